@@ -1,0 +1,22 @@
+package app.callbacks.location;
+
+import android.location.Location;
+
+import com.google.android.gms.location.LocationListener;
+import com.ralrevik.android.wink.core.util.location.EditLocationFragment;
+
+public final class LocationUpdateListener implements LocationListener {
+    public final EditLocationFragment fragment;
+
+    public LocationUpdateListener(EditLocationFragment editLocationFragment) {
+        this.fragment = editLocationFragment;
+    }
+
+    @Override // com.google.android.gms.location.LocationListener
+    public final void onLocationChanged(Location location) {
+        EditLocationFragment editLocationFragment = this.fragment;
+        editLocationFragment.mLocation = location;
+        editLocationFragment.loadContent();
+        editLocationFragment.mAutoCompleteSection.updateCurrentLocation(location);
+    }
+}

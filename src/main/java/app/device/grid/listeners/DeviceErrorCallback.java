@@ -1,0 +1,27 @@
+package app.device.grid.listeners;
+
+import com.ralrevik.android.wink.api.winkmicroapi.base.ErrorCallback;
+import com.ralrevik.android.wink.core.engine.view.DeviceLayout;
+
+import org.slf4j.Logger;
+
+import retrofit2.Response;
+
+/**
+ * Error callback that ignores errors.
+ */
+public final class DeviceErrorCallback implements ErrorCallback {
+
+    /**
+     * One shared, stateless instance serves every caller.
+     */
+    public static final DeviceErrorCallback instance = new DeviceErrorCallback();
+
+    /**
+     * Errors are dropped: the response and throwable are neither logged nor rethrown.
+     */
+    @Override
+    public void error(Response response, Throwable throwable) {
+        Logger log = DeviceLayout.log;
+    }
+}

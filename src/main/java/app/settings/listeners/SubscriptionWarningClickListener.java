@@ -1,0 +1,31 @@
+package app.settings.listeners;
+
+import android.content.Context;
+import android.view.View;
+
+import com.ralrevik.android.wink.core.BaseActivity;
+import com.ralrevik.android.wink.core.engine.SubscriptionWarningDialog;
+import com.ralrevik.android.wink.core.sectionallist.Section;
+import com.ralrevik.android.wink.core.settings.NotificationSection;
+
+/**
+ * Shows the subscription warning dialog when the attached view is tapped.
+ */
+public final class SubscriptionWarningClickListener implements View.OnClickListener
+{
+    public final NotificationSection section;
+
+    public SubscriptionWarningClickListener(NotificationSection section)
+    { this.section = section; }
+
+    @Override
+    public final void onClick(View it)
+    {
+        Section s = section;
+        Context context = s.mContext;
+        // The cast assumes the section's context is a BaseActivity; any other Context throws
+        // ClassCastException.
+        SubscriptionWarningDialog subWarningDialog = new SubscriptionWarningDialog((BaseActivity) context);
+        subWarningDialog.show();
+    }
+}

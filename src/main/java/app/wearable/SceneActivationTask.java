@@ -1,0 +1,23 @@
+package app.wearable;
+
+import com.ralrevik.android.wink.api.Scene;
+import com.ralrevik.android.wink.core.wearable.WinkWearableListenerService;
+import com.ralrevik.android.wink.core.wearable.WinkWearableListenerService$1;
+
+public final class SceneActivationTask implements Runnable {
+    public final WinkWearableListenerService service;
+    public final Scene scene;
+
+    public SceneActivationTask(WinkWearableListenerService winkWearableListenerService, Scene scene) {
+        this.service = winkWearableListenerService;
+        this.scene = scene;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        WinkWearableListenerService winkWearableListenerService = this.service;
+        Scene scene = this.scene;
+        WinkWearableListenerService.log.debug("activating");
+        scene.activate(winkWearableListenerService.getApplicationContext(), new WinkWearableListenerService$1(winkWearableListenerService));
+    }
+}

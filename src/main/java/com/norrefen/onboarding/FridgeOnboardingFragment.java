@@ -1,0 +1,14 @@
+package com.norrefen.onboarding;
+
+import com.ralrevik.android.wink.core.BaseOnboardingFragment;
+
+/**
+ * Single coachmark page. The base fragment loads the file named here.
+ */
+public class FridgeOnboardingFragment extends BaseOnboardingFragment {
+
+    @Override
+    public String getCoachmarksFileName() {
+        return "coachmarks_fridge_android.png";
+    }
+}

@@ -1,0 +1,24 @@
+package com.ralrevik.android.wink.api.events;
+
+import common.util.text.builder.LogMessageBuilder;
+
+import com.ralrevik.android.wink.api.GsonSingle;
+
+import java.util.Set;
+
+public class RequestRefreshEvent {
+  /**
+   * Null unless a caller sets it. Gson renders null as the text "null" in toString.
+   */
+  public Set<String> mTypes = null;
+
+  public RequestRefreshEvent() {
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = LogMessageBuilder.begin("RequestRefreshEvent{");
+    sb.append(GsonSingle.getInstance().toJson(mTypes)).append('}');
+    return sb.toString();
+  }
+}

@@ -1,0 +1,171 @@
+package com.ralrevik.android.wink.core.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.ListCallback;
+import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
+import com.afollestad.materialdialogs.Theme;
+import com.ralrevik.android.wink.core.R$font;
+import com.ralrevik.android.wink.core.R$string;
+
+/**
+ * AlertDialog builder to make sure we always use the same theme.
+ */
+public class WinkDialogBuilder extends MaterialDialog.Builder {
+    /**
+     * Every dialog starts with the light theme, a centred title, start-aligned content and the two
+     * bundled fonts. Callers can still override any of these afterwards.
+     */
+    public WinkDialogBuilder(Context context) {
+        super(context);
+        theme(Theme.LIGHT);
+        titleGravity(GravityEnum.CENTER);
+        contentGravity(GravityEnum.START);
+        typeface(ResourcesCompat.getFont(getContext(), R$font.brandon_medium), ResourcesCompat.getFont(getContext(), R$font.graphik_regular));
+    }
+
+    /**
+     * Returns null for a null context or a zero id, so zero works as "not set" in the overloads
+     * below.
+     */
+    public static String res2Str(Context context, @StringRes int res) {
+        if (null == context) {
+            return null;
+        }
+        if (0 != res) {
+            return context.getString(res);
+        }
+        return null;
+    }
+
+    /**
+     * Shows the dialog with the default OK button and no callback.
+     */
+    public static MaterialDialog showAlertDialog(Context context, @StringRes int title, @StringRes int message) {
+        return showAlertDialog(context, title, message, 0, null);
+    }
+
+    public static MaterialDialog showAlertDialog(Context context, @StringRes int title, @StringRes int message, @StringRes int positiveButtonLabel, SingleButtonCallback callback) {
+        return showAlertDialog(context,res2Str(context, title), res2Str(context, message), res2Str(context, positiveButtonLabel), callback);
+    }
+
+    /**
+     * A null title or message is simply left out. A null positive label falls back to the OK
+     * string, which needs a non-null context.
+     */
+    public static MaterialDialog showAlertDialog(Context context,String title, String message, String positiveLabel, final SingleButtonCallback callback) {
+        WinkDialogBuilder builder = new WinkDialogBuilder(context);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+
+        if (message != null) {
+            builder.setMessage(message);
+        }
+
+        if (positiveLabel == null) {
+            positiveLabel = context.getString(R$string.ok);
+        }
+        builder.positiveText(positiveLabel);
+        // The dialog is always dismissed before the optional caller callback runs, so the callback
+        // gets an already dismissed dialog.
+        builder.onPositive(new SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                dialog.dismiss();
+                if (callback != null) {
+                    callback.onClick(dialog, which);
+                }
+            }
+        });
+        builder.build();
+        return builder.show();
+    }
+
+    public MaterialDialog create() {
+        return build();
+    }
+
+    public WinkDialogBuilder setAdapter(ListAdapter adapter, ListCallback listener) {
+        adapter(adapter, listener);
+        return this;
+    }
+
+    public WinkDialogBuilder setCancelable(boolean cancelable) {
+        cancelable(cancelable);
+        return this;
+    }
+
+    /**
+     * A zero id leaves the content unchanged instead of being passed on to the library.
+     */
+    public WinkDialogBuilder setMessage(@StringRes int messageId) {
+        if (0 != messageId) {
+            content(messageId);
+        }
+        return this;
+    }
+
+    public WinkDialogBuilder setMessage(CharSequence message) {
+        content(message);
+        return this;
+    }
+
+    public WinkDialogBuilder setMessageCentered(boolean isCentered) {
+        contentGravity((isCentered) ? GravityEnum.CENTER : GravityEnum.START);
+        return this;
+    }
+
+    /**
+     * Unlike setTitle and setMessage, the button setters pass the id through even when it is zero.
+     */
+    public WinkDialogBuilder setNegativeButton(@StringRes int textId, SingleButtonCallback listener) {
+        negativeText(textId);
+        onNegative(listener);
+        return this;
+    }
+
+    public WinkDialogBuilder setNeutralButton(@StringRes int textId, SingleButtonCallback listener) {
+        neutralText(textId);
+        onNeutral(listener);
+        return this;
+    }
+
+    public WinkDialogBuilder setPositiveButton(@StringRes int textId, SingleButtonCallback listener) {
+        positiveText(textId);
+        onPositive(listener);
+        return this;
+    }
+
+    /**
+     * A zero id leaves the title unchanged.
+     */
+    public WinkDialogBuilder setTitle(@StringRes int textId) {
+        if (0 != textId) {
+            title(textId);
+        }
+        return this;
+    }
+
+    public WinkDialogBuilder setTitle(CharSequence title) {
+        title(title);
+        return this;
+    }
+
+    /**
+     * The view is not wrapped in a scroll view, so it must handle its own scrolling.
+     */
+    public WinkDialogBuilder setView(View customView) {
+        customView(customView, false);
+        return this;
+    }
+}

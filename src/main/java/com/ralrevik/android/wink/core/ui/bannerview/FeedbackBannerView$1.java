@@ -1,0 +1,26 @@
+package com.ralrevik.android.wink.core.ui.bannerview;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Shows the banner as soon as its animation starts, so the banner can stay hidden until then.
+ */
+public class FeedbackBannerView$1 extends AnimatorListenerAdapter {
+    public final FeedbackBannerView feedbackBannerView;
+
+    public FeedbackBannerView$1(FeedbackBannerView feedbackBannerView) {
+        super();
+        this.feedbackBannerView = feedbackBannerView;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+        // 0 is View.VISIBLE.
+        this.feedbackBannerView.mFeedbackBanner.setVisibility(0);
+    }
+}
