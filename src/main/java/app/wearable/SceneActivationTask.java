@@ -2,7 +2,6 @@ package app.wearable;
 
 import com.ralrevik.android.wink.api.Scene;
 import com.ralrevik.android.wink.core.wearable.WinkWearableListenerService;
-import com.ralrevik.android.wink.core.wearable.WinkWearableListenerService$1;
 
 public final class SceneActivationTask implements Runnable {
     public final WinkWearableListenerService service;
@@ -18,6 +17,11 @@ public final class SceneActivationTask implements Runnable {
         WinkWearableListenerService winkWearableListenerService = this.service;
         Scene scene = this.scene;
         WinkWearableListenerService.log.debug("activating");
-        scene.activate(winkWearableListenerService.getApplicationContext(), new WinkWearableListenerService$1(winkWearableListenerService));
+        scene.activate(winkWearableListenerService.getApplicationContext(), new Scene.ResponseHandler() {
+            @Override
+            public void onSuccess(Scene activated) {
+                WinkWearableListenerService.log.debug("activated");
+            }
+        });
     }
 }

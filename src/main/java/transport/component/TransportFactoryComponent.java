@@ -6,7 +6,6 @@ import com.google.android.datatransport.cct.CCTDestination;
 import com.google.android.datatransport.runtime.TransportRuntime;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.components.RestrictedComponentContainer;
 
 /**
  * {@link ComponentFactory} that initializes the {@link TransportRuntime} and creates a
@@ -21,7 +20,7 @@ public final class TransportFactoryComponent implements ComponentFactory {
    */
   @Override
   public Object create(ComponentContainer container) {
-    TransportRuntime.initialize(((RestrictedComponentContainer) container).get(Context.class));
+    TransportRuntime.initialize(container.get(Context.class));
     // Every factory from this component sends to the legacy CCT destination.
     return TransportRuntime.getInstance().newFactory(CCTDestination.LEGACY_INSTANCE);
   }

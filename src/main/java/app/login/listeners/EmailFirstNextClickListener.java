@@ -2,9 +2,9 @@ package app.login.listeners;
 
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.login.EmailFirstSignUpFragment;
-import com.ralrevik.android.wink.core.login.EmailFirstSignUpFragment$6;
+import com.ralrevik.android.wink.core.login.TrimmedEmailCallback;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -30,10 +30,10 @@ public final class EmailFirstNextClickListener implements View.OnClickListener {
 
         // copy the password for use with the callback run after the whitespace check
         final String password = fragment.mPassword.getText().toString();
-        final String blankWarning = fragment.getString(R$string.email_address);
+        final String blankWarning = fragment.getString(R.string.email_address);
         // Further sign-up steps live in the continuation passed here, so nothing should be added
         // after this call.
         Utils.warnWhitespaceIfNeeded(fragment.getActivity(), email, blankWarning,
-                new EmailFirstSignUpFragment$6(fragment, password));
+                new TrimmedEmailCallback(fragment, password));
     }
 }

@@ -23,7 +23,7 @@ public final class WhatsNewOnboardingClickListener implements View.OnClickListen
 
         // The first argument is null and both numeric arguments are 0; title and advertisement
         // text come from string resources.
-        BundleService brightBundle = new BundleService((String) null,
+        BundleService brightBundle = new BundleService(null,
                 "HasShownBundle",
                 R.string.wink_bright,
                 0,

@@ -2,7 +2,7 @@ package app.paywall.listeners;
 
 import com.ralrevik.android.wink.api.winkmicroapi.base.Callback;
 import com.ralrevik.android.wink.api.winkmicroapi.lorvonix.Document;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.paywall.PaywallLoggedInActivity;
 
@@ -25,7 +25,7 @@ public final class PaywallCompatibleDevicesCallback implements Callback {
             String url = document.getUrl();
             // A document without a URL is ignored without notice.
             if (url != null) {
-                WebviewActivity.open(caller.this$0.mActivity, url, caller.this$0.getString(R$string.wink_faq), false);
+                WebviewActivity.open(caller.this$0.mActivity, url, caller.this$0.getString(R.string.wink_faq), false);
             }
         }
     }

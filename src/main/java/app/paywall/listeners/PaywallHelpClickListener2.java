@@ -18,6 +18,6 @@ public final class PaywallHelpClickListener2 implements View.OnClickListener
         // The help button is disabled before the task starts so repeated taps cannot start more
         // calls; nothing here enables it again.
         f.paywallHelp.setEnabled(false);
-        f.new AsyncCaller(null).execute(new Void[0]);
+        f.new AsyncCaller().execute(new Void[0]);
     }
 }

@@ -2,7 +2,7 @@ package app.paywall.listeners;
 
 import com.ralrevik.android.wink.api.winkmicroapi.base.Callback;
 import com.ralrevik.android.wink.api.winkmicroapi.lorvonix.Document;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.paywall.PaywallSlideOnePageFragment;
 
@@ -24,7 +24,7 @@ public final class PaywallSlideHelpCallback implements Callback {
         if (document != null) {
             String url = document.getUrl();
             if (url != null) {
-                WebviewActivity.open(caller.this$0.getActivity(), url, caller.this$0.getString(R$string.help), false);
+                WebviewActivity.open(caller.this$0.getActivity(), url, caller.this$0.getString(R.string.help), false);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.paywall.listeners;
 import android.view.View;
 
 import com.ralrevik.android.wink.api.winkmicroapi.lorvonix.Document;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.paywall.PaywallSlideTwoPageFragment;
 
 /**
@@ -23,7 +23,7 @@ public final class PaywallSlideTwoPriceRunnable implements Runnable {
         // The note needs both a title and a context; if either is missing it is hidden. The title
         // fills the format argument of paywall_not_logged_in_text_8.
         if (document.getTitle() != null && caller.this$0.mContext != null) {
-            caller.this$0.paywallSlide3Note2.setText(String.format(caller.this$0.mContext.getResources().getString(R$string.paywall_not_logged_in_text_8), document.getTitle()));
+            caller.this$0.paywallSlide3Note2.setText(String.format(caller.this$0.mContext.getResources().getString(R.string.paywall_not_logged_in_text_8), document.getTitle()));
         } else {
             caller.this$0.paywallSlide3Note2.setVisibility(View.GONE);
         }

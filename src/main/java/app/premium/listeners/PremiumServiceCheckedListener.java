@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.Geppetto;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.model.AutomationService;
 import com.ralrevik.android.wink.core.devices.light.LightsDeviceFragment;
-import com.ralrevik.android.wink.core.devices.light.LightsDeviceFragment$PremiumServiceAdapter$1;
+import com.ralrevik.android.wink.core.devices.light.PremiumServiceErrorCallback;
 import com.ralrevik.android.wink.core.model.PremiumService;
 
 /**
@@ -46,7 +46,7 @@ public final class PremiumServiceCheckedListener implements CompoundButton.OnChe
             automation.enabled = isChecked;
             adapter.setRowIcon(viewHolder, service, isChecked);
             Geppetto.getInstance().updateEnabled(automation, null,
-                    new LightsDeviceFragment$PremiumServiceAdapter$1(adapter, automation, isChecked, viewHolder, service));
+                    new PremiumServiceErrorCallback(adapter, automation, isChecked, viewHolder, service));
         }
     }
 }

@@ -29,11 +29,11 @@ public final class PremiumServiceClickListener implements View.OnClickListener {
         // Only SUBSCRIBED customers reach the wizard or settings; any other state, including a
         // null static value, shows the warning dialog.
         if (EngineRoomFragment.sSubscribedCustomer == Utils.SubscriptionType.SUBSCRIBED) {
-            // The wizard needs the activity of the adapter's this$0, while the dialog below needs
+            // The wizard needs the activity of the adapter's fragment, while the dialog below needs
             // only its context.
-            PremiumServiceWizard.openWizardOrSettings(adapter.this$0.getActivity(), service);
+            PremiumServiceWizard.openWizardOrSettings(adapter.fragment.getActivity(), service);
         } else {
-            new SubscriptionWarningDialog(adapter.this$0.getContext()).show();
+            new SubscriptionWarningDialog(adapter.fragment.getContext()).show();
         }
     }
 }

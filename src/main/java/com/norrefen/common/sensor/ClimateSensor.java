@@ -19,6 +19,12 @@ public abstract class ClimateSensor extends Sensor {
     public abstract int getMedOfflineIconRes();
 
     @Override
+    public int getMedIconRes(boolean value, boolean onlineStatus) {
+        // Online, the reading is shown as text, so the offline icon is the only medium icon.
+        return getMedOfflineIconRes();
+    }
+
+    @Override
     public String getActiveListUiStatusLabel(Context context, WinkDevice device) {
         String timeAgo = device.getDisplayAgoString(context, getChangedAtKey());
         return String.format(context.getString(R.string.last_changed_format), timeAgo);

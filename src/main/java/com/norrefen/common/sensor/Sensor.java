@@ -36,7 +36,9 @@ public abstract class Sensor extends ApiElement {
 
     public abstract int getMedIconRes(boolean scalarValue, boolean hasConnection);
     public abstract int getSmallIconRes(boolean value, boolean hasConnection);
-    public abstract int getBigIconRes(boolean value, boolean connected);
+    public int getBigIconRes(boolean value, boolean connected) {
+        return getMedIconRes(value, connected);
+    }
     public abstract IconOrText getActiveIcon(Context context, boolean connected);
     public abstract String getDisplayKey();
 

@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class ObjectWithState extends ObjectWithReading {
   public ObjectState desired_state;
 
-  public abstract String getDisplayType();
+  public String getDisplayType() { return getType() != null ? getType().replace('_', ' ') : null; }
   public abstract boolean isEffect();
   public abstract boolean isCause();
   public abstract boolean canCauseSelf();

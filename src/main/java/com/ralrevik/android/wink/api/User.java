@@ -386,6 +386,13 @@ public class User extends ObjectWithState {
     }
 
     /* retrieve the user that is currently logged in */
+    /**
+     * The signed-in user, or null when nobody is signed in.
+     */
+    public static User getCurrentUser() {
+        return retrieveAuthUser();
+    }
+
     public static User retrieveAuthUser() {
         // A user read from preferences is not stored in sAuthUser. Each call until
         // persistAsAuthUser re-parses the JSON and may broadcast the terms prompt again.

@@ -147,7 +147,7 @@ public class WinkDeviceUser extends CacheableApiElement {
 
     public static List<WinkDeviceUser> retrieveAllUsersForDevice(WinkDevice winkDevice) {
         String key = String.format("all_device_users_%s", winkDevice.getKey());
-        List<WinkDeviceUser> list = retrieveList(key);
+        List<WinkDeviceUser> list = (List) retrieveList(key);
         log.debug("retrieved count " + list.size());
         return list;
     }
@@ -171,7 +171,7 @@ public class WinkDeviceUser extends CacheableApiElement {
                                     CacheableApiElement.fromJSON(varargs[0], WinkDeviceUser.class);
                             // Copied into an ArrayList because Arrays.asList returns a fixed-size
                             // list.
-                            return new ArrayList<WinkDeviceUser>(Arrays.asList(serverObjects));
+                            return new ArrayList<WinkDeviceUser>((List) Arrays.asList(serverObjects));
                         }
 
                         @Override

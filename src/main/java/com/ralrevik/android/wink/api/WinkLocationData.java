@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.api;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.Handler;
 
 import java.util.Date;
@@ -65,5 +66,19 @@ public class WinkLocationData extends ApiElement {
         data.loitering_interval = 300;
         data.timestamp = new Date().getTime() / 1000;
         data.coordinate = new Double[]{geofence.getLat(), geofence.getLng()};
+    }
+
+    /**
+     * A fix from the fused location provider; its time is sent in seconds.
+     */
+    public WinkLocationData(Location location) {
+        data = new WinkLocation();
+        data.coordinate = new Double[]{location.getLatitude(), location.getLongitude()};
+        data.altitude = location.getAltitude();
+        data.accuracy = location.getAccuracy();
+        data.bearing = location.getBearing();
+        data.speed = location.getSpeed();
+        data.timestamp = location.getTime() / 1000;
+        data.isFromMockProvider = location.isFromMockProvider();
     }
 }

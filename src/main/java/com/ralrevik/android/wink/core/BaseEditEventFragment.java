@@ -212,7 +212,7 @@ public class BaseEditEventFragment extends BaseEditElementFragment {
       mDevices = new ArrayList<>();
       // Keeps only elements whose shouldDisplay is true. The cast assumes every element of these
       // device types is a WinkDevice.
-      List<CacheableApiElement> pool = CacheableApiElement.retrieveList(deviceTypes);
+      List<CacheableApiElement> pool = (List) CacheableApiElement.retrieveList(deviceTypes);
       for (CacheableApiElement element : pool) {
          if (element.shouldDisplay()) {
             mDevices.add((WinkDevice) element);

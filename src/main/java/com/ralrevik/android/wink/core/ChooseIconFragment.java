@@ -308,6 +308,7 @@ public class ChooseIconFragment extends BaseFragment {
      * Marker type with no methods. onItemClick expects the instance to be an EditIconSection.
      */
     public static interface IconSelectedListener {
+        void onIconSelected();
     }
 
     @Override

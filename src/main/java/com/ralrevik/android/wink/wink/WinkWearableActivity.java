@@ -42,12 +42,12 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Shows one ShortcutFragment page per shortcut sent from the phone. Once connected, it asks every
+ * Shows one WinkShortcutFragment page per shortcut sent from the phone. Once connected, it asks every
  * node for shortcuts, which arrive as data items whose path contains "/shortcut".
  */
 public class WinkWearableActivity extends Activity
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        DataApi.DataListener, MessageApi.MessageListener, NodeApi.NodeListener {
+        DataApi.DataListener, MessageApi.MessageListener {
 
     /**
      * Keeps its own fragment list. getItemId is not overridden, so it stays equal to the position,
@@ -86,7 +86,7 @@ public class WinkWearableActivity extends Activity
      * shortcuts holds each Shortcut by id. shortcutOrder keeps arrival order, which sets the page
      * order.
      */
-    private TreeMap<String, Shortcut> shortcuts = new TreeMap<>();
+    private TreeMap<String, WearableShortcut> shortcuts = new TreeMap<>();
     private List<String> shortcutOrder = new ArrayList<>();
     private boolean populating;
 
@@ -221,7 +221,6 @@ public class WinkWearableActivity extends Activity
         shortcuts = new TreeMap<>();
         Wearable.DataApi.removeListener(apiClient, this);
         Wearable.MessageApi.removeListener(apiClient, this);
-        Wearable.NodeApi.removeListener(apiClient, this);
         apiClient.disconnect();
         isActive = false;
     }
@@ -233,7 +232,6 @@ public class WinkWearableActivity extends Activity
         // because it awaits.
         Wearable.DataApi.addListener(apiClient, this);
         Wearable.MessageApi.addListener(apiClient, this);
-        Wearable.NodeApi.addListener(apiClient, this);
 
         new ShortcutsTask().execute();
     }
@@ -270,14 +268,14 @@ public class WinkWearableActivity extends Activity
                 Uri uri = event.getDataItem().getUri();
                 String path = uri.getPath();
                 if(path.contains("/shortcut")) {
-                    Shortcut s = new Shortcut(DataMapItem.fromDataItem(event.getDataItem()));
+                    WearableShortcut s = new WearableShortcut(DataMapItem.fromDataItem(event.getDataItem()));
                     // An unseen id is appended to shortcutOrder and triggers a repopulate. A known
                     // id only updates visibility, and the stored Shortcut is not replaced.
-                    if(!shortcuts.containsKey(s.id)) {
+                    if(!shortcuts.containsKey(s.shortcut_id)) {
                         Log.d("WinkQActivity", "Did not contain " + s.name);
 
-                        shortcutOrder.add(s.id);
-                        shortcuts.put(s.id, s);
+                        shortcutOrder.add(s.shortcut_id);
+                        shortcuts.put(s.shortcut_id, s);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -307,12 +305,10 @@ public class WinkWearableActivity extends Activity
         }
     }
 
-    @Override
     public void onPeerConnected(Node node) {
         Log.d("WinkQActivity", "Node connected: ");
     }
 
-    @Override
     public void onPeerDisconnected(Node node) {
         Log.d("WinkQActivity", "Node disconnected: ");
     }
@@ -421,15 +417,15 @@ public class WinkWearableActivity extends Activity
         // are skipped.
         for(int i = 0; i< shortcuts.size() && shortcutOrder.size() > i; i++) {
             String key = shortcutOrder.get(i);
-            Shortcut s = shortcuts.get(key);
+            WearableShortcut s = shortcuts.get(key);
             if(s == null) {
                 continue;
             }
             boolean isNew = false;
-            ShortcutFragment f = new ShortcutFragment();
+            WinkShortcutFragment f = new WinkShortcutFragment();
 
             if(i < pos) {
-                f = (ShortcutFragment)getFragmentAt(i);
+                f = (WinkShortcutFragment)getFragmentAt(i);
                 if(f == null) {
                     // Stops at the first existing page whose fragment is not found.
                     break;
@@ -438,16 +434,16 @@ public class WinkWearableActivity extends Activity
                 isNew = true;
             }
 
-            f.setApiClient(apiClient);
-            f.setLaunchedByRobot(launchedByRobot);
+            f.setGoogleApiClient(apiClient);
+            f.setOpenedByRobot(launchedByRobot);
             f.setShortcut(s);
-            f.setRobotName(robotName);
-            f.setShortcutListener(new ShortcutFragment.ShortcutListener() {
+            f.setRobotTitle(robotName);
+            f.setActivateListener(new WinkShortcutFragment.ActivateListener() {
                 @Override
-                public void onActivate(final Shortcut s) {
-                    activateRobot(s.id);
+                public void onActivate(final WearableShortcut s) {
+                    activateRobot(s.shortcut_id);
                 }
-                public void onDone() {
+                public void onComplete() {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             // Finishes the activity 3 s after a shortcut reports done, unless it

@@ -347,7 +347,7 @@ public class ActivityElement extends CacheableApiElement implements Comparable {
     }
 
     public static String objectTypeFilter(String deprecatedType) {
-        List<String> allActivityTypes = ClassResolver.getAllActivityTypes(deprecatedType);
+        Iterable<String> allActivityTypes = ClassResolver.getAllActivityTypes(deprecatedType);
         String objectType = TextUtils.join(",", allActivityTypes);
         return objectType;
     }

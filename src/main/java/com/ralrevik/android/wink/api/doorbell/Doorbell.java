@@ -2,7 +2,7 @@ package com.ralrevik.android.wink.api.doorbell;
 
 import android.content.Context;
 
-import com.ralrevik.android.wink.api.R$string;
+import com.ralrevik.android.wink.api.R;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
@@ -58,7 +58,7 @@ public class Doorbell extends WinkDevice {
         // Only a robot with no robot_id gets the default name, so a retrieved robot keeps its
         // name.
         if (robot.robot_id == null) {
-            robot.name = context.getString(R$string.device_call_incoming, getName());
+            robot.name = context.getString(R.string.device_call_incoming, getName());
         }
 
         // The mode is set on every call, on retrieved robots as well as new ones.
@@ -72,7 +72,7 @@ public class Doorbell extends WinkDevice {
                 "motion", true), "doorbell_motion", this);
 
         if (robot.robot_id == null) {
-            robot.name = context.getString(R$string.device_detect_motion, getName());
+            robot.name = context.getString(R.string.device_detect_motion, getName());
         }
 
         return robot;

@@ -3,7 +3,7 @@ package com.ralrevik.android.wink.api.eggminder;
 import android.content.Context;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
-import com.ralrevik.android.wink.api.R$string;
+import com.ralrevik.android.wink.api.R;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
@@ -62,7 +62,7 @@ public class Eggtray extends WinkDevice {
                 this);
 
         if (robot.robot_id == null) {
-            robot.name = context.getString(R$string.em_eggs_nearing_expiration, getName());
+            robot.name = context.getString(R.string.em_eggs_nearing_expiration, getName());
         }
 
         return robot;
@@ -76,7 +76,7 @@ public class Eggtray extends WinkDevice {
                 this);
 
         if (robot.robot_id == null) {
-            robot.name = context.getString(R$string.em_low_on_eggs, getName());
+            robot.name = context.getString(R.string.em_low_on_eggs, getName());
         }
 
         return robot;

@@ -10,7 +10,6 @@ import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.ralrevik.android.wink.api.GsonSingle;
 import com.ralrevik.android.wink.api.reading.BaseReading;
-import com.ralrevik.android.wink.core.devices.energymonitor.EnergyMonitorGraphFragment$13;
 
 import java.util.Collections;
 import java.util.Random;
@@ -26,6 +25,7 @@ public class RealtimeFeed {
     public PubNub mPubNub;
 
     public interface ReadingListener {
+        void newReading(BaseReading[] reading);
     }
 
     public ReadingListener mReadingListener;
@@ -58,7 +58,7 @@ public class RealtimeFeed {
             }
 
             if (mReadingListener != null) {
-                ((EnergyMonitorGraphFragment$13) mReadingListener).newReading(readings);
+                mReadingListener.newReading(readings);
             }
 
             // The output becomes the next input, so the mock values drift step by step.
@@ -119,11 +119,10 @@ public class RealtimeFeed {
         public void message(PubNub pubnub, PNMessageResult message) {
             log.debug("Got message - {}", message.getMessage().toString());
             if (mReadingListener != null) {
-                // The payload must be a JSON array of readings. The listener must be that fragment
-                // class, or the cast throws.
+                // The payload must be a JSON array of readings.
                 BaseReading[] readings =
                         GsonSingle.getInstance().fromJson(message.getMessage(), BaseReading[].class);
-                ((EnergyMonitorGraphFragment$13) mReadingListener).newReading(readings);
+                mReadingListener.newReading(readings);
             }
         }
 

@@ -47,7 +47,7 @@ public class Remote extends WinkDevice {
     }
 
     public static List<Remote> retrieveDevices() {
-        return CacheableApiElement.retrieveList("remote");
+        return (List) CacheableApiElement.retrieveList("remote");
     }
 
     @Override

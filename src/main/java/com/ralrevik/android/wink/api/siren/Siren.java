@@ -18,7 +18,7 @@ public class Siren extends WinkDevice {
 
     public static List<Siren> retrieveList() {
         // Retrieves cached elements of the single type "siren".
-        return CacheableApiElement.retrieveList(Collections.singletonList("siren"));
+        return (List) CacheableApiElement.retrieveList(Collections.singletonList("siren"));
     }
 
     @Override

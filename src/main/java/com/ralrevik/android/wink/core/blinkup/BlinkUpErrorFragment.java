@@ -11,8 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 
 /**
@@ -40,8 +39,8 @@ public final class BlinkUpErrorFragment extends DialogFragment {
     public final void initializeViews() {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         // Inflated with no parent because the dialog builder attaches it through setView.
-        mView = layoutInflater.inflate(R$layout.wink_core_blink_error, null, false);
-        mCheckSettingsButton = (Button) mView.findViewById(R$id.check_settings);
+        mView = layoutInflater.inflate(R.layout.wink_core_blink_error, null, false);
+        mCheckSettingsButton = (Button) mView.findViewById(R.id.check_settings);
         mCheckSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +48,7 @@ public final class BlinkUpErrorFragment extends DialogFragment {
                 dismiss();
             }
         });
-        mTryAgainButton = (Button) mView.findViewById(R$id.try_again);
+        mTryAgainButton = (Button) mView.findViewById(R.id.try_again);
         mTryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +57,7 @@ public final class BlinkUpErrorFragment extends DialogFragment {
             }
         });
 
-        mGetHelpButton = (Button) mView.findViewById(R$id.get_help);
+        mGetHelpButton = (Button) mView.findViewById(R.id.get_help);
         mGetHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

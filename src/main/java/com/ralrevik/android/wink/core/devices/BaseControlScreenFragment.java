@@ -23,9 +23,7 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.core.BaseFragment;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$menu;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.SideMenuFragment;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.feedback.FeedbackFragment;
@@ -97,7 +95,7 @@ public abstract class BaseControlScreenFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R$menu.device_base_settings, menu);
+        inflater.inflate(R.menu.device_base_settings, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -204,7 +202,7 @@ public abstract class BaseControlScreenFragment extends BaseFragment {
         // Kiosk and partner demo screens get no side menu; onStop checks the same condition.
         if (!isKioskMode() && !hasPartnerDemoFlag()) {
             if (getFragmentManager() != null) {
-                Fragment settingsFragment = getFragmentManager().findFragmentById(R$id.menu_frame_right);
+                Fragment settingsFragment = getFragmentManager().findFragmentById(R.id.menu_frame_right);
 
                 // Reuses a side menu already in the right frame instead of adding a second one.
                 if (settingsFragment instanceof SideMenuFragment) {
@@ -218,7 +216,7 @@ public abstract class BaseControlScreenFragment extends BaseFragment {
                     // mSettingsFragment is assigned but not added.
                     if (containingActivity instanceof ControlScreenActivity) {
                         ((ControlScreenActivity) containingActivity).setSettingsDrawerCloseListener(mSettingsFragment);
-                        fragmentTransaction.replace(R$id.menu_frame_right, mSettingsFragment);
+                        fragmentTransaction.replace(R.id.menu_frame_right, mSettingsFragment);
                         fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
@@ -241,16 +239,16 @@ public abstract class BaseControlScreenFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mControlBar = (RelativeLayout) view.findViewById(R$id.control_bar);
+        mControlBar = (RelativeLayout) view.findViewById(R.id.control_bar);
         if (mControlBar != null) {
             // The control bar appears only in kiosk mode; layouts without control_bar skip all of
             // this.
             mControlBar.setVisibility(isKioskMode() ? View.VISIBLE : View.GONE);
 
             if (isKioskMode()) {
-                mControlBarTitle = (TextView) mControlBar.findViewById(R$id.control_bar_title);
-                mControlBarCancel = (ColorableImageView) mControlBar.findViewById(R$id.control_bar_cancel);
-                mControlProgressBar = (ProgressBar) mControlBar.findViewById(R$id.control_bar_progress);
+                mControlBarTitle = (TextView) mControlBar.findViewById(R.id.control_bar_title);
+                mControlBarCancel = (ColorableImageView) mControlBar.findViewById(R.id.control_bar_cancel);
+                mControlProgressBar = (ProgressBar) mControlBar.findViewById(R.id.control_bar_progress);
                 mControlBarCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -266,7 +264,7 @@ public abstract class BaseControlScreenFragment extends BaseFragment {
 
     public void setActionBar() {
         int pluralRes = ObjectUtil.getPluralRes(getNavigationType());
-        Utils.setActionBarTitle(getActivity(), getString(pluralRes), null, R$color.wink_blue);
+        Utils.setActionBarTitle(getActivity(), getString(pluralRes), null, R.color.wink_blue);
     }
 
     public void setKiosk(boolean kiosk) {

@@ -283,7 +283,7 @@ public abstract class BaseDeviceControlScreenFragment extends BaseControlScreenF
 
         if (event.isTypes(getAllTypes())) {
             List<CacheableApiElement> elements = new ArrayList<>();
-            HashSet<CacheableApiElement> filteredElements = event.getFilteredElements(allTypes);
+            List<? extends CacheableApiElement> filteredElements = event.getFilteredElements(allTypes);
             boolean hasWifiDeviceWithPotentialError = false;
 
             // The Wi-Fi banner check runs for every filtered element, even those dropped from

@@ -56,6 +56,7 @@ public class ControlScreenActivity extends BaseActivity implements EngineRoomFra
 	public static final Logger log = LoggerFactory.getLogger(ControlScreenActivity.class);
 		
 	public interface SettingsDrawerCloseListener{
+		void onDrawerClose();
 	}
 	
 	@Override
@@ -379,6 +380,15 @@ public class ControlScreenActivity extends BaseActivity implements EngineRoomFra
 				}
 			}
 			mDeviceFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * The sliding menu closed: the settings drawer that asked to hear of it leaves its edit mode.
+	 */
+	public void onClosed() {
+		if (mSettingsDrawerCloseListener != null) {
+			mSettingsDrawerCloseListener.onDrawerClose();
 		}
 	}
 

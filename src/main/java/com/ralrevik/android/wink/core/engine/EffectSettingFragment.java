@@ -19,7 +19,7 @@ import com.ralrevik.android.wink.api.siren.Siren;
 import com.ralrevik.android.wink.api.speaker.Speaker;
 import com.ralrevik.android.wink.api.speaker.SpeakerHousehold;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.speaker.FavoritesFragment;
 import com.ralrevik.android.wink.core.engine.util.EffectUtil;
 import com.ralrevik.android.wink.core.listviewitem.BaseBinaryStateListViewItem;
@@ -262,9 +262,9 @@ public class EffectSettingFragment extends BaseAutomationFragment {
             // recycled view keeps no old text.
             if (!view.isEnabled()) {
                 // example, device not capable
-                view.setSubTitle(String.format(mContext.getString(R$string.not_available_in), mContext.getString(mIsRobot ? R$string.robots : R$string.shortcuts).toLowerCase()));
+                view.setSubTitle(String.format(mContext.getString(R.string.not_available_in), mContext.getString(mIsRobot ? R.string.robots : R.string.shortcuts).toLowerCase()));
                 if (mIsRobot && mMatchesCause && !mIsDelayed) {
-                    view.setSubTitle(mContext.getString(R$string.this_is_the_trigger));
+                    view.setSubTitle(mContext.getString(R.string.this_is_the_trigger));
                 }
             } else {
                 view.setSubTitle(null);
@@ -359,11 +359,11 @@ public class EffectSettingFragment extends BaseAutomationFragment {
         mActionBar.setTitle(mObject.getDisplayName(getActivity()));
 
         if(mIsRobot){
-            String sub = getString(R$string.missing_automation_explanation_format);
+            String sub = getString(R.string.missing_automation_explanation_format);
             if(mObject instanceof Lock){
-                setExplanationText(String.format(sub, getString(R$string.unlock)));
+                setExplanationText(String.format(sub, getString(R.string.unlock)));
             } else if(mObject instanceof GarageDoor){
-                setExplanationText(String.format(sub, getString(R$string.open)));
+                setExplanationText(String.format(sub, getString(R.string.open)));
             }
         }
 

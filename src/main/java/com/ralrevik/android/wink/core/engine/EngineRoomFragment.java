@@ -128,6 +128,7 @@ public class EngineRoomFragment extends BaseFragment implements Utils.PaywallVal
     };
 
     public class EnginePagerAdapter extends PagerAdapter {
+        public final EngineRoomFragment this$0 = EngineRoomFragment.this;
         @Override
         public int getCount() {
             // Four fixed pages: 0 devices, 1 shortcuts, 2 robots, 3 activity feed. The
@@ -843,6 +844,24 @@ public class EngineRoomFragment extends BaseFragment implements Utils.PaywallVal
         }
 
 
+    }
+
+    /**
+     * Edit from the action sheet opens the element the sheet was shown for.
+     */
+    public final void onEditList() {
+        mEngineRoomActionSheetView.openElement(mEngineRoomActionSheetView.mElement);
+    }
+
+    /**
+     * Unbox starts adding a new product, gated like the grid's add cell.
+     */
+    public final void onUnbox() {
+        if (isSubscribedCustomer()) {
+            startActivity(new Intent(getActivity(), AddALorvonixProduct.class));
+        } else {
+            showSubscriptionWarningDialog();
+        }
     }
 
     public final void showSubscriptionWarningDialog() {

@@ -8,9 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableButton;
 
 /**
@@ -49,22 +47,22 @@ public class GridNavigationActionBarView extends RelativeLayout {
      */
     public final void createView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.grid_navigation_action_bar, this, true);
+        inflater.inflate(R.layout.grid_navigation_action_bar, this, true);
 
-        mDeviceIcon = (ColorableButton) findViewById(R$id.device_icon);
-        mShortcutIcon = (ColorableButton) findViewById(R$id.shortcut_icon);
-        mRobotIcon = (ColorableButton) findViewById(R$id.robot_icon);
-        mActivityIcon = (ColorableButton) findViewById(R$id.activity_icon);
+        mDeviceIcon = (ColorableButton) findViewById(R.id.device_icon);
+        mShortcutIcon = (ColorableButton) findViewById(R.id.shortcut_icon);
+        mRobotIcon = (ColorableButton) findViewById(R.id.robot_icon);
+        mActivityIcon = (ColorableButton) findViewById(R.id.activity_icon);
 
         setTabInteractions();
 
 
-        mBackground = (RelativeLayout) findViewById(R$id.background);
+        mBackground = (RelativeLayout) findViewById(R.id.background);
 
-        mDeviceIcon.setContentDescription(getContext().getString(R$string.device));
-        mShortcutIcon.setContentDescription(getContext().getString(R$string.shortcut));
-        mRobotIcon.setContentDescription(getContext().getString(R$string.robot));
-        mActivityIcon.setContentDescription(getContext().getString(R$string.activity));
+        mDeviceIcon.setContentDescription(getContext().getString(R.string.device));
+        mShortcutIcon.setContentDescription(getContext().getString(R.string.shortcut));
+        mRobotIcon.setContentDescription(getContext().getString(R.string.robot));
+        mActivityIcon.setContentDescription(getContext().getString(R.string.activity));
     }
 
     public int getSelectedIndex(){

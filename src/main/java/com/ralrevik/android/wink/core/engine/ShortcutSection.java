@@ -10,10 +10,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Scene;
 import com.ralrevik.android.wink.api.icon.Icon;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.shortcut.ShortcutActivity;
 import com.ralrevik.android.wink.core.engine.view.BaseIconView;
 import com.ralrevik.android.wink.core.engine.view.GridIconView;
@@ -38,11 +35,11 @@ public class ShortcutSection extends Section implements BaseIconView.IconViewLis
     public static final Logger log = LoggerFactory.getLogger(ShortcutSection.class);
 
     public int mColumns = 2;
-    public int mSpacing = R$dimen.spacing_xlarge;
+    public int mSpacing = R.dimen.spacing_xlarge;
     public int mHeader = 0;
     public EngineRoomFragment.ElementLongClickListener mLongClickListener;
 
-    public int mTitleColor = R$color.wink_light_text;
+    public int mTitleColor = R.color.wink_light_text;
     public boolean mShowAddShortcut = true;
 
     public List<String> mActivatingShortcuts = new ArrayList<String>();
@@ -131,11 +128,11 @@ public class ShortcutSection extends Section implements BaseIconView.IconViewLis
             // activating title until a callback removes the id.
             if (mActivatingShortcuts.contains(scene.getId())) {
                 view.startThrobber();
-                view.setTitle(R$string.activating);
+                view.setTitle(R.string.activating);
             } else {
                 view.stopThrobber();
                 view.setTitle(scene.getName());
-                int shortcutDefaultResId = R$drawable.shortcut_default;
+                int shortcutDefaultResId = R.drawable.shortcut_default;
                 String iconId = scene.getIconId();
                 // A custom icon URL is used only when the scene has an icon id and custom icons
                 // are enabled. Otherwise the default shortcut drawable is shown.
@@ -150,8 +147,8 @@ public class ShortcutSection extends Section implements BaseIconView.IconViewLis
             }
         } else if (position == mActiveOrderedKeys.size() && mShowAddShortcut) {
             view.setVisibility(View.VISIBLE);
-            view.setTitle(R$string.add_shortcut);
-            view.setIconRes(R$drawable.er_new_shortcut_button);
+            view.setTitle(R.string.add_shortcut);
+            view.setIconRes(R.drawable.er_new_shortcut_button);
             view.setIconBackground(null);
         } else {
             view.setVisibility(View.INVISIBLE);
@@ -184,7 +181,7 @@ public class ShortcutSection extends Section implements BaseIconView.IconViewLis
                     // Callbacks update the list only while the activity is present. mContext must
                     // be a BaseActivity for this cast.
                     if(((BaseActivity)mContext).isPresent()) {
-                        String toastOff = mContext.getResources().getString(R$string.failure_general);
+                        String toastOff = mContext.getResources().getString(R.string.failure_general);
                         Utils.showToast(mContext, toastOff);
                         mActivatingShortcuts.remove(shortcut.getId());
                         notifyDataSetChanged();

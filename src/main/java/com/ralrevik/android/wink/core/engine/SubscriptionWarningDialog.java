@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import app.engine.listeners.SubscriptionWarningBuyClickListener;
 import app.engine.listeners.SubscriptionWarningDismissListener;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,11 +44,11 @@ public class SubscriptionWarningDialog extends Dialog {
         // this order must stay.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(R$layout.subscription_warning_dialog_layout);
-        subscribeButton = (Button) findViewById(R$id.subscribe_button);
+        setContentView(R.layout.subscription_warning_dialog_layout);
+        subscribeButton = (Button) findViewById(R.id.subscribe_button);
         subscribeButton.setOnClickListener(new SubscriptionWarningBuyClickListener(this));
 
-        btnClose = (ImageView) findViewById(R$id.btnClose);
+        btnClose = (ImageView) findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new SubscriptionWarningDismissListener(this));
 
         // A transparent window background lets only the layout's own drawing show.

@@ -54,7 +54,7 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
         super.onCreate();
         // Geofencing starts only when a current user is loaded.
         if (User.getCurrentUser() != null) {
-            GeofenceService.start(this);
+            GeofenceService.syncGeofences(this);
         } else {
             b.a.a_2.a("onCreate fusion not enabled");
         }
@@ -109,12 +109,12 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
             // Records whether this fix came from the one-off exact request.
             locationData.log_type = useExactLocation ? "exact" : "gps";
             locationData.location_change = true;
-            locationData.send(getApplicationContext(), new ApiCallback() {
+            locationData.postLocationData(getApplicationContext(), new ApiCallback() {
                 @Override
                 public final void onFailure(Throwable e, String responseString) {
                     b.a.a_2.a(e, "failed - " + responseString);
                     if (e instanceof HttpResponseException) {
-                        b.a.a_2.a("error code " + ((HttpResponseException) e).statusCode);
+                        b.a.a_2.a("error code " + ((HttpResponseException) e).getStatusCode());
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
     private void requestLocationUpdates() {
         // If any check fails, nothing is requested and requestingLocationUpdates stays false, so a
         // later onConnected tries again.
-        if (googleApiClient.isConnected() && (android.support.v4.content.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && LocationUtils.isLocationEnabled(getApplicationContext())) {
+        if (googleApiClient.isConnected() && (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && LocationUtils.isLocationEnabled(getApplicationContext())) {
             // A thread can only be started once; starting it a second time throws.
             if (!locationThread.isAlive()) {
                 locationThread.start();

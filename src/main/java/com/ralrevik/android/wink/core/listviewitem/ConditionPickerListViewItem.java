@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -24,9 +23,9 @@ public class ConditionPickerListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_item_condition_picker);
-        mConditionPicker = (NumberPicker) findViewById(R$id.condition_picker);
-        mValuePicker = (NumberPicker) findViewById(R$id.value_picker);
+        createView(R.layout.listview_item_condition_picker);
+        mConditionPicker = (NumberPicker) findViewById(R.id.condition_picker);
+        mValuePicker = (NumberPicker) findViewById(R.id.value_picker);
     }
 
     /**

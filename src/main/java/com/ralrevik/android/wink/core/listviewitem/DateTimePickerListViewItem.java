@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -22,9 +21,9 @@ public class DateTimePickerListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_item_datetimepicker);
-        mDatePicker = (DatePicker) findViewById(R$id.date_picker);
-        mTimePicker = (TimePicker) findViewById(R$id.time_picker);
+        createView(R.layout.listview_item_datetimepicker);
+        mDatePicker = (DatePicker) findViewById(R.id.date_picker);
+        mTimePicker = (TimePicker) findViewById(R.id.time_picker);
     }
 
     /**

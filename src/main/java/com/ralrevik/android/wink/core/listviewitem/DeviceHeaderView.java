@@ -17,11 +17,7 @@ import com.ralrevik.android.wink.api.base.BaseUtils;
 import com.ralrevik.android.wink.api.icon.Icon;
 import com.ralrevik.android.wink.core.BaseFragment;
 import com.ralrevik.android.wink.core.ChooseIconFragment;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.DrawableFactory;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -70,21 +66,21 @@ public class DeviceHeaderView extends LinearLayout {
      */
     public void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R$layout.device_header_layout, this, true);
+        inflater.inflate(R.layout.device_header_layout, this, true);
 
-        mDeviceView = (ImageView) findViewById(R$id.icon);
-        mStatusText = (TextView) findViewById(R$id.status_textview);
-        mUpdatedText = (TextView) findViewById(R$id.updated_textview);
-        mBatteryText = (TextView) findViewById(R$id.battery_textview);
-        mChooseIconText = (TextView) findViewById(R$id.choose_icon);
+        mDeviceView = (ImageView) findViewById(R.id.icon);
+        mStatusText = (TextView) findViewById(R.id.status_textview);
+        mUpdatedText = (TextView) findViewById(R.id.updated_textview);
+        mBatteryText = (TextView) findViewById(R.id.battery_textview);
+        mChooseIconText = (TextView) findViewById(R.id.choose_icon);
 
-        mInfoContainer = (LinearLayout) findViewById(R$id.info_container);
-        mStatusContainer = (ViewGroup) findViewById(R$id.status_layout);
-        mStatusImageView = (ImageView) findViewById(R$id.status_imageview);
+        mInfoContainer = (LinearLayout) findViewById(R.id.info_container);
+        mStatusContainer = (ViewGroup) findViewById(R.id.status_layout);
+        mStatusImageView = (ImageView) findViewById(R.id.status_imageview);
 
-        mUpdatedContainer = (ViewGroup) findViewById(R$id.updated_layout);
-        mBatteryLayout = (ViewGroup) findViewById(R$id.battery_layout);
-        mBatteryImageView = (ColorableImageView) findViewById(R$id.battery_imageview);
+        mUpdatedContainer = (ViewGroup) findViewById(R.id.updated_layout);
+        mBatteryLayout = (ViewGroup) findViewById(R.id.battery_layout);
+        mBatteryImageView = (ColorableImageView) findViewById(R.id.battery_imageview);
     }
 
     /**
@@ -114,7 +110,7 @@ public class DeviceHeaderView extends LinearLayout {
             // Seconds to milliseconds, e.g. 1500000000 s becomes 1500000000000 ms; the
             // multiplication is done in long.
             Date updatedDate = new Date(updatedAt * 1000);
-            String updatedText = getContext().getString(R$string.ago_format);
+            String updatedText = getContext().getString(R.string.ago_format);
             mUpdatedText.setText(String.format(updatedText, BaseUtils.getRelativeDateString(getContext(), updatedDate, false)));
         } else {
             mUpdatedContainer.setVisibility(View.GONE);
@@ -136,10 +132,10 @@ public class DeviceHeaderView extends LinearLayout {
             if(device.getIconId() != null) {
                 // If the icon URL fails to load, Glide shows light_default instead.
                 String iconUrl = Icon.getIconUrl(getContext(), device.getIconId());
-                Glide.with(getContext()).load(iconUrl).apply(new RequestOptions().error(R$drawable.light_default))
+                Glide.with(getContext()).load(iconUrl).apply(new RequestOptions().error(R.drawable.light_default))
                         .into(mDeviceView);
             } else {
-                setDeviceImage(R$drawable.light_default);
+                setDeviceImage(R.drawable.light_default);
             }
         } else {
             setDeviceImage(device);
@@ -159,31 +155,31 @@ public class DeviceHeaderView extends LinearLayout {
                 // %% prints a literal percent sign; 0.374 * 100 rounds to "37%".
                 mBatteryText.setText(String.format("%.0f%%", battery*100));
             } else if (battery <= ObjectState.LOW_BATTERY_ALERT_THRESHOLD) {
-                mBatteryText.setText(getContext().getString(R$string.low));
+                mBatteryText.setText(getContext().getString(R.string.low));
             } else {
-                mBatteryText.setText(getContext().getString(R$string.good));
+                mBatteryText.setText(getContext().getString(R.string.good));
             }
             if (battery < 0.10) {
-                mBatteryImageView.setImageResource(R$drawable.battery_10);
-                mBatteryImageView.setColor(getResources().getColor(R$color.wink_red));
+                mBatteryImageView.setImageResource(R.drawable.battery_10);
+                mBatteryImageView.setColor(getResources().getColor(R.color.wink_red));
             } else if (battery < 0.25) {
-                mBatteryImageView.setImageResource(R$drawable.battery_25);
-                mBatteryImageView.setColor(getResources().getColor(R$color.wink_red));
+                mBatteryImageView.setImageResource(R.drawable.battery_25);
+                mBatteryImageView.setColor(getResources().getColor(R.color.wink_red));
             } else if (battery < 0.5) {
-                mBatteryImageView.setImageResource(R$drawable.battery_50);
-                mBatteryImageView.setColor(getResources().getColor(R$color.wink_yellow));
+                mBatteryImageView.setImageResource(R.drawable.battery_50);
+                mBatteryImageView.setColor(getResources().getColor(R.color.wink_yellow));
             } else if(battery < 0.75) {
-                mBatteryImageView.setImageResource(R$drawable.battery_75);
-                mBatteryImageView.setColor(getResources().getColor(R$color.wink_green));
+                mBatteryImageView.setImageResource(R.drawable.battery_75);
+                mBatteryImageView.setColor(getResources().getColor(R.color.wink_green));
             } else {
-                mBatteryImageView.setImageResource(R$drawable.battery_100);
-                mBatteryImageView.setColor(getResources().getColor(R$color.wink_green));
+                mBatteryImageView.setImageResource(R.drawable.battery_100);
+                mBatteryImageView.setColor(getResources().getColor(R.color.wink_green));
             }
         } else {
             // A null reading shows unknown text with the full, green battery icon.
-            mBatteryText.setText(getContext().getString(R$string.settings_lock_battery_unknown));
-            mBatteryImageView.setImageResource(R$drawable.ic_battery_full);
-            mBatteryImageView.setColor(getResources().getColor(R$color.wink_green));
+            mBatteryText.setText(getContext().getString(R.string.settings_lock_battery_unknown));
+            mBatteryImageView.setImageResource(R.drawable.ic_battery_full);
+            mBatteryImageView.setColor(getResources().getColor(R.color.wink_green));
         }
     }
 
@@ -211,15 +207,15 @@ public class DeviceHeaderView extends LinearLayout {
         if(status != null) {
             mStatusImageView.setVisibility(View.VISIBLE);
             if(status) {
-                mStatusText.setText(getContext().getString(R$string.settings_lock_connected));
-                mStatusImageView.setImageResource(R$drawable.ic_settings_connected);
+                mStatusText.setText(getContext().getString(R.string.settings_lock_connected));
+                mStatusImageView.setImageResource(R.drawable.ic_settings_connected);
             } else {
-                mStatusText.setText(getContext().getString(R$string.settings_lock_disconnected));
-                mStatusImageView.setImageResource(R$drawable.ic_settings_disconnected);
+                mStatusText.setText(getContext().getString(R.string.settings_lock_disconnected));
+                mStatusImageView.setImageResource(R.drawable.ic_settings_disconnected);
             }
         } else {
-            mStatusText.setText(getContext().getString(R$string.unknown));
-            mStatusImageView.setImageResource(R$drawable.ic_settings_disconnected);
+            mStatusText.setText(getContext().getString(R.string.unknown));
+            mStatusImageView.setImageResource(R.drawable.ic_settings_disconnected);
         }
     }
 }

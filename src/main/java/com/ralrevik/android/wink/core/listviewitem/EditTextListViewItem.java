@@ -7,9 +7,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.adapter.SectionedBaseAdapter;
 import com.ralrevik.android.wink.core.ui.DismissableEditText;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
@@ -36,17 +34,17 @@ public class EditTextListViewItem extends SectionedListViewItem {
     public void configureStyle(Style style, SectionedBaseAdapter.SectionRowIndex position, SectionedBaseAdapter adapter) {
         super.configureStyle(style, position, adapter);
         mContentLayout.setPadding(0, 0, 0, 0);
-        setBackgroundColorRes(R$color.transparent);
+        setBackgroundColorRes(R.color.transparent);
     }
 
     public int getLayoutRes() {
-        return R$layout.listview_item_edit_text;
+        return R.layout.listview_item_edit_text;
     }
 
     public void createView() {
         createView(getLayoutRes());
-        mEditText = (DismissableEditText) findViewById(R$id.dismissable_edit_text);
-        mIcon = (ColorableImageView) findViewById(R$id.icon);
+        mEditText = (DismissableEditText) findViewById(R.id.dismissable_edit_text);
+        mIcon = (ColorableImageView) findViewById(R.id.icon);
     }
 
     public String getText() {

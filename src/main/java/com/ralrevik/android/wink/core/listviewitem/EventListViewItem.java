@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 public class EventListViewItem extends SectionedListViewItem {
@@ -24,11 +23,11 @@ public class EventListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_item_event);
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubTitle = (TextView) findViewById(R$id.subtitle);
-        mTempText = (TextView) findViewById(R$id.detail_text);
-        mEventIcon = (ColorableImageView) findViewById(R$id.detail_icon);
+        createView(R.layout.listview_item_event);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubTitle = (TextView) findViewById(R.id.subtitle);
+        mTempText = (TextView) findViewById(R.id.detail_text);
+        mEventIcon = (ColorableImageView) findViewById(R.id.detail_icon);
     }
 
     /**

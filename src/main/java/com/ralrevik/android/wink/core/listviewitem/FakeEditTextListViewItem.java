@@ -3,9 +3,7 @@ package com.ralrevik.android.wink.core.listviewitem;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.adapter.SectionedBaseAdapter;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
@@ -30,17 +28,17 @@ public class FakeEditTextListViewItem extends SectionedListViewItem {
     public void configureStyle(Style style, SectionedBaseAdapter.SectionRowIndex position, SectionedBaseAdapter adapter) {
         super.configureStyle(style, position, adapter);
         mContentLayout.setPadding(0, 0, 0, 0);
-        setBackgroundColorRes(R$color.transparent);
+        setBackgroundColorRes(R.color.transparent);
     }
 
     public int getLayoutRes() {
-        return R$layout.listview_item_fake_edit_text;
+        return R.layout.listview_item_fake_edit_text;
     }
 
     public void createView() {
         createView(getLayoutRes());
-        mText = (TextView) findViewById(R$id.edit_text);
-        mIcon = (ColorableImageView) findViewById(R$id.icon);
+        mText = (TextView) findViewById(R.id.edit_text);
+        mIcon = (ColorableImageView) findViewById(R.id.icon);
     }
 
     /**

@@ -11,12 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ralrevik.android.wink.api.util.StringUtil;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.adapter.SectionedBaseAdapter;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
@@ -45,7 +40,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
      * Blank header using spacing_large as its height.
      */
     public void configureEmpty() {
-        configureEmpty(R$dimen.spacing_large);
+        configureEmpty(R.dimen.spacing_large);
     }
 
     @Override
@@ -55,7 +50,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
         // 0 means unset, and the default depends on style: GROUPED gives small text, all others
         // large. The id is cached, so a later call with another style keeps the first choice.
         if(mTextSize == 0) {
-            mTextSize = style.equals(Style.GROUPED) ? R$dimen.small_text_size : R$dimen.large_text_size;
+            mTextSize = style.equals(Style.GROUPED) ? R.dimen.small_text_size : R.dimen.large_text_size;
         }
         // getDimension already returns pixels, so the size is set as PX to avoid scaling it a
         // second time.
@@ -64,7 +59,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
         if(mTextColor == 0) {
             // GROUPED and PLAIN_DARK get light slate, the rest dark slate; like the size, it is
             // cached after the first call.
-            mTextColor = style.equals(Style.GROUPED) || style.equals(Style.PLAIN_DARK) ? R$color.wink_light_slate : R$color.wink_dark_slate;
+            mTextColor = style.equals(Style.GROUPED) || style.equals(Style.PLAIN_DARK) ? R.color.wink_light_slate : R.color.wink_dark_slate;
         }
         mTitle.setTextColor(getResources().getColor(mTextColor));
 
@@ -75,13 +70,13 @@ public class HeaderListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_section_header);
-        mTitle = (TextView) findViewById(R$id.title);
-        mIcon = (ColorableImageView) findViewById(R$id.icon);
-        mButton = (ColorableImageView) findViewById(R$id.header_button);
-        mBackground = (RelativeLayout) findViewById(R$id.content_layout);
-        mRightButton = (Button) findViewById(R$id.header_right_button);
-        mSeparator = findViewById(R$id.header_separator);
+        createView(R.layout.listview_section_header);
+        mTitle = (TextView) findViewById(R.id.title);
+        mIcon = (ColorableImageView) findViewById(R.id.icon);
+        mButton = (ColorableImageView) findViewById(R.id.header_button);
+        mBackground = (RelativeLayout) findViewById(R.id.content_layout);
+        mRightButton = (Button) findViewById(R.id.header_right_button);
+        mSeparator = findViewById(R.id.header_separator);
     }
 
     public void setAllCaps(boolean allCaps) {
@@ -97,7 +92,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
      */
     public void setButtonColor(int colorRes) {
         if(colorRes == 0) {
-            colorRes = R$color.clear_color;
+            colorRes = R.color.clear_color;
         }
         mButton.setColor(getContext().getResources().getColor(colorRes));
     }
@@ -111,7 +106,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
      */
     public void setButtonRes(int res) {
         if(res == 0) {
-            res = R$drawable.ic_blank;
+            res = R.drawable.ic_blank;
         }
         mButton.setImageDrawable(getResources().getDrawable(res));
         mButton.setVisibility(View.VISIBLE);
@@ -131,7 +126,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
 
     public void setIconColor(int colorRes) {
         if(colorRes == 0) {
-            colorRes = R$color.clear_color;
+            colorRes = R.color.clear_color;
         }
         mIcon.setColor(getContext().getResources().getColor(colorRes));
     }
@@ -188,7 +183,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
     public void setTitleRes(int titleRes) {
         // 0 maps to null, which hides the header. one_space becomes a literal " " rather than a
         // resource lookup, so the header stays shown with a blank title.
-        setTitle(titleRes == 0 ? null : (titleRes == R$string.one_space ? " " : getContext().getResources().getString(titleRes)));
+        setTitle(titleRes == 0 ? null : (titleRes == R.string.one_space ? " " : getContext().getResources().getString(titleRes)));
     }
 
     /**
@@ -220,7 +215,7 @@ public class HeaderListViewItem extends SectionedListViewItem {
      * null. Hiding the children then leaves a blank spacer of minHeightRes height.
      */
     public void configureEmpty(int minHeightRes) {
-        setTitleRes(R$string.empty_string);
+        setTitleRes(R.string.empty_string);
         mTitle.setVisibility(GONE);
         mIcon.setVisibility(GONE);
         mButton.setVisibility(GONE);

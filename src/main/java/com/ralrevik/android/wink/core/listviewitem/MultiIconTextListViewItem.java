@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 /**
@@ -30,10 +29,10 @@ public class MultiIconTextListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_item_multi_icon_text);
-        mStartIcon = (ColorableImageView) findViewById(R$id.start_icon);
-        mEndIcon = (ColorableImageView) findViewById(R$id.end_icon);
-        mTitle = (TextView) findViewById(R$id.title);
+        createView(R.layout.listview_item_multi_icon_text);
+        mStartIcon = (ColorableImageView) findViewById(R.id.start_icon);
+        mEndIcon = (ColorableImageView) findViewById(R.id.end_icon);
+        mTitle = (TextView) findViewById(R.id.title);
     }
 
     /**

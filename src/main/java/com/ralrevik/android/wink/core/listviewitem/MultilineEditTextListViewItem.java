@@ -3,7 +3,7 @@ package com.ralrevik.android.wink.core.listviewitem;
 import android.content.Context;
 import android.text.InputFilter;
 
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 public class MultilineEditTextListViewItem extends EditTextListViewItem {
 
@@ -13,7 +13,7 @@ public class MultilineEditTextListViewItem extends EditTextListViewItem {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.listview_item_edit_text_multiline;
+        return R.layout.listview_item_edit_text_multiline;
     }
 
     /**

@@ -3,8 +3,7 @@ package com.ralrevik.android.wink.core.listviewitem;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -28,8 +27,8 @@ public class NumberPickerListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_item_numberpicker);
-        mNumberPicker = (NumberPicker) findViewById(R$id.number_picker);
+        createView(R.layout.listview_item_numberpicker);
+        mNumberPicker = (NumberPicker) findViewById(R.id.number_picker);
     }
 
     /**

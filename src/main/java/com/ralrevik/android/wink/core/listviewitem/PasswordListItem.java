@@ -4,8 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.util.AttributeSet;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.PasswordEditTextView;
 
 public class PasswordListItem extends SectionedListViewItem {
@@ -29,8 +28,8 @@ public class PasswordListItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.list_item_password_text);
-        mPasswordEditText = (PasswordEditTextView) findViewById(R$id.password_edit_text);
+        createView(R.layout.list_item_password_text);
+        mPasswordEditText = (PasswordEditTextView) findViewById(R.id.password_edit_text);
     }
 
     /**

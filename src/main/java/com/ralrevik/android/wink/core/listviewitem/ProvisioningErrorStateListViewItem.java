@@ -7,8 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Error row with an image, a message and an action button. Each setter hides its view when given
@@ -36,10 +35,10 @@ public class ProvisioningErrorStateListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_item_provisioning_error);
-        mAction = (Button) findViewById(R$id.action);
-        mImage = (ImageView) findViewById(R$id.image);
-        mCopy = (TextView) findViewById(R$id.copy);
+        createView(R.layout.listview_item_provisioning_error);
+        mAction = (Button) findViewById(R.id.action);
+        mImage = (ImageView) findViewById(R.id.image);
+        mCopy = (TextView) findViewById(R.id.copy);
     }
 
     /**

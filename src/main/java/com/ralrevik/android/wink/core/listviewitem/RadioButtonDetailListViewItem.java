@@ -7,9 +7,7 @@ import android.widget.Checkable;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 /**
@@ -39,12 +37,12 @@ public class RadioButtonDetailListViewItem extends SectionedListViewItem impleme
      * Final so the call from the constructors cannot reach an override in a subclass.
      */
     public final void createView() {
-        createView(R$layout.listview_item_detail_radiobutton);
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubTitle = (TextView) findViewById(R$id.subtitle);
-        mRadioButton = (RadioButton) findViewById(R$id.radio_button);
-        mIcon = (ColorableImageView) findViewById(R$id.icon);
-        mLeftIcon = (ColorableImageView) findViewById(R$id.left_icon);
+        createView(R.layout.listview_item_detail_radiobutton);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubTitle = (TextView) findViewById(R.id.subtitle);
+        mRadioButton = (RadioButton) findViewById(R.id.radio_button);
+        mIcon = (ColorableImageView) findViewById(R.id.icon);
+        mLeftIcon = (ColorableImageView) findViewById(R.id.left_icon);
     }
 
     public TextView getSubtitle() {
@@ -75,7 +73,7 @@ public class RadioButtonDetailListViewItem extends SectionedListViewItem impleme
      */
     @Override
     public void setEnabled(boolean enabled) {
-        int titleColor = enabled ? R$color.wink_dark_slate : R$color.wink_dark_slate_40;
+        int titleColor = enabled ? R.color.wink_dark_slate : R.color.wink_dark_slate_40;
         mTitle.setTextColor(getContext().getResources().getColor(titleColor));
         mRadioButton.setEnabled(enabled);
     }
@@ -94,7 +92,7 @@ public class RadioButtonDetailListViewItem extends SectionedListViewItem impleme
      */
     public void setIconColor(int colorRes) {
         if (colorRes == 0) {
-            colorRes = R$color.clear_color;
+            colorRes = R.color.clear_color;
         }
         mIcon.setColor(getContext().getResources().getColor(colorRes));
     }
@@ -110,7 +108,7 @@ public class RadioButtonDetailListViewItem extends SectionedListViewItem impleme
 
     public void setLeftIconColor(int colorRes) {
         if (colorRes == 0) {
-            colorRes = R$color.clear_color;
+            colorRes = R.color.clear_color;
         }
         mLeftIcon.setColor(getContext().getResources().getColor(colorRes));
     }

@@ -7,9 +7,7 @@ import android.widget.Checkable;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 /**
@@ -40,13 +38,13 @@ public class RadioButtonListViewItem extends SectionedListViewItem implements Ch
      * Final so the call from the constructors cannot reach a subclass override.
      */
     public final void createView() {
-        createView(R$layout.listview_item_radiobutton);
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubtitle = (TextView) findViewById(R$id.subtitle);
-        mRadioButton = (RadioButton) findViewById(R$id.radio_button);
-        mIcon = (ColorableImageView) findViewById(R$id.icon);
-        mLeftIcon = (ColorableImageView) findViewById(R$id.left_icon);
-        mDescription = (TextView) findViewById(R$id.desc);
+        createView(R.layout.listview_item_radiobutton);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubtitle = (TextView) findViewById(R.id.subtitle);
+        mRadioButton = (RadioButton) findViewById(R.id.radio_button);
+        mIcon = (ColorableImageView) findViewById(R.id.icon);
+        mLeftIcon = (ColorableImageView) findViewById(R.id.left_icon);
+        mDescription = (TextView) findViewById(R.id.desc);
     }
 
     public TextView getDescription() {
@@ -89,7 +87,7 @@ public class RadioButtonListViewItem extends SectionedListViewItem implements Ch
      */
     @Override
     public void setEnabled(boolean enabled) {
-        int titleColor = enabled ? R$color.wink_dark_slate : R$color.wink_dark_slate_40;
+        int titleColor = enabled ? R.color.wink_dark_slate : R.color.wink_dark_slate_40;
         mTitle.setTextColor(getContext().getResources().getColor(titleColor));
         mRadioButton.setEnabled(enabled);
     }
@@ -109,7 +107,7 @@ public class RadioButtonListViewItem extends SectionedListViewItem implements Ch
      */
     public void setIconColor(int colorRes) {
         if (colorRes == 0) {
-            colorRes = R$color.clear_color;
+            colorRes = R.color.clear_color;
         }
         mIcon.setColor(getContext().getResources().getColor(colorRes));
     }
@@ -119,7 +117,7 @@ public class RadioButtonListViewItem extends SectionedListViewItem implements Ch
      */
     public void setLeftIconColorRes(int colorRes) {
         if (colorRes == 0) {
-            colorRes = R$color.clear_color;
+            colorRes = R.color.clear_color;
         }
         mLeftIcon.setColor(getContext().getResources().getColor(colorRes));
     }

@@ -6,10 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.adapter.SectionedBaseAdapter;
 
 /**
@@ -66,9 +63,9 @@ public abstract class SectionedListViewItem extends RelativeLayout {
                 && (adapter.isLastRow(sri) || sri.isSectionHeader());
 
         setSeparatorHidden(shouldHideSeparator() || lastRowInGroup || rowIsDisabled);
-        final int verticalPadding = getContext().getResources().getDimensionPixelSize(R$dimen.spacing_medium);
-        final int standardPadding = getContext().getResources().getDimensionPixelSize(R$dimen.spacing_large);
-        final int sidePadding = getContext().getResources().getDimensionPixelSize(R$dimen.spacing_xlarge);
+        final int verticalPadding = getContext().getResources().getDimensionPixelSize(R.dimen.spacing_medium);
+        final int standardPadding = getContext().getResources().getDimensionPixelSize(R.dimen.spacing_large);
+        final int sidePadding = getContext().getResources().getDimensionPixelSize(R.dimen.spacing_xlarge);
 
         int horizontalPadding;
 
@@ -96,9 +93,9 @@ public abstract class SectionedListViewItem extends RelativeLayout {
         // Set the height of the header cells (if it is one)
         if (sri.isSectionHeader()) {
             int headerHeightResId = style.equals(Style.GROUPED)
-                    ? R$dimen.header_cell_height : R$dimen.header_cell_height_full_width;
+                    ? R.dimen.header_cell_height : R.dimen.header_cell_height_full_width;
             boolean dark = style.equals(Style.GROUPED) || style.equals(Style.PLAIN_DARK);
-            setBackgroundColorRes(dark ? R$color.transparent : R$color.white);
+            setBackgroundColorRes(dark ? R.color.transparent : R.color.white);
             setMinimumHeight(getContext().getResources().getDimensionPixelSize(headerHeightResId));
         }
 
@@ -130,8 +127,8 @@ public abstract class SectionedListViewItem extends RelativeLayout {
         inflater.inflate(resId, this, true);
         mContentLayout = (RelativeLayout) getChildAt(0);
 
-        inflater.inflate(R$layout.separator, this, true);
-        mSeparatorView = findViewById(R$id.separator);
+        inflater.inflate(R.layout.separator, this, true);
+        mSeparatorView = findViewById(R.id.separator);
     }
 
     @Override

@@ -5,10 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
 
@@ -65,13 +62,13 @@ public class SelectElementSection extends Section {
         boolean addRow = mShowAdd && row == mElements.size();
         if (addRow) {
             String elementType = getString(ObjectUtil.getStringRes(mType));
-            String title = String.format(getString(R$string.add_a_new_x), elementType);
+            String title = String.format(getString(R.string.add_a_new_x), elementType);
             return mFactory.getIconTextListViewItem(convertView,
                     title,
-                    R$drawable.ic_add_filled,
-                    R$color.wink_blue,
-                    R$color.wink_blue,
-                    R$dimen.regular_text_size);
+                    R.drawable.ic_add_filled,
+                    R.color.wink_blue,
+                    R.color.wink_blue,
+                    R.dimen.regular_text_size);
         } else {
             CacheableApiElement element = mElements.get(mActiveOrderedKeys.get(row));
             CheckBoxListViewItem checkBox = mFactory.getCheckBoxListViewItem(convertView, element.getDisplayName(getContext()));

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.events.RequestListUpdateEvent;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
 
@@ -56,7 +56,7 @@ public class SelectElementsFragment extends SectionalListFragment {
     public void createSections() {
         mElementSection = new SelectElementSection(getActivity(), mType, mShowAdd);
         String typeString = getString(ObjectUtil.getPluralRes(mType));
-        String sectionTemplate = getString(R$string.select_element_template);
+        String sectionTemplate = getString(R.string.select_element_template);
         // The plural type name fills the section template to make the header title.
         mElementSection.setTitle(String.format(sectionTemplate, typeString));
 
@@ -83,7 +83,7 @@ public class SelectElementsFragment extends SectionalListFragment {
         // Ignores events that arrive once the fragment has no activity, and events for other
         // element types.
         if(getActivity() != null && event.hasType(mType)){
-            List<CacheableApiElement> elements = event.getFilteredElements(mType);
+            List<CacheableApiElement> elements = (List<CacheableApiElement>) event.getFilteredElements(mType);
             // A saved setting for mKey takes precedence over the default below.
             if(CacheableApiElement.hasLocalSetting(mKey)){
                 List<String> excluded = CacheableApiElement.retrieveLocalSetting(getActivity(), mKey);

@@ -3,10 +3,7 @@ package com.ralrevik.android.wink.core.listviewitem;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.SliderView;
 
 import java.util.Arrays;
@@ -19,9 +16,9 @@ public class SliderViewListViewItem extends SectionedListViewItem {
     public SliderView mSliderView;
 
     public final void createView(){
-        createView(R$layout.listview_item_slider_view);
+        createView(R.layout.listview_item_slider_view);
 
-        mSliderView = (SliderView) this.findViewById(R$id.slider_view);
+        mSliderView = (SliderView) this.findViewById(R.id.slider_view);
     }
 
     public SliderViewListViewItem(Context context){
@@ -60,10 +57,10 @@ public class SliderViewListViewItem extends SectionedListViewItem {
             // Each option gets the same blue background and white text. The arrays are sized to
             // drawableRes so that all three line up by index.
             int[] backgroundRes = new int[drawableRes.length];
-            Arrays.fill(backgroundRes, R$drawable.blue_rounded_rect);
+            Arrays.fill(backgroundRes, R.drawable.blue_rounded_rect);
 
             int[] textColorRes = new int[drawableRes.length];
-            Arrays.fill(textColorRes, R$color.white);
+            Arrays.fill(textColorRes, R.color.white);
 
             mSliderView.setOptions(drawableRes, backgroundRes, textColorRes, style);
         }

@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Row showing a text spinner. Its click listener is kept separately so that disabling can detach
@@ -31,8 +29,8 @@ public class SpinnerListViewItem extends SectionedListViewItem {
     }
 
     public void createView(){
-        createView(R$layout.listview_item_spinner);
-        mSpinner = (TextView)findViewById(R$id.textview_spinner);
+        createView(R.layout.listview_item_spinner);
+        mSpinner = (TextView)findViewById(R.id.textview_spinner);
     }
 
     @Override
@@ -43,7 +41,7 @@ public class SpinnerListViewItem extends SectionedListViewItem {
     @Override
     public void setEnabled(boolean enabled){
         mEnabled = enabled;
-        int id = mEnabled ? R$color.wink_dark_slate : R$color.wink_dark_slate_40;
+        int id = mEnabled ? R.color.wink_dark_slate : R.color.wink_dark_slate_40;
         mSpinner.setTextColor(getContext().getResources().getColor(id));
         // A disabled spinner loses its listener, but mOnClickListener is kept, so setEnabled(true)
         // restores it.

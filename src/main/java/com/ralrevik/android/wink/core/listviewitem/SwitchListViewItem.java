@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.WinkToggleButton;
 
 /**
@@ -30,11 +28,11 @@ public class SwitchListViewItem extends SectionedListViewItem {
     }
 
     public void createView(){
-        createView(R$layout.listview_item_switch);
-        mTitle = (TextView)findViewById(R$id.title);
-        mSubTitle = (TextView)findViewById(R$id.subtitle);
-        mToggleText = (TextView)findViewById(R$id.toggle_text);
-        mToggleButton = (WinkToggleButton)findViewById(R$id.toggle_button);
+        createView(R.layout.listview_item_switch);
+        mTitle = (TextView)findViewById(R.id.title);
+        mSubTitle = (TextView)findViewById(R.id.subtitle);
+        mToggleText = (TextView)findViewById(R.id.toggle_text);
+        mToggleButton = (WinkToggleButton)findViewById(R.id.toggle_button);
     }
 
     public TextView getTitleTextView() {
@@ -53,7 +51,7 @@ public class SwitchListViewItem extends SectionedListViewItem {
         super.setEnabled(enabled);
         mToggleButton.setEnabled(enabled);
 
-        int colorId = enabled ? R$color.wink_dark_slate : R$color.wink_dark_slate_40;
+        int colorId = enabled ? R.color.wink_dark_slate : R.color.wink_dark_slate_40;
         int textColor = getContext().getResources().getColor(colorId);
         // The views may be absent if the layout lacks those ids, so each is checked before
         // tinting.

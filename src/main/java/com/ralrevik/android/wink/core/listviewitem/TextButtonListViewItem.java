@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.DrawableFactory;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableButton;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -75,28 +75,28 @@ public class TextButtonListViewItem extends SectionedListViewItem {
         int textColor;
         switch (mButtonStyle){
             case ACTION:
-                active = getButtonDrawable(R$color.wink_blue, R$color.wink_blue, false);
-                pressed = getButtonDrawable(R$color.wink_blue_40, R$color.wink_blue_40, false);
-                disabledDrawable = getButtonDrawable(R$color.wink_blue_shaded, R$color.wink_blue_shaded, false);
-                textColor = R$color.white;
+                active = getButtonDrawable(R.color.wink_blue, R.color.wink_blue, false);
+                pressed = getButtonDrawable(R.color.wink_blue_40, R.color.wink_blue_40, false);
+                disabledDrawable = getButtonDrawable(R.color.wink_blue_shaded, R.color.wink_blue_shaded, false);
+                textColor = R.color.white;
                 break;
             case LIGHT_OUTLINE:
                 // Transparent fill with a light stroke. Pressed reuses the active drawable, so
                 // pressing shows no change. Disabled is filled with the stroke color.
-                int backgroundColor = R$color.transparent;
-                int strokeColor = R$color.wink_light_text;
+                int backgroundColor = R.color.transparent;
+                int strokeColor = R.color.wink_light_text;
                 active = getButtonDrawable(backgroundColor, strokeColor, true);
                 pressed = active;
                 disabledDrawable = getButtonDrawable(strokeColor, strokeColor, true);
-                textColor = R$color.wink_blue;
+                textColor = R.color.wink_blue;
                 break;
             case MEDIUM_BLUE_OUTLINE:
                 // Reuses the locals declared in the LIGHT_OUTLINE case, since a switch shares one
                 // scope. The text color doubles as the active stroke, and only the pressed state
                 // has square corners.
-                backgroundColor = R$color.transparent;
-                textColor = R$color.wink_blue;
-                strokeColor = R$color.wink_blue_40;
+                backgroundColor = R.color.transparent;
+                textColor = R.color.wink_blue;
+                strokeColor = R.color.wink_blue_40;
                 active = getButtonDrawable(backgroundColor, textColor, true);
                 pressed = getButtonDrawable(backgroundColor, strokeColor, false);
                 disabledDrawable = getButtonDrawable(strokeColor, textColor, true);
@@ -104,10 +104,10 @@ public class TextButtonListViewItem extends SectionedListViewItem {
             case DANGER:
             // Any other style falls back to the red DANGER look.
             default:
-                active = getButtonDrawable(R$color.wink_red, R$color.wink_red, false);
-                pressed = getButtonDrawable(R$color.wink_red_40, R$color.wink_red_40, false);
-                disabledDrawable = getButtonDrawable(R$color.wink_red_shaded, R$color.wink_red_shaded, false);
-                textColor = R$color.white;
+                active = getButtonDrawable(R.color.wink_red, R.color.wink_red, false);
+                pressed = getButtonDrawable(R.color.wink_red_40, R.color.wink_red_40, false);
+                disabledDrawable = getButtonDrawable(R.color.wink_red_shaded, R.color.wink_red_shaded, false);
+                textColor = R.color.white;
                 break;
         }
         mButton.setTextColor(getResources().getColor(textColor));

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TimePicker;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,9 +27,9 @@ public class TimePickerListViewItem extends SectionedListViewItem {
     }
 
     public void createView(){
-        createView(R$layout.listview_item_timepicker);
+        createView(R.layout.listview_item_timepicker);
 
-        mTimePicker = (TimePicker)findViewById(R$id.time_picker);
+        mTimePicker = (TimePicker)findViewById(R.id.time_picker);
         // Stops the picker's inner fields from taking focus, so a keyboard does not open for them
         // inside the list.
         mTimePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);

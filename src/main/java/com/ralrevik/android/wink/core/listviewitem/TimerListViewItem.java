@@ -4,10 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.core.OffsetEventActivity$OffsetFragment$OffsetSection$1;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -42,20 +39,20 @@ public class TimerListViewItem extends SectionedListViewItem {
 
 
     public void createView(){
-        createView(R$layout.listview_item_timer_picker);
+        createView(R.layout.listview_item_timer_picker);
 
-        mHourPicker = (NumberPicker) findViewById(R$id.hour_picker);
+        mHourPicker = (NumberPicker) findViewById(R.id.hour_picker);
         // Hours range from 0 to 23 and minutes from 0 to 59; the before/after picker uses 0 for
         // before and 1 for after.
         mHourPicker.setMaxValue(23);
         mHourPicker.setMinValue(0);
-        mMinPicker = (NumberPicker) findViewById(R$id.minute_picker);
+        mMinPicker = (NumberPicker) findViewById(R.id.minute_picker);
         mMinPicker.setMaxValue(59);
         mMinPicker.setMinValue(0);
-        mBeforeAfterPicker = (NumberPicker)findViewById(R$id.before_after_picker);
+        mBeforeAfterPicker = (NumberPicker)findViewById(R.id.before_after_picker);
         mBeforeAfterPicker.setMaxValue(1);
         mBeforeAfterPicker.setMinValue(0);
-        mBeforeAfterPicker.setDisplayedValues(new String[]{getContext().getString(R$string.before), getContext().getString(R$string.after)});
+        mBeforeAfterPicker.setDisplayedValues(new String[]{getContext().getString(R.string.before), getContext().getString(R.string.after)});
         // Starts on "before".
         mBeforeAfterPicker.setValue(0);
 
@@ -83,7 +80,7 @@ public class TimerListViewItem extends SectionedListViewItem {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Value 0 is reported as true, meaning before.
                 if(mBeforeAfterListener != null) {
-                    ((OffsetEventActivity$OffsetFragment$OffsetSection$1) mBeforeAfterListener).onBeforeAfterChanged(newVal == 0);
+                    mBeforeAfterListener.onBeforeAfterChanged(newVal == 0);
                 }
             }
         };
@@ -181,7 +178,7 @@ public class TimerListViewItem extends SectionedListViewItem {
      * Declares no methods.
      */
     public interface OnBeforeAfterChangeListener {
-
+        void onBeforeAfterChanged(boolean before);
     }
 
     public interface OnTimeChangedListener {

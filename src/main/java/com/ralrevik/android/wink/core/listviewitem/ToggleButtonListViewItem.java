@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 public class ToggleButtonListViewItem extends SectionedListViewItem {
@@ -33,12 +31,12 @@ public class ToggleButtonListViewItem extends SectionedListViewItem {
     }
 
     public void createView() {
-        createView(R$layout.listview_item_toggle_switch);
-        mUpperLine = findViewById(R$id.upperLine);
-        mLowerLine = findViewById(R$id.lowerLine);
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubTitle = (TextView) findViewById(R$id.subtitle);
-        mToggle = (ColorableImageView) findViewById(R$id.toggle_button);
+        createView(R.layout.listview_item_toggle_switch);
+        mUpperLine = findViewById(R.id.upperLine);
+        mLowerLine = findViewById(R.id.lowerLine);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubTitle = (TextView) findViewById(R.id.subtitle);
+        mToggle = (ColorableImageView) findViewById(R.id.toggle_button);
     }
 
     /**
@@ -68,7 +66,7 @@ public class ToggleButtonListViewItem extends SectionedListViewItem {
      */
     public void setToggleColor(int color) {
         if (color == 0) {
-            color = R$color.clear_color;
+            color = R.color.clear_color;
         }
         mToggle.setColor(getContext().getResources().getColor(color));
     }

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 public class VersionListViewItem extends SectionedListViewItem {
 
@@ -35,10 +34,10 @@ public class VersionListViewItem extends SectionedListViewItem {
      * Every constructor calls this, so the fields are bound before any setter can run.
      */
     public void createView() {
-        super.createView(R$layout.listview_release_version);
-        mTitle = (TextView) findViewById(R$id.title);
-        mDescription = (TextView) findViewById(R$id.description);
-        mWhatsNew = (TextView) findViewById(R$id.whats_new);
+        super.createView(R.layout.listview_release_version);
+        mTitle = (TextView) findViewById(R.id.title);
+        mDescription = (TextView) findViewById(R.id.description);
+        mWhatsNew = (TextView) findViewById(R.id.whats_new);
     }
 
     /**

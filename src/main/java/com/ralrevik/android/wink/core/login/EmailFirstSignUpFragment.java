@@ -68,7 +68,7 @@ import org.slf4j.LoggerFactory;
 
 public class EmailFirstSignUpFragment extends BaseFragment implements TextWatcher {
 
-    @BindView
+    @BindView(R.id.next_button)
     public Button mNextButton;
 
     public static final Logger log = LoggerFactory.getLogger(EmailFirstSignUpFragment.class);

@@ -5,10 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.ralrevik.android.wink.api.User;
-import com.ralrevik.android.wink.core.R$array;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.premium_services.IntroSlidesFragment;
 import com.ralrevik.android.wink.core.premium_services.PremiumServiceHomeFragment;
 import com.ralrevik.android.wink.core.premium_services.SplashScreenIntroSlidesFragment;
@@ -153,25 +150,25 @@ public class PremiumService extends WinkService {
                     "vacation_lights",
                     new ArrayList<>(Arrays.asList(DisplayLocation.PREMIUM_TAB)),
                     new ArrayList<>(Arrays.asList("light_bulb")),
-                    R$string.home_sitter, 0,
+                    R.string.home_sitter, 0,
                     new int[]{
-                            R$color.wink_blue
+                            R.color.wink_blue
                     }, 0, 0,
                     PremiumServiceHomeFragment.class);
             // Only Home sitter and Moonlight set a description; Doorman and Lookout keep 0.
-            service.mDescriptionRes = R$string.home_sitter_description;
+            service.mDescriptionRes = R.string.home_sitter_description;
             // All four services built here turn off what's new.
             service.setShouldShowWhatsNew(false);
             service.setIntroSlides(SplashScreenIntroSlidesFragment.class);
             // If the context is null, Home sitter keeps null slide copy.
             if(context != null) {
-                service.setIntroSlideCopy(context.getResources().getStringArray(R$array.home_sitter_education_copy));
+                service.setIntroSlideCopy(context.getResources().getStringArray(R.array.home_sitter_education_copy));
             }
             service.setIntroSlideImageRes(new int[]{
-                    R$drawable.home_sitter_slide1,
-                    R$drawable.home_sitter_slide2,
-                    R$drawable.home_sitter_slide3,
-                    R$drawable.home_sitter_slide4
+                    R.drawable.home_sitter_slide1,
+                    R.drawable.home_sitter_slide2,
+                    R.drawable.home_sitter_slide3,
+                    R.drawable.home_sitter_slide4
             });
             // Lights or switches, with groups included.
             service.setCompatibleDeviceFilter(new DeviceFilter().ofType(Arrays.asList("light_bulb", "binary_switch")).includeGroups());
@@ -184,19 +181,19 @@ public class PremiumService extends WinkService {
                     "porch_lights",
                     new ArrayList<>(Arrays.asList(DisplayLocation.PREMIUM_TAB)),
                     new ArrayList<>(Arrays.asList("light_bulb")),
-                    R$string.moonlight, 0,
+                    R.string.moonlight, 0,
                     new int[]{
-                            R$color.wink_blue_dark,
+                            R.color.wink_blue_dark,
                     }, 0, 0,
                     PremiumServiceHomeFragment.class);
-            service.mDescriptionRes = R$string.moonlight_description;
+            service.mDescriptionRes = R.string.moonlight_description;
             service.setIntroSlides(SplashScreenIntroSlidesFragment.class);
-            service.setIntroSlideCopy(context.getResources().getStringArray(R$array.moonlight_education_copy));
+            service.setIntroSlideCopy(context.getResources().getStringArray(R.array.moonlight_education_copy));
             service.setIntroSlideImageRes(new int[]{
-                    R$drawable.moonlight_slide1,
-                    R$drawable.moonlight_slide2,
-                    R$drawable.moonlight_slide3,
-                    R$drawable.moonlight_slide4
+                    R.drawable.moonlight_slide1,
+                    R.drawable.moonlight_slide2,
+                    R.drawable.moonlight_slide3,
+                    R.drawable.moonlight_slide4
             });
             service.setShouldShowWhatsNew(false);
             service.setCompatibleDeviceFilter(new DeviceFilter().ofType(Arrays.asList("light_bulb", "binary_switch")).includeGroups());
@@ -210,11 +207,11 @@ public class PremiumService extends WinkService {
                 "doorman",
                 new ArrayList<>(Arrays.asList(DisplayLocation.SETTINGS)),
                 new ArrayList<>(Arrays.asList("lock")),
-                R$string.lock_reminders, R$drawable.ic_lock_reminders,
+                R.string.lock_reminders, R.drawable.ic_lock_reminders,
                 new int[] {
-                        R$color.wink_blue,
+                        R.color.wink_blue,
                 },
-                R$string.lock_reminders, R$string.lock_reminders_whats_new_description,
+                R.string.lock_reminders, R.string.lock_reminders_whats_new_description,
                 DoormanSettingsFragment.class);
             // No intro slides
             service.setShouldShowWhatsNew(false);
@@ -228,11 +225,11 @@ public class PremiumService extends WinkService {
             "home_alerts",
             new ArrayList<>(Arrays.asList(DisplayLocation.ACCOUNT)),
             new ArrayList<>(),
-            R$string.lookout,
+            R.string.lookout,
             0,
             new int[]{
-                R$color.wink_blue_medium_bright,
-                R$color.wink_blue_medium
+                R.color.wink_blue_medium_bright,
+                R.color.wink_blue_medium
             },
             0,
             0,
@@ -241,12 +238,12 @@ public class PremiumService extends WinkService {
             service.setShouldShowWhatsNew(false);
             // Only Lookout sets slide titles; the other services return null from
             // getIntroSlideTitleCopy.
-            service.setIntroSlideTitleCopy(context.getResources().getStringArray(R$array.lookout_education_title_copy));
-            service.setIntroSlideCopy(context.getResources().getStringArray(R$array.lookout_education_copy));
+            service.setIntroSlideTitleCopy(context.getResources().getStringArray(R.array.lookout_education_title_copy));
+            service.setIntroSlideCopy(context.getResources().getStringArray(R.array.lookout_education_copy));
             service.setIntroSlideImageRes(new int[]{
-                    R$drawable.winklookout_logo,
-                    R$drawable.lookout_intro_activities,
-                    R$drawable.lookout_intro_take_action
+                    R.drawable.winklookout_logo,
+                    R.drawable.lookout_intro_activities,
+                    R.drawable.lookout_intro_take_action
             });
             // Compatible: a device with one of these capabilities, or a siren or garage door, and
             // not a binary switch.

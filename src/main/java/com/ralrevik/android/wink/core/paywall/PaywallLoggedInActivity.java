@@ -77,6 +77,7 @@ public class PaywallLoggedInActivity extends BaseActivity implements Utils.Paywa
      * PaywallHelpCallback. An IOException is only logged, so the user gets no result.
      */
     public class AsyncCallerHelp extends AsyncTask<Void, Void, Void> {
+        public final PaywallLoggedInActivity this$0 = PaywallLoggedInActivity.this;
         @Override
         public void onPreExecute() {
 
@@ -106,6 +107,7 @@ public class PaywallLoggedInActivity extends BaseActivity implements Utils.Paywa
      * PaywallCompatibleDevicesCallback.
      */
     public class AsyncCallerCompatibleDevices extends AsyncTask<Void, Void, Void> {
+        public final PaywallLoggedInActivity this$0 = PaywallLoggedInActivity.this;
         @Override
         public void onPreExecute() {
 

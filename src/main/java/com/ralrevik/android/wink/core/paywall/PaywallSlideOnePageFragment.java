@@ -131,6 +131,7 @@ public class PaywallSlideOnePageFragment extends Fragment {
      * IOException is only logged.
      */
     public class AsyncCallerHelp extends AsyncTask<Void, Void, Void> {
+        public final PaywallSlideOnePageFragment this$0 = PaywallSlideOnePageFragment.this;
         @Override
         public void onPreExecute() {
 
@@ -168,7 +169,7 @@ public class PaywallSlideOnePageFragment extends Fragment {
             WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
             builder.setMessage(R.string.allow_background_location);
             builder.setTitle(R.string.location);
-            builder.setPositiveButton(R.string.close, PaywallDismissButtonCallback.INSTANCE);
+            builder.setPositiveButton(R.string.close, PaywallDismissButtonCallback.instance);
             builder.show();
 
             SharedPreferences.Editor editor = prefs.edit();

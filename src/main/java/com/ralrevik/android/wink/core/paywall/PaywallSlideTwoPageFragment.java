@@ -91,6 +91,7 @@ public class PaywallSlideTwoPageFragment extends Fragment {
      * Fetches the same "wink_sub" document as the price task but hands it to the help callback.
      */
     public class AsyncCaller extends AsyncTask<Void, Void, Void> {
+        public final PaywallSlideTwoPageFragment this$0 = PaywallSlideTwoPageFragment.this;
         public AsyncCaller() {
             super();
         }
@@ -120,6 +121,7 @@ public class PaywallSlideTwoPageFragment extends Fragment {
     }
 
     public class AsyncCallerPrice extends AsyncTask<Void, Void, Void> {
+        public final PaywallSlideTwoPageFragment this$0 = PaywallSlideTwoPageFragment.this;
 
         /**
          * Private, so only the enclosing fragment can start a price lookup.

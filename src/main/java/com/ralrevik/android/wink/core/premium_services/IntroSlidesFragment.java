@@ -72,7 +72,7 @@ abstract public class IntroSlidesFragment extends BaseFragment implements ViewPa
         IntroSlidesFragment fragment = null;
         try {
             fragment = clazz.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             log.debug("Could not instantiate " + clazz.getName());
         } catch (IllegalAccessException e) {
             log.debug("Illegal Access " + clazz.getName());

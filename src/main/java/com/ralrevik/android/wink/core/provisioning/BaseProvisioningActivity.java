@@ -309,7 +309,7 @@ public class BaseProvisioningActivity extends BaseActivity {
             // bridge. The candidates are therefore every cached "bridge" element, not hubs matched
             // by model.
             if (Product.ANDERSEN_TRANSLATOR_UPCS[0].equals(mProduct.getRequiredProductUpc())) {
-                List<CacheableApiElement> objects = CacheableApiElement.retrieveList("bridge");
+                List<CacheableApiElement> objects = (List) CacheableApiElement.retrieveList("bridge");
                 if (objects != null) {
                     hubs = new ArrayList<Hub>();
                     for (CacheableApiElement cae : objects) {
@@ -494,7 +494,7 @@ public class BaseProvisioningActivity extends BaseActivity {
 			// Otherwise the control screen opens as usual.
 			if (isSonosHs && bulbList != null && !bulbList.isEmpty() && User.retrieveAuthUser().hasSonosHomeSitter())  {
 				// Sonos household with lights: offer the HomeSitter set up flow
-				List <CacheableApiElement> sonosList = CacheableApiElement.retrieveList("sonos_household");
+				List <CacheableApiElement> sonosList = (List) CacheableApiElement.retrieveList("sonos_household");
 
 				if (!hasPurchasedHomeSitter()){
 					GenericFragmentWrapperActivity.startWithFragment(this, SonosHomeSitterGetStartedFragment.class, intent.getExtras(), null, false);

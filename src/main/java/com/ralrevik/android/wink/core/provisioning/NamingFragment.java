@@ -15,12 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.external.philips.PhilipsManager;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
 import com.ralrevik.android.wink.core.ui.EditTextWithButtonView;
@@ -85,15 +80,15 @@ public class NamingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(R$layout.naming_layout, container, false);
+        return inflater.inflate(R.layout.naming_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        mLayout = (LinearLayout)view.findViewById(R$id.edit_text_layout);
+        mLayout = (LinearLayout)view.findViewById(R.id.edit_text_layout);
 
-        mActionBar = (ConfigurableActionBar)view.findViewById(R$id.custom_action_bar);
+        mActionBar = (ConfigurableActionBar)view.findViewById(R.id.custom_action_bar);
         mActionBar.setTitle(getArguments().getString("action_bar_title"));
 
         // One handler is shared by every save started from Done. It counts requests still in
@@ -167,10 +162,10 @@ public class NamingFragment extends BaseFragment {
         // This optional header is shown upper-cased above the name fields.
         if(mDisplayNameTitle != null) {
             TextView titleText = new TextView(getActivity());
-            titleText.setTextColor(ContextCompat.getColor(getContext(), R$color.wink_light_slate));
+            titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_light_slate));
             titleText.setText(mDisplayNameTitle.toUpperCase());
-            titleText.setBackgroundColor(ContextCompat.getColor(getContext(), R$color.light_gray));
-            titleText.setPadding(0, 0, 0, (int)getResources().getDimension(R$dimen.spacing_medium));
+            titleText.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.light_gray));
+            titleText.setPadding(0, 0, 0, (int)getResources().getDimension(R.dimen.spacing_medium));
             mLayout.addView(titleText);
         }
 
@@ -185,13 +180,13 @@ public class NamingFragment extends BaseFragment {
             // A separator goes between rows but not after the last one. For example, three devices
             // get two separators.
             if(i < mWinkDevices.size() - 1) {
-                LayoutInflater.from(getActivity()).inflate(R$layout.separator, mLayout, true);
+                LayoutInflater.from(getActivity()).inflate(R.layout.separator, mLayout, true);
                 // Inflating with attachToRoot true returns the parent, so the new separator is
                 // fetched as the last child.
                 View separator =  mLayout.getChildAt(mLayout.getChildCount() - 1);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) separator.getLayoutParams();
-                layoutParams.leftMargin = getResources().getDimensionPixelSize(R$dimen.spacing_medium);
-                layoutParams.rightMargin = getResources().getDimensionPixelSize(R$dimen.spacing_medium);
+                layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
+                layoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
                 separator.setLayoutParams(layoutParams);
             }
 
@@ -203,7 +198,7 @@ public class NamingFragment extends BaseFragment {
             if(mIdentifyAction != null) {
                 editTextWithButtonView.setButtonText(mIdentifyAction);
                 editTextWithButtonView.setButtonVisibility(View.VISIBLE);
-                editTextWithButtonView.setEditTextBackgroundResource(R$drawable.login_edit_text);
+                editTextWithButtonView.setEditTextBackgroundResource(R.drawable.login_edit_text);
                 editTextWithButtonView.setOnButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -212,7 +207,7 @@ public class NamingFragment extends BaseFragment {
                         // it off after 5000 ms, and a second tap turns it off at once.
                         if(!mIsBlinking) {
                             mIsBlinking = true;
-                            editTextWithButtonView.setButtonText(getContext().getResources().getString(R$string.stop));
+                            editTextWithButtonView.setButtonText(getContext().getResources().getString(R.string.stop));
 
                             // The state is cleared first so the update carries only identify_mode.
                             winkDevice.clearState();

@@ -14,10 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drarevel.blinkup.BlinkupController;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -36,14 +33,14 @@ public class ResetProductFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.reset_product_fragment, container, false);
+        return inflater.inflate(R.layout.reset_product_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        mResetDoneButton = (Button)v.findViewById(R$id.done_button);
+        mResetDoneButton = (Button)v.findViewById(R.id.done_button);
         mResetDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +48,7 @@ public class ResetProductFragment extends Fragment {
             }
         });
 
-        mResetTryButton = (Button)v.findViewById(R$id.try_again_button);
+        mResetTryButton = (Button)v.findViewById(R.id.try_again_button);
         mResetTryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,8 +56,8 @@ public class ResetProductFragment extends Fragment {
             }
         });
 
-        mResetText = (TextView)v.findViewById(R$id.reset_product_text);
-        mResetButton = (Button)v.findViewById(R$id.reset_button);
+        mResetText = (TextView)v.findViewById(R.id.reset_product_text);
+        mResetButton = (Button)v.findViewById(R.id.reset_button);
         mResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,8 +65,8 @@ public class ResetProductFragment extends Fragment {
             }
         });
 
-        mResetLayout = (LinearLayout)v.findViewById(R$id.reset_after_layout);
-        mResetImageView = (ImageView)v.findViewById(R$id.reset_product_image);
+        mResetLayout = (LinearLayout)v.findViewById(R.id.reset_after_layout);
+        mResetImageView = (ImageView)v.findViewById(R.id.reset_product_image);
     }
 
     /**
@@ -90,7 +87,7 @@ public class ResetProductFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Utils.setActionBarTitle(getActivity(), getString(R$string.reset_product));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.reset_product));
 
     }
 
@@ -108,10 +105,10 @@ public class ResetProductFragment extends Fragment {
             // Vibrate for 500 milliseconds
             vibrator.vibrate(500);
 
-            mResetText.setText(getString(R$string.reset_product_after_text));
+            mResetText.setText(getString(R.string.reset_product_after_text));
             mResetLayout.setVisibility(View.VISIBLE);
             mResetButton.setVisibility(View.GONE);
-            mResetImageView.setImageResource(R$drawable.blinkup_img_orange);
+            mResetImageView.setImageResource(R.drawable.blinkup_img_orange);
 
         }
     }

@@ -12,12 +12,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.hub.BLEProvisionService;
 import com.ralrevik.android.wink.core.listviewitem.IconTextIconListViewItem;
-import com.ralrevik.android.wink.core.provisioning_one_page.ProvisioningEvents$BLEStatusEvent;
+import com.ralrevik.android.wink.core.provisioning_one_page.ProvisioningEvents;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
@@ -90,7 +88,7 @@ public class SelectWifiFragment extends SectionalListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ProvisioningEvents$BLEStatusEvent status) {
+    public void onEventMainThread(ProvisioningEvents.BLEStatusEvent status) {
         // Ordinal 4 is the only status handled here. It reloads and re-sorts the list, and always
         // puts back the Refresh label that onDone replaced with Loading.
         switch (status.ordinal()) {
@@ -101,7 +99,7 @@ public class SelectWifiFragment extends SectionalListFragment {
                     Collections.sort(mNetworks, new WifiNetworkComparator());
                     notifyDataSetChanged();
                 }
-                mActionBar.setRightText(R$string.refresh);
+                mActionBar.setRightText(R.string.refresh);
                 break;
         }
     }
@@ -110,10 +108,10 @@ public class SelectWifiFragment extends SectionalListFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        mActionBar.setTitle(getString(R$string.wink_hub2));
-        mActionBar.setSubTitle(getString(R$string.connect_to_wifi));
+        mActionBar.setTitle(getString(R.string.wink_hub2));
+        mActionBar.setSubTitle(getString(R.string.connect_to_wifi));
         mActionBar.setVisibility(View.VISIBLE);
-        mActionBar.setRightText(R$string.refresh);
+        mActionBar.setRightText(R.string.refresh);
 
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
@@ -126,7 +124,7 @@ public class SelectWifiFragment extends SectionalListFragment {
             @Override
             public void onDone() {
                 // The label shows Loading until a handled status event sets it back to Refresh.
-                mActionBar.setRightText(R$string.loading);
+                mActionBar.setRightText(R.string.loading);
                 mBLEProvisionService.getVisibleNetworks();
             }
 
@@ -175,7 +173,7 @@ public class SelectWifiFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, getString(R$string.wifi_select_network));
+            return mFactory.getHeaderListViewItem(convertView, getString(R.string.wifi_select_network));
         }
 
         @Override
@@ -187,22 +185,22 @@ public class SelectWifiFragment extends SectionalListFragment {
         public View getRowView(int index, View convertView, ViewGroup parent) {
 
             if(mNetworks == null || mNetworks.size() == 0 || index == mNetworks.size()) {
-                IconTextIconListViewItem item = mFactory.getIconTextIconListViewItem(convertView, R$drawable.ic_add_inline, R$color.wink_blue, getString(R$string.other),0, 0);
-                item.setTitleColorRes(R$color.wink_blue);
+                IconTextIconListViewItem item = mFactory.getIconTextIconListViewItem(convertView, R.drawable.ic_add_inline, R.color.wink_blue, getString(R.string.other),0, 0);
+                item.setTitleColorRes(R.color.wink_blue);
                 return item;
             }
 
             BLEProvisionService.WifiNetwork wifiNetwork = mNetworks.get(index);
             // signal strength
-            int imageRes = R$drawable.ic_wifi_4;
+            int imageRes = R.drawable.ic_wifi_4;
             // Quality maps to icons as follows: below 2 gets one bar, 2 to 3 get two, exactly 4
             // gets three, and anything above 4 gets four. Example: quality 3 shows ic_wifi_2.
             if(wifiNetwork.quality < 2) {
-                imageRes = R$drawable.ic_wifi_1;
+                imageRes = R.drawable.ic_wifi_1;
             } else if (wifiNetwork.quality < 4) {
-                imageRes = R$drawable.ic_wifi_2;
+                imageRes = R.drawable.ic_wifi_2;
             } else if (wifiNetwork.quality == 4) {
-                imageRes = R$drawable.ic_wifi_3;
+                imageRes = R.drawable.ic_wifi_3;
             }
 
             // security symbol
@@ -210,10 +208,10 @@ public class SelectWifiFragment extends SectionalListFragment {
             // Only "o" counts as open and keeps 0. Any other value, including null, shows the
             // lock.
             if(!"o".equals(wifiNetwork.security)) {
-                securityResource = R$drawable.ic_lock_closed;
+                securityResource = R.drawable.ic_lock_closed;
             }
 
-            return mFactory.getMultiIconTextListViewItem(convertView, wifiNetwork.ssid, imageRes, securityResource, R$color.wink_med_slate);
+            return mFactory.getMultiIconTextListViewItem(convertView, wifiNetwork.ssid, imageRes, securityResource, R.color.wink_med_slate);
         }
 
         @Override

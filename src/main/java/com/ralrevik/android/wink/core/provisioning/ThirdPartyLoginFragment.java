@@ -17,10 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ralrevik.android.wink.api.linkedservice.LinkedService;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
 import com.ralrevik.android.wink.core.ui.PasswordEditTextView;
@@ -51,7 +48,7 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
             public void onFailure(Throwable throwable, String errorMessage) {
                 // The form stays open on failure so the user can correct the details and try
                 // again.
-                Utils.showToast(ThirdPartyLoginFragment.this.getContext(), R$string.error_logging_in, false);
+                Utils.showToast(ThirdPartyLoginFragment.this.getContext(), R.string.error_logging_in, false);
             }
 
             @Override
@@ -96,26 +93,26 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
     public final int getLogoRes() {
         int res = 0;
         if (mLinkedService.equals("chamberlain")) {
-            res = R$drawable.ic_logo_chamberlain_active;
+            res = R.drawable.ic_logo_chamberlain_active;
         } else if (mLinkedService.equals("dropcam")) {
-            res = R$drawable.ic_logo_dropcam_active;
+            res = R.drawable.ic_logo_dropcam_active;
         } else if (mLinkedService.equals("greenwave")) {
-            res = R$drawable.ic_logo_tcp_active;
+            res = R.drawable.ic_logo_tcp_active;
         } else if (mLinkedService.equals("honeywell_oauth")) {
-            res = R$drawable.ic_logo_honeywell_active;
+            res = R.drawable.ic_logo_honeywell_active;
         } else if (mLinkedService.equals("honeywell")) {
-            res = R$drawable.ic_logo_honeywell_active;
+            res = R.drawable.ic_logo_honeywell_active;
         } else if (mLinkedService.equals("rheem")) {
-            res = R$drawable.ic_logo_rheem_active;
+            res = R.drawable.ic_logo_rheem_active;
         } else if (mLinkedService.equals("ring")) {
-            res = R$drawable.ic_logo_ring_default;
+            res = R.drawable.ic_logo_ring_default;
         }
         return res;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.third_party_login_layout, container, false);
+        return inflater.inflate(R.layout.third_party_login_layout, container, false);
     }
 
     @Override
@@ -142,14 +139,14 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mEmailText = (EditText) view.findViewById(R$id.email);
+        mEmailText = (EditText) view.findViewById(R.id.email);
         mEmailText.addTextChangedListener(this);
 
-        mPasswordText = (PasswordEditTextView) view.findViewById(R$id.password);
+        mPasswordText = (PasswordEditTextView) view.findViewById(R.id.password);
         mPasswordText.addTextChangedListener(this);
-        mPasswordText.setEditTextBackgroundResource(R$drawable.login_edit_text);
+        mPasswordText.setEditTextBackgroundResource(R.drawable.login_edit_text);
 
-        mLogin = (Button) view.findViewById(R$id.login_button);
+        mLogin = (Button) view.findViewById(R.id.login_button);
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,8 +154,8 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
             }
         });
 
-        mLogo = (ImageView) view.findViewById(R$id.logo);
-        mActionBar = (ConfigurableActionBar) view.findViewById(R$id.custom_action_bar);
+        mLogo = (ImageView) view.findViewById(R.id.logo);
+        mActionBar = (ConfigurableActionBar) view.findViewById(R.id.custom_action_bar);
         mActionBar.setTitle(getArguments().getString("title"));
         mActionBar.setRightVisible(false);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {

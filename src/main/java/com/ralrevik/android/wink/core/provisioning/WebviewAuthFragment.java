@@ -39,9 +39,7 @@ import com.ralrevik.android.wink.api.events.RequestListUpdateEvent;
 import com.ralrevik.android.wink.api.linkedservice.LinkedService;
 import com.ralrevik.android.wink.core.BaseFragment;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -90,7 +88,7 @@ public class WebviewAuthFragment extends BaseFragment {
         dismissalUrls.add(RestManager.getLegacyStagingServerUrl());
         dismissalUrls.add(RestManager.getServerWinkappUrl());
         args.putStringArrayList("dismissal_url", dismissalUrls);
-        String title = context.getString(R$string.link_account);
+        String title = context.getString(R.string.link_account);
         args.putString("title", title);
 
         GenericFragmentWrapperActivity.startWithFragment(context, WebviewAuthFragment.class, args, title, false);
@@ -152,7 +150,7 @@ public class WebviewAuthFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resizing keeps the provider's login fields visible above the soft keyboard.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        return inflater.inflate(R$layout.webview_layout, container, false);
+        return inflater.inflate(R.layout.webview_layout, container, false);
     }
 
 
@@ -343,10 +341,10 @@ public class WebviewAuthFragment extends BaseFragment {
                 // page itself is final, while an error on any later page restarts from the landing
                 // page.
                 if (WebviewAuthFragment.this.mUrl.equals(failingUrl)) {
-                    Utils.showToast(WebviewAuthFragment.this.getContext(), R$string.failure_third_party_login, false);
+                    Utils.showToast(WebviewAuthFragment.this.getContext(), R.string.failure_third_party_login, false);
                     WebviewAuthFragment.this.dismiss();
                 } else {
-                    Utils.showToast(WebviewAuthFragment.this.getContext(), R$string.failure_third_party_login_retry, false);
+                    Utils.showToast(WebviewAuthFragment.this.getContext(), R.string.failure_third_party_login_retry, false);
                     WebviewAuthFragment.this.loadUrl();
                 }
             }
@@ -385,9 +383,9 @@ public class WebviewAuthFragment extends BaseFragment {
             public void run() {
                 if (WebviewAuthFragment.this.isPresent()) {
                     WinkDialogBuilder builder = new WinkDialogBuilder(WebviewAuthFragment.this.getActivity());
-                    builder.setTitle(R$string.error_title);
-                    builder.setMessage(R$string.linked_service_hue_no_devices_failure_format);
-                    builder.setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+                    builder.setTitle(R.string.error_title);
+                    builder.setMessage(R.string.linked_service_hue_no_devices_failure_format);
+                    builder.setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             WebviewAuthFragment.this.mProgressLayout.setVisibility(View.GONE);
@@ -402,10 +400,10 @@ public class WebviewAuthFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mWebView = (WebView) view.findViewById(R$id.webview);
-        mProgressLayout = (RelativeLayout) view.findViewById(R$id.progress_layout);
+        mWebView = (WebView) view.findViewById(R.id.webview);
+        mProgressLayout = (RelativeLayout) view.findViewById(R.id.progress_layout);
 
-        mActionBar = (ConfigurableActionBar) view.findViewById(R$id.custom_action_bar);
+        mActionBar = (ConfigurableActionBar) view.findViewById(R.id.custom_action_bar);
         mActionBar.setTitle(getArguments().getString("title"));
         mActionBar.setRightVisible(false);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
@@ -428,6 +426,6 @@ public class WebviewAuthFragment extends BaseFragment {
         // The user agent string comes from resources, so providers see the same agent as a desktop
         // browser rather than the WebView default.
         mWebView.getSettings().setUserAgentString(getContext().
-                getString(R$string.chrome_user_agent));
+                getString(R.string.chrome_user_agent));
     }
 }

@@ -22,8 +22,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.util.StringUtil;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 
 import java.util.List;
@@ -65,7 +64,7 @@ public class WifiDialogFragment extends DialogFragment {
                 View v = super.getView(position, convertView, parent);
                 TextView tv = (TextView)v.findViewById(android.R.id.text1);
 
-                tv.setTextColor(getContext().getResources().getColor(R$color.wink_dark_slate));
+                tv.setTextColor(getContext().getResources().getColor(R.color.wink_dark_slate));
                 return v;
             }
         };
@@ -75,7 +74,7 @@ public class WifiDialogFragment extends DialogFragment {
 
         return new WinkDialogBuilder(getActivity())
             .setMessage(0)
-            .setTitle(R$string.wink_core_slideshow_network_label)
+            .setTitle(R.string.wink_core_slideshow_network_label)
             .setAdapter(mAdapter, new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {

@@ -493,7 +493,7 @@ public class AddHubActivity extends BaseActivity {
         // provisioning event is acted on.
         if (!event.equals(mLocalProvEvent)) {
             switch (event) {
-                case FAILED: {
+                case TIMEOUT: {
                     // The hub view resets and shows a toast. Without it, as in the bundle flow,
                     // the screen closes.
                     if (mAddHubView != null) {
@@ -959,7 +959,7 @@ public class AddHubActivity extends BaseActivity {
         });
     }
 
-    public final void makeFeaturePurchaseIfNeeded(final String featureId, final String supportedFeature) {
+    private void makeFeaturePurchaseIfNeeded(final String featureId, final String supportedFeature) {
         ServicePurchase.hasPurchase(getContext(), supportedFeature, new Callback<Boolean>() {
             @Override
             public void update(Boolean hasPurchase) {
@@ -990,7 +990,7 @@ public class AddHubActivity extends BaseActivity {
 
     }
 
-    public final void makeFeaturePurchase(final PurchaseRequest request, final String supportedFeature) {
+    private void makeFeaturePurchase(final PurchaseRequest request, final String supportedFeature) {
         ServicePurchase.createPurchase(getContext(), request, new Callback<Purchase>() {
             @Override
             public void update(Purchase purchase) {

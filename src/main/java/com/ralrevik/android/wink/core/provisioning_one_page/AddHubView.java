@@ -64,7 +64,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
 
     public EventBus mEventBus;
 
-    public ProvisioningEvents$AddHubViewStateEvent mAddHubViewStateEvent;
+    public ProvisioningEvents.AddHubViewStateEvent mAddHubViewStateEvent;
 
     /**
      * Retry restarts whichever scan type was chosen last and hides the error banner.
@@ -72,12 +72,12 @@ public class AddHubView extends AddHubViewStateEventListenerView {
     public View.OnClickListener mRetryOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            setViewState(ProvisioningEvents$AddHubViewStateEvent.SEARCHING);
+            setViewState(ProvisioningEvents.AddHubViewStateEvent.SEARCHING);
             mErrorLayout.setVisibility(GONE);
             if (mConnectUsingWifi) {
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.START_WIFI_SCAN);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.START_WIFI_SCAN);
             } else {
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.START_SCAN);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.START_SCAN);
             }
         }
     };
@@ -125,22 +125,22 @@ public class AddHubView extends AddHubViewStateEventListenerView {
         mHubDetectedAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.ADD_HUB);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.ADD_HUB);
             }
         });
 
         mHubDetectedAddLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.ADD_HUB_LATER);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.ADD_HUB_LATER);
             }
         });
 
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setViewState(ProvisioningEvents$AddHubViewStateEvent.SEARCHING);
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.START_SCAN);
+                setViewState(ProvisioningEvents.AddHubViewStateEvent.SEARCHING);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.START_SCAN);
             }
         });
 
@@ -148,23 +148,23 @@ public class AddHubView extends AddHubViewStateEventListenerView {
             @Override
             public void onClick(View v) {
                 mConnectUsingWifi = true;
-                setViewState(ProvisioningEvents$AddHubViewStateEvent.SEARCHING);
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.START_WIFI_SCAN);
+                setViewState(ProvisioningEvents.AddHubViewStateEvent.SEARCHING);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.START_WIFI_SCAN);
             }
         });
 
         mGotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.SUCCESS);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.SUCCESS);
             }
         });
 
         mCancelScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setViewState(ProvisioningEvents$AddHubViewStateEvent.CANCEL_SCAN);
-                mEventBus.post(ProvisioningEvents$AddHubActionEvent.CANCEL_SCAN);
+                setViewState(ProvisioningEvents.AddHubViewStateEvent.CANCEL_SCAN);
+                mEventBus.post(ProvisioningEvents.AddHubActionEvent.CANCEL_SCAN);
             }
         });
 
@@ -250,7 +250,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
     }
 
     @Override
-    public void setViewState(ProvisioningEvents$AddHubViewStateEvent addHubEvent) {
+    public void setViewState(ProvisioningEvents.AddHubViewStateEvent addHubEvent) {
         // Repeating the current state does nothing, so duplicate events cannot restart timers or
         // reset the progress bar. The first call always runs because the stored state starts as
         // null.
@@ -310,7 +310,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                             mNextButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mEventBus.post(ProvisioningEvents$AddHubActionEvent.SEND_CREDENTIALS);
+                                    mEventBus.post(ProvisioningEvents.AddHubActionEvent.SEND_CREDENTIALS);
                                 }
                             });
                         }
@@ -389,7 +389,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mEventBus.post(ProvisioningEvents$AddHubActionEvent.NAME_HUB);
+                            mEventBus.post(ProvisioningEvents.AddHubActionEvent.NAME_HUB);
                         }
                     }, 3000);
                     break;

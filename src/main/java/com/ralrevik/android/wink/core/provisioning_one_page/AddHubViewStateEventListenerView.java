@@ -14,5 +14,5 @@ public abstract class AddHubViewStateEventListenerView extends RelativeLayout {
     /**
      * Applies one state to the view.
      */
-    public abstract void setViewState(ProvisioningEvents$AddHubViewStateEvent newState);
+    public abstract void setViewState(ProvisioningEvents.AddHubViewStateEvent newState);
 }

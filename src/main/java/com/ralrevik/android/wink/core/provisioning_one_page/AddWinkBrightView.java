@@ -565,7 +565,7 @@ public class AddWinkBrightView extends RelativeLayout {
      */
     public final void setUpMoonLightList() {
         ArrayList<WinkDevice> winkDevices = new ArrayList<>();
-        Iterable<WinkDevice> winkDeviceIterable = LightsBundleFragment.getBundledLights();
+        WinkDevice[] winkDeviceIterable = LightsBundleFragment.getBundledLights();
         for (WinkDevice light : winkDeviceIterable) {
             if (light != null) {
                 winkDevices.add(light);

@@ -9,10 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -44,34 +41,34 @@ public class ErrorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        return inflater.inflate(R$layout.add_to_wink_error_fragment, container, false);
+        return inflater.inflate(R.layout.add_to_wink_error_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView errorImage = (ImageView) view.findViewById(R$id.error_image);
+        ImageView errorImage = (ImageView) view.findViewById(R.id.error_image);
 
         // Each of the three lookups only tests for NO_LIGHTS_FOUND. Any other value, including a
         // null mErrorType, gets the hub-pairing image and text.
         errorImage.setImageBitmap(Utils.getRoundedCornerBitmap(getActivity(),
-            mErrorType == ErrorType.NO_LIGHTS_FOUND ? R$drawable.no_bulb_found : R$drawable.plug_in_hub
+            mErrorType == ErrorType.NO_LIGHTS_FOUND ? R.drawable.no_bulb_found : R.drawable.plug_in_hub
         ));
 
-        ((TextView) view.findViewById(R$id.error_title)).setText(
+        ((TextView) view.findViewById(R.id.error_title)).setText(
             mErrorType == ErrorType.NO_LIGHTS_FOUND
-            ? R$string.no_lights_found
-            : R$string.cant_connect_to_hub
+            ? R.string.no_lights_found
+            : R.string.cant_connect_to_hub
         );
 
-        ((TextView) view.findViewById(R$id.error_copy)).setText(
+        ((TextView) view.findViewById(R.id.error_copy)).setText(
             mErrorType == ErrorType.NO_LIGHTS_FOUND
-                ? R$string.no_lights_found_help
-                : R$string.cant_connect_to_hub_help
+                ? R.string.no_lights_found_help
+                : R.string.cant_connect_to_hub_help
         );
 
-        Button getHelp = (Button) view.findViewById(R$id.get_help_button);
+        Button getHelp = (Button) view.findViewById(R.id.get_help_button);
         getHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +80,7 @@ public class ErrorFragment extends BaseFragment {
         });
 
 
-        Button tryAgain = (Button) view.findViewById(R$id.try_again_button);
+        Button tryAgain = (Button) view.findViewById(R.id.try_again_button);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -9,12 +9,7 @@ import android.widget.Button;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Hub;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.HeaderListViewItem;
 import com.ralrevik.android.wink.core.model.Product;
 import com.ralrevik.android.wink.core.provisioning.ProvisioningActivity;
@@ -76,14 +71,14 @@ public class HubStatusFragment extends SectionalListFragment {
             // Order matters here. An offline Wink Hub gets the plug-in image first. A Wink Hub in
             // any other state falls through the Link Hub and Relay checks and keeps the default,
             // as does a null mHub.
-            int drawableRes = R$drawable.hub_blue_provisioning;
+            int drawableRes = R.drawable.hub_blue_provisioning;
             if(mHub != null){
                 if(mHub.isWinkHub() && mStatusType == StatusType.HUB_OFFLINE){
-                    drawableRes = R$drawable.plug_in_hub;
+                    drawableRes = R.drawable.plug_in_hub;
                 } else if(mHub.isLinkHub()) {
-                    drawableRes = R$drawable.link_hub_blue_provisioning;
+                    drawableRes = R.drawable.link_hub_blue_provisioning;
                 } else if(mHub.isRelay()){
-                    drawableRes = R$drawable.relay_provisioning;
+                    drawableRes = R.drawable.relay_provisioning;
                 }
             }
 
@@ -102,16 +97,16 @@ public class HubStatusFragment extends SectionalListFragment {
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
             // Both HUB_OFFLINE and a null mStatusType keep the can't-connect title.
-            int stringRes = R$string.cant_connect_to_hub;
+            int stringRes = R.string.cant_connect_to_hub;
             if(mStatusType == StatusType.HUB_REQUIRED){
-                stringRes = R$string.a_hub_required;
+                stringRes = R.string.a_hub_required;
             } else if(mStatusType == StatusType.HUB_UPDATE_REQUIRED){
-                stringRes = R$string.hub_update_is_required;
+                stringRes = R.string.hub_update_is_required;
             }
 
             HeaderListViewItem item =  mFactory.getHeaderListViewItem(convertView, stringRes);
-            item.setTextColorRes(R$color.wink_dark_slate);
-            item.setTextSize(R$dimen.large_text_size);
+            item.setTextColorRes(R.color.wink_dark_slate);
+            item.setTextSize(R.dimen.large_text_size);
 
             return item;
         }
@@ -119,11 +114,11 @@ public class HubStatusFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             // Both HUB_OFFLINE and a null mStatusType keep the plug-in copy.
-            int stringRes = R$string.plug_in_wink_hub;
+            int stringRes = R.string.plug_in_wink_hub;
             if(mStatusType == StatusType.HUB_REQUIRED){
-                stringRes = R$string.a_hub_required_copy;
+                stringRes = R.string.a_hub_required_copy;
             } else if(mStatusType == StatusType.HUB_UPDATE_REQUIRED){
-                stringRes = R$string.hub_update_is_required_copy;
+                stringRes = R.string.hub_update_is_required_copy;
             }
             return mFactory.getTextListViewItem(convertView, stringRes);
         }
@@ -164,22 +159,22 @@ public class HubStatusFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            int resId = R$string.wink_hub;
-            int drawableRes = R$drawable.ic_device_hub_stroke;
+            int resId = R.string.wink_hub;
+            int drawableRes = R.drawable.ic_device_hub_stroke;
 
             // Unrecognised type strings fall back to the Wink Hub label and icon. This mapping
             // must match the one in onItemClick, or a row's label and the product it provisions
             // will disagree.
             String hubType = mAllowedHubTypes.get(position);
             if(hubType.equals("quirky_ge_gateway")){
-                resId = R$string.link_hub;
-                drawableRes = R$drawable.ic_device_ge_link_hub_stroke;
+                resId = R.string.link_hub;
+                drawableRes = R.drawable.ic_device_ge_link_hub_stroke;
             } else if(hubType.equals("wink_relay")){
-                resId = R$string.wink_relay;
-                drawableRes = R$drawable.ic_device_projectone_stroke;
+                resId = R.string.wink_relay;
+                drawableRes = R.drawable.ic_device_projectone_stroke;
             }
 
-            return mFactory.getIconTextListViewItem(convertView, getString(resId), drawableRes, R$color.wink_blue);
+            return mFactory.getIconTextListViewItem(convertView, getString(resId), drawableRes, R.color.wink_blue);
         }
 
         @Override
@@ -218,35 +213,35 @@ public class HubStatusFragment extends SectionalListFragment {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.hub_status_fragment;
+        return R.layout.hub_status_fragment;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mActionButton = (Button) view.findViewById(R$id.action_button);
+        mActionButton = (Button) view.findViewById(R.id.action_button);
 
-        mActionBar = (ConfigurableActionBar) view.findViewById(R$id.custom_action_bar);
+        mActionBar = (ConfigurableActionBar) view.findViewById(R.id.custom_action_bar);
         mActionBar.setVisibility(View.VISIBLE);
 
-        int titleRes = R$string.add_to_wink;
+        int titleRes = R.string.add_to_wink;
         // titleRes only keeps add_to_wink if a new StatusType is added without a case here.
         switch(mStatusType){
             case HUB_OFFLINE:
-                titleRes = R$string.hub_offline;
+                titleRes = R.string.hub_offline;
                 break;
             case HUB_REQUIRED:
-                titleRes = R$string.hub_required;
+                titleRes = R.string.hub_required;
                 break;
             case HUB_UPDATE_REQUIRED:
-                titleRes = R$string.update_required;
+                titleRes = R.string.update_required;
                 break;
         }
 
         mActionBar.setTitle(getString(titleRes));
         mActionBar.setLeftVisible(false);
-        mActionBar.setRightText(R$string.done);
+        mActionBar.setRightText(R.string.done);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onCancel() {
@@ -309,7 +304,7 @@ public class HubStatusFragment extends SectionalListFragment {
                                 String hubDevice = getString(HubUtil.getAbbrDisplayRes(mHub));
                                 // For example, with a hub abbreviation of "Hub" and a format of
                                 // "%s update failed", this shows "Hub update failed".
-                                String format = String.format(getString(R$string.update_failed_format), hubDevice);
+                                String format = String.format(getString(R.string.update_failed_format), hubDevice);
                                 Utils.showToast(getContext(), format, false);
                             }
                         }

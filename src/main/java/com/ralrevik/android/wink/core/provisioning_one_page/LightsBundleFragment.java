@@ -22,9 +22,7 @@ import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.lightbulb.LightBulb;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.devices.BaseDeviceControlScreenFragment;
@@ -111,7 +109,7 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle icicle) {
-        return inflater.inflate(R$layout.wink_bright_lights_provisioning, root, false);
+        return inflater.inflate(R.layout.wink_bright_lights_provisioning, root, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -129,11 +127,11 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
     @Override
     public void onViewCreated(View v, Bundle icicle) {
         super.onViewCreated(v, icicle);
-        mActionBar = v.findViewById(R$id.control_bar);
-        mTextViewOne = v.findViewById(R$id.twist_play);
-        mTextViewTwo = v.findViewById(R$id.twist_play_description);
-        mButton = v.findViewById(R$id.done_button);
-        mBottomContainer = v.findViewById(R$id.bottom_half);
+        mActionBar = v.findViewById(R.id.control_bar);
+        mTextViewOne = v.findViewById(R.id.twist_play);
+        mTextViewTwo = v.findViewById(R.id.twist_play_description);
+        mButton = v.findViewById(R.id.done_button);
+        mBottomContainer = v.findViewById(R.id.bottom_half);
         // 230 of 255 leaves the background about 90% opaque.
         mBottomContainer.getBackground().setAlpha(230);
         mButton.setVisibility(View.INVISIBLE);
@@ -145,7 +143,7 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
         for (int i = 0; i < mNumberOfLights; i++) {
             lights.add(null);
         }
-        RecyclerView recyclerView = v.findViewById(R$id.recyclerView);
+        RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager
                 = new GridLayoutManager(getActivity(), 2);
@@ -153,10 +151,10 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
         mAdapter = new WinkBrightAdapter(lights);
         recyclerView.setAdapter(mAdapter);
         mActionBar.setVisibility(View.VISIBLE);
-        mActionBar.setTitle(getString(R$string.wink_bright));
-        mActionBar.setSubTitle(getString(R$string.lights));
-        mActionBar.setLeftText(R$string.back);
-        mActionBar.setRightText(R$string.help);
+        mActionBar.setTitle(getString(R.string.wink_bright));
+        mActionBar.setSubTitle(getString(R.string.lights));
+        mActionBar.setLeftText(R.string.back);
+        mActionBar.setRightText(R.string.help);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
 
             @Override
@@ -178,7 +176,7 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
             @Override
             public void onDone() {
                 // The right action bar item is labelled help and opens the bundle help page.
-                WebviewActivity.open(getActivity(), "https://support.example/help/products/lighting-bundle", getResources().getString(R$string.connect_bundle), false);
+                WebviewActivity.open(getActivity(), "https://support.example/help/products/lighting-bundle", getResources().getString(R.string.connect_bundle), false);
             }
         });
         setKiosk(true);
@@ -212,9 +210,9 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
     public final void showTimeoutError() {
         if (isPresent()) {
             mWinkDialogBuilder = new WinkDialogBuilder(getActivity());
-            mWinkDialogBuilder.setTitle(R$string.no_light_connection);
-            mWinkDialogBuilder.setMessage(R$string.timeout_connecting);
-            mWinkDialogBuilder.setPositiveButton(R$string.try_again, null);
+            mWinkDialogBuilder.setTitle(R.string.no_light_connection);
+            mWinkDialogBuilder.setMessage(R.string.timeout_connecting);
+            mWinkDialogBuilder.setPositiveButton(R.string.try_again, null);
             mWinkDialogBuilder.show();
         }
     }
@@ -275,8 +273,8 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
                 mBottomContainer.setVisibility(View.VISIBLE);
             }
         }.start();
-        mTextViewOne.setText(getString(R$string.play_ligths));
-        mTextViewTwo.setText(getString(R$string.play_lights_description));
+        mTextViewOne.setText(getString(R.string.play_ligths));
+        mTextViewTwo.setText(getString(R.string.play_lights_description));
         mButton.setBackgroundColor(Color.parseColor("#00C4FF"));
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,16 +344,16 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
             // Titles are 1-based: index 0 shows "Light 1".
             int value = index +  1;
             if (device == null){
-                holder.mLightView.setTitle(getContext().getString(R$string.light) + " " + value);
+                holder.mLightView.setTitle(getContext().getString(R.string.light) + " " + value);
                 holder.mLightView.configure(null);
                 holder.mLightView.setIsNew(false);
                 holder.mLightView.setPlaceHolder();
                 holder.mLightView.mLightIcon.setVisibility(View.INVISIBLE);
                 holder.mLightView.setUpdateStateListener(LightsBundleFragment.this);
-                holder.mLightView.setSubtitle(getString(R$string.searching));
+                holder.mLightView.setSubtitle(getString(R.string.searching));
             } else {
                 holder.mLightView.configure(device);
-                holder.mLightView.setSubtitle(getString(R$string.light_connected));
+                holder.mLightView.setSubtitle(getString(R.string.light_connected));
                 holder.mLightView.configureClickable(false);
                 holder.mLightView.mLightIcon.setVisibility(View.VISIBLE);
                 final WinkDevice device1 = holder.mLightView.getWinkDevice();
@@ -393,7 +391,7 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(R$layout.wink_bright_listview_item, parent, false);
+                    .inflate(R.layout.wink_bright_listview_item, parent, false);
             ViewHolder vh = new ViewHolder(v);
             return vh;
         }
@@ -403,7 +401,7 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
 
             public ViewHolder(View v) {
                 super(v);
-                mLightView = v.findViewById(R$id.lightView);
+                mLightView = v.findViewById(R.id.lightView);
             }
         }
     }

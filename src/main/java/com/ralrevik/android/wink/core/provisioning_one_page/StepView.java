@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.RoundedCornerTransformation;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -29,12 +28,12 @@ public class StepView extends RelativeLayout {
         super(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R$layout.provisioning_step_view, this, true);
+        inflater.inflate(R.layout.provisioning_step_view, this, true);
 
-        mImage = findViewById(R$id.image);
-        mTitle = findViewById(R$id.title);
-        mDescription = findViewById(R$id.description);
-        mHubStateView = findViewById(R$id.hub_state);
+        mImage = findViewById(R.id.image);
+        mTitle = findViewById(R.id.title);
+        mDescription = findViewById(R.id.description);
+        mHubStateView = findViewById(R.id.hub_state);
     }
 
     public void setDescription(String description) {

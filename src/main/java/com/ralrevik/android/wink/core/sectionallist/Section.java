@@ -67,7 +67,9 @@ public abstract class Section {
      */
     public abstract String[] getRowViewTypes();
 
-    public abstract View getHeaderView(View convertView, ViewGroup parent);
+    public View getHeaderView(View convertView, ViewGroup parent) {
+        return mFactory.getShortHeaderListViewItem(convertView);
+    }
 
     public abstract int getRowCount();
 

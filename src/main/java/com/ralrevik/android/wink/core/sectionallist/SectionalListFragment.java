@@ -8,8 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
 import com.ralrevik.android.wink.core.ui.HubUpdateBanner;
@@ -33,7 +32,7 @@ public abstract class SectionalListFragment extends BaseFragment {
     public HubUpdateBanner mHubUpdateBanner;
     public RelativeLayout mMainBackground;
 
-    public int getLayoutRes() { return R$layout.listview_layout; }
+    public int getLayoutRes() { return R.layout.listview_layout; }
 
     public SectionalAdapter getAdapter() {
         return mAdapter;
@@ -87,17 +86,17 @@ public abstract class SectionalListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutRes(), container, false);
-        mListView = (ListView)view.findViewById(R$id.listview);
+        mListView = (ListView)view.findViewById(R.id.listview);
 
-        mEmptyView = (ViewGroup)view.findViewById(R$id.empty_view);
+        mEmptyView = (ViewGroup)view.findViewById(R.id.empty_view);
         // Not every layout has an empty view; when there is one, it starts hidden.
         if (mEmptyView != null) {
             mEmptyView.setVisibility(View.GONE);
         }
 
-        mActionBar = (ConfigurableActionBar)view.findViewById(R$id.custom_action_bar);
-        mHubUpdateBanner = (HubUpdateBanner)view.findViewById(R$id.update_banner);
-        mMainBackground = (RelativeLayout)view.findViewById(R$id.main_background);
+        mActionBar = (ConfigurableActionBar)view.findViewById(R.id.custom_action_bar);
+        mHubUpdateBanner = (HubUpdateBanner)view.findViewById(R.id.update_banner);
+        mMainBackground = (RelativeLayout)view.findViewById(R.id.main_background);
         return view;
     }
 

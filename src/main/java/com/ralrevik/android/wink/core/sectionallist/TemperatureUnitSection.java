@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.HeaderListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
@@ -35,7 +35,7 @@ public class TemperatureUnitSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.temperature_units);
+        return mFactory.getHeaderListViewItem(convertView, R.string.temperature_units);
     }
 
     @Override
@@ -49,20 +49,20 @@ public class TemperatureUnitSection extends Section {
         String targetUnit = mUnits.getTemperatureUnit();
 
         if (position == 0) {
-            RadioButtonListViewItem view = mFactory.getRadioButtonListViewItem(convertView, R$string.fahrenheit);
+            RadioButtonListViewItem view = mFactory.getRadioButtonListViewItem(convertView, R.string.fahrenheit);
             view.setChecked(targetUnit.equals("f"));
             // Each time a radio row is drawn, the list's checked state is brought back in line
             // with the stored unit.
             setItemChecked(position, targetUnit.equals("f"));
             return view;
         } else if (position == 1) {
-            RadioButtonListViewItem view = mFactory.getRadioButtonListViewItem(convertView, R$string.celsius);
+            RadioButtonListViewItem view = mFactory.getRadioButtonListViewItem(convertView, R.string.celsius);
             view.setChecked(targetUnit.equals("c"));
             setItemChecked(position, targetUnit.equals("c"));
             return view;
         } else if (position == 2) {
             String deviceName = getString(ObjectUtil.getStringRes(mDevice.getType()));
-            String name = String.format(getString(R$string.device_display_unit_info), deviceName);
+            String name = String.format(getString(R.string.device_display_unit_info), deviceName);
             return mFactory.getHeaderListViewItem(convertView, name);
         } else {
             throw new IllegalStateException("Invalid row");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.core.R$color;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 
 /**
@@ -28,14 +28,14 @@ abstract public class TitleSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, getTitle(), getTitleIcon(), R$color.wink_dark_slate);
+        return mFactory.getHeaderListViewItem(convertView, getTitle(), getTitleIcon(), R.color.wink_dark_slate);
     }
 
     @Override
     public View getRowView(int position, View convertView, ViewGroup parent) {
         IconTextDetailListViewItem view = mFactory.getTextListViewItem(convertView, getInfoText());
-        view.setBackground(R$color.transparent);
-        view.setTitleColor(mContext.getResources().getColor(R$color.wink_light_slate));
+        view.setBackground(R.color.transparent);
+        view.setTitleColor(mContext.getResources().getColor(R.color.wink_light_slate));
         return view;
     }
 

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.util.HubUtil;
@@ -27,7 +26,7 @@ public abstract class ControllerSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.hub);
+        return mFactory.getHeaderListViewItem(convertView, R.string.hub);
     }
 
     @Override
@@ -51,7 +50,7 @@ public abstract class ControllerSection extends Section {
         // repeated rather than cached.
         Hub hub = Hub.retrieve(getDevice().getHubId());
         int icon = HubUtil.getStrokeRes(hub);
-        return mFactory.getIconDetailTextListViewItem(convertView, hub.getName(), null, icon, R$color.wink_dark_slate);
+        return mFactory.getIconDetailTextListViewItem(convertView, hub.getName(), null, icon, R.color.wink_dark_slate);
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
 /**
@@ -38,10 +37,10 @@ public abstract class DeleteSection extends Section {
     @Override
     public View getRowView(int rowIndex, View convertView, ViewGroup parent) {
         // Falls back to the generic device string when the subclass gives no display type.
-        String displayType = getDisplayType() == null ? getString(R$string.device) : getDisplayType();
+        String displayType = getDisplayType() == null ? getString(R.string.device) : getDisplayType();
         // The format string takes the display type as its single argument.
-        String title = String.format(mContext.getString(R$string.device_settings_delete_action), displayType);
-        return mFactory.getButtonListViewItem(convertView, title, R$layout.listview_item_negative_button,
+        String title = String.format(mContext.getString(R.string.device_settings_delete_action), displayType);
+        return mFactory.getButtonListViewItem(convertView, title, R.layout.listview_item_negative_button,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -5,7 +5,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.WinkObjectReference;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.events.RequestObjectUpdateEvent;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -28,7 +28,7 @@ public abstract class DeviceSettingsFragment extends SectionalListFragment {
     public WinkDevice.ResponseHandler mResponseHandler = new WinkDevice.ResponseHandler() {
         @Override
         public void onFailure(Throwable error, String message) {
-            Utils.showToast(DeviceSettingsFragment.this.getContext(), R$string.failure_server, false);
+            Utils.showToast(DeviceSettingsFragment.this.getContext(), R.string.failure_server, false);
         }
 
         @Override

@@ -6,11 +6,9 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.util.ApiUtils;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.util.Utils;
-import com.norrefen.common.R$drawable;
 
 /**
  * Shows a manufacturer logo row and a model-name row, each only when its data is present.
@@ -48,7 +46,7 @@ public class ModelSection extends Section {
         // The header is labelled only when a model or logo exists; otherwise it is built with
         // resource 0.
         if (getDevice().getModel() != null || mLogoUrl != null) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.model);
+            return mFactory.getHeaderListViewItem(convertView, R.string.model);
         }
         return mFactory.getHeaderListViewItem(convertView, 0);
     }
@@ -72,16 +70,16 @@ public class ModelSection extends Section {
             if (mWinkDevice == null || !"kwikset".equals(mWinkDevice.getDeviceManufacturer())) {
                 // A nonzero getModelRes from a subclass takes priority over the downloaded logo.
                 if (mLogoUrl != null && getModelRes() == 0) {
-                    return mFactory.getIconListViewItem(convertView, mLogoUrl, getContext().getResources().getDimensionPixelSize(R$dimen.logo_width), getContext().getResources().getDimensionPixelSize(R$dimen.logo_height));
+                    return mFactory.getIconListViewItem(convertView, mLogoUrl, getContext().getResources().getDimensionPixelSize(R.dimen.logo_width), getContext().getResources().getDimensionPixelSize(R.dimen.logo_height));
                 }
                 if (getModelRes() != 0) {
                     return mFactory.getIconListViewItem(convertView, getModelRes());
                 }
-                return mFactory.getIconListViewItem(convertView, mLogoUrl, getContext().getResources().getDimensionPixelSize(R$dimen.logo_width), getContext().getResources().getDimensionPixelSize(R$dimen.logo_height));
+                return mFactory.getIconListViewItem(convertView, mLogoUrl, getContext().getResources().getDimensionPixelSize(R.dimen.logo_width), getContext().getResources().getDimensionPixelSize(R.dimen.logo_height));
             } else if (ApiUtils.isCanada()) {
-                return mFactory.getIconListViewItem(convertView, R$drawable.weiser);
+                return mFactory.getIconListViewItem(convertView, R.drawable.weiser);
             } else {
-                return mFactory.getIconListViewItem(convertView, R$drawable.kwikset);
+                return mFactory.getIconListViewItem(convertView, R.drawable.kwikset);
             }
         } else {
             return mFactory.getIconTextListViewItem(convertView, getDevice().getModelName(), 0);

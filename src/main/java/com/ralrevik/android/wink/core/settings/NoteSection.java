@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.core.R$color;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
@@ -27,8 +27,8 @@ public class NoteSection extends Section {
 
     @Override
     public View getRowView(int rowIndex, View convertView, ViewGroup parent) {
-        IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(convertView, mNote, null, R$color.wink_dark_slate, 0, 0);
-        item.setBackground(R$color.light_gray);
+        IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(convertView, mNote, null, R.color.wink_dark_slate, 0, 0);
+        item.setBackground(R.color.light_gray);
         return item;
     }
 

@@ -19,7 +19,7 @@ import com.ralrevik.android.wink.api.propane.PropaneTank;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -82,7 +82,7 @@ public class NotificationSection extends Section {
 
     @Override
     public View getHeaderView(View recyclableView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(recyclableView, R$string.notifications);
+        return mFactory.getHeaderListViewItem(recyclableView, R.string.notifications);
     }
 
     /**
@@ -160,19 +160,19 @@ public class NotificationSection extends Section {
         // Indices left at -1 never match a row. A row with no mapping throws rather than showing a
         // blank view.
         if (row == mLowBatteryRow) {
-            result = createSwitchListViewItem(recyclableView, mLowBatteryRobot, R$string.device_notification_low_battery_label);
+            result = createSwitchListViewItem(recyclableView, mLowBatteryRobot, R.string.device_notification_low_battery_label);
         } else if (row == mCallAlertRow) {
-            result = createSwitchListViewItem(recyclableView, mCallRobot, R$string.call_alert);
+            result = createSwitchListViewItem(recyclableView, mCallRobot, R.string.call_alert);
         }  else if (row == mMotionAlertRow) {
-            result = createSwitchListViewItem(recyclableView, mMotionRobot, R$string.motion_alert);
+            result = createSwitchListViewItem(recyclableView, mMotionRobot, R.string.motion_alert);
         }  else if (row == mLowFuelRow) {
-            result = createSwitchListViewItem(recyclableView, mLowFuelRobot, R$string.low_fuel_label);
+            result = createSwitchListViewItem(recyclableView, mLowFuelRobot, R.string.low_fuel_label);
         } else if (row == mTamperAlertRow) {
-            result = createSwitchListViewItem(recyclableView, mTamperNotificationRobot, R$string.tamper_alert);
+            result = createSwitchListViewItem(recyclableView, mTamperNotificationRobot, R.string.tamper_alert);
         } else if (row == mOfflineRow) {
-            result = createSwitchListViewItem(recyclableView, mOfflineRobot, R$string.device_offline);
+            result = createSwitchListViewItem(recyclableView, mOfflineRobot, R.string.device_offline);
         } else if (row == mFailedOperationRow) {
-            result = createSwitchListViewItem(recyclableView, mFailureRobot, R$string.failed_to_open_close);
+            result = createSwitchListViewItem(recyclableView, mFailureRobot, R.string.failed_to_open_close);
         } else {
             throw new IllegalStateException("couldn't getRowView for row: " + row);
         }
@@ -277,7 +277,7 @@ public class NotificationSection extends Section {
             public void onFailure(Throwable failure, String details) {
                 switchItem.setEnabled(true);
                 if (((BaseActivity) mContext).isPresent()) {
-                    Utils.showToast(getContext(), R$string.failure_settings);
+                    Utils.showToast(getContext(), R.string.failure_settings);
                 }
             }
 
@@ -301,7 +301,7 @@ public class NotificationSection extends Section {
             @Override
             public void onFailure(Throwable failure, String details) {
                 switchListViewItem.setEnabled(true);
-                Utils.showToast(getContext(), R$string.failure_settings);
+                Utils.showToast(getContext(), R.string.failure_settings);
             }
 
             @Override

@@ -9,8 +9,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
 /**
@@ -30,7 +29,7 @@ public class SettingsSection extends Section {
 
     @Override
     public View getHeaderView(View recyclableView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(recyclableView, R$string.settings);
+        return mFactory.getHeaderListViewItem(recyclableView, R.string.settings);
     }
 
     @Override
@@ -56,12 +55,12 @@ public class SettingsSection extends Section {
 
     @Override
     public View getRowView(int row, View recyclableView, ViewGroup parent) {
-        int tempUnitRes = R$color.wink_light_slate;
+        int tempUnitRes = R.color.wink_light_slate;
         // mUnits is filled in by setDevice, so setDevice must run before any row is drawn.
         String tempDisplayUnit = mUnits.getTemperatureUnit();
 
         View result = mFactory.getIconDetailTextListViewItem(
-                recyclableView, mContext.getString(R$string.temperature_units), tempDisplayUnit.toUpperCase(), tempUnitRes, 0, tempUnitRes);
+                recyclableView, mContext.getString(R.string.temperature_units), tempDisplayUnit.toUpperCase(), tempUnitRes, 0, tempUnitRes);
         return result;
     }
 

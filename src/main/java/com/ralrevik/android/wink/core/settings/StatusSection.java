@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
@@ -41,10 +40,10 @@ public abstract class StatusSection extends Section {
     @Override
     public View getRowView(int row, View recyclableView, ViewGroup parent) {
         String remark = getDevice() != null
-            ? String.format(mContext.getString(R$string.not_compatible), getDevice().getName())
-            : String.format(mContext.getString(R$string.not_compatible), mContext.getString(R$string.device));
+            ? String.format(mContext.getString(R.string.not_compatible), getDevice().getName())
+            : String.format(mContext.getString(R.string.not_compatible), mContext.getString(R.string.device));
         IconTextDetailListViewItem result = mFactory.getTextListViewItem(recyclableView, remark);
-        result.setBackground(R$color.light_gray);
+        result.setBackground(R.color.light_gray);
         return result;
     }
 

@@ -7,7 +7,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.sectionallist.TemperatureUnitSection;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
@@ -41,7 +41,7 @@ public class TemperatureUnitFragment extends SectionalListFragment {
 
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setTitle(mDevice.getName());
-        mActionBar.setSubTitle(getString(R$string.temperature_units));
+        mActionBar.setSubTitle(getString(R.string.temperature_units));
         mActionBar.setLeftVisible(false);
 
         // Cancel and Done both just close the activity. This fragment stores nothing itself.

@@ -12,9 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.WinkDeviceUser;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.action.EditTextFragment;
 import com.ralrevik.android.wink.core.listviewitem.IconTextIconListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -41,7 +39,7 @@ public abstract class UsersSection extends Section {
 
     @Override
     public View getHeaderView(View recyclableView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(recyclableView, R$string.users);
+        return mFactory.getHeaderListViewItem(recyclableView, R.string.users);
     }
 
     /**
@@ -91,11 +89,11 @@ public abstract class UsersSection extends Section {
 
         // The lone row shown before setCurrentUsers supplies an owner is the loading placeholder.
         if (mCurrentOwner == null && getRowCount() == 1 && row == 0) {
-            result = mFactory.getIconDetailTextListViewItem(recyclableView, getString(R$string.loading_users), null, null, 0, 0, false);
+            result = mFactory.getIconDetailTextListViewItem(recyclableView, getString(R.string.loading_users), null, null, 0, 0, false);
         } else if ((row == getRowCount() - 1 && mCanCurrentUserManageSharing)) {
-            IconTextIconListViewItem iconRowView = mFactory.getIconTextIconListViewItem(recyclableView, R$drawable.ic_add_filled, R$color.wink_blue,
-                mContext.getString(R$string.add_user), 0, 0);
-            iconRowView.setTitleColorRes(R$color.wink_blue);
+            IconTextIconListViewItem iconRowView = mFactory.getIconTextIconListViewItem(recyclableView, R.drawable.ic_add_filled, R.color.wink_blue,
+                mContext.getString(R.string.add_user), 0, 0);
+            iconRowView.setTitleColorRes(R.color.wink_blue);
             result = iconRowView;
         } else {
             // Row numbers below the add row map straight onto mUsers indices.
@@ -106,21 +104,21 @@ public abstract class UsersSection extends Section {
             // get an edit icon that asks to unshare, but only when the current user manages
             // sharing.
             if (winkDeviceUser.canManageSharing()) {
-                IconTextIconListViewItem iconRowView = mFactory.getIconTextIconListViewItem(recyclableView, 0, 0, title, getString(R$string.owner), 0, 0, null);
-                iconRowView.setTitleColorRes(R$color.wink_dark_slate);
+                IconTextIconListViewItem iconRowView = mFactory.getIconTextIconListViewItem(recyclableView, 0, 0, title, getString(R.string.owner), 0, 0, null);
+                iconRowView.setTitleColorRes(R.color.wink_dark_slate);
                 result = iconRowView;
             } else if (mCanCurrentUserManageSharing) {
-                IconTextIconListViewItem iconRowView = mFactory.getIconTextIconListViewItem(recyclableView, 0, 0, title, R$drawable.ic_edit, R$color.wink_blue, new View.OnClickListener() {
+                IconTextIconListViewItem iconRowView = mFactory.getIconTextIconListViewItem(recyclableView, 0, 0, title, R.drawable.ic_edit, R.color.wink_blue, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteUser(winkDeviceUser);
                     }
                 });
-                iconRowView.setTitleColorRes(R$color.wink_dark_slate);
+                iconRowView.setTitleColorRes(R.color.wink_dark_slate);
                 result = iconRowView;
             } else {
                 IconTextIconListViewItem iconRowView = mFactory.getIconTextIconListViewItem(recyclableView, 0, 0, title, 0, 0, null);
-                iconRowView.setTitleColorRes(R$color.wink_dark_slate);
+                iconRowView.setTitleColorRes(R.color.wink_dark_slate);
                 result = iconRowView;
             }
         }
@@ -148,9 +146,9 @@ public abstract class UsersSection extends Section {
     public final void deleteUser(final WinkDeviceUser winkDeviceUser) {
         WinkDialogBuilder builder = new WinkDialogBuilder(mContext);
         builder.setTitle(0);
-        builder.setMessage(String.format(mContext.getString(R$string.confirm_unshare), winkDeviceUser.email));
+        builder.setMessage(String.format(mContext.getString(R.string.confirm_unshare), winkDeviceUser.email));
 
-        builder.setPositiveButton(R$string.device_delete_confirmation_positive_action, new MaterialDialog.SingleButtonCallback() {
+        builder.setPositiveButton(R.string.device_delete_confirmation_positive_action, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (getDevice() != null) {
@@ -159,7 +157,7 @@ public abstract class UsersSection extends Section {
             }
         });
 
-        builder.setNegativeButton(R$string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
         builder.show();
     }
@@ -188,7 +186,7 @@ public abstract class UsersSection extends Section {
     public abstract WinkDeviceUser.ListResponseHandler getResponseHandler();
 
     public int getShareRes() {
-        return R$string.share_device;
+        return R.string.share_device;
     }
 
     public final void addUser() {
@@ -228,17 +226,17 @@ public abstract class UsersSection extends Section {
 
     public final void showInvalidEmailDialog() {
         WinkDialogBuilder builder = new WinkDialogBuilder(mContext);
-        builder.setTitle(String.format(mContext.getString(R$string.invalid_email_title)));
-        builder.setMessage(String.format(mContext.getString(R$string.invalid_email_message)));
-        builder.setNegativeButton(R$string.invalid_email_action, null);
+        builder.setTitle(String.format(mContext.getString(R.string.invalid_email_title)));
+        builder.setMessage(String.format(mContext.getString(R.string.invalid_email_message)));
+        builder.setNegativeButton(R.string.invalid_email_action, null);
         builder.show();
     }
 
     public final void showUserAlreadyAddedDialog() {
         WinkDialogBuilder builder = new WinkDialogBuilder(mContext);
-        builder.setTitle(String.format(mContext.getString(R$string.user_already_added_title)));
-        builder.setMessage(String.format(mContext.getString(R$string.user_already_added_message)));
-        builder.setNegativeButton(R$string.invalid_email_action, null);
+        builder.setTitle(String.format(mContext.getString(R.string.user_already_added_title)));
+        builder.setMessage(String.format(mContext.getString(R.string.user_already_added_message)));
+        builder.setNegativeButton(R.string.invalid_email_action, null);
         builder.show();
     }
 

@@ -66,7 +66,7 @@ object SurveyManager {
 	}
 
 	fun getGroupedSurveyFlagsMap(): Map<SurveyLocation, List<FeatureFlag>> {
-		return FeatureFlag.getAllFlags().filter { it.isValid && it.name!!.startsWith(SurveyFlagPrefixes.SURVEY) }
+		return FeatureFlag.allFlags.filter { it.isValid && it.name!!.startsWith(SurveyFlagPrefixes.SURVEY) }
 			.groupBy { flag ->
 				// The first supported location in the flag's metadata decides its group
 				val supportedSurveyLocation = flag.metadata?.surveyLocation?.firstOrNull {

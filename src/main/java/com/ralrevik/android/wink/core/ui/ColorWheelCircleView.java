@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$drawable;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.listener.OnColorChangedListener;
 
 /**
@@ -54,7 +54,7 @@ public class ColorWheelCircleView extends View {
     }
 
     public final void init() {
-        mDraggableThumb = getResources().getDrawable(R$drawable.tunable_picker);
+        mDraggableThumb = getResources().getDrawable(R.drawable.tunable_picker);
         mSelectedColor = new float[3];
         Color.colorToHSV(Color.WHITE, mSelectedColor);
     }

@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$drawable;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.listener.OnColorChangedListener;
 
 /**
@@ -75,7 +75,7 @@ public class ColorWheelView extends View implements SaturationWheelView.OnSatura
         mIsDraggingThumb = false;
         mArcThickness = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                 getResources().getDisplayMetrics());
-        mCircleDrawable = getContext().getResources().getDrawable(R$drawable.tunable_picker);
+        mCircleDrawable = getContext().getResources().getDrawable(R.drawable.tunable_picker);
         initColor();
     }
 

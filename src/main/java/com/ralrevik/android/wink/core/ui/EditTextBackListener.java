@@ -1,7 +1,10 @@
 package com.ralrevik.android.wink.core.ui;
 
+import android.widget.TextView;
+
 /**
- * Declares no methods, so it is only a marker type.
+ * Told when the back key is pressed while the soft keyboard is up.
  */
 public interface EditTextBackListener {
+    void onImeBack(TextView view);
 }

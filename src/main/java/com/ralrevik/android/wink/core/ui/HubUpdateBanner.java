@@ -12,12 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.external.philips.PhilipsHub;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
@@ -72,11 +67,11 @@ public class HubUpdateBanner extends RelativeLayout {
 
     public final void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.hub_update_banner, this, true);
-        setBackgroundResource(R$color.wink_dark_slate);
-        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R$dimen.default_cell_height));
-        mUpdateButton = (TextView) findViewById(R$id.update_button);
-        mTitle = (TextView) findViewById(R$id.title);
+        inflater.inflate(R.layout.hub_update_banner, this, true);
+        setBackgroundResource(R.color.wink_dark_slate);
+        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.default_cell_height));
+        mUpdateButton = (TextView) findViewById(R.id.update_button);
+        mTitle = (TextView) findViewById(R.id.title);
         // Default tap opens the hub updating screen for the current hubs. The context must be a
         // BaseActivity or the cast throws.
         setOnClickListener(new OnClickListener() {
@@ -86,7 +81,7 @@ public class HubUpdateBanner extends RelativeLayout {
             }
         });
 
-        mIcon = (ColorableImageView) findViewById(R$id.left_icon);
+        mIcon = (ColorableImageView) findViewById(R.id.left_icon);
         // mHubs is still empty here, so this only hides the banner until setHubs runs.
         loadContent(false);
     }
@@ -98,7 +93,7 @@ public class HubUpdateBanner extends RelativeLayout {
     public final void loadContent(boolean hideWhenUpdated) {
         if(!mHubs.isEmpty()) {
             // Restores the normal background, because the recovery state paints the banner red.
-            setBackgroundResource(R$color.wink_dark_slate);
+            setBackgroundResource(R.color.wink_dark_slate);
             boolean updateNeeded = false;
             boolean updating = false;
             boolean needsRecovered = false;
@@ -114,7 +109,7 @@ public class HubUpdateBanner extends RelativeLayout {
                 }
             }
             if(needsRecovered) {
-                String text = getContext().getString(R$string.hub_recovery_message);
+                String text = getContext().getString(R.string.hub_recovery_message);
                 mTitle.setText(text);
                 // With hideWhenUpdated set, the tap action is not switched to the recovery page,
                 // so the earlier listener stays.
@@ -123,25 +118,25 @@ public class HubUpdateBanner extends RelativeLayout {
                         @Override
                         public void onClick(View v) {
                             WebviewActivity.open(getContext(), "http://recovery.example",
-                                    getContext().getString(R$string.hub_recovery_webview_title), false);
+                                    getContext().getString(R.string.hub_recovery_webview_title), false);
                         }
                     });
                 }
 
                 mUpdateButton.setVisibility(GONE);
-                mIcon.setImageResource(R$drawable.ic_danger);
-                setBackgroundColor(getResources().getColor(R$color.wink_red));
+                mIcon.setImageResource(R.drawable.ic_danger);
+                setBackgroundColor(getResources().getColor(R.color.wink_red));
                 setVisibility(VISIBLE);
             } else if(updating) {
-                mIcon.setImageResource(R$drawable.ic_update);
-                mIcon.setColor(getResources().getColor(R$color.light_gray));
-                mTitle.setText(getResources().getString(R$string.updating));
+                mIcon.setImageResource(R.drawable.ic_update);
+                mIcon.setColor(getResources().getColor(R.color.light_gray));
+                mTitle.setText(getResources().getString(R.string.updating));
                 mUpdateButton.setVisibility(GONE);
                 setVisibility(VISIBLE);
             } else if(updateNeeded) {
-                mTitle.setText(getResources().getString(R$string.update_required));
-                mIcon.setImageResource(R$drawable.ic_decrease);
-                mIcon.setColor(getResources().getColor(R$color.white));
+                mTitle.setText(getResources().getString(R.string.update_required));
+                mIcon.setImageResource(R.drawable.ic_decrease);
+                mIcon.setColor(getResources().getColor(R.color.white));
                 mUpdateButton.setVisibility(VISIBLE);
                 setVisibility(VISIBLE);
             } else {

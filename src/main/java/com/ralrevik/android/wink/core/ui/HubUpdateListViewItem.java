@@ -8,8 +8,7 @@ import android.widget.Checkable;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
@@ -39,12 +38,12 @@ public class HubUpdateListViewItem extends SectionedListViewItem implements Chec
     }
 
     public final void createView() {
-        createView(R$layout.listview_item_hub_update);
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubTitle = (TextView) findViewById(R$id.subtitle);
-        mButton = (Button) findViewById(R$id.button);
-        mIcon = (ColorableImageView) findViewById(R$id.icon);
-        mRadioButton = (RadioButton) findViewById(R$id.radio_button);
+        createView(R.layout.listview_item_hub_update);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubTitle = (TextView) findViewById(R.id.subtitle);
+        mButton = (Button) findViewById(R.id.button);
+        mIcon = (ColorableImageView) findViewById(R.id.icon);
+        mRadioButton = (RadioButton) findViewById(R.id.radio_button);
     }
 
     @Override

@@ -9,9 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 /**
@@ -28,8 +26,8 @@ public class IconOnOffSwitchView extends FrameLayout {
     /**
      * These are color resource ids, resolved in updateIconColors.
      */
-    public int mSelectedIconColor = R$color.white;
-    public int mDeselectedIconColor = R$color.wink_dark_slate;
+    public int mSelectedIconColor = R.color.white;
+    public int mDeselectedIconColor = R.color.wink_dark_slate;
 
     public boolean mIsOn = false;
 
@@ -50,15 +48,15 @@ public class IconOnOffSwitchView extends FrameLayout {
 
     public final void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.icon_on_off_switch_view, this, true);
+        inflater.inflate(R.layout.icon_on_off_switch_view, this, true);
 
-        mOffIcon = (ColorableImageView) findViewById(R$id.off_icon);
-        mOnIcon = (ColorableImageView) findViewById(R$id.on_icon);
+        mOffIcon = (ColorableImageView) findViewById(R.id.off_icon);
+        mOnIcon = (ColorableImageView) findViewById(R.id.on_icon);
         updateIconColors();
         mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mSelectedPaint.setColor(getResources().getColor(R$color.wink_blue));
+        mSelectedPaint.setColor(getResources().getColor(R.color.wink_blue));
         mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mBackgroundPaint.setColor(getResources().getColor(R$color.wink_light_slate_40));
+        mBackgroundPaint.setColor(getResources().getColor(R.color.wink_light_slate_40));
 
         // FrameLayout skips onDraw by default. Without this the pill and the highlight are never
         // drawn.

@@ -9,9 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 /**
@@ -39,15 +37,15 @@ public class InfoCard extends RelativeLayout {
 
     public final void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.whitecard, this, true);
-        setBackgroundResource(R$drawable.white_rounded_rect);
+        inflater.inflate(R.layout.whitecard, this, true);
+        setBackgroundResource(R.drawable.white_rounded_rect);
 
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubtitle = (TextView) findViewById(R$id.subtitle);
-        mIcon = (ColorableImageView) findViewById(R$id.icon);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubtitle = (TextView) findViewById(R.id.subtitle);
+        mIcon = (ColorableImageView) findViewById(R.id.icon);
 
         //Default content
-        mIcon.setImageResource(R$drawable.ic_shortcut_robot_product);
+        mIcon.setImageResource(R.drawable.ic_shortcut_robot_product);
         // Placeholder content, shown until the setters are called.
         mTitle.setText("Robots are cool");
         mSubtitle.setText("you will submit to their will");

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Full-screen text page. It needs "InfoFragment.title" and "InfoFragment.info" string arguments.
@@ -35,16 +33,16 @@ public class InfoFragment extends BaseFragment {
             throw new IllegalStateException("InfoFragment must have info argument");
         }
 
-        View root = inflater.inflate(R$layout.info_fragment, container, false);
-        ((TextView)root.findViewById(R$id.header)).setText(title);
-        ((TextView)root.findViewById(R$id.info_text)).setText(info);
+        View root = inflater.inflate(R.layout.info_fragment, container, false);
+        ((TextView)root.findViewById(R.id.header)).setText(title);
+        ((TextView)root.findViewById(R.id.info_text)).setText(info);
 
-        mActionBar = (ConfigurableActionBar) root.findViewById(R$id.custom_action_bar);
+        mActionBar = (ConfigurableActionBar) root.findViewById(R.id.custom_action_bar);
         mActionBar.setRightVisible(false);
-        mActionBar.setLeftText(R$string.back);
+        mActionBar.setLeftText(R.string.back);
         // The action bar title is always the firmware updates string. The title argument only
         // fills the header.
-        mActionBar.setTitle(getString(R$string.about_firmware_updates));
+        mActionBar.setTitle(getString(R.string.about_firmware_updates));
         // Only the left back action does anything, and it dismisses the fragment. The right side
         // is hidden, so edit and done do nothing.
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {

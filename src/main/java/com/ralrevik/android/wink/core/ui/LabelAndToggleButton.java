@@ -7,8 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /*
  * Displays the label above a toggle button which
@@ -53,9 +52,9 @@ public class LabelAndToggleButton extends FrameLayout {
         mAttachedToWindow = true;
         // The child views exist only after the first attach. Until then mDipSwitch and
         // mToggleLabel are null.
-        LayoutInflater.from(getContext()).inflate(R$layout.label_and_toggle, this, true);
-        mDipSwitch= (DipSwitch) findViewById(R$id.toggle_switch);
-        mToggleLabel = (TextView) findViewById(R$id.toggle_label);
+        LayoutInflater.from(getContext()).inflate(R.layout.label_and_toggle, this, true);
+        mDipSwitch= (DipSwitch) findViewById(R.id.toggle_switch);
+        mToggleLabel = (TextView) findViewById(R.id.toggle_label);
         mDipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -7,8 +7,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$string;
-import com.ralrevik.android.wink.core.R$styleable;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Make it easier to show and hide password
@@ -42,12 +41,12 @@ public class PasswordEditTextView extends EditTextWithButtonView {
 
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs,
-                    R$styleable.PasswordEditTextView,
+                    R.styleable.PasswordEditTextView,
                     0, 0
             );
 
             try {
-                mHintText = a.getString(R$styleable.PasswordEditTextView_hint);
+                mHintText = a.getString(R.styleable.PasswordEditTextView_hint);
             } finally {
                 a.recycle();
             }
@@ -55,7 +54,7 @@ public class PasswordEditTextView extends EditTextWithButtonView {
 
         // Covers both a missing attribute and views built in code, where attrs is null.
         if (mHintText == null) {
-            mHintText = getResources().getString(R$string.password_sc);
+            mHintText = getResources().getString(R.string.password_sc);
         }
 
         setOnButtonClickListener(new OnClickListener() {
@@ -77,7 +76,7 @@ public class PasswordEditTextView extends EditTextWithButtonView {
      * is masked.
      */
     public final void configurePasswordVisible() {
-        int buttonText = (mPasswordVisible) ? R$string.hide : R$string.show;
+        int buttonText = (mPasswordVisible) ? R.string.hide : R.string.show;
         setButtonText(buttonText);
 
         // Changing the transformation method resets the cursor, so the selection is saved here and

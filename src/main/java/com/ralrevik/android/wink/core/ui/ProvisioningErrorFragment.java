@@ -6,10 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$font;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.HeaderListViewItem;
 import com.ralrevik.android.wink.core.provisioning.ProvisioningActivity;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -79,10 +76,10 @@ public class ProvisioningErrorFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            HeaderListViewItem v = mFactory.getHeaderListViewItem(convertView, R$string.connection_failed);
-            v.setTypeface(R$font.brandon_medium);
-            v.setTextColorRes(R$color.wink_dark_slate);
-            v.setTextSize(R$dimen.large_text_size);
+            HeaderListViewItem v = mFactory.getHeaderListViewItem(convertView, R.string.connection_failed);
+            v.setTypeface(R.font.brandon_medium);
+            v.setTextColorRes(R.color.wink_dark_slate);
+            v.setTextSize(R.dimen.large_text_size);
             return v;
         }
     }
@@ -101,7 +98,7 @@ public class ProvisioningErrorFragment extends SectionalListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mActionBar.setTitle(getString(R$string.help));
+        mActionBar.setTitle(getString(R.string.help));
         mActionBar.setVisibility(View.VISIBLE);
         // The left button is hidden and onCancel and onEdit do nothing, so Done is the only
         // action-bar exit.
@@ -127,7 +124,7 @@ public class ProvisioningErrorFragment extends SectionalListFragment {
 
             }
         });
-        mMainBackground.setBackgroundColor(getResources().getColor(R$color.white));
+        mMainBackground.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     public void setErrorStates(ArrayList<ErrorModel> errorStates) {

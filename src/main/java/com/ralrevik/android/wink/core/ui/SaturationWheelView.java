@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$drawable;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Ring picker for saturation at a fixed hue. The top of the ring is full saturation and the bottom
@@ -88,7 +88,7 @@ public class SaturationWheelView extends View {
         mArcThickness = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                 getResources().getDisplayMetrics());
 
-        mCircleDrawable = getContext().getResources().getDrawable(R$drawable.tunable_picker);
+        mCircleDrawable = getContext().getResources().getDrawable(R.drawable.tunable_picker);
 
         initPaint();
         initThumbPosition();

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 /**
@@ -60,8 +59,8 @@ public interface SegmentedControlListener {
      * but is still passed to the listener.
      */
     public void setSelectedIndex(int index) {
-        int disabledColor = getResources().getColor(R$color.light_gray);
-        int normalColor = getResources().getColor(R$color.wink_dark_slate);
+        int disabledColor = getResources().getColor(R.color.light_gray);
+        int normalColor = getResources().getColor(R.color.wink_dark_slate);
         for (int i = 0; i < getChildCount(); i++) {
             ColorableImageView imageView = (ColorableImageView) getChildAt(i);
             if (index == i) {
@@ -69,7 +68,7 @@ public interface SegmentedControlListener {
                 imageView.setBackgroundColor(normalColor);
             } else {
                 imageView.setColor(normalColor);
-                imageView.setBackgroundResource(R$drawable.segmented_control_stroke);
+                imageView.setBackgroundResource(R.drawable.segmented_control_stroke);
             }
         }
         mListener.onSelectedIndex(index);

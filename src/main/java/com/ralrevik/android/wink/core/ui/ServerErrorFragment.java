@@ -11,11 +11,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.BaseActivity$3;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.NetworkStatus;
 
 /**
@@ -34,7 +31,7 @@ public class ServerErrorFragment extends BaseFragment {
     public NetworkStatus.ConnectionStatus mNetworkStatus;
     public RequestRateLimitListener mRequestRateLimitListener;
     public interface RequestRateLimitListener {
-
+        void onRequestRateLimitEnded();
     }
 
     public ServerErrorFragment() {
@@ -60,15 +57,15 @@ public class ServerErrorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.request_rate_limit_fragment, container, false);
+        View view = inflater.inflate(R.layout.request_rate_limit_fragment, container, false);
 
-        mProgressBar = (ProgressBar) view.findViewById(R$id.request_rate_progressbar);
+        mProgressBar = (ProgressBar) view.findViewById(R.id.request_rate_progressbar);
         mProgressBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        mServerErrorTitle = (TextView) view.findViewById(R$id.server_error_title);
-        mServerErrorText = (TextView) view.findViewById(R$id.server_error_text);
+        mServerErrorTitle = (TextView) view.findViewById(R.id.server_error_title);
+        mServerErrorText = (TextView) view.findViewById(R.id.server_error_text);
 
-        mDismissButton = (Button) view.findViewById(R$id.dismiss_button);
+        mDismissButton = (Button) view.findViewById(R.id.dismiss_button);
         mDismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,10 +106,10 @@ public class ServerErrorFragment extends BaseFragment {
         }
 
         mProgressBar.setVisibility(mNetworkStatus != null ? View.GONE : View.VISIBLE);
-        mServerErrorTitle.setText(mNetworkStatus != null ? R$string.youre_offline : R$string.temporarily_offline);
+        mServerErrorTitle.setText(mNetworkStatus != null ? R.string.youre_offline : R.string.temporarily_offline);
         //Handle display errors due to network outages here
         if (mNetworkStatus==null){
-            mServerErrorText.setText(R$string.too_many_requests);
+            mServerErrorText.setText(R.string.too_many_requests);
             mDismissButton.setVisibility(View.GONE);
         }
         else{
@@ -123,13 +120,13 @@ public class ServerErrorFragment extends BaseFragment {
             // is shown.
             switch (mNetworkStatus.ordinal()) {
                 case 4:
-                    mServerErrorText.setText(R$string.wink_core_network_server_error_text);
+                    mServerErrorText.setText(R.string.wink_core_network_server_error_text);
                     break;
                 case 2:
-                    mServerErrorText.setText(R$string.wink_core_network_no_internet_text);
+                    mServerErrorText.setText(R.string.wink_core_network_no_internet_text);
                     break;
                 case 1:
-                    mServerErrorText.setText(R$string.wink_core_network_no_network_text);
+                    mServerErrorText.setText(R.string.wink_core_network_no_network_text);
                     break;
                 default:
                     mServerErrorText.setText(null);
@@ -152,7 +149,7 @@ public class ServerErrorFragment extends BaseFragment {
                     } else {
                         dismiss();
                         if ( mRequestRateLimitListener != null) {
-                            ((BaseActivity$3) mRequestRateLimitListener).onRequestRateLimitEnded();
+                            mRequestRateLimitListener.onRequestRateLimitEnded();
                         }
                     }
                     // Incremented after the check, so each tick tests the value it displayed.

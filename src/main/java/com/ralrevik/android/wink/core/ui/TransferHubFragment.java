@@ -31,10 +31,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.BaseFragment;
 import com.ralrevik.android.wink.core.ProductHelpFragment;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.model.Product;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -101,8 +98,8 @@ public class TransferHubFragment extends BaseFragment {
         // In reset mode only the notice layout exists and the transfer view fields stay null, so
         // setTransferView and preCheck must not run in this mode.
         if (mOriginalHubReset) {
-            rootView = inflater.inflate(R$layout.hub_reset_fragment, container, false);
-            Button gotIt = (Button)rootView.findViewById(R$id.got_it_button);
+            rootView = inflater.inflate(R.layout.hub_reset_fragment, container, false);
+            Button gotIt = (Button)rootView.findViewById(R.id.got_it_button);
             gotIt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +108,7 @@ public class TransferHubFragment extends BaseFragment {
                 }
             });
 
-            TextView learnMore = (TextView)rootView.findViewById(R$id.learn_more);
+            TextView learnMore = (TextView)rootView.findViewById(R.id.learn_more);
             learnMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -124,11 +121,11 @@ public class TransferHubFragment extends BaseFragment {
                 }
             });
         } else {
-            rootView = inflater.inflate(R$layout.transfer_hub_layout, container, false);
-            mActionBar = rootView.findViewById(R$id.custom_action_bar);
-            mActionBar.setTitle(getString(R$string.hub_transfer));
+            rootView = inflater.inflate(R.layout.transfer_hub_layout, container, false);
+            mActionBar = rootView.findViewById(R.id.custom_action_bar);
+            mActionBar.setTitle(getString(R.string.hub_transfer));
             mActionBar.setRightVisible(true);
-            mActionBar.setRightText(R$string.help);
+            mActionBar.setRightText(R.string.help);
             // The right-hand action was relabelled Help above, so onDone opens the transfer help
             // page rather than confirming anything.
             mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
@@ -153,23 +150,23 @@ public class TransferHubFragment extends BaseFragment {
                 }
             });
 
-            mReplaceHubButton = (Button)rootView.findViewById(R$id.replace_hub_button);
-            mUseBothHubsButton = (Button)rootView.findViewById(R$id.use_both_hubs_button);
-            mSubmitPasswordButton = (Button)rootView.findViewById(R$id.submit_pwd_button);
+            mReplaceHubButton = (Button)rootView.findViewById(R.id.replace_hub_button);
+            mUseBothHubsButton = (Button)rootView.findViewById(R.id.use_both_hubs_button);
+            mSubmitPasswordButton = (Button)rootView.findViewById(R.id.submit_pwd_button);
 
-            mNextButton = (Button)rootView.findViewById(R$id.next_button);
-            mReplaceHubTextView = (TextView)rootView.findViewById(R$id.replace_hub_textview);
-            mHubListView = (SectionedListView)rootView.findViewById(R$id.hub_listview);
+            mNextButton = (Button)rootView.findViewById(R.id.next_button);
+            mReplaceHubTextView = (TextView)rootView.findViewById(R.id.replace_hub_textview);
+            mHubListView = (SectionedListView)rootView.findViewById(R.id.hub_listview);
             mListAdapter = new SectionalAdapter(mHubListView);
 
-            mTransferLayout = (ViewGroup)rootView.findViewById(R$id.transfer_layout);
-            mPasswordLayout = (ViewGroup)rootView.findViewById(R$id.password_layout);
-            mHubSelectionLayout = (ViewGroup)rootView.findViewById(R$id.hub_selection_layout);
-            mErrorLayout = (ViewGroup)rootView.findViewById(R$id.error_layout);
-            mPasswordEditTextView = (PasswordEditTextView)rootView.findViewById(R$id.password);
-            mErrorTitleTextView = (TextView)rootView.findViewById(R$id.error_title);
+            mTransferLayout = (ViewGroup)rootView.findViewById(R.id.transfer_layout);
+            mPasswordLayout = (ViewGroup)rootView.findViewById(R.id.password_layout);
+            mHubSelectionLayout = (ViewGroup)rootView.findViewById(R.id.hub_selection_layout);
+            mErrorLayout = (ViewGroup)rootView.findViewById(R.id.error_layout);
+            mPasswordEditTextView = (PasswordEditTextView)rootView.findViewById(R.id.password);
+            mErrorTitleTextView = (TextView)rootView.findViewById(R.id.error_title);
 
-            mArrowsImageView = (ImageView)rootView.findViewById(R$id.hub_arrows_image);
+            mArrowsImageView = (ImageView)rootView.findViewById(R.id.hub_arrows_image);
             // Must run after the fields above are bound, because it uses the replace button, the
             // arrows image, the message text and the list fields.
             setTransferView();
@@ -205,9 +202,9 @@ public class TransferHubFragment extends BaseFragment {
                                                 @Override
                                                 public void onFailure(Throwable throwable, String s) {
                                                     new WinkDialogBuilder(getActivity())
-                                                            .setTitle(R$string.transfer_error_title)
-                                                            .setMessage(R$string.transfer_error_message)
-                                                            .setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+                                                            .setTitle(R.string.transfer_error_title)
+                                                            .setMessage(R.string.transfer_error_message)
+                                                            .setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                                                                 @Override
                                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                                     if (isPresent())
@@ -231,7 +228,7 @@ public class TransferHubFragment extends BaseFragment {
                                             v.setEnabled(true);
                                             if (isPresent()) {
                                                 mErrorLayout.setVisibility(View.VISIBLE);
-                                                mErrorTitleTextView.setText(R$string.wink_pwd_incorrect);
+                                                mErrorTitleTextView.setText(R.string.wink_pwd_incorrect);
                                                 // A 429 reply carries its own message. When the
                                                 // first entry of the JSON "errors" array is a plain
                                                 // string it replaces the default title, e.g.
@@ -264,7 +261,7 @@ public class TransferHubFragment extends BaseFragment {
                 }
             });
 
-            mForgotPasswordButton = (TextView)rootView.findViewById(R$id.forgot_password);
+            mForgotPasswordButton = (TextView)rootView.findViewById(R.id.forgot_password);
             mForgotPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -291,8 +288,8 @@ public class TransferHubFragment extends BaseFragment {
                             // since the reply may arrive after it has been hidden.
                             if (isPresent()) {
                                 new WinkDialogBuilder(getActivity())
-                                        .setTitle(R$string.wink_core_login_forgot_password_heading)
-                                        .setMessage(getString(R$string.wink_core_login_forgot_password_content, email))
+                                        .setTitle(R.string.wink_core_login_forgot_password_heading)
+                                        .setMessage(getString(R.string.wink_core_login_forgot_password_content, email))
                                         .build().show();
                             }
                         }
@@ -301,8 +298,8 @@ public class TransferHubFragment extends BaseFragment {
                         public void onFailure(Throwable e, String description) {
                             if (isPresent()) {
                                 new WinkDialogBuilder(getActivity())
-                                        .setTitle(R$string.wink_core_login_forgot_password_heading)
-                                        .setMessage(R$string.failure_general)
+                                        .setTitle(R.string.wink_core_login_forgot_password_heading)
+                                        .setMessage(R.string.failure_general)
                                         .build().show();
                             }
                         }
@@ -334,9 +331,9 @@ public class TransferHubFragment extends BaseFragment {
         if (!mHub.getDisplayBooleanValue("connection", true) ||
                 (restoreToHub == null || !restoreToHub.getDisplayBooleanValue("connection", true))) {
             new WinkDialogBuilder(getActivity())
-                    .setTitle(R$string.transfer_hub_offline_title)
-                    .setMessage(R$string.transfer_hub_offline_message)
-                    .setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+                    .setTitle(R.string.transfer_hub_offline_title)
+                    .setMessage(R.string.transfer_hub_offline_message)
+                    .setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (isPresent())
@@ -376,9 +373,9 @@ public class TransferHubFragment extends BaseFragment {
      */
     public final void displayUpdateNeededDialog() {
         new WinkDialogBuilder(getActivity())
-                .setTitle(R$string.update_required)
-                .setMessage(R$string.transfer_update_needed_text)
-                .setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+                .setTitle(R.string.update_required)
+                .setMessage(R.string.transfer_update_needed_text)
+                .setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (isPresent()) {
@@ -386,7 +383,7 @@ public class TransferHubFragment extends BaseFragment {
                             hubs.add(mHub);
                             hubs.add(Hub.retrieve(mRestoreToHubId));
                             MultipleHubFragment hubTransferFragment = new TransferMultipleHubFragment();
-                            hubTransferFragment.setTitle(getString(R$string.update_required));
+                            hubTransferFragment.setTitle(getString(R.string.update_required));
                             hubTransferFragment.setHubs(hubs);
                             if (isPresent())
                                 ((BaseActivity)getActivity()).showFragment(hubTransferFragment, false, BaseActivity.FragmentTransactionType.REPLACE);
@@ -418,7 +415,7 @@ public class TransferHubFragment extends BaseFragment {
      * AnimationDrawable, or the cast throws.
      */
     public final void setTransferView() {
-        mReplaceHubButton.setText(R$string.start_transfer);
+        mReplaceHubButton.setText(R.string.start_transfer);
         AnimationDrawable animation = (AnimationDrawable)mArrowsImageView.getBackground();
         animation.start();
         mArrowsImageView.setVisibility(View.VISIBLE);
@@ -435,7 +432,7 @@ public class TransferHubFragment extends BaseFragment {
                         mRestoreFromHubId = hubs.get(0).getId();
                         preCheck();
                     } else {
-                        mActionBar.setTitle(getString(R$string.choose_hub_title));
+                        mActionBar.setTitle(getString(R.string.choose_hub_title));
                         mActionBar.setVisibility(View.VISIBLE);
                         mHubSelectionLayout.setVisibility(View.VISIBLE);
                         mTransferLayout.setVisibility(View.GONE);
@@ -461,18 +458,18 @@ public class TransferHubFragment extends BaseFragment {
             }
         });
 
-        String msg = getString(R$string.transfer_products_long_message);
+        String msg = getString(R.string.transfer_products_long_message);
         // The extra message is appended only when this returns devices. The returned list must not
         // be null.
         List<WinkDevice> lutronProducts = WinkDevice.retrieveLutronProducts();
         if (!lutronProducts.isEmpty()) {
-            msg = LogMessageBuilder.of(msg).append(getString(R$string.transfer_products_lutron_long_message)).toString();
+            msg = LogMessageBuilder.of(msg).append(getString(R.string.transfer_products_lutron_long_message)).toString();
         }
         mReplaceHubTextView.setText(
                 msg
         );
 
-        mUseBothHubsButton.setText(R$string.no_thanks_comma);
+        mUseBothHubsButton.setText(R.string.no_thanks_comma);
     }
 
     /**
@@ -519,7 +516,7 @@ public class TransferHubFragment extends BaseFragment {
             // The check state is taken from mHub on every bind, so recycled rows show the current
             // pick rather than a stale one.
             setItemChecked(pos, hub.equals(mHub));
-            final SectionedListViewItem item = mFactory.getRadioButtonDetailListViewItem(convertView, hub.getName(), null, true, R$color.wink_dark_slate, 0, null);
+            final SectionedListViewItem item = mFactory.getRadioButtonDetailListViewItem(convertView, hub.getName(), null, true, R.color.wink_dark_slate, 0, null);
             item.setSeparatorHidden(true);
             return item;
         }

@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Overlay shown when something cannot be reached: an icon, title, retry and an optional cancel.
@@ -34,10 +33,10 @@ public class UnreachableView extends FrameLayout {
     public final void init(Context context) {
         // Attached to this FrameLayout, so the inflated children become the overlay's direct
         // content.
-        LayoutInflater.from(context).inflate(R$layout.unreachable_view, this, true);
-        mUnreachableIcon = (ImageView)findViewById(R$id.unreachable_icon);
-        mRetryButton = (Button)findViewById(R$id.retry_button);
-        mCancelButton = (Button)findViewById(R$id.cancel_button);
+        LayoutInflater.from(context).inflate(R.layout.unreachable_view, this, true);
+        mUnreachableIcon = (ImageView)findViewById(R.id.unreachable_icon);
+        mRetryButton = (Button)findViewById(R.id.retry_button);
+        mCancelButton = (Button)findViewById(R.id.cancel_button);
         // Cancel only hides the overlay; no other listener is told.
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,8 +44,8 @@ public class UnreachableView extends FrameLayout {
                 setVisibility(View.GONE);
             }
         });
-        mTitle = (TextView)findViewById(R$id.unreachable_title);
-        mProgressBar = (ProgressBar)findViewById(R$id.progress_bar);
+        mTitle = (TextView)findViewById(R.id.unreachable_title);
+        mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
         // Consumes every touch so views underneath cannot be used while the overlay is visible.
         setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -6,8 +6,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -44,22 +43,22 @@ public class WinkCheckBox extends AppCompatCheckBox {
             if (isChecked()) {
                 switch (mStyle) {
                     case ROUND:
-                        setButtonDrawable(R$drawable.ui_checkbox_round_selected);
+                        setButtonDrawable(R.drawable.ui_checkbox_round_selected);
                         break;
                     // Any style without its own case falls through to the square drawables.
                     default:
                     case SQUARE:
-                        setButtonDrawable(R$drawable.ui_checkbox_square_selected);
+                        setButtonDrawable(R.drawable.ui_checkbox_square_selected);
                         break;
                 }
             } else {
                 switch (mStyle) {
                     case ROUND:
-                        setButtonDrawable(R$drawable.ui_checkbox_round);
+                        setButtonDrawable(R.drawable.ui_checkbox_round);
                         break;
                     default:
                     case SQUARE:
-                        setButtonDrawable(R$drawable.ui_checkbox_square);
+                        setButtonDrawable(R.drawable.ui_checkbox_square);
                         break;
                 }
             }
@@ -68,11 +67,11 @@ public class WinkCheckBox extends AppCompatCheckBox {
             // still shows the checked state when disabled.
             switch (mStyle) {
                 case ROUND:
-                    setButtonDrawable(isChecked() ? R$drawable.round_checkmark_selected_disabled : R$drawable.round_checkmark_disabled);
+                    setButtonDrawable(isChecked() ? R.drawable.round_checkmark_selected_disabled : R.drawable.round_checkmark_disabled);
                     break;
                 default:
                 case SQUARE:
-                    setButtonDrawable(R$drawable.ui_checkbox_square_disabled);
+                    setButtonDrawable(R.drawable.ui_checkbox_square_disabled);
                     break;
             }
         }
@@ -86,7 +85,7 @@ public class WinkCheckBox extends AppCompatCheckBox {
         // Because setChecked is overridden, this also selects the initial drawable.
         setChecked(false);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        setTextColor(context.getResources().getColor(R$color.wink_dark_slate));
+        setTextColor(context.getResources().getColor(R.color.wink_dark_slate));
     }
 
     @Override

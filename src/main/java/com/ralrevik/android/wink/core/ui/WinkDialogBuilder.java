@@ -1,7 +1,12 @@
 package com.ralrevik.android.wink.core.ui;
 
 import android.content.Context;
+import android.database.DataSetObserver;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
 import androidx.annotation.NonNull;
@@ -14,8 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.MaterialDialog.ListCallback;
 import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
 import com.afollestad.materialdialogs.Theme;
-import com.ralrevik.android.wink.core.R$font;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * AlertDialog builder to make sure we always use the same theme.
@@ -30,7 +34,7 @@ public class WinkDialogBuilder extends MaterialDialog.Builder {
         theme(Theme.LIGHT);
         titleGravity(GravityEnum.CENTER);
         contentGravity(GravityEnum.START);
-        typeface(ResourcesCompat.getFont(getContext(), R$font.brandon_medium), ResourcesCompat.getFont(getContext(), R$font.graphik_regular));
+        typeface(ResourcesCompat.getFont(getContext(), R.font.brandon_medium), ResourcesCompat.getFont(getContext(), R.font.graphik_regular));
     }
 
     /**
@@ -73,7 +77,7 @@ public class WinkDialogBuilder extends MaterialDialog.Builder {
         }
 
         if (positiveLabel == null) {
-            positiveLabel = context.getString(R$string.ok);
+            positiveLabel = context.getString(R.string.ok);
         }
         builder.positiveText(positiveLabel);
         // The dialog is always dismissed before the optional caller callback runs, so the callback
@@ -91,12 +95,65 @@ public class WinkDialogBuilder extends MaterialDialog.Builder {
         return builder.show();
     }
 
+    /** The dialog last built, handed to the list callback of setAdapter. */
+    private MaterialDialog mDialog;
+
+    @Override
+    public MaterialDialog build() {
+        mDialog = super.build();
+        return mDialog;
+    }
+
     public MaterialDialog create() {
         return build();
     }
 
-    public WinkDialogBuilder setAdapter(ListAdapter adapter, ListCallback listener) {
-        adapter(adapter, listener);
+    /**
+     * The library lists only RecyclerView adapters, so the rows of the ListAdapter are shown
+     * through one; a tap on a row is passed to the listener with its position and text.
+     */
+    public WinkDialogBuilder setAdapter(final ListAdapter adapter, final ListCallback listener) {
+        final RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                FrameLayout frame = new FrameLayout(parent.getContext());
+                frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(frame) { };
+            }
+
+            @Override
+            public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+                FrameLayout frame = (FrameLayout) holder.itemView;
+                View convertView = frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
+                final View row = adapter.getView(position, convertView, frame);
+                if (row != convertView) {
+                    frame.removeAllViews();
+                    frame.addView(row);
+                }
+                frame.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int which = holder.getAdapterPosition();
+                        if (listener != null && which != RecyclerView.NO_POSITION) {
+                            Object item = adapter.getItem(which);
+                            listener.onSelection(mDialog, row, which, item == null ? null : item.toString());
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public int getItemCount() {
+                return adapter.getCount();
+            }
+        };
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                rows.notifyDataSetChanged();
+            }
+        });
+        adapter(rows, new LinearLayoutManager(getContext()));
         return this;
     }
 

@@ -9,8 +9,7 @@ import android.widget.ToggleButton;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
+import com.ralrevik.android.wink.core.R;
 
 public class WinkToggleButton extends ToggleButton {
     public int[] mCustomBackgroundColors;
@@ -61,12 +60,12 @@ public class WinkToggleButton extends ToggleButton {
         // the unchecked colour.
         if(null == mCustomBackgroundColors) {
             mCustomBackgroundColors = new int[]{
-                    getResources().getColor(R$color.wink_blue),
-                    getResources().getColor(R$color.dark_gray)
+                    getResources().getColor(R.color.wink_blue),
+                    getResources().getColor(R.color.dark_gray)
             };
         }
 
-        Drawable wrapDrawable = DrawableCompat.wrap(getResources().getDrawable(R$drawable.ui_toggle_track));
+        Drawable wrapDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ui_toggle_track));
         DrawableCompat.setTint(wrapDrawable, ((checked)? mCustomBackgroundColors[0]: mCustomBackgroundColors[1]));
         DrawableCompat.setTintMode(wrapDrawable, PorterDuff.Mode.DST_ATOP);
 
@@ -81,7 +80,7 @@ public class WinkToggleButton extends ToggleButton {
             width = this.getWidth() - this.getHeight();
         }
 
-        final InsetDrawable drawable = new InsetDrawable(getResources().getDrawable(R$drawable.ui_toggle_thumb), width, 0, 0, 0) {
+        final InsetDrawable drawable = new InsetDrawable(getResources().getDrawable(R.drawable.ui_toggle_thumb), width, 0, 0, 0) {
             @Override
             public int getIntrinsicWidth() {
                 if (checked) {

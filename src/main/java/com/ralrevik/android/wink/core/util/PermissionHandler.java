@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import app.callbacks.PermissionDialogClickListener;
 
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 
 import org.slf4j.Logger;
@@ -66,9 +66,9 @@ public abstract class PermissionHandler {
                         || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) { // NOTE: shouldShowRequestPermissionRationale always returns false if the permission has not been asked for
                     if (activity.isPresent() && !isShowingDialog) {
                         WinkDialogBuilder builder = new WinkDialogBuilder(activity);
-                        builder.setMessage(R$string.allow_background_location);
-                        builder.setTitle(R$string.location);
-                        builder.setPositiveButton(R$string.close, new PermissionDialogClickListener(this, activity, fineLocationPermissions, backgroundLocationPermission));
+                        builder.setMessage(R.string.allow_background_location);
+                        builder.setTitle(R.string.location);
+                        builder.setPositiveButton(R.string.close, new PermissionDialogClickListener(this, activity, fineLocationPermissions, backgroundLocationPermission));
                         builder.show();
                         isShowingDialog = true;
                     } else {

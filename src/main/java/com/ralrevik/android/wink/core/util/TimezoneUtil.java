@@ -2,7 +2,7 @@ package com.ralrevik.android.wink.core.util;
 
 import android.content.Context;
 
-import com.ralrevik.android.wink.core.R$raw;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.model.TimeZoneCity;
 
 import java.io.BufferedReader;
@@ -44,7 +44,7 @@ public class TimezoneUtil {
         // reread.
         if (mTimeZoneCities == null) {
 
-            InputStream inputStream = context.getResources().openRawResource(R$raw.cities);
+            InputStream inputStream = context.getResources().openRawResource(R.raw.cities);
 
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
 

@@ -9,7 +9,7 @@ import android.text.style.MetricAffectingSpan;
 import androidx.collection.LruCache;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ralrevik.android.wink.core.R$font;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * A span that sets a font and subpixel text on both measuring and drawing.
@@ -33,9 +33,9 @@ public class WinkTypefaceSpan extends MetricAffectingSpan {
             // Only "bold" selects brandon_bold. Any other name gets graphik_regular and is cached
             // under that name.
             if(typeface.equals("bold"))
-                mTypeface = ResourcesCompat.getFont(context,R$font.brandon_bold);
+                mTypeface = ResourcesCompat.getFont(context,R.font.brandon_bold);
             else
-                mTypeface = ResourcesCompat.getFont(context,R$font.graphik_regular);
+                mTypeface = ResourcesCompat.getFont(context,R.font.graphik_regular);
 
             // Cache the loaded Typeface
             sTypefaceCache.put(typeface, mTypeface);

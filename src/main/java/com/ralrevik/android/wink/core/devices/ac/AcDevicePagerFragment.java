@@ -12,8 +12,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.ac.AirConditioner;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.ac.view.AcGraphView;
 import com.ralrevik.android.wink.core.devices.ac.view.AcView;
@@ -26,7 +25,7 @@ public class AcDevicePagerFragment extends BaseDevicePagerFragment {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.ac_pager_layout;
+        return R.layout.ac_pager_layout;
     }
 
     @Override
@@ -127,8 +126,8 @@ public class AcDevicePagerFragment extends BaseDevicePagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        mPagerLayout = (RelativeLayout)view.findViewById(R$id.pager_layout);
-        mAcGraphView = (AcGraphView)view.findViewById(R$id.graph_view);
+        mPagerLayout = (RelativeLayout)view.findViewById(R.id.pager_layout);
+        mAcGraphView = (AcGraphView)view.findViewById(R.id.graph_view);
         return view;
     }
 

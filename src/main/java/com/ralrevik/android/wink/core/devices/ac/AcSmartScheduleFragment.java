@@ -10,10 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.BaseResponseHandler;
 import com.ralrevik.android.wink.api.ac.AirConditioner;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -44,7 +41,7 @@ public class AcSmartScheduleFragment extends SectionalListFragment {
         // The arguments must carry "object_id". The device is read again on each start, so the
         // rows reflect the latest stored state.
         mAirConditioner = AirConditioner.retrieve(getArguments().getString("object_id"));
-        Utils.setActionBarTitle(getActivity(), getString(R$string.smart_schedule));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.smart_schedule));
 
         notifyDataSetChanged();
     }
@@ -64,9 +61,9 @@ public class AcSmartScheduleFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, R$string.smart_schedule_explanation);
-            item.setTitleColor(AcSmartScheduleFragment.this.getResources().getColor(R$color.wink_light_slate));
-            item.setBackground(R$color.transparent);
+            IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, R.string.smart_schedule_explanation);
+            item.setTitleColor(AcSmartScheduleFragment.this.getResources().getColor(R.color.wink_light_slate));
+            item.setBackground(R.color.transparent);
             return item;
         }
 
@@ -85,7 +82,7 @@ public class AcSmartScheduleFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.smart_schedule, R$drawable.ic_smart_display, R$color.wink_dark_slate);
+            return mFactory.getHeaderListViewItem(convertView, R.string.smart_schedule, R.drawable.ic_smart_display, R.color.wink_dark_slate);
         }
 
     }
@@ -104,7 +101,7 @@ public class AcSmartScheduleFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            return mFactory.getSwitchListViewItem(convertView, getString(R$string.smart_scheduling), mAirConditioner.smart_schedule_enabled, new CompoundButton.OnCheckedChangeListener() {
+            return mFactory.getSwitchListViewItem(convertView, getString(R.string.smart_scheduling), mAirConditioner.smart_schedule_enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                     // The request is sent before the local value is changed. Its callbacks decide
@@ -169,9 +166,9 @@ public class AcSmartScheduleFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            final String titlePlaceholder = getString(R$string.reset_smart_scheduling);
+            final String titlePlaceholder = getString(R.string.reset_smart_scheduling);
 
-            return mFactory.getButtonListViewItem(convertView, titlePlaceholder, R$layout.listview_item_action_button, new View.OnClickListener() {
+            return mFactory.getButtonListViewItem(convertView, titlePlaceholder, R.layout.listview_item_action_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     promptResetSchedule();
@@ -184,16 +181,16 @@ public class AcSmartScheduleFragment extends SectionalListFragment {
          */
         public final void promptResetSchedule() {
             WinkDialogBuilder builder = new WinkDialogBuilder(AcSmartScheduleFragment.this.getActivity());
-            builder.setTitle(getString(R$string.reset_confirmation_title));
+            builder.setTitle(getString(R.string.reset_confirmation_title));
             // The confirmation message takes one %s, filled with the device-type name.
-            builder.setMessage(String.format(getString(R$string.reset_confirmation_message), getString(R$string.air_conditioner)));
-            builder.setPositiveButton(R$string.reset, new MaterialDialog.SingleButtonCallback() {
+            builder.setMessage(String.format(getString(R.string.reset_confirmation_message), getString(R.string.air_conditioner)));
+            builder.setPositiveButton(R.string.reset, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     resetSchedule();
                 }
             });
-            builder.setNegativeButton(R$string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         }
 
@@ -203,12 +200,12 @@ public class AcSmartScheduleFragment extends SectionalListFragment {
             mAirConditioner.resetSmartSchedule(AcSmartScheduleFragment.this.getActivity(), new BaseResponseHandler() {
                 @Override
                 public void onSuccess(String responseText) {
-                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R$string.reset_schedule_success);
+                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R.string.reset_schedule_success);
                 }
 
                 @Override
                 public void onFailure(Throwable e, String response) {
-                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R$string.reset_schedule_failure);
+                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R.string.reset_schedule_failure);
                 }
             });
         }

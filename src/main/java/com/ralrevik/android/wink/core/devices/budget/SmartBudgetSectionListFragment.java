@@ -15,9 +15,7 @@ import com.ralrevik.android.wink.api.BaseResponseHandler;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.WinkDeviceWithBudget;
 import com.ralrevik.android.wink.api.budget.Budget;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.action.EditTextFragment;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -146,7 +144,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
         public View getRowView(int position, View convertView, ViewGroup parent) {
             View view;
             if (position == 0) {
-                view = mFactory.getSwitchListViewItem(convertView, mContext.getString(R$string.use_smart_budget),
+                view = mFactory.getSwitchListViewItem(convertView, mContext.getString(R.string.use_smart_budget),
                         mDevice.getBudgetEnabledForMonth(mCurrentMonth),
                         new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -183,10 +181,10 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
                     // Two decimals, e.g. 12.5 becomes "$12.50". The decimal separator follows the
                     // default locale.
                     String text = String.format("$%.2f", mProjection);
-                    view = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R$string.month_projection), text, 0, 0);
+                    view = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R.string.month_projection), text, 0, 0);
                 } else {
-                    view = mFactory.getIconTextIconListViewItem(convertView, 0, 0, mContext.getString(R$string.month_projection),
-                            R$drawable.ic_danger, R$color.wink_dark_slate);
+                    view = mFactory.getIconTextIconListViewItem(convertView, 0, 0, mContext.getString(R.string.month_projection),
+                            R.drawable.ic_danger, R.color.wink_dark_slate);
                 }
             }
             return view;
@@ -214,9 +212,9 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
         public final void showBudgetCalculationDialog() {
             WinkDialogBuilder builder = new WinkDialogBuilder(mContext);
             builder.setTitle(0);
-            builder.setMessage(String.format(mContext.getString(R$string.budget_calculation_explanation),
+            builder.setMessage(String.format(mContext.getString(R.string.budget_calculation_explanation),
                     mDevice.getDisplayType(), mDevice.getDisplayType()));
-            builder.setNegativeButton(R$string.ok, null);
+            builder.setNegativeButton(R.string.ok, null);
             builder.show();
         }
 
@@ -296,14 +294,14 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
                 int goal = mDevice.getGoalForMonth(mCurrentMonth);
                 // The goal is shown in whole dollars, e.g. 20 becomes "$20".
                 String text = String.format("$%d", goal);
-                ret = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R$string.month_budget), text, R$color.wink_blue, 0, 0);
+                ret = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R.string.month_budget), text, R.color.wink_blue, 0, 0);
             } else if (position == 1) {
                 String text = mDevice.location;
-                ret = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R$string.location), text, R$color.wink_blue, 0, 0);
+                ret = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R.string.location), text, R.color.wink_blue, 0, 0);
             } else {
                 // The price is shown to two decimals, e.g. 0.1234 becomes "$0.12".
                 String text = String.format("$%.2f", mDevice.getPricePerKwh());
-                ret = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R$string.kwh_price), text, R$color.wink_blue, 0, 0);
+                ret = mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R.string.kwh_price), text, R.color.wink_blue, 0, 0);
             }
             return ret;
         }
@@ -355,7 +353,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
                     }
                 }
             });
-            etf.setHint(mContext.getString(R$string.month_budget));
+            etf.setHint(mContext.getString(R.string.month_budget));
             int goal = mDevice.getGoalForMonth(mCurrentMonth);
             // The field is prefilled with 20 when no goal exists, so the check below skips only
             // negative goals.
@@ -365,7 +363,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
             if (goal > 0) {
                 etf.setText(Integer.toString(goal));
             }
-            etf.setExplanation(mContext.getString(R$string.goal_explanation));
+            etf.setExplanation(mContext.getString(R.string.goal_explanation));
 
             String projectionText;
             if (mProjection > 0f) {
@@ -408,7 +406,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
                 // A cancelled pick prompts for a location only when none is set yet. An existing
                 // location is kept.
                 if (mDevice.location == null) {
-                    Utils.showToast(getContext(), R$string.location_select_location, false);
+                    Utils.showToast(getContext(), R.string.location_select_location, false);
                 }
             }
         }
@@ -459,8 +457,8 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            View hlvi = mFactory.getHeaderListViewItem(convertView, R$string.smart_budget,
-                    R$drawable.ic_smart_display, R$color.wink_dark_slate);
+            View hlvi = mFactory.getHeaderListViewItem(convertView, R.string.smart_budget,
+                    R.drawable.ic_smart_display, R.color.wink_dark_slate);
             return hlvi;
         }
 
@@ -477,10 +475,10 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             // The device display type fills the explanation's single placeholder.
-            String text = String.format(getString(R$string.budget_explanation), mDevice.getDisplayType());
+            String text = String.format(getString(R.string.budget_explanation), mDevice.getDisplayType());
             IconTextDetailListViewItem v = mFactory.getTextListViewItem(convertView, text);
-            v.setBackground(R$color.transparent);
-            v.setTitleColor(SmartBudgetSectionListFragment.this.getResources().getColor(R$color.wink_light_slate));
+            v.setBackground(R.color.transparent);
+            v.setTitleColor(SmartBudgetSectionListFragment.this.getResources().getColor(R.color.wink_light_slate));
             return v;
         }
 
@@ -525,9 +523,9 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            IconTextDetailListViewItem v = mFactory.getIconTextListViewItem(convertView, getString(R$string.budget_disclaimer), 0);
-            v.setTitleColor(SmartBudgetSectionListFragment.this.getResources().getColor(R$color.wink_light_slate));
-            v.setBackground(R$color.transparent);
+            IconTextDetailListViewItem v = mFactory.getIconTextListViewItem(convertView, getString(R.string.budget_disclaimer), 0);
+            v.setTitleColor(SmartBudgetSectionListFragment.this.getResources().getColor(R.color.wink_light_slate));
+            v.setBackground(R.color.transparent);
             return v;
         }
     }

@@ -16,12 +16,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.camera.Camera;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -64,19 +59,19 @@ public class CanaryView extends RelativeLayout {
 
     public final void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R$layout.canary_layout, this, true);
+        inflater.inflate(R.layout.canary_layout, this, true);
 
-        mAwayButton = (ImageButton) findViewById(R$id.away_button);
-        mHomeButton = (ImageButton) findViewById(R$id.home_button);
-        mNightButton = (ImageButton) findViewById(R$id.night_button);
-        mHomeLabel = (TextView) findViewById(R$id.home_label);
-        mAwayLabel = (TextView) findViewById(R$id.away_label);
-        mNightLabel = (TextView) findViewById(R$id.night_label);
-        mMainImageView = (ImageView) findViewById(R$id.canary_main_ui);
-        mLogo = (ImageView) findViewById(R$id.logo);
+        mAwayButton = (ImageButton) findViewById(R.id.away_button);
+        mHomeButton = (ImageButton) findViewById(R.id.home_button);
+        mNightButton = (ImageButton) findViewById(R.id.night_button);
+        mHomeLabel = (TextView) findViewById(R.id.home_label);
+        mAwayLabel = (TextView) findViewById(R.id.away_label);
+        mNightLabel = (TextView) findViewById(R.id.night_label);
+        mMainImageView = (ImageView) findViewById(R.id.canary_main_ui);
+        mLogo = (ImageView) findViewById(R.id.logo);
 
-        mPrivacyLayout = (SwitchListViewItem) findViewById(R$id.privacy_layout);
-        mPrivacyLayout.setTitle(getContext().getString(R$string.set_to_private));
+        mPrivacyLayout = (SwitchListViewItem) findViewById(R.id.privacy_layout);
+        mPrivacyLayout.setTitle(getContext().getString(R.string.set_to_private));
         mPrivacyLayout.setSubTitle(null);
         mPrivacyLayout.setSeparatorHidden(true);
         mPrivacyLayout.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -125,18 +120,18 @@ public class CanaryView extends RelativeLayout {
     }
 
     public final void displayAway(boolean selected) {
-        mAwayButton.setImageResource(selected ? R$drawable.canary_away_on : R$drawable.canary_away_off);
-        mAwayLabel.setTextColor(getResources().getColor(selected ? R$color.wink_dark_slate : R$color.wink_light_slate));
+        mAwayButton.setImageResource(selected ? R.drawable.canary_away_on : R.drawable.canary_away_off);
+        mAwayLabel.setTextColor(getResources().getColor(selected ? R.color.wink_dark_slate : R.color.wink_light_slate));
     }
 
     public final void displayHome(boolean selected) {
-        mHomeButton.setImageResource(selected ? R$drawable.canary_home_on : R$drawable.canary_home_off);
-        mHomeLabel.setTextColor(getResources().getColor(selected ? R$color.wink_dark_slate : R$color.wink_light_slate));
+        mHomeButton.setImageResource(selected ? R.drawable.canary_home_on : R.drawable.canary_home_off);
+        mHomeLabel.setTextColor(getResources().getColor(selected ? R.color.wink_dark_slate : R.color.wink_light_slate));
     }
 
     public final void displayNight(boolean selected) {
-        mNightButton.setImageResource(selected ? R$drawable.canary_sleep_on : R$drawable.canary_sleep_off);
-        mNightLabel.setTextColor(getResources().getColor(selected ? R$color.wink_dark_slate : R$color.wink_light_slate));
+        mNightButton.setImageResource(selected ? R.drawable.canary_sleep_on : R.drawable.canary_sleep_off);
+        mNightLabel.setTextColor(getResources().getColor(selected ? R.color.wink_dark_slate : R.color.wink_light_slate));
     }
 
     public void setCanary(Group canary) {
@@ -173,10 +168,10 @@ public class CanaryView extends RelativeLayout {
         // image is shown and no logo is requested.
         Camera camera = (Camera) canary.getFirstMember().retrieveObject();
         if (camera != null && camera.isFlexCanary()) {
-            mMainImageView.setImageResource(R$drawable.canary_flex);
+            mMainImageView.setImageResource(R.drawable.canary_flex);
         }
         else {
-            mMainImageView.setImageResource(R$drawable.canary_main);
+            mMainImageView.setImageResource(R.drawable.canary_main);
         }
 
         if (camera != null) {
@@ -207,8 +202,8 @@ public class CanaryView extends RelativeLayout {
             // The logo is sized to the logo_mono width and height dimensions.
             Glide.with(getContext())
                     .load(url)
-                    .apply(new RequestOptions().override(getContext().getResources().getDimensionPixelSize(R$dimen
-                            .logo_mono_width), getContext().getResources().getDimensionPixelSize(R$dimen.logo_mono_height)))
+                    .apply(new RequestOptions().override(getContext().getResources().getDimensionPixelSize(R.dimen
+                            .logo_mono_width), getContext().getResources().getDimensionPixelSize(R.dimen.logo_mono_height)))
                     .into(mLogo);
         }
     }

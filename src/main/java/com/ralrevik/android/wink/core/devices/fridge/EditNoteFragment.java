@@ -24,9 +24,7 @@ import com.ralrevik.android.wink.api.robot.Note;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.BaseEditElementFragment;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.util.CauseUtil;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
@@ -79,7 +77,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
 
     @Override
     public int getLayoutRes() {
-        return R$layout.note_settings;
+        return R.layout.note_settings;
     }
 
     @Override
@@ -118,7 +116,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
 
             @Override
             public int getHeaderTitleRes() {
-                return R$string.note;
+                return R.string.note;
             }
 
             @Override
@@ -244,7 +242,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
                 // "notes" automation mode.
                 getNoteRobot().setState("enabled", true);
                 getNoteRobot().setState("fired_limit", 1);
-                getNoteRobot().name = getString(R$string.note);
+                getNoteRobot().name = getString(R.string.note);
                 getNoteRobot().automation_mode = "notes";
                 getNoteRobot().upsert(getActivity(), new Robot.ResponseHandler() {
                     @Override
@@ -259,13 +257,13 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
 
                     @Override
                     public void onFailure(Throwable error, String message) {
-                        Utils.showToast(getContext(), R$string.failure_general);
+                        Utils.showToast(getContext(), R.string.failure_general);
                     }
                 });
             }
         });
 
-        mActionBar.setTitle(getString(getNoteRobot().hasNote() ? R$string.edit_note : R$string.leave_a_note));
+        mActionBar.setTitle(getString(getNoteRobot().hasNote() ? R.string.edit_note : R.string.leave_a_note));
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 
@@ -321,7 +319,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
 
         @Override
         public View getHeaderView(View cv, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(cv, R$string.send_note_to);
+            return mFactory.getHeaderListViewItem(cv, R.string.send_note_to);
         }
 
         @Override
@@ -386,7 +384,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
 
         @Override
         public String getDisplayType() {
-            return getString(R$string.note);
+            return getString(R.string.note);
         }
     }
 
@@ -423,7 +421,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
             // The switch is on when there is no recurrence ("anytime"). Turning it off writes
             // mEvent as an RFC 5545 string. mEvent is set in TimeSection's constructor, which runs
             // in createSections before any row can be clicked.
-            return mFactory.getSwitchListViewItem(cv, getString(R$string.anytime),
+            return mFactory.getSwitchListViewItem(cv, getString(R.string.anytime),
                     getNoteRobot().causes[0].recurrence == null,
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -551,7 +549,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
             final EditCalendarEventView editCalendarEventView = new EditCalendarEventView(mContext, mEvent, true);
             builder.setView(editCalendarEventView);
 
-            builder.setPositiveButton(R$string.set, new MaterialDialog.SingleButtonCallback() {
+            builder.setPositiveButton(R.string.set, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     mEvent = editCalendarEventView.getCalendarEvent();
@@ -560,7 +558,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
                 }
             });
 
-            builder.setNegativeButton(R$string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
 
             builder.create().show();
         }
@@ -568,21 +566,21 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
         @Override
         public View getRowView(int position, View cv, ViewGroup parent) {
             if (position == getRowCount() - 1) {
-                IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(cv, getString(R$string.repeat), mEvent.getRecurrenceDescription(mContext), 0, 0);
+                IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(cv, getString(R.string.repeat), mEvent.getRecurrenceDescription(mContext), 0, 0);
                 // Rows are drawn in the lighter colour while no schedule is set.
-                int titleColor = getNoteRobot().causes[0].recurrence == null ? R$color.wink_light_slate : R$color.wink_dark_slate;
+                int titleColor = getNoteRobot().causes[0].recurrence == null ? R.color.wink_light_slate : R.color.wink_dark_slate;
                 item.setTitleColor(getResources().getColor(titleColor));
                 item.setSubtitleColorRes(titleColor);
                 return item;
             } else if (position == 0) {
-                int textColor = getNoteRobot().causes[0].recurrence == null ? R$color.wink_light_slate : R$color.wink_dark_slate;
-                startItem = mFactory.getIconDetailTextListViewItem(cv, getString(R$string.start), mEvent.getTimeString(), 0, 0);
+                int textColor = getNoteRobot().causes[0].recurrence == null ? R.color.wink_light_slate : R.color.wink_dark_slate;
+                startItem = mFactory.getIconDetailTextListViewItem(cv, getString(R.string.start), mEvent.getTimeString(), 0, 0);
                 startItem.setTitleColor(getResources().getColor(textColor));
                 startItem.setSubtitleColorRes(textColor);
                 return startItem;
             } else if ((position == 1 && !mShowStart) || (position == 2 && mShowStart)) {
-                int textColor = getNoteRobot().causes[0].recurrence == null ? R$color.wink_light_slate : R$color.wink_dark_slate;
-                endItem = mFactory.getIconDetailTextListViewItem(cv, getString(R$string.end), mEvent.getEndTimeString(), 0, 0);
+                int textColor = getNoteRobot().causes[0].recurrence == null ? R.color.wink_light_slate : R.color.wink_dark_slate;
+                endItem = mFactory.getIconDetailTextListViewItem(cv, getString(R.string.end), mEvent.getEndTimeString(), 0, 0);
                 endItem.setTitleColor(getResources().getColor(textColor));
                 endItem.setSubtitleColorRes(textColor);
                 return endItem;
@@ -625,7 +623,7 @@ public class EditNoteFragment extends BaseEditElementFragment implements DeleteS
 
         @Override
         public View getHeaderView(View cv, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(cv, R$string.send_this_note_when);
+            return mFactory.getHeaderListViewItem(cv, R.string.send_this_note_when);
         }
 
         @Override

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.garagedoor.view.GarageDoorView;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -46,7 +46,7 @@ public class GarageDoorDevicePagerFragment extends BaseDevicePagerFragment {
                     ) {
                 // Positions are compared as exact doubles, so any difference at all counts as not
                 // reaching the requested position.
-                Utils.showToast(getContext(), R$string.garage_door_network_failure, false);
+                Utils.showToast(getContext(), R.string.garage_door_network_failure, false);
             }
             super.putElement(element);
         }

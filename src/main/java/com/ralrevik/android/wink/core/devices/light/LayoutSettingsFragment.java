@@ -9,9 +9,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.RadioButtonSection;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -82,8 +80,8 @@ public class LayoutSettingsFragment extends SectionalListFragment {
         }
 
         public int[] mTitleResources = new int[]{
-                R$string.two_across,
-                R$string.three_across
+                R.string.two_across,
+                R.string.three_across
         };
 
         @Override
@@ -106,11 +104,11 @@ public class LayoutSettingsFragment extends SectionalListFragment {
             RadioButtonListViewItem view = mFactory.getRadioButtonListViewItem(convertView, getRowTitle(row));
             // Only rows 0 and 1 exist, so every row other than 0 gets the three-across icon.
             if (row == 0) {
-                view.setLeftIconColorRes(R$color.dark_gray);
-                view.setLeftIconRes(R$drawable.ic_lightslayout_2across);
+                view.setLeftIconColorRes(R.color.dark_gray);
+                view.setLeftIconRes(R.drawable.ic_lightslayout_2across);
             } else {
-                view.setLeftIconColorRes(R$color.dark_gray);
-                view.setLeftIconRes(R$drawable.ic_lightslayout_3across);
+                view.setLeftIconColorRes(R.color.dark_gray);
+                view.setLeftIconRes(R.drawable.ic_lightslayout_3across);
             }
 
             // The check state comes from the stored preference rather than the recycled view, so a

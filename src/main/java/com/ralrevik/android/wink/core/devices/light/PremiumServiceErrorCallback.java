@@ -10,7 +10,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ralrevik.android.wink.api.winkmicroapi.base.ErrorCallback;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.model.AutomationService;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.model.PremiumService;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 
@@ -65,7 +65,7 @@ public class PremiumServiceErrorCallback implements ErrorCallback {
                     errorString = obj.getAsJsonArray("errors").get(0).getAsString();
                 }
 
-                new WinkDialogBuilder(adapter.fragment.getContext()).setMessage(errorString).setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+                new WinkDialogBuilder(adapter.fragment.getContext()).setMessage(errorString).setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

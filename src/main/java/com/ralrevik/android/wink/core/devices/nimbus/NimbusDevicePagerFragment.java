@@ -14,8 +14,7 @@ import com.ralrevik.android.wink.api.linkedservice.LinkedService;
 import com.ralrevik.android.wink.api.nimbus.CloudClock;
 import com.ralrevik.android.wink.api.nimbus.Dial;
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.nimbus.ui.NimbusView;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -132,17 +131,17 @@ public class NimbusDevicePagerFragment extends BaseDevicePagerFragment {
         // No dialog or toast once the fragment is no longer attached.
         if (isPresent()) {
             String service = parseCloudClockError(failure);
-            String title = getResources().getString(R$string.failure_settings);
+            String title = getResources().getString(R.string.failure_settings);
             // A named service gets a dialog that blames the third party; otherwise only the
             // general settings failure message is shown.
             if (service != null) {
                 String message = LogMessageBuilder.start(title)
-                        .append(String.format(getResources().getString(R$string.failure_third_party), service))
+                        .append(String.format(getResources().getString(R.string.failure_third_party), service))
                         .toString();
                 WinkDialogBuilder builder = new WinkDialogBuilder(getActivity());
-                builder.setTitle(R$string.failure_server);
+                builder.setTitle(R.string.failure_server);
                 builder.setMessage(message);
-                builder.setNegativeButton(R$string.ok, null);
+                builder.setNegativeButton(R.string.ok, null);
                 builder.create().show();
             } else {
                 Utils.showToast(getContext(), title);
@@ -151,7 +150,7 @@ public class NimbusDevicePagerFragment extends BaseDevicePagerFragment {
     }
 
     @Override
-    public int getLayoutRes() { return R$layout.nimbus_pager_layout; }
+    public int getLayoutRes() { return R.layout.nimbus_pager_layout; }
 
     @Override
     public ViewGroup createDeviceView(CacheableApiElement cacheableApiElement) {

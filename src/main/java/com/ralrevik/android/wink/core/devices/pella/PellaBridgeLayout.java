@@ -15,11 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.unknowndevice.UnknownDevice;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.hub.ui.DeviceSummary;
 import com.ralrevik.android.wink.core.devices.hub.ui.HubDeviceView;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProduct;
@@ -111,7 +107,7 @@ public class PellaBridgeLayout extends RelativeLayout {
                 ObjectUtil type = new ObjectUtil(entry.getKey(), false);
                 // Falls back to the generic unknown-device label when the type has no plural
                 // string.
-                res = type.pluralRes != 0 ? type.pluralRes : R$string.unknown_device;
+                res = type.pluralRes != 0 ? type.pluralRes : R.string.unknown_device;
                 DeviceSummary summary = new DeviceSummary(
                         getContext().getResources().getString(res).toUpperCase(),
                         entry.getValue().size(),
@@ -119,11 +115,11 @@ public class PellaBridgeLayout extends RelativeLayout {
                 list.add(summary);
             }else{
                 for(WinkDevice device : entry.getValue()) {
-                    res = R$string.unknown_device;
+                    res = R.string.unknown_device;
                     DeviceSummary summary = new DeviceSummary(
                             getContext().getResources().getString(res).toUpperCase(),
                             0,
-                            R$drawable.ic_help, device);
+                            R.drawable.ic_help, device);
                     summary.showSwitch = true;
                     list.add(summary);
                 }
@@ -137,19 +133,19 @@ public class PellaBridgeLayout extends RelativeLayout {
         mContext = context;
         // Inflated with attachToRoot true, so the hub layout's children become children of this
         // view. The findViewById calls below depend on that.
-        LayoutInflater.from(context).inflate(R$layout.hub_layout,this,true);
-        mDeviceLayout = (LinearLayout) findViewById(R$id.devicelist);
+        LayoutInflater.from(context).inflate(R.layout.hub_layout,this,true);
+        mDeviceLayout = (LinearLayout) findViewById(R.id.devicelist);
 
-        mHubView = (ImageView) findViewById(R$id.hub_image);
+        mHubView = (ImageView) findViewById(R.id.hub_image);
         mHubView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleShowDevices();
             }
         });
-        mHubView.setImageResource(R$drawable.main_pella_bridge);
+        mHubView.setImageResource(R.drawable.main_pella_bridge);
 
-        mPaint.setColor(context.getResources().getColor(R$color.wink_light_slate_40));
+        mPaint.setColor(context.getResources().getColor(R.color.wink_light_slate_40));
         // Converts 4dp to pixels. For example, a density of 2.0 gives an 8px stroke.
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         mPaint.setStrokeWidth(width);
@@ -157,7 +153,7 @@ public class PellaBridgeLayout extends RelativeLayout {
         // never drawn.
         setWillNotDraw(false);
 
-        mAddProduct = (Button) findViewById(R$id.add_product);
+        mAddProduct = (Button) findViewById(R.id.add_product);
         mAddProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +212,7 @@ public class PellaBridgeLayout extends RelativeLayout {
 
                 // Locale.ENGLISH keeps the count formatting the same whatever the device locale.
                 String countMessage = String.format(Locale.ENGLISH,
-                        getContext().getString(R$string.hub_number_connected), summary.number);
+                        getContext().getString(R.string.hub_number_connected), summary.number);
                 device.setEnabledCircle(true);
                 // Switch rows stand for a single device with its own control. The other rows show
                 // a count subtitle.
@@ -229,19 +225,19 @@ public class PellaBridgeLayout extends RelativeLayout {
                 }
 
                 // Overwritten on every pass, so onDraw's line targets the last row.
-                mIconLayout = device.findViewById(R$id.icon_layout);
+                mIconLayout = device.findViewById(R.id.icon_layout);
                 mDeviceViews.add(device);
             }
 
         } else {
             HubDeviceView device = new HubDeviceView(getContext());
-            device.setTitle(getContext().getString(R$string.hub_zero_connected));
-            device.setSubtitle(getContext().getString(R$string.hub_nothing_connected));
-            device.setIcon(R$drawable.ic_help);
-            device.setTitleColor(getResources().getColor(R$color.wink_light_slate));
+            device.setTitle(getContext().getString(R.string.hub_zero_connected));
+            device.setSubtitle(getContext().getString(R.string.hub_nothing_connected));
+            device.setIcon(R.drawable.ic_help);
+            device.setTitleColor(getResources().getColor(R.color.wink_light_slate));
             device.setEnabledCircle(false);
             device.showSwitch(false);
-            mIconLayout = device.findViewById(R$id.icon_layout);
+            mIconLayout = device.findViewById(R.id.icon_layout);
             mDeviceViews.add(device);
         }
     }

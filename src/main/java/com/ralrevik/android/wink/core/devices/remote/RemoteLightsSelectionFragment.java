@@ -118,7 +118,7 @@ public class RemoteLightsSelectionFragment extends SectionalListFragment {
         log.debug("onEventMainThread "+event.getTypes());
 
         if (event.hasType("light_bulb")) {
-            List<CacheableApiElement> elements = event.getFilteredElements("light_bulb");
+            List<CacheableApiElement> elements = (List<CacheableApiElement>) event.getFilteredElements("light_bulb");
             for (CacheableApiElement element : elements) {
                 onElementUpdate(element);
             }
@@ -217,7 +217,7 @@ public class RemoteLightsSelectionFragment extends SectionalListFragment {
 
     // region -- inner classes ---------------------------------------------------------------
 
-    public class LightsSelectionSection extends Section<CheckBoxListViewItem> {
+    public class LightsSelectionSection extends Section {
 
         public LightsSelectionSection(Context context) {
             super(context);

@@ -26,11 +26,7 @@ import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.events.RequestListUpdateEvent;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$font;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.devices.BaseDeviceControlScreenFragment;
 import com.ralrevik.android.wink.core.devices.sensor.ui.SensorTypeItemView;
@@ -130,13 +126,13 @@ public class SensorDeviceFragment extends BaseDeviceControlScreenFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSensorAdapter = new SensorAdapter();
-        Utils.setActionBarTitle(getActivity(), getString(R$string.sensors), null, R$color.wink_blue);
+        Utils.setActionBarTitle(getActivity(), getString(R.string.sensors), null, R.color.wink_blue);
 
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.sensor_fragment, container, false);
+        return inflater.inflate(R.layout.sensor_fragment, container, false);
     }
 
     @Override
@@ -173,7 +169,7 @@ public class SensorDeviceFragment extends BaseDeviceControlScreenFragment {
             // exists.
             mLowBatteryView.setVisibility(View.VISIBLE);
             mLowBatteryView.setBatteryLevel(lowestBatteryLevel);
-            mLowBatteryView.setTitle(getString(R$string.low_battery_message));
+            mLowBatteryView.setTitle(getString(R.string.low_battery_message));
         } else {
             mLowBatteryView.setVisibility(View.GONE);
         }
@@ -204,7 +200,7 @@ public class SensorDeviceFragment extends BaseDeviceControlScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        GridView mGridView = (GridView) view.findViewById(R$id.grid);
+        GridView mGridView = (GridView) view.findViewById(R.id.grid);
 
         mGridView.setAdapter(mSensorAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,18 +216,18 @@ public class SensorDeviceFragment extends BaseDeviceControlScreenFragment {
             }
         });
 
-        mLowBatteryView = (LowBatteryBannerView) view.findViewById(R$id.low_battery_view);
+        mLowBatteryView = (LowBatteryBannerView) view.findViewById(R.id.low_battery_view);
         mLowBatteryView.addLineOnTop();
-        mLowBatteryView.setTitleFont(R$font.graphik_regular);
+        mLowBatteryView.setTitleFont(R.font.graphik_regular);
         mLowBatteryView.setDismissable(false);
 
         if (isKioskMode()) {
             if (mControlBarTitle != null) {
-                mControlBarTitle.setText(getString(R$string.sensors).toUpperCase());
+                mControlBarTitle.setText(getString(R.string.sensors).toUpperCase());
             }
         }
 
-        mHubUpdateBanner = (HubUpdateBanner)view.findViewById(R$id.update_banner);
+        mHubUpdateBanner = (HubUpdateBanner)view.findViewById(R.id.update_banner);
     }
 
     public final void showTamperDialog(String deviceName, long timeStamp) {
@@ -240,11 +236,11 @@ public class SensorDeviceFragment extends BaseDeviceControlScreenFragment {
             mTamperDialog.hide();
         }
         WinkDialogBuilder dialogBuilder = new WinkDialogBuilder(getActivity());
-        dialogBuilder.setTitle(R$string.tamper_alert);
+        dialogBuilder.setTitle(R.string.tamper_alert);
         // timeStamp is in seconds
         String timeString = BaseUtils.getDayTimeString(getActivity(), new Date(timeStamp * 1000L));
-        dialogBuilder.setMessage(String.format(getString(R$string.sensor_tamper_body), deviceName, timeString));
-        dialogBuilder.setNegativeButton(R$string.dismiss, null);
+        dialogBuilder.setMessage(String.format(getString(R.string.sensor_tamper_body), deviceName, timeString));
+        dialogBuilder.setNegativeButton(R.string.dismiss, null);
         mTamperDialog = dialogBuilder.create();
         mTamperDialog.show();
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.smokealarm.SmokeAlarm;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.smokealarm.ui.SmokeAlarmView;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -51,7 +51,7 @@ public class SmokeAlarmDevicePagerFragment extends BaseDevicePagerFragment {
             // Nest units get a fixed product title. All others use the generic name for the object
             // type.
             if (SmokeAlarmUtil.isNest(smokeAlarm)) {
-                return getString(R$string.nest_protect);
+                return getString(R.string.nest_protect);
             }
             return getString(ObjectUtil.getStringRes(getObjectType()));
         }
@@ -70,10 +70,10 @@ public class SmokeAlarmDevicePagerFragment extends BaseDevicePagerFragment {
                     SmokeAlarm sm = (SmokeAlarm) WinkDevice.retrieve(key);
                     if (sm != null && sm.isKidde()) {
                         final WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-                        builder.setTitle(getResources().getString(R$string.smoke_in_one_title));
-                        builder.setMessage(getResources().getString(R$string.smoke_in_one_text));
+                        builder.setTitle(getResources().getString(R.string.smoke_in_one_title));
+                        builder.setMessage(getResources().getString(R.string.smoke_in_one_text));
                         builder.setCancelable(false);
-                        builder.setPositiveButton(R$string.ok, null);
+                        builder.setPositiveButton(R.string.ok, null);
                         builder.create().show();
                         mDialogDisplayed = true;
                         break;

@@ -14,10 +14,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.api.spotter.SensorPod;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivity;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -63,7 +60,7 @@ public class ButtonDetailFragment extends SectionalListFragment {
         // The key must resolve to a SensorPod, because the title, the robot filter and kiosk mode
         // all dereference mSensorPod.
         mSensorPod = (SensorPod) WinkDevice.retrieve(button_key);
-        Utils.setActionBarTitle(getActivity(), getString(R$string.spotter_smart_button), mSensorPod.getName());
+        Utils.setActionBarTitle(getActivity(), getString(R.string.spotter_smart_button), mSensorPod.getName());
     }
 
     @Override
@@ -78,16 +75,16 @@ public class ButtonDetailFragment extends SectionalListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mControlBar = (RelativeLayout) view.findViewById(R$id.control_bar);
+        mControlBar = (RelativeLayout) view.findViewById(R.id.control_bar);
         // The control bar views are bound only in kiosk mode, so the mControl* fields stay null
         // outside it.
         mControlBar.setVisibility(mKiosk ? View.VISIBLE : View.GONE);
 
         // Kiosk mode shows a control bar with a cancel button
         if (mKiosk) {
-            mControlBarTitle = (TextView) mControlBar.findViewById(R$id.control_bar_title);
-            mControlBarCancel = (ColorableImageView) mControlBar.findViewById(R$id.control_bar_cancel);
-            mControlProgressBar = (ProgressBar) mControlBar.findViewById(R$id.control_bar_progress);
+            mControlBarTitle = (TextView) mControlBar.findViewById(R.id.control_bar_title);
+            mControlBarCancel = (ColorableImageView) mControlBar.findViewById(R.id.control_bar_cancel);
+            mControlProgressBar = (ProgressBar) mControlBar.findViewById(R.id.control_bar_progress);
             mControlBarCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -131,7 +128,7 @@ public class ButtonDetailFragment extends SectionalListFragment {
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
             return mFactory.getHeaderListViewItem(convertView,
-                    R$string.spotter_robots_using_this_button);
+                    R.string.spotter_robots_using_this_button);
         }
 
         @Override
@@ -147,11 +144,11 @@ public class ButtonDetailFragment extends SectionalListFragment {
             // directly.
             if (!mKiosk && position == getRowCount() - 1) {
                 // The last row offers creating a new robot
-                String title = getString(R$string.make_a_new_robot);
-                return mFactory.getIconTextListViewItem(convertView, title, R$drawable.ic_add_inline, R$color.wink_robot_green);
+                String title = getString(R.string.make_a_new_robot);
+                return mFactory.getIconTextListViewItem(convertView, title, R.drawable.ic_add_inline, R.color.wink_robot_green);
             } else {
                 String title = mRobots.get(position).getName();
-                return mFactory.getIconTextListViewItem(convertView, title, R$drawable.ic_robot, R$color.wink_robot_green);
+                return mFactory.getIconTextListViewItem(convertView, title, R.drawable.ic_robot, R.color.wink_robot_green);
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import com.ralrevik.android.wink.api.Capabilities;
 import com.ralrevik.android.wink.api.FieldType;
 import com.ralrevik.android.wink.api.spotter.SensorPod;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.DeviceSettingsFragment;
@@ -31,7 +31,7 @@ public class SensorOnOffFragment extends DeviceSettingsFragment {
     @Override
     public void createSections() {
         addSection(new SensorsOnOffSection(getActivity()));
-        addSection(new NoteSection(getActivity(), getString(R$string.sensor_disabled_note)));
+        addSection(new NoteSection(getActivity(), getString(R.string.sensor_disabled_note)));
     }
 
     public final SensorPod getSensorPod() {
@@ -59,7 +59,7 @@ public class SensorOnOffFragment extends DeviceSettingsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Utils.setActionBarTitle(getActivity(), getString(R$string.sensors_turn_on_off));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.sensors_turn_on_off));
     }
 
     public class SensorsOnOffSection extends Section {

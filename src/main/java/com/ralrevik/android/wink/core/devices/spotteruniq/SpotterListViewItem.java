@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import com.ralrevik.android.wink.api.Capabilities;
 import com.ralrevik.android.wink.api.FieldType;
 import com.ralrevik.android.wink.api.spotter.SensorPod;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 
 import java.util.HashSet;
@@ -55,13 +53,13 @@ public class SpotterListViewItem extends SectionedListViewItem
     }
 
     public final void createView() {
-        createView(R$layout.spotter_uniq_listview);
+        createView(R.layout.spotter_uniq_listview);
 
-        mBackground = (ImageView) findViewById(R$id.background);
-        mNEButton = (ImageView) findViewById(R$id.ne_button);
-        mNWButton = (ImageView) findViewById(R$id.nw_button);
-        mSEButton = (ImageView) findViewById(R$id.se_button);
-        mSWButton = (ImageView) findViewById(R$id.sw_button);
+        mBackground = (ImageView) findViewById(R.id.background);
+        mNEButton = (ImageView) findViewById(R.id.ne_button);
+        mNWButton = (ImageView) findViewById(R.id.nw_button);
+        mSEButton = (ImageView) findViewById(R.id.se_button);
+        mSWButton = (ImageView) findViewById(R.id.sw_button);
     }
 
     @Override
@@ -147,7 +145,7 @@ public class SpotterListViewItem extends SectionedListViewItem
      */
     public void setV1(){
         mTouchable = false;
-        mBackground.setImageResource(R$drawable.ui_spotter_background);
+        mBackground.setImageResource(R.drawable.ui_spotter_background);
     }
 
     public void setV2(SensorPod sensorPod) {
@@ -161,7 +159,7 @@ public class SpotterListViewItem extends SectionedListViewItem
                 mButtonLocations.add(f.getPlacement());
             }
         }
-        mBackground.setImageResource(R$drawable.ui_spotteruniq_background);
+        mBackground.setImageResource(R.drawable.ui_spotteruniq_background);
     }
 
     /**
@@ -172,19 +170,19 @@ public class SpotterListViewItem extends SectionedListViewItem
         mTouchable = false;
         switch (placement) {
         case NW:
-            mNWButton.setImageResource(R$drawable.ui_spotteruniq_button2_configure);
+            mNWButton.setImageResource(R.drawable.ui_spotteruniq_button2_configure);
             mNWButton.setVisibility(VISIBLE);
             break;
         case NE:
-            mNWButton.setImageResource(R$drawable.ui_spotteruniq_button1_configure);
+            mNWButton.setImageResource(R.drawable.ui_spotteruniq_button1_configure);
             mNWButton.setVisibility(VISIBLE);
             break;
         case SW:
-            mNWButton.setImageResource(R$drawable.ui_spotteruniq_button4_configure);
+            mNWButton.setImageResource(R.drawable.ui_spotteruniq_button4_configure);
             mNWButton.setVisibility(VISIBLE);
             break;
         case SE:
-            mNWButton.setImageResource(R$drawable.ui_spotteruniq_button3_configure);
+            mNWButton.setImageResource(R.drawable.ui_spotteruniq_button3_configure);
             mNWButton.setVisibility(VISIBLE);
             break;
         }

@@ -12,7 +12,7 @@ import com.ralrevik.android.wink.api.Gang;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.binaryswitch.BinarySwitch;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.tapt.ui.TaptView;
@@ -81,7 +81,7 @@ public class TaptDevicePagerFragment extends BaseDevicePagerFragment {
 
 	@Override
 	public int getLayoutRes() {
-		return R$layout.relay_pager_fragment;
+		return R.layout.relay_pager_fragment;
 	}
 
 	/**

@@ -16,9 +16,7 @@ import com.ralrevik.android.wink.api.Member;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.binaryswitch.BinarySwitch;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -149,9 +147,9 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
 		public View getRowView(int rowIndex, View convertView, ViewGroup parent) {
 
 			IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(convertView,
-					mContext.getString(R$string.tapt_assing_light_header), null, R$color.wink_dark_slate, 0, 0);
+					mContext.getString(R.string.tapt_assing_light_header), null, R.color.wink_dark_slate, 0, 0);
 
-            item.setBackground(R$color.light_gray);
+            item.setBackground(R.color.light_gray);
 
 			return item;
 		}
@@ -192,9 +190,9 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
 		@Override
 		public View getRowView(int rowIndex, View convertView, ViewGroup parent) {
 			IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(convertView,
-                    mContext.getString(R$string.tips), mContext.getString(R$string.tapt_assign_light_footer), null, R$drawable.tapt_mainui_robot, 0, false);
+                    mContext.getString(R.string.tips), mContext.getString(R.string.tapt_assign_light_footer), null, R.drawable.tapt_mainui_robot, 0, false);
 
-            item.setBackground(R$color.light_gray);
+            item.setBackground(R.color.light_gray);
 
 			return item;
 		}
@@ -209,7 +207,7 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
 		@Override
 		public View getHeaderView(View convertView, ViewGroup parent)
 		{
-			View view = mFactory.getHeaderListViewItem(convertView, R$string.light_group);
+			View view = mFactory.getHeaderListViewItem(convertView, R.string.light_group);
 			return view;
 		}
 
@@ -308,7 +306,7 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
 		@Override
 		public View getHeaderView(View convertView, ViewGroup parent)
 		{
-			View view = mFactory.getHeaderListViewItem(convertView, R$string.individual_lights);
+			View view = mFactory.getHeaderListViewItem(convertView, R.string.individual_lights);
 			return view;
 		}
 
@@ -354,7 +352,7 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
 			boolean selected = isSelected(elt);
 
 			if (isTaptLight(rowIndex)) {
-                checkBoxListViewItem.setSubtitle(getString(R$string.tapt_light));
+                checkBoxListViewItem.setSubtitle(getString(R.string.tapt_light));
                 // Forced on whatever the stored selection says, so the Tapt's own light always
                 // shows as assigned.
                 selected = true;
@@ -494,7 +492,7 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
     public void loadContent() {
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        String title = getResources().getString(R$string.assign_lights);
+        String title = getResources().getString(R.string.assign_lights);
         mActionBar.setTitle(title.toUpperCase());
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override

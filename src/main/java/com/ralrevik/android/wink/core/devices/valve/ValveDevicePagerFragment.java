@@ -102,7 +102,7 @@ public class ValveDevicePagerFragment extends BaseDevicePagerFragment {
             instance.setArguments(bundle);
             instance.show(getChildFragmentManager(), "onboard");
         }
-        catch (InstantiationException e) {
+        catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         }
         catch (IllegalAccessException e) {

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import com.ralrevik.android.wink.api.binaryswitch.BinarySwitch;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 
@@ -58,7 +58,7 @@ public class ValveSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View view, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(view, R$string.settings);
+            return mFactory.getHeaderListViewItem(view, R.string.settings);
         }
 
         @Override
@@ -70,8 +70,8 @@ public class ValveSettingsFragment extends SettingsFragment {
 
         @Override
         public View getRowView(int position, View view, ViewGroup parent) {
-            String title = getString(R$string.auto_close);
-            String subtitle = getString(R$string.close_valve_if_water_detected);
+            String title = getString(R.string.auto_close);
+            String subtitle = getString(R.string.close_valve_if_water_detected);
             boolean isEnabled = mAutoCloseRobot.getDisplayBooleanValue("enabled");
             return mFactory.getSwitchListViewItem(view, title, subtitle, isEnabled,
                     new CompoundButton.OnCheckedChangeListener() {

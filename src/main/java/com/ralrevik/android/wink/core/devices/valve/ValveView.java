@@ -7,12 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.binaryswitch.BinarySwitch;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDeviceView;
 import com.ralrevik.android.wink.core.ui.SliderView;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -80,26 +75,26 @@ public class ValveView extends BaseDeviceView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.valve_view;
+        return R.layout.valve_view;
     }
 
     @Override
     public void init() {
         super.init();
 
-        mValveImage = (ImageView) findViewById(R$id.valve_main_ui);
-        mValveImage.setImageResource(R$drawable.leaksmart_maindevice);
+        mValveImage = (ImageView) findViewById(R.id.valve_main_ui);
+        mValveImage.setImageResource(R.drawable.leaksmart_maindevice);
 
-        mSliderView = (SliderView) findViewById(R$id.on_off_slider_view);
+        mSliderView = (SliderView) findViewById(R.id.on_off_slider_view);
         // Both options share one background image and one color. Only the labels differ.
         int[] images = new int[2];
-        Arrays.fill(images, R$drawable.pill_selector_homeaway);
+        Arrays.fill(images, R.drawable.pill_selector_homeaway);
 
         int[] colors = new int[2];
-        Arrays.fill(colors, R$color.wink_blue);
+        Arrays.fill(colors, R.color.wink_blue);
 
         // Index 0 is closed and index 1 is open.
-        int[] strings = new int[] {R$string.closed, R$string.open};
+        int[] strings = new int[] {R.string.closed, R.string.open};
         mSliderView.setOptions(strings, images, colors, SliderView.Style.HORIZ_PILL);
 
         mSliderView.setOptionClickListener(new SliderView.OptionClickListener() {
@@ -118,7 +113,7 @@ public class ValveView extends BaseDeviceView {
             }
         });
 
-        mLogo = (ImageView) findViewById(R$id.logo);
+        mLogo = (ImageView) findViewById(R.id.logo);
     }
 
     public final void loadManufacturerLogo(String uri) {
@@ -128,8 +123,8 @@ public class ValveView extends BaseDeviceView {
                     .load(uri)
                     .apply(new RequestOptions().override(
                             getContext().getResources().getDimensionPixelSize(
-                            R$dimen.logo_mono_width),
-                            getContext().getResources().getDimensionPixelSize(R$dimen.logo_mono_height)))
+                            R.dimen.logo_mono_width),
+                            getContext().getResources().getDimensionPixelSize(R.dimen.logo_mono_height)))
                     .into(mLogo);
         }
     }
@@ -141,18 +136,18 @@ public class ValveView extends BaseDeviceView {
     public final void setLEDImage(boolean opened, boolean isDome) {
         if (opened) {
             if (isDome) {
-                mValveImage.setImageResource(R$drawable.ic_device_dome_water_main_shutoff_valve_main_off);
+                mValveImage.setImageResource(R.drawable.ic_device_dome_water_main_shutoff_valve_main_off);
             }
             else {
-                mValveImage.setImageResource(R$drawable.leaksmart_main_green);
+                mValveImage.setImageResource(R.drawable.leaksmart_main_green);
             }
         }
         else {
             if (isDome) {
-                mValveImage.setImageResource(R$drawable.ic_device_dome_water_main_shutoff_valve_main_on);
+                mValveImage.setImageResource(R.drawable.ic_device_dome_water_main_shutoff_valve_main_on);
             }
             else {
-                mValveImage.setImageResource(R$drawable.leaksmart_main_red);
+                mValveImage.setImageResource(R.drawable.leaksmart_main_red);
             }
         }
     }

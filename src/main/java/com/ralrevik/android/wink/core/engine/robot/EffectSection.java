@@ -10,9 +10,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Member;
 import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextIconListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -49,9 +47,9 @@ public abstract class EffectSection extends Section {
 	public final void displayEffectRemoveConfirm(final String effectType) {
 		WinkDialogBuilder builder = new WinkDialogBuilder(mContext);
 		builder.setTitle(0);
-		builder.setMessage(R$string.confirm_delete_effect);
-		builder.setNegativeButton(R$string.cancel, null);
-		builder.setPositiveButton(R$string.delete, new MaterialDialog.SingleButtonCallback() {
+		builder.setMessage(R.string.confirm_delete_effect);
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.setPositiveButton(R.string.delete, new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				onEffectRemoved(effectType);
@@ -99,16 +97,16 @@ public abstract class EffectSection extends Section {
 				title = ObjectUtil.effectString(mContext, util.member, true);
 			}
 			IconTextIconListViewItem itit = mFactory.getIconTextIconListViewItem(view, util.strokeIconRes,
-					R$color.wink_blue, title, R$drawable.ic_check_mark, R$color.wink_green);
-			itit.setTitleColorRes(R$color.wink_blue);
+					R.color.wink_blue, title, R.drawable.ic_check_mark, R.color.wink_green);
+			itit.setTitleColorRes(R.color.wink_blue);
 			return itit;
 		}
 		// The wording changes once the robot already has at least one effect.
 		String lastRowTitle = getString((getRobot().effects != null && getRobot().effects.length != 0) ?
-				R$string.make_something_else_happen : R$string.make_this_happen);
+				R.string.make_something_else_happen : R.string.make_this_happen);
 		IconTextIconListViewItem itit = mFactory.getIconTextIconListViewItem(view, 0, 0, lastRowTitle,
-				R$drawable.ic_chevron_right, R$color.wink_light_slate);
-		itit.setTitleColorRes(R$color.wink_light_slate);
+				R.drawable.ic_chevron_right, R.color.wink_light_slate);
+		itit.setTitleColorRes(R.color.wink_light_slate);
 		return itit;
 	}
 

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import com.ralrevik.android.wink.api.WinkGeofence;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.BaseAutomationFragment;
 import com.ralrevik.android.wink.core.listviewitem.IconTextIconListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
@@ -78,7 +76,7 @@ public class GeofenceSettingFragment extends BaseAutomationFragment {
 			mCondition.value = "true";
 		}
 		setDoneEnabled();
-		mActionBar.setTitle(getString(R$string.location));
+		mActionBar.setTitle(getString(R.string.location));
 	}
 
 	/**
@@ -132,7 +130,7 @@ public class GeofenceSettingFragment extends BaseAutomationFragment {
 
 		@Override
 		public View getHeaderView(View view, ViewGroup parent) {
-			return mFactory.getHeaderListViewItem(view, R$string.when_im);
+			return mFactory.getHeaderListViewItem(view, R.string.when_im);
 		}
 
 		@Override
@@ -142,8 +140,8 @@ public class GeofenceSettingFragment extends BaseAutomationFragment {
 			boolean selected = (i == 0 && Boolean.valueOf(mCondition.value)) ||
 					(i == 1 && !Boolean.valueOf(mCondition.value));
 			RadioButtonListViewItem rlvi = i == 0 ?
-					mFactory.getRadioButtonListViewItem(view, getString(R$string.arriving_at), true) :
-					mFactory.getRadioButtonListViewItem(view, getString(R$string.leaving_from), true);
+					mFactory.getRadioButtonListViewItem(view, getString(R.string.arriving_at), true) :
+					mFactory.getRadioButtonListViewItem(view, getString(R.string.leaving_from), true);
 			setItemChecked(i, selected);
 			return rlvi;
 		}
@@ -245,9 +243,9 @@ public class GeofenceSettingFragment extends BaseAutomationFragment {
 		@Override
 		public View getRowView(int i, View view, ViewGroup parent) {
 			IconTextIconListViewItem itit = mFactory.getIconTextIconListViewItem(view, 0, 0,
-					getString(R$string.new_location),
-					R$drawable.ic_chevron_right, R$color.wink_light_slate);
-			itit.setTitleColorRes(R$color.wink_light_slate);
+					getString(R.string.new_location),
+					R.drawable.ic_chevron_right, R.color.wink_light_slate);
+			itit.setTitleColorRes(R.color.wink_light_slate);
 			return itit;
 		}
 
@@ -292,7 +290,7 @@ public class GeofenceSettingFragment extends BaseAutomationFragment {
 					@Override
 					public void onPermissionDeniedPermanently() {
 						((BaseActivity)getActivity()).showApplicationPermissionDialog(
-								R$string.allow_location_title, R$string.allow_location_message_geofences, false);
+								R.string.allow_location_title, R.string.allow_location_message_geofences, false);
 					}
 				}.checkForPermission(((BaseActivity)getActivity()));
 			}

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$anim;
+import com.ralrevik.android.wink.core.R;
 
 public class RobotActivity extends BaseActivity {
     public RobotFragment mFragment;
@@ -31,7 +31,7 @@ public class RobotActivity extends BaseActivity {
         ft.add(android.R.id.content, mFragment);
         ft.commit();
         // The screen slides in from the bottom, and finish() reverses it.
-        overridePendingTransition(R$anim.no_animation, R$anim.slide_in_bottom);
+        overridePendingTransition(R.anim.no_animation, R.anim.slide_in_bottom);
     }
 
     @Override
@@ -49,6 +49,6 @@ public class RobotActivity extends BaseActivity {
         super.finish();
         // Set after super.finish() so the exit slides down instead of using the default
         // transition.
-        overridePendingTransition(R$anim.no_animation, R$anim.slide_out_bottom);
+        overridePendingTransition(R.anim.no_animation, R.anim.slide_out_bottom);
     }
 }

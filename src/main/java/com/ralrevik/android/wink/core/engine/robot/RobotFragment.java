@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.GsonSingle;
+import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.Member;
 import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.WinkDevice;
@@ -245,7 +246,7 @@ public class RobotFragment extends BaseRobotFragment {
             }
 
             @Override
-            public void onSensorSelected(WinkDevice device, String sensor) {
+            public void onSensorSelected(Group device, String sensor) {
                 log.debug("onSensorSelected: " + device.getKey() + " " + device.getName() + " " + sensor);
                 List<CauseUtil> causes = CauseUtil.getDefaultCausesForDevice(getActivity(), device, mRobot);
                 // The first default condition observing the chosen sensor wins. If none matches,

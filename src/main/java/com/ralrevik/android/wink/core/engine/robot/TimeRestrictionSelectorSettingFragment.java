@@ -14,9 +14,7 @@ import com.ralrevik.android.wink.api.calendar.CalendarEvent;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.OffsetEventActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.TimePickerListViewItem;
@@ -133,10 +131,10 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
 
     public final void initActionbar() {
         mActionBar.setDoneEnabled(true);
-        mActionBar.setLeftText(R$string.cancel);
+        mActionBar.setLeftText(R.string.cancel);
         // 0 means no color was supplied. Robots then get green and all others blue.
         if (mActionBackgroundColor == 0) {
-            mActionBar.setBackgroundColor(getResources().getColor(mIsRobot ? R$color.wink_robot_green : R$color.wink_blue));
+            mActionBar.setBackgroundColor(getResources().getColor(mIsRobot ? R.color.wink_robot_green : R.color.wink_blue));
         } else {
             mActionBar.setBackgroundColor(getResources().getColor(mActionBackgroundColor));
         }
@@ -161,7 +159,7 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
             }
         });
 
-        String title = getString(Robot.TimeType.Start.equals(mType) ? R$string.starts : R$string.ends);
+        String title = getString(Robot.TimeType.Start.equals(mType) ? R.string.starts : R.string.ends);
 
         mActionBar.setTitle(title);
     }
@@ -185,7 +183,7 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
         // description. That prompt is then compared against geofence locations in
         // searchForGeofence.
         if (latlng == null || latlng.length != 2 || latlng[0] == null || latlng[1] == null) {
-            mLocation.description = getString(R$string.location_choose_a_location);
+            mLocation.description = getString(R.string.location_choose_a_location);
         } else {
             mLocation.latlng = latlng;
         }
@@ -338,7 +336,7 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
                 }
             } else {
                 // location not found
-                Utils.showToast(getContext(), R$string.location_not_found, false);
+                Utils.showToast(getContext(), R.string.location_not_found, false);
                 return;
             }
         }
@@ -534,21 +532,21 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
                     return timePickerListViewItem;
                 }
             } else if (!mIsRobot && ((mSelectedRow == 1 && position == 2) || (mSelectedRow == 2 && position == 3))) {
-                String title = getString(R$string.before_after_optional);
-                IconTextDetailListViewItem item = (convertView == null) ? new IconTextDetailListViewItem(mContext, null, R$layout.listview_item_icon_text_detail_horiz_padded_left) : (IconTextDetailListViewItem) convertView;
+                String title = getString(R.string.before_after_optional);
+                IconTextDetailListViewItem item = (convertView == null) ? new IconTextDetailListViewItem(mContext, null, R.layout.listview_item_icon_text_detail_horiz_padded_left) : (IconTextDetailListViewItem) convertView;
                 // Zero hours and zero minutes show the optional placeholder. Before/after is only
                 // shown once either value is positive.
                 if (mOffsetHour > 0 || mOffsetMinute > 0) {
                     String subtitle = Utils.getHoursAndMinutes(getActivity(), mOffsetHour, mOffsetMinute);
-                    title = getString(mOffsetNegative ? R$string.before : R$string.after);
+                    title = getString(mOffsetNegative ? R.string.before : R.string.after);
 
                     item.setTitle(title);
-                    item.setTitleColor(getResources().getColor(R$color.wink_dark_slate));
+                    item.setTitleColor(getResources().getColor(R.color.wink_dark_slate));
                     item.setSubtitle(subtitle);
-                    item.setSubtitleColorRes(R$color.wink_blue);
+                    item.setSubtitleColorRes(R.color.wink_blue);
                 } else {
                     item.setTitle(title);
-                    item.setTitleColor(getResources().getColor(R$color.wink_light_slate));
+                    item.setTitleColor(getResources().getColor(R.color.wink_light_slate));
                     item.setSubtitle("");
                 }
                 return item;
@@ -558,12 +556,12 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
                 String title = null;
                 boolean checked = mSelectedRow == position; // if the row selected matches.
                 if (position == 0) {
-                    title = getString(R$string.time);
+                    title = getString(R.string.time);
                 } else {
                     if ((mSelectedRow == 0 && position == 2) || (position == 1)) {//when the time picker row is shown, sunrise moves down one row.
-                        title = getString(R$string.sunrise);
+                        title = getString(R.string.sunrise);
                     } else {
-                        title = getString(R$string.sunset);
+                        title = getString(R.string.sunset);
                     }
                 }
                 RadioButtonListViewItem radioButtonListViewItem = mFactory.getRadioButtonListViewItem(convertView, title, null, true, 0, 0, null);
@@ -636,7 +634,7 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, getString(R$string.based_on_this_location));
+            return mFactory.getHeaderListViewItem(convertView, getString(R.string.based_on_this_location));
         }
 
         @Override

@@ -29,6 +29,11 @@ import java.util.Calendar;
 public class TimeRestrictionSettingFragment extends SectionalListFragment {
 
     public interface TimeRestrictionSelectionListener {
+        void onTimeRestrictionSelected(Condition cause);
+
+        void onRestrictionStartEndSelected(Robot.TimeType type, CalendarEvent event, Condition cause);
+
+        void onCancel();
     }
 
     public Condition mCondition;
@@ -56,7 +61,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
 
             @Override
             public void onCancel() {
-                ((RobotFragment.TimeRestrictionSelectionListener) mSelectionListener).onCancel();
+                ((TimeRestrictionSelectionListener) mSelectionListener).onCancel();
             }
 
             @Override
@@ -68,7 +73,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
                     mEvent.setEndTo24HoursAheadIfNeeded();
                     mCondition.recurrence = mEvent.RFC5545String();
                 }
-                ((RobotFragment.TimeRestrictionSelectionListener) mSelectionListener).onTimeRestrictionSelected(mCondition);
+                ((TimeRestrictionSelectionListener) mSelectionListener).onTimeRestrictionSelected(mCondition);
             }
         });
     }
@@ -204,7 +209,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
                 showRepeatView();
                 notifyDataSetChanged();
             } else if (position == 0 || position == 1) {
-                ((RobotFragment.TimeRestrictionSelectionListener) mSelectionListener).onRestrictionStartEndSelected(
+                ((TimeRestrictionSelectionListener) mSelectionListener).onRestrictionStartEndSelected(
                         (position == 0) ? Robot.TimeType.Start : Robot.TimeType.End, mEvent, mCondition);
             }
 

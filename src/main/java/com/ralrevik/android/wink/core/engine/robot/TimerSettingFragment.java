@@ -21,6 +21,9 @@ public class TimerSettingFragment extends BaseAutomationFragment {
     public TimerSelectionListener mSelectionListener;
 
     public interface TimerSelectionListener {
+        void onTimerSelected(Condition cause);
+
+        void onCancel();
     }
 
     public Condition mCondition;
@@ -55,15 +58,14 @@ public class TimerSettingFragment extends BaseAutomationFragment {
     public void setTimerSelectionListener(final TimerSelectionListener listener) {
         mSelectionListener = listener;
 
-        // Save, Clear and Back only reach the caller once this listener is set. The casts throw if
-        // it is not a RobotFragment.TimerSelectionListener.
+        // Save, Clear and Back only reach the caller once this listener is set.
         setAutomationListener(new BaseAutomationListener() {
             @Override
             public void onClear() {
                 // Clear drops the delay entirely instead of saving zero.
                 mCondition.delay = null;
 
-                ((RobotFragment.TimerSelectionListener) mSelectionListener).
+                ((TimerSelectionListener) mSelectionListener).
                         onTimerSelected(mCondition);
             }
 
@@ -71,13 +73,13 @@ public class TimerSettingFragment extends BaseAutomationFragment {
             public void onSave() {
                 mCondition.delay = delay;
 
-                ((RobotFragment.TimerSelectionListener) mSelectionListener).
+                ((TimerSelectionListener) mSelectionListener).
                         onTimerSelected(mCondition);
             }
 
             @Override
             public void onBack() {
-                ((RobotFragment.TimerSelectionListener) mSelectionListener).onCancel();
+                ((TimerSelectionListener) mSelectionListener).onCancel();
             }
         });
     }

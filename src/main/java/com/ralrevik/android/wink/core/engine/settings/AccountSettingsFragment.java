@@ -330,7 +330,7 @@ public class AccountSettingsFragment extends SectionalListFragment
 						WinkCoreApplication.BaseWhatsNewFragment returnedFrag = aClass.newInstance();
 						returnedFrag.showAll(AccountSettingsFragment.this);
 					}
-					catch (InstantiationException | IllegalAccessException e)
+					catch (java.lang.InstantiationException | IllegalAccessException e)
 					{
 						e.printStackTrace();
 					}

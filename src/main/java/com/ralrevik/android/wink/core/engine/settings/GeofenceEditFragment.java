@@ -26,9 +26,7 @@ import com.ralrevik.android.wink.api.winkmicroapi.base.ErrorCallback;
 import com.ralrevik.android.wink.api.winkmicroapi.base.WinkMicroAPI;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.Geppetto;
 import com.ralrevik.android.wink.core.BaseEditElementFragment;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivity;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
@@ -84,7 +82,7 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
 
             @Override
             public int getIconRes() {
-                return R$drawable.ic_location;
+                return R.drawable.ic_location;
             }
 
             @Override
@@ -174,8 +172,8 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
             boolean isFavorite = Favoriteable.isFavorite(mContext, getGeofence().getKey());
             boolean isConnected = WinkQueryService.isConnected();
             SwitchListViewItem switchListViewItem =  mFactory.getSwitchListViewItem(previous,
-                    String.format(getString(R$string.make_available_on_wear), getString(R$string.location)),
-                    getString(isConnected ? R$string.watch_connected: R$string.watch_not_connected),
+                    String.format(getString(R.string.make_available_on_wear), getString(R.string.location)),
+                    getString(isConnected ? R.string.watch_connected: R.string.watch_not_connected),
                     isFavorite, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -210,7 +208,7 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
 
         @Override
         public View getHeaderView(View previous, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(previous, R$string.geofence_robots);
+            return mFactory.getHeaderListViewItem(previous, R.string.geofence_robots);
         }
 
         @Override
@@ -229,19 +227,19 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
         public View getRowView(int position, View previous, ViewGroup parent) {
             Robot r = mRobots.get(position);
             String text = r.getName();
-            int iconRes = R$drawable.ic_robot;
+            int iconRes = R.drawable.ic_robot;
 
             if (r.automation_mode != null) {
                 // Automation robots show a fixed label instead of their name:
                 // "smart_away_arriving" gets the arriving text, and any other non-null mode gets
                 // the leaving text.
-                text= (r.automation_mode.equals("smart_away_arriving")) ? getString(R$string.smart_away_arriving) : getString(R$string.smart_away_leaving);
+                text= (r.automation_mode.equals("smart_away_arriving")) ? getString(R.string.smart_away_arriving) : getString(R.string.smart_away_leaving);
 
-                iconRes = R$drawable.ic_smart;
+                iconRes = R.drawable.ic_smart;
             }
 
             // The colour reflects the robot's "enabled" value: blue when enabled, slate otherwise.
-            return mFactory.getIconTextListViewItem(previous, text, iconRes, (r.getDisplayBooleanValue("enabled")) ? R$color.wink_blue : R$color.wink_light_slate);
+            return mFactory.getIconTextListViewItem(previous, text, iconRes, (r.getDisplayBooleanValue("enabled")) ? R.color.wink_blue : R.color.wink_light_slate);
         }
 
         @Override
@@ -276,7 +274,7 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
         @Override
         public View getRowView(final int position, View previous, ViewGroup parent) {
             IconTextDetailListViewItem r = mFactory.getTextListViewItem(previous, getGeofence().getLocation());
-            r.setBackground(R$color.light_gray);
+            r.setBackground(R.color.light_gray);
             return r;
         }
 
@@ -365,7 +363,7 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
 
                                             new WinkDialogBuilder(getContext())
                                                     .setMessage(message)
-                                                    .setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+                                                    .setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                             dialog.dismiss();
@@ -409,7 +407,7 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
 
         @Override
         public String getDisplayType() {
-            return getString(R$string.location);
+            return getString(R.string.location);
         }
     }
 }

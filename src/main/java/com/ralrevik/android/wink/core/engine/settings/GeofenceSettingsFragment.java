@@ -15,9 +15,7 @@ import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -58,7 +56,7 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.base_settings;
+        return R.layout.base_settings;
     }
 
     /** Hides the ActionBar while a child fragment is displayed. */
@@ -99,7 +97,7 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
         if (getActivity() != null) {
             // Set again on every resume so the title is restored after returning from other
             // screens.
-            Utils.setActionBarTitle(getActivity(), getActivity().getResources().getString(R$string.saved_locations));
+            Utils.setActionBarTitle(getActivity(), getActivity().getResources().getString(R.string.saved_locations));
         }
     }
 
@@ -125,8 +123,8 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(final int position, View previous, ViewGroup parent) {
-            IconTextDetailListViewItem r = mFactory.getTextListViewItem(previous, (mCanRunWear) ? R$string.location_explanation_wear : R$string.location_explanation);
-            r.setBackground(R$color.light_gray);
+            IconTextDetailListViewItem r = mFactory.getTextListViewItem(previous, (mCanRunWear) ? R.string.location_explanation_wear : R.string.location_explanation);
+            r.setBackground(R.color.light_gray);
             return r;
         }
 
@@ -163,14 +161,14 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View previous, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(previous, R$string.saved_locations);
+            return mFactory.getHeaderListViewItem(previous, R.string.saved_locations);
         }
 
         @Override
         public View getRowView(int position, View previous, ViewGroup parent) {
             // A null list, or a position at or past the end, means the trailing add row.
             if (mGeofences == null || position >= mGeofences.size()) {
-                return mFactory.getTextListViewItem(previous, R$string.new_location, R$color.wink_light_slate);
+                return mFactory.getTextListViewItem(previous, R.string.new_location, R.color.wink_light_slate);
             } else {
                 WinkGeofence g = mGeofences.get(position);
                 return mFactory.getIconDetailTextListViewItem(previous, g.getName(), g.getLocation(), null, 0, 0, false);
@@ -263,13 +261,13 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View previous, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(previous, R$string.home_location);
+            return mFactory.getHeaderListViewItem(previous, R.string.home_location);
         }
 
         @Override
         public View getRowView(int position, View previous, ViewGroup parent) {
             if (homeGeofence == null) {
-                return mFactory.getTextListViewItem(previous, R$string.add_home_location, R$color.wink_light_slate);
+                return mFactory.getTextListViewItem(previous, R.string.add_home_location, R.color.wink_light_slate);
             } else {
                 return mFactory.getIconDetailTextListViewItem(previous, homeGeofence.getName(), homeGeofence.getLocation(), null, 0, 0, false);
             }

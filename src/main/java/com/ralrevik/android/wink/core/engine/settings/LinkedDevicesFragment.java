@@ -9,10 +9,7 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.linkedservice.LinkedService;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
 import com.ralrevik.android.wink.core.engine.SubscriptionWarningDialog;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
@@ -58,7 +55,7 @@ public class LinkedDevicesFragment extends SectionalListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setActionBarTitle(getActivity(), getResources().getString(R$string.linked_devices));
+        Utils.setActionBarTitle(getActivity(), getResources().getString(R.string.linked_devices));
     }
 
     public class LinkedDevicesSection extends Section {
@@ -89,13 +86,13 @@ public class LinkedDevicesFragment extends SectionalListFragment {
             // Only invalidated services get the right-hand danger icon, tinted wink_red. A
             // resource id of 0 leaves that icon empty, as with the left icon.
             if (item.isInvalidated()) {
-                icon2_resource_id = R$drawable.ic_danger;
+                icon2_resource_id = R.drawable.ic_danger;
             } else {
                 icon2_resource_id = 0;
             }
 
             IconTextIconListViewItem iconTextIconListViewItem = mFactory.getIconTextIconListViewItem(convertView,
-                    icon1_resource_id, 0, title, null, icon2_resource_id, R$color.wink_red, null);
+                    icon1_resource_id, 0, title, null, icon2_resource_id, R.color.wink_red, null);
             // For google_home the account is shown, and for every other service the name.
             // onItemClick applies the same rule to the email extra, so the two must change
             // together.
@@ -173,10 +170,10 @@ public class LinkedDevicesFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            String detail = mContext.getString(R$string.no_linked_services_text);
+            String detail = mContext.getString(R.string.no_linked_services_text);
             IconTextDetailListViewItem noLinkedDevicesListViewItem =
                     mFactory.getTextListViewItem(convertView, detail);
-            noLinkedDevicesListViewItem.setBackground(R$color.transparent);
+            noLinkedDevicesListViewItem.setBackground(R.color.transparent);
             noLinkedDevicesListViewItem.setTitleGravity(Gravity.CENTER_HORIZONTAL);
             return noLinkedDevicesListViewItem;
         }
@@ -213,9 +210,9 @@ public class LinkedDevicesFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            String title_string = mContext.getString(R$string.add_a_product);
+            String title_string = mContext.getString(R.string.add_a_product);
             View buttonListViewItem = mFactory.getButtonListViewItem
-                    (convertView, title_string, R$layout.listview_item_action_button, new View.OnClickListener() {
+                    (convertView, title_string, R.layout.listview_item_action_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only subscribed customers reach the add-product flow. Everyone else gets the

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.ralrevik.android.wink.api.User;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -25,7 +25,7 @@ public class NotificationsSettingsFragment extends SectionalListFragment {
     public void onResume() {
         super.onResume();
         Utils.setActionBarTitle(getActivity(),
-                getActivity().getResources().getString(R$string.notifications));
+                getActivity().getResources().getString(R.string.notifications));
         // The user is reloaded on every resume, so the switch reflects the latest persisted auth
         // user, including changes made elsewhere.
         mNotificationSection.setUser(User.retrieveAuthUser());
@@ -41,7 +41,7 @@ public class NotificationsSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-             return mFactory.getHeaderListViewItem(convertView, R$string.robot_schedule_email);
+             return mFactory.getHeaderListViewItem(convertView, R.string.robot_schedule_email);
         }
 
         @Override
@@ -54,8 +54,8 @@ public class NotificationsSettingsFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             return mFactory.getSwitchListViewItem(convertView,
-                    getString(R$string.send_email),
-                    getString(R$string.robot_schedule_email_description),
+                    getString(R.string.send_email),
+                    getString(R.string.robot_schedule_email_description),
                     mUser.getDisplayBooleanValue("robot_subscription"),
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override

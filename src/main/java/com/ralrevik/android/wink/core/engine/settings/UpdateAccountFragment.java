@@ -20,9 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.OAuth;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.ui.PasswordEditTextView;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -67,7 +65,7 @@ public class UpdateAccountFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.wink_core_update_settings, container, false);
+        return inflater.inflate(R.layout.wink_core_update_settings, container, false);
     }
 
     @Override
@@ -85,12 +83,12 @@ public class UpdateAccountFragment extends BaseFragment {
 
     public final void initialize(View root) {
 
-        mFirstNameField = root.findViewById(R$id.first_name);
-        mLastNameField = root.findViewById(R$id.last_name);
-        mEmailField = root.findViewById(R$id.email);
-        mPhoneEdit = root.findViewById(R$id.phoneEditText);
-        mCurrentPasswordField = root.findViewById(R$id.current_password);
-        mUpdateAccountBtn = root.findViewById(R$id.edit_account);
+        mFirstNameField = root.findViewById(R.id.first_name);
+        mLastNameField = root.findViewById(R.id.last_name);
+        mEmailField = root.findViewById(R.id.email);
+        mPhoneEdit = root.findViewById(R.id.phoneEditText);
+        mCurrentPasswordField = root.findViewById(R.id.current_password);
+        mUpdateAccountBtn = root.findViewById(R.id.edit_account);
 
         mUpdateAccountBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,10 +102,10 @@ public class UpdateAccountFragment extends BaseFragment {
         phoneNumberTextWatcher = new PhoneNumberFormattingTextWatcher();
         mPhoneEdit.addTextChangedListener(phoneNumberTextWatcher);
 
-        mOldPasswordField = root.findViewById(R$id.old_password);
-        mNewPasswordField = root.findViewById(R$id.new_password);
-        mNewPasswordConfirmField = root.findViewById(R$id.new_password_confirm);
-        mChangePasswordBtn = root.findViewById(R$id.edit_password);
+        mOldPasswordField = root.findViewById(R.id.old_password);
+        mNewPasswordField = root.findViewById(R.id.new_password);
+        mNewPasswordConfirmField = root.findViewById(R.id.new_password_confirm);
+        mChangePasswordBtn = root.findViewById(R.id.edit_password);
 
         mChangePasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,20 +114,20 @@ public class UpdateAccountFragment extends BaseFragment {
             }
         });
 
-        mLogoutBtn = root.findViewById(R$id.logout);
+        mLogoutBtn = root.findViewById(R.id.logout);
         mLogoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-                builder.setTitle(R$string.wink_core_navigation_logout);
-                builder.setMessage(R$string.wink_core_logout_message);
-                builder.setPositiveButton(R$string.wink_core_logout_positive_action, new MaterialDialog.SingleButtonCallback() {
+                builder.setTitle(R.string.wink_core_navigation_logout);
+                builder.setMessage(R.string.wink_core_logout_message);
+                builder.setPositiveButton(R.string.wink_core_logout_positive_action, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         onLogout();
                     }
                 });
-                builder.setNegativeButton(R$string.cancel, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
             }
         });
@@ -159,7 +157,7 @@ public class UpdateAccountFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        Utils.setActionBarTitle(getActivity(), getString(R$string.account_settings));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.account_settings));
 
         // if the user has an unconfirmed email we need to refresh the user object
         // in case the email has been confirmed
@@ -204,7 +202,7 @@ public class UpdateAccountFragment extends BaseFragment {
             mOldPasswordField.setText("");
             mNewPasswordField.setText("");
             mNewPasswordConfirmField.setText("");
-            WinkDialogBuilder.showAlertDialog(getContext(), R$string.success_bang, R$string.wink_core_password_changed);
+            WinkDialogBuilder.showAlertDialog(getContext(), R.string.success_bang, R.string.wink_core_password_changed);
         }
     }
 
@@ -228,19 +226,19 @@ public class UpdateAccountFragment extends BaseFragment {
         final String password = mCurrentPasswordField.getText().toString();
 
         if (password.length() == 0) {
-            WinkDialogBuilder.showAlertDialog(getContext(), R$string.wink_core_must_enter_password, R$string.wink_core_must_enter_password_explanation);
+            WinkDialogBuilder.showAlertDialog(getContext(), R.string.wink_core_must_enter_password, R.string.wink_core_must_enter_password_explanation);
         }
         else if (!Utils.isValidEmailAddress(email)) { // validate the email field
-            WinkDialogBuilder.showAlertDialog(getContext(), R$string.wink_core_invalid_email, R$string.wink_core_invalid_email_explanation);
+            WinkDialogBuilder.showAlertDialog(getContext(), R.string.wink_core_invalid_email, R.string.wink_core_invalid_email_explanation);
         }
         else if (StringUtils.isNotEmpty(phone) && !Utils.isValidPhoneNumber(phone)) {
-            WinkDialogBuilder.showAlertDialog(getContext(), R$string.invalid_phone_number, R$string.invalid_phone_number_explanation);
+            WinkDialogBuilder.showAlertDialog(getContext(), R.string.invalid_phone_number, R.string.invalid_phone_number_explanation);
         }
         else if (email.equals(mUser.getEmail()) &&
                  firstName.equals(mUser.getFirstName()) &&
                  lastName.equals(mUser.getLastName()) &&
                  phone.equals(mUser.getPhoneNumber())) {
-            Utils.showToast(getContext(), R$string.no_changes_made);
+            Utils.showToast(getContext(), R.string.no_changes_made);
         }
         else {
             // check the password. If that's successful, we'll try to update the user properties
@@ -249,7 +247,7 @@ public class UpdateAccountFragment extends BaseFragment {
                 @Override
                 public void onFailure(Throwable ex, String err) {
 
-                    WinkDialogBuilder.showAlertDialog(getContext(), R$string.wink_core_wrong_password, R$string.wink_core_wrong_password_explanation);
+                    WinkDialogBuilder.showAlertDialog(getContext(), R.string.wink_core_wrong_password, R.string.wink_core_wrong_password_explanation);
                 }
 
                 @Override
@@ -265,16 +263,16 @@ public class UpdateAccountFragment extends BaseFragment {
                     if (!email.equals(mUser.getEmail())) {
 
                         WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-                        builder.setTitle(R$string.wink_core_confirm_email);
-                        builder.setMessage(getString(R$string.wink_core_confirm_email_explanation) + email);
-                        builder.setPositiveButton(R$string.confirm, new MaterialDialog.SingleButtonCallback() {
+                        builder.setTitle(R.string.wink_core_confirm_email);
+                        builder.setMessage(getString(R.string.wink_core_confirm_email_explanation) + email);
+                        builder.setPositiveButton(R.string.confirm, new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 mUserResponseHandler = new UserResponse(getContext());
                                 updateAccount(firstName, lastName, email, phone);
                             }
                         });
-                        builder.setNegativeButton(R$string.cancel, null);
+                        builder.setNegativeButton(R.string.cancel, null);
                         builder.create().show();
                     }
                     else {
@@ -313,15 +311,15 @@ public class UpdateAccountFragment extends BaseFragment {
         if (oldPassword.length() == 0 || newPassword.length() == 0 ||
                 newPassword.equals(oldPassword) || !newPassword.equals(newPasswordConfirm)) {
 
-            WinkDialogBuilder.showAlertDialog(getContext(), R$string.wink_core_invalid_password, R$string.wink_core_invalid_password_explanation);
+            WinkDialogBuilder.showAlertDialog(getContext(), R.string.wink_core_invalid_password, R.string.wink_core_invalid_password_explanation);
         }
         else {
-            Utils.warnWhitespaceIfNeeded(getContext(), oldPassword, getString(R$string.current_password), new Utils.WarnWhitespaceCallback() {
+            Utils.warnWhitespaceIfNeeded(getContext(), oldPassword, getString(R.string.current_password), new Utils.WarnWhitespaceCallback() {
 
                 @Override
                 public void trimmedInput(final String trimmedOldPassword) {
 
-                    Utils.warnWhitespaceIfNeeded(getContext(), newPassword, getString(R$string.new_password), new Utils.WarnWhitespaceCallback() {
+                    Utils.warnWhitespaceIfNeeded(getContext(), newPassword, getString(R.string.new_password), new Utils.WarnWhitespaceCallback() {
 
                         @Override
                         public void trimmedInput(String trimmedNewPassword) {
@@ -344,11 +342,11 @@ public class UpdateAccountFragment extends BaseFragment {
             mUser.setPassword(newPassword);
 
             WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-            builder.setTitle(R$string.password_updated);
-            builder.setMessage(getString(R$string.password_updated_prompt_clear_tokens));
+            builder.setTitle(R.string.password_updated);
+            builder.setMessage(getString(R.string.password_updated_prompt_clear_tokens));
             // "Log out others" asks the server to clear other sessions' tokens. The other button
             // changes the password and keeps them.
-            builder.setPositiveButton(R$string.logout_others, new MaterialDialog.SingleButtonCallback() {
+            builder.setPositiveButton(R.string.logout_others, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -356,7 +354,7 @@ public class UpdateAccountFragment extends BaseFragment {
                     updatePassword();
                 }
             });
-            builder.setNegativeButton(R$string.change_password, new MaterialDialog.SingleButtonCallback() {
+            builder.setNegativeButton(R.string.change_password, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -390,9 +388,9 @@ public class UpdateAccountFragment extends BaseFragment {
         // address equal to the current one means it is still unconfirmed, so a resend is offered.
         if (mUser.getUnconfirmedEmail() != null && !mUser.getEmail().equals(mUser.getUnconfirmedEmail())) {
             WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-            builder.setTitle(R$string.wink_core_update_email_confirm_title);
-            builder.setMessage(String.format(getString(R$string.wink_core_update_email_confirm_message), mUser.getUnconfirmedEmail()));
-            builder.setPositiveButton(R$string.ok, null);
+            builder.setTitle(R.string.wink_core_update_email_confirm_title);
+            builder.setMessage(String.format(getString(R.string.wink_core_update_email_confirm_message), mUser.getUnconfirmedEmail()));
+            builder.setPositiveButton(R.string.ok, null);
             builder.show();
 
         }
@@ -400,15 +398,15 @@ public class UpdateAccountFragment extends BaseFragment {
         else if (mUser.getUnconfirmedEmail() != null) {
 
             WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-            builder.setTitle(R$string.wink_core_update_email_confirm_title);
-            builder.setMessage(getString(R$string.confirm_email_prompt));
-            builder.setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+            builder.setTitle(R.string.wink_core_update_email_confirm_title);
+            builder.setMessage(getString(R.string.confirm_email_prompt));
+            builder.setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     User.resendConfirmationEmail(getContext(), null);
                 }
             });
-            builder.setNegativeButton(R$string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         }
         // This runs from a network callback, when the fragment may no longer have a context.
@@ -436,12 +434,12 @@ public class UpdateAccountFragment extends BaseFragment {
             // Ignores replies that arrive after the fragment is gone.
             if (!isPresent()) return;
 
-            String errMsg = getString(R$string.wink_core_update_failure);
+            String errMsg = getString(R.string.wink_core_update_failure);
             if (ex instanceof HttpResponseException) {
                 int statusCode = ((HttpResponseException) ex).getStatusCode();
                 // 422 unprocessable entity
                 if (statusCode == 422) {
-                    errMsg = errMsgs.length > 0 ? errMsgs[0] : getString(R$string.wink_core_update_failure_duplicate);
+                    errMsg = errMsgs.length > 0 ? errMsgs[0] : getString(R.string.wink_core_update_failure_duplicate);
                 }
                 // Reset only for HTTP errors, so the next successful account update is not
                 // mistaken for a password change.
@@ -459,7 +457,7 @@ public class UpdateAccountFragment extends BaseFragment {
                 updateFields();
 
             } else {
-                WinkDialogBuilder.showAlertDialog(getContext(), 0, R$string.success_bang);
+                WinkDialogBuilder.showAlertDialog(getContext(), 0, R.string.success_bang);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -31,7 +31,7 @@ public class UpdateUnitsFragment extends SectionalListFragment {
     public void onResume() {
         super.onResume();
 
-        Utils.setActionBarTitle(getActivity(), getActivity().getResources().getString(R$string.display_units));
+        Utils.setActionBarTitle(getActivity(), getActivity().getResources().getString(R.string.display_units));
 
         // Re-read on every resume so the section reflects the user persisted after the last
         // change.
@@ -72,7 +72,7 @@ public class UpdateUnitsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.temperature_units);
+            return mFactory.getHeaderListViewItem(convertView, R.string.temperature_units);
         }
 
         @Override
@@ -85,7 +85,7 @@ public class UpdateUnitsFragment extends SectionalListFragment {
 
             switch (pos) {
                 case 0:
-                    item = mFactory.getRadioButtonListViewItem(convert_view, R$string.fahrenheit);
+                    item = mFactory.getRadioButtonListViewItem(convert_view, R.string.fahrenheit);
                     // Both the row view and the list's single-choice state are updated, so a
                     // recycled view agrees with the checked position.
                     item.setChecked(units.equals("f"));
@@ -94,7 +94,7 @@ public class UpdateUnitsFragment extends SectionalListFragment {
                     break;
 
                 case 1:
-                    item = mFactory.getRadioButtonListViewItem(convert_view, R$string.celsius);
+                    item = mFactory.getRadioButtonListViewItem(convert_view, R.string.celsius);
                     item.setChecked(units.equals("c"));
 
                     setItemChecked(pos, units.equals("c"));

@@ -56,7 +56,11 @@ public class ShortcutTriggerFragment extends BaseAutomationFragment {
     public List<String> mDeviceKeys;
     public boolean mHasRestrictedActions;
 
-    public interface ShortcutTriggerListener { }
+    public interface ShortcutTriggerListener {
+        void queueRobot(Robot robot);
+
+        void dequeueRobot(Robot robot);
+    }
     public ShortcutTriggerListener mListener;
 
     @Override

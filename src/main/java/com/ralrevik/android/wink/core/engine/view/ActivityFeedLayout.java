@@ -14,10 +14,7 @@ import com.ralrevik.android.wink.api.Gang;
 import com.ralrevik.android.wink.api.activity.ActivityElement;
 import com.ralrevik.android.wink.api.base.BaseUtils;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.ButtonListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.HeaderListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
@@ -79,7 +76,7 @@ public class ActivityFeedLayout extends RelativeLayout {
      */
     public void createActivityAdapter() {
         mActivityListAdapter = new SectionalAdapter(mActivityListView);
-        mEngineRoomListHeaderSection = new EngineRoomListHeaderSection(getContext(), R$string.activity);
+        mEngineRoomListHeaderSection = new EngineRoomListHeaderSection(getContext(), R.string.activity);
         mActivityListAdapter.addSection(mEngineRoomListHeaderSection, null);
 
         if (mActivities != null && mActivities.size() > 0) {
@@ -118,8 +115,8 @@ public class ActivityFeedLayout extends RelativeLayout {
 
     public final void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.engine_room_activity_feed_list_layout, this, true);
-        mActivityContainer = findViewById(R$id.activity_container);
+        inflater.inflate(R.layout.engine_room_activity_feed_list_layout, this, true);
+        mActivityContainer = findViewById(R.id.activity_container);
         mActivityContainer.setProgressBackgroundColor(android.R.color.transparent);
         mActivityContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -127,7 +124,7 @@ public class ActivityFeedLayout extends RelativeLayout {
                 refresh();
             }
         });
-        mActivityListView = findViewById(R$id.activity_listview);
+        mActivityListView = findViewById(R.id.activity_listview);
         // No activities exist yet, so only the header and an empty load-more section (0 rows) are
         // added.
         createActivityAdapter();
@@ -312,7 +309,7 @@ public class ActivityFeedLayout extends RelativeLayout {
             ActivityElement element = mActivities.get(mDate).get(row);
             builder.setTitle(new ActivityModel(mContext, element, true).eventString);
             builder.setMessage(element.toJSON());
-            builder.setNeutralButton(R$string.ok, null);
+            builder.setNeutralButton(R.string.ok, null);
             builder.create().show();
         }
     }
@@ -348,7 +345,7 @@ public class ActivityFeedLayout extends RelativeLayout {
                 }
 
                 if (activityElements == null || activityElements.size() == 0) {
-                    Utils.showToast(LoadMoreSection.this.getContext(), R$string.no_more_activity);
+                    Utils.showToast(LoadMoreSection.this.getContext(), R.string.no_more_activity);
                     // An empty page turns paging off. Nothing in this class turns it back on.
                     mLoadEnabled = false;
                 } else {
@@ -391,7 +388,7 @@ public class ActivityFeedLayout extends RelativeLayout {
 
         @Override
         public View getRowView(int rowNumber, View convertView, ViewGroup parent) {
-            ButtonListViewItem buttonListViewItem = mFactory.getButtonListViewItem(convertView, getString(R$string.more_activity), R$layout.listview_item_outline_button, new View.OnClickListener() {
+            ButtonListViewItem buttonListViewItem = mFactory.getButtonListViewItem(convertView, getString(R.string.more_activity), R.layout.listview_item_outline_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Asks for 30 items from the cursor. A cursor of 0 means no page has set it,
@@ -403,7 +400,7 @@ public class ActivityFeedLayout extends RelativeLayout {
             });
             // Stays visible but disabled once paging has ended.
             buttonListViewItem.setEnabled(mLoadEnabled);
-            buttonListViewItem.setIcon(R$drawable.ic_add);
+            buttonListViewItem.setIcon(R.drawable.ic_add);
             return buttonListViewItem;
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Icon tile with an optional title. Subclasses supply the layout (which must contain R.id.title)
@@ -67,7 +67,7 @@ public abstract class BaseIconView extends RelativeLayout implements View.OnClic
     public void createView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(getLayoutRes(), this, true);
-        mTitle = findViewById(R$id.title);
+        mTitle = findViewById(R.id.title);
     }
 
     public abstract View getClickableView();

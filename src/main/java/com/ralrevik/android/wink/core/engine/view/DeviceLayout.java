@@ -17,6 +17,10 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
 import app.engine.listeners.EnginePagerGridClickListener;
+import app.device.grid.listeners.DeviceErrorCallback;
+import app.device.grid.listeners.DeviceGridClickListener;
+import app.device.grid.listeners.DeviceGridLongClickListener;
+import app.device.grid.listeners.DevicePremiumCallback;
 import com.ralrevik.android.wink.core.engine.SubscriptionWarningDialog;
 import com.ralrevik.android.wink.core.model.PremiumService;
 import com.ralrevik.android.wink.core.premium_services.PremiumServiceWizard;
@@ -291,6 +295,7 @@ public class DeviceLayout extends RelativeLayout {
     }
 
     public interface OnGridItemClickListener {
+        void selectNavigationType(String key);
 
     }
 }

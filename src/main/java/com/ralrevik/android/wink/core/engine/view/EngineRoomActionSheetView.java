@@ -20,7 +20,6 @@ import com.ralrevik.android.wink.core.RearrangeActivity;
 import com.ralrevik.android.wink.core.RearrangeObject;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
-import com.ralrevik.android.wink.core.engine.EngineRoomActionSheetCallback;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivity;
 import com.ralrevik.android.wink.core.engine.shortcut.ShortcutActivity;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
@@ -34,7 +33,9 @@ public class EngineRoomActionSheetView extends ActionSheetView {
 
 
     public interface EngineRoomActionSheetListener {
+        void edit();
 
+        void unbox();
     }
 
     public class SettingsSection extends Section {
@@ -143,11 +144,11 @@ public class EngineRoomActionSheetView extends ActionSheetView {
                 // "product_v1.1" is the same key DeviceLayout uses to read the stored product
                 // order.
                 bundle.putString("object_type", getRearrangeType(element));
-                // The listener must be an EngineRoomActionSheetCallback whose fragment is attached
-                // to a BaseActivity; otherwise these casts fail.
-                BaseActivity activty = (BaseActivity) ((EngineRoomActionSheetCallback) mEngineRoomActionSheetListener).fragment.getActivity();
+                // The listener must be an app.engine.listeners.EngineRoomActionSheetListener whose
+                // fragment is attached to a BaseActivity; otherwise these casts fail.
+                BaseActivity activty = (BaseActivity) ((app.engine.listeners.EngineRoomActionSheetListener) mEngineRoomActionSheetListener).fragment.getActivity();
                 activty.overridePendingTransition(R.anim.slide_in_bottom, R.anim.no_animation);
-                Intent intent = new Intent((BaseActivity) ((EngineRoomActionSheetCallback) mEngineRoomActionSheetListener).fragment.getActivity(), RearrangeActivity.class);
+                Intent intent = new Intent((BaseActivity) ((app.engine.listeners.EngineRoomActionSheetListener) mEngineRoomActionSheetListener).fragment.getActivity(), RearrangeActivity.class);
                 intent.putExtras(bundle);
                 activty.startActivity(intent);
             }

@@ -6,8 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Title with a progress bar. Every constructor calls init, so both fields are set however the view
@@ -41,9 +40,9 @@ public class EngineRoomListHeaderView extends RelativeLayout {
     public final void init() {
         // Inflating into this layout makes the children findable here. The layout must contain the
         // title and progress_bar ids, or the setters below fail on null fields.
-        RelativeLayout.inflate(getContext(), R$layout.er_list_header_view, this);
-        mTitle = findViewById(R$id.title);
-        mProgressBar = findViewById(R$id.progress_bar);
+        RelativeLayout.inflate(getContext(), R.layout.er_list_header_view, this);
+        mTitle = findViewById(R.id.title);
+        mProgressBar = findViewById(R.id.progress_bar);
     }
 
     public void setText(CharSequence text) {

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -44,8 +43,8 @@ public class FakeGridIconView extends BaseIconView {
         super.createView();
         // The lookups run after super.createView(). Every setter below uses mIcon and needs this
         // to have run first.
-        mIcon = findViewById(R$id.icon);
-        mThrobber = findViewById(R$id.throbber);
+        mIcon = findViewById(R.id.icon);
+        mThrobber = findViewById(R.id.throbber);
     }
 
     @Override
@@ -60,7 +59,7 @@ public class FakeGridIconView extends BaseIconView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.grid_icon_view;
+        return R.layout.grid_icon_view;
     }
 
     public String getNavigationType() {

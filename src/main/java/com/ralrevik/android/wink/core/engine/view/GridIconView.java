@@ -11,12 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.api.camera.Camera;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -54,27 +49,27 @@ public class GridIconView extends BaseIconView {
     public void configure(String navigationType) {
         mNavigationType = navigationType;
 
-        setTitleColorRes(R$color.white);
+        setTitleColorRes(R.color.white);
 
         if (mNavigationType.equals("add_new_device")) {
-            setTitle(R$string.add_to_wink);
-            setIconRes(R$drawable.ic_device_addproduct);
+            setTitle(R.string.add_to_wink);
+            setIconRes(R.drawable.ic_device_addproduct);
         } else if (mNavigationType.equals("premium_service")) {
-            setTitle(R$string.lookout);
-            setIconRes(R$drawable.ic_lookout);
+            setTitle(R.string.lookout);
+            setIconRes(R.drawable.ic_lookout);
         } else {
 
             // Title defaults to ObjectUtil's plural resource, and four types replace it with their
             // own string.
             int pluralRes = ObjectUtil.getPluralRes(mNavigationType);
             if (mNavigationType.equals("light_bulb")) {
-                pluralRes = R$string.lights_plus_power;
+                pluralRes = R.string.lights_plus_power;
             } else if (mNavigationType.equals("canary")) {
-                pluralRes = R$string.canary;
+                pluralRes = R.string.canary;
             } else if (mNavigationType.equals("shutoff_value")) {
-                pluralRes = R$string.plumbing_plus_water;
+                pluralRes = R.string.plumbing_plus_water;
             } else if (mNavigationType.equals("energy_monitor")) {
-                pluralRes = R$string.energy;
+                pluralRes = R.string.energy;
             }
             setTitle(pluralRes);
 
@@ -110,15 +105,15 @@ public class GridIconView extends BaseIconView {
     public void createView() {
         super.createView();
 
-        mIcon = findViewById(R$id.icon);
-        mThrobber = findViewById(R$id.throbber);
+        mIcon = findViewById(R.id.icon);
+        mThrobber = findViewById(R.id.throbber);
         // Runs after the child lookups, so the settings apply to the inflated view.
         configureClickableAndFocusable();
     }
 
     @Override
     public int getLayoutRes() {
-        return R$layout.grid_icon_view;
+        return R.layout.grid_icon_view;
     }
 
     public String getNavigationType() {
@@ -182,7 +177,7 @@ public class GridIconView extends BaseIconView {
         mThrobber.setVisibility(VISIBLE);
         // Spins until stopThrobber. stopThrobber does not restore the cleared icon, so callers
         // must set it again.
-        mThrobber.startAnimation(AnimationUtils.loadAnimation(getContext(), R$anim.rotate_slow));
+        mThrobber.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_slow));
     }
 
     public void stopThrobber() {

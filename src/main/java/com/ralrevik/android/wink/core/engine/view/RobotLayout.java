@@ -16,12 +16,7 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.BaseEditEventFragment;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$font;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.RobotTypeSelection;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivity;
@@ -93,10 +88,10 @@ public class RobotLayout extends RelativeLayout {
     }
 
     public final void init() {
-        LayoutInflater.from(getContext()).inflate(R$layout.engine_room_robot_list_layout, this, true);
-        mRobotListView = findViewById(R$id.robot_listview);
+        LayoutInflater.from(getContext()).inflate(R.layout.engine_room_robot_list_layout, this, true);
+        mRobotListView = findViewById(R.id.robot_listview);
         mRobotListAdapter = new SectionalAdapter(mRobotListView);
-        mEngineRoomListHeaderSection = new EngineRoomListHeaderSection(getContext(), R$string.robots);
+        mEngineRoomListHeaderSection = new EngineRoomListHeaderSection(getContext(), R.string.robots);
         // The header section is added first, so it sits above the robot rows.
         mRobotListAdapter.addSection(mEngineRoomListHeaderSection, null);
         mRobotListAdapter.addSection(new RobotSection(getContext()), null);
@@ -195,14 +190,14 @@ public class RobotLayout extends RelativeLayout {
 
                 int iconRes;
                 if (robot.isSchedule()) {
-                    iconRes = switchChecked ? R$drawable.ic_shortcut_robot_time : R$drawable.ic_shortcut_robot_time_disabled;
+                    iconRes = switchChecked ? R.drawable.ic_shortcut_robot_time : R.drawable.ic_shortcut_robot_time_disabled;
                 } else if (robot.isLocationRobot()) {
-                    iconRes = switchChecked ? R$drawable.ic_shortcut_robot_location : R$drawable.ic_shortcut_robot_location_disabled;
+                    iconRes = switchChecked ? R.drawable.ic_shortcut_robot_location : R.drawable.ic_shortcut_robot_location_disabled;
                 } else {
-                    iconRes = switchChecked ? R$drawable.ic_shortcut_robot_product : R$drawable.ic_shortcut_robot_product_disabled;
+                    iconRes = switchChecked ? R.drawable.ic_shortcut_robot_product : R.drawable.ic_shortcut_robot_product_disabled;
                 }
 
-                itemView = mFactory.getIconDetailTextSwitchListViewItem(convertView, name, R$color.wink_light_slate, detail, 0, null, iconRes, 0);
+                itemView = mFactory.getIconDetailTextSwitchListViewItem(convertView, name, R.color.wink_light_slate, detail, 0, null, iconRes, 0);
 
                 // Clears the recycled row's listener before setChecked. Otherwise the old listener
                 // would fire and update a different robot.
@@ -235,19 +230,19 @@ public class RobotLayout extends RelativeLayout {
                 itemView.setSwitchVisible(true);
 
             } else {
-                String name = getString(R$string.new_robot);
-                String detail = getString(R$string.automate_your_stuff);
-                int iconRes = R$drawable.er_new_robot_button;
+                String name = getString(R.string.new_robot);
+                String detail = getString(R.string.automate_your_stuff);
+                int iconRes = R.drawable.er_new_robot_button;
                 // The add row has no switch, so it is hidden and disabled.
-                itemView = mFactory.getIconDetailTextSwitchListViewItem(convertView, name, R$color.wink_dark_slate, detail, R$color.wink_light_slate, null, iconRes, 0);
+                itemView = mFactory.getIconDetailTextSwitchListViewItem(convertView, name, R.color.wink_dark_slate, detail, R.color.wink_light_slate, null, iconRes, 0);
                 itemView.setSwitchVisible(false);
                 itemView.setSwitchEnabled(false);
             }
 
-            itemView.setTitleFont(R$font.brandon_medium);
-            itemView.setBackground(R$drawable.robot_listview_background);
-            itemView.setTitleColor(getContext().getResources().getColor(R$color.white));
-            itemView.setSubtitleColorRes(R$color.wink_med_slate);
+            itemView.setTitleFont(R.font.brandon_medium);
+            itemView.setBackground(R.drawable.robot_listview_background);
+            itemView.setTitleColor(getContext().getResources().getColor(R.color.white));
+            itemView.setSubtitleColorRes(R.color.wink_med_slate);
             return itemView;
         }
 

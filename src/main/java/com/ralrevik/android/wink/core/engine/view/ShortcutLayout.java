@@ -7,9 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.ralrevik.android.wink.api.Scene;
 import com.ralrevik.android.wink.api.User;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
 import com.ralrevik.android.wink.core.engine.ShortcutSection;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
@@ -47,10 +45,10 @@ public class ShortcutLayout extends RelativeLayout {
     }
 
     public final void init() {
-        LayoutInflater.from(getContext()).inflate(R$layout.engine_room_shortcut_grid_layout, this, true);
-        mShortcutListView = findViewById(R$id.shortcut_listview);
+        LayoutInflater.from(getContext()).inflate(R.layout.engine_room_shortcut_grid_layout, this, true);
+        mShortcutListView = findViewById(R.id.shortcut_listview);
         mShortcutAdapter = new SectionalAdapter(mShortcutListView);
-        mEngineRoomListHeaderSection = new EngineRoomListHeaderSection(getContext(), R$string.shortcuts);
+        mEngineRoomListHeaderSection = new EngineRoomListHeaderSection(getContext(), R.string.shortcuts);
         mShortcutAdapter.addSection(mEngineRoomListHeaderSection, null);
         mShortcutSection = new ShortcutSection(getContext());
         User user = User.retrieveAuthUser();

@@ -91,7 +91,7 @@ public class PhilipsHub extends Hub {
      * Posts to the main looper so the handler is always called on the main thread, whichever
      * thread reports the failure.
      */
-    public final void onFailure(final Throwable e, final String response, final ResponseHandler responseHandler) {
+    public final void onFailure(final Throwable e, final String response, final CacheableApiElement.ResponseHandler responseHandler) {
         Handler h = new Handler(Looper.getMainLooper());
         h.post(new Runnable() {
             @Override
@@ -104,7 +104,7 @@ public class PhilipsHub extends Hub {
     /**
      * Same main-thread hand-off as onFailure, passing this hub to the handler.
      */
-    public final void onSuccess(final ResponseHandler responseHandler) {
+    public final void onSuccess(final CacheableApiElement.ResponseHandler responseHandler) {
         Handler h = new Handler(Looper.getMainLooper());
         h.post(new Runnable() {
             @Override
@@ -115,7 +115,7 @@ public class PhilipsHub extends Hub {
     }
 
     @Override
-    public void updateFirmware(Context context, final ResponseHandler responseHandler) {
+    public void updateFirmware(Context context, final CacheableApiElement.ResponseHandler responseHandler) {
         PHBridge bridge = PhilipsManager.getManager(context).getBridge();
 
         if (bridge == null) {

@@ -479,7 +479,7 @@ public class PhilipsManager implements PHSDKListener{
                     dialogBuilder.setMessage(0);
                     dialogBuilder.setTitle("Choose a bridge below");
 
-                    dialogBuilder.adapter(hubAdapter, new MaterialDialog.ListCallback() {
+                    dialogBuilder.setAdapter(hubAdapter, new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                             connectToAccessPoint(accessPoints.get(i));

@@ -6,11 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.ui.SliderView;
 import com.ralrevik.android.wink.core.ui.TempControlView;
@@ -102,14 +98,14 @@ public class AcListViewItem extends BaseStateListViewItem {
     public void createView() {
         super.createView();
 
-        mTopRowLayout = (RelativeLayout) findViewById(R$id.top_row);
+        mTopRowLayout = (RelativeLayout) findViewById(R.id.top_row);
 
-        mModeSliderView = (SliderView) findViewById(R$id.mode_slider_view);
+        mModeSliderView = (SliderView) findViewById(R.id.mode_slider_view);
 
-        mFanSpeedLayout = (RelativeLayout) findViewById(R$id.fan_layout);
-        mFanSpeedSliderView = (SliderView) findViewById(R$id.fan_slider_view);
-        mTempControlView = (TempControlView) findViewById(R$id.cool_temp_control);
-        mTempLayout = (RelativeLayout) findViewById(R$id.temp_layout);
+        mFanSpeedLayout = (RelativeLayout) findViewById(R.id.fan_layout);
+        mFanSpeedSliderView = (SliderView) findViewById(R.id.fan_slider_view);
+        mTempControlView = (TempControlView) findViewById(R.id.cool_temp_control);
+        mTempLayout = (RelativeLayout) findViewById(R.id.temp_layout);
 
         mTempControlView.setOnTempControlListener(new TempControlView.OnTempControlListener() {
             @Override
@@ -123,14 +119,14 @@ public class AcListViewItem extends BaseStateListViewItem {
 
         // There is one entry per mode option, so the length must match optionTextIds.
         int[] backgrounds = new int[4];
-        Arrays.fill(backgrounds, R$drawable.blue_rounded_rect);
+        Arrays.fill(backgrounds, R.drawable.blue_rounded_rect);
 
         int[] optionsTextColors = new int[4];
-        Arrays.fill(optionsTextColors, R$color.white);
+        Arrays.fill(optionsTextColors, R.color.white);
 
         // This order fixes the indices used by onOptionClick and optionIndexForMode: 0 off, 1
         // fan_only, 2 auto_eco, 3 cool_only.
-        int[] optionTextIds = new int[] { R$string.mode_off, R$string.mode_fan, R$string.mode_eco, R$string.mode_cool};
+        int[] optionTextIds = new int[] { R.string.mode_off, R.string.mode_fan, R.string.mode_eco, R.string.mode_cool};
         mModeSliderView.setOptions(optionTextIds, backgrounds, optionsTextColors, SliderView.Style.HORIZ_BUBBLE);
         mModeSliderView.setOptionClickListener(new SliderView.OptionClickListener() {
             @Override
@@ -163,12 +159,12 @@ public class AcListViewItem extends BaseStateListViewItem {
 
         // These arrays are rebuilt with length 3 to match the three fan options.
         backgrounds = new int[3];
-        Arrays.fill(backgrounds, R$drawable.blue_rounded_rect);
+        Arrays.fill(backgrounds, R.drawable.blue_rounded_rect);
 
         optionsTextColors = new int[3];
-        Arrays.fill(optionsTextColors, R$color.white);
+        Arrays.fill(optionsTextColors, R.color.white);
 
-        optionTextIds = new int[] { R$string.fan_low, R$string.fan_med, R$string.fan_high};
+        optionTextIds = new int[] { R.string.fan_low, R.string.fan_med, R.string.fan_high};
         mFanSpeedSliderView.setOptions(optionTextIds, backgrounds, optionsTextColors, SliderView.Style.HORIZ_BUBBLE);
         mFanSpeedSliderView.setOptionClickListener(new SliderView.OptionClickListener() {
             @Override
@@ -190,7 +186,7 @@ public class AcListViewItem extends BaseStateListViewItem {
             }
         });
 
-        setBackgroundResource(R$color.light_gray);
+        setBackgroundResource(R.color.light_gray);
     }
 
     /**
@@ -228,12 +224,12 @@ public class AcListViewItem extends BaseStateListViewItem {
 
     @Override
     public int getStateLayoutRes() {
-        return R$id.state_layout;
+        return R.id.state_layout;
     }
 
     @Override
     public int getLayoutRes() {
-        return R$layout.ac_listview_item_detail;
+        return R.layout.ac_listview_item_detail;
     }
 
     public void setTopRowVisible(boolean visible) {

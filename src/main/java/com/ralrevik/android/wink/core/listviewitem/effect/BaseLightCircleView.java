@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$color;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -57,11 +57,11 @@ public class BaseLightCircleView extends View {
 
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setStyle(Paint.Style.STROKE);
-        mLinePaint.setShadowLayer(0, 0, 0, getResources().getColor(R$color.black_60));
+        mLinePaint.setShadowLayer(0, 0, 0, getResources().getColor(R.color.black_60));
         mWhiteStrokeWidth = Utils.scale(getContext(), 3);
 
         mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mBackgroundPaint.setShadowLayer(mWhiteStrokeWidth, 0f, 0f, getResources().getColor(R$color.black_60));
+        mBackgroundPaint.setShadowLayer(mWhiteStrokeWidth, 0f, 0f, getResources().getColor(R.color.black_60));
         mBackgroundPaint.setStyle(Paint.Style.FILL);
 
         if (winkDevice != null) {
@@ -79,18 +79,18 @@ public class BaseLightCircleView extends View {
             if (mPowered) {
                 int switchColor = winkDevice.getDisplayColorValue(getContext());
                 mColor = switchColor != 0 ? switchColor : getResources().getColor(
-                        R$color.wink_yellow);
+                        R.color.wink_yellow);
             } else {
-                mColor = getResources().getColor(R$color.wink_light_slate);
+                mColor = getResources().getColor(R.color.wink_light_slate);
             }
             if (dimmed) {
-                mColor = getResources().getColor(R$color.wink_med_slate_70);
+                mColor = getResources().getColor(R.color.wink_med_slate_70);
             }
             mBackgroundPaint.setColor(mColor);
 
             invalidate();
         } else {
-            mColor = getResources().getColor(R$color.wink_med_slate_70);
+            mColor = getResources().getColor(R.color.wink_med_slate_70);
             mBackgroundPaint.setColor(mColor);
             invalidate();
         }
@@ -141,7 +141,7 @@ public class BaseLightCircleView extends View {
             // A stroke is centered on its path, so insetting by half its width keeps the white
             // ring inside the fill.
             rectF.inset((int) (mWhiteStrokeWidth / 2), (int) (mWhiteStrokeWidth / 2));
-            mLinePaint.setColor(getResources().getColor(R$color.white));
+            mLinePaint.setColor(getResources().getColor(R.color.white));
             canvas.drawOval(rectF, mLinePaint);
 
             if (mSupportsBrightness) {
@@ -152,7 +152,7 @@ public class BaseLightCircleView extends View {
                 rectF.inset((float) ((int) ((strokeWidth + mWhiteStrokeWidth) / 2.0f)), (float) ((int) ((strokeWidth + mWhiteStrokeWidth) / 2.0f)));
 
                 int strokeColor = darkerColor(mColor);
-                int endColor = getResources().getColor(R$color.wink_cool_gray);
+                int endColor = getResources().getColor(R.color.wink_cool_gray);
                 if (mPowered) {
                     endColor = lighterColor(mColor);
                 }

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseBinaryStateListViewItem;
 
 public class BinarySwitchListViewItem extends BaseBinaryStateListViewItem {
@@ -33,27 +32,27 @@ public class BinarySwitchListViewItem extends BaseBinaryStateListViewItem {
 
     @Override
     public int getObjectType() {
-        return R$string.switches;
+        return R.string.switches;
     }
 
     @Override
     public int activeIcon() {
-        return R$drawable.ic_sun_on;
+        return R.drawable.ic_sun_on;
     }
 
     @Override
     public int inactiveIcon() {
-        return R$drawable.ic_circle_off;
+        return R.drawable.ic_circle_off;
     }
 
     @Override
     public int activeState() {
-        return R$string.on;
+        return R.string.on;
     }
 
     @Override
     public int inactiveState() {
-        return R$string.off;
+        return R.string.off;
     }
 
     /**

@@ -12,10 +12,7 @@ import com.ralrevik.android.wink.api.Configuration;
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -59,13 +56,13 @@ public class BlindControlListViewItem extends BaseStateListViewItem {
         mMinHeightTopDown = Utils.pixelsFromDP(getContext(), 13.0F);
         mMinHeightBottomUp = Utils.pixelsFromDP(getContext(), 1.0F);
 
-        mPositionBar = (SeekBar) findViewById(R$id.seekbar);
-        mLeftIcon = (ColorableImageView) findViewById(R$id.left);
-        mRightIcon = (ColorableImageView) findViewById(R$id.right);
-        mShadeTopDown = findViewById(R$id.shade_coloring_top_down);
-        mShadeBottomUp = findViewById(R$id.shade_coloring_bottom_up);
-        mPullTopDown = (ImageView) findViewById(R$id.pull_top_down);
-        mPullBottomUp = (ImageView) findViewById(R$id.pull_bottom_up);
+        mPositionBar = (SeekBar) findViewById(R.id.seekbar);
+        mLeftIcon = (ColorableImageView) findViewById(R.id.left);
+        mRightIcon = (ColorableImageView) findViewById(R.id.right);
+        mShadeTopDown = findViewById(R.id.shade_coloring_top_down);
+        mShadeBottomUp = findViewById(R.id.shade_coloring_bottom_up);
+        mPullTopDown = (ImageView) findViewById(R.id.pull_top_down);
+        mPullBottomUp = (ImageView) findViewById(R.id.pull_bottom_up);
 
         mLeftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,31 +163,31 @@ public class BlindControlListViewItem extends BaseStateListViewItem {
             mShadeTopDown.setVisibility(View.GONE);
             mPullTopDown.setVisibility(View.GONE);
 
-            mLeftIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R$drawable.ic_shades_topdown_closed));
-            mRightIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R$drawable.ic_shades_topdown_open));
+            mLeftIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_shades_topdown_closed));
+            mRightIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_shades_topdown_open));
         } else {
             mShadeBottomUp.setVisibility(View.GONE);
             mPullBottomUp.setVisibility(View.GONE);
             mShadeTopDown.setVisibility(View.VISIBLE);
             mPullTopDown.setVisibility(View.VISIBLE);
 
-            mLeftIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R$drawable.ic_blinds_closed));
-            mRightIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R$drawable.ic_blinds_open));
+            mLeftIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_blinds_closed));
+            mRightIcon.setColoredImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_blinds_open));
         }
 
-        mLeftIcon.setColor(getResources().getColor(R$color.wink_med_slate));
-        mRightIcon.setColor(getResources().getColor(R$color.wink_med_slate));
+        mLeftIcon.setColor(getResources().getColor(R.color.wink_med_slate));
+        mRightIcon.setColor(getResources().getColor(R.color.wink_med_slate));
     }
 
 
     @Override
     public int getLayoutRes() {
-        return R$layout.blind_control_listview_item_detail;
+        return R.layout.blind_control_listview_item_detail;
     }
 
     @Override
     public int getStateLayoutRes() {
-        return R$id.state_layout;
+        return R.id.state_layout;
     }
 
     /**

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseBinaryStateListViewItem;
 
 /**
@@ -27,27 +26,27 @@ public class BlindListViewItem extends BaseBinaryStateListViewItem {
 
     @Override
     public int getObjectType() {
-        return R$string.blinds;
+        return R.string.blinds;
     }
 
     @Override
     public int activeIcon() {
-        return R$drawable.ic_blinds_closed;
+        return R.drawable.ic_blinds_closed;
     }
 
     @Override
     public int inactiveIcon() {
-        return R$drawable.ic_blinds_open;
+        return R.drawable.ic_blinds_open;
     }
 
     @Override
     public int activeState() {
-        return R$string.down;
+        return R.string.down;
     }
 
     @Override
     public int inactiveState() {
-        return R$string.up;
+        return R.string.up;
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseBinaryStateListViewItem;
 
 /**
@@ -25,27 +24,27 @@ public class BridgeListViewItem extends BaseBinaryStateListViewItem {
 
     @Override
     public int getObjectType() {
-        return R$string.sleep_mode;
+        return R.string.sleep_mode;
     }
 
     @Override
     public int activeIcon() {
-        return R$drawable.ic_device_translator_stroke;
+        return R.drawable.ic_device_translator_stroke;
     }
 
     @Override
     public int inactiveIcon() {
-        return R$drawable.ic_device_translator_stroke;
+        return R.drawable.ic_device_translator_stroke;
     }
 
     @Override
     public int activeState() {
-        return R$string.on;
+        return R.string.on;
     }
 
     @Override
     public int inactiveState() {
-        return R$string.off;
+        return R.string.off;
     }
 
     @Override

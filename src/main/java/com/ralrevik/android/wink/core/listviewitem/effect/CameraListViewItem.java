@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseBinaryStateListViewItem;
 
 /**
@@ -25,27 +24,27 @@ public class CameraListViewItem extends BaseBinaryStateListViewItem {
 
     @Override
     public int getObjectType() {
-        return R$string.camera;
+        return R.string.camera;
     }
 
     @Override
     public int activeIcon() {
-        return R$drawable.ic_device_camera_fill;
+        return R.drawable.ic_device_camera_fill;
     }
 
     @Override
     public int inactiveIcon() {
-        return R$drawable.ic_device_camera_sleep_fill;
+        return R.drawable.ic_device_camera_sleep_fill;
     }
 
     @Override
     public int activeState() {
-        return R$string.on;
+        return R.string.on;
     }
 
     @Override
     public int inactiveState() {
-        return R$string.off;
+        return R.string.off;
     }
 
     @Override

@@ -6,11 +6,7 @@ import android.widget.CompoundButton;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
 import com.ralrevik.android.wink.core.ui.SliderView;
@@ -37,15 +33,15 @@ public class CanaryListViewItem extends BaseStateListViewItem {
     public void createView() {
         super.createView();
 
-        mModeSliderView = (SliderView) findViewById(R$id.mode_slider_view);
-        mPrivateLayout = (SwitchListViewItem) findViewById(R$id.privacy_layout);
+        mModeSliderView = (SliderView) findViewById(R.id.mode_slider_view);
+        mPrivateLayout = (SwitchListViewItem) findViewById(R.id.privacy_layout);
 
         int[] backgrounds = new int[3];
-        Arrays.fill(backgrounds, R$drawable.blue_rounded_rect_long);
+        Arrays.fill(backgrounds, R.drawable.blue_rounded_rect_long);
         int[] colors = new int[3];
-        Arrays.fill(colors, R$color.white);
+        Arrays.fill(colors, R.color.white);
         // The order of this array defines the option indices used below.
-        int[] iconIds = {R$string.away, R$string.home, R$string.night};
+        int[] iconIds = {R.string.away, R.string.home, R.string.night};
         mModeSliderView.setOptions(iconIds, backgrounds, colors, SliderView.Style.HORIZ_BUBBLE);
         mModeSliderView.setOptionClickListener(new SliderView.OptionClickListener() {
             @Override
@@ -67,7 +63,7 @@ public class CanaryListViewItem extends BaseStateListViewItem {
             }
         });
 
-        mPrivateLayout.setTitle(getContext().getString(R$string.set_to_private));
+        mPrivateLayout.setTitle(getContext().getString(R.string.set_to_private));
         mPrivateLayout.setSubTitle(null);
         mPrivateLayout.setSeparatorHidden(true);
         mPrivateLayout.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -112,12 +108,12 @@ public class CanaryListViewItem extends BaseStateListViewItem {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.canary_listview_item;
+        return R.layout.canary_listview_item;
     }
 
     @Override
     public int getStateLayoutRes() {
-        return R$id.state_layout;
+        return R.id.state_layout;
     }
 
     /**

@@ -16,10 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.icon.Icon;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.SquareRelativeLayout;
 
 /**
@@ -52,22 +49,22 @@ public class DraggableLightView extends RelativeLayout {
      * configure runs.
      */
     public void createView() {
-        LayoutInflater.from(getContext()).inflate(R$layout.draggable_light_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.draggable_light_view, this);
 
-        SquareRelativeLayout wrapperLayout = (SquareRelativeLayout) findViewById(R$id.wrapper_layout);
+        SquareRelativeLayout wrapperLayout = (SquareRelativeLayout) findViewById(R.id.wrapper_layout);
 
-        mTitle = (TextView) findViewById(R$id.title);
-        mLightCircleView = (BaseLightCircleView) findViewById(R$id.light_image_view);
-        mIconContainer = (FrameLayout) findViewById(R$id.icon_container);
-        mLightIcon = (ImageView) findViewById(R$id.icon);
+        mTitle = (TextView) findViewById(R.id.title);
+        mLightCircleView = (BaseLightCircleView) findViewById(R.id.light_image_view);
+        mIconContainer = (FrameLayout) findViewById(R.id.icon_container);
+        mLightIcon = (ImageView) findViewById(R.id.icon);
 
         // Default padding is spacing_large. The three-column light layout uses a different
         // dimension. With no signed-in user, the default is kept.
-        int padding = getResources().getDimensionPixelSize(R$dimen.spacing_large);
+        int padding = getResources().getDimensionPixelSize(R.dimen.spacing_large);
 
         User authUser = User.retrieveAuthUser();
        if (authUser != null && authUser.shouldUseThreeColumnLights(getContext())) {
-           padding =  getResources().getDimensionPixelSize(R$dimen.draggable_light_wrapper_padding);
+           padding =  getResources().getDimensionPixelSize(R.dimen.draggable_light_wrapper_padding);
        }
        wrapperLayout.setPadding(padding, padding, padding, padding);
     }
@@ -88,12 +85,12 @@ public class DraggableLightView extends RelativeLayout {
         // icon was faded.
         ObjectAnimator.ofFloat(mIconContainer, "alpha", 1f).start();
 
-        int defaultIcon = R$drawable.light_default;
+        int defaultIcon = R.drawable.light_default;
         String url = Icon.getIconUrl(getContext(), draggableTile.getIconId());
 
         // Groups fall back to the group icon. getType must not return null here.
         if (draggableTile.getType().equals("group")) {
-            defaultIcon = R$drawable.light_group;
+            defaultIcon = R.drawable.light_group;
         }
         // The remote icon is loaded only when the URL is non-empty and custom icons are enabled. A
         // failed load shows the same fallback icon.

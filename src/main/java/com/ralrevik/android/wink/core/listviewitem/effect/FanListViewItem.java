@@ -7,8 +7,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.fan.Fan;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.ui.FanControlView;
 
@@ -42,18 +41,18 @@ public class FanListViewItem extends BaseStateListViewItem
 
     @Override
     public int getLayoutRes() {
-        return R$layout.fan_listview_item;
+        return R.layout.fan_listview_item;
     }
 
     @Override
     public int getStateLayoutRes() {
-        return R$id.state_layout;
+        return R.id.state_layout;
     }
 
     @Override
     public void createView() {
         super.createView();
-        mFanControl = (FanControlView) findViewById(R$id.fan_view);
+        mFanControl = (FanControlView) findViewById(R.id.fan_view);
         // This row listens so control changes are copied into mDesiredState.
         mFanControl.setStateListener(this);
         // The fan's light controls are hidden in this row.

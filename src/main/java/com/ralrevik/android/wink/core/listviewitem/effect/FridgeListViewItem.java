@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.fridge.Fridge;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.ui.TempControlView;
 
@@ -49,7 +48,7 @@ public class FridgeListViewItem extends BaseStateListViewItem {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.fridge_listview_layout;
+        return R.layout.fridge_listview_layout;
     }
 
     @Override
@@ -58,7 +57,7 @@ public class FridgeListViewItem extends BaseStateListViewItem {
         // This is replaced by the entity cast in configure, which is the value the limits are read
         // from.
         mFridge = (Fridge)mEffectObject;
-        mFridgeControlView = (TempControlView) findViewById(R$id.fridge_temp_control);
+        mFridgeControlView = (TempControlView) findViewById(R.id.fridge_temp_control);
         // The default temperatures apply until configure supplies a set point.
         mFridgeControlView.setDefaultTemp(4d);
         mFridgeControlView.setOnTempControlListener(new TempControlView.OnTempControlListener() {
@@ -70,7 +69,7 @@ public class FridgeListViewItem extends BaseStateListViewItem {
                 onDesiredStateChange();
             }
         });
-        mFreezerControlView = (TempControlView) findViewById(R$id.freezer_temp_control);
+        mFreezerControlView = (TempControlView) findViewById(R.id.freezer_temp_control);
         mFreezerControlView.setDefaultTemp(-21.5d);
         mFreezerControlView.setOnTempControlListener(new TempControlView.OnTempControlListener() {
             @Override
@@ -83,6 +82,6 @@ public class FridgeListViewItem extends BaseStateListViewItem {
 
     @Override
     public int getStateLayoutRes() {
-        return R$id.state_layout;
+        return R.id.state_layout;
     }
 }

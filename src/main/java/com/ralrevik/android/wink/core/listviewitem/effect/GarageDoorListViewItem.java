@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.ObjectWithState;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseBinaryStateListViewItem;
 
 import org.slf4j.Logger;
@@ -38,22 +37,22 @@ public class GarageDoorListViewItem extends BaseBinaryStateListViewItem {
 
     @Override
     public int activeIcon() {
-        return R$drawable.ic_garage_1;
+        return R.drawable.ic_garage_1;
     }
 
     @Override
     public int inactiveIcon() {
-        return R$drawable.ic_garage_5;
+        return R.drawable.ic_garage_5;
     }
 
     @Override
     public int activeState() {
-        return R$string.close;
+        return R.string.close;
     }
 
     @Override
     public int inactiveState() {
-        return R$string.open;
+        return R.string.open;
     }
 
     /**
@@ -71,7 +70,7 @@ public class GarageDoorListViewItem extends BaseBinaryStateListViewItem {
 
     @Override
     public int getObjectType() {
-        return R$string.garage_door;
+        return R.string.garage_door;
     }
 
     @Override

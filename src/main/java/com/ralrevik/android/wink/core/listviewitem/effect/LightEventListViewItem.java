@@ -83,7 +83,7 @@ public class LightEventListViewItem extends BaseStateListViewItem {
         moos.add((CacheableApiElement) baseObject);
         // mEffectObject becomes the first element of the merged list. The title and the capability
         // checks below still use baseObject, not the merged object.
-        moos = PhilipsManager.getManager(getContext()).getMergedLights(moos);
+        moos = (ArrayList<CacheableApiElement>) PhilipsManager.getManager(getContext()).getMergedLights(moos);
         mEffectObject = (ObjectWithState) moos.get(0);
 
         setTitle(baseObject.getName());

@@ -29,13 +29,7 @@ import com.ralrevik.android.wink.api.winkmicroapi.base.ErrorCallback;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.Geppetto;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.model.AutomationService;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$plurals;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.SideMenuFragment;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.devices.BaseControlScreenFragment;
@@ -107,21 +101,21 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.fragment_lookout, container, false);
+        return inflater.inflate(R.layout.fragment_lookout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View mainLayout = view.findViewById(R$id.home_layout);
+        View mainLayout = view.findViewById(R.id.home_layout);
         setupMainUI(mainLayout);
 
-        mAlertLayout = view.findViewById(R$id.alert_layout);
+        mAlertLayout = view.findViewById(R.id.alert_layout);
         // The alert and action helpers are built in onCreate, which runs before onViewCreated, so
         // they exist here.
         mLookoutAlertActivityView.setupView(mAlertLayout);
 
-        mActionLayout = view.findViewById(R$id.action_layout);
+        mActionLayout = view.findViewById(R.id.action_layout);
         mLookoutActionView.setupView(mActionLayout);
 
         // Every view that refreshUI touches must already be found, so this comes after setupMainUI
@@ -182,7 +176,7 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
                                 public void error(Response response, Throwable error) {
                                     if (isPresent()) {
                                         refreshUI();
-                                        Toast.makeText(getContext(), R$string.failure_general, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), R.string.failure_general, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -197,7 +191,7 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
                     public void error(Response response, Throwable error) {
                         if (isPresent()) {
                             refreshUI();
-                            Toast.makeText(getContext(), R$string.failure_general, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.failure_general, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -240,7 +234,7 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
                 @Override
                 public void error(Response response, Throwable error) {
                     if (isPresent()) {
-                        Toast.makeText(getContext(), R$string.failure_general, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.failure_general, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -270,15 +264,15 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
         // closes the dialog.
         if (!NotificationManagerCompat.from(getContext()).areNotificationsEnabled()) {
             new WinkDialogBuilder(getContext())
-                    .setTitle(R$string.lookout_notifications)
-                    .setMessage(R$string.lookout_turn_on_notifications)
-                    .setPositiveButton(R$string.enable_notifications, new MaterialDialog.SingleButtonCallback() {
+                    .setTitle(R.string.lookout_notifications)
+                    .setMessage(R.string.lookout_turn_on_notifications)
+                    .setPositiveButton(R.string.enable_notifications, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Utils.openPushNotificationSettings(getContext());
                         }
                     })
-                    .setNegativeButton(R$string.not_now, null)
+                    .setNegativeButton(R.string.not_now, null)
                     .show();
         }
     }
@@ -291,14 +285,14 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
 
     public void onMultiUserSelected() {
         Bundle args = new Bundle();
-        args.putInt("extra_entrance_animation", R$anim.slide_in_right);
+        args.putInt("extra_entrance_animation", R.anim.slide_in_right);
         GenericFragmentWrapperActivity.startWithFragment(getContext(), MultiUserManagementFragment.class, args, null, false);
     }
 
     public void onActivityFeedSelected() {
         MLData.logServiceAction(getContext(), "home_alerts", "view_activity", null);
         Bundle args = new Bundle();
-        args.putInt("extra_entrance_animation", R$anim.slide_in_right);
+        args.putInt("extra_entrance_animation", R.anim.slide_in_right);
         args.putString("navigation_type", "premium_service");
         args.putString("object_type", "home_alerts");
 
@@ -343,14 +337,14 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
     public final void refreshHomeUI() {
 
         boolean isOn = false;
-        int[] colors = new int[]{R$color.lookout_blue, R$color.wink_blue_medium};
-        int titleId = R$string.lookout_off;
+        int[] colors = new int[]{R.color.lookout_blue, R.color.wink_blue_medium};
+        int titleId = R.string.lookout_off;
 
         if (mHasPurchase && mAutomationService != null) {
             if (mAutomationService.enabled) {
                 isOn = true;
-                colors = new int[]{R$color.lookout_green, R$color.lookout_green_light};
-                titleId = R$string.lookout_on;
+                colors = new int[]{R.color.lookout_green, R.color.lookout_green_light};
+                titleId = R.string.lookout_on;
             }
             refreshSummaryUI();
         }
@@ -363,8 +357,8 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
         mBackground.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colorArray));
 
         mStatusTitle.setText(titleId);
-        mOnIcon.setImageDrawable(getContext().getResources().getDrawable(isOn ? R$drawable.alerts_on : R$drawable.alerts_on_outline));
-        mOffIcon.setImageDrawable(getContext().getResources().getDrawable(isOn ? R$drawable.alerts_off_outline : R$drawable.alerts_off));
+        mOnIcon.setImageDrawable(getContext().getResources().getDrawable(isOn ? R.drawable.alerts_on : R.drawable.alerts_on_outline));
+        mOffIcon.setImageDrawable(getContext().getResources().getDrawable(isOn ? R.drawable.alerts_off_outline : R.drawable.alerts_off));
         // Dimmed when no compatible devices exist. The on/off click handlers ignore taps in that
         // case too.
         mOffIcon.setAlpha(mPremiumService.getCompatibleDeviceFilter().getFilteredDevices().size() > 0 ? 1.0f : 0.3f);
@@ -379,26 +373,26 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
         String summaryText = null;
         int iconRes = 0;
         if (mAutomationService.getMembers().size() == 0 || !mHasNonSirenSelected) {
-            iconRes = R$drawable.ic_danger;
+            iconRes = R.drawable.ic_danger;
             if (mPremiumService.getCompatibleDeviceFilter().getFilteredDevices().size() == 0) {
-                summaryText = getString(R$string.no_lookout_devices_found);
+                summaryText = getString(R.string.no_lookout_devices_found);
             } else if (!mHasNonSirenSelected) {
-                summaryText = getString(R$string.no_alerting_devices_selected);
+                summaryText = getString(R.string.no_alerting_devices_selected);
             } else {
-                summaryText = getString(R$string.lookout_select_device_to_enable);
+                summaryText = getString(R.string.lookout_select_device_to_enable);
             }
         } else {
             int numOffline = mAutomationService.getOfflineMembers().size();
             if (numOffline > 0) {
-                iconRes = R$drawable.ic_offline_cloud;
+                iconRes = R.drawable.ic_offline_cloud;
                 // The quantity string is nested in x_offline, e.g. 2 offline members gives the
                 // plural form for 2 devices.
-                summaryText = getString(R$string.x_offline, getResources().getQuantityString(R$plurals.x_devices, numOffline, numOffline));
+                summaryText = getString(R.string.x_offline, getResources().getQuantityString(R.plurals.x_devices, numOffline, numOffline));
             } else {
                 if (mRecentDismissed) {
-                    summaryText = getString(R$string.lookout_alerts_have_been_dismissed);
+                    summaryText = getString(R.string.lookout_alerts_have_been_dismissed);
                 } else if (mAutomationService.enabled) {
-                    summaryText = getString(R$string.no_activity_detected);
+                    summaryText = getString(R.string.no_activity_detected);
                 }
             }
         }
@@ -433,7 +427,7 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
             @Override
             public void error(Response response, Throwable error) {
                 if (isPresent()) {
-                    Toast.makeText(getContext(), R$string.failure_general, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.failure_general, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -469,9 +463,9 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
                         // instead of the generic toast.
                         if (mAutomationService.getMemberCount() == 0 && response != null && response.code() == 400) {
                             new WinkDialogBuilder(getContext())
-                                    .setTitle(R$string.reminder)
-                                    .setMessage(R$string.no_member_error)
-                                    .setPositiveButton(R$string.got_it, new MaterialDialog.SingleButtonCallback() {
+                                    .setTitle(R.string.reminder)
+                                    .setMessage(R.string.no_member_error)
+                                    .setPositiveButton(R.string.got_it, new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         }
@@ -480,7 +474,7 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
                                     .show();
 
                         } else {
-                            Toast.makeText(getContext(), R$string.failure_general, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.failure_general, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -492,7 +486,7 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
 
     @Override
     public void setActionBar() {
-        Utils.setActionBarTitle(getActivity(), getString(R$string.lookout), null, R$color.wink_blue);
+        Utils.setActionBarTitle(getActivity(), getString(R.string.lookout), null, R.color.wink_blue);
     }
 
     @Override
@@ -506,17 +500,17 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
         mBackground = layout;
 
         // main layout subviews
-        mNoActivityContainer = layout.findViewById(R$id.no_activity_container);
-        mStatusTitle = (TextView) layout.findViewById(R$id.status_title);
+        mNoActivityContainer = layout.findViewById(R.id.no_activity_container);
+        mStatusTitle = (TextView) layout.findViewById(R.id.status_title);
 
         // modes
-        mOnContainer = (LinearLayout) layout.findViewById(R$id.on_container);
-        mOffContainer = (LinearLayout) layout.findViewById(R$id.off_container);
+        mOnContainer = (LinearLayout) layout.findViewById(R.id.on_container);
+        mOffContainer = (LinearLayout) layout.findViewById(R.id.off_container);
 
-        mOnIcon = (ImageView) layout.findViewById(R$id.on_icon);
-        mOffIcon = (ImageView) layout.findViewById(R$id.off_icon);
-        mOnText = (TextView) layout.findViewById(R$id.on_text);
-        mOffText = (TextView) layout.findViewById(R$id.off_text);
+        mOnIcon = (ImageView) layout.findViewById(R.id.on_icon);
+        mOffIcon = (ImageView) layout.findViewById(R.id.off_icon);
+        mOnText = (TextView) layout.findViewById(R.id.on_text);
+        mOffText = (TextView) layout.findViewById(R.id.off_text);
 
         mOnContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,10 +530,10 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
             }
         });
 
-        mSummaryIcon = (ImageView) layout.findViewById(R$id.summary_icon);
-        mSummaryText = (TextView) layout.findViewById(R$id.summary_text);
+        mSummaryIcon = (ImageView) layout.findViewById(R.id.summary_icon);
+        mSummaryText = (TextView) layout.findViewById(R.id.summary_text);
 
-        layout.findViewById(R$id.summary_container).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.summary_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mAutomationService != null) {
@@ -552,7 +546,7 @@ public class LookoutFragment extends BaseControlScreenFragment implements SideMe
                 }
             }
         });
-        ViewGroup container = (ViewGroup) layout.findViewById(R$id.view_activity_container);
+        ViewGroup container = (ViewGroup) layout.findViewById(R.id.view_activity_container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,9 +12,7 @@ import androidx.annotation.Nullable;
 import com.ifttt.sparklemotion.Decor;
 import com.ifttt.sparklemotion.Page;
 import com.ifttt.sparklemotion.animations.AlphaAnimation;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.premium_services.IntroSlidesFragment;
 
 import java.util.Arrays;
@@ -36,7 +34,7 @@ public class LookoutIntroSlidesFragment extends IntroSlidesFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         setBackgroundColor(mPremiumService.getBackgroundRes());
 
-        mNextButton = (ViewGroup) v.findViewById(R$id.next_button);
+        mNextButton = (ViewGroup) v.findViewById(R.id.next_button);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +51,7 @@ public class LookoutIntroSlidesFragment extends IntroSlidesFragment {
         }
         // After setup, the whole navigation footer is hidden, not just the next button.
         if (mIsPostSetupIntro) {
-            View footer = v.findViewById(R$id.navigation_footer);
+            View footer = v.findViewById(R.id.navigation_footer);
             footer.setVisibility(View.GONE);
         }
         return v;
@@ -69,7 +67,7 @@ public class LookoutIntroSlidesFragment extends IntroSlidesFragment {
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             background.setLayoutParams(layoutParams);
             background.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            background.setImageResource(R$drawable.winklookout_photo);
+            background.setImageResource(R.drawable.winklookout_photo);
             Decor backgroundDecor = new Decor.Builder(background).setPage(Page.allPages()).behindViewPage().build();
 
             getSparkleMotion().animate(new AlphaAnimation(Page.singlePage(0), 1.0f, 0.0f))
@@ -79,12 +77,12 @@ public class LookoutIntroSlidesFragment extends IntroSlidesFragment {
 
     @Override
     public int getLayout() {
-        return R$layout.fragment_intro_slides2;
+        return R.layout.fragment_intro_slides2;
     }
 
     @Override
     public int getSlideLayout() {
-        return R$layout.edu_slide2;
+        return R.layout.edu_slide2;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DeviceFilter implements Serializable {
             deviceClassNames.add("group");
         }
 
-        List<WinkDevice> unfilteredDevices = CacheableApiElement.retrieveList(deviceClassNames);
+        List<WinkDevice> unfilteredDevices = (List) CacheableApiElement.retrieveList(deviceClassNames);
 
         List<WinkDevice> filteredDevices = new ArrayList<>();
 

@@ -10,9 +10,7 @@ import com.ralrevik.android.wink.api.winkmicroapi.base.Callback;
 import com.ralrevik.android.wink.api.winkmicroapi.base.ErrorCallback;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Cashier;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Feature;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.premium_services.PremiumServicesDisplayUtils;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -38,7 +36,7 @@ public class SignUpPaymentFragment extends SectionalListFragment {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.wink_plus_signup_payment;
+        return R.layout.wink_plus_signup_payment;
     }
 
     @Override
@@ -73,7 +71,7 @@ public class SignUpPaymentFragment extends SectionalListFragment {
         }, new ErrorCallback() {
             @Override
             public void error(Response response, Throwable throwable) {
-                Utils.showToast(getContext(), R$string.wink_core_network_server_error_text);
+                Utils.showToast(getContext(), R.string.wink_core_network_server_error_text);
             }
         });
 
@@ -84,7 +82,7 @@ public class SignUpPaymentFragment extends SectionalListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mFinishButton = (Button) view.findViewById(R$id.wink_plus_finish);
+        mFinishButton = (Button) view.findViewById(R.id.wink_plus_finish);
 
         mFinishButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,10 +10,7 @@ import com.ralrevik.android.wink.api.winkmicroapi.base.ErrorCallback;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Cashier;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Purchase;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.premium_services.PremiumServicesDisplayUtils;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -56,7 +53,7 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setActionBarTitle(getActivity(), getActivity().getResources().getString(R$string.wink_plus_membership));
+        Utils.setActionBarTitle(getActivity(), getActivity().getResources().getString(R.string.wink_plus_membership));
     }
 
     @Override
@@ -84,7 +81,7 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
     }
 
     public final void showError() {
-        Utils.showToast(getContext(), R$string.wink_core_network_server_error_text);
+        Utils.showToast(getContext(), R.string.wink_core_network_server_error_text);
     }
 
     /**
@@ -143,23 +140,23 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
             // One row means expired: show the expiration date. With two rows, position 0 is the
             // cancelled date and position 1 the upcoming expiry.
             if (mRowCount==1){
-                title = R$string.expired;
+                title = R.string.expired;
                 details = PremiumServicesDisplayUtils.getExpirationString(mContext, mCurrentPurchase);
             }
             else {
                 if (position==1){
-                    title = R$string.expires;
+                    title = R.string.expires;
                     details = PremiumServicesDisplayUtils.getExpirationString(mContext, mCurrentPurchase);
                 }
                 else{
-                    title = R$string.cancelled;
+                    title = R.string.cancelled;
                     details = PremiumServicesDisplayUtils.getCancelledString(mContext, mCurrentPurchase);
                 }
             }
             IconTextDetailListViewItem rowView = mFactory.getTextListViewItem(convertView,
                     title);
             rowView.setSubtitle(details);
-            rowView.setSubtitleColorRes(R$color.wink_light_slate);
+            rowView.setSubtitleColorRes(R.color.wink_light_slate);
 
             return rowView;
         }
@@ -205,16 +202,16 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
             // next payment.
             if (position == 0) {
                 item = mFactory.getTextListViewItem(convertView,
-                        R$string.active_since);
+                        R.string.active_since);
                 item.setSubtitle(PremiumServicesDisplayUtils.getPurchaseString(mContext,
                                 mCurrentPurchase));
             } else {
                 item = mFactory.getTextListViewItem(convertView,
-                        R$string.next_payment);
+                        R.string.next_payment);
                 item.setSubtitle(PremiumServicesDisplayUtils.getExpirationString(mContext,
                                 mCurrentPurchase));
             }
-            item.setSubtitleColorRes(R$color.wink_light_slate);
+            item.setSubtitleColorRes(R.color.wink_light_slate);
             return item;
         }
     }
@@ -268,10 +265,10 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
         public View getRowView(int position, View convertView, ViewGroup parent) {
             if (position == mBillingPlanRow) {
                 return mFactory.getTextListViewItem(convertView,
-                        R$string.billing_plan);
+                        R.string.billing_plan);
             } else {
                 return mFactory.getTextListViewItem(convertView,
-                        R$string.payment_settings);
+                        R.string.payment_settings);
             }
         }
 
@@ -284,7 +281,7 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
                 args.putSerializable("current_purchase_arg", mCurrentPurchase);
                 // Requests the slide-in-from-bottom entrance animation for the opened screen.
                 args.putInt("extra_entrance_animation",
-                        R$anim.slide_in_bottom);
+                        R.anim.slide_in_bottom);
                 GenericFragmentWrapperActivity.startWithFragment(getActivity(),
                         BillingPlanFragment.class,
                         args,
@@ -343,11 +340,11 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
         public View getRowView(int position, View convertView, ViewGroup parent) {
             if (position == mBenefitsRow) {
                 return mFactory.getTextListViewItem(convertView,
-                        R$string.benefits);
+                        R.string.benefits);
             } else {
                 // Terms
                 return mFactory.getTextListViewItem(convertView,
-                        R$string.terms_and_conditions);
+                        R.string.terms_and_conditions);
             }
         }
 
@@ -358,7 +355,7 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
                 // A cancelled subscription still counts as membership for the benefits screen.
                 args.putBoolean("is_wink_plus_member_arg", isPurchaseValidOrCancelled());
                 args.putInt("extra_entrance_animation",
-                        R$anim.slide_in_bottom);
+                        R.anim.slide_in_bottom);
                 GenericFragmentWrapperActivity.startWithFragment(mContext,
                         BenefitsFragment.class,
                         args,
@@ -400,8 +397,8 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             return mFactory.getButtonListViewItem(convertView,
-                    getString(R$string.cancel_membership),
-                    R$layout.listview_item_negative_button,
+                    getString(R.string.cancel_membership),
+                    R.layout.listview_item_negative_button,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -452,20 +449,20 @@ public class SubscriptionSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            return mFactory.getButtonListViewItem(convertView, getString(R$string.renew_membership),
-                    R$layout.listview_item_action_button, new View.OnClickListener() {
+            return mFactory.getButtonListViewItem(convertView, getString(R.string.renew_membership),
+                    R.layout.listview_item_action_button, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             Bundle b = new Bundle();
                             b.putInt("extra_entrance_animation",
-                                    R$anim.slide_in_bottom);
+                                    R.anim.slide_in_bottom);
                             // Unlike the other launches here, this call passes the membership
                             // title string in place of the trailing null and false.
                             GenericFragmentWrapperActivity.startWithFragment(getActivity(),
                                     SignUpPaymentFragment.class,
                                     b,
-                                    getString(R$string.wink_plus_membership));
+                                    getString(R.string.wink_plus_membership));
                         }
                     });
         }

@@ -11,9 +11,7 @@ import com.google.gson.JsonObject;
 import com.ralrevik.android.wink.api.JsonResponseHandler;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
 
 /**
@@ -28,7 +26,7 @@ public class TermsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.wink_plus_terms_layout, container, false);
+        View view = inflater.inflate(R.layout.wink_plus_terms_layout, container, false);
         return view;
     }
 
@@ -37,9 +35,9 @@ public class TermsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The layout carries its own action bar. It is shown with a title and only the left action
         // visible.
-        final ConfigurableActionBar actionbar = ((ConfigurableActionBar) view.findViewById(R$id.custom_action_bar));
+        final ConfigurableActionBar actionbar = ((ConfigurableActionBar) view.findViewById(R.id.custom_action_bar));
         actionbar.setVisibility(View.VISIBLE);
-        actionbar.setTitle(getString(R$string.wink_plus_terms_title));
+        actionbar.setTitle(getString(R.string.wink_plus_terms_title));
         actionbar.setRightVisible(false);
         actionbar.setLeftVisible(true);
         actionbar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
@@ -60,7 +58,7 @@ public class TermsFragment extends BaseFragment {
             }
         });
 
-        final TextView termsContent = (TextView) view.findViewById(R$id.wink_plus_terms_copy);
+        final TextView termsContent = (TextView) view.findViewById(R.id.wink_plus_terms_copy);
 
         // Terms are fetched from the server under the "wink_plus" key each time the view is
         // created.
@@ -77,7 +75,7 @@ public class TermsFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e, String responseString) {
                 // On failure, an error message is shown in place of the terms.
-                termsContent.setText(getResources().getString(R$string.wink_core_terms_and_conditions_retrieve_error));
+                termsContent.setText(getResources().getString(R.string.wink_core_terms_and_conditions_retrieve_error));
             }
         });
     }

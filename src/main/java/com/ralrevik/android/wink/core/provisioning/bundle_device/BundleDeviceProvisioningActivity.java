@@ -10,11 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.model.Product;
 import com.ralrevik.android.wink.core.provisioning.BaseProvisioningActivity;
@@ -100,7 +96,7 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
                 Context context = BundleDeviceProvisioningActivity.this;
                 // The FAQ link comes from the product for the first Lookout bundle UPC.
                 Product lookoutProduct = Product.getProduct(context, Product.LOOKOUT_BUNDLE_UPCS[0]);
-                WebviewActivity.open(context, lookoutProduct.getFaqUrl(), context.getString(R$string.wink_lookout), false);
+                WebviewActivity.open(context, lookoutProduct.getFaqUrl(), context.getString(R.string.wink_lookout), false);
             }
 
             @Override
@@ -122,15 +118,15 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
         // switch over the position of the item in LookoutBundle.LookoutItem
         switch (mItemQueue.get(0).ordinal()) {
             case 0: // first door/window sensor
-                return getResources().getString(R$string.door_window_sensor_x, 1);
+                return getResources().getString(R.string.door_window_sensor_x, 1);
             case 1: // second door/window sensor
-                return getResources().getString(R$string.door_window_sensor_x, 2);
+                return getResources().getString(R.string.door_window_sensor_x, 2);
             case 2: // motion sensor
-                return getResources().getString(R$string.motion_sensor);
+                return getResources().getString(R.string.motion_sensor);
             case 3: // siren
-                return getResources().getString(R$string.siren);
+                return getResources().getString(R.string.siren);
             case 4: // lookout
-                return getResources().getString(R$string.wink_lookout);
+                return getResources().getString(R.string.wink_lookout);
             default:
                 return null;
         }
@@ -138,7 +134,7 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
 
     @Override
     public void init() {
-        overridePendingTransition(R$anim.slide_in_right, R$anim.no_animation);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
 
         //get extras bundle and retrieve lookout item, and hubId
         Bundle extras = getIntent().getExtras();
@@ -149,16 +145,16 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
         // call.
         mItemQueue = populateItemQueue(type);
 
-        View contentView = getLayoutInflater().inflate(R$layout.provisioning_pager_layout, null);
-        contentView.setBackgroundColor(ContextCompat.getColor(this, R$color.white));
+        View contentView = getLayoutInflater().inflate(R.layout.provisioning_pager_layout, null);
+        contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         setContentView(contentView);
 
-        findViewById(R$id.progress_layout).setVisibility(View.GONE);
-        findViewById(R$id.page_indicator_label).setVisibility(View.GONE);
+        findViewById(R.id.progress_layout).setVisibility(View.GONE);
+        findViewById(R.id.page_indicator_label).setVisibility(View.GONE);
 
         configureActionBar();
 
-        mViewPager = (WinkViewPager) findViewById(R$id.view_pager);
+        mViewPager = (WinkViewPager) findViewById(R.id.view_pager);
         // Swiping is off, so slides change only through the setCurrentItem calls in this class.
         mViewPager.setAllowedSwipeDirection(WinkViewPager.SwipeDirection.NONE);
         mAdapter = new SlideAdapter();
@@ -308,6 +304,24 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
                 bus.unregister(slide);
             }
         }
+    }
+
+    @Override
+    public void jumpToSlide(int index) {
+        mViewPager.setCurrentItem(index, true);
+    }
+
+    /**
+     * Bundle slides carry no slide type, so this moves on to the next slide.
+     */
+    @Override
+    public void showNextSlideByType(String slideType) {
+        showNextSlide();
+    }
+
+    @Override
+    public void startOver() {
+        jumpToSlide(0);
     }
 
     @Override

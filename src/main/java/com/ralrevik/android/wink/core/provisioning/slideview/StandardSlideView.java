@@ -15,10 +15,7 @@ import android.widget.VideoView;
 import com.bumptech.glide.Glide;
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.Hub;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.bannerview.BannerView;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 import com.ralrevik.android.wink.core.util.HubUtil;
@@ -166,7 +163,7 @@ public class StandardSlideView extends ProvisioningSlideView {
         String copy = mSlide.copy;
         if (hub != null && HubUtil.getDisplayRes(hub) != 0) {
             String description = getContext().getString(HubUtil.getDisplayRes(hub));
-            if (!copy.contains(getContext().getString(R$string.wink_hub2))) {
+            if (!copy.contains(getContext().getString(R.string.wink_hub2))) {
                 // Case-insensitive regex, so "wink hub" and "Wink Hub" are both replaced. The
                 // description is a regex replacement string, where '$' and '\' have special
                 // meaning.
@@ -185,7 +182,7 @@ public class StandardSlideView extends ProvisioningSlideView {
         if (mSlideImage != null) {
             // The gray background fills the image area until the video is prepared and the image
             // is hidden.
-            mSlideImage.setBackgroundResource(R$color.light_gray);
+            mSlideImage.setBackgroundResource(R.color.light_gray);
         }
         // Without a video view the URL is not stored, so onShow() never starts playback for this
         // slide.
@@ -197,22 +194,22 @@ public class StandardSlideView extends ProvisioningSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.standard_button_slide_view;
+        return R.layout.standard_button_slide_view;
     }
 
     @Override
     public void initView() {
 
-        mSlideImageWrapper = (RelativeLayout) findViewById(R$id.slide_image_video_wrapper);
-        mSlideImage = (ImageView) findViewById(R$id.slide_image);
-        mSlideDescription = (TextView) findViewById(R$id.slide_description);
-        mTextButtonLayout = (RelativeLayout) findViewById(R$id.text_button_layout);
-        mTextButton = (TextView) findViewById(R$id.text_button);
-        mTextButtonIcon = (ColorableImageView) findViewById(R$id.text_button_icon);
-        mButton = (Button) findViewById(R$id.next_button);
-        mVideoView = (VideoView) findViewById(R$id.slide_video);
-        mSpinner = (ColorableImageView) findViewById(R$id.spinner);
-        mBannerView = (BannerView) findViewById(R$id.banner_view);
+        mSlideImageWrapper = (RelativeLayout) findViewById(R.id.slide_image_video_wrapper);
+        mSlideImage = (ImageView) findViewById(R.id.slide_image);
+        mSlideDescription = (TextView) findViewById(R.id.slide_description);
+        mTextButtonLayout = (RelativeLayout) findViewById(R.id.text_button_layout);
+        mTextButton = (TextView) findViewById(R.id.text_button);
+        mTextButtonIcon = (ColorableImageView) findViewById(R.id.text_button_icon);
+        mButton = (Button) findViewById(R.id.next_button);
+        mVideoView = (VideoView) findViewById(R.id.slide_video);
+        mSpinner = (ColorableImageView) findViewById(R.id.spinner);
+        mBannerView = (BannerView) findViewById(R.id.banner_view);
         if (mBannerView != null) {
             mBannerView.setDismissable(false);
         }

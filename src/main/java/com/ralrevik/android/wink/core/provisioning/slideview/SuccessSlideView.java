@@ -10,10 +10,7 @@ import android.widget.TextView;
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.NamingFragment;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
 
@@ -55,18 +52,18 @@ public class SuccessSlideView extends ProvisioningSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.success_slide_view;
+        return R.layout.success_slide_view;
     }
 
     @Override
     public void initView() {
-        mTitleTextView = (TextView) findViewById(R$id.slide_title);
-        mSuccessImageView = (ImageView) findViewById(R$id.success_image);
-        mDescriptionTextView = (TextView) findViewById(R$id.slide_description);
-        mNameButton = (Button) findViewById(R$id.name_button);
-        mAddAnotherButton = (Button) findViewById(R$id.add_another_button);
-        mGetStartedButton = (Button) findViewById(R$id.done_button);
-        mLegalDisclaimerTextView = (TextView) findViewById(R$id.legal);
+        mTitleTextView = (TextView) findViewById(R.id.slide_title);
+        mSuccessImageView = (ImageView) findViewById(R.id.success_image);
+        mDescriptionTextView = (TextView) findViewById(R.id.slide_description);
+        mNameButton = (Button) findViewById(R.id.name_button);
+        mAddAnotherButton = (Button) findViewById(R.id.add_another_button);
+        mGetStartedButton = (Button) findViewById(R.id.done_button);
+        mLegalDisclaimerTextView = (TextView) findViewById(R.id.legal);
     }
 
     public void configure(FlowSlide slide) {
@@ -106,7 +103,7 @@ public class SuccessSlideView extends ProvisioningSlideView {
 
                 // The identify label is set from the first device that supports identification.
                 if (mIdentifyAction == null && device.hasIdentifyAction()) {
-                    mIdentifyAction = getContext().getResources().getString(R$string.blink);
+                    mIdentifyAction = getContext().getResources().getString(R.string.blink);
                 }
             }
 
@@ -116,10 +113,10 @@ public class SuccessSlideView extends ProvisioningSlideView {
                 // device uses its own name. Several use the plural of the first device's type with
                 // the count, for example 3 keys format name_devices with 3.
                 if (mDeviceKeys.size() == 1) {
-                    mDeviceName = getContext().getResources().getString(R$string.name_device,
+                    mDeviceName = getContext().getResources().getString(R.string.name_device,
                             getContext().getResources().getString(ObjectUtil.getStringRes(deviceList.get(0))));
                 } else {
-                    mDeviceName = getContext().getResources().getString(R$string.name_devices,
+                    mDeviceName = getContext().getResources().getString(R.string.name_devices,
                             getContext().getResources().getString(ObjectUtil.getPluralRes(deviceList.get(0).getType())),
                             mDeviceKeys.size());
                 }
@@ -129,7 +126,7 @@ public class SuccessSlideView extends ProvisioningSlideView {
             configureEnabled();
         }
 
-        mGetStartedButton.setText(isSetup ? R$string.get_started : R$string.done);
+        mGetStartedButton.setText(isSetup ? R.string.get_started : R.string.done);
     }
 
     public void setIsDeletion(boolean isDeletion) {
@@ -139,8 +136,8 @@ public class SuccessSlideView extends ProvisioningSlideView {
 
     public void configureEnabled() {
 
-        mTitleTextView.setText(R$string.success_bang);
-        mSuccessImageView.setImageResource(R$drawable.big_checkmark_green);
+        mTitleTextView.setText(R.string.success_bang);
+        mSuccessImageView.setImageResource(R.drawable.big_checkmark_green);
         mDescriptionTextView.setText(mSuccessCopy);
 
         // INVISIBLE rather than GONE keeps the disclaimer's space, so the layout does not shift.
@@ -170,10 +167,10 @@ public class SuccessSlideView extends ProvisioningSlideView {
                             // With a single device the new name also goes into the description.
                             // With several, only the button shows the count.
                             if (mDeviceKeys.size() == 1) {
-                                mNameButton.setText(R$string.change_name);
-                                mDescriptionTextView.setText(getResources().getString(R$string.name_device_changed, newName));
+                                mNameButton.setText(R.string.change_name);
+                                mDescriptionTextView.setText(getResources().getString(R.string.name_device_changed, newName));
                             } else {
-                                mNameButton.setText(getContext().getResources().getString(R$string.change_names, mDeviceKeys.size()));
+                                mNameButton.setText(getContext().getResources().getString(R.string.change_names, mDeviceKeys.size()));
                             }
                         }
                     });

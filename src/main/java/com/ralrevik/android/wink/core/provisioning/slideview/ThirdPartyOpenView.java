@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.RestManager;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.WebviewAuthFragment;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -60,7 +58,7 @@ public class ThirdPartyOpenView extends StandardSlideView {
         super.configure(slide);
         // super.configure() put button_text on the main button. Here it moves to the title and the
         // app button, and the main button gets the have-account label.
-        mButton.setText(R$string.have_account);
+        mButton.setText(R.string.have_account);
         mTitle.setText(slide.button_text);
         mAppButton.setText(slide.button_text);
         mAppButton.setOnClickListener(new OnClickListener() {
@@ -90,7 +88,7 @@ public class ThirdPartyOpenView extends StandardSlideView {
                         dismissals.add(RestManager.getIntegrationServerUrl());
                         bundle.putStringArrayList("dismissal_url", dismissals);
                         bundle.putString("title",
-                                getContext().getResources().getString(R$string.link_account));
+                                getContext().getResources().getString(R.string.link_account));
                         fragment.setArguments(bundle);
                         // Uses the informational single-argument overload.
                         showFragment(fragment);
@@ -102,7 +100,7 @@ public class ThirdPartyOpenView extends StandardSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.double_button_slide_view;
+        return R.layout.double_button_slide_view;
     }
 
 
@@ -111,8 +109,8 @@ public class ThirdPartyOpenView extends StandardSlideView {
         // Inherited views must be bound first. configure() uses the description and next button
         // unconditionally, so this layout must contain them.
         super.initView();
-        mAppButton = (Button) findViewById(R$id.app_button);
-        mTitle = (TextView) findViewById(R$id.slide_title);
+        mAppButton = (Button) findViewById(R.id.app_button);
+        mTitle = (TextView) findViewById(R.id.slide_title);
     }
 
 }

@@ -11,8 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import com.ralrevik.android.wink.api.FlowSlide;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Configuration slide for video-centric slides. Displays a video, text copy, and button.
@@ -119,7 +118,7 @@ public class VideoSlideView extends StandardSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.video_slide_view;
+        return R.layout.video_slide_view;
     }
 
     @Override
@@ -127,8 +126,8 @@ public class VideoSlideView extends StandardSlideView {
         // The superclass binds its fields first. This class then binds its own copy of the video
         // view from the same id.
         super.initView();
-        mVideoView = (VideoView) findViewById(R$id.slide_video);
-        mPlayButton = (Button) findViewById(R$id.play_button);
-        mVideoProgressBar = (ProgressBar) findViewById(R$id.video_progress_bar);
+        mVideoView = (VideoView) findViewById(R.id.slide_video);
+        mPlayButton = (Button) findViewById(R.id.play_button);
+        mVideoProgressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
     }
 }

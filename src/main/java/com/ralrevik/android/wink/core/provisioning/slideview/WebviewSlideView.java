@@ -15,11 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.RestManager;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.WebviewAuthFragment;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -58,28 +54,28 @@ public class WebviewSlideView extends ProvisioningSlideView {
 
 
     public int getLayoutRes() {
-        return R$layout.webview_slide_view;
+        return R.layout.webview_slide_view;
     }
 
     public void initView() {
-        mSlideImage = (ImageView) findViewById(R$id.slide_image);
-        mSlideDescription = (TextView) findViewById(R$id.slide_description);
-        mLinkButton = (Button) findViewById(R$id.link_button);
+        mSlideImage = (ImageView) findViewById(R.id.slide_image);
+        mSlideDescription = (TextView) findViewById(R.id.slide_description);
+        mLinkButton = (Button) findViewById(R.id.link_button);
         mLinkButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoginFragment();
             }
         });
-        mLinkButton.setText(R$string.connect_now);
-        mSpinner = findViewById(R$id.spinner);
+        mLinkButton.setText(R.string.connect_now);
+        mSpinner = findViewById(R.id.spinner);
     }
 
     public void configure(FlowSlide flowSlide) {
         mSlideDescription.setText(flowSlide.copy);
         // The constant comes first so that a null provider compares false instead of throwing.
         if("brillion".equals(mAuthProvider)){
-            Utils.setBackground(mLinkButton, getResources().getDrawable(R$drawable.action_button));
+            Utils.setBackground(mLinkButton, getResources().getDrawable(R.drawable.action_button));
         }
 
         Glide.with(getContext()).load(flowSlide.getUrl(getContext()))
@@ -100,7 +96,7 @@ public class WebviewSlideView extends ProvisioningSlideView {
         mLinkButton.setVisibility(working ? INVISIBLE : VISIBLE);
         mSpinner.setVisibility(working ? VISIBLE : INVISIBLE);
         if (working) {
-            Animation animation = AnimationUtils.loadAnimation(getContext(), R$anim.rotate_fast);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_fast);
             mSpinner.startAnimation(animation);
         }
         else {
@@ -132,7 +128,7 @@ public class WebviewSlideView extends ProvisioningSlideView {
         list.add(RestManager.getLegacyStagingServerUrl().replace("https","http"));
         list.add(RestManager.getIntegrationServerUrl().replace("https","http"));
         args.putStringArrayList("dismissal_url", list);
-        args.putString("title", getContext().getResources().getString(R$string.link_account));
+        args.putString("title", getContext().getResources().getString(R.string.link_account));
         loginFragment.setArguments(args);
         showFragment(loginFragment);
     }

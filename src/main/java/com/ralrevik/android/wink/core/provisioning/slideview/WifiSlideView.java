@@ -14,10 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.provisioning.WifiDialogFragment;
 import com.ralrevik.android.wink.core.ui.EditTextWithButtonView;
@@ -60,19 +57,19 @@ public class WifiSlideView extends ProvisioningSlideView {
   }
 
   public int getLayoutRes() {
-    return R$layout.wifi_settings_slide;
+    return R.layout.wifi_settings_slide;
   }
 
   public void initView() {
-    mHeadingTextView = findViewById(R$id.heading);
+    mHeadingTextView = findViewById(R.id.heading);
     mHeadingTextView.requestFocus();
-    mContentTextView = findViewById(R$id.description);
-    mNetworkEditTextView = findViewById(R$id.network);
-    mNetworkEditTextView.setNextFocus(R$id.password);
-    mPasswordEditTextView = findViewById(R$id.password);
-    mPasswordEditTextView.setEditTextBackgroundResource(R$drawable.login_edit_text);
+    mContentTextView = findViewById(R.id.description);
+    mNetworkEditTextView = findViewById(R.id.network);
+    mNetworkEditTextView.setNextFocus(R.id.password);
+    mPasswordEditTextView = findViewById(R.id.password);
+    mPasswordEditTextView.setEditTextBackgroundResource(R.drawable.login_edit_text);
     mPasswordEditTextView.setPasswordVisible(true);
-    mShareWifiButton = findViewById(R$id.share_wifi_button);
+    mShareWifiButton = findViewById(R.id.share_wifi_button);
     // Maps SSID to saved password. Because it is a LinkedHashMap, insertion order decides the
     // fallback network below.
     mNetworks = Utils.getNetworks(getContext());
@@ -95,9 +92,9 @@ public class WifiSlideView extends ProvisioningSlideView {
     }
 
     mNetworkEditTextView.setText(defaultNetwork);
-    mNetworkEditTextView.setHint(R$string.wink_core_slideshow_network_name_hint);
-    mNetworkEditTextView.setButtonText(R$string.wink_core_slideshow_choose_network);
-    mNetworkEditTextView.setEditTextBackgroundResource(R$drawable.login_edit_text);
+    mNetworkEditTextView.setHint(R.string.wink_core_slideshow_network_name_hint);
+    mNetworkEditTextView.setButtonText(R.string.wink_core_slideshow_choose_network);
+    mNetworkEditTextView.setEditTextBackgroundResource(R.drawable.login_edit_text);
     mNetworkEditTextView.setOnButtonClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -184,43 +181,43 @@ public class WifiSlideView extends ProvisioningSlideView {
 
   public void showNoPasswordDialog() {
     WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-    builder.setTitle(R$string.wink_core_slideshow_no_password);
-    builder.setMessage(R$string.wink_core_slideshow_no_password_explanation);
-    builder.setPositiveButton(R$string.continue_title, new MaterialDialog.SingleButtonCallback() {
+    builder.setTitle(R.string.wink_core_slideshow_no_password);
+    builder.setMessage(R.string.wink_core_slideshow_no_password_explanation);
+    builder.setPositiveButton(R.string.continue_title, new MaterialDialog.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         warnWhitespaceIfNeeded();
       }
     });
-    builder.setNegativeButton(R$string.cancel, null);
+    builder.setNegativeButton(R.string.cancel, null);
     builder.show();
   }
 
   public void show5GHzWarningDialog() {
     WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-    builder.setTitle(R$string.not_supported_5_ghz);
-    builder.setMessage(R$string.looks_like_5_ghz);
-    builder.setPositiveButton(R$string.continue_title, new MaterialDialog.SingleButtonCallback() {
+    builder.setTitle(R.string.not_supported_5_ghz);
+    builder.setMessage(R.string.looks_like_5_ghz);
+    builder.setPositiveButton(R.string.continue_title, new MaterialDialog.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         warnWhitespaceIfNeeded();
       }
     });
-    builder.setNegativeButton(R$string.cancel, null);
+    builder.setNegativeButton(R.string.cancel, null);
     builder.show();
   }
 
   public void showWEPWarningDialog() {
     WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-    builder.setTitle(R$string.not_supported_wep);
-    builder.setMessage(R$string.looks_like_wep);
-    builder.setPositiveButton(R$string.continue_title, new MaterialDialog.SingleButtonCallback() {
+    builder.setTitle(R.string.not_supported_wep);
+    builder.setMessage(R.string.looks_like_wep);
+    builder.setPositiveButton(R.string.continue_title, new MaterialDialog.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         warnWhitespaceIfNeeded();
       }
     });
-    builder.setNegativeButton(R$string.cancel, null);
+    builder.setNegativeButton(R.string.cancel, null);
     builder.show();
   }
 
@@ -231,7 +228,7 @@ public class WifiSlideView extends ProvisioningSlideView {
   public void warnWhitespaceIfNeeded() {
     String password = mPasswordEditTextView.getText().toString();
 
-    Utils.warnWhitespaceIfNeeded(getContext(), password, getContext().getString(R$string.password_lc),
+    Utils.warnWhitespaceIfNeeded(getContext(), password, getContext().getString(R.string.password_lc),
         new Utils.WarnWhitespaceCallback() {
           @Override
           public void trimmedInput(String output) {

@@ -10,10 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Help panel with an optional title, optional explanation text and two action buttons. All child
@@ -58,15 +55,15 @@ public class BannerHelp extends LinearLayout {
      */
     public final void createView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.banner_help, this, true);
+        inflater.inflate(R.layout.banner_help, this, true);
         // Stacks the inflated children from top to bottom.
         setOrientation(VERTICAL);
 
-        mActionButtonContainer = (RelativeLayout) findViewById(R$id.action_button_container);
-        mTitleText = (TextView) findViewById(R$id.title);
-        mExplanationText = (TextView) findViewById(R$id.explanation_text);
-        mActionButtonPositive = (Button) findViewById(R$id.action_button_positive);
-        mActionButtonNegative = (Button) findViewById(R$id.action_button_negative);
+        mActionButtonContainer = (RelativeLayout) findViewById(R.id.action_button_container);
+        mTitleText = (TextView) findViewById(R.id.title);
+        mExplanationText = (TextView) findViewById(R.id.explanation_text);
+        mActionButtonPositive = (Button) findViewById(R.id.action_button_positive);
+        mActionButtonNegative = (Button) findViewById(R.id.action_button_negative);
     }
 
     /**
@@ -134,8 +131,8 @@ public class BannerHelp extends LinearLayout {
     public void setNegativeButtonAsText() {
         // Replaces the button background with the text_button drawable and recolours the label, so
         // the button reads as plain text.
-        mActionButtonNegative.setBackgroundResource(R$drawable.text_button);
-        mActionButtonNegative.setTextColor(getResources().getColor(R$color.wink_blue));
+        mActionButtonNegative.setBackgroundResource(R.drawable.text_button);
+        mActionButtonNegative.setTextColor(getResources().getColor(R.color.wink_blue));
     }
 
     /**

@@ -12,12 +12,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.StringRes;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -37,10 +32,10 @@ public class BannerView extends RelativeLayout {
 
     public TextView mButton;
 
-    public int mSpinnerRes = R$drawable.ic_wink_loading_throbber;
+    public int mSpinnerRes = R.drawable.ic_wink_loading_throbber;
 
     @ColorRes
-    public int mSpinnerColorRes = R$color.wink_blue;
+    public int mSpinnerColorRes = R.color.wink_blue;
 
     public BannerView(Context context) {
         super(context);
@@ -53,10 +48,10 @@ public class BannerView extends RelativeLayout {
      */
     public void addLineOnTop() {
         View top = new View(getContext());
-        top.setBackgroundColor(getContext().getResources().getColor(R$color.black_10));
+        top.setBackgroundColor(getContext().getResources().getColor(R.color.black_10));
         int width = Utils.scale(getContext(), 1);
         LayoutParams topParams = new LayoutParams(LayoutParams.MATCH_PARENT, width);
-        int hMargin = getResources().getDimensionPixelSize(R$dimen.spacing_medium_reverse);
+        int hMargin = getResources().getDimensionPixelSize(R.dimen.spacing_medium_reverse);
         topParams.setMargins(hMargin, 0, hMargin, 0);
         // Passing 0 as the anchor removes the ALIGN_BOTTOM rule from these params.
         topParams.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
@@ -72,14 +67,14 @@ public class BannerView extends RelativeLayout {
      * horizontal padding only, with zero vertical padding.
      */
     public final void init() {
-        RelativeLayout.inflate(getContext(), R$layout.banner_view, this);
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubtitle = (TextView) findViewById(R$id.subtitle);
-        mLeftIcon = (ColorableImageView) findViewById(R$id.left_icon);
-        mRightIcon = (ColorableImageView) findViewById(R$id.right_icon);
-        mButton = (TextView) findViewById(R$id.button);
-        setBackgroundColor(getContext().getResources().getColor(R$color.wink_red));
-        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R$dimen.default_cell_height));
+        RelativeLayout.inflate(getContext(), R.layout.banner_view, this);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubtitle = (TextView) findViewById(R.id.subtitle);
+        mLeftIcon = (ColorableImageView) findViewById(R.id.left_icon);
+        mRightIcon = (ColorableImageView) findViewById(R.id.right_icon);
+        mButton = (TextView) findViewById(R.id.button);
+        setBackgroundColor(getContext().getResources().getColor(R.color.wink_red));
+        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.default_cell_height));
         setClickable(true);
 
         // INVISIBLE rather than GONE, so the hidden banner still takes up its space in the layout.
@@ -92,7 +87,7 @@ public class BannerView extends RelativeLayout {
             }
         });
 
-        int padding = getResources().getDimensionPixelSize(R$dimen.spacing_medium);
+        int padding = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         setPadding(padding, 0, padding, 0);
     }
 
@@ -193,7 +188,7 @@ public class BannerView extends RelativeLayout {
             // rotation restarts on each call.
             setIconRes(mSpinnerRes, mSpinnerColorRes);
             mLeftIcon.setVisibility(VISIBLE);
-            mLeftIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), R$anim.rotate));
+            mLeftIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
         }
     }
 

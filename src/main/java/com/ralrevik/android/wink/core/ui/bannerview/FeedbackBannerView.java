@@ -17,9 +17,7 @@ import app.feedback.banner.listeners.NegativeSentimentClickListener;
 import app.feedback.banner.listeners.NeutralSentimentClickListener;
 import app.feedback.banner.listeners.PositiveSentimentClickListener;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.devices.BaseControlScreenFragment$2;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * In-app feedback banner view.
@@ -27,12 +25,11 @@ import com.ralrevik.android.wink.core.devices.BaseControlScreenFragment$2;
 public class FeedbackBannerView extends RelativeLayout {
 
     /**
-     * The only listener accepted in practice is a BaseControlScreenFragment$2. displayFeedbackForm
-     * casts to it, so any other type throws ClassCastException there, and a null listener throws
+     * displayFeedbackForm calls the listener without a null check, so a null listener throws
      * NullPointerException.
      */
     public interface OnFeedbackFormListener {
-
+        void onDisplayForm(FeedbackType type);
     }
 
     /**
@@ -116,7 +113,7 @@ public class FeedbackBannerView extends RelativeLayout {
      * Passes the current mFeedbackType, which may still be null if no sentiment has been chosen.
      */
     public final void displayFeedbackForm() {
-        ((BaseControlScreenFragment$2) mOnFeedbackFormListener).onDisplayForm(mFeedbackType);
+        mOnFeedbackFormListener.onDisplayForm(mFeedbackType);
     }
 
     /**
@@ -124,37 +121,37 @@ public class FeedbackBannerView extends RelativeLayout {
      */
     public final void initView() {
         // Inflate the layout
-        RelativeLayout.inflate(getContext(), R$layout.feedback_layout, this);
+        RelativeLayout.inflate(getContext(), R.layout.feedback_layout, this);
 
         // Feedback rating banner box
-        mFeedbackBanner = findViewById(R$id.feedback_layout);
+        mFeedbackBanner = findViewById(R.id.feedback_layout);
 
         // Feedback title text
-        mTitleTextView = (TextView) findViewById(R$id.feedback_title_textview);
+        mTitleTextView = (TextView) findViewById(R.id.feedback_title_textview);
 
         // Faces layout
-        mFeedbackFacesLayout = findViewById(R$id.feedback_faces_layout);
+        mFeedbackFacesLayout = findViewById(R.id.feedback_faces_layout);
 
         // Title layout
-        mFeedbackTitleLayout = findViewById(R$id.feedback_title_layout);
+        mFeedbackTitleLayout = findViewById(R.id.feedback_title_layout);
 
         // Close action:
-        mRightImage = (ImageView) findViewById(R$id.feedback_right_image);
+        mRightImage = (ImageView) findViewById(R.id.feedback_right_image);
         mRightImage.setOnClickListener(new CloseFeedbackBannerClickListener(this));
 
         // Action button
-        mActionButton = (Button) findViewById(R$id.feedback_action_button);
+        mActionButton = (Button) findViewById(R.id.feedback_action_button);
 
         // Positive User:
-        mHappyFaceImage = (ImageView) findViewById(R$id.face_happy_small);
+        mHappyFaceImage = (ImageView) findViewById(R.id.face_happy_small);
         mHappyFaceImage.setOnClickListener(new PositiveSentimentClickListener(this));
 
         // Neutral User:
-        mMehFaceImage = (ImageView) findViewById(R$id.face_meh_small);
+        mMehFaceImage = (ImageView) findViewById(R.id.face_meh_small);
         mMehFaceImage.setOnClickListener(new NeutralSentimentClickListener(this));
 
         // Negative User:
-        mSadFaceImage = (ImageView) findViewById(R$id.face_sad_small);
+        mSadFaceImage = (ImageView) findViewById(R.id.face_sad_small);
         mSadFaceImage.setOnClickListener(new NegativeSentimentClickListener(this));
     }
 
@@ -201,7 +198,7 @@ public class FeedbackBannerView extends RelativeLayout {
         final ViewGroup content = (ViewGroup) ((Activity)getContext()).findViewById(android.R.id.content);
         // Duplicate guard. Once this view is added, its own feedback_layout child is found under
         // content, so repeated calls do nothing.
-        if (content != null && content.findViewById(R$id.feedback_layout) == null) {
+        if (content != null && content.findViewById(R.id.feedback_layout) == null) {
             content.addView(this, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Starts the show animation 400 ms after the view is added to content.

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ralrevik.android.wink.api.linkedservice.LinkedService;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDeviceControlScreenFragment;
 
 /**
@@ -68,7 +66,7 @@ public class LinkedServiceReconnectView extends SlidingBannerView {
         if (linkedService != null && linkedService.isInvalidated()) {
             final String serviceName = LinkedService.getServiceDisplayName(linkedService.service);
             // Format argument order is the display name first, then the service name.
-            final String message = String.format(getContext().getString(R$string.connection_alert), displayName,
+            final String message = String.format(getContext().getString(R.string.connection_alert), displayName,
                     serviceName);
 
             final BannerHelp explanation = new BannerHelp(getContext());
@@ -76,7 +74,7 @@ public class LinkedServiceReconnectView extends SlidingBannerView {
 
             // If the reconnect action should be displayed:
             if (!forceHide) {
-                explanation.setPositiveActionButtonText(R$string.reconnect);
+                explanation.setPositiveActionButtonText(R.string.reconnect);
                 explanation.setPositiveActionButtonVisibility(View.VISIBLE);
                 explanation.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
                     @Override
@@ -114,9 +112,9 @@ public class LinkedServiceReconnectView extends SlidingBannerView {
     public LinkedServiceReconnectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setDismissable(true);
-        getBannerView().setBackgroundColor(getResources().getColor(R$color.wink_red));
-        String title = getContext().getString(R$string.connection_alert_title);
+        getBannerView().setBackgroundColor(getResources().getColor(R.color.wink_red));
+        String title = getContext().getString(R.string.connection_alert_title);
         getBannerView().setTitle(title);
-        getBannerView().setIconRes(R$drawable.ic_danger);
+        getBannerView().setIconRes(R.drawable.ic_danger);
     }
 }

@@ -57,7 +57,7 @@ public class LookoutBundleBannerView extends RelativeLayout {
         List<Hub> hubs;
         if (hub == null) {
             //Check if there is any other pending lookout bundle that might need to be displayed
-            hubs = CacheableApiElement.retrieveList(Arrays.asList("hub"));
+            hubs = (List) CacheableApiElement.retrieveList(Arrays.asList("hub"));
         } else {
             hubs = Arrays.asList(hub);
         }

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.ralrevik.android.wink.core.R;
-import com.ralrevik.android.wink.core.devices.light.OfflineLightsDeviceFragment$1;
 
 /**
  * Banner with an expandable help panel, a modal overlay that blocks touches while the panel is
@@ -21,6 +20,8 @@ public class SlidingBannerView extends RelativeLayout{
     public boolean mInProgress;
 
     public interface SlidingBannerClickInterface{
+        void onShow();
+        void onHide();
     }
 
     public RelativeLayout mSlidingLayout;
@@ -159,16 +160,14 @@ public class SlidingBannerView extends RelativeLayout{
                     // Clicks do nothing until help content has been added.
                     if (mExplanationContainer.getChildCount() > 0) {
                         if (mExplanationContainer.getVisibility() != View.VISIBLE) {
-                            // The listener must be an OfflineLightsDeviceFragment$1; any other
-                            // implementation makes the cast throw ClassCastException.
                             if (mClickInterface != null) {
-                                ((OfflineLightsDeviceFragment$1) mClickInterface).onShow();
+                                mClickInterface.onShow();
                             }
 
                             showExplanation();
                         } else {
                             if (mClickInterface != null) {
-                                ((OfflineLightsDeviceFragment$1) mClickInterface).onHide();
+                                mClickInterface.onHide();
                             }
 
                             hideExplanation();

@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import com.ralrevik.android.wink.core.BaseFragment;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -49,11 +46,11 @@ public class HubOfflineFragment extends BaseFragment {
     public void configure() {
         switch (mConfiguration) {
             case WHAT_IS_IT_DOING:
-                setHelpImage(R$drawable.hub_help_yellow);
-                setHelpTitle(R$string.wink_hub_offline_label);
-                setHelpText(R$string.wink_hub_offline_question);
+                setHelpImage(R.drawable.hub_help_yellow);
+                setHelpTitle(R.string.wink_hub_offline_label);
+                setHelpText(R.string.wink_hub_offline_question);
 
-                setYesButtonText(R$string.yes);
+                setYesButtonText(R.string.yes);
                 // "Yes" pushes a second copy of this fragment on the NEAR_ROUTER page, with
                 // show_back set so it gets Back instead of Done.
                 setYesOnClickListener(new View.OnClickListener() {
@@ -70,7 +67,7 @@ public class HubOfflineFragment extends BaseFragment {
                                 HubOfflineFragment.class, bundle);
                     }
                 });
-                setNoButtonText(R$string.no);
+                setNoButtonText(R.string.no);
                 // "No" goes to the behaviour screen, forwarding the same device id and key.
                 setNoOnClickListener(new View.OnClickListener() {
                     @Override
@@ -89,9 +86,9 @@ public class HubOfflineFragment extends BaseFragment {
                 // Passing 0 here and to setNoButtonText hides the image and the second button,
                 // leaving only the Wi-Fi action.
                 setHelpImage(0);
-                setHelpText(R$string.hub_flashing_yellow_help);
-                setHelpTitle(R$string.hub_flashing_yellow);
-                setYesButtonText(R$string.update_wifi);
+                setHelpText(R.string.hub_flashing_yellow_help);
+                setHelpTitle(R.string.hub_flashing_yellow);
+                setYesButtonText(R.string.update_wifi);
                 setNoButtonText(0);
                 setYesOnClickListener(new View.OnClickListener() {
                     @Override
@@ -108,9 +105,9 @@ public class HubOfflineFragment extends BaseFragment {
                 break;
             case FLASHING_VIOLET:
                 setHelpImage(0);
-                setHelpText(R$string.hub_flashing_violet_help);
-                setHelpTitle(R$string.hub_flashing_violet);
-                setYesButtonText(R$string.update_wifi);
+                setHelpText(R.string.hub_flashing_violet_help);
+                setHelpTitle(R.string.hub_flashing_violet);
+                setYesButtonText(R.string.update_wifi);
                 setNoButtonText(0);
                 setYesOnClickListener(new View.OnClickListener() {
                     @Override
@@ -126,9 +123,9 @@ public class HubOfflineFragment extends BaseFragment {
                 break;
             // Last page of the flow: both buttons are hidden, so no click listeners are attached.
             case NEAR_ROUTER:
-                setHelpImage(R$drawable.hub_router_distance);
-                setHelpTitle(R$string.hub_near_router);
-                setHelpText(R$string.hub_router_interference);
+                setHelpImage(R.drawable.hub_router_distance);
+                setHelpTitle(R.string.hub_near_router);
+                setHelpText(R.string.hub_router_interference);
                 setYesButtonText(0);
                 setNoButtonText(0);
         }
@@ -149,7 +146,7 @@ public class HubOfflineFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.hub_offline_help, container, false);
+        return inflater.inflate(R.layout.hub_offline_help, container, false);
     }
 
     @Override
@@ -174,23 +171,23 @@ public class HubOfflineFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mYesButton = (Button) view.findViewById(R$id.yes_button);
-        mNoButton = (Button) view.findViewById(R$id.no_button);
+        mYesButton = (Button) view.findViewById(R.id.yes_button);
+        mNoButton = (Button) view.findViewById(R.id.no_button);
 
-        mTitle = (TextView) view.findViewById(R$id.help_title);
-        mText = (TextView) view.findViewById(R$id.help_text);
-        mHelpImage = (ImageView) view.findViewById(R$id.help_image);
+        mTitle = (TextView) view.findViewById(R.id.help_title);
+        mText = (TextView) view.findViewById(R.id.help_text);
+        mHelpImage = (ImageView) view.findViewById(R.id.help_image);
 
         final ConfigurableActionBar actionBar =
-                (ConfigurableActionBar) view.findViewById(R$id.custom_action_bar);
+                (ConfigurableActionBar) view.findViewById(R.id.custom_action_bar);
 
         actionBar.setVisibility(View.VISIBLE);
-        actionBar.setTitle(getString(R$string.wink_hub_help));
-        actionBar.setRightText(R$string.done);
+        actionBar.setTitle(getString(R.string.wink_hub_help));
+        actionBar.setRightText(R.string.done);
         // Exactly one of Done and Back is shown, depending on mShowBack.
         actionBar.setRightVisible(!mShowBack);
         actionBar.setLeftVisible(mShowBack);
-        actionBar.setLeftText(R$string.back);
+        actionBar.setLeftText(R.string.back);
         actionBar.setConfigurableActionBarListener(
                 new ConfigurableActionBar.ConfigurableActionBarListener() {
                     @Override

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Upc;
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.model.Product;
@@ -100,7 +98,7 @@ public class ResetReconnectFragment extends SectionalListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mActionBar.setTitle(getString(R$string.reset_reconnect));
+        mActionBar.setTitle(getString(R.string.reset_reconnect));
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setConfigurableActionBarListener(
                 new ConfigurableActionBar.ConfigurableActionBarListener() {
@@ -124,7 +122,7 @@ public class ResetReconnectFragment extends SectionalListFragment {
                         }
                     }
                 });
-        mMainBackground.setBackgroundColor(getResources().getColor(R$color.white));
+        mMainBackground.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     public class ResetReconnectSection extends Section {
@@ -166,16 +164,16 @@ public class ResetReconnectFragment extends SectionalListFragment {
 
             if (position == 0) {
                 IconTextDetailListViewItem item = mFactory
-                        .getTextListViewItem(convertView, R$string.reset_reconnect_description);
+                        .getTextListViewItem(convertView, R.string.reset_reconnect_description);
                 item.setTitleColor(ResetReconnectFragment.this.getResources()
-                        .getColor(R$color.wink_med_slate));
+                        .getColor(R.color.wink_med_slate));
                 return item;
             } else if (position == 1) {
                 ProvisioningErrorFragment.ErrorModel model = new ProvisioningErrorFragment
                         .ErrorModel();
-                model.image = R$drawable.reset;
+                model.image = R.drawable.reset;
                 model.copy = null;
-                model.actionCopy = getString(R$string.reset_product);
+                model.actionCopy = getString(R.string.reset_product);
                 model.actionClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -209,9 +207,9 @@ public class ResetReconnectFragment extends SectionalListFragment {
                                 startActivity(intent);
                             } else {
                                 WinkDialogBuilder builder = new WinkDialogBuilder(getActivity());
-                                builder.setTitle(R$string.refer_to_manual);
-                                builder.setMessage(R$string.refer_to_manual_for_reset);
-                                builder.setPositiveButton(R$string.ok, null);
+                                builder.setTitle(R.string.refer_to_manual);
+                                builder.setMessage(R.string.refer_to_manual_for_reset);
+                                builder.setPositiveButton(R.string.ok, null);
                                 builder.show();
                             }
                         }
@@ -221,9 +219,9 @@ public class ResetReconnectFragment extends SectionalListFragment {
                 return mFactory.getProvisioningErrorStateListViewItem(convertView, model);
             } else {
                 ProvisioningErrorFragment.ErrorModel model = new ProvisioningErrorFragment.ErrorModel();
-                model.image = R$drawable.reconnect;
+                model.image = R.drawable.reconnect;
                 model.copy = null;
-                model.actionCopy = getString(R$string.reconnect_to_wink);
+                model.actionCopy = getString(R.string.reconnect_to_wink);
                 model.actionClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -394,7 +394,7 @@ public class WifiSettingsFragment extends BaseFragment implements TextWatcher {
                     final String ssid = WinkCoreApplication.getSSID();
                     final String password = WinkCoreApplication.getPassword();
                     switch (result) {
-                        case SUCCESS:
+                        case CONNECTED:
                             String host = Formatter.formatIpAddress(mWifiManager.getDhcpInfo().serverAddress);
 
                             // hubs use a fixed address on their setup network
@@ -411,7 +411,7 @@ public class WifiSettingsFragment extends BaseFragment implements TextWatcher {
                             sendCredentialsToHub(host, ssid, password, null);
                             break;
 
-                        case ERROR:
+                        case SSID_NOT_FOUND:
                             if (isPresent()) {
                                 mShowStepButton.setEnabled(true);
                                 showErrorDialog(getString(R.string.could_not_find_hub_wifi));

@@ -11,9 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$font;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 import java.text.DateFormat;
@@ -54,13 +52,13 @@ public class DayEventsLayout extends FrameLayout {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float paddingRight = getResources().getDimension(R$dimen.time_layout_width);
+        float paddingRight = getResources().getDimension(R.dimen.time_layout_width);
 
         Calendar cal = Calendar.getInstance();
         Context context = getContext();
-        mPaint.setTypeface(ResourcesCompat.getFont(getContext(), R$font.graphik_regular));
+        mPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.graphik_regular));
         mPaint.setTextAlign(Paint.Align.RIGHT);
-        mPaint.setTextSize(getResources().getDimension(R$dimen.mini_text_size));
+        mPaint.setTextSize(getResources().getDimension(R.dimen.mini_text_size));
         cal.set(Calendar.HOUR_OF_DAY, 0);
 
         float width = canvas.getWidth();
@@ -74,7 +72,7 @@ public class DayEventsLayout extends FrameLayout {
         for (float i = 0; i <= 24.f; i += 0.5f) {
             float yPos = (canvas.getHeight() * (i + 0.5f)) / 25;
             if (i % 1 == 0.0) {
-                mPaint.setColor(context.getResources().getColor(R$color.wink_light_slate));
+                mPaint.setColor(context.getResources().getColor(R.color.wink_light_slate));
                 DateFormat dateFormat = new SimpleDateFormat("h a");
                 String text = dateFormat.format(cal.getTime());
                 Rect bounds = new Rect();
@@ -85,9 +83,9 @@ public class DayEventsLayout extends FrameLayout {
                 // Advances one hour per labelled line, so 25 labels run from midnight to midnight.
                 cal.add(Calendar.HOUR_OF_DAY, 1);
 
-                mPaint.setColor(context.getResources().getColor(R$color.black_10));
+                mPaint.setColor(context.getResources().getColor(R.color.black_10));
             } else {
-                mPaint.setColor(context.getResources().getColor(R$color.light_gray));
+                mPaint.setColor(context.getResources().getColor(R.color.light_gray));
             }
 
             canvas.drawRect(paddingRight, yPos, width, yPos + weight, mPaint);
@@ -99,7 +97,7 @@ public class DayEventsLayout extends FrameLayout {
         // if today, show the time line
         if (DateUtils.isToday(mCurrentDay.getTimeInMillis())) {
 
-            mPaint.setColor(context.getResources().getColor(R$color.wink_dark_slate));
+            mPaint.setColor(context.getResources().getColor(R.color.wink_dark_slate));
 
             Calendar calendar = Calendar.getInstance();
 

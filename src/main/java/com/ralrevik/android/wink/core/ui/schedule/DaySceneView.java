@@ -10,9 +10,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Member;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -67,10 +65,10 @@ public class DaySceneView extends RelativeLayout {
 
         // Enabled robots are blue, and past ones lighter blue. Disabled robots are gray.
         if (robot.getDisplayBooleanValue("enabled")) {
-            setBackgroundResource(isPast ? R$drawable.blue_light_rounded_rect : R$drawable.blue_rounded_rect);
+            setBackgroundResource(isPast ? R.drawable.blue_light_rounded_rect : R.drawable.blue_rounded_rect);
         }
         else {
-            setBackgroundResource(R$drawable.gray_rounded_rect);
+            setBackgroundResource(R.drawable.gray_rounded_rect);
         }
 
         boolean isTurnedOff = false;
@@ -98,7 +96,7 @@ public class DaySceneView extends RelativeLayout {
         mTitle.setVisibility(GONE);
         mSubtitle.setVisibility(GONE);
 
-        setBackgroundResource(isPast ? R$drawable.gray_rounded_rect : R$drawable.blue_rounded_rect);
+        setBackgroundResource(isPast ? R.drawable.gray_rounded_rect : R.drawable.blue_rounded_rect);
     }
 
     /**
@@ -107,9 +105,9 @@ public class DaySceneView extends RelativeLayout {
      */
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(context).inflate(R$layout.day_scene_view, this, true);
-        mTitle = findViewById(R$id.title);
-        mSubtitle = findViewById(R$id.subtitle);
-        mDetailText = findViewById(R$id.detail_text);
+        LayoutInflater.from(context).inflate(R.layout.day_scene_view, this, true);
+        mTitle = findViewById(R.id.title);
+        mSubtitle = findViewById(R.id.subtitle);
+        mDetailText = findViewById(R.id.detail_text);
     }
 }

@@ -14,11 +14,7 @@ import android.widget.TextView;
 import com.ralrevik.android.wink.api.base.BaseUtils;
 import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.BaseScheduleFragment$DayPagerAdapter$1;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,18 +56,18 @@ public abstract class ScheduleDayView extends ScheduleView {
     }
 
     public final void init(Context context) {
-        LayoutInflater.from(context).inflate(R$layout.schedule_day_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.schedule_day_view, this, true);
 
-        mDayLabel = findViewById(R$id.day_label);
-        mExternalTemperatureWrapper = findViewById(R$id.external_temperature_wrapper);
-        mExternalTemperatureLabel = findViewById(R$id.external_temperature_label);
-        mExternalTemperatureValue = findViewById(R$id.external_temperature_value);
-        mCostWrapper = findViewById(R$id.cost_wrapper);
-        mCostLabel = findViewById(R$id.cost_label);
-        mCostValue = findViewById(R$id.cost_value);
-        mEventLayout = findViewById(R$id.events_layout);
+        mDayLabel = findViewById(R.id.day_label);
+        mExternalTemperatureWrapper = findViewById(R.id.external_temperature_wrapper);
+        mExternalTemperatureLabel = findViewById(R.id.external_temperature_label);
+        mExternalTemperatureValue = findViewById(R.id.external_temperature_value);
+        mCostWrapper = findViewById(R.id.cost_wrapper);
+        mCostLabel = findViewById(R.id.cost_label);
+        mCostValue = findViewById(R.id.cost_value);
+        mEventLayout = findViewById(R.id.events_layout);
 
-        final ScrollView scrollView = findViewById(R$id.scroll_view);
+        final ScrollView scrollView = findViewById(R.id.scroll_view);
         if (scrollView != null) {
             // Posted so the scroll runs after layout. It scrolls to getScrollTime: with a height
             // H, 6:30 of 25 hours gives 0.26 H.
@@ -92,7 +88,7 @@ public abstract class ScheduleDayView extends ScheduleView {
 
     @Override
     public float getComputedHeight() {
-        return getContext().getResources().getDimension(R$dimen.day_view_height);
+        return getContext().getResources().getDimension(R.dimen.day_view_height);
     }
 
     public void setExternalTemperature(Double temperature) {
@@ -111,16 +107,16 @@ public abstract class ScheduleDayView extends ScheduleView {
     public void setRobots(Calendar day, HashMap<String, Robot> robotMap, List<String> keys) {
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE, MMMM d");
         mDayLabel.setText(dayFormat.format(day.getTime()));
-        mExternalTemperatureLabel.setText(R$string.high_temperature);
+        mExternalTemperatureLabel.setText(R.string.high_temperature);
 
         Calendar today = Calendar.getInstance();
         // Days before this value show energy spent. Today and later show an estimate.
         Calendar viewedDay = BaseUtils.getDay(today);
         if (day.before(viewedDay)) {
-            mCostLabel.setText(R$string.energy_spent);
+            mCostLabel.setText(R.string.energy_spent);
         }
         else {
-            mCostLabel.setText(R$string.estimated_spending);
+            mCostLabel.setText(R.string.estimated_spending);
         }
 
         // The schedule will be redrawn, so let's clean up the current view:
@@ -242,7 +238,7 @@ public abstract class ScheduleDayView extends ScheduleView {
                         view.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((BaseScheduleFragment$DayPagerAdapter$1) mListener).onRobotSelected(robot);
+                                mListener.onRobotSelected(robot);
                             }
                         });
                     }
@@ -269,7 +265,7 @@ public abstract class ScheduleDayView extends ScheduleView {
      * Listener interface to be implemented by an event listener
      */
     public interface ScheduleDayViewListener {
-
+        void onRobotSelected(Robot robot);
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ralrevik.android.wink.api.Member;
 import com.ralrevik.android.wink.api.calendar.CalendarDay;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.BaseScheduleFragment$2;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -40,6 +39,7 @@ public class ScheduleWeekView extends ScheduleView
 
     public interface ScheduleWeekViewListener
     {
+        void onDaySelected(int dayOfWeek);
     }
 
     public ScheduleWeekView(Context context)
@@ -124,14 +124,13 @@ public class ScheduleWeekView extends ScheduleView
             final int dayOfWeek1 = calendarDay.getDayOfWeek();
             final FrameLayout weekDayLayout = new FrameLayout(context);
             weekDayLayout.setTag(calendarDay);
-            // Tapping a column reports its day-of-week value; mListener must be set before then
-            // and must be a BaseScheduleFragment$2.
+            // Tapping a column reports its day-of-week value; mListener must be set before then.
             weekDayLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    ((BaseScheduleFragment$2) mListener).onDaySelected(dayOfWeek1);
+                    mListener.onDaySelected(dayOfWeek1);
                 }
             });
             LinearLayout.LayoutParams weekDayLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);

@@ -1,8 +1,8 @@
 package com.ralrevik.android.wink.core.util.internetavailabilitychecker;
 
 /**
- * Marker interface with no members; nothing here uses T.
+ * Receives the result of a finished background task on the main thread.
  */
 public interface TaskFinished <T> {
-
+    void onTaskFinished(T result);
 }

@@ -16,11 +16,7 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.icon.Icon;
 import com.ralrevik.android.wink.core.BaseFragment;
 import com.ralrevik.android.wink.core.FragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkActivity;
 import com.ralrevik.android.wink.core.engine.shortcut.ShortcutActivity;
 import com.ralrevik.android.wink.core.listviewitem.IconTextIconListViewItem;
@@ -63,7 +59,7 @@ public class ShortcutWidgetConfigureActivity extends FragmentWrapperActivity {
 
   @Override
   public String getActionBarTitle() {
-    return getString(R$string.shortcuts);
+    return getString(R.string.shortcuts);
   }
 
   @Override
@@ -116,7 +112,7 @@ public class ShortcutWidgetConfigureActivity extends FragmentWrapperActivity {
 
     @Override
     public int getLayoutRes() {
-      return R$layout.shortcut_widget_configure;
+      return R.layout.shortcut_widget_configure;
     }
 
     @Override
@@ -154,15 +150,15 @@ public class ShortcutWidgetConfigureActivity extends FragmentWrapperActivity {
         View view = null;
         if (mScenes.size() == 0) {
           if (ShortcutWidgetConfigureFragment.this.getView() != null) {
-            ShortcutWidgetConfigureFragment.this.getView().findViewById(R$id.widget_no_shortcut_icon).setVisibility(View.VISIBLE);
-            ShortcutWidgetConfigureFragment.this.getView().findViewById(R$id.widget_no_shortcut_label).setVisibility(View.VISIBLE);
+            ShortcutWidgetConfigureFragment.this.getView().findViewById(R.id.widget_no_shortcut_icon).setVisibility(View.VISIBLE);
+            ShortcutWidgetConfigureFragment.this.getView().findViewById(R.id.widget_no_shortcut_label).setVisibility(View.VISIBLE);
             view = mFactory.getEmptyHeaderListViewItem(convertView);
           }
         } else {
           if (ShortcutWidgetConfigureFragment.this.getView() != null) {
-            ShortcutWidgetConfigureFragment.this.getView().findViewById(R$id.widget_no_shortcut_icon).setVisibility(View.GONE);
-            ShortcutWidgetConfigureFragment.this.getView().findViewById(R$id.widget_no_shortcut_label).setVisibility(View.GONE);
-            view = mFactory.getHeaderListViewItem(convertView, R$string.widget_choose_shortcut);
+            ShortcutWidgetConfigureFragment.this.getView().findViewById(R.id.widget_no_shortcut_icon).setVisibility(View.GONE);
+            ShortcutWidgetConfigureFragment.this.getView().findViewById(R.id.widget_no_shortcut_label).setVisibility(View.GONE);
+            view = mFactory.getHeaderListViewItem(convertView, R.string.widget_choose_shortcut);
           }
         }
         return view;
@@ -186,8 +182,8 @@ public class ShortcutWidgetConfigureActivity extends FragmentWrapperActivity {
         if (mScenes.size() == 0) {
           view = mFactory.getButtonListViewItem(
               convertView,
-              getString(R$string.new_shortcut),
-              R$layout.listview_item_action_button,
+              getString(R.string.new_shortcut),
+              R.layout.listview_item_action_button,
               new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -202,11 +198,11 @@ public class ShortcutWidgetConfigureActivity extends FragmentWrapperActivity {
           if (position == mScenes.size()) {
             view = mFactory.getIconTextIconListViewItem(
                 convertView,
-                R$drawable.ic_add_inline,
-                R$color.wink_blue,
-                getString(R$string.new_shortcut),
+                R.drawable.ic_add_inline,
+                R.color.wink_blue,
+                getString(R.string.new_shortcut),
                 0, 0);
-            ((IconTextIconListViewItem) view).setTitleColorRes(R$color.wink_blue);
+            ((IconTextIconListViewItem) view).setTitleColorRes(R.color.wink_blue);
           } else {
             CacheableApiElement cacheableApiElement = mScenes.get(position);
 
@@ -223,7 +219,7 @@ public class ShortcutWidgetConfigureActivity extends FragmentWrapperActivity {
               view = item;
             } else {
               view = mFactory.getIconTextIconListViewItem(
-                  convertView, R$drawable.ic_shortcut, R$color.wink_blue, cacheableApiElement.getName(), 0, 0);
+                  convertView, R.drawable.ic_shortcut, R.color.wink_blue, cacheableApiElement.getName(), 0, 0);
             }
           }
         }
@@ -270,7 +266,7 @@ public class ShortcutWidgetConfigureActivity extends FragmentWrapperActivity {
   public static class ShortcutWidgetUserLoggedOutFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      return inflater.inflate(R$layout.widget_configure_user_logged_out, container, false);
+      return inflater.inflate(R.layout.widget_configure_user_logged_out, container, false);
     }
 
     @Override

@@ -19,10 +19,7 @@ import com.bumptech.glide.request.target.AppWidgetTarget;
 import com.ralrevik.android.wink.api.Scene;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.icon.Icon;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 import java.util.HashMap;
@@ -134,20 +131,20 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
         @Override
         public void run() {
           AppWidgetTarget target =
-              new AppWidgetTarget(winkContext, R$id.widget_shortcut_icon, winkViews, appWidgetId);
+              new AppWidgetTarget(winkContext, R.id.widget_shortcut_icon, winkViews, appWidgetId);
           // AppWidgetTarget pushes the views to the widget once the bitmap arrives. On a load
           // error it falls back to the online drawable.
           Glide.with(winkContext).
               asBitmap()
               .apply(new RequestOptions()
                   .override(size, size)
-                  .error(R$drawable.widget_shortcut_online))
+                  .error(R.drawable.widget_shortcut_online))
               .load(iconUrl)
               .into(target);
         }
       });
     } else {
-      views.setImageViewResource(R$id.widget_shortcut_icon, R$drawable.widget_shortcut_online);
+      views.setImageViewResource(R.id.widget_shortcut_icon, R.drawable.widget_shortcut_online);
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
       updateAppWidget(appWidgetManager, widgetId, views);
     }
@@ -166,12 +163,12 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
   public static void createAppWidget(Activity activity, Scene scene, int appWidgetId) {
 
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
-    RemoteViews views = new RemoteViews(activity.getPackageName(), R$layout.shortcut_widget);
+    RemoteViews views = new RemoteViews(activity.getPackageName(), R.layout.shortcut_widget);
 
-    views.setTextViewText(R$id.widget_shortcut_label, scene.getName());
+    views.setTextViewText(R.id.widget_shortcut_label, scene.getName());
 
     PendingIntent pendingIntent = getActivatePendingIntent(activity, appWidgetId);
-    views.setOnClickPendingIntent(R$id.widget_shortcut_icon, pendingIntent);
+    views.setOnClickPendingIntent(R.id.widget_shortcut_icon, pendingIntent);
 
     // The label and click action are pushed right away. The icon arrives later through the Glide
     // target below.
@@ -181,11 +178,11 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
     final String iconUrl = Icon.getIconUrlFromProvider(activity, scene.getIconId());
     if ((!TextUtils.isEmpty(iconUrl)) && (Icon.getCustomIconsEnabled(activity))) {
       AppWidgetTarget target =
-          new AppWidgetTarget(activity, R$id.widget_shortcut_icon, views, appWidgetId);
+          new AppWidgetTarget(activity, R.id.widget_shortcut_icon, views, appWidgetId);
       Glide.with(activity).asBitmap().load(iconUrl).
           apply(new RequestOptions()
               .override(size, size)
-              .error(R$drawable.widget_shortcut_online))
+              .error(R.drawable.widget_shortcut_online))
           .into(target);
     }
 
@@ -202,7 +199,7 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
   }
 
   public static RemoteViews getOfflineView(Context context) {
-    int layoutId = R$layout.shortcut_widget;
+    int layoutId = R.layout.shortcut_widget;
     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
     Intent intent = new Intent(context, ShortcutWidgetProvider.class);
@@ -211,22 +208,22 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
     // That works because the action carries no widget id.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    remoteViews.setOnClickPendingIntent(R$id.widget_shortcut_icon, pendingIntent);
-    remoteViews.setTextViewText(R$id.widget_shortcut_label, context.getString(R$string.offline));
-    remoteViews.setImageViewResource(R$id.widget_shortcut_icon, R$drawable.widget_shortcut_offline);
+    remoteViews.setOnClickPendingIntent(R.id.widget_shortcut_icon, pendingIntent);
+    remoteViews.setTextViewText(R.id.widget_shortcut_label, context.getString(R.string.offline));
+    remoteViews.setImageViewResource(R.id.widget_shortcut_icon, R.drawable.widget_shortcut_offline);
     return remoteViews;
   }
 
   public static RemoteViews getDeletedView(Context context) {
-    int layoutId = R$layout.shortcut_widget;
+    int layoutId = R.layout.shortcut_widget;
     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
     Intent intent = new Intent(context, ShortcutWidgetProvider.class);
     intent.setAction(ShortcutWidgetProvider.ACTIVATE_SHORTCUT_DELETED_ACTION);
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    remoteViews.setOnClickPendingIntent(R$id.widget_shortcut_icon, pendingIntent);
-    remoteViews.setImageViewResource(R$id.widget_shortcut_icon, R$drawable.widget_shortcut_deleted);
-    remoteViews.setTextViewText(R$id.widget_shortcut_label, context.getString(R$string.widget_deleted));
+    remoteViews.setOnClickPendingIntent(R.id.widget_shortcut_icon, pendingIntent);
+    remoteViews.setImageViewResource(R.id.widget_shortcut_icon, R.drawable.widget_shortcut_deleted);
+    remoteViews.setTextViewText(R.id.widget_shortcut_label, context.getString(R.string.widget_deleted));
     return remoteViews;
 
   }
@@ -241,7 +238,7 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
       SharedPreferences prefs = User.getUserSharedPreferences(context);
       // A single RemoteViews is reused for every widget. Each widget is pushed before the loop
       // changes the label and click action for the next one.
-      RemoteViews views = new RemoteViews(context.getPackageName(), R$layout.shortcut_widget);
+      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.shortcut_widget);
       HashMap<Integer, Scene> keys = new HashMap<Integer, Scene>();
       for (int widgetId : appWidgetIds) {
         if (prefs != null) {
@@ -256,10 +253,10 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
             Scene scene = Scene.retrieveFromProvider(sceneId);
             // If the stored scene id no longer resolves, this widget is left as it was.
             if (scene != null) {
-              views.setTextViewText(R$id.widget_shortcut_label, scene.getName());
+              views.setTextViewText(R.id.widget_shortcut_label, scene.getName());
               PendingIntent pendingIntent =
                   getActivatePendingIntent(context, widgetId);
-              views.setOnClickPendingIntent(R$id.widget_shortcut_icon, pendingIntent);
+              views.setOnClickPendingIntent(R.id.widget_shortcut_icon, pendingIntent);
               updateAppWidget(appWidgetManager, widgetId, views);
               keys.put(Integer.valueOf(widgetId), scene);
             }
@@ -309,9 +306,9 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
       ShortcutWidgetService.enqueueWork(context, intent);
     } else if (ACTIVATE_SHORTCUT_DELETED_ACTION.equals(action)) {
       // The deleted and offline views send these actions, which only show a toast.
-      Utils.showToast(context, R$string.widget_shortcut_no_longer_exists);
+      Utils.showToast(context, R.string.widget_shortcut_no_longer_exists);
     } else if (ACTIVATE_SHORTCUT_OFFLINE_ACTION.equals(action)) {
-      Utils.showToast(context, R$string.widget_not_logged_in);
+      Utils.showToast(context, R.string.widget_not_logged_in);
     }
   }
 

@@ -4,9 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.core.FragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
@@ -62,28 +60,28 @@ public class AcLearnMoreActivity extends FragmentWrapperActivity {
                 public View getRowView(int position, View convertView, ViewGroup parent) {
                     if (position == 0) {
                         return mFactory.getIconDetailTextListViewItem(convertView
-                                , R$string.smart_tip_title
-                                , R$string.smart_tip_description
-                                , R$drawable.ic_smart_display
-                                , R$color.wink_dark_slate);
+                                , R.string.smart_tip_title
+                                , R.string.smart_tip_description
+                                , R.drawable.ic_smart_display
+                                , R.color.wink_dark_slate);
                     } else if (position == 1) {
                         return mFactory.getIconDetailTextListViewItem(convertView
-                                , R$string.temp_tip_title
-                                , R$string.temp_tip_description
-                                , R$drawable.ic_temperature_78_display
-                                , R$color.wink_dark_slate);
+                                , R.string.temp_tip_title
+                                , R.string.temp_tip_description
+                                , R.drawable.ic_temperature_78_display
+                                , R.color.wink_dark_slate);
                     } else if (position == 2) {
                         return mFactory.getIconDetailTextListViewItem(convertView
-                                , R$string.night_tip_title
-                                , R$string.night_tip_description
-                                , R$drawable.ic_night_display
-                                , R$color.wink_dark_slate);
+                                , R.string.night_tip_title
+                                , R.string.night_tip_description
+                                , R.drawable.ic_night_display
+                                , R.color.wink_dark_slate);
                     } else {
                         return mFactory.getIconDetailTextListViewItem(convertView
-                                , R$string.window_tip_title
-                                , R$string.window_tip_description
-                                , R$drawable.ic_device_blinds_display
-                                , R$color.wink_dark_slate);
+                                , R.string.window_tip_title
+                                , R.string.window_tip_description
+                                , R.drawable.ic_device_blinds_display
+                                , R.color.wink_dark_slate);
                     }
                 }
             });

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.ralrevik.android.wink.api.ac.AirConditioner;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 
@@ -61,12 +61,12 @@ public class AcSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.notifications);
+            return mFactory.getHeaderListViewItem(convertView, R.string.notifications);
         }
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            String title = getString(R$string.disable_all_events);
+            String title = getString(R.string.disable_all_events);
             final AirConditioner airConditioner = (AirConditioner) mDevice;
             // The switch is inverted: on means "disable all events", that is, schedule_enabled is
             // false.

@@ -12,8 +12,7 @@ import com.ralrevik.android.wink.api.ac.AirConditioner;
 import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ac.AcSmartScheduleFragment;
 import com.ralrevik.android.wink.core.devices.ac.smartaway.SmartAwayFragment;
 import com.ralrevik.android.wink.core.devices.ac.smartaway.SmartAwayRobot;
@@ -59,7 +58,7 @@ public class AcSettingsSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.settings);
+        return mFactory.getHeaderListViewItem(convertView, R.string.settings);
     }
 
     @Override
@@ -75,26 +74,26 @@ public class AcSettingsSection extends Section {
         String value;
         int valueColor;
         if (position == 0) {
-            title = mContext.getString(R$string.smart_scheduling);
-            value = mContext.getString(schedulingEnabled() ? R$string.on : R$string.off);
-            valueColor = schedulingEnabled() ? R$color.wink_blue: R$color.wink_light_slate;
+            title = mContext.getString(R.string.smart_scheduling);
+            value = mContext.getString(schedulingEnabled() ? R.string.on : R.string.off);
+            valueColor = schedulingEnabled() ? R.color.wink_blue: R.color.wink_light_slate;
         } else if (position == 1) {
-            title = mContext.getString(R$string.smart_budget);
-            value = mContext.getString(isBudgetEnabled() ? R$string.on : R$string.off);
-            valueColor = isBudgetEnabled() ? R$color.wink_blue: R$color.wink_light_slate;
+            title = mContext.getString(R.string.smart_budget);
+            value = mContext.getString(isBudgetEnabled() ? R.string.on : R.string.off);
+            valueColor = isBudgetEnabled() ? R.color.wink_blue: R.color.wink_light_slate;
         } else if (position == 2) {
-            title = mContext.getString(R$string.smart_away);
-            value = mContext.getString(awayEnabled() ? R$string.on : R$string.off);
-            valueColor = awayEnabled() ? R$color.wink_blue: R$color.wink_light_slate;
+            title = mContext.getString(R.string.smart_away);
+            value = mContext.getString(awayEnabled() ? R.string.on : R.string.off);
+            valueColor = awayEnabled() ? R.color.wink_blue: R.color.wink_light_slate;
         }else {
-            title = mContext.getString(R$string.temperature_units);
+            title = mContext.getString(R.string.temperature_units);
             // mUnits is assigned whenever setAirConditioner runs, even with null. Rows only exist
             // after that call, so this dereference has a value.
             value = mUnits.getTemperatureUnit().toUpperCase();
-            valueColor = R$color.wink_light_slate;
+            valueColor = R.color.wink_light_slate;
         }
         // An icon id of 0 is passed, so these rows carry no icon resource.
-        return mFactory.getIconDetailTextListViewItem(convertView, title, value, valueColor, 0, R$color.wink_light_slate);
+        return mFactory.getIconDetailTextListViewItem(convertView, title, value, valueColor, 0, R.color.wink_light_slate);
     }
 
     @Override

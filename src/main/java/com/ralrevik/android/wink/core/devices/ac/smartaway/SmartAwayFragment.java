@@ -18,10 +18,7 @@ import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.FragmentWrapperActivity;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -57,7 +54,7 @@ public class SmartAwayFragment extends SectionalListFragment {
     @Override
     public void createSections() {
         FragmentWrapperActivity activity = (FragmentWrapperActivity) getActivity();
-        Utils.setActionBarTitle(activity, activity.getString(R$string.smart_away));
+        Utils.setActionBarTitle(activity, activity.getString(R.string.smart_away));
         // Uses the cached device when there is one, and otherwise fetches it and refreshes the
         // list once it arrives.
         mAirConditioner = AirConditioner.retrieve(getArguments().getString("object_id"));
@@ -73,17 +70,17 @@ public class SmartAwayFragment extends SectionalListFragment {
         addSection(new TitleSection(getActivity()) {
             @Override
             public int getTitle() {
-                return R$string.smart_away;
+                return R.string.smart_away;
             }
 
             @Override
             public int getTitleIcon() {
-                return R$drawable.ic_smart_display;
+                return R.drawable.ic_smart_display;
             }
 
             @Override
             public String getInfoText() {
-                return getString(R$string.smart_away_info);
+                return getString(R.string.smart_away_info);
             }
         });
         addSection(mOverviewSection = new SmartAwayOverviewSection(getActivity()));
@@ -173,10 +170,10 @@ public class SmartAwayFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            int darkColorRes = R$color.wink_dark_slate;
-            int detailColorRes = R$color.wink_blue;
+            int darkColorRes = R.color.wink_dark_slate;
+            int detailColorRes = R.color.wink_blue;
             if (position == 0) {
-                return mFactory.getSwitchListViewItem(convertView, mContext.getString(R$string.smart_away), mEnabled, new CompoundButton.OnCheckedChangeListener() {
+                return mFactory.getSwitchListViewItem(convertView, mContext.getString(R.string.smart_away), mEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         // Set before the request so the rows follow the switch at once. The users
@@ -193,22 +190,22 @@ public class SmartAwayFragment extends SectionalListFragment {
                 });
             } else if (position == 1) {
                 // A null location shows the empty string resource instead.
-                return mFactory.getIconDetailTextListViewItem(convertView, R$layout.listview_item_icon_text_detail_vert_same_size, mContext.getString(R$string.smart_away_location), darkColorRes, mAirConditioner.location == null ? mContext.getString(R$string.empty_string) : mAirConditioner.location, detailColorRes, null, 0, 0, false);
+                return mFactory.getIconDetailTextListViewItem(convertView, R.layout.listview_item_icon_text_detail_vert_same_size, mContext.getString(R.string.smart_away_location), darkColorRes, mAirConditioner.location == null ? mContext.getString(R.string.empty_string) : mAirConditioner.location, detailColorRes, null, 0, 0, false);
             } else if (position == 2) {
                 // Shows "off" when no departing robot exists for this device.
-                String text = getString(R$string.off);
+                String text = getString(R.string.off);
                 if (mAwayBot != null) {
                     Member member = mAwayBot.getMember(mAirConditioner.getType(), mAirConditioner.getId());
                     text = ObjectUtil.effectString(getActivity(), member, false);
                 }
-                return mFactory.getIconDetailTextListViewItem(convertView, R$layout.listview_item_icon_text_detail_vert_same_size, String.format(mContext.getString(R$string.smart_away_away), mContext.getString(R$string.ac)), darkColorRes, text, detailColorRes, null, 0, 0, false);
+                return mFactory.getIconDetailTextListViewItem(convertView, R.layout.listview_item_icon_text_detail_vert_same_size, String.format(mContext.getString(R.string.smart_away_away), mContext.getString(R.string.ac)), darkColorRes, text, detailColorRes, null, 0, 0, false);
             } else if (position == 3) {
-                String text = getString(R$string.off);
+                String text = getString(R.string.off);
                 if (mArriveBot != null) {
                     Member member = mArriveBot.getMember(mAirConditioner.getType(), mAirConditioner.getId());
                     text = ObjectUtil.effectString(getActivity(), member, false);
                 }
-                return mFactory.getIconDetailTextListViewItem(convertView, R$layout.listview_item_icon_text_detail_vert_same_size, String.format(mContext.getString(R$string.smart_away_home), mContext.getString(R$string.ac)), darkColorRes, text, detailColorRes, null, 0, 0, false);
+                return mFactory.getIconDetailTextListViewItem(convertView, R.layout.listview_item_icon_text_detail_vert_same_size, String.format(mContext.getString(R.string.smart_away_home), mContext.getString(R.string.ac)), darkColorRes, text, detailColorRes, null, 0, 0, false);
             } else {
                 return null;
             }
@@ -234,7 +231,7 @@ public class SmartAwayFragment extends SectionalListFragment {
 
         public final void displayWifiInfoDialog() {
             // Casts the section's context to BaseActivity to get its inflater.
-            new WinkDialogBuilder(mContext).setView(((BaseActivity)mContext).getLayoutInflater().inflate(R$layout.ac_wifi_info, null, false)).setTitle(0).setPositiveButton(R$string.ok, null).show();
+            new WinkDialogBuilder(mContext).setView(((BaseActivity)mContext).getLayoutInflater().inflate(R.layout.ac_wifi_info, null, false)).setTitle(0).setPositiveButton(R.string.ok, null).show();
         }
 
         @Override
@@ -285,7 +282,7 @@ public class SmartAwayFragment extends SectionalListFragment {
                 @Override
                 public void onFailure(Throwable e, String s) {
                     super.onFailure(e, s);
-                    Utils.showToast(getContext(), R$string.failure_server, false);
+                    Utils.showToast(getContext(), R.string.failure_server, false);
                 }
             });
         }
@@ -316,9 +313,9 @@ public class SmartAwayFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            IconTextDetailListViewItem listViewItem = mFactory.getTextListViewItem(convertView, getString(R$string.smart_away_user_info));
-            listViewItem.setBackground(R$color.transparent);
-            listViewItem.setTitleColor(SmartAwayFragment.this.getResources().getColor(R$color.wink_light_slate));
+            IconTextDetailListViewItem listViewItem = mFactory.getTextListViewItem(convertView, getString(R.string.smart_away_user_info));
+            listViewItem.setBackground(R.color.transparent);
+            listViewItem.setTitleColor(SmartAwayFragment.this.getResources().getColor(R.color.wink_light_slate));
             return listViewItem;
         }
 
@@ -355,12 +352,12 @@ public class SmartAwayFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             WinkDeviceUser user = mUsers.get(position);
-            return mFactory.getIconTextListViewItem(convertView, user.email, R$drawable.ic_user, R$color.wink_light_slate);
+            return mFactory.getIconTextListViewItem(convertView, user.email, R.drawable.ic_user, R.color.wink_light_slate);
         }
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.users);
+            return mFactory.getHeaderListViewItem(convertView, R.string.users);
         }
     }
 }

@@ -15,8 +15,7 @@ import com.ralrevik.android.wink.api.ac.AirConditioner;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.FragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.effect.AcListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -40,7 +39,7 @@ public class SmartAwaySettingsFragment extends SectionalListFragment {
     @Override
     public void createSections() {
         FragmentWrapperActivity activity = (FragmentWrapperActivity) getActivity();
-        Utils.setActionBarTitle(activity, activity.getString(R$string.smart_away));
+        Utils.setActionBarTitle(activity, activity.getString(R.string.smart_away));
         Bundle extras = getArguments();
         // With no "arrive" argument this falls back to the arriving robot.
         mArrive = extras.getBoolean("arrive", true);
@@ -48,19 +47,19 @@ public class SmartAwaySettingsFragment extends SectionalListFragment {
         addSection(new TitleSection(getActivity()) {
             @Override
             public int getTitle() {
-                return R$string.smart_away;
+                return R.string.smart_away;
             }
 
             @Override
             public int getTitleIcon() {
-                return R$drawable.ic_smart_display;
+                return R.drawable.ic_smart_display;
             }
 
             @Override
             public String getInfoText() {
                 // Only the away text takes a format argument.
-                String awayInfo = String.format(getString(R$string.smart_away_leave_info), getString(R$string.aros));
-                String homeInfo = getString(R$string.smart_away_arrive_info);
+                String awayInfo = String.format(getString(R.string.smart_away_leave_info), getString(R.string.aros));
+                String homeInfo = getString(R.string.smart_away_arrive_info);
                 return mArrive ? homeInfo : awayInfo;
             }
         });
@@ -130,8 +129,8 @@ public class SmartAwaySettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            String stateString = mArrive ? String.format(mContext.getString(R$string.smart_away_home), mContext.getString(R$string.ac)) :
-                    String.format(mContext.getString(R$string.smart_away_away), mContext.getString(R$string.ac));
+            String stateString = mArrive ? String.format(mContext.getString(R.string.smart_away_home), mContext.getString(R.string.ac)) :
+                    String.format(mContext.getString(R.string.smart_away_away), mContext.getString(R.string.ac));
             return mFactory.getHeaderListViewItem(convertView, stateString);
         }
 

@@ -9,8 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.ralrevik.android.wink.api.ac.AirConditioner;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.budget.SmartBudgetActivity;
 
 import java.util.Calendar;
@@ -47,13 +46,13 @@ public class AcGraphView extends RelativeLayout {
     public final void createView() {
         // The layout is attached to this view, so the findViewById lookups below must run after
         // inflation.
-        LayoutInflater.from(getContext()).inflate(R$layout.ac_graphs, this, true);
-        mStatView = (AcStatView) findViewById(R$id.stat_view);
-        mTargetMonthControlView = (MonthControlView) findViewById(R$id.target_month_control_view);
-        mTargetBarGraphView = (TargetBarGraphView) findViewById(R$id.target_bar_graph_view);
-        mSetBudget = (Button) findViewById(R$id.set_budget);
-        mDailyMonthControlView = (MonthControlView) findViewById(R$id.daily_month_control_view);
-        mDailyBarGraphView = (DailyBarGraphView) findViewById(R$id.daily_bar_graph_view);
+        LayoutInflater.from(getContext()).inflate(R.layout.ac_graphs, this, true);
+        mStatView = (AcStatView) findViewById(R.id.stat_view);
+        mTargetMonthControlView = (MonthControlView) findViewById(R.id.target_month_control_view);
+        mTargetBarGraphView = (TargetBarGraphView) findViewById(R.id.target_bar_graph_view);
+        mSetBudget = (Button) findViewById(R.id.set_budget);
+        mDailyMonthControlView = (MonthControlView) findViewById(R.id.daily_month_control_view);
+        mDailyBarGraphView = (DailyBarGraphView) findViewById(R.id.daily_bar_graph_view);
 
         mTargetMonthControlView.setOnMonthChangeListener(new MonthControlView.OnMonthChangeListener() {
             @Override

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.ac.AirConditioner;
 import com.ralrevik.android.wink.api.base.BaseUtils;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Shows four summary figures for an air conditioner, each "---" until fetched stats supply it.
@@ -35,11 +34,11 @@ public class AcStatView extends LinearLayout {
 
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(context).inflate(R$layout.ac_stats, this, true);
-        mMostExpensiveDayValue = (TextView) findViewById(R$id.most_expensive_day_value);
-        mAvgDailyUseValue = (TextView) findViewById(R$id.avg_daily_use_value);
-        mAvgMonthlyCostValue = (TextView) findViewById(R$id.avg_monthly_cost_value);
-        mNationalMonthlyAvgValue = (TextView) findViewById(R$id.national_monthly_avg_value);
+        LayoutInflater.from(context).inflate(R.layout.ac_stats, this, true);
+        mMostExpensiveDayValue = (TextView) findViewById(R.id.most_expensive_day_value);
+        mAvgDailyUseValue = (TextView) findViewById(R.id.avg_daily_use_value);
+        mAvgMonthlyCostValue = (TextView) findViewById(R.id.avg_monthly_cost_value);
+        mNationalMonthlyAvgValue = (TextView) findViewById(R.id.national_monthly_avg_value);
     }
 
 

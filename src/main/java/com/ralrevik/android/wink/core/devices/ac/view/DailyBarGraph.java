@@ -12,8 +12,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.ac.AirConditioner;
 import com.ralrevik.android.wink.api.reading.BaseReading;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$font;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 import java.text.SimpleDateFormat;
@@ -84,7 +83,7 @@ public class DailyBarGraph extends RelativeLayout {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM d");
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTypeface(ResourcesCompat.getFont(getContext(), R$font.graphik_regular));
+        paint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.graphik_regular));
         paint.setTextSize(mTextSize);
         int maxDays = mCurrentMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
         float useParentWidth = canvas.getWidth();
@@ -118,23 +117,23 @@ public class DailyBarGraph extends RelativeLayout {
                     Calendar rightDay = Calendar.getInstance();
                     rightDay.set(mCurrentMonth.get(Calendar.YEAR), mCurrentMonth.get(Calendar.MONTH), currentSelection);
                     selectedDay = rightDay.getTime();
-                    paint.setColor(mContext.getResources().getColor(R$color.wink_dark_slate));
+                    paint.setColor(mContext.getResources().getColor(R.color.wink_dark_slate));
 
                 } else {
-                    paint.setColor(mContext.getResources().getColor(R$color.wink_blue));
+                    paint.setColor(mContext.getResources().getColor(R.color.wink_blue));
                 }
             } else if ((i + 1) == current_day && thisHeight > 0) {
-                paint.setColor(mContext.getResources().getColor(R$color.wink_dark_slate));
+                paint.setColor(mContext.getResources().getColor(R.color.wink_dark_slate));
                 selectedDay = rightNow.getTime();
                 currentSelection = current_day;
             } else {
-                paint.setColor(mContext.getResources().getColor(R$color.wink_blue));
+                paint.setColor(mContext.getResources().getColor(R.color.wink_blue));
             }
             canvas.drawRect(currentX, mGraphBottom - thisHeight, currentX + barWidth, mGraphBottom, paint);
         }
         if (selectedDay != null) {
             String dateText = dateFormat.format(selectedDay);
-            paint.setColor(mContext.getResources().getColor(R$color.wink_dark_slate));
+            paint.setColor(mContext.getResources().getColor(R.color.wink_dark_slate));
             float textWidth = paint.measureText(dateText);
             // The label is centred on the bar's left edge, then clamped to [0, width - textWidth]
             // so it stays on screen.

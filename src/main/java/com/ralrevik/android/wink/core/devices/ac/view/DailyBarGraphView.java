@@ -7,8 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.ac.AirConditioner;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import java.util.Calendar;
 
@@ -38,12 +37,12 @@ public class DailyBarGraphView extends RelativeLayout {
     }
 
     public void init(Context context) {
-        LayoutInflater.from(context).inflate(R$layout.ac_daily_bar_graph_view, this, true);
-        mGraph = (DailyBarGraph) findViewById(R$id.daily_graph);
-        // Each bound is an included layout, and its TextView is found inside it by R$id.label.
-        mUpperBound = (TextView) findViewById(R$id.upper_bound).findViewById(R$id.label);
-        mMiddleBound = (TextView) findViewById(R$id.middle_bound).findViewById(R$id.label);
-        mLowerBound = (TextView) findViewById(R$id.lower_bound).findViewById(R$id.label);
+        LayoutInflater.from(context).inflate(R.layout.ac_daily_bar_graph_view, this, true);
+        mGraph = (DailyBarGraph) findViewById(R.id.daily_graph);
+        // Each bound is an included layout, and its TextView is found inside it by R.id.label.
+        mUpperBound = (TextView) findViewById(R.id.upper_bound).findViewById(R.id.label);
+        mMiddleBound = (TextView) findViewById(R.id.middle_bound).findViewById(R.id.label);
+        mLowerBound = (TextView) findViewById(R.id.lower_bound).findViewById(R.id.label);
         // $6, $3 and $0 must match the 6.0 divisor in DailyBarGraph.onDraw, where a reading of 6
         // fills the full height.
         mUpperBound.setText(String.format("$%d", 6));

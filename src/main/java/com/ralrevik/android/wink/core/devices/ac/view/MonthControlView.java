@@ -8,8 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.base.BaseUtils;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.colorable.ColorableImageView;
 
 import java.text.SimpleDateFormat;
@@ -72,10 +71,10 @@ public class MonthControlView extends RelativeLayout {
 
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(context).inflate(R$layout.month_control_view, this, true);
-        mPrevButton = (ColorableImageView) findViewById(R$id.prev_button);
-        mNextButton = (ColorableImageView) findViewById(R$id.next_button);
-        mMonthName = (TextView) findViewById(R$id.month_name);
+        LayoutInflater.from(context).inflate(R.layout.month_control_view, this, true);
+        mPrevButton = (ColorableImageView) findViewById(R.id.prev_button);
+        mNextButton = (ColorableImageView) findViewById(R.id.next_button);
+        mMonthName = (TextView) findViewById(R.id.month_name);
         mPrevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,8 +8,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,10 +49,10 @@ public class MonthlyStatView extends RelativeLayout {
 
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(context).inflate(R$layout.month_control_view, this, true);
-        mPrevButton = (ImageButton) findViewById(R$id.prev_button);
-        mNextButton = (ImageButton) findViewById(R$id.next_button);
-        mMonthName = (TextView) findViewById(R$id.month_name);
+        LayoutInflater.from(context).inflate(R.layout.month_control_view, this, true);
+        mPrevButton = (ImageButton) findViewById(R.id.prev_button);
+        mNextButton = (ImageButton) findViewById(R.id.next_button);
+        mMonthName = (TextView) findViewById(R.id.month_name);
         // Not normalised to day 1, so stepping keeps the day of month, and Calendar clamps it (Jan
         // 31 plus one month gives the last day of February). configureView is not called here, so
         // the label is set only after the first click.

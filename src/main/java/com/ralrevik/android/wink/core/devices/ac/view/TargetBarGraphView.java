@@ -13,10 +13,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.ac.AirConditioner;
 import com.ralrevik.android.wink.api.base.BaseUtils;
 import com.ralrevik.android.wink.api.reading.BaseReading;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -84,24 +81,24 @@ public class TargetBarGraphView extends RelativeLayout {
 
             final boolean yesterday = mAirConditioner.getBudgetStatus(mCurrentMonth);
             if (spend > budget) {
-                mMonthlyBudget.setText(R$string.budget_over_error);
-                mSpend.setTextColor(getResources().getColor(R$color.wink_red));
+                mMonthlyBudget.setText(R.string.budget_over_error);
+                mSpend.setTextColor(getResources().getColor(R.color.wink_red));
             } else if (yesterday) {
-                mMonthlyBudget.setText(R$string.budget_over_warning);
-                mSpend.setTextColor(getResources().getColor(R$color.wink_yellow));
+                mMonthlyBudget.setText(R.string.budget_over_warning);
+                mSpend.setTextColor(getResources().getColor(R.color.wink_yellow));
             } else {
-                mMonthlyBudget.setText(R$string.budget_on_track);
-                mSpend.setTextColor(getResources().getColor(R$color.wink_blue));
+                mMonthlyBudget.setText(R.string.budget_on_track);
+                mSpend.setTextColor(getResources().getColor(R.color.wink_blue));
             }
         } else {
             // for previous months, determine if the user was on track to
             // meet that month's budget
             if (spend > budget) {
-                mMonthlyBudget.setText(R$string.past_budget_over_error);
-                mSpend.setTextColor(getResources().getColor(R$color.wink_red));
+                mMonthlyBudget.setText(R.string.past_budget_over_error);
+                mSpend.setTextColor(getResources().getColor(R.color.wink_red));
             } else {
-                mMonthlyBudget.setText(R$string.past_budget_on_track);
-                mSpend.setTextColor(getResources().getColor(R$color.wink_blue));
+                mMonthlyBudget.setText(R.string.past_budget_on_track);
+                mSpend.setTextColor(getResources().getColor(R.color.wink_blue));
             }
         }
     }
@@ -140,11 +137,11 @@ public class TargetBarGraphView extends RelativeLayout {
     }
 
     public final void configureUnBudgetedView() {
-        mBudgeted.setText(R$string.dash);
-        mMonthlyBudget.setText(R$string.past_no_budget);
+        mBudgeted.setText(R.string.dash);
+        mMonthlyBudget.setText(R.string.past_no_budget);
         float spend = monthlySpend(mAirConditioner.monthly_cost_readings.get(mCurrentMonth));
         mSpend.setText(String.format("$%.2f", spend));
-        mSpend.setTextColor(getResources().getColor(R$color.wink_blue));
+        mSpend.setTextColor(getResources().getColor(R.color.wink_blue));
 
         // With no budget, the axis uses a fixed $0 to $30 range.
         mUpperBound.setText(String.format("$%d", 30));
@@ -178,21 +175,21 @@ public class TargetBarGraphView extends RelativeLayout {
         // monthly_cost_readings.
         mCurrentMonth = new GregorianCalendar(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), 1);
 
-        LayoutInflater.from(mContext).inflate(R$layout.ac_monthly_bar_graph_view, this, true);
+        LayoutInflater.from(mContext).inflate(R.layout.ac_monthly_bar_graph_view, this, true);
 
-        mGraph = (RelativeLayout) findViewById(R$id.graph);
-        mSetBudget = (Button) findViewById(R$id.set_budget);
-        mMonthlyBudget = (TextView) findViewById(R$id.monthly_budget);
+        mGraph = (RelativeLayout) findViewById(R.id.graph);
+        mSetBudget = (Button) findViewById(R.id.set_budget);
+        mMonthlyBudget = (TextView) findViewById(R.id.monthly_budget);
 
-        mUpperBound = (TextView) findViewById(R$id.upper_bound).findViewById(R$id.label);
-        mMiddleBound = (TextView) findViewById(R$id.middle_bound).findViewById(R$id.label);
-        mLowerBound = (TextView) findViewById(R$id.lower_bound).findViewById(R$id.label);
+        mUpperBound = (TextView) findViewById(R.id.upper_bound).findViewById(R.id.label);
+        mMiddleBound = (TextView) findViewById(R.id.middle_bound).findViewById(R.id.label);
+        mLowerBound = (TextView) findViewById(R.id.lower_bound).findViewById(R.id.label);
 
-        mBudgeted = (TextView) findViewById(R$id.goal_value);
-        mSpend = (TextView) findViewById(R$id.spend_value);
+        mBudgeted = (TextView) findViewById(R.id.goal_value);
+        mSpend = (TextView) findViewById(R.id.spend_value);
 
-        mTotalView = findViewById(R$id.total_bar);
-        mSpendView = findViewById(R$id.spend_bar);
+        mTotalView = findViewById(R.id.total_bar);
+        mSpendView = findViewById(R.id.spend_bar);
     }
 
     /**

@@ -11,9 +11,7 @@ import com.ralrevik.android.wink.api.Capabilities;
 import com.ralrevik.android.wink.api.Configuration;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.blind.Blind;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
@@ -63,7 +61,7 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.blank);
+            return mFactory.getHeaderListViewItem(convertView, R.string.blank);
         }
 
         @Override
@@ -73,8 +71,8 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            IconListViewItem item = mFactory.getIconListViewItem(convertView, R$drawable.pella_shades_orientation_settings);
-            item.setBackground(R$color.transparent);
+            IconListViewItem item = mFactory.getIconListViewItem(convertView, R.drawable.pella_shades_orientation_settings);
+            item.setBackground(R.color.transparent);
             return item;
         }
     }
@@ -124,7 +122,7 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.blank);
+            return mFactory.getHeaderListViewItem(convertView, R.string.blank);
         }
 
         @Override
@@ -132,9 +130,9 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
             RadioButtonListViewItem rowView = null;
             // getRowCount returns 2, so only positions 0 and 1 reach here.
             if (position == 0) {
-                rowView = mFactory.getRadioButtonListViewItem(convertView, getString(R$string.blinds_bottom_up));
+                rowView = mFactory.getRadioButtonListViewItem(convertView, getString(R.string.blinds_bottom_up));
             } else if (position == 1) {
-                rowView = mFactory.getRadioButtonListViewItem(convertView, getString(R$string.blinds_top_down));
+                rowView = mFactory.getRadioButtonListViewItem(convertView, getString(R.string.blinds_top_down));
             }
             // Both the row view and the list's checked state are set so recycled views match
             // mSelectedRow.
@@ -170,14 +168,14 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.blank);
+            return mFactory.getHeaderListViewItem(convertView, R.string.blank);
         }
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            IconTextDetailListViewItem view = mFactory.getTextListViewItem(convertView, R$string.blinds_orientation_description);
-            view.setBackground(R$color.transparent);
-            view.setTitleColor(BlindOrientationSettingsFragment.this.getResources().getColor(R$color.wink_light_slate));
+            IconTextDetailListViewItem view = mFactory.getTextListViewItem(convertView, R.string.blinds_orientation_description);
+            view.setBackground(R.color.transparent);
+            view.setTitleColor(BlindOrientationSettingsFragment.this.getResources().getColor(R.color.wink_light_slate));
             return view;
         }
     }
@@ -204,7 +202,7 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
     }
 
     public final void initActionBar() {
-        Utils.setActionBarTitle(getActivity(), getString(R$string.blinds_orientation));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.blinds_orientation));
     }
 
     /**
@@ -242,7 +240,7 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
                 super.onFailure(error, content);
                 if (isPresent()) {
                     getActivity().setProgressBarIndeterminateVisibility(false);
-                    Utils.showToast(getContext(), R$string.failure_server, false);
+                    Utils.showToast(getContext(), R.string.failure_server, false);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 
@@ -72,12 +72,12 @@ public class BlindSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, getString(R$string.blinds_orientation));
+            return mFactory.getHeaderListViewItem(convertView, getString(R.string.blinds_orientation));
         }
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            return mFactory.getTextListViewItem(convertView, R$string.blinds_set_orientation);
+            return mFactory.getTextListViewItem(convertView, R.string.blinds_set_orientation);
         }
     }
 }

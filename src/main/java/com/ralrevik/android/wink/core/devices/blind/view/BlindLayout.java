@@ -13,9 +13,7 @@ import com.ralrevik.android.wink.api.Configuration;
 import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.blind.Blind;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -42,9 +40,9 @@ public class BlindLayout extends RelativeLayout implements BlindView.OnPositionC
     }
 
     public final void init() {
-        LayoutInflater.from(getContext()).inflate(R$layout.blinds_layout, this);
-        mBlindView = (BlindView) findViewById(R$id.blind_view);
-        mManufacturerLogo = (ImageView) findViewById(R$id.manufacturer_logo);
+        LayoutInflater.from(getContext()).inflate(R.layout.blinds_layout, this);
+        mBlindView = (BlindView) findViewById(R.id.blind_view);
+        mManufacturerLogo = (ImageView) findViewById(R.id.manufacturer_logo);
         mBlindView.setOnPositionChangedListener(this);
     }
 
@@ -104,8 +102,8 @@ public class BlindLayout extends RelativeLayout implements BlindView.OnPositionC
     public final void loadManufacturerLogo(String logoUrl) {
         if(logoUrl != null) {
             Glide.with(getContext()).load(logoUrl).apply(new RequestOptions().override(
-                    getContext().getResources().getDimensionPixelSize(R$dimen.logo_mono_width),
-                    getContext().getResources().getDimensionPixelSize(R$dimen.logo_mono_height))).into(mManufacturerLogo);
+                    getContext().getResources().getDimensionPixelSize(R.dimen.logo_mono_width),
+                    getContext().getResources().getDimensionPixelSize(R.dimen.logo_mono_height))).into(mManufacturerLogo);
         }
     }
 

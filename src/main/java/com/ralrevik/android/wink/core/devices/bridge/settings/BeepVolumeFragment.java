@@ -9,7 +9,7 @@ import androidx.appcompat.app.ActionBar;
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.RadioButtonSection;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
@@ -37,7 +37,7 @@ public class BeepVolumeFragment extends SectionalListFragment {
         // both just close the screen, because each selection is sent as soon as it is made.
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setTitle(mDevice.getName());
-        mActionBar.setSubTitle(getString(R$string.beep_volume));
+        mActionBar.setSubTitle(getString(R.string.beep_volume));
         mActionBar.setLeftVisible(false);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
@@ -71,7 +71,7 @@ public class BeepVolumeFragment extends SectionalListFragment {
          * Parallel arrays: a row index selects both the title and the value, so they must keep the
          * same length and order.
          */
-        public int[] mTitleResources = new int[]{R$string.normal, R$string.quiet, R$string.off};
+        public int[] mTitleResources = new int[]{R.string.normal, R.string.quiet, R.string.off};
         public double[] mValues = new double[]{ObjectState.BUZZER_VOLUME_NORMAL, ObjectState.BUZZER_VOLUME_QUIET, ObjectState.BUZZER_VOLUME_OFF};
         public boolean mUpdateInProgress = false;
         public boolean mUpdateQueued = false;
@@ -96,7 +96,7 @@ public class BeepVolumeFragment extends SectionalListFragment {
 
         @Override
         public String getHeaderTitle() {
-            return getString(R$string.beep_volume);
+            return getString(R.string.beep_volume);
         }
 
         @Override

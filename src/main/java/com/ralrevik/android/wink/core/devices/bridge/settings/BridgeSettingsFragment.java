@@ -10,8 +10,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 
@@ -67,7 +66,7 @@ public class BridgeSettingsFragment extends SettingsFragment {
         public View getRowView(int row, View previousView, ViewGroup parent) {
             View result = null;
             if (row == mDisableLightsRow) {
-                String title = getString(R$string.disable_light_and_sound);
+                String title = getString(R.string.disable_light_and_sound);
                 boolean enabled = mDevice.getDisplayBooleanValue("sleep_mode");
                 CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -89,12 +88,12 @@ public class BridgeSettingsFragment extends SettingsFragment {
                 };
                 result = mFactory.getSwitchListViewItem(previousView, title, enabled, listener);
             } else if (row == mBeepVolumeRow) {
-                String title = mContext.getString(R$string.beep_volume);
+                String title = mContext.getString(R.string.beep_volume);
                 double value = mDevice.getDisplayDoubleValue("buzzer_volume");
                 // Exact comparisons: only 1.0 shows Normal and only 0 shows Off. Any other value,
                 // for example 0.5, shows Quiet.
-                String detail = value == 1.0 ? getString(R$string.normal) : value == 0 ? getString(R$string.off) : getString(R$string.quiet);
-                result = mFactory.getIconDetailTextListViewItem(previousView, title, detail, R$color.wink_light_slate, 0, R$color.wink_light_slate);
+                String detail = value == 1.0 ? getString(R.string.normal) : value == 0 ? getString(R.string.off) : getString(R.string.quiet);
+                result = mFactory.getIconDetailTextListViewItem(previousView, title, detail, R.color.wink_light_slate, 0, R.color.wink_light_slate);
             } else {
                 throw new IllegalStateException("Could not determine view for row: " + row);
             }
@@ -122,7 +121,7 @@ public class BridgeSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View view, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(view, R$string.settings);
+            return mFactory.getHeaderListViewItem(view, R.string.settings);
         }
 
         @Override
@@ -152,7 +151,7 @@ public class BridgeSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View previousView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(previousView, R$string.notifications);
+            return mFactory.getHeaderListViewItem(previousView, R.string.notifications);
         }
 
         @Override
@@ -164,7 +163,7 @@ public class BridgeSettingsFragment extends SettingsFragment {
         public View getRowView(int row, View previousView, ViewGroup parent) {
             View result = null;
 
-            String label = getString(R$string.offline_alert);
+            String label = getString(R.string.offline_alert);
 
             // A robot that has not loaded yet shows as unchecked.
             boolean checked = mOfflineAlertRobot != null && mOfflineAlertRobot.getDisplayBooleanValue("enabled");

@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.hub.ui.BaseHubLayout;
 import com.ralrevik.android.wink.core.devices.hub.ui.HubDeviceView;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProduct;
@@ -50,12 +48,12 @@ public class TranslatorLayout extends BaseHubLayout {
 
     @Override
     public String getAddButtonText() {
-        return getContext().getString(R$string.add_an_andersen_sensor);
+        return getContext().getString(R.string.add_an_andersen_sensor);
     }
 
     @Override
     public int getHubImageRes() {
-        return R$drawable.verilock_translator_mainscreen_graphic;
+        return R.drawable.verilock_translator_mainscreen_graphic;
     }
 
     @Override
@@ -71,17 +69,17 @@ public class TranslatorLayout extends BaseHubLayout {
 
                 HubDeviceView dv = new HubDeviceView(getContext());
                 String category = device.getCategory(getContext());
-                String title = getContext().getString(R$string.sensor);
+                String title = getContext().getString(R.string.sensor);
                 // A zero resource id means the category has no label, so the title stays the
                 // generic sensor string.
                 int categoryRes = Sensor.getStringResForCategory(category);
                 if (categoryRes != 0) {
-                    title = String.format(getContext().getString(R$string.sensor_title_format), getContext().getString(categoryRes));
+                    title = String.format(getContext().getString(R.string.sensor_title_format), getContext().getString(categoryRes));
                 }
                 dv.setTitle(title.toUpperCase());
                 dv.setSubtitle(device.getName());
                 dv.setIcon(OpenedSensor.getSmallIconRes(category, opened));
-                dv.setIconColorRes(R$color.white);
+                dv.setIconColorRes(R.color.white);
                 dv.setEnabledCircle(true);
                 dv.showSwitch(false);
                 mDeviceViews.add(dv);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Group;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.model.Product;
 import com.ralrevik.android.wink.core.sectionallist.HelpSection;
@@ -72,7 +72,7 @@ public class CanarySettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.devices_in_this_location);
+            return mFactory.getHeaderListViewItem(convertView, R.string.devices_in_this_location);
         }
 
         @Override

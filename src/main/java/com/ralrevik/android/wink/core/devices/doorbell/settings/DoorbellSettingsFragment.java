@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.core.EditNameSection;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.doorbell.DoorbellView;
 import com.ralrevik.android.wink.core.engine.shortcut.ShortcutActivity;
 import com.ralrevik.android.wink.core.listviewitem.SelectElementsFragment;
@@ -78,12 +78,12 @@ public class DoorbellSettingsFragment extends SettingsFragment {
                         DoorbellView.getKey("scene", mDevice), true,
                         ShortcutActivity.class);
                 GenericFragmentWrapperActivity.startWithFragment(mContext,
-                        SelectElementsFragment.class, extras, getString(R$string.doorbell_shortcut_selection));
+                        SelectElementsFragment.class, extras, getString(R.string.doorbell_shortcut_selection));
             } else {
                 extras = SelectElementsFragment.createArgs("lock",
                         DoorbellView.getKey("lock", mDevice));
                 GenericFragmentWrapperActivity.startWithFragment(mContext,
-                        SelectElementsFragment.class, extras, getString(R$string.doorbell_locks_selection));
+                        SelectElementsFragment.class, extras, getString(R.string.doorbell_locks_selection));
             }
         }
 
@@ -92,16 +92,16 @@ public class DoorbellSettingsFragment extends SettingsFragment {
             int resource;
             // Titles must match the pickers opened in onItemClick.
             if (rowPosition == 0) {
-                resource = R$string.doorbell_locks_selection;
+                resource = R.string.doorbell_locks_selection;
             } else {
-                resource = R$string.doorbell_shortcut_selection;
+                resource = R.string.doorbell_shortcut_selection;
             }
             return mFactory.getTextListViewItem(convertView, resource);
         }
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.settings);
+            return mFactory.getHeaderListViewItem(convertView, R.string.settings);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.ralrevik.android.wink.api.eggminder.Eggtray;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -35,7 +35,7 @@ public class BaseEggminderNotificationFragment extends SectionalListFragment {
     }
 
     public final void configureActionBarTitle() {
-        String formatString = getResources().getString(R$string.device_settings_activity_title_format);
+        String formatString = getResources().getString(R.string.device_settings_activity_title_format);
         String eggtrayName = mEggtray.name;
         Utils.setActionBarTitle(getActivity(), String.format(formatString, eggtrayName));
     }

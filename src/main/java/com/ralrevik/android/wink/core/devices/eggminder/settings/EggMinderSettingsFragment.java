@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.eggminder.Eggtray;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$plurals;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.action.ValuePickerFragment;
 import com.ralrevik.android.wink.core.sectionallist.ExplanationSection;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -36,7 +34,7 @@ public class EggMinderSettingsFragment extends SettingsFragment {
         // createSections must run first.
         addSection(mNotificationSection = new NotificationsSection(getActivity()));
         addSection(mFreshnessSection = new FreshnessPeriodSection(getActivity()));
-        addSection(new ExplanationSection(getActivity(), R$string.em_settings_freshness_period_description));
+        addSection(new ExplanationSection(getActivity(), R.string.em_settings_freshness_period_description));
         addLocationSection();
         addUsersHelpAndDeleteSections();
     }
@@ -70,7 +68,7 @@ public class EggMinderSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.settings);
+            return mFactory.getHeaderListViewItem(convertView, R.string.settings);
         }
 
         @Override
@@ -84,9 +82,9 @@ public class EggMinderSettingsFragment extends SettingsFragment {
             // truncates, so 1,500,000 s shows as 2 weeks.
             long weeksInSeconds = 604800L;
             int weeks = (int) (mEggtray.freshness_period / weeksInSeconds);
-            String title = getString(R$string.em_settings_freshness_period_event_title);
-            String secondary = mContext.getResources().getQuantityString(R$plurals.em_settings_freshness_period_unit, weeks, weeks);
-            return mFactory.getIconDetailTextListViewItem(convertView, title, secondary, R$color.wink_dark_slate, 0, 0);
+            String title = getString(R.string.em_settings_freshness_period_event_title);
+            String secondary = mContext.getResources().getQuantityString(R.plurals.em_settings_freshness_period_unit, weeks, weeks);
+            return mFactory.getIconDetailTextListViewItem(convertView, title, secondary, R.color.wink_dark_slate, 0, 0);
         }
 
         @Override
@@ -98,11 +96,11 @@ public class EggMinderSettingsFragment extends SettingsFragment {
         public void onItemClick(boolean isStackedItem, int rowPosition) {
 
             ValuePickerFragment dialog = new ValuePickerFragment();
-            dialog.setTitle(getString(R$string.em_settings_freshness_period_event_title));
+            dialog.setTitle(getString(R.string.em_settings_freshness_period_event_title));
             // The picker offers week counts from Range.ofInt(2, 8), preselected with the current
             // period truncated to whole weeks.
             dialog.setValues((List) Range.ofInt(2, 8));
-            dialog.setQuantityStringRes(R$plurals.em_settings_freshness_period_unit);
+            dialog.setQuantityStringRes(R.plurals.em_settings_freshness_period_unit);
             long weeksInSeconds = 604800L;
             dialog.setSelectedValue((int) (mEggtray.freshness_period / weeksInSeconds));
             dialog.setOnValueSelectedListener(new ValuePickerFragment.OnValueSelectedListener() {
@@ -124,7 +122,7 @@ public class EggMinderSettingsFragment extends SettingsFragment {
                         // On failure only a toast is shown.
                         @Override
                         public void onFailure(Throwable throwable, String s) {
-                            Utils.showToast(getContext(), R$string.em_freshness_period_network_failure);
+                            Utils.showToast(getContext(), R.string.em_freshness_period_network_failure);
                         }
                     });
 

@@ -8,9 +8,7 @@ import android.widget.CompoundButton;
 
 import com.ralrevik.android.wink.api.eggminder.Eggtray;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$plurals;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.action.ValuePickerFragment;
 import com.ralrevik.android.wink.core.sectionallist.ExplanationSection;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -26,7 +24,7 @@ public class FreshnessRobotFragment extends BaseEggminderNotificationFragment {
     @Override
     public void createSections() {
         addSection(new FreshnessEnabledSection(getActivity()));
-        addSection(new ExplanationSection(getActivity(), R$string.em_settings_freshness_alert_description));
+        addSection(new ExplanationSection(getActivity(), R.string.em_settings_freshness_alert_description));
         addSection(new FreshnessSettingsSection(getActivity()));
     }
 
@@ -70,7 +68,7 @@ public class FreshnessRobotFragment extends BaseEggminderNotificationFragment {
 
         @Override
         public View getRowView(int rowPosition, View convertView, ViewGroup parent) {
-            String freshnessAlertTitle = mContext.getResources().getString(R$string.em_settings_freshness_alert_event_title);
+            String freshnessAlertTitle = mContext.getResources().getString(R.string.em_settings_freshness_alert_event_title);
 
             CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -123,11 +121,11 @@ public class FreshnessRobotFragment extends BaseEggminderNotificationFragment {
 
         @Override
         public View getRowView(int rowPosition, View convertView, ViewGroup parent) {
-            String title = getString(R$string.send_alert);
+            String title = getString(R.string.send_alert);
             int days = Eggtray.getFreshnessRobotDays(mRobot);
-            String secondary = String.format(getString(R$string.days_before), mContext.getResources().getQuantityString(R$plurals.em_settings_freshness_alert_unit, days, days));
+            String secondary = String.format(getString(R.string.days_before), mContext.getResources().getQuantityString(R.plurals.em_settings_freshness_alert_unit, days, days));
             // Blue while the robot is enabled, faded slate while it is off.
-            int secondaryColor = mRobot.getDisplayBooleanValue("enabled") ? R$color.wink_blue : R$color.wink_dark_slate_40;
+            int secondaryColor = mRobot.getDisplayBooleanValue("enabled") ? R.color.wink_blue : R.color.wink_dark_slate_40;
             return mFactory.getIconDetailTextListViewItem(convertView, title, secondary, secondaryColor, 0, 0);
         }
 
@@ -157,11 +155,11 @@ public class FreshnessRobotFragment extends BaseEggminderNotificationFragment {
         public final void showFreshnessPicker() {
 
             ValuePickerFragment dialog = new ValuePickerFragment();
-            dialog.setTitle(getString(R$string.em_settings_freshness_alert_event_title));
+            dialog.setTitle(getString(R.string.em_settings_freshness_alert_event_title));
             // Lead time choices come from Range.ofInt(0, 12), preselected with the robot's current
             // days.
             dialog.setValues((List) Range.ofInt(0, 12));
-            dialog.setQuantityStringRes(R$plurals.em_settings_freshness_alert_unit);
+            dialog.setQuantityStringRes(R.plurals.em_settings_freshness_alert_unit);
             dialog.setSelectedValue(Eggtray.getFreshnessRobotDays(mRobot));
 
             dialog.setOnValueSelectedListener(new ValuePickerFragment.OnValueSelectedListener() {

@@ -9,9 +9,7 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.eggminder.Eggtray;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$plurals;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
 /**
@@ -47,7 +45,7 @@ public class NotificationsSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.notifications);
+        return mFactory.getHeaderListViewItem(convertView, R.string.notifications);
     }
 
     @Override
@@ -83,34 +81,34 @@ public class NotificationsSection extends Section {
     }
 
     public final View getFreshnessAlertRowView(View convertView, ViewGroup parent) {
-        String freshnessAlertTitle = getString(R$string.em_settings_freshness_alert_event_title);
+        String freshnessAlertTitle = getString(R.string.em_settings_freshness_alert_event_title);
         String secondary;
         int secondaryColor;
         int days = Eggtray.getFreshnessRobotDays(mFreshnessRobot);
         // A disabled robot shows the "off" text in faded slate instead of its day count.
         if (mFreshnessRobot.getDisplayBooleanValue("enabled")) {
-            secondary = mContext.getResources().getQuantityString(R$plurals.em_settings_freshness_alert_unit, days, days);
-            secondaryColor = R$color.wink_dark_slate;
+            secondary = mContext.getResources().getQuantityString(R.plurals.em_settings_freshness_alert_unit, days, days);
+            secondaryColor = R.color.wink_dark_slate;
         } else {
-            secondary = getString(R$string.em_settings_alert_off_text);
-            secondaryColor = R$color.wink_dark_slate_40;
+            secondary = getString(R.string.em_settings_alert_off_text);
+            secondaryColor = R.color.wink_dark_slate_40;
         }
 
         return mFactory.getIconDetailTextListViewItem(convertView, freshnessAlertTitle, secondary, secondaryColor, 0, 0);
     }
 
     public final View getStockAlertRowView(View convertView, ViewGroup parent) {
-        String stockAlertTitle = getString(R$string.em_settings_min_stock_alert_event_title);
+        String stockAlertTitle = getString(R.string.em_settings_min_stock_alert_event_title);
         String secondary;
         int secondaryColor;
         // Same pattern as the freshness row, with the stock threshold as the count.
         int minStockAlarm = Eggtray.getStockRobotThreshold(mStockRobot);
         if (mStockRobot.getDisplayBooleanValue("enabled")) {
-            secondary = mContext.getResources().getQuantityString(R$plurals.em_settings_min_stock_alert_unit, minStockAlarm, minStockAlarm);
-            secondaryColor = R$color.wink_dark_slate;
+            secondary = mContext.getResources().getQuantityString(R.plurals.em_settings_min_stock_alert_unit, minStockAlarm, minStockAlarm);
+            secondaryColor = R.color.wink_dark_slate;
         } else {
-            secondary = getString(R$string.em_settings_alert_off_text);
-            secondaryColor = R$color.wink_dark_slate_40;
+            secondary = getString(R.string.em_settings_alert_off_text);
+            secondaryColor = R.color.wink_dark_slate_40;
         }
 
         return mFactory.getIconDetailTextListViewItem(convertView, stockAlertTitle, secondary, secondaryColor, 0, 0);

@@ -10,9 +10,7 @@ import android.widget.RelativeLayout;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.fan.Fan;
 import com.ralrevik.android.wink.api.lightbulb.LightBulb;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.FanControlView;
 
 /**
@@ -61,11 +59,11 @@ public class FanView extends RelativeLayout {
 
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(context).inflate(R$layout.fan_layout, this, true);
+        LayoutInflater.from(context).inflate(R.layout.fan_layout, this, true);
 
-        mFanControl = (FanControlView) findViewById(R$id.fan_controls);
+        mFanControl = (FanControlView) findViewById(R.id.fan_controls);
 
-        mFanDevice = (ImageView) findViewById(R$id.fan_device);
+        mFanDevice = (ImageView) findViewById(R.id.fan_device);
         // A tap toggles the light only when the fan has a light that is not hidden. The new state
         // is drawn at once and then passed to the state listener.
         mFanDevice.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +77,7 @@ public class FanView extends RelativeLayout {
             }
         });
 
-        mLogo = (ImageView) findViewById(R$id.logo);
+        mLogo = (ImageView) findViewById(R.id.logo);
     }
 
     public final void loadContent() {
@@ -89,15 +87,15 @@ public class FanView extends RelativeLayout {
 
     public final void loadMainUI() {
         if (mLight != null && mLight.getHiddenAt() == null && mLight.getDisplayBooleanValue("powered")) {
-            mFanDevice.setImageResource(R$drawable.fan_light_on);
+            mFanDevice.setImageResource(R.drawable.fan_light_on);
         } else {
-            mFanDevice.setImageResource(R$drawable.fan_light_off);
+            mFanDevice.setImageResource(R.drawable.fan_light_off);
         }
         // The logo depends only on whether the fan reports a direction field.
         if (mFan.supportsField("direction")) {
-            mLogo.setImageResource(R$drawable.homedecorators_mono);
+            mLogo.setImageResource(R.drawable.homedecorators_mono);
         } else {
-            mLogo.setImageResource(R$drawable.hamptonbay_mono);
+            mLogo.setImageResource(R.drawable.hamptonbay_mono);
         }
     }
 

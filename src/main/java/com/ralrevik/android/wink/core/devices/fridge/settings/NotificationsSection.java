@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.fridge.Fridge;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
 /**
@@ -41,7 +41,7 @@ public class NotificationsSection extends Section {
     }
 
     public final View getFridgeTemperatureAlertRow(View convertView) {
-        final String text = getString(R$string.fridge_temperature_alert);
+        final String text = getString(R.string.fridge_temperature_alert);
         // The switch state is read from the robot, so it follows each redraw.
         return mFactory.getSwitchListViewItem(
                 convertView,
@@ -68,7 +68,7 @@ public class NotificationsSection extends Section {
     }
 
     public final View getFreezerTemperatureAlertRow(View convertView) {
-        final String text = getString(R$string.freezer_temperature_alert);
+        final String text = getString(R.string.freezer_temperature_alert);
         return mFactory.getSwitchListViewItem(
                 convertView,
                 text,
@@ -105,7 +105,7 @@ public class NotificationsSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.notifications);
+        return mFactory.getHeaderListViewItem(convertView, R.string.notifications);
     }
 
     public void setFridge(Fridge fridge) {

@@ -17,8 +17,7 @@ import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
 import com.ralrevik.android.wink.api.fridge.Fridge;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.TemperatureUnitFragment;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -73,7 +72,7 @@ public class SettingsSection extends Section {
 
     public final View getSabbathModeRow(View convertView) {
         boolean sabbathEnabled = mFridge.getDisplayBooleanValue("sabbath_mode_enabled");
-        String sabbathText = getString(R$string.sabbath_mode);
+        String sabbathText = getString(R.string.sabbath_mode);
         return mFactory.getSwitchListViewItem(convertView, sabbathText, sabbathEnabled,
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -93,8 +92,8 @@ public class SettingsSection extends Section {
     }
 
     public final View getTemperatureUnitRow(View convertView) {
-        int greyColor = R$color.wink_light_slate;
-        String symbol = mContext.getString(R$string.temperature_units);
+        int greyColor = R.color.wink_light_slate;
+        String symbol = mContext.getString(R.string.temperature_units);
         // The unit is shown in upper case, e.g. "f" becomes "F".
         String value = mUnits.getTemperatureUnit().toUpperCase();
         return mFactory.getIconDetailTextListViewItem(convertView, symbol, value, greyColor,
@@ -107,21 +106,21 @@ public class SettingsSection extends Section {
      */
     public final View getStatusRow(View convertView) {
         double filterLife = mFridge.getDisplayDoubleValue("water_filter_remaining");
-        int statusTextId = R$string.expired;
-        int color = R$color.wink_red;
+        int statusTextId = R.string.expired;
+        int color = R.color.wink_red;
         if (filterLife > .05d) {
-            statusTextId = R$string.good;
-            color = R$color.wink_blue;
+            statusTextId = R.string.good;
+            color = R.color.wink_blue;
         } else if (filterLife > 0) {
-            statusTextId = R$string.replace_soon;
+            statusTextId = R.string.replace_soon;
         }
 
-        return mFactory.getIconDetailTextListViewItem(convertView, getString(R$string.filter_status),
+        return mFactory.getIconDetailTextListViewItem(convertView, getString(R.string.filter_status),
                 getString(statusTextId), color, 0, 0);
     }
 
     public final View getFilterAlertRow(View convertView) {
-        final String title = getString(R$string.low_filter_alert);
+        final String title = getString(R.string.low_filter_alert);
         return mFactory.getSwitchListViewItem(
                 convertView,
                 title,
@@ -164,7 +163,7 @@ public class SettingsSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.settings);
+        return mFactory.getHeaderListViewItem(convertView, R.string.settings);
     }
 
     public void setFridge(Fridge fridge) {
@@ -203,19 +202,19 @@ public class SettingsSection extends Section {
      */
     public final void showFilterDialog() {
         new WinkDialogBuilder(mContext)
-                .setTitle(R$string.leave_wink_app)
-                .setMessage(R$string.buy_filter_message)
-                .setNegativeButton(R$string.cancel, new MaterialDialog.SingleButtonCallback() {
+                .setTitle(R.string.leave_wink_app)
+                .setMessage(R.string.buy_filter_message)
+                .setNegativeButton(R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
                     }
                 })
-                .setPositiveButton(R$string.ok,  new MaterialDialog.SingleButtonCallback() {
+                .setPositiveButton(R.string.ok,  new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(getString(R$string.filter_purchase_url)));
+                        i.setData(Uri.parse(getString(R.string.filter_purchase_url)));
                         mContext.startActivity(i);
                     }
                 })

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.fridge.Fridge;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
 /**
@@ -40,13 +40,13 @@ public class SoftwareSection extends Section {
         switch (row) {
             case 0:
                 return mFactory.getIconDetailTextListViewItem(convertView,
-                        getString(R$string.control_board),
+                        getString(R.string.control_board),
                         mFridge.getDisplayStringValue("firmware_version"),
                         0, 0);
             // Any row other than 0 is the Wi-Fi row; getRowCount allows only row 1.
             default:
                 return mFactory.getIconDetailTextListViewItem(convertView,
-                        getString(R$string.wifi_connect),
+                        getString(R.string.wifi_connect),
                         mFridge.getDisplayStringValue("symbiote_firmware_version"),
                         0, 0);
         }
@@ -54,7 +54,7 @@ public class SoftwareSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.software_version);
+        return mFactory.getHeaderListViewItem(convertView, R.string.software_version);
     }
 
     public void setFridge(Fridge fridge) {

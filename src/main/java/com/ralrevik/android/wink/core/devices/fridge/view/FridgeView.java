@@ -20,11 +20,7 @@ import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.fridge.Fridge;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$array;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.fridge.EditNoteFragment;
 import com.ralrevik.android.wink.core.ui.FridgeUpdateBanner;
@@ -105,16 +101,16 @@ public class FridgeView extends RelativeLayout{
 
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(context).inflate(R$layout.fridge_three_door_view, this, true);
-        mFridgeTempControlView = (TempControlView) findViewById(R$id.fridge_temp_control);
-        mFreezerTempControlView = (TempControlView) findViewById(R$id.freezer_temp_control);
-        mFridgeCurrentTempView = (TextView) findViewById(R$id.fridge_current_temp);
-        mFreezerCurrentTempView = (TextView) findViewById(R$id.freezer_current_temp);
-        mFridgeOpenedTime = (TextView) findViewById(R$id.fridge_opened_time);
-        mFreezerOpenedTime = (TextView) findViewById(R$id.freezer_opened_time);
-        mTopIceView = (IceView) findViewById(R$id.top_ice_view);
-        mBottomIceView = (IceView) findViewById(R$id.bottom_ice_view);
-        mNoteIcon = (ImageView) findViewById(R$id.note_icon);
+        LayoutInflater.from(context).inflate(R.layout.fridge_three_door_view, this, true);
+        mFridgeTempControlView = (TempControlView) findViewById(R.id.fridge_temp_control);
+        mFreezerTempControlView = (TempControlView) findViewById(R.id.freezer_temp_control);
+        mFridgeCurrentTempView = (TextView) findViewById(R.id.fridge_current_temp);
+        mFreezerCurrentTempView = (TextView) findViewById(R.id.freezer_current_temp);
+        mFridgeOpenedTime = (TextView) findViewById(R.id.fridge_opened_time);
+        mFreezerOpenedTime = (TextView) findViewById(R.id.freezer_opened_time);
+        mTopIceView = (IceView) findViewById(R.id.top_ice_view);
+        mBottomIceView = (IceView) findViewById(R.id.bottom_ice_view);
+        mNoteIcon = (ImageView) findViewById(R.id.note_icon);
 
         // Writes the new set point into the local fridge state, then hands it to the state
         // listener. If no listener is set, the change stays local.
@@ -150,9 +146,9 @@ public class FridgeView extends RelativeLayout{
                 mFreezerOpenedTime.setVisibility(mFreezerOpenedTime.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
             }
         });
-        mErrorView = (SlidingBannerView) findViewById(R$id.error_view);
-        mUpdateBanner = (FridgeUpdateBanner) findViewById(R$id.update_banner);
-        mContainer = findViewById(R$id.container);
+        mErrorView = (SlidingBannerView) findViewById(R.id.error_view);
+        mUpdateBanner = (FridgeUpdateBanner) findViewById(R.id.update_banner);
+        mContainer = findViewById(R.id.container);
 
         // mIsKiosk is read here, at construction time, before setFridge has assigned it.
         if(!mIsKiosk){
@@ -194,19 +190,19 @@ public class FridgeView extends RelativeLayout{
      */
     public final void scheduleMaintenance(){
         new WinkDialogBuilder(mContext)
-                .setTitle(R$string.leave_wink_app)
-                .setMessage(R$string.schedule_maintenance_message)
-                .setNegativeButton(R$string.cancel, new MaterialDialog.SingleButtonCallback() {
+                .setTitle(R.string.leave_wink_app)
+                .setMessage(R.string.schedule_maintenance_message)
+                .setNegativeButton(R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+                .setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         final Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse((mContext.getString(R$string.schedule_maintenance_url))));
+                        intent.setData(Uri.parse((mContext.getString(R.string.schedule_maintenance_url))));
                         mContext.startActivity(intent);
                     }
                 }).create().show();
@@ -219,9 +215,9 @@ public class FridgeView extends RelativeLayout{
     public void setError(String lastError) {
         if(lastError != null) {
             mErrorView.setVisibility(VISIBLE);
-            String[] errorKeys = getResources().getStringArray(R$array.fridge_error_keys);
-            String[] errorLabels = getResources().getStringArray(R$array.fridge_error_labels);
-            String[] errorMessages = getResources().getStringArray(R$array.fridge_error_messages);
+            String[] errorKeys = getResources().getStringArray(R.array.fridge_error_keys);
+            String[] errorLabels = getResources().getStringArray(R.array.fridge_error_labels);
+            String[] errorMessages = getResources().getStringArray(R.array.fridge_error_messages);
             boolean found = false;
 
             for (int index = 0; index < errorKeys.length; index++) {
@@ -230,12 +226,12 @@ public class FridgeView extends RelativeLayout{
                     // Existing help is cleared so that repeated calls with the same error do not
                     // stack duplicate help panels.
                     mErrorView.clearHelp();
-                    mErrorView.getBannerView().setIconRes(R$drawable.ic_danger);
+                    mErrorView.getBannerView().setIconRes(R.drawable.ic_danger);
                     mErrorView.getBannerView().setTitle(errorLabels[index]);
 
                     BannerHelp help = new BannerHelp(getContext());
                     help.setExplanationText(errorMessages[index]);
-                    help.setPositiveActionButtonText(R$string.schedule_maintenance);
+                    help.setPositiveActionButtonText(R.string.schedule_maintenance);
                     help.setPositiveActionButtonVisibility(VISIBLE);
                     // A known device error cannot be swiped away. It stays until a later setError
                     // call hides it.
@@ -281,13 +277,13 @@ public class FridgeView extends RelativeLayout{
         mFridgeCurrentTempView.setText(TempUtil.formattedTemperature(mFridge.getCurrentFridgeTemperature()));
         mFreezerCurrentTempView.setText(TempUtil.formattedTemperature((mFridge.getCurrentFreezerTemperature())));
 
-        String relativeTimeFormat = getContext().getString(R$string.verb_ago_format);
+        String relativeTimeFormat = getContext().getString(R.string.verb_ago_format);
         // Door text is only shown when both the timestamp and the open flag are present. Otherwise
         // the text is cleared, so stale text from an earlier fridge is not left behind.
         if (mFridge.getDisplayLongValueAllowNull("refrigerator_door_ajar_updated_at") != null && mFridge.getDisplayBooleanValueAllowNull("refrigerator_door_ajar") != null) {
             long updatedAt = mFridge.getDisplayLongValue("refrigerator_door_ajar_updated_at");
             boolean isOpen = mFridge.getDisplayBooleanValue("refrigerator_door_ajar");
-            String status = mContext.getString(isOpen ? R$string.opened : R$string.closed) + "\n";
+            String status = mContext.getString(isOpen ? R.string.opened : R.string.closed) + "\n";
             // The timestamp is in seconds, and Date takes milliseconds. For example, 1500 s
             // becomes 1,500,000 ms.
             Date lastUpdated = new Date(updatedAt * 1000);
@@ -299,7 +295,7 @@ public class FridgeView extends RelativeLayout{
         if (mFridge.getDisplayLongValueAllowNull("freezer_door_ajar_updated_at") != null && mFridge.getDisplayBooleanValueAllowNull("freezer_door_ajar") != null) {
             long updatedAt = mFridge.getDisplayLongValue("freezer_door_ajar_updated_at");
             boolean isOpen = mFridge.getDisplayBooleanValue("freezer_door_ajar");
-            String status = mContext.getString(isOpen ? R$string.opened : R$string.closed);
+            String status = mContext.getString(isOpen ? R.string.opened : R.string.closed);
             Date lastUpdated = new Date(updatedAt * 1000);
             String openedAgo = BaseUtils.getRelativeDateString(mContext, lastUpdated, false);
             mFreezerOpenedTime.setText(String.format(relativeTimeFormat, status, openedAgo));
@@ -349,14 +345,14 @@ public class FridgeView extends RelativeLayout{
      */
     public final void showNoteSentDialog(final Robot note, final Bundle args) {
         final WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
-        builder.setTitle(R$string.note_sent_title);
-        String timeDayString = getResources().getString(R$string.unknown_time);
+        builder.setTitle(R.string.note_sent_title);
+        String timeDayString = getResources().getString(R.string.unknown_time);
         Long firedAt = note.getDisplayLongValueAllowNull("fired_changed_at");
         if (firedAt != null) {
             timeDayString = BaseUtils.getTimeDayString(getContext(), new Date(firedAt * 1000));
         }
-        builder.setMessage(String.format(getContext().getString(R$string.note_sent_text), timeDayString));
-        builder.setPositiveButton(R$string.new_note, new MaterialDialog.SingleButtonCallback() {
+        builder.setMessage(String.format(getContext().getString(R.string.note_sent_text), timeDayString));
+        builder.setPositiveButton(R.string.new_note, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The old note is deleted on the server before a new one is started. The
@@ -374,7 +370,7 @@ public class FridgeView extends RelativeLayout{
                     }
                 }
         );
-        builder.setNegativeButton(R$string.no_thanks, null);
+        builder.setNegativeButton(R.string.no_thanks, null);
         builder.create().show();
 
     }

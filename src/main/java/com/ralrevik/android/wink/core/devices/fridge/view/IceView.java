@@ -9,11 +9,7 @@ import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.fridge.Fridge;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Shows and toggles one ice maker, in either the refrigerator or the freezer.
@@ -45,8 +41,8 @@ public class IceView extends RelativeLayout {
 
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(context).inflate(R$layout.fridge_ice_view, this, true);
-        mStatusView = (TextView) findViewById(R$id.status);
+        LayoutInflater.from(context).inflate(R.layout.fridge_ice_view, this, true);
+        mStatusView = (TextView) findViewById(R.id.status);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,8 +70,8 @@ public class IceView extends RelativeLayout {
                 }
             }
         });
-        mLabelView = (TextView) findViewById(R$id.ice_label);
-        mLocationView = (TextView) findViewById(R$id.location);
+        mLabelView = (TextView) findViewById(R.id.ice_label);
+        mLocationView = (TextView) findViewById(R.id.location);
     }
 
     /**
@@ -102,26 +98,26 @@ public class IceView extends RelativeLayout {
 
         // Off takes precedence over full: "full" only shows while the maker is enabled. Only the
         // off state uses the dark colour and background.
-        int stringId = R$string.on;
+        int stringId = R.string.on;
         if (!enabled) {
-            stringId = R$string.off;
+            stringId = R.string.off;
         } else if (full) {
-            stringId = R$string.full;
+            stringId = R.string.full;
         }
-        boolean isOff = stringId == R$string.off;
-        int color = getResources().getColor(isOff  ? R$color.wink_dark_slate : R$color.wink_blue);
+        boolean isOff = stringId == R.string.off;
+        int color = getResources().getColor(isOff  ? R.color.wink_dark_slate : R.color.wink_blue);
         mStatusView.setText(stringId);
         mStatusView.setTextColor(color);
         // With a single ice maker, the location label would add nothing, so it is hidden.
         if (iceMakerCount > 1) {
-            mLocationView.setText(mLocation.equals(Location.FREEZER) ? R$string.iceview_freezer : R$string.iceview_fridge);
+            mLocationView.setText(mLocation.equals(Location.FREEZER) ? R.string.iceview_freezer : R.string.iceview_fridge);
             mLocationView.setTextColor(color);
             mLocationView.setVisibility(View.VISIBLE);
         }else{
             mLocationView.setVisibility(View.GONE);
         }
 
-        mLabelView.setBackgroundResource(isOff ? R$drawable.ice_dark_background : R$drawable.ice_blue_background);
+        mLabelView.setBackgroundResource(isOff ? R.drawable.ice_dark_background : R.drawable.ice_blue_background);
 
     }
 

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.ProvisioningActivity;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
@@ -47,7 +46,7 @@ public class GarageDoorSettingsFragment extends SettingsFragment {
 
             @Override
             public View getHeaderView(View convertView, ViewGroup parent) {
-                return mFactory.getHeaderListViewItem(convertView, R$string.settings);
+                return mFactory.getHeaderListViewItem(convertView, R.string.settings);
             }
 
             @Override
@@ -70,17 +69,17 @@ public class GarageDoorSettingsFragment extends SettingsFragment {
             }
 
             public final View getStillOpenRow(View view, ViewGroup parent) {
-                String notifications = getString(R$string.notifications);
+                String notifications = getString(R.string.notifications);
                 String textOnOff;
                 int colorOnOff;
                 // A missing robot is shown as off, in the muted colour.
                 if (mStillOpenRobot != null && mStillOpenRobot.getDisplayBooleanValue("enabled")) {
-                    textOnOff = getString(R$string.on);
-                    colorOnOff = R$color.wink_blue;
+                    textOnOff = getString(R.string.on);
+                    colorOnOff = R.color.wink_blue;
                 }
                 else {
-                    textOnOff = getString(R$string.off);
-                    colorOnOff = R$color.wink_dark_slate_40;
+                    textOnOff = getString(R.string.off);
+                    colorOnOff = R.color.wink_dark_slate_40;
                 }
                 return mFactory.getIconDetailTextListViewItem(view, notifications, textOnOff, colorOnOff,
                         0, 0);
@@ -90,7 +89,7 @@ public class GarageDoorSettingsFragment extends SettingsFragment {
             public View getRowView(int row, View convertView, ViewGroup parent) {
                 // calibration row
                 if (row != getRowCount() - 1) {
-                    return mFactory.getIconTextListViewItem(convertView, getString(R$string.calibration),
+                    return mFactory.getIconTextListViewItem(convertView, getString(R.string.calibration),
                             0, 0);
                 }
                 // still open notification

@@ -11,8 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.TimerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -50,7 +49,7 @@ public class GarageStillOpenNotificationFragment extends DeviceSettingsFragment 
 
         @Override
         public View getRowView(int row, View convertView, ViewGroup parent) {
-            String title = getString(R$string.notifications);
+            String title = getString(R.string.notifications);
             return mFactory.getSwitchListViewItem(convertView, title, mNotificationEnabled,
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -97,11 +96,11 @@ public class GarageStillOpenNotificationFragment extends DeviceSettingsFragment 
 
         @Override
         public View getRowView(int row, View convertView, ViewGroup parent) {
-            String explanation = getString(mNotificationEnabled ? R$string.garage_door_notification_enabled :
-                    R$string.garage_door_notification);
+            String explanation = getString(mNotificationEnabled ? R.string.garage_door_notification_enabled :
+                    R.string.garage_door_notification);
             IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, explanation);
-            item.setBackground(R$color.transparent);
-            item.setTitleColor(getResources().getColor(R$color.wink_light_slate));
+            item.setBackground(R.color.transparent);
+            item.setTitleColor(getResources().getColor(R.color.wink_light_slate));
             return item;
         }
 
@@ -190,7 +189,7 @@ public class GarageStillOpenNotificationFragment extends DeviceSettingsFragment 
         }
 
         mActionBar.setVisibility(View.VISIBLE);
-        mActionBar.setSubTitle(getString(R$string.notifications));
+        mActionBar.setSubTitle(getString(R.string.notifications));
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onEdit() {

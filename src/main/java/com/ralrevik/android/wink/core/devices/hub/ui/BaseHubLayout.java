@@ -15,13 +15,7 @@ import android.widget.ScrollView;
 
 import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
 
@@ -74,10 +68,10 @@ public abstract class BaseHubLayout extends RelativeLayout {
 
     public void addNothingConnectedView() {
         HubDeviceView view = new HubDeviceView(getContext());
-        view.setTitle(getContext().getString(R$string.hub_zero_connected));
-        view.setSubtitle(getContext().getString(R$string.hub_nothing_connected));
-        view.setIcon(R$drawable.ic_help);
-        view.setTitleColor(getResources().getColor(R$color.wink_light_slate));
+        view.setTitle(getContext().getString(R.string.hub_zero_connected));
+        view.setSubtitle(getContext().getString(R.string.hub_nothing_connected));
+        view.setIcon(R.drawable.ic_help);
+        view.setTitleColor(getResources().getColor(R.color.wink_light_slate));
         view.setEnabledCircle(false);
         view.showSwitch(false);
         mDeviceViews.add(view);
@@ -126,12 +120,12 @@ public abstract class BaseHubLayout extends RelativeLayout {
                 //Add unknown device
                 List<WinkDevice> deviceList = (List<WinkDevice>)entry.getValue();
                 for (WinkDevice device:deviceList) {
-                    String unknownName = getContext().getResources().getString(R$string.unknown_device);
+                    String unknownName = getContext().getResources().getString(R.string.unknown_device);
                     // Unknown rows carry number 0 and keep the device so the switch can control
                     // it.
                     DeviceSummary summary = new DeviceSummary(unknownName.toUpperCase(),
                             0,
-                            R$drawable.ic_help,
+                            R.drawable.ic_help,
                             device);
                     summary.showSwitch = true;
                     result.add(summary);
@@ -149,10 +143,10 @@ public abstract class BaseHubLayout extends RelativeLayout {
      */
     public final void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R$layout.hub_layout, this, true);
+        inflater.inflate(R.layout.hub_layout, this, true);
 
-        mDeviceLayout = (LinearLayout)findViewById(R$id.devicelist);
-        mHubView = (ImageView)findViewById(R$id.hub_image);
+        mDeviceLayout = (LinearLayout)findViewById(R.id.devicelist);
+        mHubView = (ImageView)findViewById(R.id.hub_image);
         mHubView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,11 +154,11 @@ public abstract class BaseHubLayout extends RelativeLayout {
             }
         });
 
-        mThrobberView = (ImageView)findViewById(R$id.throbber);
+        mThrobberView = (ImageView)findViewById(R.id.throbber);
 
-        mAddProduct = (Button) findViewById(R$id.add_product);
-        mScrollView = (ScrollView) findViewById(R$id.hub_layout_scrollview);
-        mTransferProgressBar = (ProgressBar)findViewById(R$id.in_progress_bar);
+        mAddProduct = (Button) findViewById(R.id.add_product);
+        mScrollView = (ScrollView) findViewById(R.id.hub_layout_scrollview);
+        mTransferProgressBar = (ProgressBar)findViewById(R.id.in_progress_bar);
     }
 
     public void populateDeviceViews() {
@@ -177,7 +171,7 @@ public abstract class BaseHubLayout extends RelativeLayout {
                 view.setTitle(summary.type);
                 view.setIcon(summary.iconRes);
                 // Locale.ENGLISH keeps the count's digits the same whatever the device locale is.
-                String subTitle = String.format(Locale.ENGLISH, getContext().getString(R$string.hub_number_connected), summary.number);
+                String subTitle = String.format(Locale.ENGLISH, getContext().getString(R.string.hub_number_connected), summary.number);
                 view.setEnabledCircle(true);
 
                 // Unknown device rows show a switch instead of the count subtitle.
@@ -223,7 +217,7 @@ public abstract class BaseHubLayout extends RelativeLayout {
 
         if (mHub.getUpdating(getContext())) {
             mThrobberView.setVisibility(View.VISIBLE);
-            Animation anim = AnimationUtils.loadAnimation(getContext(), R$anim.rotate_slow);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_slow);
             mThrobberView.startAnimation(anim);
         } else {
             mThrobberView.clearAnimation();
@@ -234,7 +228,7 @@ public abstract class BaseHubLayout extends RelativeLayout {
 
         if (mHub.isWinkHub2()) {
             LayoutParams params = (LayoutParams) mDeviceLayout.getLayoutParams();
-            int margin = (int) getResources().getDimension(R$dimen.spacing_xlarge_reverse);
+            int margin = (int) getResources().getDimension(R.dimen.spacing_xlarge_reverse);
             params.setMargins(0, margin, 0, 0);
             mDeviceLayout.setLayoutParams(params);
         }

@@ -12,11 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.unknowndevice.UnknownDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.hub.settings.UnknownDeviceFragment;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.ui.WinkToggleButton;
@@ -36,13 +32,13 @@ public class HubDeviceView extends IconTextDetailListViewItem {
     public WinkToggleButton mSwitch;
 
     public HubDeviceView(Context context) {
-        super(context, R$layout.hub_device_view);
+        super(context, R.layout.hub_device_view);
         mContext = context;
         mDevice = null;
 
-        mCircle = (ImageView) findViewById(R$id.circle_bg);
-        mSwitch = (WinkToggleButton) findViewById(R$id.zwave_switch);
-        mSeparator = findViewById(R$id.line_separator);
+        mCircle = (ImageView) findViewById(R.id.circle_bg);
+        mSwitch = (WinkToggleButton) findViewById(R.id.zwave_switch);
+        mSeparator = findViewById(R.id.line_separator);
     }
 
     @Override
@@ -54,11 +50,11 @@ public class HubDeviceView extends IconTextDetailListViewItem {
 
     public void setEnabledCircle(boolean on) {
         if (on) {
-            mSeparator.setBackgroundColor(ContextCompat.getColor(getContext(), R$color.wink_blue));
-            mCircle.setImageResource(R$drawable.blue_circle);
+            mSeparator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.wink_blue));
+            mCircle.setImageResource(R.drawable.blue_circle);
         } else {
-            mSeparator.setBackgroundColor(ContextCompat.getColor(getContext(), R$color.wink_light_slate_40));
-            mCircle.setImageResource(R$drawable.grey_circle);
+            mSeparator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.wink_light_slate_40));
+            mCircle.setImageResource(R.drawable.grey_circle);
         }
     }
 
@@ -95,7 +91,7 @@ public class HubDeviceView extends IconTextDetailListViewItem {
                             // Revert the local toggle when the update fails
                             mDevice.togglePower();
                             Utils.showToast(HubDeviceView.this.getContext(),
-                                    R$string.zwave_command_failure);
+                                    R.string.zwave_command_failure);
                         }
                         @Override
                         public void onStart() {

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.model.Product;
 import com.ralrevik.android.wink.core.provisioning.ProvisioningActivity;
 
@@ -28,7 +27,7 @@ public class LinkHubLayout extends BaseHubLayout{
 
     @Override
     public int getHubImageRes() {
-        return R$drawable.main_link_hub;
+        return R.drawable.main_link_hub;
     }
 
     @Override
@@ -49,6 +48,6 @@ public class LinkHubLayout extends BaseHubLayout{
 
     @Override
     public String getAddButtonText() {
-        return getContext().getString(R$string.add_a_link_bulb);
+        return getContext().getString(R.string.add_a_link_bulb);
     }
 }

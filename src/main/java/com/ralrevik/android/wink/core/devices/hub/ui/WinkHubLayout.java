@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
 import com.ralrevik.android.wink.core.engine.SubscriptionWarningDialog;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProduct;
@@ -30,11 +29,11 @@ public class WinkHubLayout extends BaseHubLayout{
         // The recovery check comes first, so a hub needing recovery shows the yellow image even if
         // it is a Hub 2.
         if (mHub.needsRecovered()) {
-            return R$drawable.wink_hub_yellow;
+            return R.drawable.wink_hub_yellow;
         } else if (mHub.isWinkHub2()) {
-            return R$drawable.wink_hub2;
+            return R.drawable.wink_hub2;
         } else {
-            return R$drawable.wink_hub;
+            return R.drawable.wink_hub;
         }
     }
 
@@ -61,6 +60,6 @@ public class WinkHubLayout extends BaseHubLayout{
 
     @Override
     public String getAddButtonText() {
-        return getContext().getString(R$string.add_a_product);
+        return getContext().getString(R.string.add_a_product);
     }
 }

@@ -14,10 +14,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.EditGroupFragment;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.RearrangeActivity;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.devices.light.view.ColorSettingsListViewItem;
@@ -145,7 +142,7 @@ public class LightActionFragment extends SectionalListFragment implements Philip
         // actions the same way the back key does.
         if (mDevice != null) {
             mActionBar.setTitle(mDevice.getDisplayName(getActivity()));
-            mActionBar.setRightText(R$string.done);
+            mActionBar.setRightText(R.string.done);
             mActionBar.setRightVisible(true);
             mActionBar.setLeftVisible(false);
             mActionBar.setVisibility(View.VISIBLE);
@@ -202,9 +199,9 @@ public class LightActionFragment extends SectionalListFragment implements Philip
                 SectionedListViewItem lvi = mFactory.getIconListViewItem(
                         convertView,
                         mLogoUrl,
-                        getContext().getResources().getDimensionPixelSize(R$dimen.logo_width),
-                        getContext().getResources().getDimensionPixelSize(R$dimen.logo_height));
-                lvi.setBackgroundColorRes(R$color.light_gray);
+                        getContext().getResources().getDimensionPixelSize(R.dimen.logo_width),
+                        getContext().getResources().getDimensionPixelSize(R.dimen.logo_height));
+                lvi.setBackgroundColorRes(R.color.light_gray);
                 return lvi;
             } else {
                 return mFactory.getEmptyHeaderListViewItem(convertView);
@@ -306,7 +303,7 @@ public class LightActionFragment extends SectionalListFragment implements Philip
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            return mFactory.getIconTextListViewItem(convertView, getString(R$string.energy_consumption), R$drawable.ic_energy);
+            return mFactory.getIconTextListViewItem(convertView, getString(R.string.energy_consumption), R.drawable.ic_energy);
         }
 
         @Override
@@ -359,8 +356,8 @@ public class LightActionFragment extends SectionalListFragment implements Philip
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            int stringRes = mDevice instanceof Group ? R$string.edit_this_group : R$string.edit_this_light;
-            return mFactory.getIconTextListViewItem(convertView, mContext.getString(stringRes), R$drawable.ic_edit);
+            int stringRes = mDevice instanceof Group ? R.string.edit_this_group : R.string.edit_this_light;
+            return mFactory.getIconTextListViewItem(convertView, mContext.getString(stringRes), R.drawable.ic_edit);
         }
 
         @Override
@@ -427,7 +424,7 @@ public class LightActionFragment extends SectionalListFragment implements Philip
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            return mFactory.getIconTextListViewItem(convertView, mContext.getString(R$string.rearrange_all_lights), R$drawable.ic_rearrange);
+            return mFactory.getIconTextListViewItem(convertView, mContext.getString(R.string.rearrange_all_lights), R.drawable.ic_rearrange);
         }
 
         @Override

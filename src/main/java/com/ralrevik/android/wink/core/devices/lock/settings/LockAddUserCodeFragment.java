@@ -20,9 +20,7 @@ import com.ralrevik.android.wink.api.lock.Lock;
 import com.ralrevik.android.wink.api.lock.UserCode;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.ButtonListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.EditTextListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
@@ -91,7 +89,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setActionBarTitle(getActivity(), getString(R$string.settings_add_user_code));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.settings_add_user_code));
 
         mState = State.ENTER_USER_CODE;
 
@@ -152,7 +150,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                     // The reminder is scheduled as a robot keyed to the new code's key_id. Its
                     // recurrence is set on the first cause only.
                     Robot robot = Robot.createReminderDeleteRobot(mUserCode.key_id);
-                    robot.name = getContext().getString(R$string.lock_reminder_delete_alert, mUserCodeName);
+                    robot.name = getContext().getString(R.string.lock_reminder_delete_alert, mUserCodeName);
 
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(reminderTime);
@@ -170,7 +168,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                                 // so the next code added does not inherit it.
                                 preferences.edit().remove("reminder_calendar_pref").apply();
                                 robot.persist(getContext());
-                                mButtonListViewItem.setTitle(R$string.done);
+                                mButtonListViewItem.setTitle(R.string.done);
                                 mButtonListViewItem.setEnabled(true);
                                 getActivity().finish();
                             }
@@ -179,7 +177,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                         @Override
                         public void onFailure(Throwable error, String errorMessage) {
                             if (isPresent()) {
-                                mButtonListViewItem.setTitle(R$string.done);
+                                mButtonListViewItem.setTitle(R.string.done);
                                 mButtonListViewItem.setEnabled(true);
                                 preferences.edit().remove("reminder_calendar_pref").apply();
                                 displayErrorDialog();
@@ -201,9 +199,9 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
      */
     public final void displayErrorDialog() {
         WinkDialogBuilder alertBuilder = new WinkDialogBuilder(getActivity());
-        alertBuilder.setMessage(R$string.settings_user_codes_add_error_message)
-                    .setTitle(R$string.settings_user_codes_add_error_title)
-                    .setPositiveButton(R$string.try_again, new MaterialDialog.SingleButtonCallback() {
+        alertBuilder.setMessage(R.string.settings_user_codes_add_error_message)
+                    .setTitle(R.string.settings_user_codes_add_error_title)
+                    .setPositiveButton(R.string.try_again, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if(mButtonListViewItem != null) {
@@ -211,7 +209,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                             }
                         }
                     })
-                    .setNegativeButton(R$string.cancel, new MaterialDialog.SingleButtonCallback() {
+                    .setNegativeButton(R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             getActivity().finish();
@@ -258,8 +256,8 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                 case ENTER_USER_CODE:
                 // DONE shares the entry-step handler, so Next validates the first code again.
                 case DONE: {
-                    item = mFactory.getButtonListViewItem(convertView, getString(R$string.next),
-                            R$layout.listview_item_action_button,
+                    item = mFactory.getButtonListViewItem(convertView, getString(R.string.next),
+                            R.layout.listview_item_action_button,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -281,8 +279,8 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
 
                 case CONFIRM_USER_CODE:
                 case USER_CODE_MISMATCH: {
-                    item = mFactory.getButtonListViewItem(convertView, getString(R$string.next),
-                            R$layout.listview_item_action_button,
+                    item = mFactory.getButtonListViewItem(convertView, getString(R.string.next),
+                            R.layout.listview_item_action_button,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -307,8 +305,8 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                 case NAME_USER_CODE: {
                     // This item is kept in a field so the save callbacks and the error dialog can
                     // change its title and enabled state later.
-                    mButtonListViewItem = mFactory.getButtonListViewItem(convertView, getString(R$string.done),
-                            R$layout.listview_item_action_button,
+                    mButtonListViewItem = mFactory.getButtonListViewItem(convertView, getString(R.string.done),
+                            R.layout.listview_item_action_button,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -317,7 +315,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                                     } else {
                                         Utils.hideKeyboard(getActivity());
 
-                                        mButtonListViewItem.setTitle(getString(R$string.saving).toUpperCase());
+                                        mButtonListViewItem.setTitle(getString(R.string.saving).toUpperCase());
                                         // The button stays disabled while saving, which blocks
                                         // duplicate submissions. It is re-enabled only by the
                                         // robot callbacks or by "Try again".
@@ -410,23 +408,23 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                 case ENTER_USER_CODE:
                     // The required length is filled into the prompt, for example "4" for the
                     // default length.
-                    item = mFactory.getTextListViewItem(convertView, String.format(getString(R$string.settings_user_code_enter_digit), mUserCodeLength));
+                    item = mFactory.getTextListViewItem(convertView, String.format(getString(R.string.settings_user_code_enter_digit), mUserCodeLength));
                     break;
 
                 case CONFIRM_USER_CODE:
-                    item = mFactory.getTextListViewItem(convertView, getString(R$string.settings_user_code_reenter));
+                    item = mFactory.getTextListViewItem(convertView, getString(R.string.settings_user_code_reenter));
                     break;
 
                 case USER_CODE_MISMATCH:
-                    item = mFactory.getTextListViewItem(convertView, getString(R$string.settings_user_code_no_match));
+                    item = mFactory.getTextListViewItem(convertView, getString(R.string.settings_user_code_no_match));
                 break;
 
                 case NAME_USER_CODE:
-                    item = mFactory.getTextListViewItem(convertView, getString(R$string.settings_user_code_temporary));
+                    item = mFactory.getTextListViewItem(convertView, getString(R.string.settings_user_code_temporary));
                     break;
             }
-            ((IconTextDetailListViewItem)item).setBackground(R$color.transparent);
-            ((IconTextDetailListViewItem)item).setTitleColor(getResources().getColor(R$color.wink_light_slate));
+            ((IconTextDetailListViewItem)item).setBackground(R.color.transparent);
+            ((IconTextDetailListViewItem)item).setTitleColor(getResources().getColor(R.color.wink_light_slate));
 
             return item;
         }
@@ -544,7 +542,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                         if (mUserCodeName != null && !mUserCodeName.isEmpty()) {
                             nameItem.setText(mUserCodeName);
                         }
-                        nameItem.setPlaceHolder(getString(R$string.settings_name_user_code));
+                        nameItem.setPlaceHolder(getString(R.string.settings_name_user_code));
                         item = nameItem;
                     } else {
                         Context context = mContext;
@@ -557,7 +555,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                             date.setTime(reminderTime);
                             item = mFactory.getTextListViewItem(convertView, LockReminderDeleteFragment.REMINDER_DELETE_FORMAT.format(date));
                         } else {
-                            item = mFactory.getTextListViewItem(convertView, getString(R$string.settings_user_code_reminder_delete_optional));
+                            item = mFactory.getTextListViewItem(convertView, getString(R.string.settings_user_code_reminder_delete_optional));
                         }
                     }
                 break;

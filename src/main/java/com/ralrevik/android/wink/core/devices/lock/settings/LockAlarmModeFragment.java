@@ -8,8 +8,7 @@ import android.widget.ListView;
 
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.lock.Lock;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -29,7 +28,7 @@ public class LockAlarmModeFragment extends DeviceSettingsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setActionBarTitle(getActivity(), getString(R$string.settings_alarm_mode));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.settings_alarm_mode));
     }
     
     /**
@@ -75,17 +74,17 @@ public class LockAlarmModeFragment extends DeviceSettingsFragment {
             // Row order is 0 "alert", 1 "tamper", 2 "forced_entry", and it must match onItemClick.
             String value = getLock().getDisplayStringValue("alarm_mode");
             if (position == 0) {
-            	item = mFactory.getRadioButtonListViewItem(convertView, R$string.settings_alarm_mode_value_activity);
+            	item = mFactory.getRadioButtonListViewItem(convertView, R.string.settings_alarm_mode_value_activity);
                 if (value != null && value.equals("alert")) {
                     setItemChecked(position, true);
                 }
             } else if (position == 1) {
-            	item = mFactory.getRadioButtonListViewItem(convertView, R$string.settings_alarm_mode_value_tamper);
+            	item = mFactory.getRadioButtonListViewItem(convertView, R.string.settings_alarm_mode_value_tamper);
                 if (value != null && value.equals("tamper")) {
                     setItemChecked(position, true);
                 }
             } else if (position == 2) {
-            	item = mFactory.getRadioButtonListViewItem(convertView, R$string.settings_alarm_mode_value_forced_entry);
+            	item = mFactory.getRadioButtonListViewItem(convertView, R.string.settings_alarm_mode_value_forced_entry);
                 if (value != null && value.equals("forced_entry")) {
                     setItemChecked(position, true);
                 }
@@ -151,9 +150,9 @@ public class LockAlarmModeFragment extends DeviceSettingsFragment {
         
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {        
-            IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, getString(R$string.settings_alarm_mode_text));
-            item.setBackground(R$color.transparent);
-            item.setTitleColor(getResources().getColor(R$color.wink_light_slate));
+            IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, getString(R.string.settings_alarm_mode_text));
+            item.setBackground(R.color.transparent);
+            item.setTitleColor(getResources().getColor(R.color.wink_light_slate));
             return item;
         }
     }

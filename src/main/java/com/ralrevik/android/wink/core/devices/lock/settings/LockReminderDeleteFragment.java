@@ -10,8 +10,7 @@ import android.widget.TimePicker;
 
 import com.ralrevik.android.wink.api.calendar.CalendarEvent;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.DateTimePickerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -44,7 +43,7 @@ public class LockReminderDeleteFragment extends SectionalListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setActionBarTitle(getActivity(), getString(R$string.settings_user_codes_reminder_delete));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.settings_user_codes_reminder_delete));
         // The calendar starts at the current time. Only the fields the pickers report are
         // overwritten, so seconds and milliseconds keep their values from this moment.
         mReminderDeleteCalendar = Calendar.getInstance();
@@ -68,7 +67,7 @@ public class LockReminderDeleteFragment extends SectionalListFragment {
             mReminderToDeleteRobot = Robot.retrieveReminderDeleteRobot(mUserCodeId);
             if (mReminderToDeleteRobot == null) {
                 mReminderToDeleteRobot = Robot.createReminderDeleteRobot(mUserCodeKeyId);
-                mReminderToDeleteRobot.name = getActivity().getString(R$string.lock_reminder_delete_alert,
+                mReminderToDeleteRobot.name = getActivity().getString(R.string.lock_reminder_delete_alert,
                         mUserCodeName);
             }
         }
@@ -124,7 +123,7 @@ public class LockReminderDeleteFragment extends SectionalListFragment {
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
             return mFactory.getHeaderListViewItem(convertView,
-                    R$string.settings_user_codes_reminder_set_date);
+                    R.string.settings_user_codes_reminder_set_date);
         }
     }
 
@@ -196,8 +195,8 @@ public class LockReminderDeleteFragment extends SectionalListFragment {
                     }
                 }
             };
-                return mFactory.getButtonListViewItem(convertView, getString(R$string.done),
-                        R$layout.listview_item_action_button, clickListener);
+                return mFactory.getButtonListViewItem(convertView, getString(R.string.done),
+                        R.layout.listview_item_action_button, clickListener);
         }
     }
 }

@@ -9,9 +9,7 @@ import com.ralrevik.android.wink.api.Capabilities;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.lock.Lock;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
 import com.ralrevik.android.wink.core.engine.SubscriptionWarningDialog;
 import com.ralrevik.android.wink.core.listviewitem.DeviceHeaderView;
@@ -113,11 +111,11 @@ public class LockSettingsFragment extends SettingsFragment {
             Integer imageRes = null;
             // The August check runs first, so a lock matching both checks gets the August image.
             if (lock.isAugust()) {
-                imageRes = R$drawable.ic_device_lock_august_selection;
+                imageRes = R.drawable.ic_device_lock_august_selection;
             } else if (lock.isSchlageLeverLock()) {
-                imageRes = R$drawable.lock_ic_settings_fe599;
+                imageRes = R.drawable.lock_ic_settings_fe599;
             } else {
-                imageRes = R$drawable.lock_ic_settings;
+                imageRes = R.drawable.lock_ic_settings;
             }
             setDeviceImage(imageRes);
         }
@@ -172,18 +170,18 @@ public class LockSettingsFragment extends SettingsFragment {
         public View getRowView(int position, View convertView, ViewGroup parent) {
             // A position matching no assigned index throws instead of rendering a blank row.
             if (position == mUserCodesRow) {
-                String userCodeRow = getString(R$string.settings_user_codes);
+                String userCodeRow = getString(R.string.settings_user_codes);
                 return mFactory.getTextListViewItem(convertView, userCodeRow);
             } else if (position == mAlarmSecurityRow) {
-                String alarmSecurityString = getString(R$string.settings_alarm_security);
+                String alarmSecurityString = getString(R.string.settings_alarm_security);
                 return mFactory.getTextListViewItem(convertView, alarmSecurityString);
             } else if (position == mVacationModeRow) {
-                String vacationRow = getString(R$string.settings_vacation_mode);
+                String vacationRow = getString(R.string.settings_vacation_mode);
                 // The value shows On in blue or Off in slate, depending on the device's
                 // vacation_mode_enabled value.
                 boolean isSet = mDevice.getDisplayBooleanValue("vacation_mode_enabled");
-                String value = mContext.getString(isSet ? R$string.on : R$string.off);
-                int color = isSet ? R$color.wink_blue : R$color.wink_light_slate;
+                String value = mContext.getString(isSet ? R.string.on : R.string.off);
+                int color = isSet ? R.color.wink_blue : R.color.wink_light_slate;
                 return mFactory.getIconDetailTextListViewItem(convertView, vacationRow, value, color,
                                                               0, 0);
             } else {

@@ -13,8 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.DismissableEditText;
 
 import java.util.ArrayList;
@@ -43,12 +42,12 @@ public class LockUserCodeLayout extends RelativeLayout {
     public void createView(final long userCodeLength) {
         mDismissableEditTextList = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R$layout.lock_user_code_layout, this, true);
-        LinearLayout userCodeLayout = (LinearLayout) findViewById(R$id.lock_user_code_layout);
+        inflater.inflate(R.layout.lock_user_code_layout, this, true);
+        LinearLayout userCodeLayout = (LinearLayout) findViewById(R.id.lock_user_code_layout);
         for (int i = 0; i < userCodeLength; i++) {
-            LinearLayout userCodeEditTextContainer = (LinearLayout) inflater.inflate(R$layout
+            LinearLayout userCodeEditTextContainer = (LinearLayout) inflater.inflate(R.layout
                     .lock_user_code_edit_text, null);
-            final DismissableEditText editText = (DismissableEditText) userCodeEditTextContainer.findViewById(R$id
+            final DismissableEditText editText = (DismissableEditText) userCodeEditTextContainer.findViewById(R.id
                     .lock_user_code_edit_text);
             // The listeners capture this copy of the loop index to know which field they belong
             // to.

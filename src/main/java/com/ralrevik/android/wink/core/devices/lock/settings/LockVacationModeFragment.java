@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.ralrevik.android.wink.api.lock.Lock;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.DeviceSettingsFragment;
@@ -35,7 +34,7 @@ public class LockVacationModeFragment extends DeviceSettingsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setActionBarTitle(getActivity(), getString(R$string.settings_vacation_mode));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.settings_vacation_mode));
     }
 
     public class VacationModeSection extends Section {
@@ -70,7 +69,7 @@ public class LockVacationModeFragment extends DeviceSettingsFragment {
 
         @Override
         public View getRowView(int row, View previous, ViewGroup parent) {
-            String title = getString(R$string.settings_vacation_mode);
+            String title = getString(R.string.settings_vacation_mode);
             boolean enabled = getLock().getDisplayBooleanValue("vacation_mode_enabled");
             return mFactory.getSwitchListViewItem(previous, title, enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -112,10 +111,10 @@ public class LockVacationModeFragment extends DeviceSettingsFragment {
 
         @Override
         public View getRowView(int row, View previous, ViewGroup parent) {
-            IconTextDetailListViewItem item = mFactory.getTextListViewItem(previous, getString(R$string.settings_vacation_mode_text));
-            item.setBackground(R$color.transparent);
+            IconTextDetailListViewItem item = mFactory.getTextListViewItem(previous, getString(R.string.settings_vacation_mode_text));
+            item.setBackground(R.color.transparent);
             // Resources come from the outer fragment because the section has none of its own.
-            item.setTitleColor(LockVacationModeFragment.this.getResources().getColor(R$color.wink_light_slate));
+            item.setTitleColor(LockVacationModeFragment.this.getResources().getColor(R.color.wink_light_slate));
             return item;
         }
 

@@ -19,11 +19,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.nimbus.CloudClock;
 import com.ralrevik.android.wink.api.nimbus.Dial;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$menu;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.adapter.SectionedBaseAdapter;
 import com.ralrevik.android.wink.core.devices.nimbus.adapter.TimezoneAdapter;
 import com.ralrevik.android.wink.core.model.TimeZoneCity;
@@ -62,8 +58,8 @@ public class NimbusTimezoneActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithToolbar(R$layout.listview_layout);
-        ListView listView = (ListView) findViewById(R$id.listview);
+        setContentViewWithToolbar(R.layout.listview_layout);
+        ListView listView = (ListView) findViewById(R.id.listview);
         mTimeZoneCities = TimezoneUtil.getTimeZoneCities(getApplicationContext());
         listView.setOnItemClickListener(new TimezoneClickListener());
 
@@ -87,14 +83,14 @@ public class NimbusTimezoneActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R$menu.search_menu, menu);
+        getMenuInflater().inflate(R.menu.search_menu, menu);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        MenuItem searchItem = menu.findItem(R$id.search);
+        MenuItem searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        AutoCompleteTextView editText = (SearchView.SearchAutoComplete)searchView.findViewById(R$id.search_src_text);
-        editText.setTextColor(getResources().getColor(R$color.white));
-        editText.setHintTextColor(getResources().getColor(R$color.wink_light_slate));
+        AutoCompleteTextView editText = (SearchView.SearchAutoComplete)searchView.findViewById(R.id.search_src_text);
+        editText.setTextColor(getResources().getColor(R.color.white));
+        editText.setHintTextColor(getResources().getColor(R.color.wink_light_slate));
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -119,7 +115,7 @@ public class NimbusTimezoneActivity extends BaseActivity {
     }
 
     public final void loadContent() {
-        ListView listView = (ListView) findViewById(R$id.listview);
+        ListView listView = (ListView) findViewById(R.id.listview);
 
         // A null query shows the full list object itself rather than a copy.
         if (mQuery == null) {
@@ -168,7 +164,7 @@ public class NimbusTimezoneActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable error, String failure) {
                     // The screen closes on failure as well, after the toast.
-                    Utils.showToast(getContext(), R$string.failure_settings);
+                    Utils.showToast(getContext(), R.string.failure_settings);
                     onBackPressed();
                 }
             });

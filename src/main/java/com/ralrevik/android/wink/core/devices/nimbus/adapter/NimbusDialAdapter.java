@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.ralrevik.android.wink.api.nimbus.Dial;
 import com.ralrevik.android.wink.core.devices.nimbus.ui.DialView;
-import com.ralrevik.android.wink.core.devices.nimbus.ui.NimbusView$2;
 import com.ralrevik.android.wink.core.devices.nimbus.util.NimbusResources;
 import com.ralrevik.android.wink.core.ui.WinkPagedDragDropGridAdapter;
 
@@ -25,7 +24,8 @@ public class NimbusDialAdapter extends WinkPagedDragDropGridAdapter {
     public Dial[] mDials;
 
     public interface DialAdapterListener {
-
+        void draggingStarted();
+        void swapDials(int oldIndex, int newIndex);
     }
     
     public DialAdapterListener mDialAdapterListener;
@@ -54,7 +54,7 @@ public class NimbusDialAdapter extends WinkPagedDragDropGridAdapter {
     @Override
     public void draggingStarted() {
         if(mDialAdapterListener != null) {
-            ((NimbusView$2) mDialAdapterListener).draggingStarted();
+            mDialAdapterListener.draggingStarted();
         }
     }
 
@@ -63,7 +63,7 @@ public class NimbusDialAdapter extends WinkPagedDragDropGridAdapter {
         // A swap is reported only when the dial actually moved and both positions are valid. Drops
         // back onto the same slot, or with a negative index, are ignored.
         if(mDialAdapterListener != null && fromIndex != toIndex && fromIndex >= 0 && toIndex >= 0) {
-            ((NimbusView$2) mDialAdapterListener).swapDials(fromIndex, toIndex);
+            mDialAdapterListener.swapDials(fromIndex, toIndex);
         }
     }
 

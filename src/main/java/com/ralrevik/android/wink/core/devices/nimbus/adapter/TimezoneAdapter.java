@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.core.R$color;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.adapter.SectionedBaseAdapter;
 import com.ralrevik.android.wink.core.model.TimeZoneCity;
 import com.ralrevik.android.wink.core.util.ListItemFactory;
@@ -55,6 +55,6 @@ public class TimezoneAdapter extends SectionedBaseAdapter {
     public View getRowView(SectionRowIndex sri, View convertView, ViewGroup parent) {
         TimeZoneCity city = mTimezoneCities.get(sri.getRow());
         // The time is read when the row is bound, so it only changes when the row is redrawn.
-        return factory.getIconDetailTextListViewItem(convertView, city.getDisplayName(), city.getCurrentTime(), null, 0, R$color.wink_light_slate, false);
+        return factory.getIconDetailTextListViewItem(convertView, city.getDisplayName(), city.getCurrentTime(), null, 0, R.color.wink_light_slate, false);
     }
 }

@@ -18,9 +18,7 @@ import com.ralrevik.android.wink.api.calendar.CalendarEvent;
 import com.ralrevik.android.wink.api.nimbus.Alarm;
 import com.ralrevik.android.wink.api.nimbus.CloudClock;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
@@ -67,7 +65,7 @@ public class AlarmFragment extends SectionalListFragment {
         }
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setTitle(mDevice.getName());
-        mActionBar.setSubTitle(getString(R$string.nimbus_alarms));
+        mActionBar.setSubTitle(getString(R.string.nimbus_alarms));
         mActionBar.setLeftVisible(false);
 
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
@@ -98,7 +96,7 @@ public class AlarmFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.nimbus_alarms);
+            return mFactory.getHeaderListViewItem(convertView, R.string.nimbus_alarms);
         }
 
         @Override
@@ -138,7 +136,7 @@ public class AlarmFragment extends SectionalListFragment {
         @Override
         public View getRowView(int pos, View convertView, ViewGroup parent) {
             if (pos == getRowCount() - 1) {
-                return mFactory.getIconTextListViewItem(convertView, mContext.getString(R$string.nimbus_add_alarm), R$drawable.ic_add_filled, R$color.wink_blue);
+                return mFactory.getIconTextListViewItem(convertView, mContext.getString(R.string.nimbus_add_alarm), R.drawable.ic_add_filled, R.color.wink_blue);
             } else {
                 // pos is below alarms.length here, because only the last row is excluded.
                 final Alarm alarm = mCloudClock.alarms[pos];
@@ -180,14 +178,14 @@ public class AlarmFragment extends SectionalListFragment {
          */
         public final void openAlarmSettings(final Alarm alarm) {
             WinkDialogBuilder wdb = new WinkDialogBuilder(mContext);
-            wdb.setTitle(alarm == null ? R$string.nimbus_add_alarm : R$string.nimbus_edit_alarm);
+            wdb.setTitle(alarm == null ? R.string.nimbus_add_alarm : R.string.nimbus_edit_alarm);
 
             final Alarm alarmFinal = alarm == null ? new Alarm() : alarm;
 
             final EditCalendarEventView ecev = new EditCalendarEventView(mContext, alarmFinal.getEvent());
             wdb.setView(ecev);
 
-            wdb.setPositiveButton(R$string.ppg_add_event_dialog_save_action, new MaterialDialog.SingleButtonCallback() {
+            wdb.setPositiveButton(R.string.ppg_add_event_dialog_save_action, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     alarmFinal.setEvent(ecev.getCalendarEvent());
@@ -222,7 +220,7 @@ public class AlarmFragment extends SectionalListFragment {
                     }
                 }
             });
-            wdb.setNegativeButton(R$string.ppg_add_event_dialog_cancel_action, null);
+            wdb.setNegativeButton(R.string.ppg_add_event_dialog_cancel_action, null);
 
             // The dialog is created before the delete handler is wired, so that handler can
             // dismiss it.

@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.nimbus.CloudClock;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -54,7 +54,7 @@ public class LanguageFragment extends SectionalListFragment {
         }
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setTitle(mDevice.getName());
-        mActionBar.setSubTitle(getString(R$string.display_labels));
+        mActionBar.setSubTitle(getString(R.string.display_labels));
         mActionBar.setLeftVisible(false);
 
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
@@ -101,7 +101,7 @@ public class LanguageFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.display_language);
+            return mFactory.getHeaderListViewItem(convertView, R.string.display_language);
         }
 
         @Override
@@ -111,11 +111,11 @@ public class LanguageFragment extends SectionalListFragment {
             // Row 0 is English and row 1 is French. English is checked whenever the locale is not
             // French, including when it is unset.
             if (pos == 0) {
-                radioButtonListViewItem = mFactory.getRadioButtonListViewItem(convertView, R$string.english);
+                radioButtonListViewItem = mFactory.getRadioButtonListViewItem(convertView, R.string.english);
                 radioButtonListViewItem.setChecked(!isFrench());
                 this.setItemChecked(pos, !isFrench());
             } else if (pos == 1) {
-                radioButtonListViewItem = mFactory.getRadioButtonListViewItem(convertView, R$string.french);
+                radioButtonListViewItem = mFactory.getRadioButtonListViewItem(convertView, R.string.french);
                 radioButtonListViewItem.setChecked(isFrench());
                 this.setItemChecked(pos, isFrench());
             }

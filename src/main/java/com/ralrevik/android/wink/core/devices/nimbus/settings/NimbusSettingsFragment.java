@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.nimbus.CloudClock;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 
@@ -56,7 +55,7 @@ public class NimbusSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.settings);
+            return mFactory.getHeaderListViewItem(convertView, R.string.settings);
         }
 
         @Override
@@ -81,10 +80,10 @@ public class NimbusSettingsFragment extends SettingsFragment {
             if (pos == 0) {
                 // Calling equalsIgnoreCase on the constant tolerates a null locale. Any locale
                 // other than French, including null, shows English.
-                String detailText = Locale.FRANCE.toString().equalsIgnoreCase(mCloudClock.locale) ? getString(R$string.french) : getString(R$string.english);
-                return mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R$string.display_labels), detailText, R$color.wink_light_slate, 0, R$color.wink_light_slate);
+                String detailText = Locale.FRANCE.toString().equalsIgnoreCase(mCloudClock.locale) ? getString(R.string.french) : getString(R.string.english);
+                return mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R.string.display_labels), detailText, R.color.wink_light_slate, 0, R.color.wink_light_slate);
             } else  {
-                return mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R$string.nimbus_alarms), null, R$color.wink_light_slate, 0, R$color.wink_light_slate);
+                return mFactory.getIconDetailTextListViewItem(convertView, mContext.getString(R.string.nimbus_alarms), null, R.color.wink_light_slate, 0, R.color.wink_light_slate);
             }
         }
 

@@ -30,7 +30,6 @@ import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
-import com.ralrevik.android.wink.core.devices.nimbus.NimbusDevicePagerFragment$2;
 import com.ralrevik.android.wink.core.devices.nimbus.NimbusMenuFragment;
 import com.ralrevik.android.wink.core.devices.nimbus.adapter.DialAdapter;
 import com.ralrevik.android.wink.core.devices.nimbus.adapter.NimbusDialAdapter;
@@ -72,7 +71,8 @@ public class NimbusView extends RelativeLayout {
     public NimbusListener mListener = new NimbusListener();
 
     public interface NimbusViewListener {
-
+        void onDialChanged(CloudClock cloudClock, Dial dial);
+        void onServicesChanged(List<LinkedService> services);
     }
 
     public NimbusView(Context context) {
@@ -350,7 +350,7 @@ public class NimbusView extends RelativeLayout {
         }
 
         mCurrentDial = dial;
-        ((NimbusDevicePagerFragment$2) mViewListener).onDialChanged(mCloudClock, mCurrentDial);
+        mViewListener.onDialChanged(mCloudClock, mCurrentDial);
         FragmentTransaction transaction = mParentFragment.getChildFragmentManager().beginTransaction();
         NimbusMenuFragment menu = new NimbusMenuFragment();
 
@@ -521,7 +521,7 @@ public class NimbusView extends RelativeLayout {
                 setMenu(mCurrentDial, false);
             }
 
-            ((NimbusDevicePagerFragment$2) mViewListener).onServicesChanged(NimbusView.this.mServices);
+            mViewListener.onServicesChanged(NimbusView.this.mServices);
         }
     }
 }

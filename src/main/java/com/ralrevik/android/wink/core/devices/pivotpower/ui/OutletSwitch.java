@@ -9,8 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -51,15 +50,15 @@ public class OutletSwitch extends FrameLayout {
 
     public final void init(Context ctx) {
         mCtx = ctx;
-        LayoutInflater.from(ctx).inflate(R$layout.ppg_outlet_switch, this, true);
-        mToggleButton = (ToggleButton) findViewById(R$id.toggle_button);
+        LayoutInflater.from(ctx).inflate(R.layout.ppg_outlet_switch, this, true);
+        mToggleButton = (ToggleButton) findViewById(R.id.toggle_button);
     }
 
     public void setCheckedAnimated(boolean isOn, boolean isAnimated) {
-        ImageView thumbOnImage = (ImageView) findViewById(R$id.pivotpower_thumb_on_image);
-        ImageView thumbOffImage = (ImageView) findViewById(R$id.pivotpower_thumb_off_image);
-        ImageView trackOnImage = (ImageView) findViewById(R$id.pivotpower_track_on_image);
-        ImageView trackOffImage = (ImageView) findViewById(R$id.pivotpower_track_off_image);
+        ImageView thumbOnImage = (ImageView) findViewById(R.id.pivotpower_thumb_on_image);
+        ImageView thumbOffImage = (ImageView) findViewById(R.id.pivotpower_thumb_off_image);
+        ImageView trackOnImage = (ImageView) findViewById(R.id.pivotpower_track_on_image);
+        ImageView trackOffImage = (ImageView) findViewById(R.id.pivotpower_track_off_image);
 
         // Every transition disables the toggle. Only configureSwitch or setEnabled turn it back
         // on.

@@ -17,10 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralrevik.android.wink.api.icon.Icon;
 import com.ralrevik.android.wink.api.pivotpower.Outlet;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.action.EditTextFragment;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -74,7 +71,7 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
                 // during the load itself use the error drawable.
                 try {
                     Glide.with(getContext()).load(iconUrl)
-                            .apply(new RequestOptions().error(R$drawable.pivotpower_icons_default))
+                            .apply(new RequestOptions().error(R.drawable.pivotpower_icons_default))
                             .into(mOutletImage);
                 } catch (Exception e) {
                     loadDefaultOutletImage();
@@ -97,10 +94,10 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
 
     public final void init(Context ctx) {
         mCtx = ctx;
-        LayoutInflater.from(ctx).inflate(R$layout.ppg_outlet_view, this, true);
-        mOutletImage = (ImageButton) findViewById(R$id.outlet_image);
-        mOutletButton = (Button) findViewById(R$id.outlet_name);
-        mOutletSwitch = (OutletSwitch) findViewById(R$id.outlet_switch);
+        LayoutInflater.from(ctx).inflate(R.layout.ppg_outlet_view, this, true);
+        mOutletImage = (ImageButton) findViewById(R.id.outlet_image);
+        mOutletButton = (Button) findViewById(R.id.outlet_name);
+        mOutletSwitch = (OutletSwitch) findViewById(R.id.outlet_switch);
 
         mOutletImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -120,7 +117,7 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
     }
 
     public final void loadDefaultOutletImage() {
-        mOutletImage.setImageDrawable(getResources().getDrawable(R$drawable.pivotpower_icons_default));
+        mOutletImage.setImageDrawable(getResources().getDrawable(R.drawable.pivotpower_icons_default));
     }
 
     @Override
@@ -168,7 +165,7 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
     public final void showRenameDialog() {
         EditTextFragment editTextFragment = new EditTextFragment();
         editTextFragment.setOnSubmitListener(this);
-        editTextFragment.setTitle(mCtx.getResources().getString(R$string.ppg_rename_outlet));
+        editTextFragment.setTitle(mCtx.getResources().getString(R.string.ppg_rename_outlet));
         editTextFragment.setText(mOutlet.name);
         editTextFragment.setHint("");
 
@@ -204,7 +201,7 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
 
         @Override
         public void onFailure(Throwable error, String json) {
-            Utils.showToast(getContext(), R$string.ppg_network_failure);
+            Utils.showToast(getContext(), R.string.ppg_network_failure);
         }
 
         @Override

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.ralrevik.android.wink.api.icon.Icon;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +48,7 @@ public class PPGIconGridView extends GridView {
         mCtx = ctx;
 
         setNumColumns(2);
-        setBackgroundColor(ctx.getResources().getColor(R$color.white));
+        setBackgroundColor(ctx.getResources().getColor(R.color.white));
 
         // Loaded once when the grid is built. The adapter indexes this same list.
         mIcons = Icon.retrieveIcons("outlet");
@@ -81,10 +79,10 @@ public class PPGIconGridView extends GridView {
         public View getView(int position, View view, ViewGroup viewGroup) {
             ImageView imageView;
             if (view == null) {
-                View v = LayoutInflater.from(getContext()).inflate(R$layout.ppg_grid_item, null);
-                imageView = (ImageView)v.findViewById(R$id.imageView);
+                View v = LayoutInflater.from(getContext()).inflate(R.layout.ppg_grid_item, null);
+                imageView = (ImageView)v.findViewById(R.id.imageView);
             } else {
-                imageView = (ImageView)view.findViewById(R$id.imageView);
+                imageView = (ImageView)view.findViewById(R.id.imageView);
             }
 
             Icon icon = mIcons.get(position);

@@ -8,8 +8,7 @@ import android.widget.RelativeLayout;
 import com.ralrevik.android.wink.api.pivotpower.Outlet;
 import com.ralrevik.android.wink.api.pivotpower.PowerStrip;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.NetworkStatus;
 
 /**
@@ -47,11 +46,11 @@ public class PivotPowerView extends RelativeLayout implements OutletView.OnOutle
     public final void init(Context context) {
         mContext = context;
 
-        LayoutInflater.from(context).inflate(R$layout.ppg_layout, this, true);
+        LayoutInflater.from(context).inflate(R.layout.ppg_layout, this, true);
 
-        mFirstOutletView = (OutletView)findViewById(R$id.first_outlet);
+        mFirstOutletView = (OutletView)findViewById(R.id.first_outlet);
         mFirstOutletView.setOnOutletChangeListener(this);
-        mSecondOutletView = (OutletView)findViewById(R$id.second_outlet);
+        mSecondOutletView = (OutletView)findViewById(R.id.second_outlet);
         mSecondOutletView.setOnOutletChangeListener(this);
     }
 

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.porkfolio.ui.WithdrawPickerFragment;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
@@ -46,9 +45,9 @@ public class DepositSection extends Section {
     @Override
     public View getRowView(int position, View convertView, ViewGroup parent) {
         // Locale.US gets the dollar label, and every other locale gets the euro label.
-        String label = getString(mPiggyBank.pigLocale().equals(Locale.US) ? R$string.pf_deposit_label_usd : R$string.pf_deposit_label_euro);
+        String label = getString(mPiggyBank.pigLocale().equals(Locale.US) ? R.string.pf_deposit_label_usd : R.string.pf_deposit_label_euro);
 
-        return mFactory.getButtonListViewItem(convertView, label, R$layout.listview_item_action_button, new View.OnClickListener() {
+        return mFactory.getButtonListViewItem(convertView, label, R.layout.listview_item_action_button, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WithdrawPickerFragment wpf = new WithdrawPickerFragment();

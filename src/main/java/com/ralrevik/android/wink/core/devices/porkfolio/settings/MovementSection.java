@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 
 public class MovementSection extends Section {
@@ -25,7 +25,7 @@ public class MovementSection extends Section {
 
     @Override
     public View getHeaderView(View convertView, ViewGroup parent) {
-        return mFactory.getHeaderListViewItem(convertView, R$string.notifications);
+        return mFactory.getHeaderListViewItem(convertView, R.string.notifications);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MovementSection extends Section {
         // Row 0 uses the vibration robot and row 1 the orientation robot. Each success handler
         // stores the robot that was returned and refreshes the list.
         if (position == 0) {
-            return getMovementRobotSwitchRow(convertView, R$string.pf_setting_notify_on_move_label, mVibrationRobot, new Robot.ResponseHandler() {
+            return getMovementRobotSwitchRow(convertView, R.string.pf_setting_notify_on_move_label, mVibrationRobot, new Robot.ResponseHandler() {
                 @Override
                 public void onSuccess(Robot robot) {
                     mVibrationRobot = robot;
@@ -53,7 +53,7 @@ public class MovementSection extends Section {
                 }
             });
         } else if (position == 1) {
-            return getMovementRobotSwitchRow(convertView, R$string.pf_setting_notify_on_withdraw_label, mOrientationRobot, new Robot.ResponseHandler() {
+            return getMovementRobotSwitchRow(convertView, R.string.pf_setting_notify_on_withdraw_label, mOrientationRobot, new Robot.ResponseHandler() {
                 @Override
                 public void onSuccess(Robot robot) {
                     mOrientationRobot = robot;
@@ -68,7 +68,7 @@ public class MovementSection extends Section {
 
     public final View getMovementRobotSwitchRow(View convertView, int labelResourceId, Robot robot, final Robot.ResponseHandler responseHandler) {
         String label = getString(labelResourceId);
-        String groupLabel = getString(R$string.send_notification);
+        String groupLabel = getString(R.string.send_notification);
 
         // A final copy is made so the listener can capture the robot parameter.
         final Robot finalRobot = robot;
@@ -90,8 +90,8 @@ public class MovementSection extends Section {
      */
     public void setPiggyBank(PiggyBank pig) {
         mVibrationRobot = pig.retrieveOrCreateVibrationRobot();
-        mVibrationRobot.name = String.format(getString(R$string.pf_moved), pig.getName());
+        mVibrationRobot.name = String.format(getString(R.string.pf_moved), pig.getName());
         mOrientationRobot = pig.retrieveOrCreateOrientationRobot();
-        mOrientationRobot.name = String.format(getString(R$string.pf_turned), pig.getName());
+        mOrientationRobot.name = String.format(getString(R.string.pf_turned), pig.getName());
     }
 }

@@ -11,8 +11,7 @@ import android.view.View;
 
 import com.ralrevik.android.wink.api.porkfolio.Deposit;
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 import java.util.Calendar;
@@ -240,7 +239,7 @@ public class GoalGraphView extends View {
         // 2dp line width
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, getResources().getDisplayMetrics());
         Paint paint = new Paint();
-        int color = getResources().getColor(R$color.wink_green);
+        int color = getResources().getColor(R.color.wink_green);
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
@@ -260,7 +259,7 @@ public class GoalGraphView extends View {
 
     public final void initDot() {
         Paint paint = new Paint();
-        paint.setColor(getResources().getColor(R$color.wink_green));
+        paint.setColor(getResources().getColor(R.color.wink_green));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         mDotPaint = paint;
@@ -309,7 +308,7 @@ public class GoalGraphView extends View {
                 public void onFailure(Throwable e, String response) {
                     // mDeposits stays null here, so a later call can fetch again once the flag is
                     // cleared.
-                    Utils.showToast(GoalGraphView.this.getContext(), R$string.failure_general, false);
+                    Utils.showToast(GoalGraphView.this.getContext(), R.string.failure_general, false);
                 }
 
                 @Override

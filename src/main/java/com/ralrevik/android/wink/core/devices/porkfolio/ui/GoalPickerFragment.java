@@ -11,9 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.porkfolio.util.CurrencyUtil;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -50,7 +48,7 @@ public class GoalPickerFragment extends DialogFragment {
   public final void initialize() {
     if (mPiggyBank == null) return;
 
-    mView = getActivity().getLayoutInflater().inflate(R$layout.dialog_goal_picker, null, false);
+    mView = getActivity().getLayoutInflater().inflate(R.layout.dialog_goal_picker, null, false);
     // thousands and hundreds digits of the current goal
     int[] existingValues = new int[] {0, 0};
     int savings_goal = mPiggyBank.savings_goal;
@@ -60,13 +58,13 @@ public class GoalPickerFragment extends DialogFragment {
       existingValues[0] = (savings_goal / 1000);
       existingValues[1] = (savings_goal - (existingValues[0] * 1000)) / 100;
     }
-    mNumberPicker = (NumberPicker)mView.findViewById(R$id.number_picker);
+    mNumberPicker = (NumberPicker)mView.findViewById(R.id.number_picker);
     mNumberPicker.setWrapSelectorWheel(false);
     mNumberPicker.setMinValue(0);
     mNumberPicker.setMaxValue(9);
     mNumberPicker.setValue(existingValues[0]);
 
-    mNumberPicker2 = (NumberPicker)mView.findViewById(R$id.number_picker_2);
+    mNumberPicker2 = (NumberPicker)mView.findViewById(R.id.number_picker_2);
     mNumberPicker2.setWrapSelectorWheel(false);
     mNumberPicker2.setMinValue(0);
     mNumberPicker2.setMaxValue(9);
@@ -98,8 +96,8 @@ public class GoalPickerFragment extends DialogFragment {
       mNumberPicker2.setValue(Integer.parseInt(String.valueOf(digit3)));
     }
 
-    mDollarSign = (TextView)mView.findViewById(R$id.dollar_sign);
-    mEuroSign = (TextView)mView.findViewById(R$id.euro_sign);
+    mDollarSign = (TextView)mView.findViewById(R.id.dollar_sign);
+    mEuroSign = (TextView)mView.findViewById(R.id.euro_sign);
     // Only the US locale shows the dollar sign. Every other locale shows the euro sign.
     if (mPiggyBank.pigLocale().equals(Locale.US)) {
       mDollarSign.setVisibility(View.VISIBLE);
@@ -116,7 +114,7 @@ public class GoalPickerFragment extends DialogFragment {
     initialize();
     return new WinkDialogBuilder(getActivity())
         .setView(mView)
-        .setTitle(R$string.pf_goal_picker_title)
+        .setTitle(R.string.pf_goal_picker_title)
         .setNegativeButton(android.R.string.cancel, null)
         .setPositiveButton(android.R.string.ok, new MaterialDialog.SingleButtonCallback() {
           @Override
@@ -131,7 +129,7 @@ public class GoalPickerFragment extends DialogFragment {
               @Override
               public void onFailure(Throwable error, String message) {
                 super.onFailure(error, message);
-                Utils.showToast(GoalPickerFragment.this.getContext(), R$string.failure_general);
+                Utils.showToast(GoalPickerFragment.this.getContext(), R.string.failure_general);
               }
 
               @Override

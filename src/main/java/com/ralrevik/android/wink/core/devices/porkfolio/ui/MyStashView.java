@@ -15,11 +15,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.BaseResponseHandler;
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
-import com.ralrevik.android.wink.core.R$array;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.porkfolio.util.CurrencyUtil;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -82,30 +78,30 @@ public final class MyStashView extends RelativeLayout {
 
   public final void init(Context context) {
     mContext = context;
-    LayoutInflater.from(context).inflate(R$layout.fragment_my_stash, this, true);
+    LayoutInflater.from(context).inflate(R.layout.fragment_my_stash, this, true);
 
     initializeViews();
   }
 
   public final void initializeViews() {
-    mGoalLabelTextView = (TextView)findViewById(R$id.goal_label);
-    mGoalAmountTextView = (TextView)findViewById(R$id.goal_amount);
-    mGoalGraphView = (GoalGraphView)findViewById(R$id.graph);
-    mSetNewGoalButton = (Button)findViewById(R$id.set_new_goal);
+    mGoalLabelTextView = (TextView)findViewById(R.id.goal_label);
+    mGoalAmountTextView = (TextView)findViewById(R.id.goal_amount);
+    mGoalGraphView = (GoalGraphView)findViewById(R.id.graph);
+    mSetNewGoalButton = (Button)findViewById(R.id.set_new_goal);
     mSetNewGoalButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         showSetGoalDialog();
       }
     });
-    mGimmeMoneyButton = (Button)findViewById(R$id.gimme_money);
+    mGimmeMoneyButton = (Button)findViewById(R.id.gimme_money);
     mGimmeMoneyButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         showWithdrawDialog();
       }
     });
-    mCloseGraph = (ImageButton)findViewById(R$id.close_graph);
+    mCloseGraph = (ImageButton)findViewById(R.id.close_graph);
   }
 
   @Override
@@ -178,18 +174,18 @@ public final class MyStashView extends RelativeLayout {
     if (!mEnabled) return;
 
     WinkDialogBuilder builder = new WinkDialogBuilder(mContext);
-    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(mContext, android.R.layout.simple_list_item_1, mContext.getResources().getStringArray(R$array.withdraw_options)) {
+    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(mContext, android.R.layout.simple_list_item_1, mContext.getResources().getStringArray(R.array.withdraw_options)) {
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        ((TextView)view.findViewById(android.R.id.text1)).setTextColor(mContext.getResources().getColor(R$color.wink_dark_slate));
+        ((TextView)view.findViewById(android.R.id.text1)).setTextColor(mContext.getResources().getColor(R.color.wink_dark_slate));
         return view;
       }
     };
 
     builder.setMessage(0);
     // The US locale gets the dollar message title; every other locale gets the euro title.
-    builder.setTitle(mPiggyBank.pigLocale().equals(Locale.US) ? R$string.pf_withdraw_message_usd : R$string.pf_withdraw_message_euro);
+    builder.setTitle(mPiggyBank.pigLocale().equals(Locale.US) ? R.string.pf_withdraw_message_usd : R.string.pf_withdraw_message_euro);
     builder.setAdapter(adapter, new MaterialDialog.ListCallback() {
       @Override
       public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -212,7 +208,7 @@ public final class MyStashView extends RelativeLayout {
     mPiggyBank.makeDeposit(-mPiggyBank.balance, mContext, new BaseResponseHandler() {
       @Override
       public void onFailure(Throwable error, String message) {
-        Utils.showToast(mContext, R$string.failure_general);
+        Utils.showToast(mContext, R.string.failure_general);
       }
 
       @Override

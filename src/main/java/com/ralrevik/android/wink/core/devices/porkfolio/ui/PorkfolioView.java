@@ -14,12 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$array;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
-import com.ralrevik.android.wink.core.devices.porkfolio.PorkfolioDevicePagerFragment$1;
 import com.ralrevik.android.wink.core.devices.porkfolio.util.CurrencyUtil;
 import com.ralrevik.android.wink.core.devices.porkfolio.util.NoseSelectAdapter;
 
@@ -77,6 +73,7 @@ public class PorkfolioView extends RelativeLayout {
     public PiggyBank mPiggyBank;
 
     public interface PiggyUpdatesListener {
+        void onPorkfolioUpdate(PiggyBank pig, boolean isMoving);
     }
 
     /**
@@ -105,13 +102,12 @@ public class PorkfolioView extends RelativeLayout {
 
     /**
      * Hides the selector before writing the color, so the update is reported with the selector
-     * already closing. The listener must be set and be of that concrete type, or the cast and call
-     * throw.
+     * already closing. The listener must be set, or the call throws.
      */
     private void setSelectedNoseColor(String noseColor) {
         hideNoseSelector();
         mPiggyBank.nose_color = noseColor;
-        ((PorkfolioDevicePagerFragment$1) mPiggyUpdatesListener).onPorkfolioUpdate(mPiggyBank, mStashShowing);
+        mPiggyUpdatesListener.onPorkfolioUpdate(mPiggyBank, mStashShowing);
     }
 
     /**
@@ -126,7 +122,7 @@ public class PorkfolioView extends RelativeLayout {
             return;
         }
 
-        String[] noseColors = getResources().getStringArray(R$array.api_nose_colors);
+        String[] noseColors = getResources().getStringArray(R.array.api_nose_colors);
 
         // Stays 0 when the bank has no color or its color is not in api_nose_colors.
         int position = 0;
@@ -184,16 +180,16 @@ public class PorkfolioView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Must come before initializeViews, since findViewById needs the inflated children. Views
         // must come before animations because mBlinkImage is used there.
-        inflater.inflate(R$layout.fragment_porkfolio, this, true);
+        inflater.inflate(R.layout.fragment_porkfolio, this, true);
         initializeViews();
         initializeAnimations();
     }
 
     public final void initializeAnimations() {
 
-        mNoseSnuffle = AnimationUtils.loadAnimation(mContext, R$anim.pf_snuffle);
+        mNoseSnuffle = AnimationUtils.loadAnimation(mContext, R.anim.pf_snuffle);
 
-        mBlink = AnimationUtils.loadAnimation(mContext, R$anim.pf_blink);
+        mBlink = AnimationUtils.loadAnimation(mContext, R.anim.pf_blink);
 
         mBlinkImage.setAnimation(mBlink);
 
@@ -225,7 +221,7 @@ public class PorkfolioView extends RelativeLayout {
             }
         });
 
-        mNoseButtonFadeInAnimation = AnimationUtils.loadAnimation(mContext, R$anim.pf_nose_button_fade_in);
+        mNoseButtonFadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.pf_nose_button_fade_in);
         mNoseButtonFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -243,7 +239,7 @@ public class PorkfolioView extends RelativeLayout {
             }
         });
 
-        mNoseButtonFadeOutAnimation = AnimationUtils.loadAnimation(mContext, R$anim.pf_nose_button_fade_out);
+        mNoseButtonFadeOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.pf_nose_button_fade_out);
         mNoseButtonFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -266,9 +262,9 @@ public class PorkfolioView extends RelativeLayout {
             }
         });
 
-        mNoseSelectorFadeInAnimation = AnimationUtils.loadAnimation(mContext, R$anim.pf_nose_selector_fade_in);
+        mNoseSelectorFadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.pf_nose_selector_fade_in);
 
-        mNoseSelectorFadeOutAnimation = AnimationUtils.loadAnimation(mContext, R$anim.pf_nose_selector_fade_out);
+        mNoseSelectorFadeOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.pf_nose_selector_fade_out);
         mNoseSelectorFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -286,7 +282,7 @@ public class PorkfolioView extends RelativeLayout {
             }
         });
 
-        mStashSlideInAnimation = AnimationUtils.loadAnimation(mContext, R$anim.pf_graph_slide_in);
+        mStashSlideInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.pf_graph_slide_in);
         mStashSlideInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -309,7 +305,7 @@ public class PorkfolioView extends RelativeLayout {
             }
         });
 
-        mStashSlideOutAnimation = AnimationUtils.loadAnimation(mContext, R$anim.pf_graph_slide_out);
+        mStashSlideOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.pf_graph_slide_out);
         mStashSlideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -351,11 +347,11 @@ public class PorkfolioView extends RelativeLayout {
     }
 
     public final void initializeViews() {
-        mStashView = (MyStashView) findViewById(R$id.stash_view);
-        mBlinkImage = (ImageView) findViewById(R$id.blinking);
-        mBalanceTextView = (TextView) findViewById(R$id.balance);
+        mStashView = (MyStashView) findViewById(R.id.stash_view);
+        mBlinkImage = (ImageView) findViewById(R.id.blinking);
+        mBalanceTextView = (TextView) findViewById(R.id.balance);
 
-        mGraphButton = (Button) findViewById(R$id.graph_button);
+        mGraphButton = (Button) findViewById(R.id.graph_button);
         mGraphButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +359,7 @@ public class PorkfolioView extends RelativeLayout {
             }
         });
 
-        mNoseSelectButton = (ImageButton) findViewById(R$id.nose_select_button);
+        mNoseSelectButton = (ImageButton) findViewById(R.id.nose_select_button);
         mNoseSelectButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +369,7 @@ public class PorkfolioView extends RelativeLayout {
                 showNoseSelector();
             }
         });
-        mNoseSelectPreviousButton = (ImageButton) findViewById(R$id.nose_select_previous_button);
+        mNoseSelectPreviousButton = (ImageButton) findViewById(R.id.nose_select_previous_button);
         mNoseSelectPreviousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -382,7 +378,7 @@ public class PorkfolioView extends RelativeLayout {
                 mNoseSelectGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
             }
         });
-        mNoseSelectNextButton = (ImageButton) findViewById(R$id.nose_select_next_button);
+        mNoseSelectNextButton = (ImageButton) findViewById(R.id.nose_select_next_button);
         // Stays disabled until bindModel runs with a non-null bank.
         mNoseSelectButton.setEnabled(false);
         mNoseSelectNextButton.setOnClickListener(new OnClickListener() {
@@ -392,10 +388,10 @@ public class PorkfolioView extends RelativeLayout {
             }
         });
 
-        String[] noseColors = mContext.getResources().getStringArray(R$array.nose_colors);
-        final String[] apiNoseColors = mContext.getResources().getStringArray(R$array.api_nose_colors);
+        String[] noseColors = mContext.getResources().getStringArray(R.array.nose_colors);
+        final String[] apiNoseColors = mContext.getResources().getStringArray(R.array.api_nose_colors);
         mNoseSelectAdapter = new NoseSelectAdapter(mContext, Arrays.asList(noseColors));
-        mNoseSelectGallery = (EcoGallery) findViewById(R$id.nose_selector_gallery);
+        mNoseSelectGallery = (EcoGallery) findViewById(R.id.nose_selector_gallery);
 
         // Density is truncated before scaling: 2.0 gives 100 px, and 1.5 gives 50 px.
         int spacing = 50 * (int) mContext.getResources().getDisplayMetrics().density;

@@ -11,10 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.BaseResponseHandler;
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
-import com.ralrevik.android.wink.core.devices.porkfolio.PorkfolioDevicePagerFragment$1;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -83,10 +80,10 @@ public class WithdrawPickerFragment extends DialogFragment {
             }
         }
 
-        mView = getActivity().getLayoutInflater().inflate(R$layout.dialog_withdraw_picker, null, false);
+        mView = getActivity().getLayoutInflater().inflate(R.layout.dialog_withdraw_picker, null, false);
 
         // First
-        mNumberPicker = (NumberPicker) mView.findViewById(R$id.number_picker);
+        mNumberPicker = (NumberPicker) mView.findViewById(R.id.number_picker);
         // With wrapping off, a digit cannot roll from its maximum back to 0.
         mNumberPicker.setWrapSelectorWheel(false);
         mNumberPicker.setMinValue(0);
@@ -94,29 +91,29 @@ public class WithdrawPickerFragment extends DialogFragment {
         mNumberPicker.setValue(values[3]);
 
         // Second
-        mNumberPicker2 = (NumberPicker) mView.findViewById(R$id.number_picker_2);
+        mNumberPicker2 = (NumberPicker) mView.findViewById(R.id.number_picker_2);
         mNumberPicker2.setWrapSelectorWheel(false);
         mNumberPicker2.setMinValue(0);
         mNumberPicker2.setMaxValue(maxValues[2]);
         mNumberPicker2.setValue(values[2]);
 
         // Third
-        mNumberPicker3 = (NumberPicker) mView.findViewById(R$id.number_picker_3);
+        mNumberPicker3 = (NumberPicker) mView.findViewById(R.id.number_picker_3);
         mNumberPicker3.setWrapSelectorWheel(false);
         mNumberPicker3.setMinValue(0);
         mNumberPicker3.setMaxValue(maxValues[1]);
         mNumberPicker3.setValue(values[1]);
 
         // Fourth
-        mNumberPicker4 = (NumberPicker) mView.findViewById(R$id.number_picker_4);
+        mNumberPicker4 = (NumberPicker) mView.findViewById(R.id.number_picker_4);
         mNumberPicker4.setWrapSelectorWheel(false);
         mNumberPicker4.setMinValue(0);
         mNumberPicker4.setMaxValue(maxValues[0]);
         mNumberPicker4.setValue(values[0]);
 
-        mDollarSign = (TextView) mView.findViewById(R$id.dollar_sign);
-        mEuroSign = (TextView) mView.findViewById(R$id.euro_sign);
-        mDelimiter = (TextView) mView.findViewById(R$id.delimiter);
+        mDollarSign = (TextView) mView.findViewById(R.id.dollar_sign);
+        mEuroSign = (TextView) mView.findViewById(R.id.euro_sign);
+        mDelimiter = (TextView) mView.findViewById(R.id.delimiter);
         // Only the US locale gets the dollar sign and a "." delimiter; every other locale gets the
         // euro sign and ",".
         if (mPiggyBank.pigLocale().equals(Locale.US)) {
@@ -160,8 +157,8 @@ public class WithdrawPickerFragment extends DialogFragment {
                         // 1234, so the total is checked here and no request is made.
                         if (!mDeposit && mPiggyBank.balance < amount) {
                             WinkDialogBuilder winkDialogBuilder = new WinkDialogBuilder(getActivity());
-                            winkDialogBuilder.setTitle(R$string.pf_withdraw_too_much_title);
-                            winkDialogBuilder.setMessage(R$string.pf_withdraw_too_much_message);
+                            winkDialogBuilder.setTitle(R.string.pf_withdraw_too_much_title);
+                            winkDialogBuilder.setMessage(R.string.pf_withdraw_too_much_message);
                             winkDialogBuilder.setPositiveButton(android.R.string.ok, null);
                             winkDialogBuilder.show();
                         } else {
@@ -171,7 +168,7 @@ public class WithdrawPickerFragment extends DialogFragment {
                             mPiggyBank.makeDeposit(finalAmount, getActivity(), new BaseResponseHandler() {
                                 @Override
                                 public void onFailure(Throwable e, String responseString) {
-                                    Utils.showToast(getContext(), R$string.failure_general);
+                                    Utils.showToast(getContext(), R.string.failure_general);
                                 }
 
                                 @Override
@@ -182,7 +179,7 @@ public class WithdrawPickerFragment extends DialogFragment {
                                     // The listener is optional here. Passing true reports the
                                     // stash as open.
                                     if (mPiggyBankListener != null) {
-                                        ((PorkfolioDevicePagerFragment$1) mPiggyBankListener)
+                                        mPiggyBankListener
                                                 .onPorkfolioUpdate(mPiggyBank, true);
                                     }
                                 }
@@ -191,9 +188,9 @@ public class WithdrawPickerFragment extends DialogFragment {
                     }
                 });
         if (mDeposit) {
-            winkDialogBuilder.setTitle(R$string.pf_deposit_picker_title);
+            winkDialogBuilder.setTitle(R.string.pf_deposit_picker_title);
         } else {
-            winkDialogBuilder.setTitle(R$string.pf_withdraw_picker_title);
+            winkDialogBuilder.setTitle(R.string.pf_withdraw_picker_title);
         }
         return winkDialogBuilder.create();
     }

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ public final class NoseSelectAdapter extends BaseAdapter {
     /**
      * This layout must contain an ImageView with id nose, which bindModel looks up.
      */
-    public static final int ITEM_VIEW_ID = R$layout.pf_nose_selector_list_item;
+    public static final int ITEM_VIEW_ID = R.layout.pf_nose_selector_list_item;
 
     public final Context mContext;
     /**
@@ -78,7 +77,7 @@ public final class NoseSelectAdapter extends BaseAdapter {
      * IllegalArgumentException for anything else.
      */
     public final void bindModel(final View view, final String color) {
-        final ImageView image      = (ImageView) view.findViewById(R$id.nose);
+        final ImageView image      = (ImageView) view.findViewById(R.id.nose);
         final int       backColor = Color.parseColor("#" + color);
         final Drawable  noseDrawable = NoseUtil.getNose(mContext, backColor);
 

@@ -10,9 +10,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.propane.PropaneTank;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -33,14 +31,14 @@ public class PropaneTareChangeActivity extends BaseActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentViewWithToolbar(R$layout.propane_tare_layout);
-        RelativeLayout layout = (RelativeLayout) findViewById(R$id.propane_tare_all);
+        setContentViewWithToolbar(R.layout.propane_tare_layout);
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.propane_tare_all);
 
         // Read from the "object_id" extra that PropaneSettingsFragment sets.
         mDeviceId = getIntent().getStringExtra("object_id");
 
-        mTareText = (EditText) findViewById(R$id.tare_value);
-        mDoneButton = (Button) findViewById(R$id.done_button);
+        mTareText = (EditText) findViewById(R.id.tare_value);
+        mDoneButton = (Button) findViewById(R.id.done_button);
         // Tries the local cache first. On a miss, the tank stays null until the "propane_tanks"
         // fetch succeeds and fills the form.
         mPropaneTank = (PropaneTank) WinkDevice.retrieve("propane_tank", mDeviceId);
@@ -107,7 +105,7 @@ public class PropaneTareChangeActivity extends BaseActivity implements View.OnCl
         } catch (NumberFormatException e) {
             if (isPresent()) {
                 mDoneButton.setEnabled(true);
-                Utils.showToast(getContext(), R$string.invalid_tare);
+                Utils.showToast(getContext(), R.string.invalid_tare);
             }
         }
     }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrevik.android.wink.api.propane.PropaneTank;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.propane.activity.PropaneTareChangeActivity;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -54,8 +53,8 @@ public class PropaneSettingsFragment extends SettingsFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             // Fixed explanatory text on a light gray background.
-            IconTextDetailListViewItem itemView = mFactory.getTextListViewItem(convertView, R$string.propane_settings_tare_text);
-            itemView.setBackground(R$color.light_gray);
+            IconTextDetailListViewItem itemView = mFactory.getTextListViewItem(convertView, R.string.propane_settings_tare_text);
+            itemView.setBackground(R.color.light_gray);
             return itemView;
         }
 
@@ -88,11 +87,11 @@ public class PropaneSettingsFragment extends SettingsFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            String title = getString(R$string.propane_settings_tare_label);
+            String title = getString(R.string.propane_settings_tare_label);
             // Requires tare to be set. Shows one decimal then the unit string, such as 20.5
             // followed by the unit.
-            String value = String.format("%.1f %s", getPropaneTank().tare.doubleValue(), getString(R$string.lbs));
-            return mFactory.getIconDetailTextListViewItem(convertView, title, value, R$color.wink_dark_slate, 0, 0);
+            String value = String.format("%.1f %s", getPropaneTank().tare.doubleValue(), getString(R.string.lbs));
+            return mFactory.getIconDetailTextListViewItem(convertView, title, value, R.color.wink_dark_slate, 0, 0);
         }
 
         @Override

@@ -6,8 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.core.R$string;
-import com.ralrevik.android.wink.core.devices.relay.RelayDevicePagerFragment$1;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.view.ActionSheetView;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -22,7 +21,9 @@ public class RelayActionSheetView extends ActionSheetView {
         LIGHTS
     }
 
-    public interface RelayActionSheetListener {}
+    public interface RelayActionSheetListener {
+        void onRelaySelection(RelaySelection selection);
+    }
 
     public class AssignShortcutSection extends Section {
 
@@ -61,18 +62,16 @@ public class RelayActionSheetView extends ActionSheetView {
 
         @Override
         public View getRowView(int i, View recycledView, ViewGroup parent) {
-            IconTextDetailListViewItem item = mFactory.getTextListViewItem(recycledView, R$string.assign_shortcut);
+            IconTextDetailListViewItem item = mFactory.getTextListViewItem(recycledView, R.string.assign_shortcut);
             item.setTitleGravity(Gravity.CENTER_HORIZONTAL);
             return item;
         }
 
         @Override
         public void onItemClick(boolean selected, int row) {
-            // The sheet is hidden before the listener runs. The listener must be the
-            // RelayDevicePagerFragment$1 instance, or the cast fails; a null listener also throws
-            // here.
+            // The sheet is hidden before the listener runs; a null listener throws here.
             RelayActionSheetView.this.hide();
-            ((RelayDevicePagerFragment$1) mActionSheetListener).onRelaySelection(RelaySelection.SHORTCUT);
+            mActionSheetListener.onRelaySelection(RelaySelection.SHORTCUT);
         }
     }
 
@@ -110,17 +109,16 @@ public class RelayActionSheetView extends ActionSheetView {
         @Override
         public View getRowView(int i, View recycledView, ViewGroup parent) {
             IconTextDetailListViewItem item = mFactory
-                    .getTextListViewItem(recycledView, R$string.assign_lights);
+                    .getTextListViewItem(recycledView, R.string.assign_lights);
             item.setTitleGravity(Gravity.CENTER_HORIZONTAL);
             return item;
         }
 
         @Override
         public void onItemClick(boolean selected, int row) {
-            // Same rule as the shortcut row: hide first, then report LIGHTS. The cast needs a
-            // RelayDevicePagerFragment$1 listener set beforehand.
+            // Same rule as the shortcut row: hide first, then report LIGHTS.
             RelayActionSheetView.this.hide();
-            ((RelayDevicePagerFragment$1) mActionSheetListener).onRelaySelection(RelaySelection.LIGHTS);
+            mActionSheetListener.onRelaySelection(RelaySelection.LIGHTS);
         }
     }
 

@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.remote.Remote;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -54,7 +54,7 @@ public class RemoteSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View view, ViewGroup group) {
-            return mFactory.getHeaderListViewItem(view, R$string.settings);
+            return mFactory.getHeaderListViewItem(view, R.string.settings);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class RemoteSettingsFragment extends SettingsFragment {
         public View getRowView(int row, View reuseView, ViewGroup parent) {
 
             // Any row other than mLocalGroupRow is labelled as shortcuts.
-            int labelRes =  row == mLocalGroupRow ? R$string.lights : R$string.shortcuts;
+            int labelRes =  row == mLocalGroupRow ? R.string.lights : R.string.shortcuts;
             String assignment_mode = RemoteSettingsFragment.this.mDevice.getDisplayStringValue("assignment_mode");
 
 
@@ -146,15 +146,15 @@ public class RemoteSettingsFragment extends SettingsFragment {
 
         public final void showShortcutModeDialog() {
             WinkDialogBuilder builder = new WinkDialogBuilder(RemoteSettingsFragment.this.getActivity());
-            builder.setTitle(R$string.shortcut_mode_title);
-            builder.setMessage(R$string.shortcut_mode_explanation);
-            builder.setPositiveButton(R$string.ok, new MaterialDialog.SingleButtonCallback() {
+            builder.setTitle(R.string.shortcut_mode_title);
+            builder.setMessage(R.string.shortcut_mode_explanation);
+            builder.setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                     AssignmentModeSection.this.setMode("shortcut");
                 }
             });
-            builder.setNegativeButton(R$string.cancel, new MaterialDialog.SingleButtonCallback() {
+            builder.setNegativeButton(R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                     // Cancel leaves the mode as it was. The redraw restores the previously checked
@@ -163,7 +163,7 @@ public class RemoteSettingsFragment extends SettingsFragment {
                 }
             });
 
-            builder.setNeutralButton(R$string.help, new MaterialDialog.SingleButtonCallback() {
+            builder.setNeutralButton(R.string.help, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                     // Help opens a web page and does not change the mode.

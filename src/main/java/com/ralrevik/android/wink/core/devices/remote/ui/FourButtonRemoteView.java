@@ -16,8 +16,7 @@ import android.view.View;
 import androidx.core.view.GestureDetectorCompat;
 
 import com.ralrevik.android.wink.api.remote.Remote;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 import java.util.Arrays;
@@ -32,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class FourButtonRemoteView extends View {
 
     public static final Logger log = LoggerFactory.getLogger(FourButtonRemoteView.class);
-    public interface FourButtonRemoteViewListener{}
+    public interface FourButtonRemoteViewListener{ double onButtonPressed(int buttonIndex); }
 
     public GestureDetectorCompat mDetector;
     public Paint mPaint;
@@ -92,7 +91,7 @@ public class FourButtonRemoteView extends View {
 
         mFilterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mFilterPaint.setStyle(Paint.Style.FILL);
-        int color = getResources().getColor(R$color.wink_light_slate);
+        int color = getResources().getColor(R.color.wink_light_slate);
         mFilterPaint.setColorFilter(Utils.getColorFilter(color));
 
         mDetector = new GestureDetectorCompat(getContext(), new GestureDetector.SimpleOnGestureListener(){
@@ -127,7 +126,7 @@ public class FourButtonRemoteView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        Drawable d = getResources().getDrawable(R$drawable.lutron_remote);
+        Drawable d = getResources().getDrawable(R.drawable.lutron_remote);
 
         // Height is always the drawable's intrinsic height; width follows the parent's spec.
         super.onMeasure(widthMeasureSpec,
@@ -137,7 +136,7 @@ public class FourButtonRemoteView extends View {
     @Override
     public void onDraw(Canvas canvas) {
 
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R$drawable.lutron_remote);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lutron_remote);
 
         // Integer division centres the bitmap on whole pixels, e.g. (1080 - 601) / 2 = 239.
         float x = (canvas.getWidth()-bitmap.getWidth())/2;
@@ -150,7 +149,7 @@ public class FourButtonRemoteView extends View {
 
         mPaddingY = Utils.scale(getContext(), 32);
 
-        int color = getResources().getColor(R$color.wink_light_slate);
+        int color = getResources().getColor(R.color.wink_light_slate);
         float scale = Utils.scale(getContext(), 1);
         mPaint.setColor(color);
         canvas.drawRect(mPaddingX-scale, mPaddingY, mPaddingX, getHeight() - mPaddingY, mPaint);
@@ -164,10 +163,10 @@ public class FourButtonRemoteView extends View {
         // Local-group mode shows on, up, down and off icons in that order. Any other mode shows
         // the shortcut icon on all four rows.
         if(mRemote.isInLocalGroupMode()){
-            assignments = new int[]{R$drawable.ic_light_on, R$drawable.ic_arrow_up, R$drawable.ic_arrow_down, R$drawable.ic_light_off};
+            assignments = new int[]{R.drawable.ic_light_on, R.drawable.ic_arrow_up, R.drawable.ic_arrow_down, R.drawable.ic_light_off};
         }
         else{
-            Arrays.fill(assignments, R$drawable.ic_shortcut);
+            Arrays.fill(assignments, R.drawable.ic_shortcut);
         }
 
         for (int i = 0; i < 4; i++) {
@@ -178,7 +177,7 @@ public class FourButtonRemoteView extends View {
 
             if(mPressedButtonIndex == i){
                 log.debug("drawing filled ");
-                mPaint.setColor(getResources().getColor(R$color.light_gray));
+                mPaint.setColor(getResources().getColor(R.color.light_gray));
                 canvas.drawRect(mPaddingX, y, getWidth() - mPaddingX, y + rowHeight - scale, mPaint);
             }
 
@@ -209,7 +208,7 @@ public class FourButtonRemoteView extends View {
                 // The top bar (i = 0) gets index 7. With numLit = 3, only the bottom three bars (i
                 // = 4..6) are white, so bars fill from the bottom up.
                 int index = 7 - i;
-                int color_res = index <= numLit ? R$color.white : R$color.wink_med_slate;
+                int color_res = index <= numLit ? R.color.white : R.color.wink_med_slate;
                 mPaint.setColor(getResources().getColor(color_res));
                 canvas.drawRect(left, top, right, top + buttonHeight, mPaint);
             }

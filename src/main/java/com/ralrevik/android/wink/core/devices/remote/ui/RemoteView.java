@@ -14,11 +14,7 @@ import android.widget.ListView;
 import com.ralrevik.android.wink.api.Member;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.remote.Remote;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.adapter.SectionedBaseAdapter;
 import com.ralrevik.android.wink.core.devices.BaseDeviceView;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
@@ -62,14 +58,14 @@ public class RemoteView extends BaseDeviceView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.remote_view;
+        return R.layout.remote_view;
     }
 
     @Override
     public void init() {
         super.init();
 
-        mListView = (ListView) findViewById(R$id.listview);
+        mListView = (ListView) findViewById(R.id.listview);
         mAdapter = new LightsAdapter(getContext());
 
         // Multiple choice, so each row's checked state tracks membership on its own.
@@ -112,8 +108,8 @@ public class RemoteView extends BaseDeviceView {
             }
         });
 
-        mMissingDevicesLayout = (LinearLayout) findViewById(R$id.missing_devices);
-        mConnectButton = (Button) findViewById(R$id.connect_light_button);
+        mMissingDevicesLayout = (LinearLayout) findViewById(R.id.missing_devices);
+        mConnectButton = (Button) findViewById(R.id.connect_light_button);
         mConnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,13 +118,13 @@ public class RemoteView extends BaseDeviceView {
                 getContext().startActivity(intent);
             }
         });
-        mSyncingBannerView = (BannerView) findViewById(R$id.syncing_banner);
+        mSyncingBannerView = (BannerView) findViewById(R.id.syncing_banner);
         mSyncingBannerView.setDismissable(false);
-        mSyncingBannerView.setBackgroundColor(getResources().getColor(R$color.white));
-        mSyncingBannerView.setTitleColorRes(R$color.wink_dark_slate);
+        mSyncingBannerView.setBackgroundColor(getResources().getColor(R.color.white));
+        mSyncingBannerView.setTitleColorRes(R.color.wink_dark_slate);
         mSyncingBannerView.addLineOnTop();
 
-        mDeviceImage = (ImageView) findViewById(R$id.pico_image);
+        mDeviceImage = (ImageView) findViewById(R.id.pico_image);
     }
 
     public final boolean remoteEnabled(){
@@ -160,7 +156,7 @@ public class RemoteView extends BaseDeviceView {
         }
 
         if(mRemote.isLutronBinaryRemote()){
-            mDeviceImage.setImageResource(R$drawable.ic_lutron_remote_binary_main);
+            mDeviceImage.setImageResource(R.drawable.ic_lutron_remote_binary_main);
         }
 
         mAdapter.notifyDataSetChanged();
@@ -175,7 +171,7 @@ public class RemoteView extends BaseDeviceView {
         // Visibility is checked first, so repeated calls do not reset the title or spinner.
         if(!enabled && mSyncingBannerView.getVisibility() == GONE){
             mSyncingBannerView.setVisibility(VISIBLE);
-            mSyncingBannerView.setTitle(getContext().getString(R$string.updating_remote));
+            mSyncingBannerView.setTitle(getContext().getString(R.string.updating_remote));
             mSyncingBannerView.setSpinnerHidden(false);
         }
         else if(enabled && mSyncingBannerView.getVisibility() == VISIBLE){
@@ -222,7 +218,7 @@ public class RemoteView extends BaseDeviceView {
 
         @Override
         public View getHeaderView(int i, View view, ViewGroup viewGroup) {
-            return mFactory.getHeaderListViewItem(view, R$string.control_devices);
+            return mFactory.getHeaderListViewItem(view, R.string.control_devices);
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.sectionallist.ExplanationSection;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -28,9 +28,9 @@ public class SensorLedFragment extends SectionalListFragment {
         addSection(new LedIndicatorSection(getActivity()));
 
         if (mWinkDevice.isDome()) {
-            addSection(new ExplanationSection(getActivity(), getString(R$string.sleepy_sensor_explanation_dome)));
+            addSection(new ExplanationSection(getActivity(), getString(R.string.sleepy_sensor_explanation_dome)));
         } else {
-            addSection(new ExplanationSection(getActivity(), getString(R$string.sleepy_sensor_explanation_wink)));
+            addSection(new ExplanationSection(getActivity(), getString(R.string.sleepy_sensor_explanation_wink)));
         }
     }
 
@@ -42,7 +42,7 @@ public class SensorLedFragment extends SectionalListFragment {
         // The device is looked up in the cache by the "object_key" argument that the settings
         // screen passes in.
         mWinkDevice = (WinkDevice) CacheableApiElement.retrieve(objectKey);
-        Utils.setActionBarTitle(getActivity(), getString(R$string.led_indicator));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.led_indicator));
     }
 
     public class LedIndicatorSection extends Section {
@@ -71,7 +71,7 @@ public class SensorLedFragment extends SectionalListFragment {
         public View getRowView(int position, View recycledView, ViewGroup parent) {
             // A missing value counts as "off", and only the exact string "on" turns the switch on.
             String value = mWinkDevice.getDisplayStringValue("led_indicator", "off");
-            return mFactory.getSwitchListViewItem(recycledView, getString(R$string.led_indicator), "on".equals(value), new CompoundButton.OnCheckedChangeListener() {
+            return mFactory.getSwitchListViewItem(recycledView, getString(R.string.led_indicator), "on".equals(value), new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // A change caused by reverting the switch after a failed update is not sent again
@@ -88,7 +88,7 @@ public class SensorLedFragment extends SectionalListFragment {
                                 // The switch is reverted only while the activity is still present.
                                 // Otherwise the flag stays clear and nothing is shown.
                                 if (((BaseActivity) mContext).isPresent()) {
-                                    Utils.showToast(getContext(), R$string.failure_settings);
+                                    Utils.showToast(getContext(), R.string.failure_settings);
                                     // The flag must be set before setChecked, because setChecked
                                     // calls this listener right away when the state changes.
                                     mDisableButton = true;

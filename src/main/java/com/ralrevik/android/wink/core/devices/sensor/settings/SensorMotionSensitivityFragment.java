@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.ExplanationSection;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -31,9 +31,9 @@ public class SensorMotionSensitivityFragment extends SectionalListFragment {
         addSection(new MotionSensitivitySection(getActivity()));
 
         if (mWinkDevice.isDome()) {
-            addSection(new ExplanationSection(getActivity(), getString(R$string.sleepy_sensor_explanation_dome)));
+            addSection(new ExplanationSection(getActivity(), getString(R.string.sleepy_sensor_explanation_dome)));
         } else {
-            addSection(new ExplanationSection(getActivity(), getString(R$string.sleepy_sensor_explanation_wink)));
+            addSection(new ExplanationSection(getActivity(), getString(R.string.sleepy_sensor_explanation_wink)));
         }
     }
 
@@ -48,7 +48,7 @@ public class SensorMotionSensitivityFragment extends SectionalListFragment {
             // no rows.
             mSensitivityOptions = mWinkDevice.getDoubleChoicesForField("motion_sensitivity");
         }
-        Utils.setActionBarTitle(getActivity(), getString(R$string.motion_sensitivity));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.motion_sensitivity));
     }
 
 
@@ -76,27 +76,27 @@ public class SensorMotionSensitivityFragment extends SectionalListFragment {
             // 0.25, 0.0], a value of 0.6 checks row 1. A null value checks no row.
             Double sensitivity = mWinkDevice.getDisplayDoubleValue("motion_sensitivity");
             if (position == 0) {
-                rowView = mFactory.getRadioButtonListViewItem(recycledView, R$string.settings_motion_sensitivity_value_1);
+                rowView = mFactory.getRadioButtonListViewItem(recycledView, R.string.settings_motion_sensitivity_value_1);
                 if (sensitivity != null && sensitivity > mSensitivityOptions.get(1)) {
                     setItemChecked(position, true);
                 }
             } else if (position == 1) {
-                rowView = mFactory.getRadioButtonListViewItem(recycledView, R$string.settings_motion_sensitivity_value_2);
+                rowView = mFactory.getRadioButtonListViewItem(recycledView, R.string.settings_motion_sensitivity_value_2);
                 if (sensitivity != null && sensitivity <= mSensitivityOptions.get(1) && sensitivity > mSensitivityOptions.get(2)) {
                     setItemChecked(position, true);
                 }
             } else if (position == 2) {
-                rowView = mFactory.getRadioButtonListViewItem(recycledView, R$string.settings_motion_sensitivity_value_3);
+                rowView = mFactory.getRadioButtonListViewItem(recycledView, R.string.settings_motion_sensitivity_value_3);
                 if (sensitivity != null && sensitivity <= mSensitivityOptions.get(2) && sensitivity > mSensitivityOptions.get(3)) {
                     setItemChecked(position, true);
                 }
             } else if (position == 3) {
-                rowView = mFactory.getRadioButtonListViewItem(recycledView, R$string.settings_motion_sensitivity_value_4);
+                rowView = mFactory.getRadioButtonListViewItem(recycledView, R.string.settings_motion_sensitivity_value_4);
                 if (sensitivity != null && sensitivity <= mSensitivityOptions.get(3) && sensitivity > mSensitivityOptions.get(4)) {
                     setItemChecked(position, true);
                 }
             } else if (position == 4) {
-                rowView = mFactory.getRadioButtonListViewItem(recycledView, R$string.settings_motion_sensitivity_value_5);
+                rowView = mFactory.getRadioButtonListViewItem(recycledView, R.string.settings_motion_sensitivity_value_5);
                 if (sensitivity != null && sensitivity <= mSensitivityOptions.get(4)) {
                     setItemChecked(position, true);
                 }
@@ -127,7 +127,7 @@ public class SensorMotionSensitivityFragment extends SectionalListFragment {
                 mWinkDevice.updateDesiredState(mContext, "motion_sensitivity", mSensitivityOptions.get(position), new WinkDevice.ResponseHandler() {
                     @Override
                     public void onFailure(Throwable error, String message) {
-                        Utils.showToast(getContext(), R$string.wink_core_network_server_error_text, false);
+                        Utils.showToast(getContext(), R.string.wink_core_network_server_error_text, false);
                     }
 
                     @Override

@@ -9,8 +9,7 @@ import android.widget.AdapterView;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.spotter.SensorPod;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.sensor.ui.SensorEditTypeFragment;
 import com.ralrevik.android.wink.core.devices.spotteruniq.SensorOnOffFragment;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
@@ -72,7 +71,7 @@ public class SensorSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View recycledView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(recycledView, R$string.configuration);
+            return mFactory.getHeaderListViewItem(recycledView, R.string.configuration);
         }
 
         @Override
@@ -87,7 +86,7 @@ public class SensorSettingsFragment extends SettingsFragment {
 
         @Override
         public View getRowView(int position, View recycledView, ViewGroup parent) {
-            String title = getString(R$string.sensor_type);
+            String title = getString(R.string.sensor_type);
             String subtitle = null;
             if (mCategory != null) {
                 subtitle = getString(Sensor.getStringResForCategory(mCategory));
@@ -129,7 +128,7 @@ public class SensorSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View recycledView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(recycledView, R$string.settings);
+            return mFactory.getHeaderListViewItem(recycledView, R.string.settings);
         }
 
         @Override
@@ -148,28 +147,28 @@ public class SensorSettingsFragment extends SettingsFragment {
             // The row indexes are assigned in getRowCount, so this relies on the list counting
             // rows before it asks for row views.
             if (position == mSensitivityRow) {
-                title = getString(R$string.motion_sensitivity);
+                title = getString(R.string.motion_sensitivity);
                 Double value = mDevice.getDisplayDoubleValue("motion_sensitivity");
                 // This uses the same banding as the motion sensitivity screen, with the first
                 // match winning. With options [1.0, 0.75, 0.5, 0.25, 0.0], a value of 0.6 fails
                 // the first test and passes "> 0.5", so it gets the second label.
                 if (value > mSensitivityOptions.get(1)) {
-                    subtitle = getString(R$string.settings_motion_sensitivity_value_1);
+                    subtitle = getString(R.string.settings_motion_sensitivity_value_1);
                 } else if (value > mSensitivityOptions.get(2)) {
-                    subtitle = getString(R$string.settings_motion_sensitivity_value_2);
+                    subtitle = getString(R.string.settings_motion_sensitivity_value_2);
                 } else if (value > mSensitivityOptions.get(3)) {
-                    subtitle = getString(R$string.settings_motion_sensitivity_value_3);
+                    subtitle = getString(R.string.settings_motion_sensitivity_value_3);
                 } else if (value > mSensitivityOptions.get(4)) {
-                    subtitle = getString(R$string.settings_motion_sensitivity_value_4);
+                    subtitle = getString(R.string.settings_motion_sensitivity_value_4);
                 } else if (value <= mSensitivityOptions.get(4)) {
-                    subtitle = getString(R$string.settings_motion_sensitivity_value_5);
+                    subtitle = getString(R.string.settings_motion_sensitivity_value_5);
                 }
             } else {
                 // Every row other than the sensitivity row is treated as the LED row.
-                title = getString(R$string.led_indicator);
+                title = getString(R.string.led_indicator);
                 String value = mDevice.getDisplayStringValue("led_indicator");
                 // Any value other than exactly "on", including null, is shown as off.
-                subtitle = "on".equals(value) ? getString(R$string.on) : getString(R$string.off);
+                subtitle = "on".equals(value) ? getString(R.string.on) : getString(R.string.off);
             }
             return mFactory.getIconDetailTextListViewItem(recycledView, title, subtitle, 0, 0);
         }
@@ -237,10 +236,10 @@ public class SensorSettingsFragment extends SettingsFragment {
 
         @Override
         public View getRowView(int position, View recycledView, ViewGroup parent) {
-            String deleteNote = getString(R$string.delete_relay_sensor_note);
+            String deleteNote = getString(R.string.delete_relay_sensor_note);
 
-            IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(recycledView, deleteNote, null, R$color.wink_dark_slate, 0, 0);
-            item.setBackground(R$color.light_gray);
+            IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(recycledView, deleteNote, null, R.color.wink_dark_slate, 0, 0);
+            item.setBackground(R.color.light_gray);
             return item;
         }
 
@@ -268,7 +267,7 @@ public class SensorSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View recycledView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(recycledView, R$string.settings);
+            return mFactory.getHeaderListViewItem(recycledView, R.string.settings);
         }
 
         @Override
@@ -284,9 +283,9 @@ public class SensorSettingsFragment extends SettingsFragment {
         @Override
         public View getRowView(int position, View recycledView, ViewGroup parent) {
             if (position == mSensorOnOffRow) {
-                return mFactory.getTextListViewItem(recycledView, getString(R$string.sensors_turn_on_off));
+                return mFactory.getTextListViewItem(recycledView, getString(R.string.sensors_turn_on_off));
             } else if (position == mWifiSettingsRow) {
-                return mFactory.getTextListViewItem(recycledView, R$string.wifi_settings);
+                return mFactory.getTextListViewItem(recycledView, R.string.wifi_settings);
             } else {
                 // Reached for any position that getRowCount did not assign to a row.
                 throw new IllegalStateException("couldn't find view for row: " + position);

@@ -15,11 +15,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.siren.Siren;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.siren.settings.sound_testing.TestChimeSoundFragment;
 import com.ralrevik.android.wink.core.devices.siren.settings.sound_testing.TestSirenSoundFragment;
 import com.ralrevik.android.wink.core.ui.buttons.StartStopButton;
@@ -53,13 +49,13 @@ public class SirenView extends RelativeLayout {
 
     public final void init(Context context) {
 
-        LayoutInflater.from(context).inflate(R$layout.siren_view, this, true);
-        mSirenImageView = (ImageView) findViewById(R$id.siren_main_ui);
-        mManufacturerLogo = (ImageView) findViewById(R$id.manufacturer_logo);
-        mSirenButton = (StartStopButton) findViewById(R$id.start_siren_button);
+        LayoutInflater.from(context).inflate(R.layout.siren_view, this, true);
+        mSirenImageView = (ImageView) findViewById(R.id.siren_main_ui);
+        mManufacturerLogo = (ImageView) findViewById(R.id.manufacturer_logo);
+        mSirenButton = (StartStopButton) findViewById(R.id.start_siren_button);
         // Both labels come from one format string, filled with the "on" or "off" text.
-        mSirenButton.setStartText(getResources().getString(R$string.turn_siren_x, getResources().getString(R$string.on)));
-        mSirenButton.setStopText(getResources().getString(R$string.turn_siren_x, getResources().getString(R$string.off)));
+        mSirenButton.setStartText(getResources().getString(R.string.turn_siren_x, getResources().getString(R.string.on)));
+        mSirenButton.setStopText(getResources().getString(R.string.turn_siren_x, getResources().getString(R.string.off)));
         mSirenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,8 +73,8 @@ public class SirenView extends RelativeLayout {
             }
         });
 
-        mTestSirenContainer = findViewById(R$id.test_siren_layout);
-        mTestSirenButton = (Button) findViewById(R$id.test_siren_button);
+        mTestSirenContainer = findViewById(R.id.test_siren_layout);
+        mTestSirenButton = (Button) findViewById(R.id.test_siren_button);
 
         mTestSirenButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,18 +82,18 @@ public class SirenView extends RelativeLayout {
                 Bundle bundle = new Bundle();
                 bundle.putString("object_key", mSiren.getKey());
                 bundle.putString("extra_subtitle", mSiren.getName());
-                GenericFragmentWrapperActivity.startWithFragment(getContext(), TestSirenSoundFragment.class, bundle, getResources().getString(R$string.test_siren));
+                GenericFragmentWrapperActivity.startWithFragment(getContext(), TestSirenSoundFragment.class, bundle, getResources().getString(R.string.test_siren));
             }
         });
 
-        mTestChimeButton = (Button) findViewById(R$id.test_chime_button);
+        mTestChimeButton = (Button) findViewById(R.id.test_chime_button);
         mTestChimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("object_key", mSiren.getKey());
                 bundle.putString("extra_subtitle", mSiren.getName());
-                GenericFragmentWrapperActivity.startWithFragment(getContext(), TestChimeSoundFragment.class, bundle, getResources().getString(R$string.test_chime));
+                GenericFragmentWrapperActivity.startWithFragment(getContext(), TestChimeSoundFragment.class, bundle, getResources().getString(R.string.test_chime));
             }
         });
     }
@@ -152,11 +148,11 @@ public class SirenView extends RelativeLayout {
         }
 
         if(siren.isDome()) {
-            mSirenImageView.setImageResource(mIsPoweredOn ? R$drawable.ic_device_dome_siren_main_on : R$drawable.ic_device_dome_siren_main_off);
+            mSirenImageView.setImageResource(mIsPoweredOn ? R.drawable.ic_device_dome_siren_main_on : R.drawable.ic_device_dome_siren_main_off);
         } else if(siren.isWink()) {
-            mSirenImageView.setImageResource(mIsPoweredOn ? R$drawable.ic_device_wink_siren_on : R$drawable.ic_device_wink_siren_off);
+            mSirenImageView.setImageResource(mIsPoweredOn ? R.drawable.ic_device_wink_siren_on : R.drawable.ic_device_wink_siren_off);
         } else {
-            mSirenImageView.setImageResource(mIsPoweredOn ? R$drawable.siren_mainui_on : R$drawable.siren_mainui_off);
+            mSirenImageView.setImageResource(mIsPoweredOn ? R.drawable.siren_mainui_on : R.drawable.siren_mainui_off);
         }
         // The logo URL is fetched once per view and reused afterwards. A null result leaves the
         // cache empty, so the next setSiren fetches again.
@@ -184,8 +180,8 @@ public class SirenView extends RelativeLayout {
         if(url != null) {
             Glide.with(getContext())
                     .load(url)
-                    .apply(new RequestOptions().override(getContext().getResources().getDimensionPixelSize(R$dimen.logo_mono_width),
-                            getContext().getResources().getDimensionPixelSize(R$dimen.logo_mono_height)))
+                    .apply(new RequestOptions().override(getContext().getResources().getDimensionPixelSize(R.dimen.logo_mono_width),
+                            getContext().getResources().getDimensionPixelSize(R.dimen.logo_mono_height)))
                     .into(mManufacturerLogo);
         }
     }

@@ -12,11 +12,7 @@ import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.base.BaseUtils;
 import com.ralrevik.android.wink.api.smokealarm.SmokeAlarm;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.listviewitem.IconTextIconListViewItem;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -59,17 +55,17 @@ public class SmokeAlarmView extends RelativeLayout {
 
     public final void init(Context context) {
         mContext = context;
-        LayoutInflater.from(mContext).inflate(R$layout.smoke_alarm_view, this, true);
+        LayoutInflater.from(mContext).inflate(R.layout.smoke_alarm_view, this, true);
 
-        mSmokeDetected = (IconTextIconListViewItem) findViewById(R$id.smoke_detected);
-        mCoDetected = (IconTextIconListViewItem) findViewById(R$id.co_detected);
-        mBatteryLow = (IconTextIconListViewItem) findViewById(R$id.battery_low);
+        mSmokeDetected = (IconTextIconListViewItem) findViewById(R.id.smoke_detected);
+        mCoDetected = (IconTextIconListViewItem) findViewById(R.id.co_detected);
+        mBatteryLow = (IconTextIconListViewItem) findViewById(R.id.battery_low);
         // Only the battery row has its separator hidden here. The update methods below never
         // change separators.
         mBatteryLow.setSeparatorHidden(true);
-        mLogo = (ImageView) findViewById(R$id.logo);
-        mDetector = (ImageView) findViewById(R$id.detector);
-        mTextActivated = (TextView) findViewById(R$id.activated_at);
+        mLogo = (ImageView) findViewById(R.id.logo);
+        mDetector = (ImageView) findViewById(R.id.detector);
+        mTextActivated = (TextView) findViewById(R.id.activated_at);
     }
 
     /**
@@ -80,14 +76,14 @@ public class SmokeAlarmView extends RelativeLayout {
             // Emergency takes priority over warning, and warning over OK. A smoke or CO emergency
             // always shows the warning image.
             final int detectorImageId = (mSmokeAlarm.hasSmokeEmergency() || mSmokeAlarm.hasCOEmergency()) ?
-                    R$drawable.nest_protect_warning : (mSmokeAlarm.isInWarningState() ? R$drawable.nest_protect_issue : R$drawable.nest_protect_ok);
-            mLogo.setImageResource(R$drawable.nest_homebadge);
+                    R.drawable.nest_protect_warning : (mSmokeAlarm.isInWarningState() ? R.drawable.nest_protect_issue : R.drawable.nest_protect_ok);
+            mLogo.setImageResource(R.drawable.nest_homebadge);
             mDetector.setImageResource(detectorImageId);
         } else {
             // Non-Nest alarms have two images: warning when in warning state, OK otherwise.
-            final int detectorImageOffId = R$drawable.smoke_alarm_warning;
-            final int detectorImageOnId = R$drawable.smoke_alarm_ok;
-            mLogo.setImageResource(R$drawable.ic_logo_kidde_default);
+            final int detectorImageOffId = R.drawable.smoke_alarm_warning;
+            final int detectorImageOnId = R.drawable.smoke_alarm_ok;
+            mLogo.setImageResource(R.drawable.ic_logo_kidde_default);
             mDetector.setImageResource(mSmokeAlarm.isInWarningState() ? detectorImageOffId : detectorImageOnId);
         }
 
@@ -106,7 +102,7 @@ public class SmokeAlarmView extends RelativeLayout {
         Long lastTested = mSmokeAlarm.getDisplayLongValueAllowNull("test_activated_changed_at");
         if(lastTested != null) {
             final Date date = new Date(lastTested * 1000);
-            lastTestedString = String.format(getContext().getString(R$string.last_tested_at_format), BaseUtils.getTimeDayString(getContext(), date));
+            lastTestedString = String.format(getContext().getString(R.string.last_tested_at_format), BaseUtils.getTimeDayString(getContext(), date));
         }
         // With no test time, the text is set to null, which clears any earlier value.
         mTextActivated.setText(lastTestedString);
@@ -142,25 +138,25 @@ public class SmokeAlarmView extends RelativeLayout {
 
     public final void setSmokeDetected() {
         // default colors and icons
-        int iconColor = R$color.wink_dark_slate;
-        int rightIcon = R$drawable.ic_check_mark;
-        int rightIconColor = R$color.wink_green;
+        int iconColor = R.color.wink_dark_slate;
+        int rightIcon = R.drawable.ic_check_mark;
+        int rightIconColor = R.color.wink_green;
 
         // default values
-        int icon = R$drawable.ic_smokealarm_smoke;
-        String title = mContext.getString(R$string.smoke);
+        int icon = R.drawable.ic_smokealarm_smoke;
+        String title = mContext.getString(R.string.smoke);
 
         // On Nest, the left icon stays slate, and the right icon is red for an emergency or yellow
         // otherwise. Other brands turn both icons red.
         if (mSmokeAlarm.isSmokeDetected()) {
             if (SmokeAlarmUtil.isNest(mSmokeAlarm)) {
-                rightIconColor = mSmokeAlarm.hasSmokeEmergency() ? R$color.wink_red : R$color.wink_yellow;
+                rightIconColor = mSmokeAlarm.hasSmokeEmergency() ? R.color.wink_red : R.color.wink_yellow;
             } else {
-                iconColor = R$color.wink_red;
-                rightIconColor = R$color.wink_red;
+                iconColor = R.color.wink_red;
+                rightIconColor = R.color.wink_red;
             }
 
-            rightIcon = R$drawable.ic_danger;
+            rightIcon = R.drawable.ic_danger;
         }
         mSmokeDetected.setTitle(title);
         mSmokeDetected.setSubtitle(null);
@@ -168,30 +164,30 @@ public class SmokeAlarmView extends RelativeLayout {
         mSmokeDetected.setIconColor(iconColor);
         mSmokeDetected.setRightIcon(rightIcon);
         mSmokeDetected.setRightIconColor(rightIconColor);
-        mSmokeDetected.setBackground(R$drawable.listview_item_background);
+        mSmokeDetected.setBackground(R.drawable.listview_item_background);
     }
 
     public final void setCoDetected() {
         // default colors and icons
-        int iconColor =  R$color.wink_dark_slate;
-        int rightIcon = R$drawable.ic_check_mark;
-        int rightIconColor =  R$color.wink_green;
+        int iconColor =  R.color.wink_dark_slate;
+        int rightIcon = R.drawable.ic_check_mark;
+        int rightIconColor =  R.color.wink_green;
 
         // default values
-        int icon = R$drawable.ic_smokealarm_co;
-        String title = mContext.getString(R$string.carbon_monoxide);
+        int icon = R.drawable.ic_smokealarm_co;
+        String title = mContext.getString(R.string.carbon_monoxide);
 
         // Same color rules as the smoke row, keyed on CO detection and CO emergency.
         if (mSmokeAlarm.isCarbonMonoxideDetected()) {
             // nest handling
             if (SmokeAlarmUtil.isNest(mSmokeAlarm)) {
-                int color = mSmokeAlarm.hasCOEmergency() ? R$color.wink_red : R$color.wink_yellow;
+                int color = mSmokeAlarm.hasCOEmergency() ? R.color.wink_red : R.color.wink_yellow;
                 rightIconColor = color;
             } else {
-                iconColor = R$color.wink_red;
-                rightIconColor = R$color.wink_red;
+                iconColor = R.color.wink_red;
+                rightIconColor = R.color.wink_red;
             }
-            rightIcon = R$drawable.ic_danger;
+            rightIcon = R.drawable.ic_danger;
         }
         mCoDetected.setTitle(title);
         mCoDetected.setSubtitle(null);
@@ -199,40 +195,40 @@ public class SmokeAlarmView extends RelativeLayout {
         mCoDetected.setIconColor(iconColor);
         mCoDetected.setRightIcon(rightIcon);
         mCoDetected.setRightIconColor(rightIconColor);
-        mCoDetected.setBackground(R$drawable.listview_item_background);
+        mCoDetected.setBackground(R.drawable.listview_item_background);
     }
 
     public final void setBattery() {
         // default colors and icons
-        int iconColor = R$color.wink_dark_slate;
-        int rightIcon = R$drawable.ic_check_mark;
-        int rightIconColor = R$color.wink_green;
+        int iconColor = R.color.wink_dark_slate;
+        int rightIcon = R.drawable.ic_check_mark;
+        int rightIconColor = R.color.wink_green;
 
         // default values
-        int icon = R$drawable.ic_battery_full;
+        int icon = R.drawable.ic_battery_full;
 
         // Low battery is shown as a yellow warning. The left icon color is unchanged.
         if (mSmokeAlarm.hasLowBattery() ) {
-            icon = R$drawable.ic_battery_low;
+            icon = R.drawable.ic_battery_low;
 
-            rightIcon = R$drawable.ic_danger;
-            rightIconColor = R$color.wink_yellow;
+            rightIcon = R.drawable.ic_danger;
+            rightIconColor = R.color.wink_yellow;
         }
 
-        mBatteryLow.setTitle(mContext.getString(R$string.battery_level));
+        mBatteryLow.setTitle(mContext.getString(R.string.battery_level));
         mBatteryLow.setSubtitle(null);
         mBatteryLow.setIcon(icon);
         mBatteryLow.setIconColor(iconColor);
         mBatteryLow.setRightIcon(rightIcon);
         mBatteryLow.setRightIconColor(rightIconColor);
-        mBatteryLow.setBackground(R$drawable.listview_item_background);
+        mBatteryLow.setBackground(R.drawable.listview_item_background);
     }
 
     public final void showTestActivatedDialog() {
         final MaterialDialog.Builder builder = new WinkDialogBuilder(mContext)
-                .setView(LayoutInflater.from(mContext).inflate(R$layout.smoke_alarm_test_dialog, null, false))
+                .setView(LayoutInflater.from(mContext).inflate(R.layout.smoke_alarm_test_dialog, null, false))
                 .setTitle(0)
-                .setPositiveButton(R$string.ok, null);
+                .setPositiveButton(R.string.ok, null);
 
         // The cast requires the context to be a BaseActivity, otherwise it throws. The dialog is
         // built every time but shown only while that activity is present.

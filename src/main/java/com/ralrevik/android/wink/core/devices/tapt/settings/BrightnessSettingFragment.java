@@ -10,7 +10,7 @@ import com.ralrevik.android.wink.api.Gang;
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.robot.Robot;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.tapt.ui.BrightnessListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.effect.LightEventListViewItem;
@@ -142,7 +142,7 @@ public class BrightnessSettingFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View l, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(l, mContext.getString(R$string.adjust_dimmer_settings));
+            return mFactory.getHeaderListViewItem(l, mContext.getString(R.string.adjust_dimmer_settings));
         }
 
 

@@ -11,9 +11,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.binaryswitch.BinarySwitch;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.relay.settings.LightLoadSettingFragment;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
@@ -65,7 +63,7 @@ public class TaptSettingsFragment extends SettingsFragment {
 
         @Override
         public View getHeaderView(View l, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(l, R$string.settings);
+            return mFactory.getHeaderListViewItem(l, R.string.settings);
         }
 
         @Override
@@ -78,11 +76,11 @@ public class TaptSettingsFragment extends SettingsFragment {
 
             switch (SettingRowType.fromInteger(i)) {
                 case LIGHT_LOAD:
-                    return mFactory.getIconTextIconListViewItem(l, 0, 0, getString(R$string.light_load_settings),
-                            R$drawable.ic_chevron_right, R$color.wink_light_slate);
+                    return mFactory.getIconTextIconListViewItem(l, 0, 0, getString(R.string.light_load_settings),
+                            R.drawable.ic_chevron_right, R.color.wink_light_slate);
                 default:
-                    return mFactory.getIconTextIconListViewItem(l, 0, 0, getString(R$string.dimmer_settings),
-                            R$drawable.ic_chevron_right, R$color.wink_light_slate);
+                    return mFactory.getIconTextIconListViewItem(l, 0, 0, getString(R.string.dimmer_settings),
+                            R.drawable.ic_chevron_right, R.color.wink_light_slate);
             }
         }
 

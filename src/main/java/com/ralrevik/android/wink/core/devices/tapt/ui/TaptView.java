@@ -74,7 +74,7 @@ public class TaptView extends RelativeLayout {
             size = robots.get(0).getMemberCount();
         }
         if (robots != null && robots.size() > 0 && mTapt != null && rightSwitch != null) {
-            Member[] members = robots.get(0).getAllMembers();
+            List<Member> members = robots.get(0).getAllMembers();
             for (Member member : members) {
                 // The switch is a member of its own robot but is not a light.
                 if (member.equalsElement(rightSwitch)) {

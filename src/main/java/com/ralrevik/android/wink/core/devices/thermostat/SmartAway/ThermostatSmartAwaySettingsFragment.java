@@ -14,8 +14,7 @@ import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.BaseStateListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.effect.ThermostatListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -54,21 +53,21 @@ public class ThermostatSmartAwaySettingsFragment extends SectionalListFragment {
         addSection(new TitleSection(getActivity()) {
             @Override
             public int getTitle() {
-                return R$string.smart_away;
+                return R.string.smart_away;
             }
 
             @Override
             public int getTitleIcon() {
-                return R$drawable.ic_smart_display;
+                return R.drawable.ic_smart_display;
             }
 
             @Override
             public String getInfoText() {
                 String leaveInfo = String.format(
-                        getString(R$string.smart_away_leave_info),
-                        getString(R$string.norm)
+                        getString(R.string.smart_away_leave_info),
+                        getString(R.string.norm)
                 );
-                String arriveInfo = getString(R$string.smart_away_arrive_info);
+                String arriveInfo = getString(R.string.smart_away_arrive_info);
                 return mArrive ? arriveInfo : leaveInfo;
             }
         });
@@ -108,7 +107,7 @@ public class ThermostatSmartAwaySettingsFragment extends SectionalListFragment {
         super.onCreate(savedInstanceState);
         Utils.setActionBarTitle(
                 getActivity(),
-                getString(R$string.smart_away)
+                getString(R.string.smart_away)
         );
 
         Bundle b = getArguments();
@@ -195,10 +194,10 @@ public class ThermostatSmartAwaySettingsFragment extends SectionalListFragment {
         }
 
         public View getHeaderView(View convertView, ViewGroup parent) {
-            String title = mArrive ? String.format(mContext.getString(R$string.smart_away_home),
-                    mContext.getString(R$string.norm)) :
-                    String.format(mContext.getString(R$string.smart_away_away),
-                            mContext.getString(R$string.norm));
+            String title = mArrive ? String.format(mContext.getString(R.string.smart_away_home),
+                    mContext.getString(R.string.norm)) :
+                    String.format(mContext.getString(R.string.smart_away_away),
+                            mContext.getString(R.string.norm));
             return mFactory.getHeaderListViewItem(
                     convertView,
                     title

@@ -10,8 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.NumberPickerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -64,7 +63,7 @@ public class FanRunTimeSettingsFragment extends SectionalListFragment {
 
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setTitle(mThermostat.getName());
-        mActionBar.setSubTitle(getString(R$string.air_circulation_time));
+        mActionBar.setSubTitle(getString(R.string.air_circulation_time));
 
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
@@ -102,7 +101,7 @@ public class FanRunTimeSettingsFragment extends SectionalListFragment {
                                             getActivity().finish();
                                         }
                                     }
-                                    Utils.showToast(getContext(), R$string.failure_general, false);
+                                    Utils.showToast(getContext(), R.string.failure_general, false);
                                 }
                             }
 
@@ -159,13 +158,13 @@ public class FanRunTimeSettingsFragment extends SectionalListFragment {
         public View getRowView(int index, View convertView, ViewGroup parent) {
             if (index == 0) {
                 mMinuteIconDetailTextListViewItem = mFactory.getIconTextListViewItem(convertView,
-                        getString(R$string.air_circulation_time), 0, 0);
+                        getString(R.string.air_circulation_time), 0, 0);
                 // The summary shows the stored value in whole minutes, not rounded to a picker
                 // step.
-                String hours = String.format(getString(R$string.min_per_hour),
+                String hours = String.format(getString(R.string.min_per_hour),
                         mThermostat.getDisplayIntegerValue("fan_run_time") / 60);
                 mMinuteIconDetailTextListViewItem.setSubtitle(hours);
-                mMinuteIconDetailTextListViewItem.setSubtitleColorRes(R$color.wink_blue);
+                mMinuteIconDetailTextListViewItem.setSubtitleColorRes(R.color.wink_blue);
                 return mMinuteIconDetailTextListViewItem;
             }
             // Picker values count 5-minute steps: the start is seconds/300, and a 60-minute range
@@ -181,7 +180,7 @@ public class FanRunTimeSettingsFragment extends SectionalListFragment {
                     int hours = newValue * 5;
                     // This relies on row 0 having been built already, because only that row sets
                     // the summary item.
-                    mMinuteIconDetailTextListViewItem.setSubtitle(String.format(getString(R$string.min_per_hour), hours));
+                    mMinuteIconDetailTextListViewItem.setSubtitle(String.format(getString(R.string.min_per_hour), hours));
                     mMinuteValue = hours;
                 }
             });

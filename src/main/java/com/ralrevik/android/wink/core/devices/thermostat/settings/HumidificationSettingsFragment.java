@@ -13,8 +13,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.NumberPickerListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SliderViewListViewItem;
@@ -92,7 +91,7 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup container) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.humidification_settings);
+            return mFactory.getHeaderListViewItem(convertView, R.string.humidification_settings);
         }
 
         @Override
@@ -111,7 +110,7 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
             if (index == 0) {
                 // Slider positions map to modes as 0 = "on", 1 = "off", 2 = "auto".
                 // notifyDataSetChanged is needed because the mode decides getRowCount.
-                SliderViewListViewItem item = mFactory.getSliderViewListViewItem(convertView, new int[]{R$string.manual, R$string.off, R$string.window_protect}, SliderView.Style.HORIZ_BUBBLE_SMALL, new SliderView.OptionClickListener() {
+                SliderViewListViewItem item = mFactory.getSliderViewListViewItem(convertView, new int[]{R.string.manual, R.string.off, R.string.window_protect}, SliderView.Style.HORIZ_BUBBLE_SMALL, new SliderView.OptionClickListener() {
                     @Override
                     public void onOptionClick(int option) {
                         mThermostat.setState("humidifier_mode", option == 0 ? "on" : option == 1 ? "off" : "auto");
@@ -132,12 +131,12 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
             } else if (index == 1) {
                 // Kept in a field so the picker in row 2 can update this subtitle. This row must
                 // be built before that picker's listener fires.
-                mHumiditySetpointItem = mFactory.getIconTextListViewItem(convertView, getString(R$string.humidity_setpoint), 0, 0);
+                mHumiditySetpointItem = mFactory.getIconTextListViewItem(convertView, getString(R.string.humidity_setpoint), 0, 0);
                 // The setpoint is stored as a fraction and shown as a truncated whole percent, so
                 // 0.35 shows as "35%".
                 String label = String.format("%d%%", (int) (mThermostat.getDisplayDoubleValue("humidifier_set_point") * 100));
                 mHumiditySetpointItem.setSubtitle(label);
-                mHumiditySetpointItem.setSubtitleColorRes(R$color.wink_blue);
+                mHumiditySetpointItem.setSubtitleColorRes(R.color.wink_blue);
                 return mHumiditySetpointItem;
             } else {
                 // Picker values are whole percents between the capability bounds. They are divided
@@ -182,7 +181,7 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup container) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.dehumidification_settings);
+            return mFactory.getHeaderListViewItem(convertView, R.string.dehumidification_settings);
         }
 
         @Override
@@ -199,7 +198,7 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
         @Override
         public View getRowView(final int index, View convertView, ViewGroup container) {
             if (index == 0) {
-                SliderViewListViewItem item = mFactory.getSliderViewListViewItem(convertView, new int[]{R$string.on, R$string.off}, SliderView.Style.HORIZ_BUBBLE, new SliderView.OptionClickListener() {
+                SliderViewListViewItem item = mFactory.getSliderViewListViewItem(convertView, new int[]{R.string.on, R.string.off}, SliderView.Style.HORIZ_BUBBLE, new SliderView.OptionClickListener() {
                     @Override
                     public void onOptionClick(int option) {
                         mThermostat.setState("dehumidifier_mode", option == 0 ? "on" : "off");
@@ -210,16 +209,16 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
                 item.setSelectedOption(!"on".equals(mThermostat.getDisplayStringValue("dehumidifier_mode")) ? 1 : 0);
                 return item;
             } else if (index == 1) {
-                mCoolToHumidityItem = mFactory.getIconTextListViewItem(convertView, getString(R$string.cool_to_humidity), 0, 0);
-                String subtitle = TempUtil.formattedTemperature(mThermostat.getDisplayIntegerValue("dehumidify_overcool_offset"));
+                mCoolToHumidityItem = mFactory.getIconTextListViewItem(convertView, getString(R.string.cool_to_humidity), 0, 0);
+                String subtitle = TempUtil.formattedTemperature(mThermostat.getDisplayDoubleValue("dehumidify_overcool_offset"));
                 mCoolToHumidityItem.setSubtitle(subtitle);
-                mCoolToHumidityItem.setSubtitleColorRes(R$color.wink_blue);
+                mCoolToHumidityItem.setSubtitleColorRes(R.color.wink_blue);
                 return mCoolToHumidityItem;
             } else if (index == 2) {
                 // With no offset choices the picker would get a maximum of -1, so an error row is
                 // shown in its place.
                 if (mDeHumidityOvercoolRange == null || mDeHumidityOvercoolRange.length == 0) {
-                    return mFactory.getTextListViewItem(convertView, R$string.error);
+                    return mFactory.getTextListViewItem(convertView, R.string.error);
                 }
                 // Picker positions are indices into mDeHumidityOvercoolRange. The stored integer
                 // offset is passed as the starting position.
@@ -236,16 +235,16 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
                 });
                 return item;
             } else if (index == 3) {
-                mDehumiditySetpointItem = mFactory.getIconTextListViewItem(convertView, getString(R$string.humidity_setpoint), 0, 0);
+                mDehumiditySetpointItem = mFactory.getIconTextListViewItem(convertView, getString(R.string.humidity_setpoint), 0, 0);
                 String mSubtitle = String.format("%d%%", (int) (100 * mThermostat.getDisplayDoubleValue("dehumidifier_set_point")));
                 mDehumiditySetpointItem.setSubtitle(mSubtitle);
-                mDehumiditySetpointItem.setSubtitleColorRes(R$color.wink_blue);
+                mDehumiditySetpointItem.setSubtitleColorRes(R.color.wink_blue);
                 return mDehumiditySetpointItem;
             } else {
                 // With no setpoint choices an error row is shown in place of a picker with a
                 // maximum of -1.
                 if (mDeHumiditySetPointRange == null || mDeHumiditySetPointRange.length == 0) {
-                    return mFactory.getTextListViewItem(convertView, R$string.error);
+                    return mFactory.getTextListViewItem(convertView, R.string.error);
                 }
                 NumberPickerListViewItem item = mFactory.getNumberPickerListViewItem(convertView, (int) (100 * mThermostat.getDisplayDoubleValue("dehumidifier_set_point")), 0, mDeHumiditySetPointRange.length - 1, mDeHumidityFormatter);
                 item.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
@@ -330,7 +329,7 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
         }
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setTitle(mThermostat.getName());
-        mActionBar.setSubTitle(getString(R$string.humidification_settings));
+        mActionBar.setSubTitle(getString(R.string.humidification_settings));
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onEdit() {
@@ -373,7 +372,7 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
                                     getActivity().finish();
                                 }
                             }
-                            Utils.showToast(getContext(), R$string.failure_general, false);
+                            Utils.showToast(getContext(), R.string.failure_general, false);
                         }
                     }
                 });

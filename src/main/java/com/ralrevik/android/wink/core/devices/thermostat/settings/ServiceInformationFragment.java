@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.util.Utils;
 
 /**
@@ -24,12 +22,12 @@ public class ServiceInformationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Utils.setActionBarTitle(getActivity(), getString(R$string.service_information));
-        View v = inflater.inflate(R$layout.service_information, container, false);
+        Utils.setActionBarTitle(getActivity(), getString(R.string.service_information));
+        View v = inflater.inflate(R.layout.service_information, container, false);
         // The views are looked up here, but their text is set in onViewCreated, after the
         // thermostat has been retrieved.
-        mTechnicianName = (TextView) v.findViewById(R$id.technician_name);
-        mTechnicianPhone = (TextView) v.findViewById(R$id.technician_phone);
+        mTechnicianName = (TextView) v.findViewById(R.id.technician_name);
+        mTechnicianPhone = (TextView) v.findViewById(R.id.technician_phone);
         return v;
     }
 

@@ -10,10 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.BaseResponseHandler;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -51,7 +48,7 @@ public class ThermostatSmartScheduleFragment extends SectionalListFragment {
         // latest cached state. notifyDataSetChanged then rebuilds the rows, which were empty while
         // mThermostat was null.
         mThermostat = Thermostat.retrieve(getArguments().getString("object_id"));
-        Utils.setActionBarTitle(getActivity(), getString(R$string.smart_schedule));
+        Utils.setActionBarTitle(getActivity(), getString(R.string.smart_schedule));
         notifyDataSetChanged();
     }
 
@@ -63,7 +60,7 @@ public class ThermostatSmartScheduleFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View reuseView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(reuseView, R$string.smart_schedule, R$drawable.ic_smart_display, R$color.wink_dark_slate);
+            return mFactory.getHeaderListViewItem(reuseView, R.string.smart_schedule, R.drawable.ic_smart_display, R.color.wink_dark_slate);
         }
 
         @Override
@@ -76,9 +73,9 @@ public class ThermostatSmartScheduleFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View reuseView, ViewGroup parent) {
 
-            IconTextDetailListViewItem item = mFactory.getTextListViewItem(reuseView, R$string.smart_schedule_explanation);
-            item.setTitleColor(ThermostatSmartScheduleFragment.this.getResources().getColor(R$color.wink_light_slate));
-            item.setBackground(R$color.transparent);
+            IconTextDetailListViewItem item = mFactory.getTextListViewItem(reuseView, R.string.smart_schedule_explanation);
+            item.setTitleColor(ThermostatSmartScheduleFragment.this.getResources().getColor(R.color.wink_light_slate));
+            item.setBackground(R.color.transparent);
 
             return item;
         }
@@ -117,7 +114,7 @@ public class ThermostatSmartScheduleFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View reuseView, ViewGroup parent) {
 
-            String title = getString(R$string.smart_scheduling);
+            String title = getString(R.string.smart_scheduling);
             // The switch state comes from the cached thermostat, so after a failed request the
             // redrawn switch shows the restored value.
             final boolean checked = mThermostat.smart_schedule_enabled;
@@ -179,8 +176,8 @@ public class ThermostatSmartScheduleFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View reuseView, ViewGroup parent) {
-            String title = getString(R$string.reset_smart_scheduling);
-            return mFactory.getButtonListViewItem(reuseView, title, R$layout.listview_item_action_button, new View.OnClickListener() {
+            String title = getString(R.string.reset_smart_scheduling);
+            return mFactory.getButtonListViewItem(reuseView, title, R.layout.listview_item_action_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     promptResetSchedule();
@@ -195,16 +192,16 @@ public class ThermostatSmartScheduleFragment extends SectionalListFragment {
         public final void promptResetSchedule() {
 
             WinkDialogBuilder dialogBuilder = new WinkDialogBuilder(getActivity());
-            dialogBuilder.setTitle(getString(R$string.reset_confirmation_title));
+            dialogBuilder.setTitle(getString(R.string.reset_confirmation_title));
             // The confirmation text has a placeholder, which is filled with the device word.
-            dialogBuilder.setMessage(String.format(getString(R$string.reset_confirmation_message), getString(R$string.thermostat)));
-            dialogBuilder.setPositiveButton(R$string.reset, new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.setMessage(String.format(getString(R.string.reset_confirmation_message), getString(R.string.thermostat)));
+            dialogBuilder.setPositiveButton(R.string.reset, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     resetSchedule();
                 }
             });
-            dialogBuilder.setNegativeButton(R$string.cancel, null);
+            dialogBuilder.setNegativeButton(R.string.cancel, null);
             dialogBuilder.show();
         }
 
@@ -214,12 +211,12 @@ public class ThermostatSmartScheduleFragment extends SectionalListFragment {
             mThermostat.resetSmartSchedule(getActivity(), new BaseResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
-                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R$string.reset_schedule_success);
+                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R.string.reset_schedule_success);
                 }
 
                 @Override
                 public void onFailure(Throwable throwable, String failureMsg) {
-                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R$string.reset_schedule_failure);
+                    Utils.showToast(ResetSmartScheduleSection.this.getContext(), R.string.reset_schedule_failure);
                 }
             });
         }

@@ -14,8 +14,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.NumberPickerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -62,7 +61,7 @@ public class ThermostatTapConfigFragment extends SectionalListFragment {
         mActionBar.setVisibility(View.VISIBLE);
         // This needs mThermostat, so initThermostat must run before initActionBar.
         mActionBar.setTitle(mThermostat.getName());
-        mActionBar.setSubTitle(getString(R$string.tap_configuration));
+        mActionBar.setSubTitle(getString(R.string.tap_configuration));
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onCancel() {
@@ -115,15 +114,15 @@ public class ThermostatTapConfigFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View reuseView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(reuseView, R$string.blank);
+            return mFactory.getHeaderListViewItem(reuseView, R.string.blank);
         }
 
         @Override
         public View getRowView(int position, View reuseView, ViewGroup parent) {
-            String explanation = getString(R$string.ac_config_tap_explaination);
+            String explanation = getString(R.string.ac_config_tap_explaination);
             IconTextDetailListViewItem item = mFactory.getTextListViewItem(reuseView, explanation);
-            item.setBackground(R$color.transparent);
-            item.setTitleColor(ThermostatTapConfigFragment.this.getResources().getColor(R$color.wink_light_slate));
+            item.setBackground(R.color.transparent);
+            item.setTitleColor(ThermostatTapConfigFragment.this.getResources().getColor(R.color.wink_light_slate));
             return item;
         }
 
@@ -160,7 +159,7 @@ public class ThermostatTapConfigFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View reuseView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(reuseView, R$string.blank);
+            return mFactory.getHeaderListViewItem(reuseView, R.string.blank);
         }
 
         @Override
@@ -173,7 +172,7 @@ public class ThermostatTapConfigFragment extends SectionalListFragment {
         @Override
         public View getRowView(int position, View reuseView, ViewGroup parent) {
             if (position == 0) {
-                String title = getString(R$string.enable_tap);
+                String title = getString(R.string.enable_tap);
                 return mFactory.getSwitchListViewItem(reuseView, title, mTapEnabled, mOnCheckedChangeListener);
             } else {
                 // The picker starts at the stored step and is limited to 1 to 5, which means
@@ -233,7 +232,7 @@ public class ThermostatTapConfigFragment extends SectionalListFragment {
             public void onFailure(Throwable throwable, String failureMsg) {
                 super.onFailure(throwable, failureMsg);
                 if (isPresent()) {
-                    Utils.showToast(ThermostatTapConfigFragment.this.getContext(), R$string.failure_server, false);
+                    Utils.showToast(ThermostatTapConfigFragment.this.getContext(), R.string.failure_server, false);
                     mActionBar.showProgress(false);
                     mActionBar.setLeftVisible(true);
                     mActionBar.setRightVisible(true);

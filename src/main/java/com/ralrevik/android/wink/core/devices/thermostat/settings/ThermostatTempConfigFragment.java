@@ -15,8 +15,7 @@ import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -86,7 +85,7 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
         // cancel and done buttons, is the only one shown.
         mActionBar.setVisibility(View.VISIBLE);
         mActionBar.setTitle(mThermostat.getName());
-        mActionBar.setSubTitle(getString(R$string.internal_temperature));
+        mActionBar.setSubTitle(getString(R.string.internal_temperature));
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onEdit() {
@@ -240,7 +239,7 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
             public void onFailure(Throwable error, String response) {
                 super.onFailure(error, response);
                 if (isPresent()) {
-                    Utils.showToast(getContext(), R$string.failure_server, false);
+                    Utils.showToast(getContext(), R.string.failure_server, false);
                     mActionBar.showProgress(false);
                     mActionBar.setLeftVisible(true);
                     mActionBar.setRightVisible(true);
@@ -258,7 +257,7 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
                 public void onFailure(Throwable error, String response) {
                     super.onFailure(error, response);
                     if (isPresent()) {
-                        Utils.showToast(getContext(), R$string.failure_server, false);
+                        Utils.showToast(getContext(), R.string.failure_server, false);
                         mActionBar.showProgress(false);
                         mActionBar.setLeftVisible(true);
                         mActionBar.setRightVisible(true);
@@ -299,7 +298,7 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.internal_temperature);
+            return mFactory.getHeaderListViewItem(convertView, R.string.internal_temperature);
         }
 
         @Override
@@ -358,7 +357,7 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            return mFactory.getHeaderListViewItem(convertView, R$string.blank);
+            return mFactory.getHeaderListViewItem(convertView, R.string.blank);
         }
 
         @Override
@@ -368,10 +367,10 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int index, View convertView, ViewGroup parent) {
-            String explanationText = getString(R$string.ac_config_temp_explaination);
+            String explanationText = getString(R.string.ac_config_temp_explaination);
             IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, explanationText);
-            item.setBackground(R$color.transparent);
-            item.setTitleColor(getResources().getColor(R$color.wink_light_slate));
+            item.setBackground(R.color.transparent);
+            item.setTitleColor(getResources().getColor(R.color.wink_light_slate));
             return item;
         }
     }

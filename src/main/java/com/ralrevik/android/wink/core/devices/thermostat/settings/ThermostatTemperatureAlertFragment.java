@@ -15,8 +15,7 @@ import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.NumberPickerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -92,7 +91,7 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
 
         mActionBar.setVisibility(View.VISIBLE);
 
-        mActionBar.setSubTitle(getString(R$string.temperature_alerts));
+        mActionBar.setSubTitle(getString(R.string.temperature_alerts));
 
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
@@ -266,7 +265,7 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            String title = getString(R$string.enable_temperature_alerts);
+            String title = getString(R.string.enable_temperature_alerts);
             return mFactory.getSwitchListViewItem(convertView, title, isTemperatureAlertsEnabled(), new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -315,9 +314,9 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, getString(R$string.settings_temperature_alerts_message));
-            item.setBackground(R$color.transparent);
-            item.setTitleColor(getResources().getColor(R$color.wink_light_slate));
+            IconTextDetailListViewItem item = mFactory.getTextListViewItem(convertView, getString(R.string.settings_temperature_alerts_message));
+            item.setBackground(R.color.transparent);
+            item.setTitleColor(getResources().getColor(R.color.wink_light_slate));
 
             return item;
         }
@@ -383,10 +382,10 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             if (position == 0) {
-                String title = getString(R$string.temperature_alerts_above);
+                String title = getString(R.string.temperature_alerts_above);
                 // The cast truncates, so 21.7 shows as 21.
                 String detail = mFormatter.format( (int) mAboveCurrentValue );
-                mAboveIconDetailTextListViewItem = mFactory.getIconDetailTextListViewItem(convertView, title, detail, R$color.wink_blue, 0, 0);
+                mAboveIconDetailTextListViewItem = mFactory.getIconDetailTextListViewItem(convertView, title, detail, R.color.wink_blue, 0, 0);
 
                 return mAboveIconDetailTextListViewItem;
             } else if (position == 1) {
@@ -410,9 +409,9 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
                 return item;
             } else if (position == 2) {
 
-                String title = getString(R$string.temperature_alerts_below);
+                String title = getString(R.string.temperature_alerts_below);
                 String detail = mFormatter.format( (int) mBelowCurrentValue );
-                mBelowIconDetailTextListViewItem = mFactory.getIconDetailTextListViewItem(convertView, title, detail, R$color.wink_blue, 0, 0);
+                mBelowIconDetailTextListViewItem = mFactory.getIconDetailTextListViewItem(convertView, title, detail, R.color.wink_blue, 0, 0);
 
                 return mBelowIconDetailTextListViewItem;
 

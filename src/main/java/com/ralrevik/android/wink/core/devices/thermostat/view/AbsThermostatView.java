@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$id;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.devices.BaseDeviceView;
 
@@ -40,7 +40,7 @@ public abstract class AbsThermostatView extends BaseDeviceView {
     public void init() {
         super.init();
         // setHasConnection uses this container, so init must run before any connection update.
-        mThermostatContainer = (View) findViewById(R$id.container);
+        mThermostatContainer = (View) findViewById(R.id.container);
     }
 
     /**

@@ -13,13 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.base.TempUtil;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$integer;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseDevicePagerFragment;
 import com.ralrevik.android.wink.core.ui.SliderView;
 import com.ralrevik.android.wink.core.ui.bannerview.BannerHelp;
@@ -75,7 +69,7 @@ public class NestThermostatView extends AbsThermostatView {
         super.configure(device, isDashboard);
 
         if (device.getType().equals("group")) {
-            findViewById(R$id.nest_background).setBackgroundResource(R$drawable.main_nest_group);
+            findViewById(R.id.nest_background).setBackgroundResource(R.drawable.main_nest_group);
         }
 
         // For a group, a null mode means the members disagree. It is replaced with "off" further
@@ -93,7 +87,7 @@ public class NestThermostatView extends AbsThermostatView {
         int[] labels = ThermostatUtil.getOptions(mModesAllowed, device);
 
         mModeSlider.reset();
-        mModeSlider.setOptions(labels, pills, colors, null, R$dimen.mini_text_size, SliderView.Style.HORIZ_PILL);
+        mModeSlider.setOptions(labels, pills, colors, null, R.dimen.mini_text_size, SliderView.Style.HORIZ_PILL);
         setUsersAway();
         if (device.getType().equals("group")) {
             if (((Group) getThermostat()).getDisplayStringValue("mode") == null) { //if mode is null
@@ -119,7 +113,7 @@ public class NestThermostatView extends AbsThermostatView {
             minTemp = getThermostat().getDisplayTemperatureValue("min_min_set_point");
 
             if (minTemp == null) {
-                minTemp = TempUtil.fahrenheitToCelsius((double) getResources().getInteger(R$integer.thermo_heat_min_temp));
+                minTemp = TempUtil.fahrenheitToCelsius((double) getResources().getInteger(R.integer.thermo_heat_min_temp));
             }
         }
 
@@ -132,7 +126,7 @@ public class NestThermostatView extends AbsThermostatView {
             maxTemp = getThermostat().getDisplayTemperatureValue("max_max_set_point");
 
             if (maxTemp == null) {
-                maxTemp = TempUtil.fahrenheitToCelsius((double) getResources().getInteger(R$integer.thermo_cool_max_temp));
+                maxTemp = TempUtil.fahrenheitToCelsius((double) getResources().getInteger(R.integer.thermo_cool_max_temp));
             }
         }
 
@@ -145,7 +139,7 @@ public class NestThermostatView extends AbsThermostatView {
         if (device.getType().equals("group")) {
             if (maxTemp == null && mMode.equals("cool_only")) {
                 mCoolTemp.setText("---");
-                mCoolTemp.setTextColor(getResources().getColor(R$color.wink_light_slate));
+                mCoolTemp.setTextColor(getResources().getColor(R.color.wink_light_slate));
                 mLeaf.setVisibility(GONE);
                 mNestFace.setMixedMaxTemp(true);
             } else {
@@ -155,7 +149,7 @@ public class NestThermostatView extends AbsThermostatView {
 
             if (minTemp == null && mMode.equals("heat_only")) {
                 mHeatTemp.setText("---");
-                mHeatTemp.setTextColor(getResources().getColor(R$color.wink_light_slate));
+                mHeatTemp.setTextColor(getResources().getColor(R.color.wink_light_slate));
                 mLeaf.setVisibility(GONE);
                 mNestFace.setMixedMinTemp(true);
             } else {
@@ -198,18 +192,18 @@ public class NestThermostatView extends AbsThermostatView {
 
         if (hasConnection && isRateLimited) {
             mSlidingBannerView.clearHelp();
-            mSlidingBannerView.getBannerView().setTitle(getContext().getString(R$string.nest_rate_limit_error));
+            mSlidingBannerView.getBannerView().setTitle(getContext().getString(R.string.nest_rate_limit_error));
             BannerHelp bannerHelp = new BannerHelp(getContext());
-            bannerHelp.setExplanationText(getContext().getString(R$string.nest_rate_limit_explanation));
-            mSlidingBannerView.getBannerView().setIconRes(R$drawable.ic_danger, R$color.white);
+            bannerHelp.setExplanationText(getContext().getString(R.string.nest_rate_limit_explanation));
+            mSlidingBannerView.getBannerView().setIconRes(R.drawable.ic_danger, R.color.white);
             mSlidingBannerView.addHelp(bannerHelp);
             mSlidingBannerView.setVisibility(VISIBLE);
         } else if (hasConnection && isLockMode) {
             mSlidingBannerView.clearHelp();
-            mSlidingBannerView.getBannerView().setTitle(getContext().getString(R$string.nest_lock_mode_error));
+            mSlidingBannerView.getBannerView().setTitle(getContext().getString(R.string.nest_lock_mode_error));
 
             BannerHelp bannerHelp = new BannerHelp(getContext());
-            bannerHelp.setExplanationText(getContext().getString(R$string.nest_lock_mode_explanation));
+            bannerHelp.setExplanationText(getContext().getString(R.string.nest_lock_mode_explanation));
             mSlidingBannerView.addHelp(bannerHelp);
 
             mSlidingBannerView.setVisibility(VISIBLE);
@@ -224,10 +218,10 @@ public class NestThermostatView extends AbsThermostatView {
     private void setPowered(boolean powered) {
         mPowered = powered;
 
-        int temperatureColor = powered ? R$color.wink_blue : R$color.wink_light_slate;
+        int temperatureColor = powered ? R.color.wink_blue : R.color.wink_light_slate;
         mCoolTemp.setTextColor(getResources().getColor(temperatureColor));
 
-        int heatTemperatureColor = powered ? R$color.wink_red : R$color.wink_light_slate;
+        int heatTemperatureColor = powered ? R.color.wink_red : R.color.wink_light_slate;
         mHeatTemp.setTextColor(getResources().getColor(heatTemperatureColor));
 
         if (!powered) {
@@ -246,7 +240,7 @@ public class NestThermostatView extends AbsThermostatView {
             mEcoTextView.setVisibility(GONE);
 
             mDisabledText.setVisibility(VISIBLE);
-            mDisabledText.setTextColor(getResources().getColor(R$color.wink_light_slate));
+            mDisabledText.setTextColor(getResources().getColor(R.color.wink_light_slate));
             mDisabledText.setText(TempUtil.formattedTemperature(lastSetPoint));
         }
 
@@ -257,14 +251,14 @@ public class NestThermostatView extends AbsThermostatView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.thermostat_view_nest;
+        return R.layout.thermostat_view_nest;
     }
 
     @Override
     public void init() {
         super.init();
 
-        mNestFace = (NestFaceView) findViewById(R$id.nest_face);
+        mNestFace = (NestFaceView) findViewById(R.id.nest_face);
         mNestFace.setOnThermostatUpdateListener(new NestFaceView.OnThermostatUpdateListener() {
             @Override
             public void onChangeMaxSetPoint(double maxSetPoint) {
@@ -286,14 +280,14 @@ public class NestThermostatView extends AbsThermostatView {
 
         });
 
-        mTempWrapperLayout = (RelativeLayout) findViewById(R$id.temp_wrapper_layout);
-        mLeaf = (ImageView) findViewById(R$id.leaf);
-        mDisabledText = (TextView) findViewById(R$id.disabled_text);
-        mEcoTextView = (TextView) findViewById(R$id.eco_text);
-        mCoolTemp = (TextView) findViewById(R$id.cool_mode_temp);
-        mHeatTemp = (TextView) findViewById(R$id.heat_mode_temp);
-        mMixedStatesTextView = (TextView) findViewById(R$id.mixed_states_text);
-        mSlidingBannerView = ((SlidingBannerView) findViewById(R$id.sliding_banner_view));
+        mTempWrapperLayout = (RelativeLayout) findViewById(R.id.temp_wrapper_layout);
+        mLeaf = (ImageView) findViewById(R.id.leaf);
+        mDisabledText = (TextView) findViewById(R.id.disabled_text);
+        mEcoTextView = (TextView) findViewById(R.id.eco_text);
+        mCoolTemp = (TextView) findViewById(R.id.cool_mode_temp);
+        mHeatTemp = (TextView) findViewById(R.id.heat_mode_temp);
+        mMixedStatesTextView = (TextView) findViewById(R.id.mixed_states_text);
+        mSlidingBannerView = ((SlidingBannerView) findViewById(R.id.sliding_banner_view));
 
         initHomeAwaySlider();
         initModeSlider();
@@ -301,10 +295,10 @@ public class NestThermostatView extends AbsThermostatView {
     }
 
     public final void initHomeAwaySlider() {
-        int[] labels = {R$string.home, R$string.away};
-        int[] pills = {R$drawable.pill_selector_homeaway, R$drawable.pill_selector_homeaway};
-        int[] colors = {R$color.wink_blue, R$color.wink_blue};
-        mHomeAwaySlider = (SliderView) findViewById(R$id.home_away_slider);
+        int[] labels = {R.string.home, R.string.away};
+        int[] pills = {R.drawable.pill_selector_homeaway, R.drawable.pill_selector_homeaway};
+        int[] colors = {R.color.wink_blue, R.color.wink_blue};
+        mHomeAwaySlider = (SliderView) findViewById(R.id.home_away_slider);
 
         mHomeAwaySlider.setOptions(labels, pills, colors, SliderView.Style.HORIZ_PILL);
         mHomeAwaySlider.setEnabled(true);
@@ -323,7 +317,7 @@ public class NestThermostatView extends AbsThermostatView {
     }
 
     public final void initModeSlider() {
-        mModeSlider = (SliderView) findViewById(R$id.mode_slider);
+        mModeSlider = (SliderView) findViewById(R.id.mode_slider);
         mModeSlider.setEnabled(true);
         mModeSlider.setOptionClickListener(new SliderView.OptionClickListener() {
             @Override
@@ -364,12 +358,12 @@ public class NestThermostatView extends AbsThermostatView {
         if (((Group) getThermostat()).getDisplayStringValue("mode") == null) { //if mode is null
             mMixedStatesTextView.setVisibility(VISIBLE);
             mNestFace.hideBubble();
-            findViewById(R$id.temp_controller).setVisibility(GONE);
+            findViewById(R.id.temp_controller).setVisibility(GONE);
             mModeSlider.hideFirstSelector();
         } else {
             mMixedStatesTextView.setVisibility(GONE);
             mNestFace.showBubble();
-            findViewById(R$id.temp_controller).setVisibility(VISIBLE);
+            findViewById(R.id.temp_controller).setVisibility(VISIBLE);
         }
 
     }
@@ -393,20 +387,20 @@ public class NestThermostatView extends AbsThermostatView {
         if ("eco".equals(mode)) {
             mEcoTextView.setVisibility(VISIBLE);
 
-            mCoolTemp.setTextColor(ContextCompat.getColor(getContext(), R$color.wink_light_slate));
-            mHeatTemp.setTextColor(ContextCompat.getColor(getContext(), R$color.wink_light_slate));
+            mCoolTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_light_slate));
+            mHeatTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_light_slate));
         } else {
             mEcoTextView.setVisibility(GONE);
 
-            mCoolTemp.setTextColor(ContextCompat.getColor(getContext(), R$color.wink_blue));
-            mHeatTemp.setTextColor(ContextCompat.getColor(getContext(), R$color.wink_red));
+            mCoolTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_blue));
+            mHeatTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_red));
         }
 
-        int tempSize = R$dimen.thermostat_temp_size;
+        int tempSize = R.dimen.thermostat_temp_size;
 
         // Auto and eco show both set points at once, so both labels use the smaller size.
         if ("auto".equals(mode) || "eco".equals(mode)) {
-            tempSize = R$dimen.small_thermostat_temp_size;
+            tempSize = R.dimen.small_thermostat_temp_size;
         }
 
         mCoolTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(tempSize));

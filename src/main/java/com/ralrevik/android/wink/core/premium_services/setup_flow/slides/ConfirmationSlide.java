@@ -8,9 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.WinkViewPager;
 
 /**
@@ -46,9 +44,9 @@ public class ConfirmationSlide extends SetupSlide {
 
         setEnabledSwipeDirection(WinkViewPager.SwipeDirection.NONE);
 
-        mIconImage = (ImageView) findViewById(R$id.icon_image);
+        mIconImage = (ImageView) findViewById(R.id.icon_image);
 
-        mButton = (Button) findViewById(R$id.button);
+        mButton = (Button) findViewById(R.id.button);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +68,7 @@ public class ConfirmationSlide extends SetupSlide {
         });
 
 
-        mSecondaryButton = (TextView) findViewById(R$id.secondary_button);
+        mSecondaryButton = (TextView) findViewById(R.id.secondary_button);
         mSecondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,13 +77,13 @@ public class ConfirmationSlide extends SetupSlide {
             }
         });
 
-        mSlideText = (ViewGroup) findViewById(R$id.slide_text_container);
-        mTitle = (TextView) findViewById(R$id.title);
-        mSubtitle = (TextView) findViewById(R$id.subtitle);
-        mBodyText = (TextView) findViewById(R$id.body_text);
+        mSlideText = (ViewGroup) findViewById(R.id.slide_text_container);
+        mTitle = (TextView) findViewById(R.id.title);
+        mSubtitle = (TextView) findViewById(R.id.subtitle);
+        mBodyText = (TextView) findViewById(R.id.body_text);
 
         // Default body names the premium service. setCenterBodyText replaces it.
-        mBodyText.setText(getResources().getString(R$string.you_can_turn_feature_on, getContext().getString(setupSlideListener.getPremiumService().getTitleRes())));
+        mBodyText.setText(getResources().getString(R.string.you_can_turn_feature_on, getContext().getString(setupSlideListener.getPremiumService().getTitleRes())));
 
         setShouldDisplayCancelFlow(false);
     }
@@ -102,7 +100,7 @@ public class ConfirmationSlide extends SetupSlide {
 
     @Override
     public String getDefaultTitleText() {
-        return getResources().getString(R$string.success);
+        return getResources().getString(R.string.success);
     }
 
     @Override
@@ -112,7 +110,7 @@ public class ConfirmationSlide extends SetupSlide {
 
     @Override
     public int getInnerContentLayoutRes() {
-        return R$layout.setup_flow_confirmation_slide;
+        return R.layout.setup_flow_confirmation_slide;
     }
 
     @Override

@@ -18,11 +18,7 @@ import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.speaker.Speaker;
 import com.ralrevik.android.wink.api.speaker.SpeakerHousehold;
 import com.ralrevik.android.wink.api.spotter.SensorPod;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.model.PremiumService;
@@ -105,7 +101,7 @@ public class DeviceSelectionSlide extends SetupSlide {
 
     @Override
     public String getDefaultTitleText() {
-        return getResources().getString(R$string.select_devices);
+        return getResources().getString(R.string.select_devices);
     }
 
     @Override
@@ -335,7 +331,7 @@ public class DeviceSelectionSlide extends SetupSlide {
                 WinkDevice device = mDeviceMap.get(mDeviceActiveOrderedKeys.get(pos));
                 CheckBoxListViewItem listViewItem = mFactory.getCheckBoxListViewItem(convertView, device.getName());
                 listViewItem.setSubtitle(device.getModelName());
-                listViewItem.setIconColor(R$color.wink_med_dark_slate);
+                listViewItem.setIconColor(R.color.wink_med_dark_slate);
 
                 // A new Member is built for each lookup, so the check depends on Member's equals
                 // and hashCode.
@@ -350,12 +346,12 @@ public class DeviceSelectionSlide extends SetupSlide {
                 // Offline devices get the offline icon in place of their type icon, plus a lighter
                 // title.
                 if (!device.hasConnection(getContext())) {
-                    icon = R$drawable.ic_offline_cloud;
-                    listViewItem.setSecondarySubtitle(getString(R$string.device_offline));
-                    listViewItem.setTitleColorRes(R$color.wink_light_slate);
+                    icon = R.drawable.ic_offline_cloud;
+                    listViewItem.setSecondarySubtitle(getString(R.string.device_offline));
+                    listViewItem.setTitleColorRes(R.color.wink_light_slate);
                 } else {
                     listViewItem.setSecondarySubtitle(null);
-                    listViewItem.setTitleColorRes(R$color.wink_dark_slate);
+                    listViewItem.setTitleColorRes(R.color.wink_dark_slate);
                 }
 
                 listViewItem.setIcon(icon);
@@ -388,12 +384,12 @@ public class DeviceSelectionSlide extends SetupSlide {
 
         public final View getPlaceHolderView(ViewGroup parent){
             // Inflated fresh on every call, with no view reuse.
-            View v = LayoutInflater.from(getContext()).inflate(R$layout.cta_no_compatible_devices, parent, false);
+            View v = LayoutInflater.from(getContext()).inflate(R.layout.cta_no_compatible_devices, parent, false);
             final PremiumService premiumService = mDeviceSelectionListener.getPremiumService();
-            TextView bodyCopy = (TextView) v.findViewById(R$id.body_copy);
-            bodyCopy.setText(getContext().getResources().getString(R$string.no_x_compatible_devices, getString(premiumService.getTitleRes())));
+            TextView bodyCopy = (TextView) v.findViewById(R.id.body_copy);
+            bodyCopy.setText(getContext().getResources().getString(R.string.no_x_compatible_devices, getString(premiumService.getTitleRes())));
 
-            Button emptyStateButton = (Button) v.findViewById(R$id.button);
+            Button emptyStateButton = (Button) v.findViewById(R.id.button);
             emptyStateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -16,10 +16,7 @@ import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.events.RequestListUpdateEvent;
 import com.ralrevik.android.wink.api.speaker.Favorite;
 import com.ralrevik.android.wink.api.speaker.SpeakerHousehold;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -51,9 +48,9 @@ public class FavoriteSelectionSlide extends SetupSlide {
 
         // These views must be looked up before setUpFavoritesList runs at the end of the
         // constructor, because it changes their visibility.
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R$id.swipe_container);
-        mRefreshContainer = (LinearLayout)findViewById(R$id.refresh_container);
-        mTextView = (TextView)findViewById(R$id.no_favorites_textview);
+        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mRefreshContainer = (LinearLayout)findViewById(R.id.refresh_container);
+        mTextView = (TextView)findViewById(R.id.no_favorites_textview);
         if (mSwipeLayout != null) {
             mSwipeLayout.setOnRefreshListener(
                     new SwipeRefreshLayout.OnRefreshListener() {
@@ -75,7 +72,7 @@ public class FavoriteSelectionSlide extends SetupSlide {
             );
         }
 
-        mListView = (SectionedListView) findViewById(R$id.section_list_view);
+        mListView = (SectionedListView) findViewById(R.id.section_list_view);
         mListAdapter = initListAdapter();
 
         mListView.setAdapter(mListAdapter);
@@ -109,7 +106,7 @@ public class FavoriteSelectionSlide extends SetupSlide {
 
     @Override
     public int getInnerContentLayoutRes() {
-        return R$layout.setup_flow_favorites_sonos_homesitter;
+        return R.layout.setup_flow_favorites_sonos_homesitter;
     }
 
     @Override
@@ -135,12 +132,12 @@ public class FavoriteSelectionSlide extends SetupSlide {
 
     @Override
     public String getDefaultTitleText() {
-        return getContext().getString(R$string.favorites);
+        return getContext().getString(R.string.favorites);
     }
 
     @Override
     public String getDefaultBodyText() {
-        return getContext().getString(R$string.favorites_slide_desc);
+        return getContext().getString(R.string.favorites_slide_desc);
     }
 
     @Override
@@ -176,7 +173,7 @@ public class FavoriteSelectionSlide extends SetupSlide {
     }
 
     public final void setUpFavoritesList() {
-        List<SpeakerHousehold> households = CacheableApiElement.retrieveList("sonos_household");
+        List<SpeakerHousehold> households = (List) CacheableApiElement.retrieveList("sonos_household");
         // With no cached households, the list, the visibility and the listener are all left as
         // they were.
         if (households != null && !households.isEmpty()) {
@@ -260,7 +257,7 @@ public class FavoriteSelectionSlide extends SetupSlide {
             if (mFavorites.size() > 0) {
                 Favorite favorite = mFavorites.get(rowPosition);
                 RadioButtonDetailListViewItem listItem = mFactory.getRadioButtonDetailListViewItem(convertView, favorite.name, favorite.description);
-                listItem.setLeftIcon(R$drawable.ic_favorite_icon);
+                listItem.setLeftIcon(R.drawable.ic_favorite_icon);
                 // The checked state is worked out again from mFavoriteId on every render. This
                 // keeps the selection across refreshes and recycled views.
                 setItemChecked(rowPosition, favorite.id.equals(mFavoriteId));

@@ -11,10 +11,7 @@ import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.Geppetto;
 import com.ralrevik.android.wink.core.BaseActivity;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$dimen;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.RadioButtonDetailListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -90,7 +87,7 @@ public class HomeLocationSlide extends SetupSlide {
 
     @Override
     public String getDefaultTitleText() {
-        return getResources().getString(R$string.location);
+        return getResources().getString(R.string.location);
     }
 
     public final void loadGeofences() {
@@ -165,7 +162,7 @@ public class HomeLocationSlide extends SetupSlide {
             // The add row opens the location editor instead of selecting anything.
             if (mGeofences == null || position >= mGeofences.size()) {
                 EditLocationFragment editLocationFragment = new EditLocationFragment();
-                editLocationFragment.setActionBackgroundColorRes(R$color.wink_blue_premium);
+                editLocationFragment.setActionBackgroundColorRes(R.color.wink_blue_premium);
                 editLocationFragment.setSelectionListener(new EditLocationFragment.WinkGeofenceListener() {
                     @Override
                     public void onGeofenceSelected(WinkGeofence geofence) {
@@ -206,8 +203,8 @@ public class HomeLocationSlide extends SetupSlide {
 
                 return listViewItem;
             } else {
-                return mFactory.getIconTextListViewItem(recycledView, getContext().getString(R$string.add_new_location),
-                        R$drawable.ic_add_filled, R$color.wink_blue, R$color.wink_blue, R$dimen.regular_text_size);
+                return mFactory.getIconTextListViewItem(recycledView, getContext().getString(R.string.add_new_location),
+                        R.drawable.ic_add_filled, R.color.wink_blue, R.color.wink_blue, R.dimen.regular_text_size);
             }
         }
 

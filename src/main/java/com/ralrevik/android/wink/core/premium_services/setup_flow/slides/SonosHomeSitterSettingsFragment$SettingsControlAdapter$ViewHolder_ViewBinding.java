@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ralrevik.android.wink.core.R$id;
+import com.ralrevik.android.wink.core.R;
 
 /**
  * Binds only mRowIcon. The ViewHolder constructor looks up its other views by id itself.
@@ -23,7 +23,7 @@ public class SonosHomeSitterSettingsFragment$SettingsControlAdapter$ViewHolder_V
     this.target = target;
 
     // Throws if the row layout has no ImageView with the id icon.
-    target.mRowIcon = Utils.findRequiredViewAsType(source, R$id.icon, "field 'mRowIcon'", ImageView.class);
+    target.mRowIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mRowIcon'", ImageView.class);
   }
 
   @Override

@@ -30,13 +30,7 @@ import com.ralrevik.android.wink.api.winkmicroapi.geppetto.Geppetto;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.model.AutomationService;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$plurals;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.premium_services.PremiumServicesDisplayUtils;
 import com.ralrevik.android.wink.core.premium_services.SetupSlideContainerFragment;
 import com.ralrevik.android.wink.core.ui.recycler_view.DividerItemDecoration;
@@ -80,10 +74,10 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R$layout.sonos_homesitter_settings_layout, container, false);
+        final View rootView = inflater.inflate(R.layout.sonos_homesitter_settings_layout, container, false);
         mAdapter = new SettingsControlAdapter();
 
-        mRecyclerView = (RecyclerView)rootView.findViewById(R$id.controls_recycler);
+        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.controls_recycler);
         // The list never scrolls itself; its three rows are shown as a fixed block inside the
         // screen's layout.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
@@ -94,7 +88,7 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
         });
 
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), false, R$drawable.recycler_horizontal_divider));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), false, R.drawable.recycler_horizontal_divider));
 
         setPremiumTheme(rootView);
 
@@ -117,7 +111,7 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
         }, new ErrorCallback() {
             @Override
             public void error(Response response, Throwable throwable) {
-                Utils.showToast(getContext(), R$string.failure_general);
+                Utils.showToast(getContext(), R.string.failure_general);
             }
         });
         mAdapter.notifyDataSetChanged();
@@ -129,9 +123,9 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
      */
     public final void setPremiumTheme(View v) {
         PremiumServicesDisplayUtils.setPremiumToolbar((BaseActivity)getActivity());
-        View background = v.findViewById(R$id.background);
-        background.setBackgroundColor(getResources().getColor(R$color.wink_blue));
-        View premiumTexture = v.findViewById(R$id.premium_texture);
+        View background = v.findViewById(R.id.background);
+        background.setBackgroundColor(getResources().getColor(R.color.wink_blue));
+        View premiumTexture = v.findViewById(R.id.premium_texture);
         premiumTexture.setVisibility(View.VISIBLE);
     }
 
@@ -177,39 +171,39 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
                     }
                 }
 
-                iconResource = R$drawable.ic_device_sonos_stroke;
-                buttonText = R$string.speakers;
+                iconResource = R.drawable.ic_device_sonos_stroke;
+                buttonText = R.string.speakers;
 
                 // Having no selected speakers is a warning state, and it takes precedence over the
                 // offline count.
                 if (sonosMembers.isEmpty()) {
-                    subtext = getString(R$string.select_speaker);
-                    holder.mSubtitleIcon.setImageResource(R$drawable.ic_danger);
+                    subtext = getString(R.string.select_speaker);
+                    holder.mSubtitleIcon.setImageResource(R.drawable.ic_danger);
                     holder.mSubtitleIcon.setVisibility(View.VISIBLE);
                 }
                 else {
                     if (offlineSpeakersCount > 0) {
                         // For example, 2 offline speakers give the 2-count plural of x_devices,
                         // placed inside the x_offline string.
-                        subtext = getString(R$string.x_offline, getResources().getQuantityString(R$plurals.x_devices, offlineSpeakersCount, offlineSpeakersCount));
-                        holder.mSubtitleIcon.setImageResource(R$drawable.offline_cloud_mini_icon);
+                        subtext = getString(R.string.x_offline, getResources().getQuantityString(R.plurals.x_devices, offlineSpeakersCount, offlineSpeakersCount));
+                        holder.mSubtitleIcon.setImageResource(R.drawable.offline_cloud_mini_icon);
                         holder.mSubtitleIcon.setVisibility(View.VISIBLE);
                     }
                     else {
                         // For example, 3 speakers give "3" followed by the plural form of speaker
                         // for a count of 3.
-                        subtext = String.format("%d %s", mAutomationService.getSonosMembers().size(), getResources().getQuantityString(R$plurals.speaker, mAutomationService.getSonosMembers().size()));
+                        subtext = String.format("%d %s", mAutomationService.getSonosMembers().size(), getResources().getQuantityString(R.plurals.speaker, mAutomationService.getSonosMembers().size()));
                     }
                 }
             }
             else if (position == INDEX_FAVORITE) {
-                buttonText = R$string.favorites;
-                iconResource = R$drawable.ic_favorite_icon;
+                buttonText = R.string.favorites;
+                iconResource = R.drawable.ic_favorite_icon;
                 // An empty favorite id shows the warning. A null id leaves the subtitle empty with
                 // no icon.
                 if (mAutomationService.favorite_id != null && mAutomationService.favorite_id.isEmpty()) {
-                    subtext = getString(R$string.select_favorite);
-                    holder.mSubtitleIcon.setImageResource(R$drawable.ic_danger);
+                    subtext = getString(R.string.select_favorite);
+                    holder.mSubtitleIcon.setImageResource(R.drawable.ic_danger);
                     holder.mSubtitleIcon.setVisibility(View.VISIBLE);
                 }
                 else if (mAutomationService.favorite_id != null && !mAutomationService.favorite_id.isEmpty()){
@@ -217,23 +211,23 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
                 }
             }
             else if (position == INDEX_VOLUME) {
-                buttonText = R$string.volume;
-                iconResource = R$drawable.ic_volume;
+                buttonText = R.string.volume;
+                iconResource = R.drawable.ic_volume;
             }
 
             holder.mRowIcon.setImageResource(iconResource);
             holder.mRowTitle.setText(buttonText);
             holder.mSubtitle.setText(subtext);
 
-            holder.mRowTitle.setTextColor(getResources().getColor(R$color.wink_dark_slate));
+            holder.mRowTitle.setTextColor(getResources().getColor(R.color.wink_dark_slate));
 
-            holder.mRowIcon.setColorFilter(getContext().getResources().getColor(R$color.wink_dark_slate), PorterDuff.Mode.SRC_ATOP);
-            holder.mArrow.setColorFilter(getContext().getResources().getColor(R$color.wink_light_slate), PorterDuff.Mode.SRC_ATOP);
+            holder.mRowIcon.setColorFilter(getContext().getResources().getColor(R.color.wink_dark_slate), PorterDuff.Mode.SRC_ATOP);
+            holder.mArrow.setColorFilter(getContext().getResources().getColor(R.color.wink_light_slate), PorterDuff.Mode.SRC_ATOP);
         }
 
         @Override
         public SettingsControlAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R$layout.row_premium_control, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_premium_control, parent, false);
             return new ViewHolder(v);
         }
 
@@ -244,7 +238,7 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-            @BindView(R$id.icon) public ImageView mRowIcon;
+            @BindView(R.id.icon) public ImageView mRowIcon;
 
             public TextView mRowTitle;
             public ImageView mSubtitleIcon;
@@ -255,16 +249,16 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
                 super(itemView);
                 ButterKnife.bind(this, itemView);
                 itemView.setOnClickListener(this);
-                mRowTitle = (TextView)itemView.findViewById(R$id.title);
-                mSubtitleIcon = (ImageView)itemView.findViewById(R$id.subtitle_icon);
-                mSubtitle = (TextView)itemView.findViewById(R$id.subtitle);
-                mArrow = (ImageView)itemView.findViewById(R$id.chevron);
+                mRowTitle = (TextView)itemView.findViewById(R.id.title);
+                mSubtitleIcon = (ImageView)itemView.findViewById(R.id.subtitle_icon);
+                mSubtitle = (TextView)itemView.findViewById(R.id.subtitle);
+                mArrow = (ImageView)itemView.findViewById(R.id.chevron);
             }
 
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("extra_entrance_animation", R$anim.slide_in_right);
+                bundle.putInt("extra_entrance_animation", R.anim.slide_in_right);
 
                 // While the adapter is changing this can be NO_POSITION (-1); then no branch
                 // matches and the click does nothing.
@@ -289,7 +283,7 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
          */
         public String getFavoriteName(String id) {
 
-            List<SpeakerHousehold> households = CacheableApiElement.retrieveList("sonos_household");
+            List<SpeakerHousehold> households = (List) CacheableApiElement.retrieveList("sonos_household");
             if (households != null && !households.isEmpty()) {
                 // The oldest household is treated as the default one
                 SpeakerHousehold defaultHousehold = households.get(0);

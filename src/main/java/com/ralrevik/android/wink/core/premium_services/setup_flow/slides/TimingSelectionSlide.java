@@ -9,7 +9,7 @@ import com.ralrevik.android.wink.api.ObjectWithState;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.WinkGeofence;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.model.AutomationService;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
@@ -36,12 +36,12 @@ public class TimingSelectionSlide extends SetupSlide {
 
     @Override
     public String getDefaultTitleText() {
-        return getContext().getString(R$string.timing);
+        return getContext().getString(R.string.timing);
     }
 
     @Override
     public String getDefaultBodyText() {
-        return getContext().getString(R$string.choose_timing);
+        return getContext().getString(R.string.choose_timing);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class TimingSelectionSlide extends SetupSlide {
             String geofenceId = user.getDisplayStringValue("home_geofence_id");
             WinkGeofence geofence = WinkGeofence.retrieve(geofenceId);
             if (geofence == null) {
-                Utils.showToast(getContext(), R$string.moonlight_location_required_for_timing_error, false);
+                Utils.showToast(getContext(), R.string.moonlight_location_required_for_timing_error, false);
             }
             else {
                 String recurrenceString = AutomationService.getRecurrenceStringFromRecurrenceOption(mSelectedRecurrenceOption, geofence);

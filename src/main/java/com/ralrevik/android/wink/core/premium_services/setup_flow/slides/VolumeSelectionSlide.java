@@ -10,9 +10,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.speaker.Speaker;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.model.AutomationService;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.VolumeSeekBar;
 
 import java.util.ArrayList;
@@ -51,11 +49,11 @@ public class VolumeSelectionSlide extends SetupSlide {
         super(context, volumeSelectionListener);
         mVolumeSelectionListener = volumeSelectionListener;
 
-        mTestBtn = (Button)findViewById(R$id.testBtn);
+        mTestBtn = (Button)findViewById(R.id.testBtn);
 
         mSpeakerList = new ArrayList<>();
 
-        mVolumeSeekBar = (VolumeSeekBar)findViewById(R$id.volume_seek_bar);
+        mVolumeSeekBar = (VolumeSeekBar)findViewById(R.id.volume_seek_bar);
         mVolumeSeekBar.setVolumeListener(new VolumeSeekBar.VolumeListener() {
             @Override
             public void onVolumeChange(int volume) {
@@ -70,7 +68,7 @@ public class VolumeSelectionSlide extends SetupSlide {
                 // the volume submitted is the one that was tested.
                 mIsPlaying = !mIsPlaying;
                 testSpeaker(mIsPlaying);
-                mTestBtn.setText(mIsPlaying ? R$string.stop_playing : R$string.test_group_volume);
+                mTestBtn.setText(mIsPlaying ? R.string.stop_playing : R.string.test_group_volume);
                 mVolumeSeekBar.setEnabled(!mIsPlaying);
             }
         });
@@ -78,17 +76,17 @@ public class VolumeSelectionSlide extends SetupSlide {
 
     @Override
     public String getDefaultTitleText() {
-        return getContext().getString(R$string.volume);
+        return getContext().getString(R.string.volume);
     }
 
     @Override
     public String getDefaultBodyText() {
-        return getContext().getString(R$string.volume_homesitter_desc);
+        return getContext().getString(R.string.volume_homesitter_desc);
     }
 
     @Override
     public int getInnerContentLayoutRes() {
-        return R$layout.setup_flow_volume_sonos_homesitter;
+        return R.layout.setup_flow_volume_sonos_homesitter;
     }
 
     @Override
@@ -193,7 +191,7 @@ public class VolumeSelectionSlide extends SetupSlide {
                 mSpeakerCoordinator.setState("favorite_id", mFavoriteId);
             }
             else {
-                mSpeakerCoordinator.setState("playback_state", getContext().getString(R$string.paused));
+                mSpeakerCoordinator.setState("playback_state", getContext().getString(R.string.paused));
             }
             mSpeakerCoordinator.setState("player_ids", playerIds);
             mSpeakerCoordinator.updateState(getContext(), new WinkDevice.ResponseHandler() {

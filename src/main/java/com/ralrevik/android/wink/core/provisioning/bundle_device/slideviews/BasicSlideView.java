@@ -7,12 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$font;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.bundle_device.BundleDeviceProvisioningActivity;
 import com.ralrevik.android.wink.core.provisioning_one_page.lookout_bundle.LookoutBundle;
 
@@ -38,14 +33,14 @@ public class BasicSlideView extends BundleDeviceSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.bundle_device_basic_slide_view;
+        return R.layout.bundle_device_basic_slide_view;
     }
 
     @Override
     public void initView() {
         // Layouts may leave out either button, so listeners are attached only when present. The
         // text setters for buttons still require the button to exist.
-        mPrimaryButton = (Button) findViewById(R$id.primary_button);
+        mPrimaryButton = (Button) findViewById(R.id.primary_button);
         if (mPrimaryButton != null) {
             mPrimaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -54,7 +49,7 @@ public class BasicSlideView extends BundleDeviceSlideView {
                 }
             });
         }
-        mSecondaryButton = (Button) findViewById(R$id.secondary_button);
+        mSecondaryButton = (Button) findViewById(R.id.secondary_button);
         if (mSecondaryButton != null) {
             mSecondaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -64,13 +59,13 @@ public class BasicSlideView extends BundleDeviceSlideView {
             });
         }
 
-        mTitle = (TextView) findViewById(R$id.slide_title);
-        mSlideText = (TextView) findViewById(R$id.slide_text);
-        mSlideImage = (ImageView) findViewById(R$id.slide_image);
-        mFullImage = (ImageView) findViewById(R$id.slide_full_image);
+        mTitle = (TextView) findViewById(R.id.slide_title);
+        mSlideText = (TextView) findViewById(R.id.slide_text);
+        mSlideImage = (ImageView) findViewById(R.id.slide_image);
+        mFullImage = (ImageView) findViewById(R.id.slide_full_image);
 
         // This subtitle is what the activity shows in the action bar when the slide loads.
-        setActionBarSubtitle(getResources().getString(R$string.setup));
+        setActionBarSubtitle(getResources().getString(R.string.setup));
     }
 
     /* Button Listeners */
@@ -87,10 +82,10 @@ public class BasicSlideView extends BundleDeviceSlideView {
     }
 
     public BasicSlideView setPrimaryButtonOutlineStyle(boolean makeOutlineStyle) {
-        mPrimaryButton.setBackgroundResource(makeOutlineStyle ? R$drawable.blue_outline_rect_button :
-                R$drawable.blue_rounded_button_small);
+        mPrimaryButton.setBackgroundResource(makeOutlineStyle ? R.drawable.blue_outline_rect_button :
+                R.drawable.blue_rounded_button_small);
 
-        mPrimaryButton.setTextColor(getResources().getColor(makeOutlineStyle ? R$color.wink_blue : R$color.white));
+        mPrimaryButton.setTextColor(getResources().getColor(makeOutlineStyle ? R.color.wink_blue : R.color.white));
         return this;
     }
 
@@ -106,7 +101,7 @@ public class BasicSlideView extends BundleDeviceSlideView {
 
     public BasicSlideView setTitleBold(boolean makeBold) {
         mTitle.setTypeface(ResourcesCompat.getFont(getContext(),
-                makeBold ? R$font.brandon_medium : R$font.graphik_regular));
+                makeBold ? R.font.brandon_medium : R.font.graphik_regular));
         return this;
     }
 
@@ -141,7 +136,7 @@ public class BasicSlideView extends BundleDeviceSlideView {
             mSecondaryButton.setVisibility(visible ? View.VISIBLE : View.GONE);
             // The padding fills the place of the secondary button only while that button is
             // hidden.
-            findViewById(R$id.single_button_padding).setVisibility(visible ? View.GONE : View.VISIBLE);
+            findViewById(R.id.single_button_padding).setVisibility(visible ? View.GONE : View.VISIBLE);
         }
         return this;
     }

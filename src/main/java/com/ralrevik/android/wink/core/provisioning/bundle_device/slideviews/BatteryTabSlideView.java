@@ -15,10 +15,7 @@ import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.events.RequestListUpdateEvent;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.ProductHelpFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
-import com.ralrevik.android.wink.core.R$style;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.model.Product;
 import com.ralrevik.android.wink.core.provisioning.bundle_device.BundleDeviceProvisioningActivity;
 import com.ralrevik.android.wink.core.provisioning_one_page.lookout_bundle.LookoutBundle;
@@ -48,14 +45,14 @@ public class BatteryTabSlideView extends BasicSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.bundle_battery_tab_slide_view;
+        return R.layout.bundle_battery_tab_slide_view;
     }
 
     @Override
     public void initView() {
         super.initView();
         // One dialog per slide is reused for every timeout.
-        dialog = new Dialog(getContext(), R$style.DialogTheme_Wide);
+        dialog = new Dialog(getContext(), R.style.DialogTheme_Wide);
     }
 
     @Override
@@ -180,12 +177,12 @@ public class BatteryTabSlideView extends BasicSlideView {
         // The flag is cleared first, so Try again or cancelling the dialog can start a fresh
         // timer.
         mTimerRunning = false;
-        dialog.setContentView(R$layout.lookout_timeout_layout);
+        dialog.setContentView(R.layout.lookout_timeout_layout);
         String titleText, descText;
 
-        TextView title = (TextView) dialog.findViewById(R$id.title);
-        TextView desc = (TextView) dialog.findViewById(R$id.desc);
-        ScrollView scroll = (ScrollView) dialog.findViewById(R$id.scroll_layout);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView desc = (TextView) dialog.findViewById(R.id.desc);
+        ScrollView scroll = (ScrollView) dialog.findViewById(R.id.scroll_layout);
 
         // switch over the position of the item in LookoutBundle.LookoutItem
         switch (getCurrentLookoutItem().ordinal()) {
@@ -193,22 +190,22 @@ public class BatteryTabSlideView extends BasicSlideView {
             // description.
             case 0: // door/window sensors
             case 1:
-                titleText = String.format(getResources().getString(R$string.cant_find),
-                        getContext().getString(R$string.sensor));
-                descText = String.format(getResources().getString(R$string.cant_find_desc_sensor),
-                        getContext().getString(R$string.sensor));
+                titleText = String.format(getResources().getString(R.string.cant_find),
+                        getContext().getString(R.string.sensor));
+                descText = String.format(getResources().getString(R.string.cant_find_desc_sensor),
+                        getContext().getString(R.string.sensor));
                 break;
             case 2: // motion sensor
-                titleText = String.format(getResources().getString(R$string.cant_find),
-                        getContext().getString(R$string.motion_sensor));
-                descText = String.format(getResources().getString(R$string.cant_find_desc),
-                        getContext().getString(R$string.motion_sensor));
+                titleText = String.format(getResources().getString(R.string.cant_find),
+                        getContext().getString(R.string.motion_sensor));
+                descText = String.format(getResources().getString(R.string.cant_find_desc),
+                        getContext().getString(R.string.motion_sensor));
                 break;
             case 3: // siren
-                titleText = String.format(getResources().getString(R$string.cant_find),
-                        getContext().getString(R$string.siren));
-                descText = String.format(getResources().getString(R$string.cant_find_desc),
-                        getContext().getString(R$string.siren));
+                titleText = String.format(getResources().getString(R.string.cant_find),
+                        getContext().getString(R.string.siren));
+                descText = String.format(getResources().getString(R.string.cant_find_desc),
+                        getContext().getString(R.string.siren));
                 break;
             default:
                 titleText = null;
@@ -217,7 +214,7 @@ public class BatteryTabSlideView extends BasicSlideView {
         title.setText(titleText);
         desc.setText(descText);
 
-        Button tryAgainButton = (Button) dialog.findViewById(R$id.try_again);
+        Button tryAgainButton = (Button) dialog.findViewById(R.id.try_again);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +226,7 @@ public class BatteryTabSlideView extends BasicSlideView {
             }
         });
 
-        Button setupLaterButton = (Button) dialog.findViewById(R$id.setUpLater);
+        Button setupLaterButton = (Button) dialog.findViewById(R.id.setUpLater);
         setupLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +236,7 @@ public class BatteryTabSlideView extends BasicSlideView {
             }
         });
 
-        Button contactSupportButton = (Button) dialog.findViewById(R$id.contact_support);
+        Button contactSupportButton = (Button) dialog.findViewById(R.id.contact_support);
         contactSupportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,8 +3,7 @@ package com.ralrevik.android.wink.core.provisioning.bundle_device.slideviews;
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.events.ListUpdateEvent;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.bundle_device.BundleDeviceProvisioningActivity;
 import com.ralrevik.android.wink.core.provisioning.slideview.SlideView;
 import com.ralrevik.android.wink.core.provisioning_one_page.lookout_bundle.LookoutBundle;
@@ -49,69 +48,69 @@ public abstract class BundleDeviceSlideView extends SlideView {
                 String name = lookoutItem == LookoutBundle.LookoutItem.DOOR_WINDOW_SENSOR_1 ? "first" : "second";
                 // Door/window list of 5 slides: intro with a set-up-later choice, battery tab,
                 // powered on, sensor type, test.
-                slideViews.add(new BasicSlideView(activity).setTitleText(activity.getString(R$string.door_window_sensor_x, number))
-                        .setSlideText(activity.getString(R$string.set_up_door_sensor, name))
-                        .setSlideFullImage(R$drawable.door_window_photo)
+                slideViews.add(new BasicSlideView(activity).setTitleText(activity.getString(R.string.door_window_sensor_x, number))
+                        .setSlideText(activity.getString(R.string.set_up_door_sensor, name))
+                        .setSlideFullImage(R.drawable.door_window_photo)
                         .setSecondaryButtonVisible(true)
-                        .setSecondaryButtonText(activity.getString(R$string.set_up_later))
-                        .setPrimaryButtonText(activity.getString(R$string.set_up_now)));
+                        .setSecondaryButtonText(activity.getString(R.string.set_up_later))
+                        .setPrimaryButtonText(activity.getString(R.string.set_up_now)));
 
                 slideViews.add(new BatteryTabSlideView(activity, lookoutItem)
-                        .setSlideText(activity.getString(R$string.pull_sensor_tab, number))
-                        .setSlideImage(R$drawable.sensor_battery_tab)
-                        .setActionBarSubtitle(activity.getString(R$string.pull_tab)));
+                        .setSlideText(activity.getString(R.string.pull_sensor_tab, number))
+                        .setSlideImage(R.drawable.sensor_battery_tab)
+                        .setActionBarSubtitle(activity.getString(R.string.pull_tab)));
 
                 slideViews.add(new PoweredOnSlideView(activity, lookoutItem)
-                        .setSlideImage(R$drawable.door_window_powered)
-                        .setSlideText(activity.getString(R$string.powered_on_x, activity.getString(R$string.sensor)))
-                        .setActionBarSubtitle(activity.getString(R$string.powered_on)));
+                        .setSlideImage(R.drawable.door_window_powered)
+                        .setSlideText(activity.getString(R.string.powered_on_x, activity.getString(R.string.sensor)))
+                        .setActionBarSubtitle(activity.getString(R.string.powered_on)));
 
                 slideViews.add(new SelectionListSlideView(activity, lookoutItem)
-                        .setTitleText(activity.getString(R$string.sensor_type))
-                        .setSlideText(activity.getString(R$string.where_to_place_sensors))
-                        .setActionBarSubtitle(activity.getString(R$string.sensor_type)));
+                        .setTitleText(activity.getString(R.string.sensor_type))
+                        .setSlideText(activity.getString(R.string.where_to_place_sensors))
+                        .setActionBarSubtitle(activity.getString(R.string.sensor_type)));
 
                 slideViews.add(new DeviceTestSlideView(activity, lookoutItem)
-                        .setTitleText(activity.getString(R$string.test_and_install))
-                        .setSlideText(activity.getString(R$string.sensor_test_explanation))
-                        .setActionBarSubtitle(activity.getString(R$string.test_and_install)));
+                        .setTitleText(activity.getString(R.string.test_and_install))
+                        .setSlideText(activity.getString(R.string.sensor_test_explanation))
+                        .setActionBarSubtitle(activity.getString(R.string.test_and_install)));
                 return slideViews;
             case 2:
                 // Motion adds its own 4 slides, with no type selection, before the siren slides. A
                 // motion list therefore holds 4 + 7 = 11 slides, against 7 for a siren list.
                 slideViews.add(new BasicSlideView(activity)
-                        .setTitleText(activity.getString(R$string.motion_sensor))
-                        .setSlideText(activity.getString(R$string.would_you_like_to_setup_x_now, activity.getString(R$string.motion_sensor)))
+                        .setTitleText(activity.getString(R.string.motion_sensor))
+                        .setSlideText(activity.getString(R.string.would_you_like_to_setup_x_now, activity.getString(R.string.motion_sensor)))
                         .setSecondaryButtonVisible(true)
-                        .setSlideFullImage(R$drawable.motion_photo)
-                        .setSecondaryButtonText(activity.getString(R$string.set_up_later))
-                        .setPrimaryButtonText(activity.getString(R$string.set_up_now)));
+                        .setSlideFullImage(R.drawable.motion_photo)
+                        .setSecondaryButtonText(activity.getString(R.string.set_up_later))
+                        .setPrimaryButtonText(activity.getString(R.string.set_up_now)));
 
                 slideViews.add(new BatteryTabSlideView(activity, lookoutItem)
-                        .setSlideImage(R$drawable.motion_battery)
-                        .setSlideText(activity.getString(R$string.pull_motion_battery))
-                        .setActionBarSubtitle(activity.getString(R$string.pull_tab)));
+                        .setSlideImage(R.drawable.motion_battery)
+                        .setSlideText(activity.getString(R.string.pull_motion_battery))
+                        .setActionBarSubtitle(activity.getString(R.string.pull_tab)));
 
                 slideViews.add(new PoweredOnSlideView(activity, lookoutItem)
-                        .setCheckMarkImage(R$drawable.motion_illu_2_check)
-                        .setSlideImage(R$drawable.motion_powered)
-                        .setSlideText(activity.getString(R$string.powered_on_x, activity.getString(R$string.motion_sensor)))
-                        .setActionBarSubtitle(activity.getString(R$string.powered_on)));
+                        .setCheckMarkImage(R.drawable.motion_illu_2_check)
+                        .setSlideImage(R.drawable.motion_powered)
+                        .setSlideText(activity.getString(R.string.powered_on_x, activity.getString(R.string.motion_sensor)))
+                        .setActionBarSubtitle(activity.getString(R.string.powered_on)));
 
                 slideViews.add(new DeviceTestSlideView(activity, lookoutItem)
-                        .setTitleText(activity.getString(R$string.test_and_install))
-                        .setSlideText(activity.getString(R$string.motion_sensor_test_explanation))
-                        .setSlideImage(R$drawable.motion_device_test)
-                        .setActionBarSubtitle(activity.getString(R$string.test_and_install)));
+                        .setTitleText(activity.getString(R.string.test_and_install))
+                        .setSlideText(activity.getString(R.string.motion_sensor_test_explanation))
+                        .setSlideImage(R.drawable.motion_device_test)
+                        .setActionBarSubtitle(activity.getString(R.string.test_and_install)));
                 // motion sensor setup continues with the siren slides
             case 3:
                 slideViews.add(new BasicSlideView(activity)
-                        .setTitleText(activity.getString(R$string.siren))
-                        .setSlideText(activity.getString(R$string.would_you_like_to_setup_x_now, activity.getString(R$string.siren)))
+                        .setTitleText(activity.getString(R.string.siren))
+                        .setSlideText(activity.getString(R.string.would_you_like_to_setup_x_now, activity.getString(R.string.siren)))
                         .setSecondaryButtonVisible(true)
-                        .setSecondaryButtonText(activity.getString(R$string.set_up_later))
-                        .setSlideFullImage(R$drawable.siren_photo)
-                        .setPrimaryButtonText(activity.getString(R$string.set_up_now)));
+                        .setSecondaryButtonText(activity.getString(R.string.set_up_later))
+                        .setSlideFullImage(R.drawable.siren_photo)
+                        .setPrimaryButtonText(activity.getString(R.string.set_up_now)));
 
                 // Anonymous subclass so the lookout state update runs on every showing of this
                 // slide, in both the siren and motion lists. It runs each time the slide is shown,
@@ -123,41 +122,41 @@ public abstract class BundleDeviceSlideView extends SlideView {
                         LookoutBundle.updateLookoutState(getContext(), mBundleActivity.getHubId(), 3);
                     }
                 }.setTitleBold(false)
-                        .setTitleText(activity.getString(R$string.about_siren))
-                        .setSlideImage(R$drawable.about_siren)
-                        .setSlideText(activity.getString(R$string.wink_siren_info))
+                        .setTitleText(activity.getString(R.string.about_siren))
+                        .setSlideImage(R.drawable.about_siren)
+                        .setSlideText(activity.getString(R.string.wink_siren_info))
                         .setPrimaryButtonOutlineStyle(true)
-                        .setPrimaryButtonText(activity.getString(R$string.ok))
+                        .setPrimaryButtonText(activity.getString(R.string.ok))
                         .setSecondaryButtonVisible(false)
-                        .setActionBarSubtitle(activity.getString(R$string.about)));
+                        .setActionBarSubtitle(activity.getString(R.string.about)));
 
                 // In a motion list lookoutItem is still the motion item, so the siren slides built
                 // with it carry that item rather than the siren.
                 slideViews.add(new BatteryTabSlideView(activity, lookoutItem)
-                        .setSlideImage(R$drawable.siren_tab)
-                        .setSlideText(activity.getString(R$string.pull_siren_tab))
-                        .setActionBarSubtitle(activity.getString(R$string.pull_tab)));
+                        .setSlideImage(R.drawable.siren_tab)
+                        .setSlideText(activity.getString(R.string.pull_siren_tab))
+                        .setActionBarSubtitle(activity.getString(R.string.pull_tab)));
 
                 slideViews.add(new PoweredOnSlideView(activity, lookoutItem)
-                        .setCheckMarkImage(R$drawable.siren_illu_3_check)
-                        .setSlideText(activity.getString(R$string.powered_on_x, activity.getString(R$string.siren)))
-                        .setSlideImage(R$drawable.siren_powered_on)
-                        .setActionBarSubtitle(activity.getString(R$string.powered_on)));
+                        .setCheckMarkImage(R.drawable.siren_illu_3_check)
+                        .setSlideText(activity.getString(R.string.powered_on_x, activity.getString(R.string.siren)))
+                        .setSlideImage(R.drawable.siren_powered_on)
+                        .setActionBarSubtitle(activity.getString(R.string.powered_on)));
 
                 slideViews.add(new SirenTestSlideView(activity)
-                        .setTitleText(activity.getString(R$string.test_siren))
-                        .setSlideText(activity.getString(R$string.siren_test_explanation))
-                        .setPrimaryButtonText(activity.getString(R$string.next))
-                        .setActionBarSubtitle(activity.getString(R$string.test_siren)));
+                        .setTitleText(activity.getString(R.string.test_siren))
+                        .setSlideText(activity.getString(R.string.siren_test_explanation))
+                        .setPrimaryButtonText(activity.getString(R.string.next))
+                        .setActionBarSubtitle(activity.getString(R.string.test_siren)));
 
                 slideViews.add(new SelectionListSlideView(activity, lookoutItem)
-                .setTitleText(activity.getString(R$string.siren_shut_off))
-                .setSlideText(activity.getString(R$string.siren_shut_off_desc))
-                .setActionBarSubtitle(activity.getString(R$string.shut_off)));
+                .setTitleText(activity.getString(R.string.siren_shut_off))
+                .setSlideText(activity.getString(R.string.siren_shut_off_desc))
+                .setActionBarSubtitle(activity.getString(R.string.shut_off)));
 
                 slideViews.add(new SirenSlideView(activity)
-                        .setSlideImage(R$drawable.siren_install)
-                        .setActionBarSubtitle(activity.getString(R$string.install_siren)));
+                        .setSlideImage(R.drawable.siren_install)
+                        .setActionBarSubtitle(activity.getString(R.string.install_siren)));
 
                 return slideViews;
             case 4:
@@ -165,11 +164,11 @@ public abstract class BundleDeviceSlideView extends SlideView {
                 // secondary button visibility whenever it comes on screen. Only the image, title,
                 // subtitle and secondary label set here survive.
                 slideViews.add(new NotificationsSlideView(activity)
-                        .setSlideImage(R$drawable.notification_phone)
-                        .setSecondaryButtonText(activity.getString(R$string.not_now))
-                        .setTitleText(activity.getString(R$string.notifications))
-                        .setPrimaryButtonText(activity.getString(R$string.ok))
-                        .setActionBarSubtitle(activity.getString(R$string.notifications)));
+                        .setSlideImage(R.drawable.notification_phone)
+                        .setSecondaryButtonText(activity.getString(R.string.not_now))
+                        .setTitleText(activity.getString(R.string.notifications))
+                        .setPrimaryButtonText(activity.getString(R.string.ok))
+                        .setActionBarSubtitle(activity.getString(R.string.notifications)));
                 return slideViews;
         }
         return slideViews;

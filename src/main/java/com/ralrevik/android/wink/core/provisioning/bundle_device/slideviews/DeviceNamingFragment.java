@@ -15,9 +15,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.util.StringUtil;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.external.philips.PhilipsManager;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
 
@@ -57,15 +55,15 @@ public class DeviceNamingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.bundle_device_naming, container, false);
+        return inflater.inflate(R.layout.bundle_device_naming, container, false);
     }
 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mButton = (Button) view.findViewById(R$id.doneBtn);
-        mEditText = (EditText) view.findViewById(R$id.editText);
-        mEditText.setHint(getString(R$string.device_name));
+        mButton = (Button) view.findViewById(R.id.doneBtn);
+        mEditText = (EditText) view.findViewById(R.id.editText);
+        mEditText.setHint(getString(R.string.device_name));
         // Prefills with the first device's name, so the merged list must not be empty.
         mEditText.setText(mWinkDevices.get(0).getName());
         mEditText.addTextChangedListener(new TextWatcher() {
@@ -86,16 +84,16 @@ public class DeviceNamingFragment extends BaseFragment {
             }
         });
 
-        mImageView = (ImageView) view.findViewById(R$id.device_img);
+        mImageView = (ImageView) view.findViewById(R.id.device_img);
         mImageView.setImageResource(getArguments().getInt("drawable_res"));
-        mNameTextView = (TextView) view.findViewById(R$id.nameText);
-        String string = String.format(getResources().getString(R$string.name_this), mDeviceName);
+        mNameTextView = (TextView) view.findViewById(R.id.nameText);
+        String string = String.format(getResources().getString(R.string.name_this), mDeviceName);
         mNameTextView.setText(string);
-        mActionBar = (ConfigurableActionBar) view.findViewById(R$id.control_bar);
+        mActionBar = (ConfigurableActionBar) view.findViewById(R.id.control_bar);
         mActionBar.setTitle(getArguments().getString("action_bar_title"));
-        mActionBar.setSubTitle(getString(R$string.name));
+        mActionBar.setSubTitle(getString(R.string.name));
         mActionBar.setRightVisible(false);
-        mActionBar.setLeftText(R$string.back);
+        mActionBar.setLeftText(R.string.back);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onDone() {

@@ -14,11 +14,7 @@ import com.ralrevik.android.wink.api.WinkObjectReference;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.events.RequestObjectUpdateEvent;
 import com.ralrevik.android.wink.api.spotter.SensorPod;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$plurals;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.bundle_device.BundleDeviceProvisioningActivity;
 import com.ralrevik.android.wink.core.provisioning_one_page.lookout_bundle.LookoutBundle;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
@@ -42,7 +38,7 @@ public class DeviceTestSlideView extends BasicSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.bundle_device_test_slide_view;
+        return R.layout.bundle_device_test_slide_view;
     }
 
     @Override
@@ -54,12 +50,12 @@ public class DeviceTestSlideView extends BasicSlideView {
     @Override
     public void initView() {
         super.initView();
-        setActionBarSubtitle(getContext().getString(R$string.setup));
-        mTipsButton = (ViewGroup) findViewById(R$id.tips_button);
-        mStatusBarIcon = (ImageView) findViewById(R$id.status_bar_icon);
-        mStatusBarTitle = (TextView) findViewById(R$id.status_bar_title);
-        mStatusBarSubtitle = (TextView) findViewById(R$id.status_bar_subtitle);
-        mProgressBar = (ProgressBar) findViewById(R$id.progress_bar);
+        setActionBarSubtitle(getContext().getString(R.string.setup));
+        mTipsButton = (ViewGroup) findViewById(R.id.tips_button);
+        mStatusBarIcon = (ImageView) findViewById(R.id.status_bar_icon);
+        mStatusBarTitle = (TextView) findViewById(R.id.status_bar_title);
+        mStatusBarSubtitle = (TextView) findViewById(R.id.status_bar_subtitle);
+        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         mTipsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +88,7 @@ public class DeviceTestSlideView extends BasicSlideView {
     public void updateDeviceUI(WinkDevice winkDevice) {
         mProgressBar.setVisibility(View.GONE);
         mStatusBarIcon.setVisibility(View.VISIBLE);
-        mStatusBarTitle.setTextColor(getResources().getColor(R$color.wink_green));
+        mStatusBarTitle.setTextColor(getResources().getColor(R.color.wink_green));
         // The current device must be a SensorPod or this cast throws. A resource id of 0 leaves
         // the icon image unchanged.
         int resId = ObjectUtil.getSensorStrokeRes(getContext(), (SensorPod) winkDevice);
@@ -108,11 +104,11 @@ public class DeviceTestSlideView extends BasicSlideView {
                 // The stock name "Door/Window Sensor" is shown as the generic sensor word. Custom
                 // names are kept, giving e.g. "Back Door opened".
                 String name = "Door/Window Sensor".equals(winkDevice.getName())
-                        ? getContext().getString(R$string.sensor) : winkDevice
+                        ? getContext().getString(R.string.sensor) : winkDevice
                         .getName();
                 mStatusBarTitle.setText(LogMessageBuilder.newBuilder(name, " ")
-                        .append(getContext().getString(opened ? R$string.opened
-                                : R$string.closed)).toString());
+                        .append(getContext().getString(opened ? R.string.opened
+                                : R.string.closed)).toString());
                 break;
             case 2:
                 // Cancelling first keeps repeated updates from running two counters on one
@@ -127,14 +123,14 @@ public class DeviceTestSlideView extends BasicSlideView {
                 String motionName = winkDevice
                         .getName();
                 if (winkDevice.getDisplayBooleanValue("motion", true)) {
-                    mStatusBarTitle.setText(LogMessageBuilder.newBuilder(motionName, " ").append(getContext().getString(R$string.detected_motion)).toString());
+                    mStatusBarTitle.setText(LogMessageBuilder.newBuilder(motionName, " ").append(getContext().getString(R.string.detected_motion)).toString());
                     mStatusBarSubtitle.setVisibility(View.VISIBLE);
                     // Ticks once a second for two minutes, counting up from the elapsed seconds.
                     // After that the subtitle keeps its last value.
                     mCountDownTimer = new CountDownTimer(2*60*1000, 1000) {
                         @Override
                         public void onTick(long l) {
-                           String executionTime = getResources().getQuantityString(R$plurals.seconds, mSeconds, mSeconds);
+                           String executionTime = getResources().getQuantityString(R.plurals.seconds, mSeconds, mSeconds);
                             mStatusBarSubtitle.setText(executionTime);
                             mSeconds++;
                         }
@@ -146,7 +142,7 @@ public class DeviceTestSlideView extends BasicSlideView {
                     }.start();
 
                 } else {
-                    mStatusBarTitle.setText(getContext().getString(R$string.no_motion_detected));
+                    mStatusBarTitle.setText(getContext().getString(R.string.no_motion_detected));
                     mStatusBarSubtitle.setVisibility(View.GONE);
                 }
                 break;

@@ -2,7 +2,7 @@ package com.ralrevik.android.wink.core.provisioning.bundle_device.slideviews;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.bundle_device.BundleDeviceProvisioningActivity;
 import com.ralrevik.android.wink.core.util.Utils;
 
@@ -28,8 +28,8 @@ public class NotificationsSlideView extends BasicSlideView {
     public void onSlideOnScreen() {
         // Re-read each time onSlideOnScreen runs. The primary button acts on the last value read.
         mNotificationEnabled = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
-        int slideText = mNotificationEnabled ? R$string.notifications_enabled_copy : R$string.notifications_disabled_copy;
-        int primaryButtonText = mNotificationEnabled ? R$string.got_it : R$string.go_to_settings;
+        int slideText = mNotificationEnabled ? R.string.notifications_enabled_copy : R.string.notifications_disabled_copy;
+        int primaryButtonText = mNotificationEnabled ? R.string.got_it : R.string.go_to_settings;
         setPrimaryButtonText(getContext().getString(primaryButtonText));
         setSecondaryButtonVisible(!mNotificationEnabled);
         setSlideText(getContext().getString(slideText));

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ralrevik.android.wink.api.FlowSlide;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
 
 /**
@@ -29,7 +27,7 @@ public class ConfigSlideView extends ProvisioningSlideView {
 
     public ConfigSlideView(Context context) {
         // With no title given, the slide is titled with the setup string.
-        this(context, context.getString(R$string.setup));
+        this(context, context.getString(R.string.setup));
     }
 
     public ConfigSlideView(Context context, AttributeSet attrs) {
@@ -81,7 +79,7 @@ public class ConfigSlideView extends ProvisioningSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.config_slide_view;
+        return R.layout.config_slide_view;
     }
 
     /**
@@ -100,7 +98,7 @@ public class ConfigSlideView extends ProvisioningSlideView {
     public String getPrimaryButtonTitle() {
         String buttonTitle = mSlide.button_text;
         // Falls back to the next string when the slide has no button_text.
-        return buttonTitle == null ? getContext().getString(R$string.next) : buttonTitle;
+        return buttonTitle == null ? getContext().getString(R.string.next) : buttonTitle;
     }
 
     public OnClickListener getSecondaryButtonOnClickListener() {
@@ -120,10 +118,10 @@ public class ConfigSlideView extends ProvisioningSlideView {
      */
     @Override
     public void initView() {
-        mTitleTextView = (TextView) findViewById(R$id.slide_title);
-        mDescriptionTextView = (TextView) findViewById(R$id.slide_description);
-        mImageView = (ImageView) findViewById(R$id.slide_image);
-        mPrimaryButton = (Button) findViewById(R$id.primary_button);
-        mSecondaryButton = (Button) findViewById(R$id.secondary_button);
+        mTitleTextView = (TextView) findViewById(R.id.slide_title);
+        mDescriptionTextView = (TextView) findViewById(R.id.slide_description);
+        mImageView = (ImageView) findViewById(R.id.slide_image);
+        mPrimaryButton = (Button) findViewById(R.id.primary_button);
+        mSecondaryButton = (Button) findViewById(R.id.secondary_button);
     }
 }

@@ -19,10 +19,7 @@ import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 import com.ralrevik.android.wink.api.events.RequestObjectUpdateEvent;
 import com.ralrevik.android.wink.api.siren.Siren;
 import com.ralrevik.android.wink.core.BaseFragment;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.buttons.StartStopButton;
 import com.ralrevik.android.wink.core.ui.recycler_view.DividerItemDecoration;
 import com.norrefen.common.util.StringUtils;
@@ -83,10 +80,10 @@ public abstract class TestSoundFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R$layout.test_siren_sound_fragment, container, false);
-        mTestButton = (StartStopButton) v.findViewById(R$id.start_siren_button);
-        mTestButton.setStartText(getString(R$string.test));
-        mTestButton.setStopText(getString(R$string.stop_test));
+        View v = inflater.inflate(R.layout.test_siren_sound_fragment, container, false);
+        mTestButton = (StartStopButton) v.findViewById(R.id.start_siren_button);
+        mTestButton.setStartText(getString(R.string.test));
+        mTestButton.setStopText(getString(R.string.stop_test));
         mTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +95,7 @@ public abstract class TestSoundFragment extends BaseFragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) v.findViewById(R$id.recycler);
+        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler);
 
         return v;
     }
@@ -108,7 +105,7 @@ public abstract class TestSoundFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext());
-        dividerItemDecoration.setDrawable(new ColorDrawable(getResources().getColor(R$color.light_gray_lookout)));
+        dividerItemDecoration.setDrawable(new ColorDrawable(getResources().getColor(R.color.light_gray_lookout)));
         mRecyclerView.addItemDecoration(dividerItemDecoration);
         mAdapter = new SirenSoundAdapter();
         mRecyclerView.setAdapter(mAdapter);
@@ -193,7 +190,7 @@ public abstract class TestSoundFragment extends BaseFragment {
 
         @Override
         public SirenSoundRow onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R$layout.siren_sound_row, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.siren_sound_row, parent, false);
             SirenSoundRow row = new SirenSoundRow(v);
             v.setOnClickListener(row);
             return row;
@@ -208,10 +205,10 @@ public abstract class TestSoundFragment extends BaseFragment {
 
             public SirenSoundRow(View itemView) {
                 super(itemView);
-                mText = (TextView) itemView.findViewById(R$id.text);
-                mTextIcon = (ImageView) itemView.findViewById(R$id.text_icon);
-                mRowIcon = (ImageView) itemView.findViewById(R$id.row_icon);
-                mRowSpinner = (ProgressBar) itemView.findViewById(R$id.row_spinner);
+                mText = (TextView) itemView.findViewById(R.id.text);
+                mTextIcon = (ImageView) itemView.findViewById(R.id.text_icon);
+                mRowIcon = (ImageView) itemView.findViewById(R.id.row_icon);
+                mRowSpinner = (ProgressBar) itemView.findViewById(R.id.row_spinner);
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.ConfigSlideView;
 
 import java.util.Date;
@@ -54,7 +54,7 @@ public class FanLightSlideView extends ConfigSlideView {
 
     @Override
     public String getPrimaryButtonTitle() {
-        return getContext().getString(R$string.yes);
+        return getContext().getString(R.string.yes);
     }
 
     /**
@@ -84,12 +84,12 @@ public class FanLightSlideView extends ConfigSlideView {
 
     @Override
     public String getSecondaryButtonTitle() {
-        return getContext().getString(R$string.no);
+        return getContext().getString(R.string.no);
     }
 
     @Override
     public String getTitle() {
-        return getContext().getString(R$string.fan_have_a_light);
+        return getContext().getString(R.string.fan_have_a_light);
     }
 
     /**

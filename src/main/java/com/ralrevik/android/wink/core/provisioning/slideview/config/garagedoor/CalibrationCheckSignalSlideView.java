@@ -11,11 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
-import com.ralrevik.android.wink.core.R$color;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
 import com.ralrevik.android.wink.core.ui.bannerview.BannerView;
 
@@ -81,22 +77,22 @@ public class CalibrationCheckSignalSlideView extends ProvisioningSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.laser_slide;
+        return R.layout.laser_slide;
     }
 
     @Override
     public void initView() {
-        mTitle = (TextView) findViewById(R$id.title);
-        mTitle.setText(R$string.checking_signal);
-        mSlideCopy = (TextView) findViewById(R$id.copy_text);
-        mLaserButton = (Button) findViewById(R$id.laser_button);
-        mLaserButton.setText(R$string.turn_laser_on);
-        mLaserImage = (ImageView) findViewById(R$id.laser_image);
-        mLaserImage.setImageResource(R$drawable.ascend_calibration_laser_on);
+        mTitle = (TextView) findViewById(R.id.title);
+        mTitle.setText(R.string.checking_signal);
+        mSlideCopy = (TextView) findViewById(R.id.copy_text);
+        mLaserButton = (Button) findViewById(R.id.laser_button);
+        mLaserButton.setText(R.string.turn_laser_on);
+        mLaserImage = (ImageView) findViewById(R.id.laser_image);
+        mLaserImage.setImageResource(R.drawable.ascend_calibration_laser_on);
         // Starts enabled so the first check can be started.
         mLaserButton.setEnabled(true);
-        mNextButton = (Button) findViewById(R$id.next_button);
-        mBanner = (BannerView) findViewById(R$id.banner);
+        mNextButton = (Button) findViewById(R.id.next_button);
+        mBanner = (BannerView) findViewById(R.id.banner);
         // Hidden until a result is known.
         mBanner.setVisibility(View.INVISIBLE);
     }
@@ -119,10 +115,10 @@ public class CalibrationCheckSignalSlideView extends ProvisioningSlideView {
             when the laser signal check fails the Next button will remain disabled
             until the user restarts the signal check
              */
-            mBanner.setBackgroundResource(R$color.wink_red_40);
-            mBanner.setIconRes(R$drawable.ic_danger);
+            mBanner.setBackgroundResource(R.color.wink_red_40);
+            mBanner.setIconRes(R.drawable.ic_danger);
             mBanner.setRightIconRes(0, 0);
-            mBanner.setTitle(getContext().getString(R$string.garage_door_laser_signal_failed));
+            mBanner.setTitle(getContext().getString(R.string.garage_door_laser_signal_failed));
             mBanner.setDismissable(false);
             mBanner.setVisibility(View.VISIBLE);
         }
@@ -136,10 +132,10 @@ public class CalibrationCheckSignalSlideView extends ProvisioningSlideView {
         // already calibrated when updates start arriving, with no run observed, does not unlock
         // Next.
         if (isCalibrated && mCalibrationStarted) {
-            mBanner.setBackgroundResource(R$color.wink_green_40);
-            mBanner.setIconRes(R$drawable.ic_wink_loading_success);
+            mBanner.setBackgroundResource(R.color.wink_green_40);
+            mBanner.setIconRes(R.drawable.ic_wink_loading_success);
             mBanner.setRightIconRes(0, 0);
-            mBanner.setTitle(getContext().getString(R$string.garage_door_ready_for_use));
+            mBanner.setTitle(getContext().getString(R.string.garage_door_ready_for_use));
             mBanner.setDismissable(false);
             mBanner.setVisibility(View.VISIBLE);
         }

@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
 
 /**
@@ -59,20 +56,20 @@ public class CalibrationLaserOffSlideView extends ProvisioningSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.laser_slide;
+        return R.layout.laser_slide;
     }
 
     @Override
     public void initView() {
-        mTitle = (TextView) findViewById(R$id.title);
-        mTitle.setText(R$string.turn_laser_off);
-        mSlideCopy = (TextView) findViewById(R$id.copy_text);
-        mLaserButton = (Button) findViewById(R$id.laser_button);
-        mLaserButton.setText(R$string.turn_laser_off);
-        mLaserImage = (ImageView) findViewById(R$id.laser_image);
-        mLaserImage.setImageResource(R$drawable.ascend_calibration_laser_on);
+        mTitle = (TextView) findViewById(R.id.title);
+        mTitle.setText(R.string.turn_laser_off);
+        mSlideCopy = (TextView) findViewById(R.id.copy_text);
+        mLaserButton = (Button) findViewById(R.id.laser_button);
+        mLaserButton.setText(R.string.turn_laser_off);
+        mLaserImage = (ImageView) findViewById(R.id.laser_image);
+        mLaserImage.setImageResource(R.drawable.ascend_calibration_laser_on);
         // Next's enabled state is left as the layout sets it until the first door update arrives.
-        mNextButton = (Button) findViewById(R$id.next_button);
+        mNextButton = (Button) findViewById(R.id.next_button);
     }
 
     /**
@@ -80,10 +77,10 @@ public class CalibrationLaserOffSlideView extends ProvisioningSlideView {
      */
     public void setGarageDoor(GarageDoor garageDoor) {
         if (garageDoor.getDisplayBooleanValue("laser")) {
-            mLaserImage.setImageResource(R$drawable.ascend_calibration_laser_on);
+            mLaserImage.setImageResource(R.drawable.ascend_calibration_laser_on);
             mNextButton.setEnabled(false);
         } else {
-            mLaserImage.setImageResource(R$drawable.ascend_calibration_laser_on);
+            mLaserImage.setImageResource(R.drawable.ascend_calibration_laser_on);
             mNextButton.setEnabled(true);
         }
     }

@@ -11,10 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
-import com.ralrevik.android.wink.core.R$drawable;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
-import com.ralrevik.android.wink.core.R$string;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 
@@ -47,10 +44,10 @@ public class CalibrationLaserOnSlideView extends ProvisioningSlideView {
      */
     public static void showLaserOnDialog(Context context, MaterialDialog.SingleButtonCallback gotItListener) {
         WinkDialogBuilder builder = new WinkDialogBuilder(context);
-        builder.setTitle(R$string.laser_warning_title);
-        builder.setMessage(R$string.laser_warning_text);
-        builder.setPositiveButton(R$string.got_it, gotItListener);
-        builder.setNegativeButton(R$string.cancel, new MaterialDialog.SingleButtonCallback() {
+        builder.setTitle(R.string.laser_warning_title);
+        builder.setMessage(R.string.laser_warning_text);
+        builder.setPositiveButton(R.string.got_it, gotItListener);
+        builder.setNegativeButton(R.string.cancel, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
@@ -89,20 +86,20 @@ public class CalibrationLaserOnSlideView extends ProvisioningSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.laser_slide;
+        return R.layout.laser_slide;
     }
 
     @Override
     public void initView() {
-        mTitle = (TextView) findViewById(R$id.title);
-        mTitle.setText(R$string.calibration);
-        mSlideCopy = (TextView) findViewById(R$id.copy_text);
-        mLaserButton = (Button) findViewById(R$id.laser_button);
-        mLaserButton.setText(R$string.turn_laser_on);
-        mLaserImage = (ImageView) findViewById(R$id.laser_image);
+        mTitle = (TextView) findViewById(R.id.title);
+        mTitle.setText(R.string.calibration);
+        mSlideCopy = (TextView) findViewById(R.id.copy_text);
+        mLaserButton = (Button) findViewById(R.id.laser_button);
+        mLaserButton.setText(R.string.turn_laser_on);
+        mLaserImage = (ImageView) findViewById(R.id.laser_image);
         // Shows the off image until the first door update says otherwise.
-        mLaserImage.setImageResource(R$drawable.ascend_calibration_laser_off);
-        mNextButton = (Button) findViewById(R$id.next_button);
+        mLaserImage.setImageResource(R.drawable.ascend_calibration_laser_off);
+        mNextButton = (Button) findViewById(R.id.next_button);
     }
 
     /**
@@ -111,11 +108,11 @@ public class CalibrationLaserOnSlideView extends ProvisioningSlideView {
      */
     public void setGarageDoor(GarageDoor garageDoor) {
         if (garageDoor.getDisplayBooleanValue("laser")) {
-            mLaserImage.setImageResource(R$drawable.ascend_calibration_laser_on);
+            mLaserImage.setImageResource(R.drawable.ascend_calibration_laser_on);
             mNextButton.setEnabled(true);
         } else {
             mLaserButton.setEnabled(true);
-            mLaserImage.setImageResource(R$drawable.ascend_calibration_laser_off);
+            mLaserImage.setImageResource(R.drawable.ascend_calibration_laser_off);
             mNextButton.setEnabled(false);
         }
     }

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.ralrevik.android.wink.api.FlowSlide;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
-import com.ralrevik.android.wink.core.R$anim;
-import com.ralrevik.android.wink.core.R$id;
-import com.ralrevik.android.wink.core.R$layout;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.garagedoor.GarageDoorImageView;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
 
@@ -92,7 +90,7 @@ public class CalibrationTestSlideView extends ProvisioningSlideView {
                 // is the opposite of its current state.
                 mExpectedState = !mGarageDoor.isClosed();
                 mLoadingLayout.setVisibility(View.VISIBLE);
-                mLoadingIndicator.startAnimation(AnimationUtils.loadAnimation(getContext(), R$anim.rotate_slow));
+                mLoadingIndicator.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_slow));
 
                 // Stays disabled until the expected state arrives, so only one toggle is in flight
                 // at a time.
@@ -119,16 +117,16 @@ public class CalibrationTestSlideView extends ProvisioningSlideView {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.calibration_test_slide;
+        return R.layout.calibration_test_slide;
     }
 
     @Override
     public void initView() {
-        mCopyText = (TextView) findViewById(R$id.copy_text);
-        mNextButton = (Button) findViewById(R$id.next_button);
-        mDoorImage = (GarageDoorImageView) findViewById(R$id.garage_door);
-        mLoadingLayout = (RelativeLayout) findViewById(R$id.loading_overlay);
-        mLoadingIndicator = (ImageView) findViewById(R$id.loading_spinner);
+        mCopyText = (TextView) findViewById(R.id.copy_text);
+        mNextButton = (Button) findViewById(R.id.next_button);
+        mDoorImage = (GarageDoorImageView) findViewById(R.id.garage_door);
+        mLoadingLayout = (RelativeLayout) findViewById(R.id.loading_overlay);
+        mLoadingIndicator = (ImageView) findViewById(R.id.loading_spinner);
         mNextButton.setEnabled(false);
     }
 

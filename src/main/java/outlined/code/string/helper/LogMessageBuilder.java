@@ -1,0 +1,14 @@
+package outlined.code.string.helper;
+
+/**
+ * Builds log and display message strings from their parts.
+ */
+public final class LogMessageBuilder {
+
+    private LogMessageBuilder() {
+    }
+
+    public static StringBuilder of(String start) {
+        return new StringBuilder(start);
+    }
+}

@@ -1,0 +1,144 @@
+package com.norrefen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralrevik.android.wink.api.OAuth;
+import com.ralrevik.android.wink.api.RestManager;
+import com.ralrevik.android.wink.api.User;
+import com.ralrevik.android.wink.core.WinkActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Run by {@link Launcher}: opens one screen of the real app and follows the screens it starts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherScreen {
+    @Test
+    public void show() throws Exception {
+        String email = System.getProperty("launcher.email");
+        if (email != null) {
+            signIn(email, System.getProperty("launcher.password", ""));
+        }
+        Intent intent = intentFor(System.getProperty("launcher.screen", ""));
+        int steps = Integer.getInteger("launcher.steps", 3);
+        for (int step = 0; step < steps && intent != null; step++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            settle(3000);
+            System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            print(activity.getWindow().getDecorView(), "  ");
+            screenshot(activity, step);
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                intent = resolve(intent);
+            }
+        }
+    }
+
+    /** Signs in the way the login screen does: OAuth token, then the user. */
+    static void signIn(String email, String password) {
+        final boolean[] done = {false};
+        new User(email).login(password, RuntimeEnvironment.getApplication(), new OAuth.ResponseHandler() {
+            @Override
+            public void onSuccess(OAuth response) {
+                RestManager.setAuthToken(email, response);
+                User.fetchMe(RuntimeEnvironment.getApplication(), new User.ResponseHandler(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onSuccess(User user) {
+                        done[0] = true;
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                System.out.println("sign-in failed: " + content);
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            settle(50);
+        }
+    }
+
+    static Intent intentFor(String screen) {
+        if (screen.isEmpty()) {
+            return new Intent(RuntimeEnvironment.getApplication(), WinkActivity.class);
+        }
+        if (screen.contains("://")) {
+            return resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(screen)));
+        }
+        String name = screen.startsWith("core.") ? "com.ralrevik.android.wink." + screen : screen;
+        return new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+    }
+
+    static Intent resolve(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null
+                : intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    /** Lets the main looper run what the app's background requests post back, for a while. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!text.isEmpty() || view.isClickable() || !(view instanceof ViewGroup)) {
+            System.out.println(indent + view.getClass().getSimpleName() + text + (view.isClickable() ? " [clickable]" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    static void screenshot(Activity activity, int step) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("launcher.shots", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, step + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   screenshot: " + file);
+    }
+}

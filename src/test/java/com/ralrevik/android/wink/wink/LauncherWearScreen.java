@@ -1,0 +1,136 @@
+package com.ralrevik.android.wink.wink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import stubs.wearable.ShadowDataApi;
+import stubs.wearable.ShadowGoogleApiClientBuilder;
+import stubs.wearable.ShadowMessageApi;
+import stubs.wearable.ShadowNodeApi;
+import stubs.wearable.WearTestRunner;
+import stubs.wearable.WearableLink;
+
+/** The Robolectric-run part of LauncherWear (see there); not a test. */
+@RunWith(WearTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w240dp-h240dp-round-watch-hdpi", shadows = {ShadowGoogleApiClientBuilder.class,
+        ShadowDataApi.class, ShadowMessageApi.class, ShadowNodeApi.class})
+public class LauncherWearScreen {
+
+    @Test
+    public void start() throws IOException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        WearPhone phone = new WearPhone(app)
+                .favorite("71", "Good night").favorite("72", "Leaving home").favorite("73", "Movie time");
+
+        String start = System.getProperty("launcher.wear.start", "direct");
+        Intent intent = new Intent(app, WinkWearableActivity.class);
+        if (start.startsWith("/start-activity/")) {
+            // The watch's WinkListenerService gets the phone's message and starts the activity.
+            WinkListenerService service = Robolectric.buildService(WinkListenerService.class).create().get();
+            GoogleApiClient watch = new GoogleApiClient.Builder(service).addApi(Wearable.API).build();
+            watch.blockingConnect();
+            Wearable.MessageApi.addListener(watch, service);
+            Wearable.MessageApi.sendMessage(phone.client, WearableLink.WATCH, start, new byte[0]).await();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedActivity();
+            System.out.println("Phone sent " + start + "; WinkListenerService started: " + intent);
+        }
+        WinkWearableActivity activity = Robolectric.buildActivity(WinkWearableActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        show(activity, "wear-shortcuts");
+
+        int page = Integer.parseInt(System.getProperty("launcher.wear.page", "1"));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        if (page > 0 && page <= pager.getAdapter().getCount()) {
+            pager.setCurrentItem(page - 1, false);
+            View icon = pager.getChildAt(page - 1).findViewById(R.id.btnShortcutIcon);
+            System.out.println("Choosing shortcut " + page + ": "
+                    + ((TextView) pager.getChildAt(page - 1).findViewById(R.id.txtShortcutTitle)).getText());
+            icon.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            show(activity, "wear-chosen");
+        }
+        System.out.println("The phone received: " + phone.received);
+    }
+
+    private static void show(WinkWearableActivity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        print(root, "");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("launcher.shots", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() == View.GONE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+            line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof Button) {
+            line.append(" [button \"").append(((Button) view).getText()).append("\"]");
+        } else if (view instanceof TextView) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            line.append(" (image)");
+        }
+        if (view.hasOnClickListeners()) {
+            line.append(" (clickable)");
+        }
+        if (view instanceof ViewPager) {
+            line.append(" page ").append(((ViewPager) view).getCurrentItem() + 1).append(" of ")
+                    .append(((ViewPager) view).getAdapter().getCount());
+        }
+        if (view.getParent() instanceof ViewPager && view.getLeft() != ((View) view.getParent()).getScrollX()) {
+            line.append(" (off screen)");
+        }
+        if (view.getVisibility() == View.INVISIBLE) {
+            line.append(" (invisible)");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Firebase Crashlytics' internal CrashlyticsReportWithSessionId: a report paired with its session. */
+package com.google.firebase.crashlytics.internal.common;
+
+public abstract class CrashlyticsReportWithSessionId {
+}

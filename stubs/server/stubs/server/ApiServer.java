@@ -1,0 +1,728 @@
+/*
+ * Stand-in for the cloud REST API (the hosts hard-coded in api.RestManager and the winkmicroapi
+ * services), the server that commands the user's hubs and devices and cannot be had here. It keeps
+ * every object in memory as JSON, by collection and id, and answers the calls the app makes: OAuth
+ * password and refresh grants (400 invalid_grant on a wrong password or token), sign-up, the user,
+ * terms of service, devices of each type (/users/me/wink_devices, /users/me/<type>), groups,
+ * robots, scenes (shortcuts), nested lists such as /locks/<id>/keys, desired_state updates (carried
+ * out into last_reading as a device would report back), activation of groups, scenes and robots,
+ * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}. It starts
+ * empty; seed() adds a user, a hub and a few devices. The app reaches it with its URLs unchanged
+ * through the http.proxyHost/http.proxyPort properties that RestManager reads: the port is an HTTP
+ * proxy that passes plain requests on and ends CONNECT tunnels in TLS with a certificate made at
+ * start for the API hosts; proxyProperties() names the properties to set, trust store included.
+ * Start: java -cp <gson jar>:<classes> stubs.server.ApiServer <port> [email password]
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+public final class ApiServer {
+    /** Hosts the app calls (RestManager and the winkmicroapi services); the certificate names them. */
+    static final String[] HOSTS = {"primary.backend.example", "old.backend.example", "test-a.backend.example",
+            "old-test.backend.example", "test-b.backend.example", "site.backend.example", "cashier.example",
+            "cashier-staging.example", "concierge-production.api.example", "concierge-staging.api.example",
+            "geppetto.api.example", "geppetto-staging.api.example", "lorvonix.norrefen.com",
+            "staging-lorvonix.norrefen.com", "zendesk-proxy.example"};
+    /** WinkDevice.DEVICE_TYPES: the types /users/me/wink_devices lists. */
+    static final Set<String> DEVICE_TYPES = new HashSet<>(Arrays.asList("air_conditioner", "shade", "bridge",
+            "eggtray", "button", "camera", "door_bell", "energy_monitor", "garage_door", "hub", "binary_switch",
+            "light_bulb", "lock", "cloud_clock", "powerstrip", "outlet", "piggy_bank", "propane_tank",
+            "refrigerator", "remote", "smoke_detector", "sprinkler", "thermostat", "water_heater", "sensor_pod",
+            "pella_bridge", "unknown_device", "gang", "siren", "speaker", "sonos_household", "fan", "device"));
+    /** Plurals that ClassResolver.getPluralType gives and that adding an "s" does not. */
+    static final Map<String, String> PLURALS = Map.of("activity", "activities", "binary_switch", "binary_switches",
+            "Relay", "hubs", "pella_bridge", "unknown_devices", "somfy_bridge", "unknown_devices");
+    public static final String STORE_PASSWORD = "changeit";
+
+    final Gson gson = new GsonBuilder().serializeNulls().create();
+    final SecureRandom random = new SecureRandom();
+    final String subscribeKey = token();
+    final Map<String, JsonObject> store = new LinkedHashMap<>(); // "collection/id" -> object
+    final Map<String, String> owners = new HashMap<>();          // "collection/id" -> user id
+    final Map<String, String> passwords = new HashMap<>();       // user id -> password
+    final Map<String, String> accessTokens = new HashMap<>();    // access token -> user id
+    final Map<String, String> refreshTokens = new HashMap<>();   // refresh token -> user id
+    final Map<String, String> pairs = new HashMap<>();           // access token -> its refresh token
+    int nextId = 1;
+    HttpServer http;
+    ServerSocket proxy;
+    KeyManager[] keyManagers;
+    Path trustStore;
+
+    /** Starts the proxy port (0 picks a free one) and the API behind it on a loopback port. */
+    public static ApiServer start(int port) throws Exception {
+        ApiServer s = new ApiServer();
+        s.makeCertificate(Files.createTempDirectory("api-stand-in"));
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        s.http.createContext("/", s::handle);
+        s.http.setExecutor(Executors.newCachedThreadPool(daemon()));
+        s.http.start();
+        s.proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(s::acceptLoop, "api-stand-in-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        return s;
+    }
+
+    public int port() {
+        return proxy.getLocalPort();
+    }
+
+    /** The system properties that route RestManager's client here and trust the certificate. */
+    public Map<String, String> proxyProperties() {
+        return Map.of("http.proxyHost", "127.0.0.1", "http.proxyPort", String.valueOf(port()),
+                "javax.net.ssl.trustStore", trustStore.toString(), "javax.net.ssl.trustStorePassword", STORE_PASSWORD,
+                "javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    public void stop() throws IOException {
+        proxy.close();
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length > 2) {
+            s.seed(args[1], args[2]);
+        }
+        StringBuilder props = new StringBuilder();
+        s.proxyProperties().forEach((k, v) -> props.append(" -D").append(k).append('=').append(v));
+        System.out.println("API stand-in on 127.0.0.1:" + s.port() + "; app JVM options:" + props);
+        Thread.currentThread().join();
+    }
+
+    /** Adds a user with this email and password, a hub and a light bulb, lock, thermostat and sensor. */
+    public synchronized JsonObject seed(String email, String password) {
+        JsonObject user = signUp(obj("email", email, "new_password", password, "first_name", "Try",
+                "last_name", "User", "locale", "en_US"));
+        user.addProperty("tos_accepted", true);
+        String uid = user.get("object_id").getAsString();
+        add("terms_of_service", obj("service_type", "default", "text", "Terms of service of the API stand-in."), uid);
+        JsonObject hub = add("hubs", device("hub", "Hub", null, obj("connection", true,
+                "firmware_version", "3.4.0", "updating_firmware", false, "update_needed", false)), uid);
+        String hubId = hub.get("object_id").getAsString();
+        add("light_bulbs", device("light_bulb", "Kitchen light", hubId,
+                obj("connection", true, "powered", false, "brightness", 1.0), "powered", "brightness"), uid);
+        add("locks", device("lock", "Front door", hubId, obj("connection", true, "locked", true,
+                "battery", 0.9), "locked"), uid);
+        add("thermostats", device("thermostat", "Hallway thermostat", hubId, obj("connection", true,
+                "powered", true, "mode", "cool_only", "temperature", 21.0, "min_set_point", 19.0,
+                "max_set_point", 23.0, "min_set_point_allowed", 7.0, "max_set_point_allowed", 32.0,
+                "modes_allowed", gson.toJsonTree(List.of("cool_only", "heat_only", "auto"))),
+                "powered", "mode", "min_set_point", "max_set_point"), uid);
+        add("sensor_pods", device("sensor_pod", "Back door sensor", hubId, obj("connection", true,
+                "opened", false, "battery", 0.8)), uid);
+        return user.deepCopy();
+    }
+
+    /** Stores a copy of the object in the collection for this owner and returns it with its new ids. */
+    public synchronized JsonObject add(String collection, JsonObject object, String ownerId) {
+        JsonObject o = object.deepCopy();
+        o.remove("nonce");
+        String type = collection.equals("wink_devices")
+                ? (o.has("object_type") ? o.get("object_type").getAsString() : "unknown_device")
+                : (o.has("object_type") ? o.get("object_type").getAsString() : singular(collection));
+        String coll = collection.equals("wink_devices") ? plural(type) : collection;
+        String id = String.valueOf(nextId++);
+        o.addProperty("object_type", type);
+        o.addProperty("object_id", id);
+        o.addProperty(type + "_id", id);
+        if (!o.has("created_at")) {
+            o.addProperty("created_at", now());
+        }
+        if (o.has("desired_state") && o.get("desired_state").isJsonObject()) {
+            JsonObject desired = o.remove("desired_state").getAsJsonObject();
+            applyDesiredState(o, desired);
+        }
+        store.put(coll + "/" + id, o);
+        owners.put(coll + "/" + id, ownerId);
+        return o;
+    }
+
+    /** Copies of the stored objects of a collection, e.g. "light_bulbs", "groups", "users". */
+    public synchronized List<JsonObject> objects(String collection) {
+        List<JsonObject> list = new ArrayList<>();
+        store.forEach((k, v) -> {
+            if (k.startsWith(collection + "/")) list.add(v.deepCopy());
+        });
+        return list;
+    }
+
+    public synchronized JsonObject object(String collection, String id) {
+        JsonObject o = store.get(collection + "/" + id);
+        return o == null ? null : o.deepCopy();
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    record Reply(int status, JsonObject body) {}
+
+    void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String method = ex.getRequestMethod();
+            String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            JsonElement parsed = raw.isEmpty() ? new JsonObject() : JsonParser.parseString(raw);
+            JsonObject body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+            List<String> seg = new ArrayList<>();
+            for (String s : ex.getRequestURI().getPath().split("/")) {
+                if (!s.isEmpty()) seg.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
+            }
+            Map<String, String> query = new HashMap<>();
+            String q = ex.getRequestURI().getRawQuery();
+            for (String p : q == null ? new String[0] : q.split("&")) {
+                int eq = p.indexOf('=');
+                if (eq > 0) query.put(URLDecoder.decode(p.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            String token = auth != null && auth.toLowerCase().startsWith("bearer ") ? auth.substring(7).trim() : null;
+            synchronized (this) {
+                reply = route(method, seg, query, body, token);
+            }
+        } catch (RuntimeException e) {
+            reply = error(400, "bad request: " + e.getMessage());
+        }
+        byte[] out = gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply.status, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    Reply route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {
+        String first = seg.isEmpty() ? "" : seg.get(0);
+        if (first.equals("oauth2") && seg.size() == 2 && seg.get(1).equals("token") && method.equals("POST")) {
+            return grant(body);
+        }
+        if (first.equals("users") && seg.size() == 1 && method.equals("POST")) {
+            if (!body.has("email") || !body.get("email").getAsString().contains("@")) return error(422, "Email is invalid");
+            if (userByEmail(body.get("email").getAsString()) != null) return error(422, "Email has already been taken");
+            if (!body.has("new_password") || body.get("new_password").getAsString().isEmpty()) {
+                return error(422, "Password can't be blank");
+            }
+            return ok(signUp(body), null);
+        }
+        if (first.equals("users") && seg.size() == 3 && seg.get(2).equals("reset") && method.equals("POST")) {
+            JsonObject user = userByEmail(seg.get(1));
+            if (user == null) return error(404, "not found");
+            return ok(add("password_resets", obj("email", seg.get(1)), user.get("object_id").getAsString()), null);
+        }
+        if (first.equals("stub_users") && seg.size() == 1 && method.equals("POST")) {
+            return ok(add("stub_users", body, null), null);
+        }
+        String uid = token == null ? null : accessTokens.get(token);
+        if (uid == null) return error(401, "unauthorized");
+        if (first.equals("oauth2") && seg.size() == 2 && seg.get(1).equals("token") && method.equals("DELETE")) {
+            refreshTokens.remove(pairs.remove(token));
+            accessTokens.remove(token);
+            return ok(new JsonObject(), null);
+        }
+        if (first.equals("users") && seg.size() >= 2) {
+            if (seg.get(1).equals("me")) seg.set(1, uid);
+            if (!seg.get(1).equals(uid)) return error(403, "forbidden");
+            return userRoute(method, seg, query, body, uid, token);
+        }
+        return collection(method, seg, query, body, uid, false);
+    }
+
+    Reply userRoute(String method, List<String> seg, Map<String, String> query, JsonObject body, String uid,
+                    String token) {
+        JsonObject user = store.get("users/" + uid);
+        String sub = seg.size() > 2 ? seg.get(2) : null;
+        if (sub == null && method.equals("GET")) return ok(user, subscription("user", uid));
+        if (sub == null && method.equals("PUT")) {
+            update(user, body);
+            return ok(user, subscription("user", uid));
+        }
+        if ("tos".equals(sub)) {
+            String type = query.getOrDefault("service_type", "default");
+            if (seg.size() == 4 && seg.get(3).equals("accept") && method.equals("POST")) {
+                if (type.equals("default")) user.addProperty("tos_accepted", true);
+                return ok(add("tos_acceptances", obj("service_type", type, "accepted_at", now()), uid), null);
+            }
+            for (JsonObject terms : objects("terms_of_service")) {
+                if (type.equals(str(terms, "service_type"))) return ok(terms, null);
+            }
+            return error(404, "no terms for " + type);
+        }
+        if ("update_password".equals(sub) && method.equals("POST")) {
+            if (!passwords.get(uid).equals(str(body, "old_password"))) return error(422, "Old password is invalid");
+            if (str(body, "new_password") == null || str(body, "new_password").isEmpty()) {
+                return error(422, "Password can't be blank");
+            }
+            passwords.put(uid, str(body, "new_password"));
+            if (body.has("clear_tokens") && body.get("clear_tokens").getAsBoolean()) {
+                accessTokens.entrySet().removeIf(e -> e.getValue().equals(uid) && !e.getKey().equals(token));
+                refreshTokens.entrySet().removeIf(e -> e.getValue().equals(uid) && !e.getKey().equals(pairs.get(token)));
+            }
+            return ok(user, null);
+        }
+        return collection(method, seg.subList(2, seg.size()), query, body, uid, true);
+    }
+
+    /** /P, /P/id, /P/id/desired_state, /P/id/activate, /P/id/S (children), /P/id/S/sid. */
+    Reply collection(String method, List<String> seg, Map<String, String> query, JsonObject body, String uid,
+                     boolean mine) {
+        if (seg.isEmpty()) return error(404, "not found");
+        String coll = seg.get(0);
+        if (seg.size() == 1 && method.equals("GET")) {
+            return list(o -> inCollection(o.getKey(), coll) && (!mine || uid.equals(owners.get(o.getKey()))),
+                    query, coll, uid);
+        }
+        if (seg.size() == 1 && method.equals("POST")) return ok(add(coll, body, uid), null);
+        if (seg.size() == 3 && !seg.get(2).equals("desired_state") && !seg.get(2).equals("activate")) {
+            String parentField = singular(coll) + "_id";
+            String child = seg.get(2);
+            if (method.equals("GET")) {
+                return list(o -> inCollection(o.getKey(), child) && seg.get(1).equals(str(o.getValue(), parentField)),
+                        query, child, uid);
+            }
+            if (method.equals("POST")) {
+                JsonObject o = body.deepCopy();
+                o.addProperty(parentField, seg.get(1));
+                return ok(add(child, o, uid), null);
+            }
+        }
+        if (seg.size() != 2 && seg.size() != 3 && seg.size() != 4) return error(404, "not found");
+        String itemColl = seg.size() == 4 ? seg.get(2) : coll;
+        String key = find(itemColl, seg.get(seg.size() == 4 ? 3 : 1));
+        if (key == null) return error(404, "not found");
+        JsonObject o = store.get(key);
+        Reply reply = ok(o, subscription(str(o, "object_type"), str(o, "object_id")));
+        if (seg.size() == 3 && seg.get(2).equals("activate") && method.equals("POST")) {
+            activate(o, body.has("desired_state") ? body.getAsJsonObject("desired_state") : null, refs(body));
+            return reply;
+        }
+        if (seg.size() == 3) {
+            if (!method.equals("PUT")) return error(405, "method not allowed");
+            if (body.has("desired_state") && body.get("desired_state").isJsonObject()) {
+                applyDesiredState(o, body.getAsJsonObject("desired_state"));
+            }
+            return reply;
+        }
+        switch (method) {
+            case "GET":
+                return reply;
+            case "PUT":
+                update(o, body);
+                return reply;
+            case "DELETE":
+                store.remove(key);
+                owners.remove(key);
+                return reply;
+            default:
+                return error(405, "method not allowed");
+        }
+    }
+
+    Reply list(java.util.function.Predicate<Map.Entry<String, JsonObject>> which, Map<String, String> query,
+               String coll, String uid) {
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, JsonObject> e : store.entrySet()) {
+            if (!which.test(e)) continue;
+            boolean match = true;
+            for (Map.Entry<String, String> q : query.entrySet()) {
+                JsonElement v = e.getValue().get(q.getKey());
+                if (v != null && !(v.isJsonPrimitive() && v.getAsString().equals(q.getValue()))) match = false;
+            }
+            if (match) data.add(e.getValue());
+        }
+        Reply r = ok(data, subscription(coll, uid));
+        r.body.getAsJsonObject("pagination").addProperty("count", data.size());
+        return r;
+    }
+
+    // ---------------------------------------------------------------- behaviour
+
+    Reply grant(JsonObject body) {
+        String uid;
+        if ("password".equals(str(body, "grant_type"))) {
+            JsonObject user = userByEmail(str(body, "email"));
+            uid = user == null ? null : str(user, "object_id");
+            if (uid == null || !passwords.get(uid).equals(str(body, "password"))) {
+                return oauthError("invalid_grant", "The email or password is incorrect");
+            }
+        } else if ("refresh_token".equals(str(body, "grant_type"))) {
+            uid = refreshTokens.remove(str(body, "refresh_token"));
+            if (uid == null) return oauthError("invalid_grant", "The refresh token is invalid or revoked");
+        } else {
+            return oauthError("unsupported_grant_type", "grant_type must be password or refresh_token");
+        }
+        String access = token();
+        String refresh = token();
+        accessTokens.put(access, uid);
+        refreshTokens.put(refresh, uid);
+        pairs.put(access, refresh);
+        return ok(obj("access_token", access, "refresh_token", refresh, "token_type", "bearer"), null);
+    }
+
+    JsonObject signUp(JsonObject body) {
+        JsonObject user = obj("email", str(body, "email"), "first_name", str(body, "first_name"),
+                "last_name", str(body, "last_name"), "locale", str(body, "locale"), "tos_accepted", false);
+        user = add("users", user, null);
+        String uid = str(user, "object_id");
+        owners.put("users/" + uid, uid);
+        passwords.put(uid, str(body, "new_password"));
+        return user;
+    }
+
+    /** Merges a PUT body into the object; a desired_state is carried out at once, as the hub would. */
+    void update(JsonObject o, JsonObject body) {
+        String own = str(o, "object_type") + "_id";
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            String k = e.getKey();
+            if (k.equals("desired_state") && e.getValue().isJsonObject()) {
+                applyDesiredState(o, e.getValue().getAsJsonObject());
+            } else if (!Set.of("nonce", "object_id", "object_type", own, "last_reading", "subscription",
+                    "created_at", "password", "oldPassword").contains(k)) {
+                o.add(k, e.getValue().deepCopy());
+            }
+        }
+        o.addProperty("updated_at", now());
+    }
+
+    /** Keeps the wish in desired_state and reports it back in last_reading with its times. */
+    void applyDesiredState(JsonObject o, JsonObject desired) {
+        JsonObject ds = o.has("desired_state") && o.get("desired_state").isJsonObject()
+                ? o.getAsJsonObject("desired_state") : new JsonObject();
+        JsonObject lr = o.has("last_reading") && o.get("last_reading").isJsonObject()
+                ? o.getAsJsonObject("last_reading") : new JsonObject();
+        long now = now();
+        for (Map.Entry<String, JsonElement> e : desired.entrySet()) {
+            String k = e.getKey();
+            ds.add(k, e.getValue().deepCopy());
+            lr.add(k, e.getValue().deepCopy());
+            lr.addProperty(k + "_changed_at", now);
+            lr.addProperty(k + "_updated_at", now);
+            lr.addProperty("desired_" + k + "_changed_at", now);
+            lr.addProperty("desired_" + k + "_updated_at", now);
+        }
+        o.add("desired_state", ds);
+        o.add("last_reading", lr);
+    }
+
+    /**
+     * Group, scene or robot activation: each member (groups in turn through their members, a robot
+     * through its effects' scenes) gets the given desired state, or else the member's own; objects the
+     * app already activated through a local hub are skipped.
+     */
+    void activate(JsonObject o, JsonObject desired, Set<String> skip) {
+        boolean given = desired != null && desired.size() > 0;
+        if (given) applyDesiredState(o, desired);
+        if (o.has("members") && o.get("members").isJsonArray()) {
+            for (JsonElement m : o.getAsJsonArray("members")) {
+                JsonObject member = m.getAsJsonObject();
+                String key = findByType(str(member, "object_type"), str(member, "object_id"));
+                if (key == null || skip.contains(str(member, "object_type") + "/" + str(member, "object_id"))) continue;
+                JsonObject state = given ? desired : member.has("desired_state") && member.get("desired_state").isJsonObject()
+                        ? member.getAsJsonObject("desired_state") : null;
+                JsonObject target = store.get(key);
+                if ("group".equals(str(target, "object_type"))) {
+                    activate(target, state, skip);
+                } else if (state != null) {
+                    applyDesiredState(target, state);
+                }
+            }
+        }
+        if (o.has("effects") && o.get("effects").isJsonArray()) {
+            for (JsonElement e : o.getAsJsonArray("effects")) {
+                JsonObject effect = e.getAsJsonObject();
+                String sceneKey = str(effect, "scene_id") == null ? null : findByType("scene", str(effect, "scene_id"));
+                JsonObject scene = sceneKey != null ? store.get(sceneKey)
+                        : effect.has("scene") && effect.get("scene").isJsonObject() ? effect.getAsJsonObject("scene") : null;
+                if (scene != null) activate(scene, given ? desired : null, skip);
+            }
+        }
+        o.addProperty("last_activated_at", now());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    Set<String> refs(JsonObject body) {
+        Set<String> refs = new HashSet<>();
+        if (body.has("locally_activated_objects") && body.get("locally_activated_objects").isJsonArray()) {
+            for (JsonElement r : body.getAsJsonArray("locally_activated_objects")) {
+                refs.add(str(r.getAsJsonObject(), "object_type") + "/" + str(r.getAsJsonObject(), "object_id"));
+            }
+        }
+        return refs;
+    }
+
+    boolean inCollection(String key, String coll) {
+        if (coll.equals("wink_devices")) return DEVICE_TYPES.contains(str(store.get(key), "object_type"));
+        return key.startsWith(coll + "/");
+    }
+
+    /** The key of an item by id, or of the one whose *identifier field holds it (mobiles by ANDROID_ID). */
+    String find(String coll, String id) {
+        if (store.containsKey(coll + "/" + id)) return coll + "/" + id;
+        for (Map.Entry<String, JsonObject> e : store.entrySet()) {
+            if (!e.getKey().startsWith(coll + "/")) continue;
+            for (Map.Entry<String, JsonElement> f : e.getValue().entrySet()) {
+                if (f.getKey().endsWith("identifier") && f.getValue().isJsonPrimitive()
+                        && f.getValue().getAsString().equals(id)) return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    String findByType(String type, String id) {
+        for (Map.Entry<String, JsonObject> e : store.entrySet()) {
+            if (type != null && type.equals(str(e.getValue(), "object_type")) && id != null
+                    && id.equals(str(e.getValue(), "object_id"))) return e.getKey();
+        }
+        return null;
+    }
+
+    JsonObject userByEmail(String email) {
+        for (Map.Entry<String, JsonObject> e : store.entrySet()) {
+            if (e.getKey().startsWith("users/") && email != null && email.equalsIgnoreCase(str(e.getValue(), "email"))) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    JsonObject device(String type, String name, String hubId, JsonObject reading, String... writable) {
+        JsonArray fields = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : reading.entrySet()) {
+            JsonElement v = e.getValue();
+            String kind = !v.isJsonPrimitive() ? "selection" : v.getAsJsonPrimitive().isBoolean() ? "boolean"
+                    : v.getAsJsonPrimitive().isNumber() ? "float" : "string";
+            fields.add(obj("field", e.getKey(), "type", kind,
+                    "mutability", Arrays.asList(writable).contains(e.getKey()) ? "read-write" : "read-only"));
+        }
+        long now = now();
+        JsonObject lr = reading.deepCopy();
+        reading.keySet().forEach(k -> {
+            lr.addProperty(k + "_changed_at", now);
+            lr.addProperty(k + "_updated_at", now);
+        });
+        JsonObject d = obj("object_type", type, "name", name, "hub_id", hubId, "last_reading", lr,
+                "desired_state", new JsonObject(), "capabilities", obj("fields", fields));
+        if (hubId == null) d.remove("hub_id");
+        return d;
+    }
+
+    static String plural(String type) {
+        return PLURALS.getOrDefault(type, type + "s");
+    }
+
+    static String singular(String coll) {
+        if (coll.endsWith("ies")) return coll.substring(0, coll.length() - 3) + "y";
+        if (coll.endsWith("ches") || coll.endsWith("shes")) return coll.substring(0, coll.length() - 2);
+        return coll.endsWith("s") ? coll.substring(0, coll.length() - 1) : coll;
+    }
+
+    JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : gson.toJsonTree(kv[i + 1]));
+        }
+        return o;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement v = o == null ? null : o.get(key);
+        return v == null || !v.isJsonPrimitive() ? null : v.getAsString();
+    }
+
+    JsonObject subscription(String type, String id) {
+        return obj("pubnub", obj("channel", type + "-" + id, "subscribe_key", subscribeKey));
+    }
+
+    Reply ok(JsonElement data, JsonObject subscription) {
+        JsonObject body = obj("data", data == null ? JsonNull.INSTANCE : data, "errors", new JsonArray(),
+                "pagination", new JsonObject());
+        if (subscription != null) body.add("subscription", subscription);
+        return new Reply(200, body);
+    }
+
+    Reply error(int status, String message) {
+        JsonArray errors = new JsonArray();
+        errors.add(message);
+        return new Reply(status, obj("data", JsonNull.INSTANCE, "errors", errors, "pagination", new JsonObject()));
+    }
+
+    /** OAuth errors are 400s; the app looks for "invalid_grant" in the body of a failed refresh. */
+    Reply oauthError(String code, String description) {
+        Reply r = error(400, code);
+        r.body.addProperty("error", code);
+        r.body.addProperty("error_description", description);
+        return r;
+    }
+
+    String token() {
+        byte[] b = new byte[20];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    // ---------------------------------------------------------------- proxy and TLS
+
+    /** A self-signed certificate for HOSTS (keytool), and a trust store holding it. */
+    void makeCertificate(Path dir) throws Exception {
+        Path keys = dir.resolve("server.p12");
+        StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
+        for (String h : HOSTS) san.append(",dns:").append(h);
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=" + HOSTS[0], "-ext", san.toString(), "-keystore", keys.toString(),
+                "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys.toFile())) {
+            ks.load(in, STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, STORE_PASSWORD.toCharArray());
+        keyManagers = kmf.getKeyManagers();
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("api-stand-in", ks.getCertificate("api"));
+        trustStore = dir.resolve("truststore.p12");
+        try (OutputStream os = new FileOutputStream(trustStore.toFile())) {
+            trust.store(os, STORE_PASSWORD.toCharArray());
+        }
+        for (Path f : new Path[]{keys, trustStore, dir}) f.toFile().deleteOnExit();
+    }
+
+    void acceptLoop() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                Thread t = new Thread(() -> tunnel(client), "api-stand-in-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** Plain requests (absolute URIs) go straight to the API; CONNECT gets TLS, then the same. */
+    void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            String line = readLine(in);
+            Socket from = client;
+            byte[] pending = (line + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
+            if (line.startsWith("CONNECT ")) {
+                while (!readLine(in).isEmpty()) {
+                    // skip the CONNECT headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                client.getOutputStream().flush();
+                // Made per tunnel from the provider in front at the time: the JDK's, or Conscrypt
+                // once Robolectric has put it first (the JDK's would then fail the handshake).
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(keyManagers, null, null);
+                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(client, "localhost", port(), true);
+                ssl.setUseClientMode(false);
+                from = ssl;
+                pending = new byte[0];
+            }
+            Socket api = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+            api.getOutputStream().write(pending);
+            Socket source = from;
+            Thread back = new Thread(() -> pump(api, source), "api-stand-in-pump");
+            back.setDaemon(true);
+            back.start();
+            pump(source, api);
+        } catch (IOException | GeneralSecurityException e) {
+            close(client);
+        }
+    }
+
+    static void pump(Socket from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        }
+        close(from);
+        close(to);
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new IOException("connection closed");
+            if (c != '\r') line.write(c);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    static java.util.concurrent.ThreadFactory daemon() {
+        return r -> {
+            Thread t = new Thread(r, "api-stand-in-http");
+            t.setDaemon(true);
+            return t;
+        };
+    }
+}
