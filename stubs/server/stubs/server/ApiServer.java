@@ -106,6 +106,20 @@ public final class ApiServer {
         return s;
     }
 
+    static ApiServer shared;
+
+    /**
+     * The one server of this JVM, started on first use, with the system properties that route the
+     * app to it set: tests and the launcher share it.
+     */
+    public static synchronized ApiServer shared() throws Exception {
+        if (shared == null) {
+            shared = start(0);
+            shared.proxyProperties().forEach(System::setProperty);
+        }
+        return shared;
+    }
+
     public int port() {
         return proxy.getLocalPort();
     }

@@ -23,9 +23,7 @@ import stubs.server.ApiServer;
 public class Launcher {
     public static void main(String[] args) throws Exception {
         System.setProperty("launcher.screen", args.length > 0 ? args[0] : "");
-        ApiServer server = ApiServer.start(0);
-        server.seed("try@example.com", "tryout");
-        server.proxyProperties().forEach(System::setProperty);
+        ApiServer.shared().seed("try@example.com", "tryout");
         Result result = new JUnitCore().run(LauncherScreen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED: " + failure.getTrace());

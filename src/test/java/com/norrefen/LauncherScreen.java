@@ -9,14 +9,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralrevik.android.wink.api.OAuth;
-import com.ralrevik.android.wink.api.RestManager;
-import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.WinkActivity;
 
 import java.io.File;
@@ -25,26 +21,25 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Run by {@link Launcher}: opens one screen of the real app and follows the screens it starts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherScreen {
     @Test
     public void show() throws Exception {
         String email = System.getProperty("launcher.email");
         if (email != null) {
-            signIn(email, System.getProperty("launcher.password", ""));
+            System.out.println("sign-in " + (AppTest.signIn(email, System.getProperty("launcher.password", "")) ? "succeeded" : "failed"));
         }
         Intent intent = intentFor(System.getProperty("launcher.screen", ""));
         int steps = Integer.getInteger("launcher.steps", 3);
         for (int step = 0; step < steps && intent != null; step++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            settle(3000);
+            AppTest.settle(3000);
             System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
             screenshot(activity, step);
@@ -52,32 +47,6 @@ public class LauncherScreen {
             if (intent != null && intent.getComponent() == null) {
                 intent = resolve(intent);
             }
-        }
-    }
-
-    /** Signs in the way the login screen does: OAuth token, then the user. */
-    static void signIn(String email, String password) {
-        final boolean[] done = {false};
-        new User(email).login(password, RuntimeEnvironment.getApplication(), new OAuth.ResponseHandler() {
-            @Override
-            public void onSuccess(OAuth response) {
-                RestManager.setAuthToken(email, response);
-                User.fetchMe(RuntimeEnvironment.getApplication(), new User.ResponseHandler(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onSuccess(User user) {
-                        done[0] = true;
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                System.out.println("sign-in failed: " + content);
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            settle(50);
         }
     }
 
@@ -96,19 +65,6 @@ public class LauncherScreen {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return info == null ? null
                 : intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-    }
-
-    /** Lets the main looper run what the app's background requests post back, for a while. */
-    static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
     }
 
     static void print(View view, String indent) {
