@@ -3,10 +3,12 @@
  * services), the server that commands the user's hubs and devices and cannot be had here. It keeps
  * every object in memory as JSON, by collection and id, and answers the calls the app makes: OAuth
  * password and refresh grants (400 invalid_grant on a wrong password or token), sign-up, the user,
- * terms of service, devices of each type (/users/me/wink_devices, /users/me/<type>), groups,
+ * terms of service, two-factor auth (the code it would text is kept in two_fa_codes), devices of each type (/users/me/wink_devices, /users/me/<type>), groups,
  * robots, scenes (shortcuts), nested lists such as /locks/<id>/keys, desired_state updates (carried
  * out into last_reading as a device would report back), activation of groups, scenes and robots,
- * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}. It starts
+ * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}; each object a
+ * call changes is published on its PubNub channel through PubNubServer, whose origin the
+ * subscriptions name. It starts
  * empty; seed() adds a user, a hub and a few devices. The app reaches it with its URLs unchanged
  * through the http.proxyHost/http.proxyPort properties that RestManager reads: the port is an HTTP
  * proxy that passes plain requests on and ends CONNECT tunnels in TLS with a certificate made at
@@ -85,10 +87,13 @@ public final class ApiServer {
     final Map<String, String> accessTokens = new HashMap<>();    // access token -> user id
     final Map<String, String> refreshTokens = new HashMap<>();   // refresh token -> user id
     final Map<String, String> pairs = new HashMap<>();           // access token -> its refresh token
+    final Map<String, List<JsonObject>> nearHubs = new HashMap<>(); // hub id -> devices waiting to pair
     int nextId = 1;
     HttpServer http;
     ServerSocket proxy;
     KeyManager[] keyManagers;
+    /** The live-update channels: each object a call changes is published on its own channel. */
+    public PubNubServer pubnub;
     Path trustStore;
 
     /** Starts the proxy port (0 picks a free one) and the API behind it on a loopback port. */
@@ -99,6 +104,7 @@ public final class ApiServer {
         s.http.createContext("/", s::handle);
         s.http.setExecutor(Executors.newCachedThreadPool(daemon()));
         s.http.start();
+        s.pubnub = PubNubServer.start();
         s.proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(s::acceptLoop, "api-stand-in-proxy");
         accept.setDaemon(true);
@@ -127,6 +133,7 @@ public final class ApiServer {
     /** The system properties that route RestManager's client here and trust the certificate. */
     public Map<String, String> proxyProperties() {
         return Map.of("http.proxyHost", "127.0.0.1", "http.proxyPort", String.valueOf(port()),
+                "https.proxyHost", "127.0.0.1", "https.proxyPort", String.valueOf(port()),
                 "javax.net.ssl.trustStore", trustStore.toString(), "javax.net.ssl.trustStorePassword", STORE_PASSWORD,
                 "javax.net.ssl.trustStoreType", "PKCS12");
     }
@@ -154,8 +161,10 @@ public final class ApiServer {
         user.addProperty("tos_accepted", true);
         String uid = user.get("object_id").getAsString();
         add("terms_of_service", obj("service_type", "default", "text", "Terms of service of the API stand-in."), uid);
-        JsonObject hub = add("hubs", device("hub", "Hub", null, obj("connection", true,
-                "firmware_version", "3.4.0", "updating_firmware", false, "update_needed", false)), uid);
+        JsonObject hub = device("hub", "Hub", null, obj("connection", true, "firmware_version", "3.4.0",
+                "updating_firmware", false, "update_needed", false, "pairing_mode", "idle", "pairing_mode_duration", 60), "pairing_mode");
+        hub.addProperty("manufacturer_device_model", "wink_hub");
+        hub = add("hubs", hub, uid);
         String hubId = hub.get("object_id").getAsString();
         add("light_bulbs", device("light_bulb", "Kitchen light", hubId,
                 obj("connection", true, "powered", false, "brightness", 1.0), "powered", "brightness"), uid);
@@ -209,6 +218,14 @@ public final class ApiServer {
         return o == null ? null : o.deepCopy();
     }
 
+    /**
+     * A device the user has powered on in pairing state near this hub (done by hand, so tests call
+     * it): it joins the hub's owner, as the hub reports it, once the hub is put in pairing mode.
+     */
+    public synchronized void powerOnNear(String hubId, JsonObject device) {
+        nearHubs.computeIfAbsent(hubId, k -> new ArrayList<>()).add(device.deepCopy());
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     record Reply(int status, JsonObject body) {}
@@ -233,8 +250,11 @@ public final class ApiServer {
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.toLowerCase().startsWith("bearer ") ? auth.substring(7).trim() : null;
+            String host = ex.getRequestHeaders().getFirst("Host");
             synchronized (this) {
-                reply = route(method, seg, query, body, token);
+                reply = host != null && host.contains("lorvonix") && seg.size() == 1 && method.equals("GET")
+                        ? catalog(seg.get(0), query) : route(method, seg, query, body, token);
+                if (!method.equals("GET") && reply.status == 200) changed(reply.body.get("data"), body.get("nonce"));
             }
         } catch (RuntimeException e) {
             reply = error(400, "bad request: " + e.getMessage());
@@ -244,6 +264,22 @@ public final class ApiServer {
         ex.sendResponseHeaders(reply.status, out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /** Changes an object as another client or the device itself would, and publishes it. */
+    public synchronized JsonObject change(String collection, String id, JsonObject body) {
+        JsonObject o = store.get(collection + "/" + id);
+        update(o, body);
+        changed(o, null);
+        return o.deepCopy();
+    }
+
+    /** Publishes a changed object on its channel, with the nonce of the call that changed it. */
+    void changed(JsonElement data, JsonElement nonce) {
+        if (data == null || !data.isJsonObject() || str(data.getAsJsonObject(), "object_id") == null) return;
+        JsonObject o = data.getAsJsonObject().deepCopy();
+        if (nonce != null) o.add("nonce", nonce);
+        pubnub.publish(str(o, "object_type") + "-" + str(o, "object_id"), o);
     }
 
     Reply route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {
@@ -267,6 +303,14 @@ public final class ApiServer {
         if (first.equals("stub_users") && seg.size() == 1 && method.equals("POST")) {
             return ok(add("stub_users", body, null), null);
         }
+        if (first.equals("oauth2") && seg.size() == 2 && seg.get(1).equals("setup_2fa") && method.equals("POST")) {
+            JsonObject user = userByEmail(str(body, "email"));
+            if (user == null) return error(404, "not found");
+            // The code the user would get by text message; tests read it from "two_fa_codes".
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            return ok(add("two_fa_codes", obj("email", str(user, "email"), "phone_number", str(user, "phone_number"),
+                    "code", code), str(user, "object_id")), null);
+        }
         String uid = token == null ? null : accessTokens.get(token);
         if (uid == null) return error(401, "unauthorized");
         if (first.equals("oauth2") && seg.size() == 2 && seg.get(1).equals("token") && method.equals("DELETE")) {
@@ -279,7 +323,25 @@ public final class ApiServer {
             if (!seg.get(1).equals(uid)) return error(403, "forbidden");
             return userRoute(method, seg, query, body, uid, token);
         }
+        if (first.equals("provisioning_flows") && seg.size() == 1 && method.equals("GET")) {
+            for (JsonObject flow : objects("provisioning_flows")) {
+                String upc = query.get("upc");
+                boolean supported = flow.has("supported_upcs") && flow.get("supported_upcs").toString().contains("\"" + upc + "\"");
+                if ((supported || upc != null && upc.equals(str(flow, "upc_code")))
+                        && (str(flow, "version") == null || str(flow, "version").equals(query.get("version")))) {
+                    return ok(flow, null);
+                }
+            }
+            return error(404, "no provisioning flow for this product");
+        }
         return collection(method, seg, query, body, uid, false);
+    }
+
+    /** The product catalogue (the lorvonix hosts): GET /<list> answers {"<list>": [...]}, narrowed by the query. */
+    Reply catalog(String coll, Map<String, String> query) {
+        JsonObject body = new JsonObject();
+        body.add(coll, list(e -> e.getKey().startsWith(coll + "/"), query, coll, null).body.get("data"));
+        return new Reply(200, body);
     }
 
     Reply userRoute(String method, List<String> seg, Map<String, String> query, JsonObject body, String uid,
@@ -302,6 +364,20 @@ public final class ApiServer {
             }
             return error(404, "no terms for " + type);
         }
+        if ("auth_2fa".equals(sub) && method.equals("POST")) {
+            List<JsonObject> codes = objects("two_fa_codes");
+            codes.removeIf(c -> !uid.equals(owners.get("two_fa_codes/" + str(c, "object_id"))));
+            if (codes.isEmpty() || !str(codes.get(codes.size() - 1), "code").equals(str(body, "code"))) {
+                return error(400, "Invalid code");
+            }
+            user.addProperty("two_fa_enabled", true);
+            return ok(new JsonObject(), null);
+        }
+        if ("disable_2fa".equals(sub) && method.equals("PUT")) {
+            if (!passwords.get(uid).equals(str(body, "password"))) return error(400, "Password is invalid");
+            user.addProperty("two_fa_enabled", false);
+            return ok(user, null);
+        }
         if ("update_password".equals(sub) && method.equals("POST")) {
             if (!passwords.get(uid).equals(str(body, "old_password"))) return error(422, "Old password is invalid");
             if (str(body, "new_password") == null || str(body, "new_password").isEmpty()) {
@@ -323,7 +399,8 @@ public final class ApiServer {
         if (seg.isEmpty()) return error(404, "not found");
         String coll = seg.get(0);
         if (seg.size() == 1 && method.equals("GET")) {
-            return list(o -> inCollection(o.getKey(), coll) && (!mine || uid.equals(owners.get(o.getKey()))),
+            return list(o -> inCollection(o.getKey(), coll)
+                    && (!mine && owners.get(o.getKey()) == null || uid.equals(owners.get(o.getKey()))),
                     query, coll, uid);
         }
         if (seg.size() == 1 && method.equals("POST")) return ok(add(coll, body, uid), null);
@@ -382,7 +459,9 @@ public final class ApiServer {
                 JsonElement v = e.getValue().get(q.getKey());
                 if (v != null && !(v.isJsonPrimitive() && v.getAsString().equals(q.getValue()))) match = false;
             }
-            if (match) data.add(e.getValue());
+            if (match) data.add(e.getValue().deepCopy());
+            if (match && uid != null) data.get(data.size() - 1).getAsJsonObject().add("subscription",
+                    subscription(str(e.getValue(), "object_type"), str(e.getValue(), "object_id")));
         }
         Reply r = ok(data, subscription(coll, uid));
         r.body.getAsJsonObject("pagination").addProperty("count", data.size());
@@ -456,6 +535,14 @@ public final class ApiServer {
         }
         o.add("desired_state", ds);
         o.add("last_reading", lr);
+        String hubId = str(o, "object_id");
+        if ("hub".equals(str(o, "object_type")) && str(lr, "pairing_mode") != null && !"idle".equals(str(lr, "pairing_mode"))
+                && nearHubs.containsKey(hubId)) {
+            for (JsonObject device : nearHubs.remove(hubId)) {
+                device.addProperty("hub_id", hubId);
+                add("wink_devices", device, owners.get(findByType("hub", hubId)));
+            }
+        }
     }
 
     /**
@@ -585,7 +672,7 @@ public final class ApiServer {
     }
 
     JsonObject subscription(String type, String id) {
-        return obj("pubnub", obj("channel", type + "-" + id, "subscribe_key", subscribeKey));
+        return obj("pubnub", obj("channel", type + "-" + id, "subscribe_key", subscribeKey, "origin", pubnub.origin()));
     }
 
     Reply ok(JsonElement data, JsonObject subscription) {

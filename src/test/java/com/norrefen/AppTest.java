@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.OAuth;
 import com.ralrevik.android.wink.api.RestManager;
 import com.ralrevik.android.wink.api.User;
+import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ApiServer;
@@ -59,6 +63,30 @@ public final class AppTest {
         });
         waitFor(() -> state[0] != 0, 10000);
         return state[0] == 1;
+    }
+
+    /**
+     * Signs in, then does what the login screen does next: the user becomes the app's signed-in
+     * user and the app's cache is refreshed from the API (waits until the newest user's devices are in).
+     */
+    public static void signInAndLoad(String email) {
+        if (!signIn(email, "secret")) throw new IllegalStateException("sign-in failed");
+        final User[] me = {null};
+        User.fetchMe(RuntimeEnvironment.getApplication(), new User.ResponseHandler(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onSuccess(User user) {
+                user.persistAsAuthUser();
+                me[0] = user;
+            }
+        });
+        waitFor(() -> me[0] != null, 10000);
+        APIService.getAPIService().register();
+        String light = server().objects("light_bulbs").stream().map(o -> o.get("object_id").getAsString())
+                .reduce((x, y) -> y).get(); // the newest user's
+        for (int i = 0; i < 10; i++) { // the app throttles refreshes to one a second
+            EventBus.getDefault().post(new RequestRefreshEvent());
+            if (waitFor(() -> WinkDevice.retrieveAllDevices().stream().anyMatch(d -> light.equals(d.getId())), 1500)) return;
+        }
     }
 
     /** Runs the main looper (where the app's background requests post back) until done or timeout. */

@@ -1,9 +1,13 @@
 package com.norrefen;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import stubs.server.ApiServer;
 
@@ -27,5 +31,35 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("stubs.server")
                 .doNotAcquirePackage("com.google.gson")
                 .build();
+    }
+
+    /**
+     * The application installs EventBus's default bus, which may be installed once per class loader;
+     * later tests' applications install theirs on an empty slot, then the first bus (which static
+     * fields such as APIService.mEventBus hold) is put back.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Field bus = sandbox.getRobolectricClassLoader().loadClass("org.greenrobot.eventbus.EventBus")
+                .getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        Object first = bus.get(null);
+        // Retrofit picks its platform once, by java.vm.name; as on a device, its callbacks then
+        // run on the main looper.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, sandbox.getRobolectricClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        bus.set(null, null);
+        // Likewise Glide's view tag id, which the application sets once.
+        Field tag = sandbox.getRobolectricClassLoader().loadClass("com.bumptech.glide.request.target.ViewTarget")
+                .getDeclaredField("isTagUsedAtLeastOnce");
+        tag.setAccessible(true);
+        tag.set(null, false);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        if (first != null) bus.set(null, first);
     }
 }

@@ -225,6 +225,7 @@ public class APIService {
                     }
                     log.debug("delayedSubscribe: pubnub origin: {} (orig: {})", put, this.mOrigin);
                     config.setOrigin(put);
+                    config.setSecure(!mOrigin.startsWith("http://"));
                 }
                 config.setReconnectionPolicy(PNReconnectionPolicy.EXPONENTIAL);
                 mPubnub = new PubNub(config);

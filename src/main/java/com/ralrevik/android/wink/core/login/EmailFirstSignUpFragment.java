@@ -313,9 +313,7 @@ public class EmailFirstSignUpFragment extends BaseFragment implements TextWatche
         });
 
         mHaveAccountText.setText(text);
-        // The link is set up but stays hidden in login mode; only configureForgotPassword makes it
-        // visible.
-        mHaveAccountText.setVisibility(View.INVISIBLE);
+        mHaveAccountText.setVisibility(View.VISIBLE);
         mHaveAccountText.setMovementMethod(LinkMovementMethod.getInstance());
         mHaveAccountText.setHighlightColor(Color.TRANSPARENT);
 

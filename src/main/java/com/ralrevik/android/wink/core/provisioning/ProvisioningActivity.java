@@ -136,20 +136,6 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onPause() {
         super.onPause();
         for (ProvisioningSlideView slide : mSlides) {

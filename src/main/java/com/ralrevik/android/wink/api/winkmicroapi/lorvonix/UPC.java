@@ -7,6 +7,7 @@ import com.ralrevik.android.wink.api.SupportedDevice;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_ralrevik_android_wink_api_winkmicroapi_taxonomer_UPCRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
@@ -18,6 +19,7 @@ import io.realm.internal.RealmObjectProxy;
 public class UPC extends RealmObject
         implements com_ralrevik_android_wink_api_winkmicroapi_taxonomer_UPCRealmProxyInterface {
 
+    @PrimaryKey
     public String code;
 
     public int id;

@@ -18,6 +18,8 @@ import java.util.List;
  * through the handler it is given.
  */
 public class Connection {
+    /** The device's address; the plusbox.url system property points it elsewhere. */
+    public static String url() { return System.getProperty("plusbox.url", "https://192.168.1.1"); }
 
     public final GEAsyncHttpClient geAsyncHttpClient;
 
@@ -31,7 +33,7 @@ public class Connection {
     }
 
     public void getNetworks(Context context, Network.ListResponseHandler responseHandler) {
-        geAsyncHttpClient.get(context, "https://192.168.1.1/services/wifiCommissioning/networks", responseHandler);
+        geAsyncHttpClient.get(context, url() + "/services/wifiCommissioning/networks", responseHandler);
     }
 
     public void post(Context context, String url, String body, BaseResponseHandler responseHandler) {
@@ -77,11 +79,11 @@ public class Connection {
     }
 
     public void setApt(Context context, String token, BaseResponseHandler responseHandler) {
-        post(context, "https://192.168.1.1/services/wifiCommissioning/apt", Apt.getApt(token), responseHandler);
+        post(context, url() + "/services/wifiCommissioning/apt", Apt.getApt(token), responseHandler);
     }
 
     public void setNetwork(Context context, Network network, BaseResponseHandler responseHandler) {
-        post(context, "https://192.168.1.1/services/wifiCommissioning/networks", network.toString(), responseHandler);
+        post(context, url() + "/services/wifiCommissioning/networks", network.toString(), responseHandler);
     }
 
     /**

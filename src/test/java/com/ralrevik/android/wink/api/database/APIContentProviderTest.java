@@ -1,0 +1,31 @@
+package com.ralrevik.android.wink.api.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class APIContentProviderTest {
+    @Test
+    public void theUsersDevicesAnswerAQueryFromTheContentUri() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        Uri uri = Uri.parse("content://com.norrefen.provider/Elements");
+        String json = null;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                new String[]{"Json"}, "Type = ?", new String[]{"light_bulb"}, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            json = c.getString(0);
+        }
+        assertTrue(json, json.contains("Kitchen light"));
+    }
+}

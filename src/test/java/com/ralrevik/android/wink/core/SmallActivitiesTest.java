@@ -1,0 +1,67 @@
+package com.ralrevik.android.wink.core;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.devices.ac.activity.AcLearnMoreActivity;
+import com.ralrevik.android.wink.core.devices.budget.SmartBudgetActivity;
+import com.ralrevik.android.wink.core.devices.nimbus.activity.NimbusTimezoneActivity;
+import com.ralrevik.android.wink.core.devices.nimbus.activity.NimbusTrafficActivity;
+import com.ralrevik.android.wink.core.devices.propane.activity.PropaneTareChangeActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class SmallActivitiesTest {
+    @Test
+    public void theSmallerActivitiesOpen() {
+        String email = AppTest.newUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        String clock = AppTest.server().add("cloud_clocks", JsonParser.parseString("{\"name\":\"Nimbus\","
+                + "\"dials\":[{\"name\":\"Time\",\"dial_index\":0}],\"last_reading\":{\"connection\":true}}")
+                .getAsJsonObject(), uid).get("object_id").getAsString();
+        String tank = AppTest.server().add("propane_tanks", JsonParser.parseString("{\"name\":\"Grill\",\"tare\":5.0,"
+                + "\"last_reading\":{\"connection\":true,\"remaining\":0.5}}").getAsJsonObject(), uid)
+                .get("object_id").getAsString();
+        AppTest.signInAndLoad(email);
+        JsonObject bulb = AppTest.server().objects("light_bulbs").stream().reduce((a, b) -> b).get();
+        String light = bulb.get("object_id").getAsString();
+        for (Intent intent : List.of(
+                intent(RearrangeActivity.class).putExtra("object_type", "light_bulb")
+                        .putExtra("device_list_json", "[" + bulb + "]"),
+                intent(SmartBudgetActivity.class).putExtra("object_type", "light_bulb").putExtra("object_id", light),
+                intent(AcLearnMoreActivity.class),
+                intent(NimbusTimezoneActivity.class).putExtra("object_key", "cloud_clock/" + clock),
+                intent(NimbusTrafficActivity.class).putExtra("object_key", "cloud_clock/" + clock),
+                intent(PropaneTareChangeActivity.class).putExtra("object_id", tank))) {
+            Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+            AppTest.settle(300);
+            assertFalse(intent.getComponent().getShortClassName(), activity.isFinishing());
+        }
+    }
+
+    static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<Activity> classOf(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

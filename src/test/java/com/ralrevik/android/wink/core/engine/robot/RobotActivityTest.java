@@ -1,0 +1,144 @@
+package com.ralrevik.android.wink.core.engine.robot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.RobotTypeSelection;
+import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class RobotActivityTest {
+    @Test
+    public void aRobotIsMadeChangedTurnedOffAndDeleted() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        RobotTypeSelection start = Robolectric.buildActivity(RobotTypeSelection.class).setup().get();
+        start.findViewById(R.id.product_robot_card).performClick();
+        AppTest.settle(300);
+        RobotFragment robot = (RobotFragment) start.getSupportFragmentManager().getFragments().get(0);
+        click(robot, "Product or sensor");
+        click(top(robot), "Back door sensor");
+        click(top(robot), "Opens");
+        done(top(robot));
+        click(robot, "Make this happen");
+        click(top(robot), "Kitchen light");
+        done(top(robot));
+        done(robot);
+        assertTrue(AppTest.waitFor(start::isFinishing, 10000));
+        JsonObject made = AppTest.server().objects("robots").stream().reduce((a, b) -> b).get();
+        assertEquals("sensor_pod", made.getAsJsonArray("causes").get(0).getAsJsonObject().get("observed_object_type").getAsString());
+        assertEquals(1, made.getAsJsonArray("effects").size());
+        String id = made.get("object_id").getAsString();
+
+        RobotActivity edit = Robolectric.buildActivity(RobotActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RobotActivity.class).putExtra("object_key", "robot/" + id)).setup().get();
+        AppTest.settle(300);
+        edit.mFragment.mEditNameSection.completeNameChange("Back door light"); // what the name row's editor calls
+        press(edit.mFragment, "Enable robot");
+        done(edit.mFragment);
+        assertTrue(AppTest.waitFor(edit::isFinishing, 10000));
+        JsonObject changed = AppTest.server().object("robots", id);
+        assertEquals("Back door light", changed.get("name").getAsString());
+        assertFalse(changed.getAsJsonObject("desired_state").get("enabled").getAsBoolean());
+
+        RobotActivity delete = Robolectric.buildActivity(RobotActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RobotActivity.class).putExtra("object_key", "robot/" + id)).setup().get();
+        AppTest.settle(300);
+        press(delete.mFragment, "Robot");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppTest.waitFor(delete::isFinishing, 10000));
+        assertEquals(null, AppTest.server().object("robots", id));
+    }
+
+    public static SectionalListFragment top(Fragment parent) { // the picker on top of a screen
+        Fragment top = parent;
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if ((f instanceof SectionalListFragment) && f.isAdded() && !f.isHidden()) top = f;
+        }
+        return top instanceof SectionalListFragment ? (SectionalListFragment) top : null;
+    }
+
+    public static void done(SectionalListFragment f) {
+        View save = f.getView().findViewById(R.id.save_button); // the pickers' Save, else the bar's Done
+        (save != null && save.isShown() ? save : f.getView().findViewById(R.id.right_button)).performClick();
+        AppTest.settle(300);
+    }
+
+    public static void click(SectionalListFragment f, String text) {
+        ListView list = f.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                AppTest.settle(300);
+                return;
+            }
+        }
+        dump("no row " + text, f);
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the button or switch of the row that shows the text. */
+    public static void press(SectionalListFragment f, String text) {
+        ListView list = f.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                button(row).performClick();
+                AppTest.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static View button(View v) {
+        if (v instanceof android.widget.Button) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = button(((ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    public static void dump(String label, SectionalListFragment f) {
+        System.out.println("DBG == " + label + " " + f.getClass().getSimpleName());
+        ListView list = f.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder b = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), b);
+            System.out.println("DBG  row " + i + ":" + b);
+        }
+    }
+
+    static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(" [").append(((TextView) v).getText()).append("]");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+}

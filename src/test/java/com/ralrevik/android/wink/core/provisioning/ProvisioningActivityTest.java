@@ -1,0 +1,54 @@
+package com.ralrevik.android.wink.core.provisioning;
+
+import static com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest.json;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class ProvisioningActivityTest {
+    @Test
+    public void whenNothingPairsInTimeTryAgainPairsOnceMore() {
+        AddALorvonixProductTest.catalogue(AppTest.server());
+        String hubId = AddALorvonixProductTest.signedInUsersHub(false);
+        AddALorvonixProductTest.refresh();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvisioningActivity.class).putExtra("upc", "bulb-1");
+        ProvisioningActivity flow = Robolectric.buildActivity(ProvisioningActivity.class, intent).setup().get();
+        assertTrue(AppTest.waitFor(() -> flow.mSlides.size() == 3, 10000));
+        assertEquals("Introduction", flow.mProvisioningFlow.getProvisioningSlideTitle(0));
+        assertEquals("Step 2 of 2", flow.mProvisioningFlow.getProvisioningSlideTitle(2));
+        flow.showNextSlide();
+        flow.mSlides.get(1).findViewById(R.id.next_button).performClick();
+        assertTrue(AppTest.waitFor(() -> flow.mWaitingForDevice, 10000));
+
+        flow.onPairingTimeout(); // as the poll does once PAIRING_TIMEOUT_MS have passed
+        assertFalse(flow.mWaitingForDevice);
+        assertEquals(1, flow.mViewPager.getCurrentItem());
+        AppTest.server().powerOnNear(hubId, json("{'object_type':'light_bulb','name':'Late bulb'}"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppTest.waitFor(() -> flow.mWaitingForDevice, 10000));
+        assertEquals(2, flow.mPairingAttempts);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProvisioningActivity.PAIRING_POLL_MS));
+        assertTrue(AppTest.waitFor(() -> flow.mViewPager.getCurrentItem() == 2, 10000));
+        assertEquals("Late bulb", flow.mNewDevices.get(0).getName());
+    }
+}

@@ -1,0 +1,55 @@
+package com.ralrevik.android.wink.core.provisioning_one_page;
+
+import static com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest.json;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.api.events.RequestListUpdateEvent;
+import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class AddToWinkActivityTest {
+    @Test
+    public void theHubPairsTheBulbOnConnectAndTheBannerOpensIt() {
+        AddALorvonixProductTest.catalogue(AppTest.server());
+        String hubId = AddALorvonixProductTest.signedInUsersHub(false);
+        AddALorvonixProductTest.refresh();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddToWinkActivity.class).putExtra("upc", "bulb-1");
+        AddToWinkActivity screen = Robolectric.buildActivity(AddToWinkActivity.class, intent).setup().get();
+        assertTrue(AppTest.waitFor(() -> screen.mProvisioningFlow != null && screen.getHub() != null
+                && screen.mExistingDevices != null, 10000));
+
+        AppTest.server().powerOnNear(hubId, json("{'object_type':'light_bulb','name':'Porch bulb','upc_code':'bulb-1'}"));
+        screen.mConnectButton.performClick();
+        assertTrue(AppTest.waitFor(() -> "zigbee".equals(AppTest.server().object("hubs", hubId)
+                .getAsJsonObject("last_reading").get("pairing_mode").getAsString()), 10000));
+        // The live updates bring the device lists again.
+        EventBus.getDefault().post(new RequestListUpdateEvent(WinkDevice.DEVICE_TYPES));
+        boolean ok = AppTest.waitFor(() -> screen.mNewDevices.size() == 1, 10000);
+        System.out.println("DBG server " + AppTest.server().objects("light_bulbs"));
+        System.out.println("DBG cache " + WinkDevice.retrieveAllDevices().stream().map(d -> d.getKey()).toList());
+        System.out.println("DBG existing " + screen.mExistingDevices.stream().map(d -> d.getKey()).toList() + " type " + screen.mProduct.getObjectType());
+        assertTrue(ok);
+        screen.mConnectingNotification.findViewById(R.id.done_button).performClick();
+
+        Intent control = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ControlScreenActivity.class.getName(), control.getComponent().getClassName());
+        String id = AppTest.server().objects("light_bulbs").stream()
+                .filter(b -> b.get("name").getAsString().equals("Porch bulb")).findFirst().get().get("object_id").getAsString();
+        assertTrue(control.getStringArrayListExtra("provisioned_keys").get(0).endsWith(id));
+    }
+}

@@ -1,0 +1,77 @@
+package com.ralrevik.android.wink.core.widgets.shortcuts;
+
+import static com.ralrevik.android.wink.core.engine.robot.RobotActivityTest.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.Scene;
+import com.ralrevik.android.wink.core.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(AppTestRunner.class)
+public class ShortcutWidgetProviderTest {
+    @Test
+    public void aWidgetIsConfiguredUpdatedAndTappedToActivateItsShortcut() throws Exception {
+        String email = AppTest.newUser();
+        String light = AppTest.server().objects("light_bulbs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        JsonObject scene = AppTest.server().add("scenes", JsonParser.parseString("{\"name\":\"Evening\",\"members\":[{\"object_type\":"
+                + "\"light_bulb\",\"object_id\":\"" + light + "\",\"desired_state\":{\"powered\":true}}]}").getAsJsonObject(), uid);
+        AppTest.signInAndLoad(email);
+        Scene[] held = {null};
+        Scene.fetch(scene.get("object_id").getAsString(), RuntimeEnvironment.getApplication(), new Scene.ResponseHandler() {
+            @Override
+            public void onSuccess(Scene s) {
+                s.persist(RuntimeEnvironment.getApplication());
+                held[0] = s;
+            }
+        });
+        assertTrue(AppTest.waitFor(() -> held[0] != null, 10000));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(ShortcutWidgetProvider.class, R.layout.shortcut_widget);
+
+        ShortcutWidgetConfigureActivity configure = Robolectric.buildActivity(ShortcutWidgetConfigureActivity.class,
+                new Intent(app, ShortcutWidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget)).setup().get();
+        click(configure.mShortcutWidgetConfigureFragment, "Evening");
+        assertTrue(configure.isFinishing());
+        assertEquals(widget, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, ShortcutWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
+        AppTest.settle(300);
+        android.view.View v = widgets.getViewFor(widget);
+        System.out.println("DBG widget view " + v + " " + (v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getChildCount() : -1)
+                + " label id " + R.id.widget_shortcut_label + " " + (v instanceof android.view.ViewGroup && ((android.view.ViewGroup) v).getChildCount() > 0 ? ((android.view.ViewGroup) v).getChildAt(0) : null));
+        assertEquals("Evening", ((TextView) widgets.getViewFor(widget).findViewById(R.id.widget_shortcut_label)).getText().toString());
+
+        widgets.getViewFor(widget).findViewById(R.id.widget_shortcut_icon).performClick();
+        AppTest.settle(300);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        System.out.println("DBG broadcasts " + sent);
+        Intent tap = sent.get(sent.size() - 1);
+        ShortcutWidgetService service = Robolectric.buildService(ShortcutWidgetService.class).create().get();
+        service.onHandleWork(tap);
+        String id = scene.get("object_id").getAsString();
+        assertTrue(AppTest.waitFor(() -> AppTest.server().object("scenes", id).has("last_activated_at"), 10000));
+        assertTrue(AppTest.server().object("light_bulbs", light).getAsJsonObject("last_reading").get("powered").getAsBoolean());
+    }
+}
