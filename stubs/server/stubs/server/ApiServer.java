@@ -538,9 +538,14 @@ public final class ApiServer {
         String hubId = str(o, "object_id");
         if ("hub".equals(str(o, "object_type")) && str(lr, "pairing_mode") != null && !"idle".equals(str(lr, "pairing_mode"))
                 && nearHubs.containsKey(hubId)) {
+            String uid = owners.get(findByType("hub", hubId));
             for (JsonObject device : nearHubs.remove(hubId)) {
                 device.addProperty("hub_id", hubId);
-                add("wink_devices", device, owners.get(findByType("hub", hubId)));
+                JsonObject added = add("wink_devices", device, uid);
+                // The user's device list changed: its channel names the new object.
+                JsonArray refs = new JsonArray();
+                refs.add(obj("object_type", str(added, "object_type"), "object_id", str(added, "object_id")));
+                pubnub.publish("wink_devices-" + uid, obj("data", refs));
             }
         }
     }
@@ -633,8 +638,10 @@ public final class ApiServer {
             JsonElement v = e.getValue();
             String kind = !v.isJsonPrimitive() ? "selection" : v.getAsJsonPrimitive().isBoolean() ? "boolean"
                     : v.getAsJsonPrimitive().isNumber() ? "float" : "string";
-            fields.add(obj("field", e.getKey(), "type", kind,
-                    "mutability", Arrays.asList(writable).contains(e.getKey()) ? "read-write" : "read-only"));
+            JsonObject field = obj("field", e.getKey(), "type", kind,
+                    "mutability", Arrays.asList(writable).contains(e.getKey()) ? "read-write" : "read-only");
+            if (reading.has(e.getKey() + "s_allowed")) field.add("choices", reading.get(e.getKey() + "s_allowed")); // e.g. modes_allowed
+            fields.add(field);
         }
         long now = now();
         JsonObject lr = reading.deepCopy();

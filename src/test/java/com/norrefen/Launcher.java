@@ -15,7 +15,7 @@ import stubs.server.ApiServer;
  * properties RestManager reads.
  *
  * Arguments: [screen] — an activity class name (e.g. core.HomeActivity) or an intent URI
- * (e.g. "http://www.app.example/premium_services/lookout"); WinkActivity when none is given.
+ * (e.g. "http://www.app.example/premium_services/porch_lights"); WinkActivity when none is given.
  * System properties: launcher.email / launcher.password sign in to the API stand-in first,
  * launcher.steps (default 3) is how many started activities are followed, launcher.shots
  * the folder for the screenshots (default target/screens).

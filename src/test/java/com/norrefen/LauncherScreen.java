@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class LauncherScreen {
     @Test
     public void show() throws Exception {
+        // Android keeps the connectivity broadcast sticky; the app's API service refreshes on it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         String email = System.getProperty("launcher.email");
         if (email != null) {
             System.out.println("sign-in " + (AppTest.signIn(email, System.getProperty("launcher.password", "")) ? "succeeded" : "failed"));

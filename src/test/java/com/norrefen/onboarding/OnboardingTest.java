@@ -44,7 +44,8 @@ public class OnboardingTest {
             dialog.dismiss();
         }
         app.getWhatsNewOnboardingClass().newInstance().showServiceFragment(
-                WinkService.getAllServices(app).get(0), host.getChildFragmentManager());
+                WinkService.getAllServices(app).stream()
+                        .filter(s -> s.getWhatsNewDescriptionRes() != 0).findFirst().get(), host.getChildFragmentManager());
         AppTest.settle(200);
         assertTrue(host.getChildFragmentManager().findFragmentByTag("whats_new").getView() != null);
     }

@@ -1,12 +1,16 @@
 package com.ralrevik.android.wink.api;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +53,8 @@ public class APIServiceLiveUpdateTest {
         service.refresh(null);
         String channel = "light_bulb-" + light;
         assertTrue(AppTest.waitFor(() -> service.mNewChannels.contains(channel), 10000));
+        // The subscription is debounced by a second on the worker (Robolectric's clock).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue("subscribed", AppTest.waitFor(() -> service.mPubnub != null
                 && service.mPubnub.getSubscribedChannels().contains(channel), 15000));
         AppTest.settle(1500);

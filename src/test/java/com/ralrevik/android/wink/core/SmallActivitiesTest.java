@@ -35,13 +35,14 @@ public class SmallActivitiesTest {
         String tank = AppTest.server().add("propane_tanks", JsonParser.parseString("{\"name\":\"Grill\",\"tare\":5.0,"
                 + "\"last_reading\":{\"connection\":true,\"remaining\":0.5}}").getAsJsonObject(), uid)
                 .get("object_id").getAsString();
+        String ac = AppTest.server().add("air_conditioners", JsonParser.parseString("{\"name\":\"Bedroom AC\","
+                + "\"last_reading\":{\"connection\":true}}").getAsJsonObject(), uid).get("object_id").getAsString();
         AppTest.signInAndLoad(email);
         JsonObject bulb = AppTest.server().objects("light_bulbs").stream().reduce((a, b) -> b).get();
-        String light = bulb.get("object_id").getAsString();
         for (Intent intent : List.of(
                 intent(RearrangeActivity.class).putExtra("object_type", "light_bulb")
                         .putExtra("device_list_json", "[" + bulb + "]"),
-                intent(SmartBudgetActivity.class).putExtra("object_type", "light_bulb").putExtra("object_id", light),
+                intent(SmartBudgetActivity.class).putExtra("object_type", "air_conditioner").putExtra("object_id", ac),
                 intent(AcLearnMoreActivity.class),
                 intent(NimbusTimezoneActivity.class).putExtra("object_key", "cloud_clock/" + clock),
                 intent(NimbusTrafficActivity.class).putExtra("object_key", "cloud_clock/" + clock),

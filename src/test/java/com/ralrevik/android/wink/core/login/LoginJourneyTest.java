@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -15,16 +16,23 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.User;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkActivity;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.engine.view.GridIconView;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+/** From the launcher with no account: sign up, sign in (wrong, then right password), home. */
 @RunWith(AppTestRunner.class)
 public class LoginJourneyTest {
     WinkActivity activity;
@@ -33,7 +41,8 @@ public class LoginJourneyTest {
     @Before
     public void openWithNoAccount() {
         User.forgetAuthUser();
-        org.robolectric.RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // Android keeps the connectivity broadcast sticky; the app's API service refreshes on it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         activity = Robolectric.buildActivity(WinkActivity.class).setup().get();
         assertTrue(AppTest.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof EmailFirstSignUpFragment), 10000));
@@ -42,43 +51,41 @@ public class LoginJourneyTest {
 
     @Test
     public void aNewUserSignsUpAndReachesHome() {
-        tapLink(screen.mHaveAccountText);
-        screen.mEmail.setText("new-" + System.nanoTime() + "@example.com");
+        tapLink(screen.mHaveAccountText); // "Sign up"
+        String email = "new-" + System.nanoTime() + "@example.com";
+        screen.mEmail.setText(email);
         screen.mNextButton.performClick();
         screen.mFirstName.setText("Ann");
         screen.mLastName.setText("Lee");
         screen.mPassword.setText("s3cret");
         assertTrue(screen.mNextButton.isEnabled());
         screen.mNextButton.performClick();
+
         assertTrue(AppTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
         assertEquals(ControlScreenActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppTest.server().objects("users").stream()
-                .anyMatch(u -> u.get("email").getAsString().equals(screen.mEmail.getText().toString())
-                        && u.get("first_name").getAsString().equals("Ann")));
+                .anyMatch(u -> email.equals(u.get("email").getAsString()) && "Ann".equals(u.get("first_name").getAsString())));
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndTheRightOneOpensHomeWithTheDevices() {
+    public void aWrongPasswordShowsTheErrorAndTheRightOneOpensHomeWithTheDevices() {
         String email = AppTest.newUser();
         screen.mEmail.setText(email);
         screen.mPassword.setText("wrong");
         screen.mNextButton.performClick();
         assertTrue(AppTest.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(com.ralrevik.android.wink.core.R.string.wink_core_login_error),
-                error.getContentView().getText().toString());
+        assertEquals(activity.getString(R.string.wink_core_login_error), error.getContentView().getText().toString());
         error.dismiss();
 
         screen.mPassword.setText("secret");
         screen.mNextButton.performClick();
         assertTrue(AppTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        ControlScreenActivity control = Robolectric.buildActivity(ControlScreenActivity.class, home).setup().get();
-        AppTest.settle(3000);
-        dump(control.getWindow().getDecorView(), "DBG ");
-        assertTrue(AppTest.waitFor(() -> tiles(control.getWindow().getDecorView(), new java.util.TreeSet<>())
-                .containsAll(java.util.List.of("hub", "light_bulb", "lock", "thermostat", "sensor_pod")), 10000));
+        ControlScreenActivity home = Robolectric.buildActivity(ControlScreenActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(AppTest.waitFor(() -> tiles(home.getWindow().getDecorView(), new TreeSet<>())
+                .containsAll(List.of("hub", "light_bulb", "lock", "thermostat", "sensor_pod")), 10000));
     }
 
     static void tapLink(TextView view) {
@@ -88,20 +95,12 @@ public class LoginJourneyTest {
     }
 
     /** The device types the home grid shows. */
-    static java.util.Set<String> tiles(View view, java.util.Set<String> types) {
+    static Set<String> tiles(View view, Set<String> types) {
         if (view.getVisibility() != View.VISIBLE) return types;
         if (view instanceof GridIconView) types.add(((GridIconView) view).getNavigationType());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tiles(((ViewGroup) view).getChildAt(i), types);
         }
         return types;
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
-                + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-        }
     }
 }

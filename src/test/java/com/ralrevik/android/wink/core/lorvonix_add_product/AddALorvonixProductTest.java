@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.winkmicroapi.lorvonix.LorvonixRefresh;
@@ -78,9 +79,9 @@ public class AddALorvonixProductTest {
     public static String signedInUsersHub(boolean paid) {
         String email = AppTest.newUser();
         String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        String uid = AppTest.server().objects("users").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
         if (paid) {
-            AppTest.server().add("purchases", json("{'feature':{'supported_feature':'wink_plus'},'status':'valid','purchased_at':1}"),
-                    AppTest.server().objects("users").stream().reduce((a, b) -> b).get().get("object_id").getAsString());
+            AppTest.server().add("purchases", json("{'feature':{'supported_feature':'wink_plus'},'status':'valid','purchased_at':1}"), uid);
         }
         User.forgetAuthUser();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -93,6 +94,11 @@ public class AddALorvonixProductTest {
         assertTrue(AppTest.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
         Robolectric.buildActivity(ControlScreenActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         assertTrue(AppTest.waitFor(() -> Hub.retrieve(hubId) != null, 10000));
+        // A second later the app follows the live updates of the user's device list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
+                && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("wink_devices-" + uid), 15000));
+        AppTest.settle(1500);
         return hubId;
     }
 
@@ -143,7 +149,7 @@ public class AddALorvonixProductTest {
     @Test
     public void aScannedBarcodeOpensTheProductsSetUp() {
         catalogue(AppTest.server());
-        signedInUsersHub(false);
+        signedInUsersHub(true);
         refresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

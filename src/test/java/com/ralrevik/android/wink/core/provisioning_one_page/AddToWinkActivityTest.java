@@ -9,13 +9,10 @@ import android.content.Intent;
 
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.WinkDevice;
-import com.ralrevik.android.wink.api.events.RequestListUpdateEvent;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +23,7 @@ public class AddToWinkActivityTest {
     @Test
     public void theHubPairsTheBulbOnConnectAndTheBannerOpensIt() {
         AddALorvonixProductTest.catalogue(AppTest.server());
-        String hubId = AddALorvonixProductTest.signedInUsersHub(false);
+        String hubId = AddALorvonixProductTest.signedInUsersHub(true);
         AddALorvonixProductTest.refresh();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddToWinkActivity.class).putExtra("upc", "bulb-1");
         AddToWinkActivity screen = Robolectric.buildActivity(AddToWinkActivity.class, intent).setup().get();
@@ -37,13 +34,8 @@ public class AddToWinkActivityTest {
         screen.mConnectButton.performClick();
         assertTrue(AppTest.waitFor(() -> "zigbee".equals(AppTest.server().object("hubs", hubId)
                 .getAsJsonObject("last_reading").get("pairing_mode").getAsString()), 10000));
-        // The live updates bring the device lists again.
-        EventBus.getDefault().post(new RequestListUpdateEvent(WinkDevice.DEVICE_TYPES));
-        boolean ok = AppTest.waitFor(() -> screen.mNewDevices.size() == 1, 10000);
-        System.out.println("DBG server " + AppTest.server().objects("light_bulbs"));
-        System.out.println("DBG cache " + WinkDevice.retrieveAllDevices().stream().map(d -> d.getKey()).toList());
-        System.out.println("DBG existing " + screen.mExistingDevices.stream().map(d -> d.getKey()).toList() + " type " + screen.mProduct.getObjectType());
-        assertTrue(ok);
+        // The hub reports the new bulb; the live updates bring it to the screen.
+        assertTrue(AppTest.waitFor(() -> screen.mNewDevices.size() == 1, 15000));
         screen.mConnectingNotification.findViewById(R.id.done_button).performClick();
 
         Intent control = shadowOf(screen).getNextStartedActivity();

@@ -55,18 +55,15 @@ public class ShortcutWidgetProviderTest {
         assertTrue(configure.isFinishing());
         assertEquals(widget, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, ShortcutWidgetProvider.class)
+        // the host's update broadcast, handed to the provider as the system does
+        new ShortcutWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
         AppTest.settle(300);
-        android.view.View v = widgets.getViewFor(widget);
-        System.out.println("DBG widget view " + v + " " + (v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getChildCount() : -1)
-                + " label id " + R.id.widget_shortcut_label + " " + (v instanceof android.view.ViewGroup && ((android.view.ViewGroup) v).getChildCount() > 0 ? ((android.view.ViewGroup) v).getChildAt(0) : null));
         assertEquals("Evening", ((TextView) widgets.getViewFor(widget).findViewById(R.id.widget_shortcut_label)).getText().toString());
 
         widgets.getViewFor(widget).findViewById(R.id.widget_shortcut_icon).performClick();
         AppTest.settle(300);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        System.out.println("DBG broadcasts " + sent);
         Intent tap = sent.get(sent.size() - 1);
         ShortcutWidgetService service = Robolectric.buildService(ShortcutWidgetService.class).create().get();
         service.onHandleWork(tap);

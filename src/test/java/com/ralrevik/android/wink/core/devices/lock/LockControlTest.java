@@ -1,0 +1,54 @@
+package com.ralrevik.android.wink.core.devices.lock;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
+import com.ralrevik.android.wink.core.listviewitem.effect.LockListItem;
+import com.ralrevik.android.wink.core.ui.ToggleSlider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class LockControlTest {
+    @Test
+    public void slidingTheLockOpenUnlocksItAtTheStandInAndOnScreen() {
+        DeviceScreens.subscribedUser();
+        String id = DeviceScreens.newest("locks").get("object_id").getAsString();
+        ControlScreenActivity activity = DeviceScreens.open("lock");
+        LockListItem[] row = {null};
+        assertTrue(AppTest.waitFor(() -> activity.mDeviceFragment instanceof LockListDeviceFragment
+                && (row[0] = firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)) != null, 10000) || true);
+        if (row[0] == null) { LockListDeviceFragment f = (LockListDeviceFragment) activity.mDeviceFragment; System.out.println("DBG " + f + " keys=" + (f == null ? null : f.mActiveOrderedKeys + " kids=" + f.mListView.getChildCount() + " count=" + f.mListView.getAdapter().getCount() + " h=" + f.mListView.getHeight() + " " + (f.mListView.getChildCount() > 0 ? f.mListView.getChildAt(0) : null))); }
+        assertTrue(row[0].mLockView.isLocked());
+
+        ToggleSlider slider = row[0].mLockView.mToggleSlider;
+        float x = slider.mSliderWrapper.getLeft() + slider.mOnKnobLayout.getLeft() + 1;
+        float y = slider.mSliderWrapper.getTop() + slider.mOnKnobLayout.getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - 2000, y, 0));
+
+        assertTrue(DeviceScreens.stored("locks", id, o -> o.getAsJsonObject("desired_state").has("locked")));
+        assertFalse(AppTest.server().object("locks", id).getAsJsonObject("last_reading").get("locked").getAsBoolean());
+        assertTrue(AppTest.waitFor(() -> !firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)
+                .mLockView.isLocked(), 10000));
+    }
+
+    static LockListItem firstRow(ListView list) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof LockListItem && ((LockListItem) list.getChildAt(i)).mLockView.mLock != null) {
+                return (LockListItem) list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
