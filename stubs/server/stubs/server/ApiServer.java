@@ -61,12 +61,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 public final class ApiServer {
+    /** PubNub's default origin (clients that name none, as energymonitor.RealtimeFeed): tunnelled to PubNubServer. */
+    static final String PUBNUB_HOST = "ps.pndsn.com";
     /** Hosts the app calls (RestManager and the winkmicroapi services); the certificate names them. */
     static final String[] HOSTS = {"primary.backend.example", "old.backend.example", "test-a.backend.example",
             "old-test.backend.example", "test-b.backend.example", "site.backend.example", "cashier.example",
             "cashier-staging.example", "concierge-production.api.example", "concierge-staging.api.example",
             "geppetto.api.example", "geppetto-staging.api.example", "lorvonix.norrefen.com",
-            "staging-lorvonix.norrefen.com", "zendesk-proxy.example"};
+            "staging-lorvonix.norrefen.com", "zendesk-proxy.example", PUBNUB_HOST};
     /** WinkDevice.DEVICE_TYPES: the types /users/me/wink_devices lists. */
     static final Set<String> DEVICE_TYPES = new HashSet<>(Arrays.asList("air_conditioner", "shade", "bridge",
             "eggtray", "button", "camera", "door_bell", "energy_monitor", "garage_door", "hub", "binary_switch",
@@ -88,6 +90,7 @@ public final class ApiServer {
     final Map<String, String> refreshTokens = new HashMap<>();   // refresh token -> user id
     final Map<String, String> pairs = new HashMap<>();           // access token -> its refresh token
     final Map<String, List<JsonObject>> nearHubs = new HashMap<>(); // hub id -> devices waiting to pair
+    final Map<String, String> localTokens = new HashMap<>();     // local-control token -> hub's local_control_id
     int nextId = 1;
     HttpServer http;
     ServerSocket proxy;
@@ -135,7 +138,7 @@ public final class ApiServer {
         return Map.of("http.proxyHost", "127.0.0.1", "http.proxyPort", String.valueOf(port()),
                 "https.proxyHost", "127.0.0.1", "https.proxyPort", String.valueOf(port()),
                 "javax.net.ssl.trustStore", trustStore.toString(), "javax.net.ssl.trustStorePassword", STORE_PASSWORD,
-                "javax.net.ssl.trustStoreType", "PKCS12");
+                "javax.net.ssl.trustStoreType", "PKCS12", "ssdp.address", "127.0.0.1");
     }
 
     public void stop() throws IOException {
@@ -274,12 +277,77 @@ public final class ApiServer {
         return o.deepCopy();
     }
 
+    /** A reading a device reports by itself (a hub its local_control_id), merged into last_reading and published. */
+    public synchronized void report(String collection, String id, JsonObject reading) {
+        JsonObject o = store.get(collection + "/" + id);
+        reading.entrySet().forEach(e -> o.getAsJsonObject("last_reading").add(e.getKey(), e.getValue().deepCopy()));
+        changed(o, null);
+    }
+
+    /** Whether this token was issued for the local control of the hub with this local_control_id. */
+    public synchronized boolean isLocalToken(String token, String localControlId) {
+        return localControlId.equals(localTokens.get(token));
+    }
+
     /** Publishes a changed object on its channel, with the nonce of the call that changed it. */
     void changed(JsonElement data, JsonElement nonce) {
         if (data == null || !data.isJsonObject() || str(data.getAsJsonObject(), "object_id") == null) return;
         JsonObject o = data.getAsJsonObject().deepCopy();
         if (nonce != null) o.add("nonce", nonce);
         pubnub.publish(str(o, "object_type") + "-" + str(o, "object_id"), o);
+        // The groups holding a changed device change with it (their reading_aggregation).
+        for (JsonObject g : new ArrayList<>(store.values())) {
+            if ("group".equals(str(g, "object_type")) && g.has("members") && g.get("members").toString()
+                    .contains("\"object_id\":\"" + str(o, "object_id") + "\"") && !"group".equals(str(o, "object_type"))) {
+                changed(total(g), null);
+            }
+        }
+    }
+
+    /**
+     * A group's reading_aggregation, totalled over its members' last readings as the API does:
+     * per field, true/false counts (booleans), average/min/max (numbers) or the most common value
+     * (strings), with the newest _updated_at and _changed_at.
+     */
+    JsonObject total(JsonObject g) {
+        if (!"group".equals(str(g, "object_type")) || !g.has("members") || !g.get("members").isJsonArray()) return g;
+        Map<String, List<JsonElement>> values = new LinkedHashMap<>();
+        JsonObject agg = new JsonObject();
+        for (JsonElement m : g.getAsJsonArray("members")) {
+            String key = findByType(str(m.getAsJsonObject(), "object_type"), str(m.getAsJsonObject(), "object_id"));
+            JsonElement lr = key == null ? null : store.get(key).get("last_reading");
+            if (lr == null || !lr.isJsonObject()) continue;
+            for (Map.Entry<String, JsonElement> e : lr.getAsJsonObject().entrySet()) {
+                if (!e.getValue().isJsonPrimitive() || e.getKey().endsWith("_at")) continue;
+                values.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(e.getValue());
+                JsonObject a = agg.has(e.getKey()) ? agg.getAsJsonObject(e.getKey()) : new JsonObject();
+                agg.add(e.getKey(), a);
+                for (String at : new String[]{"updated_at", "changed_at"}) {
+                    JsonElement t = lr.getAsJsonObject().get(e.getKey() + "_" + at);
+                    if (t != null && t.isJsonPrimitive() && (!a.has(at) || a.get(at).getAsLong() < t.getAsLong())) a.add(at, t);
+                }
+            }
+        }
+        values.forEach((k, vs) -> {
+            JsonObject a = agg.getAsJsonObject(k);
+            if (vs.get(0).getAsJsonPrimitive().isBoolean()) {
+                long t = vs.stream().filter(JsonElement::getAsBoolean).count();
+                a.addProperty("true_count", t);
+                a.addProperty("false_count", vs.size() - t);
+                a.addProperty("or", t > 0);
+                a.addProperty("and", t == vs.size());
+            } else if (vs.get(0).getAsJsonPrimitive().isNumber()) {
+                a.addProperty("average", vs.stream().mapToDouble(JsonElement::getAsDouble).average().getAsDouble());
+                a.addProperty("min", vs.stream().mapToDouble(JsonElement::getAsDouble).min().getAsDouble());
+                a.addProperty("max", vs.stream().mapToDouble(JsonElement::getAsDouble).max().getAsDouble());
+            } else {
+                a.addProperty("mode", vs.stream().map(JsonElement::getAsString).reduce((x, y) ->
+                        vs.stream().filter(v -> v.getAsString().equals(y)).count()
+                                > vs.stream().filter(v -> v.getAsString().equals(x)).count() ? y : x).get());
+            }
+        });
+        g.add("reading_aggregation", agg);
+        return g;
     }
 
     Reply route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {
@@ -322,6 +390,16 @@ public final class ApiServer {
             if (seg.get(1).equals("me")) seg.set(1, uid);
             if (!seg.get(1).equals(uid)) return error(403, "forbidden");
             return userRoute(method, seg, query, body, uid, token);
+        }
+        if (first.equals("purchases") && seg.size() == 1 && method.equals("POST") && body.has("options")) {
+            // A purchase of a feature by its code (the stored feature's name, as add() numbers
+            // feature_id): stored with the feature, valid at once.
+            String featureId = str(body.getAsJsonObject("options"), "feature_id");
+            JsonObject feature = objects("features").stream().filter(f -> featureId != null && featureId.equals(str(f, "name")))
+                    .findFirst().orElse(null);
+            if (feature == null) return error(404, "no such feature");
+            return ok(add("purchases", obj("feature", feature, "feature_id", featureId, "status", "valid",
+                    "purchased_at", now(), "user_id", uid), uid), null);
         }
         if (first.equals("provisioning_flows") && seg.size() == 1 && method.equals("GET")) {
             for (JsonObject flow : objects("provisioning_flows")) {
@@ -421,7 +499,7 @@ public final class ApiServer {
         String itemColl = seg.size() == 4 ? seg.get(2) : coll;
         String key = find(itemColl, seg.get(seg.size() == 4 ? 3 : 1));
         if (key == null) return error(404, "not found");
-        JsonObject o = store.get(key);
+        JsonObject o = total(store.get(key));
         Reply reply = ok(o, subscription(str(o, "object_type"), str(o, "object_id")));
         if (seg.size() == 3 && seg.get(2).equals("activate") && method.equals("POST")) {
             activate(o, body.has("desired_state") ? body.getAsJsonObject("desired_state") : null, refs(body));
@@ -459,7 +537,7 @@ public final class ApiServer {
                 JsonElement v = e.getValue().get(q.getKey());
                 if (v != null && !(v.isJsonPrimitive() && v.getAsString().equals(q.getValue()))) match = false;
             }
-            if (match) data.add(e.getValue().deepCopy());
+            if (match) data.add(total(e.getValue()).deepCopy());
             if (match && uid != null) data.get(data.size() - 1).getAsJsonObject().add("subscription",
                     subscription(str(e.getValue(), "object_type"), str(e.getValue(), "object_id")));
         }
@@ -478,6 +556,11 @@ public final class ApiServer {
             if (uid == null || !passwords.get(uid).equals(str(body, "password"))) {
                 return oauthError("invalid_grant", "The email or password is incorrect");
             }
+        } else if ("local_control".equals(str(body, "scope")) && refreshTokens.containsKey(str(body, "refresh_token"))) {
+            // A token for one hub's local control; the user's own tokens stay valid.
+            String local = token();
+            localTokens.put(local, str(body, "local_control_id"));
+            return ok(obj("access_token", local, "token_type", "bearer"), null);
         } else if ("refresh_token".equals(str(body, "grant_type"))) {
             uid = refreshTokens.remove(str(body, "refresh_token"));
             if (uid == null) return oauthError("invalid_grant", "The refresh token is invalid or revoked");
@@ -652,6 +735,7 @@ public final class ApiServer {
         JsonObject d = obj("object_type", type, "name", name, "hub_id", hubId, "last_reading", lr,
                 "desired_state", new JsonObject(), "capabilities", obj("fields", fields));
         if (hubId == null) d.remove("hub_id");
+        else d.addProperty("local_id", String.valueOf(nextId - Integer.parseInt(hubId))); // the hub's own number for it
         return d;
     }
 
@@ -766,12 +850,18 @@ public final class ApiServer {
             String line = readLine(in);
             Socket from = client;
             byte[] pending = (line + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
+            // Other hosts on this machine (the LAN hub stand-in) are passed through, as a proxy does.
+            String target = line.split(" ")[1].replaceFirst("^[a-z]+://", "").replaceFirst("/.*", "");
+            boolean through = target.matches("(127\\.0\\.0\\.1|localhost):\\d+");
             if (line.startsWith("CONNECT ")) {
                 while (!readLine(in).isEmpty()) {
                     // skip the CONNECT headers
                 }
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 client.getOutputStream().flush();
+                pending = new byte[0];
+            }
+            if (line.startsWith("CONNECT ") && !through) {
                 // Made per tunnel from the provider in front at the time: the JDK's, or Conscrypt
                 // once Robolectric has put it first (the JDK's would then fail the handshake).
                 SSLContext tls = SSLContext.getInstance("TLS");
@@ -781,7 +871,8 @@ public final class ApiServer {
                 from = ssl;
                 pending = new byte[0];
             }
-            Socket api = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+            int to = through ? Integer.parseInt(target.replaceFirst(".*:", "")) : line.startsWith("CONNECT " + PUBNUB_HOST + ":") ? pubnub.http.getAddress().getPort() : http.getAddress().getPort();
+            Socket api = new Socket(InetAddress.getLoopbackAddress(), to);
             api.getOutputStream().write(pending);
             Socket source = from;
             Thread back = new Thread(() -> pump(api, source), "api-stand-in-pump");

@@ -51,6 +51,7 @@ public final class AppTest {
                 User.fetchMe(RuntimeEnvironment.getApplication(), new User.ResponseHandler(RuntimeEnvironment.getApplication()) {
                     @Override
                     public void onSuccess(User user) {
+                        user.persistAsAuthUser();
                         state[0] = 1;
                     }
                 });

@@ -456,8 +456,8 @@ public class APIService {
             hub = Hub.retrieveByManufacturerId("tcp", udn);
             if (hub != null) {
                 // A stored gateway is reused with its URL updated, and a new one is built only if
-                // none is stored. It is registered either way, but subscribes only once it has a
-                // token.
+                // none is stored. It is registered either way, and logs in first when it has no
+                // token (a successful login subscribes).
                 TCPGateway localHub = (TCPGateway) CacheableApiElement.retrieve(CacheableApiElement.getKey("tcp_gateway", udn));
                 if (localHub == null) {
                     localHub = new TCPGateway(mContext, gateway.mUrl, udn);
@@ -467,6 +467,8 @@ public class APIService {
                 localHub.persist(mContext);
                 if (localHub.hasToken()) {
                     localHub.subscribe();
+                } else {
+                    localHub.login(mContext, null);
                 }
                 mLocalHubs.put(udn, localHub);
             } else {

@@ -245,7 +245,7 @@ public class TCPGateway extends CacheableApiElement implements LocalHub {
                 objectState.setValue("brightness", brightness);
             } else if ("offline".equals(nodeName)) {
                 boolean offline = content.equals("1");
-                objectState.setValue("connection", offline);
+                objectState.setValue("connection", !offline);
             } else if ("did".equals(nodeName)) {
                 localId = content;
             }

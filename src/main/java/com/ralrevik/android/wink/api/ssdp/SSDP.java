@@ -9,6 +9,15 @@ import java.nio.charset.StandardCharsets;
 public class SSDP {
     public static final String ADDRESS = "239.255.255.250";
     public static final int PORT = 1900;
+
+    /** Where searches go: the ssdp.address / ssdp.port properties, else the group (a device's LAN). */
+    public static String address() {
+        return System.getProperty("ssdp.address", ADDRESS);
+    }
+
+    public static int port() {
+        return Integer.getInteger("ssdp.port", PORT);
+    }
     public static final String NEWLINE = "\r\n";
 
     /**

@@ -13,7 +13,7 @@ public class SSDPSearchMsg {
     @Override
     public String toString() {
         return "M-SEARCH * HTTP/1.1" + SSDP.NEWLINE
-                + "HOST: " + SSDP.ADDRESS + ":" + SSDP.PORT + SSDP.NEWLINE
+                + "HOST: " + SSDP.address() + ":" + SSDP.port() + SSDP.NEWLINE
                 + "MAN: \"ssdp:discover\"" + SSDP.NEWLINE
                 + "MX: 3" + SSDP.NEWLINE
                 + "ST: " + mServiceType + SSDP.NEWLINE

@@ -17,7 +17,7 @@ public class SSDPSocket {
     public final InetAddress mGroup;
 
     public SSDPSocket(Context context) throws IOException {
-        mGroup = InetAddress.getByName(SSDP.ADDRESS);
+        mGroup = InetAddress.getByName(SSDP.address());
         mSocket = new MulticastSocket();
         mSocket.setSoTimeout(1000);
     }
@@ -28,7 +28,7 @@ public class SSDPSocket {
     public boolean send(String message) {
         byte[] data = message.getBytes(StandardCharsets.UTF_8);
         try {
-            mSocket.send(new DatagramPacket(data, data.length, mGroup, SSDP.PORT));
+            mSocket.send(new DatagramPacket(data, data.length, mGroup, SSDP.port()));
             return true;
         } catch (IOException e) {
             return false;

@@ -94,11 +94,12 @@ public class AddALorvonixProductTest {
         assertTrue(AppTest.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
         Robolectric.buildActivity(ControlScreenActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         assertTrue(AppTest.waitFor(() -> Hub.retrieve(hubId) != null, 10000));
-        // A second later the app follows the live updates of the user's device list.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
-                && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("wink_devices-" + uid), 15000));
-        AppTest.settle(1500);
+        if (paid) { // a second later the app follows the live updates of the user's device list (Wink+ only)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
+                    && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("wink_devices-" + uid), 15000));
+            AppTest.settle(1500);
+        }
         return hubId;
     }
 

@@ -29,7 +29,7 @@ public class ProvisioningActivityTest {
     @Test
     public void whenNothingPairsInTimeTryAgainPairsOnceMore() {
         AddALorvonixProductTest.catalogue(AppTest.server());
-        String hubId = AddALorvonixProductTest.signedInUsersHub(false);
+        String hubId = AddALorvonixProductTest.signedInUsersHub(true);
         AddALorvonixProductTest.refresh();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvisioningActivity.class).putExtra("upc", "bulb-1");
         ProvisioningActivity flow = Robolectric.buildActivity(ProvisioningActivity.class, intent).setup().get();

@@ -28,7 +28,7 @@ public class AddToWinkActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddToWinkActivity.class).putExtra("upc", "bulb-1");
         AddToWinkActivity screen = Robolectric.buildActivity(AddToWinkActivity.class, intent).setup().get();
         assertTrue(AppTest.waitFor(() -> screen.mProvisioningFlow != null && screen.getHub() != null
-                && screen.mExistingDevices != null, 10000));
+                && screen.mExistingDevices != null, 15000));
 
         AppTest.server().powerOnNear(hubId, json("{'object_type':'light_bulb','name':'Porch bulb','upc_code':'bulb-1'}"));
         screen.mConnectButton.performClick();

@@ -26,8 +26,7 @@ public class LockControlTest {
         ControlScreenActivity activity = DeviceScreens.open("lock");
         LockListItem[] row = {null};
         assertTrue(AppTest.waitFor(() -> activity.mDeviceFragment instanceof LockListDeviceFragment
-                && (row[0] = firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)) != null, 10000) || true);
-        if (row[0] == null) { LockListDeviceFragment f = (LockListDeviceFragment) activity.mDeviceFragment; System.out.println("DBG " + f + " keys=" + (f == null ? null : f.mActiveOrderedKeys + " kids=" + f.mListView.getChildCount() + " count=" + f.mListView.getAdapter().getCount() + " h=" + f.mListView.getHeight() + " " + (f.mListView.getChildCount() > 0 ? f.mListView.getChildAt(0) : null))); }
+                && (row[0] = firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)) != null, 10000));
         assertTrue(row[0].mLockView.isLocked());
 
         ToggleSlider slider = row[0].mLockView.mToggleSlider;
@@ -43,11 +42,11 @@ public class LockControlTest {
                 .mLockView.isLocked(), 10000));
     }
 
+    /** The first lock row the list's adapter makes (the list itself may not be laid out). */
     static LockListItem firstRow(ListView list) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof LockListItem && ((LockListItem) list.getChildAt(i)).mLockView.mLock != null) {
-                return (LockListItem) list.getChildAt(i);
-            }
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof LockListItem && ((LockListItem) row).mLockView.mLock != null) return (LockListItem) row;
         }
         return null;
     }
