@@ -5,9 +5,10 @@
  * with its LOCATION and USN; and the hub's local HTTPS calls, each with a local-control token the
  * cloud (ApiServer) issued for its local_control_id: GET /hubs/me (what it can control), GET
  * /devices, PUT /<type>/<local id> with a desired_state (carried out into last_reading and
- * reported back) and GET /updates, an event stream of its devices' changes. On start it reports
- * its local_control_id and certificate hash to the cloud for its hub, as a hub does, and takes
- * the hub's devices by their local_id. It serves the API stand-in's certificate. startGateway() makes
+ * reported back), PUT /hub_group (one desired_state for a list of local ids) and GET /updates,
+ * an event stream of its devices' changes. On start it reports its local_control_id and
+ * certificate hash to the cloud for its hub, as a hub does, and takes the hub's devices by their
+ * local_id. It serves the API stand-in's certificate. startGateway() makes
  * it a TCP gateway (api.TCPGateway) instead: plain HTTP POST /gwr/gop.php with the form fields cmd
  * (GWRLogin, RoomGetCarousel, DeviceSendCommand) and data (XML), its udn the hub's
  * manufacturer_device_id.
@@ -192,13 +193,14 @@ public final class LocalHubServer {
             reply(ex, 200, api.obj("data", list));
         } else if (method.equals("PUT") && seg.length == 2 && devices.containsKey(seg[1])) {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonElement desired = JsonParser.parseString(body).getAsJsonObject().get("desired_state");
-            received.add("PUT /" + seg[0] + "/" + seg[1] + " " + desired);
-            synchronized (api) {
-                api.applyDesiredState(devices.get(seg[1]), desired.getAsJsonObject());
-            }
+            carryOut(seg[0], seg[1], JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("desired_state"));
             reply(ex, 200, api.obj("data", local(seg[1])));
-            send("event: PUT\ndata: " + api.obj("data", local(seg[1])) + "\n\n");
+        } else if (method.equals("PUT") && seg[0].equals("hub_group")) { // a group: one state for these devices
+            JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement id : body.getAsJsonArray("local_id_array")) {
+                if (devices.containsKey(id.getAsString())) carryOut(seg[0], id.getAsString(), body.getAsJsonObject("desired_state"));
+            }
+            reply(ex, 200, new JsonObject());
         } else {
             reply(ex, 404, api.obj("errors", "not found"));
         }
@@ -256,6 +258,15 @@ public final class LocalHubServer {
         ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
         ex.close();
+    }
+
+    /** Carries out a desired state on a device and reports it on the update streams. */
+    void carryOut(String path, String id, JsonObject desired) {
+        received.add("PUT /" + path + "/" + id + " " + desired);
+        synchronized (api) {
+            api.applyDesiredState(devices.get(id), desired);
+        }
+        send("event: PUT\ndata: " + api.obj("data", local(id)) + "\n\n");
     }
 
     /** A device as the hub knows it: by its local id. */

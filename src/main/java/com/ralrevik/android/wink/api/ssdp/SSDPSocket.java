@@ -10,7 +10,8 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Sends searches to the SSDP group and receives the answers; receive waits at most one second.
+ * Sends searches to the SSDP target (SSDP.address(), the group on a device) and receives the
+ * answers; receive waits at most one second.
  */
 public class SSDPSocket {
     public final MulticastSocket mSocket;

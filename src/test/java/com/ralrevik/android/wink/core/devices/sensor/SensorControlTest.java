@@ -1,0 +1,63 @@
+package com.ralrevik.android.wink.core.devices.sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.google.gson.JsonParser;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.APIService;
+import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
+import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
+import com.ralrevik.android.wink.core.devices.sensor.ui.SensorTypeItemView;
+
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class SensorControlTest {
+    @Test
+    public void theDoorTileShowsThePodTotalledByTheStandInAndItsOpening() {
+        String email = DeviceScreens.subscribedUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        String id = DeviceScreens.newest("sensor_pods").get("object_id").getAsString();
+        String group = AppTest.server().add("groups", JsonParser.parseString("{\"name\":\"@door_sensors\",\"members\":"
+                + "[{\"object_type\":\"sensor_pod\",\"object_id\":\"" + id + "\"}]}").getAsJsonObject(), uid)
+                .get("object_id").getAsString();
+        ControlScreenActivity activity = DeviceScreens.open("sensor_pod");
+        for (int i = 0; i < 10 && !AppTest.waitFor(() -> tiles(activity) > 0, 1500); i++) {
+            EventBus.getDefault().post(new RequestRefreshEvent()); // the group joins the app's cache
+        }
+        assertEquals("Door Closed", title(activity));
+        // The app subscribes to the group's channel a second after the list came (Robolectric's clock).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
+                && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("group-" + group), 15000));
+        AppTest.settle(1500);
+
+        AppTest.server().report("sensor_pods", id, JsonParser.parseString("{\"opened\":true,\"opened_changed_at\":"
+                + System.currentTimeMillis() / 1000 + "}").getAsJsonObject());
+
+        assertTrue(AppTest.waitFor(() -> "Door Open".equals(title(activity)), 10000));
+    }
+
+    static int tiles(ControlScreenActivity activity) {
+        return activity.mDeviceFragment instanceof SensorDeviceFragment
+                ? ((SensorDeviceFragment) activity.mDeviceFragment).mSensorAdapter.getCount() : 0;
+    }
+
+    static String title(ControlScreenActivity activity) {
+        GridView grid = activity.mDeviceFragment.getView().findViewById(com.ralrevik.android.wink.core.R.id.grid);
+        return ((SensorTypeItemView) grid.getAdapter().getView(0, null, grid)).mTitle.getText().toString();
+    }
+}
