@@ -183,6 +183,32 @@ public final class ApiServer {
         return user.deepCopy();
     }
 
+    /**
+     * Adds to this user, on the user's first hub, the devices that the JSON files of the folder
+     * describe: each file holds an array of {"type", "name", "reading": {...}, "writable": [...],
+     * "more": {...}} (more: other fields of the device object, such as its model).
+     */
+    public synchronized void seedDevices(String uid, Path folder) throws IOException {
+        String hubId = store.entrySet().stream().filter(e -> e.getKey().startsWith("hubs/") && uid.equals(owners.get(e.getKey())))
+                .map(e -> e.getValue().get("object_id").getAsString()).findFirst().orElse(null);
+        List<Path> files = new ArrayList<>();
+        try (java.util.stream.Stream<Path> list = Files.list(folder)) {
+            list.filter(f -> f.toString().endsWith(".json")).sorted().forEach(files::add);
+        }
+        for (Path file : files) {
+            for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject spec = e.getAsJsonObject();
+                String type = spec.get("type").getAsString();
+                List<String> writable = new ArrayList<>();
+                if (spec.has("writable")) spec.getAsJsonArray("writable").forEach(w -> writable.add(w.getAsString()));
+                JsonObject d = device(type, spec.get("name").getAsString(), hubId, spec.getAsJsonObject("reading"),
+                        writable.toArray(new String[0]));
+                if (spec.has("more")) spec.getAsJsonObject("more").entrySet().forEach(m -> d.add(m.getKey(), m.getValue()));
+                add(plural(type), d, uid);
+            }
+        }
+    }
+
     /** Stores a copy of the object in the collection for this owner and returns it with its new ids. */
     public synchronized JsonObject add(String collection, JsonObject object, String ownerId) {
         JsonObject o = object.deepCopy();

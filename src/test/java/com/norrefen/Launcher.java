@@ -1,5 +1,7 @@
 package com.norrefen;
 
+import java.nio.file.Paths;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -11,8 +13,9 @@ import stubs.server.ApiServer;
  * Not a test: the README's start command runs it (surefire leaves Launcher* out).
  *
  * It first starts the cloud API stand-in (stubs/server) and seeds it with a user
- * (try@example.com / tryout), a hub and a few devices; the app reaches it through the proxy
- * properties RestManager reads.
+ * (try@example.com / tryout), a hub and a few devices, and one device of each type that the
+ * files of stubs/server/devices describe; the app reaches it through the proxy properties
+ * RestManager reads.
  *
  * Arguments: [screen] — an activity class name (e.g. core.HomeActivity) or an intent URI
  * (e.g. "http://www.app.example/premium_services/porch_lights"); WinkActivity when none is given.
@@ -23,7 +26,8 @@ import stubs.server.ApiServer;
 public class Launcher {
     public static void main(String[] args) throws Exception {
         System.setProperty("launcher.screen", args.length > 0 ? args[0] : "");
-        ApiServer.shared().seed("try@example.com", "tryout");
+        String uid = ApiServer.shared().seed("try@example.com", "tryout").get("object_id").getAsString();
+        ApiServer.shared().seedDevices(uid, Paths.get("stubs/server/devices"));
         Result result = new JUnitCore().run(LauncherScreen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED: " + failure.getTrace());
