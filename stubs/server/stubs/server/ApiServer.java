@@ -68,7 +68,7 @@ public final class ApiServer {
             "old-test.backend.example", "test-b.backend.example", "site.backend.example", "cashier.example",
             "cashier-staging.example", "concierge-production.api.example", "concierge-staging.api.example",
             "geppetto.api.example", "geppetto-staging.api.example", "lorvonix.norrefen.com",
-            "staging-lorvonix.norrefen.com", "zendesk-proxy.example", PUBNUB_HOST};
+            "staging-lorvonix.norrefen.com", "zendesk-proxy.example", "docs.google.com", PUBNUB_HOST};
     /** WinkDevice.DEVICE_TYPES: the types /users/me/wink_devices lists. */
     static final Set<String> DEVICE_TYPES = new HashSet<>(Arrays.asList("air_conditioner", "shade", "bridge",
             "eggtray", "button", "camera", "door_bell", "energy_monitor", "garage_door", "hub", "binary_switch",
@@ -91,6 +91,7 @@ public final class ApiServer {
     final Map<String, String> pairs = new HashMap<>();           // access token -> its refresh token
     final Map<String, List<JsonObject>> nearHubs = new HashMap<>(); // hub id -> devices waiting to pair
     final Map<String, String> localTokens = new HashMap<>();     // local-control token -> hub's local_control_id
+    final Map<String, JsonObject> claims = new HashMap<>();      // claim code -> {"owner", "hub"}: a hub being set up
     int nextId = 1;
     HttpServer http;
     ServerSocket proxy;
@@ -186,7 +187,8 @@ public final class ApiServer {
     /**
      * Adds to this user, on the user's first hub, the devices that the JSON files of the folder
      * describe: each file holds an array of {"type", "name", "reading": {...}, "writable": [...],
-     * "more": {...}} (more: other fields of the device object, such as its model).
+     * "more": {...}} (more: other fields of the device object, such as its model; a group's members
+     * may name a device seeded before it by object_type and name).
      */
     public synchronized void seedDevices(String uid, Path folder) throws IOException {
         String hubId = store.entrySet().stream().filter(e -> e.getKey().startsWith("hubs/") && uid.equals(owners.get(e.getKey())))
@@ -203,7 +205,14 @@ public final class ApiServer {
                 if (spec.has("writable")) spec.getAsJsonArray("writable").forEach(w -> writable.add(w.getAsString()));
                 JsonObject d = device(type, spec.get("name").getAsString(), hubId, spec.getAsJsonObject("reading"),
                         writable.toArray(new String[0]));
-                if (spec.has("more")) spec.getAsJsonObject("more").entrySet().forEach(m -> d.add(m.getKey(), m.getValue()));
+                if (spec.has("more")) spec.getAsJsonObject("more").entrySet().forEach(m -> d.add(m.getKey(), m.getValue().deepCopy()));
+                // A group's members named by type and name are the user's devices seeded before it.
+                if (d.has("members")) d.getAsJsonArray("members").forEach(m -> store.forEach((k, o) -> {
+                    if (!m.getAsJsonObject().has("object_id") && uid.equals(owners.get(k)) && o.get("name") != null
+                            && o.get("name").equals(m.getAsJsonObject().get("name")) && m.getAsJsonObject().get("object_type").equals(o.get("object_type"))) {
+                        m.getAsJsonObject().add("object_id", o.get("object_id"));
+                    }
+                }));
                 add(plural(type), d, uid);
             }
         }
@@ -217,7 +226,9 @@ public final class ApiServer {
                 ? (o.has("object_type") ? o.get("object_type").getAsString() : "unknown_device")
                 : (o.has("object_type") ? o.get("object_type").getAsString() : singular(collection));
         String coll = collection.equals("wink_devices") ? plural(type) : collection;
-        String id = String.valueOf(nextId++);
+        // Feature flags are named by their object_id (FeatureFlag.name).
+        String id = collection.equals("feature_flags") && o.has("object_id") ? o.get("object_id").getAsString()
+                : String.valueOf(nextId++);
         o.addProperty("object_type", type);
         o.addProperty("object_id", id);
         o.addProperty(type + "_id", id);
@@ -264,7 +275,9 @@ public final class ApiServer {
         try {
             String method = ex.getRequestMethod();
             String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            JsonElement parsed = raw.isEmpty() ? new JsonObject() : JsonParser.parseString(raw);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            JsonElement parsed = raw.isEmpty() ? new JsonObject() : type != null && type.contains("x-www-form-urlencoded")
+                    ? form(raw) : JsonParser.parseString(raw);
             JsonObject body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             List<String> seg = new ArrayList<>();
             for (String s : ex.getRequestURI().getPath().split("/")) {
@@ -405,6 +418,9 @@ public final class ApiServer {
             return ok(add("two_fa_codes", obj("email", str(user, "email"), "phone_number", str(user, "phone_number"),
                     "code", code), str(user, "object_id")), null);
         }
+        if (seg.size() > 1 && seg.get(seg.size() - 1).equals("formResponse") && method.equals("POST")) {
+            return ok(add("form_responses", body, null), null); // a web form's answer (the feedback form)
+        }
         String uid = token == null ? null : accessTokens.get(token);
         if (uid == null) return error(401, "unauthorized");
         if (first.equals("oauth2") && seg.size() == 2 && seg.get(1).equals("token") && method.equals("DELETE")) {
@@ -418,14 +434,26 @@ public final class ApiServer {
             return userRoute(method, seg, query, body, uid, token);
         }
         if (first.equals("purchases") && seg.size() == 1 && method.equals("POST") && body.has("options")) {
-            // A purchase of a feature by its code (the stored feature's name, as add() numbers
-            // feature_id): stored with the feature, valid at once.
+            // A purchase of a feature by its code (the stored feature's name, or the feature_id
+            // add() gave it): stored with the feature, valid at once.
             String featureId = str(body.getAsJsonObject("options"), "feature_id");
-            JsonObject feature = objects("features").stream().filter(f -> featureId != null && featureId.equals(str(f, "name")))
-                    .findFirst().orElse(null);
+            JsonObject feature = objects("features").stream().filter(f -> featureId != null
+                    && (featureId.equals(str(f, "name")) || featureId.equals(str(f, "feature_id")))).findFirst().orElse(null);
             if (feature == null) return error(404, "no such feature");
             return ok(add("purchases", obj("feature", feature, "feature_id", featureId, "status", "valid",
                     "purchased_at", now(), "user_id", uid), uid), null);
+        }
+        if (first.equals("automation_services") && seg.size() == 2 && !seg.get(1).equals("refresh")) {
+            // Geppetto's automation services: one of each type per user, named by its type
+            // (vacation_lights, porch_lights, doorman, home_alerts), off and empty until set up.
+            String key = "automation_services/" + uid + "-" + seg.get(1);
+            if (!store.containsKey(key)) {
+                store.put(key, obj("object_type", "automation_service", "object_id", seg.get(1), "enabled", false,
+                        "members", new JsonArray()));
+                owners.put(key, uid);
+            }
+            if (method.equals("PUT")) update(store.get(key), body);
+            return ok(store.get(key), null);
         }
         if (first.equals("provisioning_flows") && seg.size() == 1 && method.equals("GET")) {
             for (JsonObject flow : objects("provisioning_flows")) {
@@ -494,6 +522,10 @@ public final class ApiServer {
             }
             return ok(user, null);
         }
+        if ("ml_data".equals(sub) && method.equals("POST")) {
+            add("ml_data", body, uid); // the answer is logged; the API replies with the user
+            return ok(user, subscription("user", uid));
+        }
         return collection(method, seg.subList(2, seg.size()), query, body, uid, true);
     }
 
@@ -507,7 +539,27 @@ public final class ApiServer {
                     && (!mine && owners.get(o.getKey()) == null || uid.equals(owners.get(o.getKey()))),
                     query, coll, uid);
         }
+        if (seg.size() == 1 && method.equals("POST") && mine && coll.equals("hubs")) {
+            // A hub being set up: it joins the user once the hub itself, online, brings this code.
+            String code = token();
+            claims.put(code, obj("owner", uid, "hub", body));
+            JsonObject pending = body.deepCopy();
+            pending.add("oauth2", obj("code", code));
+            return ok(pending, null);
+        }
         if (seg.size() == 1 && method.equals("POST")) return ok(add(coll, body, uid), null);
+        if (seg.size() == 3 && seg.get(2).equals("users") && method.equals("GET") && find(coll, seg.get(1)) != null) {
+            // A device's users: its owner, who manages sharing, then those it was shared with.
+            JsonObject owner = store.get("users/" + owners.get(find(coll, seg.get(1))));
+            Reply r = list(o -> inCollection(o.getKey(), "users") && seg.get(1).equals(str(o.getValue(), singular(coll) + "_id")),
+                    query, "users", uid);
+            JsonArray all = new JsonArray();
+            if (owner != null) all.add(obj("user_id", str(owner, "object_id"), "email", str(owner, "email"),
+                    "permissions", gson.toJsonTree(List.of("read_data", "write_data", "manage_sharing"))));
+            all.addAll(r.body.getAsJsonArray("data"));
+            r.body.add("data", all);
+            return r;
+        }
         if (seg.size() == 3 && !seg.get(2).equals("desired_state") && !seg.get(2).equals("activate")) {
             String parentField = singular(coll) + "_id";
             String child = seg.get(2);
@@ -518,14 +570,22 @@ public final class ApiServer {
             if (method.equals("POST")) {
                 JsonObject o = body.deepCopy();
                 o.addProperty(parentField, seg.get(1));
-                return ok(add(child, o, uid), null);
+                o.addProperty("parent_object_type", singular(coll));
+                o.addProperty("parent_object_id", seg.get(1));
+                JsonObject added = add(child, o, uid);
+                // The user's list of these changed (as when a hub has taken a lock's new key): its channel names it.
+                JsonArray refs = new JsonArray();
+                refs.add(obj("object_type", str(added, "object_type"), "object_id", str(added, "object_id")));
+                pubnub.publish(child + "-" + uid, obj("data", refs));
+                return ok(added, null);
             }
         }
         if (seg.size() != 2 && seg.size() != 3 && seg.size() != 4) return error(404, "not found");
         String itemColl = seg.size() == 4 ? seg.get(2) : coll;
         String key = find(itemColl, seg.get(seg.size() == 4 ? 3 : 1));
-        if (key == null) return error(404, "not found");
-        JsonObject o = total(store.get(key));
+        JsonObject nested = key == null ? nested(itemColl, seg.get(seg.size() == 4 ? 3 : 1)) : null;
+        if (key == null && nested == null) return error(404, "not found");
+        JsonObject o = nested != null ? nested : total(store.get(key));
         Reply reply = ok(o, subscription(str(o, "object_type"), str(o, "object_id")));
         if (seg.size() == 3 && seg.get(2).equals("activate") && method.equals("POST")) {
             activate(o, body.has("desired_state") ? body.getAsJsonObject("desired_state") : null, refs(body));
@@ -587,6 +647,17 @@ public final class ApiServer {
             String local = token();
             localTokens.put(local, str(body, "local_control_id"));
             return ok(obj("access_token", local, "token_type", "bearer"), null);
+        } else if ("authorization_code".equals(str(body, "grant_type")) && claims.containsKey(str(body, "code"))) {
+            // The hub claims itself with the code its user's app gave it: it joins that user's hubs.
+            JsonObject claim = claims.remove(str(body, "code"));
+            uid = str(claim, "owner");
+            JsonObject hub = device("hub", str(claim.getAsJsonObject("hub"), "name"), null,
+                    obj("connection", true, "pairing_mode", "idle"), "pairing_mode");
+            hub.addProperty("upc_code", str(claim.getAsJsonObject("hub"), "upc_code"));
+            hub.addProperty("primary_upc_code", str(claim.getAsJsonObject("hub"), "upc_code"));
+            JsonArray refs = new JsonArray();
+            refs.add(obj("object_type", "hub", "object_id", str(add("hubs", hub, uid), "object_id")));
+            pubnub.publish("wink_devices-" + uid, obj("data", refs));
         } else if ("refresh_token".equals(str(body, "grant_type"))) {
             uid = refreshTokens.remove(str(body, "refresh_token"));
             if (uid == null) return oauthError("invalid_grant", "The refresh token is invalid or revoked");
@@ -724,6 +795,19 @@ public final class ApiServer {
         return null;
     }
 
+    /** An object kept inside another's list (a power strip's outlets), by its own *_id. */
+    JsonObject nested(String coll, String id) {
+        for (JsonObject parent : store.values()) {
+            for (Map.Entry<String, JsonElement> f : parent.entrySet()) {
+                if (!f.getValue().isJsonArray()) continue;
+                for (JsonElement e : f.getValue().getAsJsonArray()) {
+                    if (e.isJsonObject() && id.equals(str(e.getAsJsonObject(), singular(coll) + "_id"))) return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     String findByType(String type, String id) {
         for (Map.Entry<String, JsonObject> e : store.entrySet()) {
             if (type != null && type.equals(str(e.getValue(), "object_type")) && id != null
@@ -786,6 +870,17 @@ public final class ApiServer {
     static String str(JsonObject o, String key) {
         JsonElement v = o == null ? null : o.get(key);
         return v == null || !v.isJsonPrimitive() ? null : v.getAsString();
+    }
+
+    /** A form-encoded body (a=1&b=2) as a JSON object of strings. */
+    static JsonObject form(String raw) {
+        JsonObject o = new JsonObject();
+        for (String p : raw.split("&")) {
+            int eq = p.indexOf('=');
+            if (eq > 0) o.addProperty(URLDecoder.decode(p.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return o;
     }
 
     JsonObject subscription(String type, String id) {

@@ -3,17 +3,19 @@
  * wear/test_config.properties, which build/android.py writes beside the phone app's
  * com/android/tools/test_config.properties). Tests on the WearableLink name its shadows in
  * their @Config: ShadowGoogleApiClientBuilder, ShadowDataApi, ShadowMessageApi, ShadowNodeApi.
+ * As the phone app's runner, it starts the cloud API stand-in, which the PairedPhone reaches.
  */
 package stubs.wearable;
 
 import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public class WearTestRunner extends RobolectricTestRunner {
+import com.norrefen.AppTestRunner;
+
+public class WearTestRunner extends AppTestRunner {
 
     public WearTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);

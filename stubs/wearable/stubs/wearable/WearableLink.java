@@ -1,19 +1,20 @@
 /*
  * Stand-in for the link that Play services' Wearable layer keeps between a phone and its paired
  * watch (no watch is paired here, and Play services cannot run under Robolectric): two nodes in
- * memory, PHONE and WATCH. A GoogleApiClient built from a context is on the node that context was
- * bound to (bind), else on the WATCH, the Wear app's own node. Each node sees the other as its one
+ * memory, PHONE and WATCH. A GoogleApiClient built from a context is on the node that context (or
+ * the context it wraps, as a service wraps its app's) was bound to (bind), else on the WATCH, the
+ * Wear app's own node. Each node sees the other as its one
  * connected node. Messages go to the MessageListeners added on the target node; data items put by
  * either node are kept by URI (wear://<node><path>), with their assets' bytes by digest, and reach
  * every DataListener as a changed DataEvent; getFdForAsset reads an asset back by its digest.
  * Listener calls and result callbacks are posted to the main looper, as Play services posts them.
  * The shadows in this package route GoogleApiClient.Builder and Wearable.DataApi/MessageApi/NodeApi
- * here (a test names them in its @Config); the phone app's WinkWearableListenerService, bound to
- * PHONE, can serve the phone end as it is (as a MessageListener added on the PHONE node).
+ * here (a test names them in its @Config); PairedPhone puts the phone app itself on PHONE.
  */
 package stubs.wearable;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.CursorWindow;
 import android.net.Uri;
 import android.os.Handler;
@@ -85,6 +86,10 @@ public final class WearableLink {
 
     synchronized GoogleApiClient newClient(Context context, List<GoogleApiClient.ConnectionCallbacks> callbacks) {
         String node = boundContexts.get(context);
+        while (node == null && context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() != null) {
+            context = ((ContextWrapper) context).getBaseContext();
+            node = boundContexts.get(context);
+        }
         return new Client(node != null ? node : WATCH, callbacks);
     }
 

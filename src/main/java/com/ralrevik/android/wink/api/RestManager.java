@@ -317,6 +317,12 @@ public class RestManager {
         // factory from setClientHeaders do not apply. execute blocks, so this must run off the
         // main thread.
         AsyncHttpClient aClient = new AsyncHttpClient();
+        // Same proxy rule as in getClient.
+        String javaHost = System.getProperty("http.proxyHost");
+        String javaPort = System.getProperty("http.proxyPort");
+        if (javaHost != null && !javaHost.isEmpty() && javaPort != null) {
+            aClient.setProxy(javaHost, Integer.parseInt(javaPort));
+        }
         HttpPost mHttpPost;
         mHttpPost = new HttpPost(url);
         mHttpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -109,15 +109,13 @@ public class WinkShortcutFragment extends Fragment {
             } else {
                 mBackground.setImageBitmap(mShortcut.bitmap);
             }
-        } else {
+        } else if (mShortcut.icon != null) { // the phone sends shortcuts without an icon too
             loadBitmapFromAsset();
         }
     }
 
     private void loadBitmapFromAsset() {
         Asset profileAsset = mShortcut.icon;
-        // Reached only when no bitmap is cached, so a shortcut with neither bitmap nor icon throws
-        // from onViewCreated.
         if (profileAsset == null) {
             throw new IllegalArgumentException("Asset must be non-null");
         }

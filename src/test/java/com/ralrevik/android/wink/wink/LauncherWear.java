@@ -6,12 +6,14 @@ import org.junit.runner.notification.Failure;
 
 /**
  * Starts the Wear app (WinkWearableApp, WinkWearableActivity) under Robolectric, its host here,
- * with a phone on the stand-in Wearable link (stubs.wearable.WearableLink) that sends three
- * favorite shortcuts, prints the screen (the pager of shortcuts), chooses one and prints what the
- * phone received. Not a test: the README's start command runs it (surefire leaves Launcher* out).
+ * with the phone app on the stand-in Wearable link (stubs.wearable.PairedPhone), signed in as a
+ * user seeded at the cloud API stand-in with three favorite shortcuts. The phone's
+ * WinkWearableListenerService sends them; it prints the screen (the pager of shortcuts), chooses one
+ * and prints the shortcuts' activations that the API stand-in received. Not a test: the README's
+ * start command runs it (surefire leaves Launcher* out).
  *
  * Arguments: [start [page]] — start is "direct" (the user opens the app; default) or a
- * "/start-activity/<robot>/<cause>" message that the phone sends and WinkListenerService turns
+ * "/start-activity/<robot>/<cause>" message that the phone's WinkQueryService sends and WinkListenerService turns
  * into the activity's start; page (default 1) is the shortcut chosen, 0 for none. System property
  * launcher.shots: the folder for the screenshots (default target/screens).
  */

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
+import com.google.gson.JsonObject;
+import com.norrefen.AppTest;
+import com.ralrevik.android.wink.core.wearable.WinkQueryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
+import stubs.wearable.PairedPhone;
 import stubs.wearable.ShadowDataApi;
 import stubs.wearable.ShadowGoogleApiClientBuilder;
 import stubs.wearable.ShadowMessageApi;
@@ -45,12 +50,15 @@ import stubs.wearable.WearableLink;
 public class LauncherWearScreen {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        WearPhone phone = new WearPhone(app)
-                .favorite("71", "Good night").favorite("72", "Leaving home").favorite("73", "Movie time");
+        PairedPhone phone = PairedPhone.start();
+        List<String> shortcuts = WinkWearableActivityTest.signIn("Good night", "Leaving home", "Movie time");
+        WinkWearableActivityTest.favorite(phone, shortcuts);
+        System.out.println("Phone app: " + phone.getApplicationContext().getClass().getName()
+                + ", signed in, favorite shortcuts " + shortcuts);
 
         String start = System.getProperty("launcher.wear.start", "direct");
         Intent intent = new Intent(app, WinkWearableActivity.class);
@@ -60,7 +68,7 @@ public class LauncherWearScreen {
             GoogleApiClient watch = new GoogleApiClient.Builder(service).addApi(Wearable.API).build();
             watch.blockingConnect();
             Wearable.MessageApi.addListener(watch, service);
-            Wearable.MessageApi.sendMessage(phone.client, WearableLink.WATCH, start, new byte[0]).await();
+            phone.service(WinkQueryService.class).sendMessage(WearableLink.WATCH, start);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
             System.out.println("Phone sent " + start + "; WinkListenerService started: " + intent);
@@ -78,9 +86,14 @@ public class LauncherWearScreen {
                     + ((TextView) pager.getChildAt(page - 1).findViewById(R.id.txtShortcutTitle)).getText());
             icon.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            AppTest.waitFor(() -> shortcuts.stream().anyMatch(id -> AppTest.server().object("scenes", id).has("last_activated_at")), 10000);
             show(activity, "wear-chosen");
         }
-        System.out.println("The phone received: " + phone.received);
+        for (String id : shortcuts) {
+            JsonObject scene = AppTest.server().object("scenes", id);
+            System.out.println("API stand-in: scene " + id + " \"" + scene.get("name").getAsString() + "\" "
+                    + (scene.has("last_activated_at") ? "activated at " + scene.get("last_activated_at") : "not activated"));
+        }
     }
 
     private static void show(WinkWearableActivity activity, String name) throws IOException {

@@ -599,20 +599,20 @@ public class AddHubActivity extends BaseActivity {
         // Stored before handling, because onBackPressed decides from it.
         mAddHubActionEvent = event;
         switch (event) {
-            case SCAN_ETH:
+            case START_SCAN:
                 mConnectUsingWifi = false;
                 startScan(true);
                 break;
-            case SCAN_WIFI:
+            case START_WIFI_SCAN:
                 mConnectUsingWifi = true;
                 startScan(false);
                 break;
-            case STOP_SCAN:
+            case CANCEL_SCAN:
                 if (mServiceBound) {
                     mBLEProvisionService.stopScan();
                 }
                 break;
-            case ADD_HUB:
+            case SEND_CREDENTIALS:
                 if (mAddHubView != null) {
                     mAddHubView.setViewState(ProvisioningEvents.AddHubViewStateEvent.ADDING);
                 }
@@ -655,13 +655,13 @@ public class AddHubActivity extends BaseActivity {
                     nameHub();
                 }
                 break;
-            case OPEN_DEVICE_ACTIVITY:
+            case SUCCESS:
                 startDeviceActivity();
                 break;
             case OPEN_TIMEOUT_URL:
                 displayHelpFragment();
                 break;
-            case FORCE_PROVISION:
+            case ADD_HUB:
                 // Only possible when a hub URL came in the intent. Provisioning goes over the
                 // local network instead of BLE.
                 if (mDetectedHubUrl != null) {
@@ -676,13 +676,13 @@ public class AddHubActivity extends BaseActivity {
                     });
                 }
                 break;
-            case ADD_LATER:
+            case ADD_HUB_LATER:
                 // The same per-user flag that hubFoundStartProvisioning checks before reopening
                 // this screen.
                 CacheableApiElement.getUserSpecificPrefs(getApplicationContext()).edit().putBoolean("add_hub_later", true).apply();
                 finish();
                 break;
-            case CANCEL: {
+            case EXIT_PROVISIONING: {
                 finish();
                 break;
             }

@@ -21,11 +21,21 @@ public final class DeviceScreens {
 
     /** A new user holding a valid Wink+ purchase at the stand-in, signed in with the app's cache loaded. */
     public static String subscribedUser() {
+        return subscribedUser(null);
+    }
+
+    /** The same, also holding the devices that the folder's files describe (as the start command seeds them). */
+    public static String subscribedUser(java.nio.file.Path devices) {
         String email = AppTest.newUser();
         String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
                 .findFirst().get().get("object_id").getAsString();
         AppTest.server().add("purchases", JsonParser.parseString("{\"status\":\"valid\",\"purchased_at\":1,"
                 + "\"feature\":{\"supported_feature\":\"wink_plus\"}}").getAsJsonObject(), uid);
+        try {
+            if (devices != null) AppTest.server().seedDevices(uid, devices);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         AppTest.signInAndLoad(email);
         return email;
     }

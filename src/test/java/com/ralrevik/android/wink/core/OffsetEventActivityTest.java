@@ -1,0 +1,124 @@
+package com.ralrevik.android.wink.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
+import com.ralrevik.android.wink.api.robot.Robot;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
+import com.ralrevik.android.wink.core.engine.robot.TimeRestrictionSelectorSettingFragment;
+import com.ralrevik.android.wink.core.listviewitem.TimerListViewItem;
+import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(AppTestRunner.class)
+public class OffsetEventActivityTest {
+    @Test
+    public void anOffsetPickedForASunsetEventIsSavedWithTheEventAndShown() {
+        String email = DeviceScreens.subscribedUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        String light = DeviceScreens.newest("light_bulbs").get("object_id").getAsString();
+        String id = AppTest.server().add("robots", JsonParser.parseString("{\"name\":\"Porch at sunset\","
+                + "\"automation_mode\":\"schedule\",\"desired_state\":{\"enabled\":true},\"causes\":[{\"recurrence\":"
+                + "\"DTSTART;TZID=UTC:20270101T180000\\nX-WINK-STSTART:sunset;37.774900;-122.419400\\nRRULE:FREQ=DAILY\"}],"
+                + "\"effects\":[{\"scene\":{\"members\":[{\"object_type\":\"light_bulb\",\"object_id\":\"" + light
+                + "\",\"desired_state\":{\"powered\":true}}]}}]}").getAsJsonObject(), uid).get("object_id").getAsString();
+        for (int i = 0; i < 10 && !AppTest.waitFor(() -> Robot.retrieveAll().stream().anyMatch(r -> id.equals(r.getId())), 1500); i++) {
+            EventBus.getDefault().post(new RequestRefreshEvent());
+        }
+        // The schedule's row opens the event's editor (BaseScheduleFragment.showEditRobotActivity).
+        Bundle args = new Bundle();
+        args.putString("object_id", id);
+        args.putString("object_type", "light_bulb");
+        args.putString("navigation_type", "light_bulb");
+        GenericFragmentWrapperActivity edit = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(), BaseEditEventFragment.class, args, null, false)).setup().get();
+        BaseEditEventFragment event = (BaseEditEventFragment) edit.mFragment;
+        tap(event, edit.getString(R.string.time));
+        AppTest.settle(300);
+        TimeRestrictionSelectorSettingFragment time = (TimeRestrictionSelectorSettingFragment) event.getChildFragmentManager().findFragmentByTag("SLIDER");
+        tap(time, edit.getString(R.string.before_after_optional));
+
+        ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(OffsetEventActivity.class.getName(), asked.intent.getComponent().getClassName());
+        OffsetEventActivity offset = Robolectric.buildActivity(OffsetEventActivity.class, asked.intent).setup().get();
+        AppTest.settle(300);
+        OffsetEventActivity.OffsetFragment picker = (OffsetEventActivity.OffsetFragment) offset.getSupportFragmentManager().getFragments().get(0);
+        TimerListViewItem row = (TimerListViewItem) row(picker, v -> v instanceof TimerListViewItem);
+        enter(row.mBeforeAfterPicker, offset.getString(R.string.before));
+        enter(row.mHourPicker, "1");
+        enter(row.mMinPicker, "30");
+        picker.mActionBar.mRight.performClick();
+
+        assertTrue(offset.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(offset).getResultCode());
+        shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(offset).getResultIntent());
+        System.out.println("DBG result " + shadowOf(offset).getResultIntent().getExtras() + " time " + time.mOffsetHour + ":" + time.mOffsetMinute + " " + time.mOffsetNegative + " sel " + time.mSelectedRow + " picker " + picker.mOffsetHour + ":" + picker.mOffsetMinute + picker.mOffsetNegative);
+        AppTest.settle(300);
+        assertTrue(row(time, v -> v instanceof TextView && offset.getString(R.string.before).contentEquals(((TextView) v).getText())) != null);
+        time.mActionBar.mRight.performClick();
+        AppTest.settle(300);
+        event.mActionBar.mRight.performClick();
+
+        assertTrue(DeviceScreens.stored("robots", id, o -> o.getAsJsonArray("causes").get(0).getAsJsonObject()
+                .get("recurrence").getAsString().contains("X-WINK-STSTART-OFFSET:-PT1H30M")));
+        String shown = ((TextView) row(event, v -> v instanceof TextView && ((TextView) v).getText().toString()
+                .endsWith(edit.getString(R.string.sunset)))).getText().toString();
+        assertTrue(shown, shown.contains(edit.getString(R.string.before)));
+    }
+
+    /** What a person types into a picker's field, taken when the field loses focus. */
+    static void enter(NumberPicker picker, String text) {
+        EditText field = (EditText) find(picker, v -> v instanceof EditText);
+        field.setText(text);
+        field.getOnFocusChangeListener().onFocusChange(field, false);
+    }
+
+    static void tap(SectionalListFragment f, String text) {
+        for (int i = 0; i < f.mAdapter.getCount(); i++) {
+            View v = f.mAdapter.getView(i, null, f.mListView);
+            if (find(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText())) != null) {
+                f.mListView.performItemClick(v, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static View row(SectionalListFragment f, java.util.function.Predicate<View> test) {
+        for (int i = 0; i < f.mAdapter.getCount(); i++) {
+            View found = find(f.mAdapter.getView(i, null, f.mListView), test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static View find(View v, java.util.function.Predicate<View> test) {
+        if (test.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,100 @@
+package com.ralrevik.android.wink.core.devices;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonParser;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.devices.ac.view.AcView;
+import com.ralrevik.android.wink.core.devices.blind.view.BlindLayout;
+import com.ralrevik.android.wink.core.devices.blind.view.BlindView;
+import com.ralrevik.android.wink.core.devices.fan.view.FanView;
+import com.ralrevik.android.wink.core.devices.fridge.view.FridgeView;
+import com.ralrevik.android.wink.core.devices.garagedoor.view.GarageDoorView;
+import com.ralrevik.android.wink.core.devices.siren.ui.SirenView;
+import com.ralrevik.android.wink.core.devices.valve.ValveView;
+import com.ralrevik.android.wink.core.devices.waterheater.view.WaterHeaterView;
+import com.ralrevik.android.wink.core.ui.SliderView;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class ApplianceControlTest {
+    /** Each screen opens with the device the start command seeds; one change there is stored and shown. */
+    @Test
+    public void eachApplianceScreenSendsTheUsersChangeAndShowsTheNewState() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        check("garage_door", "garage_doors", "Garage door", GarageDoorView.class, v -> v.mGarageInterior.performClick(),
+                "position", "1.0", v -> v.getContext().getString(R.string.opening).equals(v.mStatus.getText().toString()));
+        check("shade", "shades", "Living room shade", BlindLayout.class, v -> tapThumb(v.mBlindView),
+                "position", "1.0", v -> v.mBlindView.mShadeIsClosed);
+        check("fan", "fans", "Ceiling fan", FanView.class, v -> tapOption(v.mFanControl.mFanModeSliderView, 3),
+                "mode", "\"medium\"", v -> v.mFanControl.mFanModeSliderView.mSelectedIndex == 3);
+        check("air_conditioner", "air_conditioners", "Bedroom air conditioner", AcView.class, v -> v.mPowerButton.performClick(),
+                "powered", "true", v -> v.mModeSliderWrapperView.isEnabled());
+        check("refrigerator", "refrigerators", "Kitchen fridge", FridgeView.class, v -> v.mTopIceView.performClick(),
+                "refrigerator_ice_maker_enabled", "false", v -> v.getContext().getString(R.string.off)
+                        .equals(v.mTopIceView.mStatusView.getText().toString()));
+        check("siren", "sirens", "Hall siren", SirenView.class, v -> v.mSirenButton.getButton().performClick(),
+                "powered", "true", v -> !v.mSirenButton.isStartState());
+        check("shutoff_value", "binary_switches", "Water main valve", ValveView.class, v -> tapOption(v.mSliderView, 0),
+                "opened", "false", v -> v.mSliderView.mSelectedIndex == 0);
+        check("water_heater", "water_heaters", "Water heater", WaterHeaterView.class, v -> v.mPowerButton.performClick(),
+                "powered", "false", v -> v.mTempControlView.mMode == 0);
+    }
+
+    static <V extends View> void check(String type, String collection, String name, Class<V> viewClass, Consumer<V> change,
+            String field, String value, Predicate<V> shown) {
+        String id = AppTest.server().objects(collection).stream().filter(o -> name.equals(o.get("name").getAsString()))
+                .reduce((a, b) -> b).get().get("object_id").getAsString();
+        ControlScreenActivity activity = DeviceScreens.open(type);
+        Object[] view = {null};
+        assertTrue(type, AppTest.waitFor(() -> (view[0] = find(activity.getWindow().getDecorView(), viewClass)) != null, 10000));
+        change.accept(viewClass.cast(view[0]));
+        assertTrue(type, DeviceScreens.stored(collection, id, o -> JsonParser.parseString(value)
+                .equals(o.getAsJsonObject("last_reading").get(field))));
+        assertTrue(type, AppTest.waitFor(() -> shown.test(find(activity.getWindow().getDecorView(), viewClass)), 10000));
+        activity.finish();
+    }
+
+    static <V extends View> V find(View v, Class<V> viewClass) {
+        if (viewClass.isInstance(v)) return viewClass.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), viewClass);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void tapOption(SliderView slider, int index) {
+        View option = slider.mOptionsLayout.getChildAt(index);
+        tap(slider, slider.mOptionsLayout.getLeft() + option.getLeft() + option.getWidth() / 2f,
+                slider.mOptionsLayout.getTop() + option.getHeight() / 2f);
+    }
+
+    /** A tap on the shade's handle, which runs it fully down (closed). */
+    static void tapThumb(BlindView blind) {
+        tap(blind, blind.mDragThumbArea.centerX() + blind.mOffsetX, blind.mDragThumbArea.centerY() + blind.mMarginTop);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the shade's animation
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

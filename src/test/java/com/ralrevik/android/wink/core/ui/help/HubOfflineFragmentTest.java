@@ -1,0 +1,71 @@
+package com.ralrevik.android.wink.core.ui.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
+import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.help.EmailHelpFragment;
+import com.ralrevik.android.wink.core.util.WifiConnectionService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class HubOfflineFragmentTest {
+    /** An offline hub's help: what is it doing, flashing violet, update its Wi-Fi; or none of these, email us. */
+    @Test
+    public void theOfflineHelpLeadsToWifiAndToEmail() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        Bundle args = new Bundle();
+        args.putSerializable("configuration", HubOfflineFragment.OfflineHelpConfiguration.WHAT_IS_IT_DOING);
+        args.putString("object_key", "hub/" + hubId);
+        args.putString("object_id", hubId);
+        Activity help = open(GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(),
+                HubOfflineFragment.class, args));
+        help.findViewById(R.id.no_button).performClick();
+        Activity behaviour = open(next(help, HubBehaviorFragment.class));
+        behaviour.findViewById(R.id.violet_button).performClick();
+        Activity violet = open(next(behaviour, HubOfflineFragment.class));
+        violet.findViewById(R.id.yes_button).performClick();
+        GenericFragmentWrapperActivity wifi = open(next(violet, WifiSettingsFragment.class));
+        WifiSettingsFragment steps = (WifiSettingsFragment) wifi.mFragment;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (int i = 0; i < 3 && steps.mShowStepButton.getTag() != null && !"step4".equals(steps.mCurrentStep); i++) {
+            steps.mShowStepButton.performClick();
+        }
+        steps.mShowStepButton.performClick(); // Connect now: the phone joins the hub's own network
+        Intent service = shadowOf(wifi).getNextStartedService();
+        assertEquals(WifiConnectionService.class.getName(), service.getComponent().getClassName());
+        assertEquals("WINKHUB", service.getStringExtra("wifi.prefix"));
+
+        behaviour.findViewById(R.id.none_button).performClick();
+        Activity contact = open(next(behaviour, ContactUsFragment.class));
+        contact.findViewById(R.id.email_us).performClick();
+        assertEquals(EmailHelpFragment.class, shadowOf(contact).getNextStartedActivity().getSerializableExtra("fragment"));
+    }
+
+    static Intent next(Activity from, Class<?> fragment) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(fragment, intent.getSerializableExtra("fragment"));
+        return intent;
+    }
+
+    static GenericFragmentWrapperActivity open(Intent intent) {
+        GenericFragmentWrapperActivity a = Robolectric.buildActivity(GenericFragmentWrapperActivity.class, intent).setup().get();
+        AppTest.settle(200);
+        assertTrue(!a.isFinishing());
+        return a;
+    }
+}

@@ -1,0 +1,71 @@
+package com.ralrevik.android.wink.core.util.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.google.gson.JsonParser;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.api.WinkGeofence;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
+import com.ralrevik.android.wink.core.WinkCoreApplication;
+import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
+import com.ralrevik.android.wink.core.settings.SettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class EditLocationActivityTest {
+    /** From the hub's settings (as the side menu opens them), a saved location becomes the hub's. */
+    @Test
+    public void aSavedLocationBecomesTheHubsLocation() {
+        String email = AppTest.newUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        AppTest.server().add("purchases", JsonParser.parseString("{\"status\":\"valid\",\"purchased_at\":1,"
+                + "\"feature\":{\"supported_feature\":\"wink_plus\"}}").getAsJsonObject(), uid);
+        AppTest.server().add("geofences", JsonParser.parseString("{\"name\":\"Cabin\",\"location\":\"1 Lake Road\","
+                + "\"lat_lng\":[61.5,23.75]}").getAsJsonObject(), uid);
+        AppTest.signInAndLoad(email);
+        assertTrue(AppTest.waitFor(() -> !WinkGeofence.retrieveAllNonAuto().isEmpty(), 10000));
+        String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        WinkDevice hub = WinkDevice.retrieve("hub/" + hubId);
+        Bundle args = new Bundle();
+        args.putString("object_key", hub.getKey());
+        args.putString("object_type", hub.getNavigationType());
+        WinkCoreApplication app = (WinkCoreApplication) RuntimeEnvironment.getApplication();
+        GenericFragmentWrapperActivity settings = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(app, app.getSettingsFragment(hub), args)).setup().get();
+        SettingsFragment fragment = (SettingsFragment) settings.mFragment;
+        assertTrue(AppTest.waitFor(() -> fragment.mLocationSection != null, 10000));
+        AppTest.settle(500);
+        fragment.mLocationSection.onItemClick(false, 0); // the location row
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EditLocationActivity.class.getName(), started.getComponent().getClassName());
+
+        EditLocationActivity picker = Robolectric.buildActivity(EditLocationActivity.class, started).setup().get();
+        ListView list = picker.mListView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (RobotActivityTest.shows(list.getAdapter().getView(i, null, list), "Cabin")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        picker.mActionBar.getRightButton().performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(settings).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(AppTest.waitFor(() -> "1 Lake Road".equals(AppTest.server().object("hubs", hubId).get("location") == null
+                ? null : AppTest.server().object("hubs", hubId).get("location").getAsString()), 10000));
+        assertEquals(61.5, AppTest.server().object("hubs", hubId).getAsJsonArray("lat_lng").get(0).getAsDouble(), 0.0001);
+    }
+}
