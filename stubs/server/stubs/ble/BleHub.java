@@ -13,6 +13,7 @@ package stubs.ble;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -71,7 +72,7 @@ public final class BleHub {
     public static BleHub powerOn(String address, boolean plugged) {
         BleHub hub = new BleHub(plugged);
         BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
-        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(address);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setGattConnectionInterceptor(hub::connected);
         ByteBuffer ad = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN); // complete list of 128-bit service UUIDs
         ad.put((byte) 17).put((byte) 0x07).putLong(BLEProvisionService.SERVICE_UUID.getLeastSignificantBits())

@@ -443,6 +443,9 @@ public final class ApiServer {
             return ok(add("purchases", obj("feature", feature, "feature_id", featureId, "status", "valid",
                     "purchased_at", now(), "user_id", uid), uid), null);
         }
+        if (first.equals("personas") && seg.size() == 1 && method.equals("POST") && !body.has("avatar_color")) {
+            body.addProperty("avatar_color", String.format("#%06X", random.nextInt(0x1000000))); // the service picks one
+        }
         if (first.equals("automation_services") && seg.size() == 2 && !seg.get(1).equals("refresh")) {
             // Geppetto's automation services: one of each type per user, named by its type
             // (vacation_lights, porch_lights, doorman, home_alerts), off and empty until set up.
@@ -483,6 +486,10 @@ public final class ApiServer {
         if (sub == null && method.equals("GET")) return ok(user, subscription("user", uid));
         if (sub == null && method.equals("PUT")) {
             update(user, body);
+            return ok(user, subscription("user", uid));
+        }
+        if ("desired_state".equals(sub) && method.equals("PUT") && body.has("desired_state")) {
+            applyDesiredState(user, body.getAsJsonObject("desired_state")); // e.g. home_geofence_id
             return ok(user, subscription("user", uid));
         }
         if ("tos".equals(sub)) {
@@ -551,7 +558,7 @@ public final class ApiServer {
         if (seg.size() == 3 && seg.get(2).equals("users") && method.equals("GET") && find(coll, seg.get(1)) != null) {
             // A device's users: its owner, who manages sharing, then those it was shared with.
             JsonObject owner = store.get("users/" + owners.get(find(coll, seg.get(1))));
-            Reply r = list(o -> inCollection(o.getKey(), "users") && seg.get(1).equals(str(o.getValue(), singular(coll) + "_id")),
+            Reply r = list(o -> inCollection(o.getKey(), "shares") && seg.get(1).equals(str(o.getValue(), singular(coll) + "_id")),
                     query, "users", uid);
             JsonArray all = new JsonArray();
             if (owner != null) all.add(obj("user_id", str(owner, "object_id"), "email", str(owner, "email"),
@@ -559,6 +566,20 @@ public final class ApiServer {
             all.addAll(r.body.getAsJsonArray("data"));
             r.body.add("data", all);
             return r;
+        }
+        if (seg.size() == 4 && seg.get(2).equals("users") && find(coll, seg.get(1)) != null
+                && (method.equals("POST") || method.equals("DELETE"))) {
+            // Sharing a device with a user by email ("shares"), or ending a share (by email or id, "me" for oneself).
+            String parent = singular(coll) + "_id";
+            String who = seg.get(3).equals("me") ? uid : seg.get(3);
+            if (method.equals("DELETE")) {
+                store.entrySet().removeIf(e -> e.getKey().startsWith("shares/") && seg.get(1).equals(str(e.getValue(), parent))
+                        && (who.equals(str(e.getValue(), "email")) || who.equals(str(e.getValue(), "user_id"))));
+                return ok(new JsonObject(), null);
+            }
+            JsonObject known = userByEmail(who);
+            return ok(add("shares", obj(parent, seg.get(1), "email", who, "user_id", known == null ? who : str(known, "object_id"),
+                    "permissions", gson.toJsonTree(List.of("read_data", "write_data"))), uid), null);
         }
         if (seg.size() == 3 && !seg.get(2).equals("desired_state") && !seg.get(2).equals("activate")) {
             String parentField = singular(coll) + "_id";
@@ -577,6 +598,10 @@ public final class ApiServer {
                 JsonArray refs = new JsonArray();
                 refs.add(obj("object_type", str(added, "object_type"), "object_id", str(added, "object_id")));
                 pubnub.publish(child + "-" + uid, obj("data", refs));
+                // A budget covering now is its device's current_budget, as the API reports it.
+                String parent = find(coll, seg.get(1));
+                if (child.equals("budgets") && parent != null && added.has("from_time") && added.get("from_time").getAsLong() <= now()
+                        && now() < added.get("until_time").getAsLong()) store.get(parent).add("current_budget", added.deepCopy());
                 return ok(added, null);
             }
         }

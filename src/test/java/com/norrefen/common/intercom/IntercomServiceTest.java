@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(AppTestRunner.class)
@@ -68,6 +69,7 @@ public class IntercomServiceTest {
         dhcp.ipAddress = 0x0100007f; // 127.0.0.1, as DhcpInfo holds it
         dhcp.netmask = -1;
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        ShadowChoreographer.setPaused(true); // the screen's animations move only as the test's clock does
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.clone()));
@@ -88,6 +90,7 @@ public class IntercomServiceTest {
         assertTrue(AppTest.waitFor(() -> screen.mDeviceFragment instanceof RelayDevicePagerFragment, 10000));
         RelayDevicePagerFragment relay = (RelayDevicePagerFragment) screen.mDeviceFragment;
         ServiceController<IntercomService> service = Robolectric.buildService(IntercomService.class, started()).create().startCommand(0, 1);
+        assertTrue(AppTest.waitFor(() -> service.get().mAudioPlayer != null && service.get().mAudioPlayer.mSocket != null, 5000));
 
         // the relay speaks to the phone's intercom port: start, a frame of voice, stop
         try (DatagramSocket relaySocket = new DatagramSocket()) {

@@ -65,7 +65,7 @@ public class OffsetEventActivityTest {
         AppTest.settle(300);
         OffsetEventActivity.OffsetFragment picker = (OffsetEventActivity.OffsetFragment) offset.getSupportFragmentManager().getFragments().get(0);
         TimerListViewItem row = (TimerListViewItem) row(picker, v -> v instanceof TimerListViewItem);
-        enter(row.mBeforeAfterPicker, offset.getString(R.string.before));
+        enter(row.mBeforeAfterPicker, "0"); // before (Robolectric's picker shows the values' numbers)
         enter(row.mHourPicker, "1");
         enter(row.mMinPicker, "30");
         picker.mActionBar.mRight.performClick();
@@ -73,7 +73,6 @@ public class OffsetEventActivityTest {
         assertTrue(offset.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(offset).getResultCode());
         shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(offset).getResultIntent());
-        System.out.println("DBG result " + shadowOf(offset).getResultIntent().getExtras() + " time " + time.mOffsetHour + ":" + time.mOffsetMinute + " " + time.mOffsetNegative + " sel " + time.mSelectedRow + " picker " + picker.mOffsetHour + ":" + picker.mOffsetMinute + picker.mOffsetNegative);
         AppTest.settle(300);
         assertTrue(row(time, v -> v instanceof TextView && offset.getString(R.string.before).contentEquals(((TextView) v).getText())) != null);
         time.mActionBar.mRight.performClick();

@@ -12,10 +12,11 @@ import org.junit.runner.notification.Failure;
  * and prints the shortcuts' activations that the API stand-in received. Not a test: the README's
  * start command runs it (surefire leaves Launcher* out).
  *
- * Arguments: [start [page]] — start is "direct" (the user opens the app; default) or a
- * "/start-activity/<robot>/<cause>" message that the phone's WinkQueryService sends and WinkListenerService turns
- * into the activity's start; page (default 1) is the shortcut chosen, 0 for none. System property
- * launcher.shots: the folder for the screenshots (default target/screens).
+ * Arguments: [start [page]] — start is "direct" (the user opens the app; default) or "robot": a
+ * robot of the user's (the lock unlocked) fires, the phone's WinkQueryService sends its
+ * "/start-activity/<cause>/<source>" message and WinkListenerService turns it into the activity's
+ * start; page (default 1) is the shortcut chosen, 0 for none. System property launcher.shots: the
+ * folder for the screenshots (default target/screens).
  */
 public class LauncherWear {
     public static void main(String[] args) {

@@ -17,9 +17,13 @@ import android.widget.TextView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
+import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
+import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.wearable.WinkQueryService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +44,6 @@ import stubs.wearable.ShadowGoogleApiClientBuilder;
 import stubs.wearable.ShadowMessageApi;
 import stubs.wearable.ShadowNodeApi;
 import stubs.wearable.WearTestRunner;
-import stubs.wearable.WearableLink;
 
 /** The Robolectric-run part of LauncherWear (see there); not a test. */
 @RunWith(WearTestRunner.class)
@@ -62,16 +65,27 @@ public class LauncherWearScreen {
 
         String start = System.getProperty("launcher.wear.start", "direct");
         Intent intent = new Intent(app, WinkWearableActivity.class);
-        if (start.startsWith("/start-activity/")) {
-            // The watch's WinkListenerService gets the phone's message and starts the activity.
+        if (start.equals("robot")) {
+            // One of the user's robots fires: its push reaches the phone, whose WinkQueryService (as
+            // FcmListenerService starts it) tells the watch; the watch's WinkListenerService starts
+            // the activity.
             WinkListenerService service = Robolectric.buildService(WinkListenerService.class).create().get();
             GoogleApiClient watch = new GoogleApiClient.Builder(service).addApi(Wearable.API).build();
             watch.blockingConnect();
             Wearable.MessageApi.addListener(watch, service);
-            phone.service(WinkQueryService.class).sendMessage(WearableLink.WATCH, start);
+            String uid = AppTest.server().objects("users").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+            String lock = AppTest.server().objects("locks").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+            String robot = AppTest.server().add("robots", JsonParser.parseString("{\"name\":\"Door unlocked\",\"causes\":[{"
+                    + "\"observed_object_type\":\"lock\",\"observed_object_id\":\"" + lock + "\",\"observed_field\":\"locked\","
+                    + "\"operator\":\"==\",\"value\":\"false\"}],\"effects\":[]}").getAsJsonObject(), uid).get("object_id").getAsString();
+            for (int i = 0; i < 10 && !AppTest.waitFor(() -> Robot.retrieveFromProvider(robot) != null, 1500); i++) {
+                EventBus.getDefault().post(new RequestRefreshEvent()); // the robot joins the phone app's cache
+            }
+            phone.service(WinkQueryService.class).onHandleWork(new Intent().putExtra("RobotId", robot));
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
-            System.out.println("Phone sent " + start + "; WinkListenerService started: " + intent);
+            System.out.println("Robot " + robot + " fired; WinkListenerService started: " + intent
+                    + (intent == null ? "" : " " + intent.getExtras()));
         }
         WinkWearableActivity activity = Robolectric.buildActivity(WinkWearableActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

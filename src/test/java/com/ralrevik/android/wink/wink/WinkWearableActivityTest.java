@@ -37,6 +37,7 @@ public class WinkWearableActivityTest {
 
     @Test
     public void pagerShowsThePhonesFavoriteShortcutsAndChoosingOneActivatesIt() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PairedPhone phone = PairedPhone.start();
         List<String> ids = signIn("Good night", "Leaving home", "Movie time");
         // the user's favorites on the phone: the first two
@@ -63,7 +64,6 @@ public class WinkWearableActivityTest {
      * them into its cache; returns their ids. The launcher (LauncherWearScreen) starts the same way.
      */
     static List<String> signIn(String... shortcuts) {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String email = "wear" + System.nanoTime() + "@example.com";
         String uid = AppTest.server().seed(email, "secret").get("object_id").getAsString();
         List<String> ids = new ArrayList<>();

@@ -305,7 +305,7 @@ abstract public class IntroSlidesFragment extends BaseFragment implements ViewPa
             }
             // Titles are optional per slide; a shorter title array leaves later slides without
             // one.
-            if (title != null && mSlideTitleArray.length > position) {
+            if (title != null && mSlideTitleArray != null && mSlideTitleArray.length > position) {
                 title.setText(mSlideTitleArray[position]);
             }
             String bodyCopy = mSlideCopyArray[position];

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.norrefen.AppTest;
@@ -89,7 +90,7 @@ public class AddHubActivityTest {
         AppTest.settle(100);
     }
 
-    static <T extends Fragment> T shown(androidx.fragment.app.FragmentActivity screen, Class<T> type) {
+    static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
         return type.cast(screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().orElse(null));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.ui.TransferHubFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +28,16 @@ public class SurveyFragmentTest {
         String email = AppTest.newUser();
         while (!uid(email).endsWith("2")) email = AppTest.newUser(); // the users the survey is shown to
         AppTest.signInAndLoad(email);
-        SurveyManager.INSTANCE.showHubTransferSurveyIfNeeded(RuntimeEnvironment.getApplication()); // as TransferHubFragment does
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        Bundle args = new Bundle();
+        args.putBoolean("hub_reset_arg", true);
+        args.putString("object_id", hubId);
+        args.putString("object_key", "hub/" + hubId);
+        GenericFragmentWrapperActivity reset = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(), TransferHubFragment.class, args))
+                .setup().get();
+        reset.findViewById(R.id.got_it_button).performClick(); // the transfer is done
+        Intent started = shadowOf(reset).getNextStartedActivity();
         GenericFragmentWrapperActivity activity = Robolectric.buildActivity(GenericFragmentWrapperActivity.class, started)
                 .setup().get();
         SurveyFragment survey = (SurveyFragment) activity.mFragment;

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class WifiConnectionServiceTest {
         Robolectric.buildService(WifiConnectionService.class, new Intent(app, WifiConnectionService.class)
                 .putExtra("wifi.prefix", "WINKHUB")).create().startCommand(0, 1);
 
-        shadowWifi.setScanResults(List.of(scan("Home", -40), scan("WINKHUB-12AB", -70)));
+        shadowWifi.setScanResults(new ArrayList<>(List.of(scan("Home", -40), scan("WINKHUB-12AB", -70))));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         AppTest.settle(100);
         WifiConfiguration hub = wifi.getConfiguredNetworks().stream().filter(c -> "\"WINKHUB-12AB\"".equals(c.SSID)).findFirst().get();

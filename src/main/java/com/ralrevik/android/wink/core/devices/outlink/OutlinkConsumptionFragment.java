@@ -502,7 +502,7 @@ public class OutlinkConsumptionFragment extends BaseFragment {
                 if (outlet != null) {
                     if (outlet.monthly_cost_readings != null) {
                         List<BaseReading> monthlyReading = outlet.monthly_cost_readings.get(since.getTimeInMillis());
-                        if (monthlyReading != null) {
+                        if (monthlyReading != null && !monthlyReading.isEmpty()) {
                             // Readings fill the last months of the year; index is the first filled month.
                             index = 12 - monthlyReading.size();
                             // For example, 3 readings give index 9, which fills October through

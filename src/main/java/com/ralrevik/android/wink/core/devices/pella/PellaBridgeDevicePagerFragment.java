@@ -50,7 +50,7 @@ public class PellaBridgeDevicePagerFragment extends BaseDevicePagerFragment {
 
     @Override
     public String getObjectType() {
-        return "unknown_device";
+        return "pella_bridge";
     }
 
     public WinkDevice.ListResponseHandler mDeviceResponseHandler = new WinkDevice.ListResponseHandler() {

@@ -374,7 +374,7 @@ public class RelayDevicePagerFragment extends BaseDevicePagerFragment {
                                 });
                             } else {
                                 mVoiceView.setVisibility(View.GONE);
-                                mHandler.removeCallbacks(null);
+                                mHandler.removeCallbacksAndMessages(null);
                                 IntercomService.stopTalking(getActivity());
                                 mPushToTalkIcon.setColor(getResources().getColor(R.color.wink_med_slate));
                             }
@@ -421,7 +421,7 @@ public class RelayDevicePagerFragment extends BaseDevicePagerFragment {
                         log.debug("AUDIO_STOPPED");
                         mPushToTalkIcon.setEnabled(true);
                         mVoiceView.setVisibility(View.GONE);
-                        mHandler.removeCallbacks(null);
+                        mHandler.removeCallbacksAndMessages(null);
                     }
                 }
                 // An amplitude extra may arrive in the same intent as the start flag. It is stored

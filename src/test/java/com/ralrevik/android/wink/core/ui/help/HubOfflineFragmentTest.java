@@ -26,8 +26,10 @@ public class HubOfflineFragmentTest {
     /** An offline hub's help: what is it doing, flashing violet, update its Wi-Fi; or none of these, email us. */
     @Test
     public void theOfflineHelpLeadsToWifiAndToEmail() {
-        AppTest.signInAndLoad(AppTest.newUser());
+        String email = AppTest.newUser();
         String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        AppTest.server().report("hubs", hubId, com.google.gson.JsonParser.parseString("{\"connection\":false}").getAsJsonObject());
+        AppTest.signInAndLoad(email);
         Bundle args = new Bundle();
         args.putSerializable("configuration", HubOfflineFragment.OfflineHelpConfiguration.WHAT_IS_IT_DOING);
         args.putString("object_key", "hub/" + hubId);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
@@ -49,7 +52,13 @@ public class EditLocationActivityTest {
         SettingsFragment fragment = (SettingsFragment) settings.mFragment;
         assertTrue(AppTest.waitFor(() -> fragment.mLocationSection != null, 10000));
         AppTest.settle(500);
-        fragment.mLocationSection.onItemClick(false, 0); // the location row
+        ListView rows = fragment.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount() - 1; i++) { // the row under the "Location" header
+            if ("Location".equals(text(rows.getAdapter().getView(i, null, rows)))) {
+                rows.performItemClick(rows.getAdapter().getView(i + 1, null, rows), i + 1, i + 1);
+                break;
+            }
+        }
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(EditLocationActivity.class.getName(), started.getComponent().getClassName());
 
@@ -67,5 +76,12 @@ public class EditLocationActivityTest {
         assertTrue(AppTest.waitFor(() -> "1 Lake Road".equals(AppTest.server().object("hubs", hubId).get("location") == null
                 ? null : AppTest.server().object("hubs", hubId).get("location").getAsString()), 10000));
         assertEquals(61.5, AppTest.server().object("hubs", hubId).getAsJsonArray("lat_lng").get(0).getAsDouble(), 0.0001);
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 }

@@ -15,8 +15,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.CacheableApiElement;
-import com.ralrevik.android.wink.api.lock.Lock;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseControlScreenFragment;
@@ -36,13 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 public class LockSettingsTest {
     @Test
     public void addingAUserCodeFromTheLockSettingsStoresItAndListsIt() {
-        DeviceScreens.subscribedUser();
+        String email = AppTest.newUser(); // a Wink+ subscriber whose lock takes user codes
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        AppTest.server().add("purchases", JsonParser.parseString("{\"status\":\"valid\",\"purchased_at\":1,"
+                + "\"feature\":{\"supported_feature\":\"wink_plus\"}}").getAsJsonObject(), uid);
         String id = DeviceScreens.newest("locks").get("object_id").getAsString();
         AppTest.server().change("locks", id, JsonParser.parseString("{\"capabilities\":{\"key_codes\":true,\"fields\":[]}}").getAsJsonObject());
-        AppTest.settle(3000);
-        System.out.println("DBG lock " + CacheableApiElement.retrieve("lock", id) + " " + com.ralrevik.android.wink.api.GsonSingle.getInstance().toJson(CacheableApiElement.retrieve("lock", id)));
-        assertTrue(AppTest.waitFor(() -> CacheableApiElement.retrieve("lock", id) != null
-                && ((Lock) CacheableApiElement.retrieve("lock", id)).getCapabilities().key_codes, 10000));
+        AppTest.signInAndLoad(email);
 
         // The control screen's side menu lists the lock; its row opens the lock's settings.
         ControlScreenActivity control = DeviceScreens.open("lock");
@@ -78,7 +77,9 @@ public class LockSettingsTest {
         assertEquals("Dog walker", key.get("name").getAsString());
         assertEquals("24680", key.get("code").getAsString());
         // Once the stand-in tells of the new key, the add screen closes and the list shows the code.
-        assertTrue(AppTest.waitFor(() -> add.get().isFinishing(), 10000));
+        boolean fin = AppTest.waitFor(() -> add.get().isFinishing(), 10000);
+        System.out.println("DBG keys " + com.ralrevik.android.wink.api.lock.UserCode.retrieveDevices() + " mUserCode " + adding.mUserCode + " " + fin);
+        assertTrue(fin);
         add.pause().stop();
         codes.resume();
         assertTrue(AppTest.waitFor(() -> row(list, "Dog walker") >= 0, 10000));
@@ -97,7 +98,11 @@ public class LockSettingsTest {
 
     /** Clicks the row showing this text, as a tap on the list does; the screen it opens, if any. */
     static ActivityController<GenericFragmentWrapperActivity> tap(Activity from, SectionalListFragment f, String text) {
-        assertTrue(AppTest.waitFor(() -> row(f, text) >= 0, 10000));
+        if (!AppTest.waitFor(() -> row(f, text) >= 0, 10000)) {
+            StringBuilder b = new StringBuilder();
+            for (int k = 0; f.mAdapter != null && k < f.mAdapter.getCount(); k++) find(f.mAdapter.getView(k, null, f.mListView), v -> { if (v instanceof TextView) b.append(((TextView) v).getText()).append('|'); return false; });
+            throw new AssertionError("no row " + text + " in " + f.mAdapter + ": " + b);
+        }
         int i = row(f, text);
         f.mListView.performItemClick(f.mAdapter.getView(i, null, f.mListView), i, i);
         return from == null ? null : controller(shadowOf(from).getNextStartedActivity());

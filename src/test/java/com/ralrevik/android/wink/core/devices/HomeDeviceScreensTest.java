@@ -1,0 +1,91 @@
+package com.ralrevik.android.wink.core.devices;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.devices.budget.SmartBudgetActivity;
+import com.ralrevik.android.wink.core.devices.canary.CanaryView;
+import com.ralrevik.android.wink.core.devices.pivotpower.ui.PivotPowerView;
+import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
+
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class HomeDeviceScreensTest {
+    /** Each screen opens with the device the start command seeds and shows it; two changes are stored and shown. */
+    @Test
+    public void eachScreenShowsItsSeededDeviceAndAnOutletAndCanaryChangeReachTheStandIn() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        String[][] screens = {{"cloud_clock", "Desk clock"}, {"piggy_bank", "$125.50"}, {"propane_tank", "1/2 Full"},
+                {"eggtray", "Egg minder"}, {"Relay", "Wink Relay"}, {"gang", "Hall Tapt"}, {"remote", "Kitchen remote"},
+                {"camera", "Porch camera"}, {"door_bell", "Front doorbell"}, {"sonos_household", "Kitchen speaker"},
+                {"energy_monitor", "Home energy"}, {"hub", "Hub"}, {"bridge", "Lock bridge"}, {"canary", "Living room"},
+                {"quirky_ge_spotter_v2", "Temperature"}, {"pella_bridge", "Pella bridge"}, {"powerstrip", "Desk strip"}};
+        for (String[] screen : screens) {
+            ControlScreenActivity activity = DeviceScreens.open(screen[0]);
+            assertTrue(screen[0], AppTest.waitFor(() -> activity.mDeviceFragment != null && activity.mDeviceFragment.getView() != null
+                    && shows(activity.mDeviceFragment.getView(), screen[1]), 10000));
+            if (!screen[0].equals("powerstrip")) activity.finish();
+        }
+
+        ControlScreenActivity strip = DeviceScreens.open("powerstrip");
+        PivotPowerView[] power = {null};
+        assertTrue(AppTest.waitFor(() -> (power[0] = ApplianceControlTest.find(strip.getWindow().getDecorView(), PivotPowerView.class)) != null, 10000));
+        power[0].mSecondOutletView.mOutletSwitch.mToggleButton.performClick();
+        String stripId = DeviceScreens.newest("powerstrips").get("object_id").getAsString();
+        assertTrue(DeviceScreens.stored("powerstrips", stripId, o -> o.getAsJsonArray("outlets").get(1).getAsJsonObject()
+                .getAsJsonObject("last_reading").get("powered").getAsBoolean()));
+        assertTrue(AppTest.waitFor(() -> ApplianceControlTest.find(strip.getWindow().getDecorView(), PivotPowerView.class)
+                .mSecondOutletView.mOutletSwitch.mToggleButton.isChecked(), 10000));
+
+        ControlScreenActivity canary = DeviceScreens.open("canary");
+        CanaryView[] view = {null};
+        assertTrue(AppTest.waitFor(() -> (view[0] = ApplianceControlTest.find(canary.getWindow().getDecorView(), CanaryView.class)) != null, 10000));
+        view[0].mAwayButton.performClick();
+        String group = DeviceScreens.newest("groups").get("object_id").getAsString();
+        assertTrue(DeviceScreens.stored("groups", group, o -> "away".equals(o.getAsJsonObject("last_reading").get("mode").getAsString())));
+        int dark = canary.getResources().getColor(R.color.wink_dark_slate);
+        assertTrue(AppTest.waitFor(() -> ApplianceControlTest.find(canary.getWindow().getDecorView(), CanaryView.class)
+                .mAwayLabel.getCurrentTextColor() == dark, 10000));
+    }
+
+    /** The outlink's smart budget, opened as its settings open it: switching it on stores this month's budget and shows its projection row. */
+    @Test
+    public void switchingTheSmartBudgetOnStoresTheMonthsBudget() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        String id = AppTest.server().objects("binary_switches").stream().filter(o -> "Dryer outlink".equals(o.get("name").getAsString()))
+                .reduce((a, b) -> b).get().get("object_id").getAsString();
+        SmartBudgetActivity activity = Robolectric.buildActivity(SmartBudgetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SmartBudgetActivity.class).putExtra("object_id", id).putExtra("object_type", "outlink")).setup().get();
+        SwitchListViewItem[] row = {null};
+        assertTrue(AppTest.waitFor(() -> (row[0] = ApplianceControlTest.find(activity.getWindow().getDecorView(), SwitchListViewItem.class)) != null, 10000));
+        ListView list = ApplianceControlTest.find(activity.getWindow().getDecorView(), ListView.class);
+        int rows = list.getAdapter().getCount();
+        row[0].mToggleButton.performClick();
+
+        assertTrue(DeviceScreens.stored("binary_switches", id, o -> o.has("current_budget")
+                && o.getAsJsonObject("current_budget").get("threshold").getAsDouble() == 20));
+        assertTrue(AppTest.waitFor(() -> list.getAdapter().getCount() == rows + 1, 10000));
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
