@@ -435,11 +435,13 @@ public final class ApiServer {
         }
         if (first.equals("purchases") && seg.size() == 1 && method.equals("POST") && body.has("options")) {
             // A purchase of a feature by its code (the stored feature's name, or the feature_id
-            // add() gave it): stored with the feature, valid at once.
+            // add() gave it): a free one is stored with the feature, valid at once.
             String featureId = str(body.getAsJsonObject("options"), "feature_id");
             JsonObject feature = objects("features").stream().filter(f -> featureId != null
                     && (featureId.equals(str(f, "name")) || featureId.equals(str(f, "feature_id")))).findFirst().orElse(null);
             if (feature == null) return error(404, "no such feature");
+            // No payment is taken here: a feature with a price is refused (a test adds a paid purchase itself).
+            if (feature.has("price") && feature.get("price").getAsDouble() > 0) return error(402, "payment required");
             return ok(add("purchases", obj("feature", feature, "feature_id", featureId, "status", "valid",
                     "purchased_at", now(), "user_id", uid), uid), null);
         }
@@ -608,7 +610,7 @@ public final class ApiServer {
         if (seg.size() != 2 && seg.size() != 3 && seg.size() != 4) return error(404, "not found");
         String itemColl = seg.size() == 4 ? seg.get(2) : coll;
         String key = find(itemColl, seg.get(seg.size() == 4 ? 3 : 1));
-        JsonObject nested = key == null ? nested(itemColl, seg.get(seg.size() == 4 ? 3 : 1)) : null;
+        JsonObject nested = key == null ? nested(itemColl, seg.get(seg.size() == 4 ? 3 : 1), uid) : null;
         if (key == null && nested == null) return error(404, "not found");
         JsonObject o = nested != null ? nested : total(store.get(key));
         Reply reply = ok(o, subscription(str(o, "object_type"), str(o, "object_id")));
@@ -820,10 +822,11 @@ public final class ApiServer {
         return null;
     }
 
-    /** An object kept inside another's list (a power strip's outlets), by its own *_id. */
-    JsonObject nested(String coll, String id) {
-        for (JsonObject parent : store.values()) {
-            for (Map.Entry<String, JsonElement> f : parent.entrySet()) {
+    /** An object kept inside a list of one of the user's objects (a power strip's outlets), by its own *_id. */
+    JsonObject nested(String coll, String id, String uid) {
+        for (Map.Entry<String, JsonObject> parent : store.entrySet()) {
+            if (!uid.equals(owners.get(parent.getKey()))) continue;
+            for (Map.Entry<String, JsonElement> f : parent.getValue().entrySet()) {
                 if (!f.getValue().isJsonArray()) continue;
                 for (JsonElement e : f.getValue().getAsJsonArray()) {
                     if (e.isJsonObject() && id.equals(str(e.getAsJsonObject(), singular(coll) + "_id"))) return e.getAsJsonObject();

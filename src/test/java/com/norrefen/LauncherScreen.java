@@ -60,8 +60,13 @@ public class LauncherScreen {
         if (screen.contains("://")) {
             return resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(screen)));
         }
-        String name = screen.startsWith("core.") ? "com.ralrevik.android.wink." + screen : screen;
-        return new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        String[] parts = screen.split("[?&]"); // Class?key=value&key=value: string extras
+        String name = parts[0].startsWith("core.") ? "com.ralrevik.android.wink." + parts[0] : parts[0];
+        Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        for (int i = 1; i < parts.length; i++) {
+            intent.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+        }
+        return intent;
     }
 
     static Intent resolve(Intent intent) {

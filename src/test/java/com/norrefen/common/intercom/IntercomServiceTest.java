@@ -32,8 +32,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +50,6 @@ public class IntercomServiceTest {
 
     @Test
     public void onTheRelayScreenTheRelayIsHeardAndThePhoneTalksBack() throws Exception {
-        // the player tells the phone's own packets by its address: a phone on Wi-Fi has one
-        Assume.assumeNotNull(IntercomUtils.getLocalIpAddress());
         String email = AppTest.newUser();
         String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
                 .findFirst().get().get("object_id").getAsString();
@@ -69,7 +67,6 @@ public class IntercomServiceTest {
         dhcp.ipAddress = 0x0100007f; // 127.0.0.1, as DhcpInfo holds it
         dhcp.netmask = -1;
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
-        ShadowChoreographer.setPaused(true); // the screen's animations move only as the test's clock does
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.clone()));
@@ -89,30 +86,32 @@ public class IntercomServiceTest {
         ControlScreenActivity screen = DeviceScreens.open("Relay");
         assertTrue(AppTest.waitFor(() -> screen.mDeviceFragment instanceof RelayDevicePagerFragment, 10000));
         RelayDevicePagerFragment relay = (RelayDevicePagerFragment) screen.mDeviceFragment;
+        ShadowChoreographer.setPaused(true); // the screen's animations move only as the test's clock does
         ServiceController<IntercomService> service = Robolectric.buildService(IntercomService.class, started()).create().startCommand(0, 1);
         assertTrue(AppTest.waitFor(() -> service.get().mAudioPlayer != null && service.get().mAudioPlayer.mSocket != null, 5000));
+        // the player tells the phone's own packets by its Wi-Fi address; the host may have none
+        service.get().mAudioPlayer.mLocalAddress = "192.0.2.10";
 
         // the relay speaks to the phone's intercom port: start, a frame of voice, stop
         try (DatagramSocket relaySocket = new DatagramSocket()) {
             send(relaySocket, new byte[]{127});
-            assertTrue(AppTest.waitFor(() -> relay.mVoiceView.getVisibility() == View.VISIBLE, 5000));
+            assertTrue(within(() -> relay.mVoiceView.getVisibility() == View.VISIBLE));
             assertFalse(relay.mPushToTalkIcon.isEnabled());
             byte[] voice = new byte[320];
             Arrays.fill(voice, (byte) 0x20);
             send(relaySocket, voice);
-            assertTrue(AppTest.waitFor(() -> played.stream().anyMatch(p -> p[0] == 0x20), 5000));
+            assertTrue(within(() -> played.stream().anyMatch(p -> p[0] == 0x20)));
             send(relaySocket, new byte[]{-128});
-            assertTrue(AppTest.waitFor(() -> relay.mVoiceView.getVisibility() == View.GONE, 5000));
+            assertTrue(within(() -> relay.mVoiceView.getVisibility() == View.GONE));
             assertTrue(relay.mPushToTalkIcon.isEnabled());
         }
 
         // push-to-talk: the microphone is streamed to the Wi-Fi broadcast address (here it comes back to this phone)
         relay.mPushToTalkIcon.performClick();
         service.withIntent(started()).startCommand(0, 2);
-        assertTrue(AppTest.waitFor(() -> played.stream().anyMatch(p -> p[0] == 0x40), 5000));
+        assertTrue(within(() -> played.stream().anyMatch(p -> p[0] == 0x40)));
         assertEquals(0x4040, IntercomService.getMaxAmplitude());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(relay.mVoiceView.mCurrentRadius > 0);
+        assertTrue(within(() -> relay.mVoiceView.mCurrentRadius > 0));
         service.destroy();
     }
 
@@ -121,6 +120,18 @@ public class IntercomServiceTest {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null && !IntercomService.class.getName().equals(i.getComponent().getClassName())) { }
         return i;
+    }
+
+    /** Waits up to 5 s, the screen's clock (paused above) moving along with real time. */
+    static boolean within(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     static void send(DatagramSocket socket, byte[] data) throws Exception {

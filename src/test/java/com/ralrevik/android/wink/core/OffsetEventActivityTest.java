@@ -86,6 +86,23 @@ public class OffsetEventActivityTest {
         assertTrue(shown, shown.contains(edit.getString(R.string.before)));
     }
 
+    /** The picker opens on the offset it is given; cancelling hands back nothing. */
+    @Test
+    public void thePickerStartsOnTheGivenOffsetAndCancelReturnsNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffsetEventActivity.class)
+                .putExtra("extra_hour", 2).putExtra("extra_minute", 15).putExtra("extra_negative", true);
+        OffsetEventActivity offset = Robolectric.buildActivity(OffsetEventActivity.class, intent).setup().get();
+        AppTest.settle(300);
+        OffsetEventActivity.OffsetFragment picker = (OffsetEventActivity.OffsetFragment) offset.getSupportFragmentManager().getFragments().get(0);
+        TimerListViewItem row = (TimerListViewItem) row(picker, v -> v instanceof TimerListViewItem);
+        assertEquals(2, row.mHourPicker.getValue());
+        assertEquals(15, row.mMinPicker.getValue());
+        assertTrue(row.getIsBefore());
+        picker.mActionBar.mLeft.performClick();
+        assertTrue(offset.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(offset).getResultCode());
+    }
+
     /** What a person types into a picker's field, taken when the field loses focus. */
     static void enter(NumberPicker picker, String text) {
         EditText field = (EditText) find(picker, v -> v instanceof EditText);

@@ -3,15 +3,19 @@ package com.ralrevik.android.wink.core.devices;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ac.view.AcView;
 import com.ralrevik.android.wink.core.devices.blind.view.BlindLayout;
@@ -20,8 +24,12 @@ import com.ralrevik.android.wink.core.devices.fan.view.FanView;
 import com.ralrevik.android.wink.core.devices.fridge.view.FridgeView;
 import com.ralrevik.android.wink.core.devices.garagedoor.view.GarageDoorView;
 import com.ralrevik.android.wink.core.devices.siren.ui.SirenView;
+import com.ralrevik.android.wink.core.devices.sprinkler.ui.SprinklerView;
 import com.ralrevik.android.wink.core.devices.valve.ValveView;
 import com.ralrevik.android.wink.core.devices.waterheater.view.WaterHeaterView;
+import com.ralrevik.android.wink.core.listviewitem.ButtonListViewItem;
+import com.ralrevik.android.wink.core.sectionallist.SectionalAdapter;
+import com.ralrevik.android.wink.core.ui.HubUpdateListViewItem;
 import com.ralrevik.android.wink.core.ui.SliderView;
 
 import java.nio.file.Paths;
@@ -29,8 +37,10 @@ import java.time.Duration;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class ApplianceControlTest {
@@ -55,6 +65,26 @@ public class ApplianceControlTest {
                 "opened", "false", v -> v.mSliderView.mSelectedIndex == 0);
         check("water_heater", "water_heaters", "Water heater", WaterHeaterView.class, v -> v.mPowerButton.performClick(),
                 "powered", "false", v -> v.mTempControlView.mMode == 0);
+        // The sprinkler's "Select schedule" opens its routines; Start runs one.
+        JsonObject routine = AppTest.server().add("routines", JsonParser.parseString("{\"object_type\":\"routine\",\"name\":\"Lawn\","
+                + "\"sprinkler_id\":\"" + DeviceScreens.newest("sprinklers").get("object_id").getAsString() + "\",\"last_reading\":"
+                + "{\"active\":false},\"desired_state\":{}}").getAsJsonObject(), DeviceScreens.newest("users").get("object_id").getAsString());
+        EventBus.getDefault().post(new RequestRefreshEvent()); // the app's refresh brings the schedule made at the maker's service
+        ControlScreenActivity screen = DeviceScreens.open("sprinkler");
+        SprinklerView[] sprinkler = {null};
+        assertTrue(AppTest.waitFor(() -> (sprinkler[0] = find(screen.getWindow().getDecorView(), SprinklerView.class)) != null
+                && sprinkler[0].mSprinkler.retrieveRoutines().size() == 1, 10000) || fail(String.valueOf(sprinkler[0])));
+        SectionalAdapter list = sprinkler[0].mAdapter; // the list shows its last row, the schedule button, when scrolled to
+        find(list.getView(list.getCount() - 1, null, sprinkler[0].mListView), ButtonListViewItem.class).mButton.performClick();
+        Activity schedules = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        android.widget.ListView lv = find(schedules.getWindow().getDecorView(), android.widget.ListView.class);
+        if (find(schedules.getWindow().getDecorView(), HubUpdateListViewItem.class) == null) fail(schedules.getIntent().getExtras() + " " + lv + " " + (lv == null ? "" : lv.getAdapter() + " " + lv.getAdapter().getCount() + " " + lv.getChildCount() + " " + lv.getHeight()));
+        find(schedules.getWindow().getDecorView(), HubUpdateListViewItem.class).mButton.performClick();
+        assertTrue(DeviceScreens.stored("routines", routine.get("object_id").getAsString(),
+                o -> o.getAsJsonObject("last_reading").get("active").getAsBoolean()));
+        assertTrue(AppTest.waitFor(() -> schedules.getString(R.string.stop).equals(find(schedules.getWindow().getDecorView(),
+                HubUpdateListViewItem.class).mButton.getText().toString()), 10000));
     }
 
     static <V extends View> void check(String type, String collection, String name, Class<V> viewClass, Consumer<V> change,
@@ -70,6 +100,8 @@ public class ApplianceControlTest {
         assertTrue(type, AppTest.waitFor(() -> shown.test(find(activity.getWindow().getDecorView(), viewClass)), 10000));
         activity.finish();
     }
+
+    static boolean fail(String m) { throw new AssertionError(m); }
 
     static <V extends View> V find(View v, Class<V> viewClass) {
         if (viewClass.isInstance(v)) return viewClass.cast(v);

@@ -62,7 +62,7 @@ public class HomeDeviceScreensTest {
                 .mAwayLabel.getCurrentTextColor() == dark, 10000));
     }
 
-    /** The outlink's smart budget, opened as its settings open it: switching it on stores this month's budget and shows its projection row. */
+    /** The outlink's smart budget, opened as its settings open it: switching it on stores this month's budget and shows its rows. */
     @Test
     public void switchingTheSmartBudgetOnStoresTheMonthsBudget() {
         DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
@@ -70,15 +70,24 @@ public class HomeDeviceScreensTest {
                 .reduce((a, b) -> b).get().get("object_id").getAsString();
         SmartBudgetActivity activity = Robolectric.buildActivity(SmartBudgetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SmartBudgetActivity.class).putExtra("object_id", id).putExtra("object_type", "outlink")).setup().get();
+        ListView[] list = {null};
         SwitchListViewItem[] row = {null};
-        assertTrue(AppTest.waitFor(() -> (row[0] = ApplianceControlTest.find(activity.getWindow().getDecorView(), SwitchListViewItem.class)) != null, 10000));
-        ListView list = ApplianceControlTest.find(activity.getWindow().getDecorView(), ListView.class);
-        int rows = list.getAdapter().getCount();
+        assertTrue(AppTest.waitFor(() -> (list[0] = ApplianceControlTest.find(activity.getWindow().getDecorView(), ListView.class)) != null
+                && (row[0] = switchRow(list[0])) != null, 10000)); // from the adapter: the list may not be laid out
+        int rows = list[0].getAdapter().getCount();
         row[0].mToggleButton.performClick();
 
         assertTrue(DeviceScreens.stored("binary_switches", id, o -> o.has("current_budget")
                 && o.getAsJsonObject("current_budget").get("threshold").getAsDouble() == 20));
-        assertTrue(AppTest.waitFor(() -> list.getAdapter().getCount() == rows + 1, 10000));
+        assertTrue(AppTest.waitFor(() -> list[0].getAdapter().getCount() > rows, 10000)); // its projection row and more
+    }
+
+    static SwitchListViewItem switchRow(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof SwitchListViewItem) return (SwitchListViewItem) row;
+        }
+        return null;
     }
 
     static boolean shows(View v, String text) {

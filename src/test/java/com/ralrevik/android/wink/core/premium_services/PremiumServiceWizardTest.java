@@ -32,6 +32,7 @@ import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.model.PremiumService;
 import com.ralrevik.android.wink.core.paywall.PaywallLoggedInActivity;
 import com.ralrevik.android.wink.core.premium_services.doorman.DoormanSettingsFragment;
+import com.ralrevik.android.wink.core.premium_services.lookout.LookoutFragment;
 import com.ralrevik.android.wink.core.premium_services.multiuser.AddPersonaFragment;
 import com.ralrevik.android.wink.core.premium_services.multiuser.MultiUserManagementFragment;
 import com.ralrevik.android.wink.core.premium_services.setup_flow.SetupFlowFragment;
@@ -117,6 +118,23 @@ public class PremiumServiceWizardTest {
     }
 
     @Test
+    public void lookoutOpensForItsOwnerFromTheLockScreenAndIsSwitchedOn() {
+        String uid = user(true, "home_alerts");
+        AppTest.server().add("feature_flags", json("{'object_id':'home_alerts'}"), uid);
+        ControlScreenActivity locks = DeviceScreens.open("lock"); // as the lock screen's Lookout banner does
+        assertTrue(AppTest.waitFor(() -> User.retrieveAuthUser().hasLookout(), 10000));
+        PremiumServiceWizard.openWizardOrSettings(locks, PremiumService.getPremiumServiceById(locks, "home_alerts"));
+        ControlScreenActivity dashboard = Robolectric.buildActivity(ControlScreenActivity.class,
+                started(locks, i -> "premium_service".equals(i.getStringExtra("object_type")))).setup().get();
+        LookoutFragment[] lookout = {null};
+        assertTrue(AppTest.waitFor(() -> (lookout[0] = (LookoutFragment) dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(LookoutFragment.class::isInstance).findFirst().orElse(null)) != null && lookout[0].getAutomationService() != null, 15000));
+        click(lookout[0].mOnContainer);
+        assertTrue(AppTest.waitFor(() -> AppTest.server().object("automation_services", uid + "-home_alerts").get("enabled").getAsBoolean(), 10000));
+        assertEquals(dashboard.getString(R.string.lookout_on), lookout[0].mStatusTitle.getText().toString());
+    }
+
+    @Test
     public void aPersonaIsAddedFromLookoutsMultiUserScreen() {
         String uid = user(true, "home_alerts");
         Bundle args = new Bundle(); // as LookoutFragment.onMultiUserSelected opens it
@@ -137,10 +155,11 @@ public class PremiumServiceWizardTest {
     @Test
     public void aServiceIsOwnedOnlyThroughTheNewestUnexpiredPurchaseOfItsOwnFeature() {
         String uid = user(true); // Wink+ alone unlocks no service
-        for (String p : new String[]{"vacation_lights','status':'expired','purchased_at':5", "porch_lights','status':'valid','purchased_at':1",
-                "porch_lights','status':'expired','purchased_at':2", "home_alerts','status':'cancelled','purchased_at':3"}) {
+        for (String p : new String[]{"vacation_lights'},'status':'expired','purchased_at':5", "porch_lights'},'status':'valid','purchased_at':1",
+                "porch_lights'},'status':'expired','purchased_at':2", "home_alerts'},'status':'cancelled','purchased_at':3"}) {
             AppTest.server().add("purchases", json("{'feature':{'supported_feature':'" + p + "}"), uid);
         }
+        Cashier.getInstance().resetCache(); // the purchases listed at sign-in are older
         Map<String, Boolean> owned = new HashMap<>();
         for (String f : new String[]{"wink_plus", "vacation_lights", "porch_lights", "home_alerts", "doorman"}) {
             ServicePurchase.hasPurchase(RuntimeEnvironment.getApplication(), f, b -> owned.put(f, b), (r, t) -> { });

@@ -6,15 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseControlScreenFragment;
@@ -24,6 +25,8 @@ import com.ralrevik.android.wink.core.listviewitem.ButtonListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.EditTextListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.PasswordListItem;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,18 +73,21 @@ public class LockSettingsTest {
         type(adding, "24680");
         button(adding, add.get().getString(R.string.next)).performClick();
         ((EditTextListViewItem) view(adding, EditTextListViewItem.class)).setText("Dog walker");
+        // The app joins the user's live channels a second after recording them (Robolectric's clock).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        APIService service = APIService.getAPIService();
+        assertTrue(AppTest.waitFor(() -> service.mPubnub != null && service.mPubnub.getSubscribedChannels().contains("keys-" + uid), 15000));
+        AppTest.settle(1500);
         button(adding, add.get().getString(R.string.done)).performClick();
 
         assertTrue(AppTest.waitFor(() -> AppTest.server().objects("keys").stream().anyMatch(k -> id.equals(k.get("lock_id").getAsString())), 10000));
         JsonObject key = AppTest.server().objects("keys").stream().filter(k -> id.equals(k.get("lock_id").getAsString())).findFirst().get();
         assertEquals("Dog walker", key.get("name").getAsString());
         assertEquals("24680", key.get("code").getAsString());
-        // Once the stand-in tells of the new key, the add screen closes and the list shows the code.
-        boolean fin = AppTest.waitFor(() -> add.get().isFinishing(), 10000);
-        System.out.println("DBG keys " + com.ralrevik.android.wink.api.lock.UserCode.retrieveDevices() + " mUserCode " + adding.mUserCode + " " + fin);
-        assertTrue(fin);
-        add.pause().stop();
-        codes.resume();
+        // The key's live update closes the add screen; back on the codes list (it reloads when shown), the code is listed.
+        assertTrue(AppTest.waitFor(() -> add.get().isFinishing(), 10000));
+        add.pause().stop().destroy();
+        codes.pause().resume();
         assertTrue(AppTest.waitFor(() -> row(list, "Dog walker") >= 0, 10000));
     }
 
