@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,18 +74,18 @@ public class ApplianceControlTest {
         ControlScreenActivity screen = DeviceScreens.open("sprinkler");
         SprinklerView[] sprinkler = {null};
         assertTrue(AppTest.waitFor(() -> (sprinkler[0] = find(screen.getWindow().getDecorView(), SprinklerView.class)) != null
-                && sprinkler[0].mSprinkler.retrieveRoutines().size() == 1, 10000) || fail(String.valueOf(sprinkler[0])));
+                && sprinkler[0].mSprinkler.retrieveRoutines().size() == 1, 10000));
         SectionalAdapter list = sprinkler[0].mAdapter; // the list shows its last row, the schedule button, when scrolled to
         find(list.getView(list.getCount() - 1, null, sprinkler[0].mListView), ButtonListViewItem.class).mButton.performClick();
         Activity schedules = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        android.widget.ListView lv = find(schedules.getWindow().getDecorView(), android.widget.ListView.class);
-        if (find(schedules.getWindow().getDecorView(), HubUpdateListViewItem.class) == null) fail(schedules.getIntent().getExtras() + " " + lv + " " + (lv == null ? "" : lv.getAdapter() + " " + lv.getAdapter().getCount() + " " + lv.getChildCount() + " " + lv.getHeight()));
-        find(schedules.getWindow().getDecorView(), HubUpdateListViewItem.class).mButton.performClick();
+        ListView routines = find(schedules.getWindow().getDecorView(), ListView.class); // its one routine: Start
+        HubUpdateListViewItem row = (HubUpdateListViewItem) routines.getAdapter().getView(1, null, routines);
+        row.mButton.performClick();
         assertTrue(DeviceScreens.stored("routines", routine.get("object_id").getAsString(),
                 o -> o.getAsJsonObject("last_reading").get("active").getAsBoolean()));
-        assertTrue(AppTest.waitFor(() -> schedules.getString(R.string.stop).equals(find(schedules.getWindow().getDecorView(),
-                HubUpdateListViewItem.class).mButton.getText().toString()), 10000));
+        assertTrue(AppTest.waitFor(() -> schedules.getString(R.string.stop).equals(((HubUpdateListViewItem) routines.getAdapter()
+                .getView(1, row, routines)).mButton.getText().toString()), 10000));
     }
 
     static <V extends View> void check(String type, String collection, String name, Class<V> viewClass, Consumer<V> change,
@@ -100,8 +101,6 @@ public class ApplianceControlTest {
         assertTrue(type, AppTest.waitFor(() -> shown.test(find(activity.getWindow().getDecorView(), viewClass)), 10000));
         activity.finish();
     }
-
-    static boolean fail(String m) { throw new AssertionError(m); }
 
     static <V extends View> V find(View v, Class<V> viewClass) {
         if (viewClass.isInstance(v)) return viewClass.cast(v);

@@ -86,8 +86,9 @@ public class LockSettingsTest {
         assertEquals("24680", key.get("code").getAsString());
         // The key's live update closes the add screen; back on the codes list (it reloads when shown), the code is listed.
         assertTrue(AppTest.waitFor(() -> add.get().isFinishing(), 10000));
-        add.pause().stop().destroy();
-        codes.pause().resume();
+        codes.pause();
+        add.pause().stop();
+        codes.resume();
         assertTrue(AppTest.waitFor(() -> row(list, "Dog walker") >= 0, 10000));
     }
 
