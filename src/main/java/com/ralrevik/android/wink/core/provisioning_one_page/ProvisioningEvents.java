@@ -16,7 +16,7 @@ public final class ProvisioningEvents {
         ADD_HUB,
         ADD_HUB_LATER,
         EXIT_PROVISIONING,
-        SCAN_ETH, SCAN_WIFI, STOP_SCAN, OPEN_DEVICE_ACTIVITY, OPEN_TIMEOUT_URL, FORCE_PROVISION, ADD_LATER, CANCEL
+        OPEN_TIMEOUT_URL
     }
 
     public enum AddHubViewStateEvent {
