@@ -8,7 +8,7 @@
  * out into last_reading as a device would report back), activation of groups, scenes and robots,
  * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}; each object a
  * call changes is published on its PubNub channel through PubNubServer, whose origin the
- * subscriptions name. It starts
+ * subscriptions name. Under /blinkup it is the BlinkUp cloud too (setup tokens). It starts
  * empty; seed() adds a user, a hub and a few devices. The app reaches it with its URLs unchanged
  * through the http.proxyHost/http.proxyPort properties that RestManager reads: the port is an HTTP
  * proxy that passes plain requests on and ends CONNECT tunnels in TLS with a certificate made at
@@ -139,7 +139,8 @@ public final class ApiServer {
         return Map.of("http.proxyHost", "127.0.0.1", "http.proxyPort", String.valueOf(port()),
                 "https.proxyHost", "127.0.0.1", "https.proxyPort", String.valueOf(port()),
                 "javax.net.ssl.trustStore", trustStore.toString(), "javax.net.ssl.trustStorePassword", STORE_PASSWORD,
-                "javax.net.ssl.trustStoreType", "PKCS12", "ssdp.address", "127.0.0.1");
+                "javax.net.ssl.trustStoreType", "PKCS12", "ssdp.address", "127.0.0.1",
+                "blinkup.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/blinkup/");
     }
 
     public void stop() throws IOException {
@@ -295,7 +296,8 @@ public final class ApiServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             synchronized (this) {
                 reply = host != null && host.contains("lorvonix") && seg.size() == 1 && method.equals("GET")
-                        ? catalog(seg.get(0), query) : route(method, seg, query, body, token);
+                        ? catalog(seg.get(0), query) : !seg.isEmpty() && seg.get(0).equals("blinkup")
+                        ? blinkup(method, seg, body, auth) : route(method, seg, query, body, token);
                 if (!method.equals("GET") && reply.status == 200) changed(reply.body.get("data"), body.get("nonce"));
             }
         } catch (RuntimeException e) {
@@ -474,6 +476,25 @@ public final class ApiServer {
         return collection(method, seg, query, body, uid, false);
     }
 
+    /**
+     * The BlinkUp cloud, under /blinkup (the blinkup.url property): a setup token is asked for with
+     * an API key (Basic authorization) and a plan id; the device, online, claims it by the token
+     * alone (PUT) with its impee id, agent URL and what it is; the status shows the claim.
+     */
+    Reply blinkup(String method, List<String> seg, JsonObject body, String auth) {
+        boolean keyed = auth != null && auth.startsWith("Basic ");
+        if (seg.size() == 2 && seg.get(1).equals("setup_tokens") && method.equals("POST") && keyed) {
+            String key = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+            JsonObject t = obj("id", token(), "plan_id", str(body, "plan_id"), "api_key", key.replaceFirst(":$", ""));
+            store.put("setup_tokens/" + str(t, "id"), t);
+            return new Reply(200, t.deepCopy());
+        }
+        JsonObject t = seg.size() == 3 && seg.get(1).equals("setup_tokens") ? store.get("setup_tokens/" + seg.get(2)) : null;
+        if (t == null || !(method.equals("PUT") || keyed && method.equals("GET"))) return error(404, "not found");
+        if (method.equals("PUT")) body.entrySet().forEach(e -> t.add(e.getKey(), e.getValue().deepCopy()));
+        return new Reply(200, t.deepCopy());
+    }
+
     /** The product catalogue (the lorvonix hosts): GET /<list> answers {"<list>": [...]}, narrowed by the query. */
     Reply catalog(String coll, Map<String, String> query) {
         JsonObject body = new JsonObject();
@@ -556,6 +577,16 @@ public final class ApiServer {
             pending.add("oauth2", obj("code", code));
             return ok(pending, null);
         }
+        if (seg.size() == 1 && method.equals("POST") && mine && body.has("impee_id")) {
+            // A BlinkUp device, known by the setup token it claimed with this impee id and agent URL.
+            JsonObject claim = objects("setup_tokens").stream().filter(t -> str(body, "impee_id").equals(str(t, "impee_id"))
+                    && String.valueOf(str(body, "endpoint")).equals(str(t, "agent_url"))).findFirst().orElse(null);
+            if (claim == null) return error(404, "no device claimed a setup token with this impee id");
+            JsonObject device = claim.getAsJsonObject("device").deepCopy();
+            device.add("impee_id", body.get("impee_id"));
+            device.add("endpoint", body.get("endpoint"));
+            return ok(add(coll, device, uid), null);
+        }
         if (seg.size() == 1 && method.equals("POST")) return ok(add(coll, body, uid), null);
         if (seg.size() == 3 && seg.get(2).equals("users") && method.equals("GET") && find(coll, seg.get(1)) != null) {
             // A device's users: its owner, who manages sharing, then those it was shared with.
@@ -604,6 +635,11 @@ public final class ApiServer {
                 String parent = find(coll, seg.get(1));
                 if (child.equals("budgets") && parent != null && added.has("from_time") && added.get("from_time").getAsLong() <= now()
                         && now() < added.get("until_time").getAsLong()) store.get(parent).add("current_budget", added.deepCopy());
+                // A deposit moves its bank's balance; a child that its parent also lists (a clock's alarms) joins that list.
+                if (child.equals("deposits") && parent != null && added.has("amount")) store.get(parent).addProperty("balance",
+                        (store.get(parent).has("balance") ? store.get(parent).get("balance").getAsLong() : 0) + added.get("amount").getAsLong());
+                if (parent != null && store.get(parent).has(child) && store.get(parent).get(child).isJsonArray())
+                    store.get(parent).getAsJsonArray(child).add(added.deepCopy());
                 return ok(added, null);
             }
         }
@@ -724,7 +760,10 @@ public final class ApiServer {
         o.addProperty("updated_at", now());
     }
 
-    /** Keeps the wish in desired_state and reports it back in last_reading with its times. */
+    /**
+     * Reports the wish back in last_reading with its times; a device, having carried it out, drops it
+     * from desired_state (nothing is pending), while other objects keep it.
+     */
     void applyDesiredState(JsonObject o, JsonObject desired) {
         JsonObject ds = o.has("desired_state") && o.get("desired_state").isJsonObject()
                 ? o.getAsJsonObject("desired_state") : new JsonObject();
@@ -733,7 +772,8 @@ public final class ApiServer {
         long now = now();
         for (Map.Entry<String, JsonElement> e : desired.entrySet()) {
             String k = e.getKey();
-            ds.add(k, e.getValue().deepCopy());
+            if (DEVICE_TYPES.contains(str(o, "object_type"))) ds.remove(k);
+            else ds.add(k, e.getValue().deepCopy());
             lr.add(k, e.getValue().deepCopy());
             lr.addProperty(k + "_changed_at", now);
             lr.addProperty(k + "_updated_at", now);
@@ -777,6 +817,7 @@ public final class ApiServer {
                     activate(target, state, skip);
                 } else if (state != null) {
                     applyDesiredState(target, state);
+                    changed(target, null); // the member reports its new state on its own channel
                 }
             }
         }

@@ -5,10 +5,24 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.drarevel.blinkup.retrofit.ImpOkHttpClient;
+import com.drarevel.blinkup.retrofit.JsonResponseBodyConverter;
+import com.drarevel.blinkup.retrofit.Token;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sends commands to a device optically: the screen, held against the device's light sensor,
@@ -19,6 +33,18 @@ public class BlinkupController {
     public static final long FRAME_MS = 60;
     public static final long COUNTDOWN_MS = 3000;
     public static final String CLEAR_COMMAND = "clear";
+    public static final long POLL_MS = 2000;
+    public static final long CLAIM_TIMEOUT_MS = 60000;
+
+    /**
+     * Told whether the device claimed its setup token (with its impee id and agent URL) or not in
+     * time.
+     */
+    public interface Listener {
+        void onClaimed(String impeeId, String agentUrl);
+
+        void onFailed();
+    }
 
     public static BlinkupController sInstance;
 
@@ -41,7 +67,77 @@ public class BlinkupController {
         transmit(activity, CLEAR_COMMAND.getBytes(StandardCharsets.US_ASCII), countdown);
     }
 
-    public final void transmit(Activity activity, byte[] packet, boolean countdown) {
+    /**
+     * Acquires a setup token for the plan from the BlinkUp cloud at baseUrl, flashes the network,
+     * password, token and plan id (a line each) after a countdown, then polls the token until the
+     * device, online, has claimed it.
+     */
+    public void startBlinkup(final Activity activity, String baseUrl, String apiKey, final String planId,
+                             final String ssid, final String password, final Listener listener) {
+        cancel();
+        final ImpOkHttpClient client = new ImpOkHttpClient(baseUrl, apiKey);
+        client.acquireSetupToken(planId, new Callback<Token>() {
+            @Override
+            public void onResponse(Call<Token> call, Response<Token> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    listener.onFailed();
+                    return;
+                }
+                String token = response.body().id;
+                String packet = ssid + "\n" + password + "\n" + token + "\n" + (planId == null ? "" : planId);
+                long done = transmit(activity, packet.getBytes(StandardCharsets.UTF_8), true);
+                pollClaim(client, token, SystemClock.uptimeMillis() + done + CLAIM_TIMEOUT_MS, done + POLL_MS, listener);
+            }
+
+            @Override
+            public void onFailure(Call<Token> call, Throwable t) {
+                listener.onFailed();
+            }
+        });
+    }
+
+    /**
+     * Asks for the token's status after the delay, and again every POLL_MS until its status names
+     * the device's impee id and agent URL or the deadline has passed.
+     */
+    public final void pollClaim(final ImpOkHttpClient client, final String token, final long deadline, long delay,
+                                final Listener listener) {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (SystemClock.uptimeMillis() > deadline) {
+                    listener.onFailed();
+                    return;
+                }
+                client.getTokenStatus(token, new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        JSONObject status = null;
+                        try {
+                            status = response.body() == null ? null : new JsonResponseBodyConverter<JSONObject>().convert(response.body());
+                        } catch (IOException e) {
+                            // not answered: asked again
+                        }
+                        if (status != null && !status.isNull("impee_id") && !status.isNull("agent_url")) {
+                            listener.onClaimed(status.optString("impee_id"), status.optString("agent_url"));
+                        } else {
+                            pollClaim(client, token, deadline, POLL_MS, listener);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        pollClaim(client, token, deadline, POLL_MS, listener);
+                    }
+                });
+            }
+        }, delay);
+    }
+
+    /**
+     * @return the time from now until the last frame is done
+     */
+    public final long transmit(Activity activity, byte[] packet, boolean countdown) {
         cancel();
         final View screen = new View(activity);
         screen.setBackgroundColor(Color.GRAY);
@@ -70,9 +166,10 @@ public class BlinkupController {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cancel();
+                dismiss();
             }
         }, start + frames.length * FRAME_MS);
+        return start + frames.length * FRAME_MS;
     }
 
     /**
@@ -101,6 +198,10 @@ public class BlinkupController {
 
     public void cancel() {
         mHandler.removeCallbacksAndMessages(null);
+        dismiss();
+    }
+
+    public final void dismiss() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }

@@ -895,7 +895,7 @@ public class APIService {
                 CacheableApiElement element = null;
                 try {
                     element = sObjectCache.get(reference);
-                } catch (ExecutionException e) {
+                } catch (ExecutionException | CacheLoader.InvalidCacheLoadException e) {
                     // skip elements that cannot be loaded
                 } catch (UncheckedExecutionException e) {
                     log.error("unable to open database file");

@@ -89,7 +89,7 @@ public class DesiredStateRulesTest {
             User.isSubscribed = false;
             lock.updateStateRemote(context, new WinkDevice.ResponseHandler());
             AppTest.settle(1500);
-            assertFalse(AppTest.server().object("locks", id).getAsJsonObject("desired_state").has("locked"));
+            assertTrue(AppTest.server().object("locks", id).getAsJsonObject("last_reading").get("locked").getAsBoolean());
         } finally {
             User.isSubscribed = true;
         }

@@ -53,7 +53,8 @@ public class LocalHubControlTest {
         assertTrue(AppTest.waitFor(() -> service.getLocalHub(hubId) == null || !service.getLocalHub(hubId).isConnected(), 15000));
         DeviceScreens.tap(light[0].getClickableView());
         assertTrue(DeviceScreens.stored("light_bulbs", id,
-                o -> !o.getAsJsonObject("desired_state").get("powered").getAsBoolean()));
+                o -> o.getAsJsonObject("last_reading").has("desired_powered_changed_at") // the cloud's own copy carried it out
+                        && !o.getAsJsonObject("last_reading").get("powered").getAsBoolean()));
         assertEquals(1, lan.received.size());
     }
 }

@@ -13,46 +13,34 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
-import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.TimeRestrictionSelectorSettingFragment;
 import com.ralrevik.android.wink.core.listviewitem.TimerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(AppTestRunner.class)
 public class OffsetEventActivityTest {
     @Test
     public void anOffsetPickedForASunsetEventIsSavedWithTheEventAndShown() {
-        String email = DeviceScreens.subscribedUser();
-        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
-                .findFirst().get().get("object_id").getAsString();
-        String light = DeviceScreens.newest("light_bulbs").get("object_id").getAsString();
-        String id = AppTest.server().add("robots", JsonParser.parseString("{\"name\":\"Porch at sunset\","
-                + "\"automation_mode\":\"schedule\",\"desired_state\":{\"enabled\":true},\"causes\":[{\"recurrence\":"
-                + "\"DTSTART;TZID=UTC:20270101T180000\\nX-WINK-STSTART:sunset;37.774900;-122.419400\\nRRULE:FREQ=DAILY\"}],"
-                + "\"effects\":[{\"scene\":{\"members\":[{\"object_type\":\"light_bulb\",\"object_id\":\"" + light
-                + "\",\"desired_state\":{\"powered\":true}}]}}]}").getAsJsonObject(), uid).get("object_id").getAsString();
-        for (int i = 0; i < 10 && !AppTest.waitFor(() -> Robot.retrieveAll().stream().anyMatch(r -> id.equals(r.getId())), 1500); i++) {
-            EventBus.getDefault().post(new RequestRefreshEvent());
-        }
+        String id = DeviceScreens.schedule(DeviceScreens.subscribedUser(), "Porch at sunset",
+                "DTSTART;TZID=UTC:20270101T180000\\nX-WINK-STSTART:sunset;37.774900;-122.419400\\nRRULE:FREQ=DAILY");
         // The schedule's row opens the event's editor (BaseScheduleFragment.showEditRobotActivity).
         Bundle args = new Bundle();
         args.putString("object_id", id);
         args.putString("object_type", "light_bulb");
         args.putString("navigation_type", "light_bulb");
-        GenericFragmentWrapperActivity edit = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(), BaseEditEventFragment.class, args, null, false)).setup().get();
+        ActivityController<GenericFragmentWrapperActivity> editing = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(), BaseEditEventFragment.class, args, null, false)).setup();
+        GenericFragmentWrapperActivity edit = editing.get();
         BaseEditEventFragment event = (BaseEditEventFragment) edit.mFragment;
         tap(event, edit.getString(R.string.time));
         AppTest.settle(300);
@@ -61,7 +49,8 @@ public class OffsetEventActivityTest {
 
         ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(OffsetEventActivity.class.getName(), asked.intent.getComponent().getClassName());
-        OffsetEventActivity offset = Robolectric.buildActivity(OffsetEventActivity.class, asked.intent).setup().get();
+        ActivityController<OffsetEventActivity> picking = Robolectric.buildActivity(OffsetEventActivity.class, asked.intent).setup();
+        OffsetEventActivity offset = picking.get();
         AppTest.settle(300);
         OffsetEventActivity.OffsetFragment picker = (OffsetEventActivity.OffsetFragment) offset.getSupportFragmentManager().getFragments().get(0);
         TimerListViewItem row = (TimerListViewItem) row(picker, v -> v instanceof TimerListViewItem);
@@ -72,7 +61,7 @@ public class OffsetEventActivityTest {
 
         assertTrue(offset.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(offset).getResultCode());
-        shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(offset).getResultIntent());
+        DeviceScreens.back(editing, picking);
         AppTest.settle(300);
         assertTrue(row(time, v -> v instanceof TextView && offset.getString(R.string.before).contentEquals(((TextView) v).getText())) != null);
         time.mActionBar.mRight.performClick();

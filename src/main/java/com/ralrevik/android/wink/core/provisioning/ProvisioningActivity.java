@@ -19,6 +19,7 @@ import com.ralrevik.android.wink.api.BaseResponseHandler;
 import com.ralrevik.android.wink.api.Button;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.FlowSlide;
+import com.ralrevik.android.wink.api.Gang;
 import com.ralrevik.android.wink.api.GsonSingle;
 import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.api.ProvisioningFlow;
@@ -31,21 +32,25 @@ import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkCoreApplication;
+import com.ralrevik.android.wink.core.blinkup.BlinkUpErrorFragment;
 import com.ralrevik.android.wink.core.external.philips.PhilipsManager;
 import com.ralrevik.android.wink.core.provisioning.slideview.KiddeSwitchSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.PairingSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.ProvisioningSlideView;
+import com.ralrevik.android.wink.core.provisioning.slideview.config.fan.FanLightSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.garagedoor.CalibrationCheckSignalSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.garagedoor.CalibrationLaserOffSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.garagedoor.CalibrationLaserOnSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.garagedoor.CalibrationTestSlideView;
+import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptLightListSlideView;
+import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptSetupSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptStandardSlideView;
+import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptWhatTurnedSlideView;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 import com.ralrevik.android.wink.core.ui.WinkViewPager;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -147,6 +152,7 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
     public void onDestroy() {
         mWaitingForDevice = false;
         mHandler.removeCallbacksAndMessages(null);
+        BlinkupController.getInstance().cancel();
         for (ProvisioningSlideView slide : mSlides) {
             slide.onDestroy();
         }
@@ -226,6 +232,16 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
                 ((CalibrationLaserOffSlideView) slide).setGarageDoor(door);
             } else if (slide instanceof CalibrationTestSlideView) {
                 ((CalibrationTestSlideView) slide).setGarageDoor(door);
+            }
+        } else if (slide instanceof FanLightSlideView) {
+            ((FanLightSlideView) slide).setDevice(device);
+        } else if (device instanceof Gang) {
+            if (slide instanceof TaptSetupSlideView) {
+                ((TaptSetupSlideView) slide).setTapt((Gang) device);
+            } else if (slide instanceof TaptWhatTurnedSlideView) {
+                ((TaptWhatTurnedSlideView) slide).setTapt((Gang) device);
+            } else if (slide instanceof TaptLightListSlideView) {
+                ((TaptLightListSlideView) slide).setTapt((Gang) device);
             }
         }
     }
@@ -403,16 +419,7 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
 
     @Override
     public void enterPairingMode() {
-        mExistingDeviceKeys = new HashSet<>();
-        for (String type : getWatchedTypes()) {
-            List<? extends CacheableApiElement> existing = CacheableApiElement.retrieveList(type);
-            if (existing != null) {
-                for (CacheableApiElement element : existing) {
-                    mExistingDeviceKeys.add(element.getKey());
-                }
-            }
-        }
-        mNewDevices.clear();
+        rememberExistingDevices();
         mPairingAttempts++;
         enterPairingModeHelper(new WinkDevice.ResponseHandler() {
             @Override
@@ -433,6 +440,23 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
                 }
             }
         });
+    }
+
+    /**
+     * The devices of the watched types already in the cache: the ones that appear beside them
+     * later are the new ones.
+     */
+    public final void rememberExistingDevices() {
+        mExistingDeviceKeys = new HashSet<>();
+        for (String type : getWatchedTypes()) {
+            List<? extends CacheableApiElement> existing = CacheableApiElement.retrieveList(type);
+            if (existing != null) {
+                for (CacheableApiElement element : existing) {
+                    mExistingDeviceKeys.add(element.getKey());
+                }
+            }
+        }
+        mNewDevices.clear();
     }
 
     @Override
@@ -462,12 +486,84 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
     }
 
     /**
-     * Flashes the network entered on the wifi slide to the device, after a short countdown.
+     * Flashes the network entered on the wifi slide to the device, with a setup token of the
+     * BlinkUp cloud (whose base URL, API key and plan id are the blinkup.url, blinkup.key and
+     * blinkup.plan settings). Once the device has claimed the token it is added to the user's
+     * devices, and the flow waits for it in the device list as pairing does.
      */
     @Override
     public void startBlinkup() {
-        String credentials = WinkCoreApplication.getSSID() + "\n" + WinkCoreApplication.getPassword();
-        BlinkupController.getInstance().transmit(this, credentials.getBytes(StandardCharsets.UTF_8), true);
+        rememberExistingDevices();
+        BlinkupController.getInstance().startBlinkup(this, System.getProperty("blinkup.url"), System.getProperty("blinkup.key"),
+                System.getProperty("blinkup.plan"), WinkCoreApplication.getSSID(), WinkCoreApplication.getPassword(),
+                new BlinkupController.Listener() {
+                    @Override
+                    public void onClaimed(String impeeId, String agentUrl) {
+                        if (!isPresent()) {
+                            return;
+                        }
+                        WinkDevice.addDevice(getApplicationContext(), agentUrl, impeeId, new WinkDevice.ResponseHandler() {
+                            @Override
+                            public void onSuccess(WinkDevice device) {
+                                // The user's new device goes in the app's cache, where the list update finds it.
+                                device.persist(getApplicationContext());
+                                if (isPresent()) {
+                                    mWaitingForDevice = true;
+                                    mPairingStarted = System.currentTimeMillis();
+                                    mHandler.removeCallbacks(mPairingPoll);
+                                    mHandler.post(mPairingPoll);
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Throwable error, String message) {
+                                if (isPresent()) {
+                                    showBlinkupError();
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        if (isPresent()) {
+                            showBlinkupError();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Try again flashes once more, check settings goes back to the wifi slide, get help opens the
+     * product's help.
+     */
+    public final void showBlinkupError() {
+        BlinkUpErrorFragment error = new BlinkUpErrorFragment();
+        error.setTryAgainButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startBlinkup();
+            }
+        });
+        error.setCheckSettingsButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<FlowSlide> flowSlides = mProvisioningFlow.getProvisioningSlides();
+                for (int i = Math.min(mViewPager.getCurrentItem(), flowSlides.size() - 1); i >= 0; i--) {
+                    if ("provisioning_slide_type_wifi".equals(flowSlides.get(i).slide_type)) {
+                        jumpToSlide(i);
+                        break;
+                    }
+                }
+            }
+        });
+        error.setGetHelpButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                launchHelpFragment();
+            }
+        });
+        error.show(getSupportFragmentManager(), "blinkup_error");
     }
 
     @Override

@@ -49,8 +49,10 @@ public class ApplianceControlTest {
     @Test
     public void eachApplianceScreenSendsTheUsersChangeAndShowsTheNewState() {
         DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        assertTrue(DeviceScreens.listening("garage_door-" + DeviceScreens.newest("garage_doors").get("object_id").getAsString()));
         check("garage_door", "garage_doors", "Garage door", GarageDoorView.class, v -> v.mGarageInterior.performClick(),
-                "position", "1.0", v -> v.getContext().getString(R.string.opening).equals(v.mStatus.getText().toString()));
+                "position", "1.0", v -> v.mStatus.getText().toString().contains(v.getContext().getString(R.string.opened))
+                        && v.mLoadingLayout.getVisibility() == View.GONE); // open, not "opening"
         check("shade", "shades", "Living room shade", BlindLayout.class, v -> tapThumb(v.mBlindView),
                 "position", "1.0", v -> v.mBlindView.mShadeIsClosed);
         check("fan", "fans", "Ceiling fan", FanView.class, v -> tapOption(v.mFanControl.mFanModeSliderView, 3),
@@ -61,7 +63,7 @@ public class ApplianceControlTest {
                 "refrigerator_ice_maker_enabled", "false", v -> v.getContext().getString(R.string.off)
                         .equals(v.mTopIceView.mStatusView.getText().toString()));
         check("siren", "sirens", "Hall siren", SirenView.class, v -> v.mSirenButton.getButton().performClick(),
-                "powered", "true", v -> !v.mSirenButton.isStartState());
+                "powered", "true", v -> !v.mSirenButton.isStartState() && !v.mSirenButton.isInProgress()); // on, no spinner
         check("shutoff_value", "binary_switches", "Water main valve", ValveView.class, v -> tapOption(v.mSliderView, 0),
                 "opened", "false", v -> v.mSliderView.mSelectedIndex == 0);
         check("water_heater", "water_heaters", "Water heater", WaterHeaterView.class, v -> v.mPowerButton.performClick(),
@@ -98,7 +100,7 @@ public class ApplianceControlTest {
         change.accept(viewClass.cast(view[0]));
         assertTrue(type, DeviceScreens.stored(collection, id, o -> JsonParser.parseString(value)
                 .equals(o.getAsJsonObject("last_reading").get(field))));
-        assertTrue(type, AppTest.waitFor(() -> shown.test(find(activity.getWindow().getDecorView(), viewClass)), 10000));
+        assertTrue(type, DeviceScreens.shown(() -> shown.test(find(activity.getWindow().getDecorView(), viewClass))));
         activity.finish();
     }
 

@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core.devices;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,6 +9,9 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
+import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
+import com.ralrevik.android.wink.core.WinkCoreApplication;
 
 import java.util.function.Predicate;
 
@@ -47,6 +51,16 @@ public final class DeviceScreens {
         return Robolectric.buildActivity(ControlScreenActivity.class, intent).setup().get();
     }
 
+    /** Opens a device's settings the way the control screens' side menu does: its key and type as arguments. */
+    public static GenericFragmentWrapperActivity openSettings(WinkDevice device) {
+        Bundle args = new Bundle();
+        args.putString("object_key", device.getKey());
+        args.putString("object_type", device.getNavigationType());
+        WinkCoreApplication app = (WinkCoreApplication) RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(app, app.getSettingsFragment(device), args)).setup().get();
+    }
+
     /** The newest stored object of a collection (the newest user's device). */
     public static JsonObject newest(String collection) {
         return AppTest.server().objects(collection).stream().reduce((a, b) -> b).get();
@@ -61,5 +75,54 @@ public final class DeviceScreens {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** A schedule of the user's newest light (a robot in schedule mode turning it on), seeded and in the app's cache. */
+    public static String schedule(String email, String name, String recurrence) {
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        String id = AppTest.server().add("robots", JsonParser.parseString("{\"name\":\"" + name + "\",\"automation_mode\":"
+                + "\"schedule\",\"desired_state\":{\"enabled\":true},\"causes\":[{\"recurrence\":\"" + recurrence + "\"}],"
+                + "\"effects\":[{\"scene\":{\"members\":[{\"object_type\":\"light_bulb\",\"object_id\":\""
+                + newest("light_bulbs").get("object_id").getAsString() + "\",\"desired_state\":{\"powered\":true}}]}}]}")
+                .getAsJsonObject(), uid).get("object_id").getAsString();
+        for (int i = 0; i < 10 && !AppTest.waitFor(() -> com.ralrevik.android.wink.api.robot.Robot.retrieveAll().stream()
+                .anyMatch(r -> id.equals(r.getId())), 1500); i++) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(new com.ralrevik.android.wink.api.events.RequestRefreshEvent());
+        }
+        return id;
+    }
+
+    /** Back from the screen on top to the one below, as the system does: its result (if set) reaches the one below, which resumes. */
+    public static void back(org.robolectric.android.controller.ActivityController<?> below,
+            org.robolectric.android.controller.ActivityController<?> top) {
+        below.pause();
+        top.pause();
+        org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(top.get());
+        if (done.getResultIntent() != null) {
+            org.robolectric.Shadows.shadowOf(below.get()).receiveResult(top.get().getIntent(), done.getResultCode(), done.getResultIntent());
+        }
+        below.resume();
+        top.stop();
+    }
+
+    /** Lets the app join the live channel it recorded (a second later, on Robolectric's clock); true once it has. */
+    public static boolean listening(String channel) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        com.ralrevik.android.wink.api.APIService service = com.ralrevik.android.wink.api.APIService.getAPIService();
+        boolean joined = AppTest.waitFor(() -> service.mPubnub != null && service.mPubnub.getSubscribedChannels().contains(channel), 15000);
+        AppTest.settle(1500);
+        return joined;
+    }
+
+    /** Waits while time passes on the main looper too: a control screen holds a device's updates back a while after a change. */
+    public static boolean shown(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            AppTest.settle(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return true;
     }
 }

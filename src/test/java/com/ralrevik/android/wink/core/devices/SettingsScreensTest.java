@@ -1,23 +1,26 @@
 package com.ralrevik.android.wink.core.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.widget.ListView;
 
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.WinkCoreApplication;
+import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
+import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.settings.DeviceSettingsFragment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class SettingsScreensTest {
@@ -29,16 +32,11 @@ public class SettingsScreensTest {
                 .findFirst().get().get("object_id").getAsString();
         AppTest.server().seedDevices(uid, Paths.get("stubs/server/devices"));
         AppTest.signInAndLoad(email);
-        WinkCoreApplication app = (WinkCoreApplication) RuntimeEnvironment.getApplication();
         StringBuilder failures = new StringBuilder();
         for (WinkDevice device : WinkDevice.retrieveAllDevices()) {
             if ("canary".equals(device.getNavigationType()) && !(device instanceof Group)) continue; // its menu lists the location
-            Bundle args = new Bundle();
-            args.putString("object_key", device.getKey());
-            args.putString("object_type", device.getNavigationType());
             try {
-                GenericFragmentWrapperActivity a = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                        GenericFragmentWrapperActivity.getStartIntent(app, app.getSettingsFragment(device), args)).setup().get();
+                GenericFragmentWrapperActivity a = DeviceScreens.openSettings(device);
                 DeviceSettingsFragment f = (DeviceSettingsFragment) a.mFragment;
                 if (!AppTest.waitFor(() -> f.mAdapter != null, 5000)) failures.append(device.getKey()).append(": no device\n");
                 for (int i = 0; f.mAdapter != null && i < f.mAdapter.getCount(); i++) f.mAdapter.getView(i, null, f.mListView);
@@ -47,5 +45,31 @@ public class SettingsScreensTest {
             }
         }
         assertEquals("", failures.toString());
+    }
+
+    // What the settings tests next to this one share (each in its own class: the app's stored cache and screens outlive a test).
+
+    /** A subscriber holding the devices that these seed files (arrays of device specs) describe. */
+    public static void userWith(String... specs) throws java.io.IOException {
+        Path dir = Files.createTempDirectory("devices");
+        for (int i = 0; i < specs.length; i++) Files.write(dir.resolve(i + ".json"), specs[i].getBytes(StandardCharsets.UTF_8));
+        DeviceScreens.subscribedUser(dir);
+    }
+
+    public static SectionalListFragment loaded(GenericFragmentWrapperActivity activity) {
+        SectionalListFragment f = (SectionalListFragment) activity.mFragment;
+        assertTrue(AppTest.waitFor(() -> f.mAdapter != null, 10000));
+        AppTest.settle(300);
+        return f;
+    }
+
+    /** Whether one of the screen's rows shows all these texts. */
+    public static boolean shows(SectionalListFragment f, String... texts) {
+        ListView rows = f.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            if (java.util.Arrays.stream(texts).allMatch(t -> RobotActivityTest.shows(row, t))) return true;
+        }
+        return false;
     }
 }

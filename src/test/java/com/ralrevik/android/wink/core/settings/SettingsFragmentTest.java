@@ -3,21 +3,17 @@ package com.ralrevik.android.wink.core.settings;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.WinkCoreApplication;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -28,12 +24,7 @@ public class SettingsFragmentTest {
         AppTest.signInAndLoad(AppTest.newUser());
         String id = AppTest.server().objects("light_bulbs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
         WinkDevice light = WinkDevice.retrieve("light_bulb/" + id);
-        Bundle args = new Bundle();
-        args.putString("object_key", light.getKey());
-        args.putString("object_type", light.getNavigationType());
-        WinkCoreApplication app = (WinkCoreApplication) RuntimeEnvironment.getApplication();
-        GenericFragmentWrapperActivity activity = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                GenericFragmentWrapperActivity.getStartIntent(app, app.getSettingsFragment(light), args)).setup().get();
+        GenericFragmentWrapperActivity activity = DeviceScreens.openSettings(light);
         SettingsFragment settings = (SettingsFragment) activity.mFragment;
         assertTrue(AppTest.waitFor(() -> settings.mCurrentUserCanManageSharing, 10000));
         RobotActivityTest.press(settings, "Device settings delete action");

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.WinkCoreApplication;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class TemperatureUnitFragmentTest {
@@ -37,12 +34,7 @@ public class TemperatureUnitFragmentTest {
                 .get("object_id").getAsString();
         AppTest.signInAndLoad(email);
         WinkDevice heater = WinkDevice.retrieve("water_heater/" + id);
-        Bundle args = new Bundle();
-        args.putString("object_key", heater.getKey());
-        args.putString("object_type", heater.getNavigationType());
-        WinkCoreApplication app = (WinkCoreApplication) RuntimeEnvironment.getApplication();
-        GenericFragmentWrapperActivity activity = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                GenericFragmentWrapperActivity.getStartIntent(app, app.getSettingsFragment(heater), args)).setup().get();
+        GenericFragmentWrapperActivity activity = DeviceScreens.openSettings(heater);
         SettingsFragment settings = (SettingsFragment) activity.mFragment;
         assertTrue(AppTest.waitFor(() -> settings.mAdapter != null, 10000));
         AppTest.settle(300);

@@ -3,7 +3,6 @@ package com.ralrevik.android.wink.core.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,15 +12,13 @@ import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.WinkCoreApplication;
 import com.ralrevik.android.wink.core.action.EditTextFragment;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.listviewitem.IconTextIconListViewItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -33,12 +30,7 @@ public class UsersSectionTest {
         AppTest.signInAndLoad(AppTest.newUser());
         String id = AppTest.server().objects("light_bulbs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
         WinkDevice light = WinkDevice.retrieve("light_bulb/" + id);
-        Bundle args = new Bundle();
-        args.putString("object_key", light.getKey());
-        args.putString("object_type", light.getNavigationType());
-        WinkCoreApplication app = (WinkCoreApplication) RuntimeEnvironment.getApplication();
-        GenericFragmentWrapperActivity activity = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                GenericFragmentWrapperActivity.getStartIntent(app, app.getSettingsFragment(light), args)).setup().get();
+        GenericFragmentWrapperActivity activity = DeviceScreens.openSettings(light);
         SettingsFragment settings = (SettingsFragment) activity.mFragment;
         assertTrue(AppTest.waitFor(() -> settings.mCurrentUserCanManageSharing, 10000));
         AppTest.settle(300);

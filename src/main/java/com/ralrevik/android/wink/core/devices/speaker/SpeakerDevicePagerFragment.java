@@ -86,7 +86,7 @@ public class SpeakerDevicePagerFragment extends BaseDevicePagerFragment {
             //remove the object if no longer the group coordinator
             if (!updatedSpeaker.isGroupCoordinator() && mElements.containsKey(updatedSpeaker.getKey())){
                 mElements.remove(updatedSpeaker.getKey());
-                onNotifyDataSetChanged();
+                syncElements();
             }
         }
     }

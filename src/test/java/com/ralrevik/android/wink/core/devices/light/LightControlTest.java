@@ -28,9 +28,7 @@ public class LightControlTest {
 
         DeviceScreens.tap(light[0].getClickableView());
 
-        assertTrue(DeviceScreens.stored("light_bulbs", id, o -> o.getAsJsonObject("desired_state").has("powered")));
-        assertTrue(AppTest.server().object("light_bulbs", id).getAsJsonObject("desired_state").get("powered").getAsBoolean());
-        assertTrue(AppTest.server().object("light_bulbs", id).getAsJsonObject("last_reading").get("powered").getAsBoolean());
+        assertTrue(DeviceScreens.stored("light_bulbs", id, o -> o.getAsJsonObject("last_reading").get("powered").getAsBoolean()));
         assertTrue(light[0].getWinkDevice().getDisplayBooleanValue("powered"));
     }
 }

@@ -1,6 +1,5 @@
 package com.ralrevik.android.wink.core.devices.lock;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -23,6 +22,7 @@ public class LockControlTest {
     public void slidingTheLockOpenUnlocksItAtTheStandInAndOnScreen() {
         DeviceScreens.subscribedUser();
         String id = DeviceScreens.newest("locks").get("object_id").getAsString();
+        assertTrue(DeviceScreens.listening("lock-" + id));
         ControlScreenActivity activity = DeviceScreens.open("lock");
         LockListItem[] row = {null};
         assertTrue(AppTest.waitFor(() -> activity.mDeviceFragment instanceof LockListDeviceFragment
@@ -36,10 +36,10 @@ public class LockControlTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - 2000, y, 0));
 
-        assertTrue(DeviceScreens.stored("locks", id, o -> o.getAsJsonObject("desired_state").has("locked")));
-        assertFalse(AppTest.server().object("locks", id).getAsJsonObject("last_reading").get("locked").getAsBoolean());
-        assertTrue(AppTest.waitFor(() -> !firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)
-                .mLockView.isLocked(), 10000));
+        assertTrue(DeviceScreens.stored("locks", id, o -> !o.getAsJsonObject("last_reading").get("locked").getAsBoolean()));
+        assertTrue(DeviceScreens.shown(() -> !firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)
+                .mLockView.isLocked() && !firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)
+                .mLockView.mToggleSlider.mInProgress)); // unlocked, no spinner
     }
 
     /** The first lock row the list's adapter makes (the list itself may not be laid out). */

@@ -26,8 +26,7 @@ public class ThermostatControlTest {
 
         view[0].mSliderView.optionClicked(view[0].mModeOptions.indexOf("heat_only"));
 
-        assertTrue(DeviceScreens.stored("thermostats", id, o -> o.getAsJsonObject("desired_state").has("mode")));
-        assertEquals("heat_only", AppTest.server().object("thermostats", id).getAsJsonObject("last_reading").get("mode").getAsString());
+        assertTrue(DeviceScreens.stored("thermostats", id, o -> "heat_only".equals(o.getAsJsonObject("last_reading").get("mode").getAsString())));
         assertTrue(AppTest.waitFor(() -> "heat_only".equals(find(activity.mDeviceFragment.getView()).mMode), 10000));
     }
 

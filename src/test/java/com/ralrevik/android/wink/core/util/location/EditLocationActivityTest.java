@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,14 +17,13 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.WinkGeofence;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
-import com.ralrevik.android.wink.core.WinkCoreApplication;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class EditLocationActivityTest {
@@ -43,12 +41,7 @@ public class EditLocationActivityTest {
         assertTrue(AppTest.waitFor(() -> !WinkGeofence.retrieveAllNonAuto().isEmpty(), 10000));
         String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
         WinkDevice hub = WinkDevice.retrieve("hub/" + hubId);
-        Bundle args = new Bundle();
-        args.putString("object_key", hub.getKey());
-        args.putString("object_type", hub.getNavigationType());
-        WinkCoreApplication app = (WinkCoreApplication) RuntimeEnvironment.getApplication();
-        GenericFragmentWrapperActivity settings = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                GenericFragmentWrapperActivity.getStartIntent(app, app.getSettingsFragment(hub), args)).setup().get();
+        GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(hub);
         SettingsFragment fragment = (SettingsFragment) settings.mFragment;
         assertTrue(AppTest.waitFor(() -> fragment.mLocationSection != null, 10000));
         AppTest.settle(500);

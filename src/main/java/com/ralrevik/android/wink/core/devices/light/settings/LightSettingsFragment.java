@@ -23,7 +23,6 @@ import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.provisioning.WebviewAuthFragment;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.DeleteSection;
-import com.ralrevik.android.wink.core.settings.NotificationSection;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
 import com.ralrevik.android.wink.core.util.Utils;
@@ -56,7 +55,7 @@ public class LightSettingsFragment extends SettingsFragment {
         if (mDevice != null && mDevice.isSwitchmate()) {
             addSection(new SwitchmateSection(getActivity()));
             addSection(new SwitchmateNoteSection(getActivity()));
-            addSection(new NotificationSection(getActivity()));
+            addNotificationSection();
         }
         if (LightBulb.isHueRemoteEnabled(getActivity()) &&
                 "philips".equals(mDevice.getDeviceManufacturer())) {

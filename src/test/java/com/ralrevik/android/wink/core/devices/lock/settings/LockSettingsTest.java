@@ -86,9 +86,7 @@ public class LockSettingsTest {
         assertEquals("24680", key.get("code").getAsString());
         // The key's live update closes the add screen; back on the codes list (it reloads when shown), the code is listed.
         assertTrue(AppTest.waitFor(() -> add.get().isFinishing(), 10000));
-        codes.pause();
-        add.pause().stop();
-        codes.resume();
+        DeviceScreens.back(codes, add);
         assertTrue(AppTest.waitFor(() -> row(list, "Dog walker") >= 0, 10000));
     }
 

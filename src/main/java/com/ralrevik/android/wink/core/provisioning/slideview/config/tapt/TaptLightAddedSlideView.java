@@ -27,11 +27,11 @@ public class TaptLightAddedSlideView extends TaptStandardSlideView {
     }
 
     /**
-     * Jumps to fixed slide index 3 rather than the next slide, so reordering the flow means
-     * changing this number.
+     * Jumps three slides on (past the light list and thats-ok slides) rather than to the next
+     * slide, so reordering the flow means changing this number.
      */
     @Override
     public void onButtonPressed() {
-        ((SlideListener) getContext()).jumpToSlide(3);
+        ((SlideListener) getContext()).jumpToSlide(getIndex() + 3);
     }
 }

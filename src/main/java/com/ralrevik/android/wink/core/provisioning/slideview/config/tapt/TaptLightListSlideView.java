@@ -122,10 +122,10 @@ public class TaptLightListSlideView extends TaptStandardSlideView {
     }
 
     /**
-     * Fixed slide index 2, not the next slide.
+     * Two slides on (past the thats-ok slide), not the next slide.
      */
     public final void jumpNext() {
-        ((SlideListener) getContext()).jumpToSlide(2);
+        ((SlideListener) getContext()).jumpToSlide(getIndex() + 2);
     }
 
     /**

@@ -20,8 +20,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Each answer writes a powering_mode to the tapt's binary switch and then jumps to a slide. "dumb"
- * goes to 1, "smart" to 2, and "none" (the Nothing button) to 3.
+ * Each answer writes a powering_mode to the tapt's binary switch and then jumps ahead. "dumb"
+ * goes 1 slide on, "smart" 2, and "none" (the Nothing button) 3.
  */
 public class TaptWhatTurnedSlideView extends TaptStandardSlideView {
     public static final Logger log = LoggerFactory.getLogger(TaptWhatTurnedSlideView.class);
@@ -142,7 +142,7 @@ public class TaptWhatTurnedSlideView extends TaptStandardSlideView {
                         // Passes on only the switch returned by the server, replacing the previous
                         // switch list.
                         mListener.setTaptValues(mButtons, Arrays.asList(((BinarySwitch)data)));
-                        mListener.jumpToSlide(jumptToSlide);
+                        mListener.jumpToSlide(getIndex() + jumptToSlide);
                         enableButtons();
                     }
                 }
