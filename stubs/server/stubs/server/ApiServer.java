@@ -298,6 +298,7 @@ public final class ApiServer {
                 reply = host != null && host.contains("lorvonix") && seg.size() == 1 && method.equals("GET")
                         ? catalog(seg.get(0), query) : !seg.isEmpty() && seg.get(0).equals("blinkup")
                         ? blinkup(method, seg, body, auth) : route(method, seg, query, body, token);
+                if (reply.body.has("data")) reply.body.add("data", withScenes(reply.body.get("data")));
                 if (!method.equals("GET") && reply.status == 200) changed(reply.body.get("data"), body.get("nonce"));
             }
         } catch (RuntimeException e) {
@@ -834,6 +835,23 @@ public final class ApiServer {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Robots are answered with each effect's scene, as stored under its scene_id, filled in (copies; the store keeps the id). */
+    JsonElement withScenes(JsonElement data) {
+        if (data.isJsonArray()) {
+            JsonArray all = new JsonArray();
+            data.getAsJsonArray().forEach(e -> all.add(withScenes(e)));
+            return all;
+        }
+        if (!data.isJsonObject() || !"robot".equals(str(data.getAsJsonObject(), "object_type"))
+                || !data.getAsJsonObject().has("effects") || !data.getAsJsonObject().get("effects").isJsonArray()) return data;
+        JsonObject robot = data.getAsJsonObject().deepCopy();
+        for (JsonElement e : robot.getAsJsonArray("effects")) {
+            String key = e.isJsonObject() ? findByType("scene", str(e.getAsJsonObject(), "scene_id")) : null;
+            if (key != null) e.getAsJsonObject().add("scene", store.get(key).deepCopy());
+        }
+        return robot;
+    }
 
     Set<String> refs(JsonObject body) {
         Set<String> refs = new HashSet<>();

@@ -18,6 +18,8 @@ import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.devices.relay.RelayShortcutsSelectionFragment;
+import com.ralrevik.android.wink.core.devices.relay.ui.RelayActionSheetView;
 import com.ralrevik.android.wink.core.devices.relay.ui.RelayView;
 import com.ralrevik.android.wink.core.devices.remote.ui.RemoteView;
 import com.ralrevik.android.wink.core.devices.tapt.TaptLightsSelectionFragment;
@@ -77,6 +79,36 @@ public class RelayAndRemoteControlTest {
         String on = "Kitchen light " + screen.getString(R.string.on);
         assertTrue(AppTest.waitFor(() -> on.equals(String.valueOf(find(screen.getWindow().getDecorView(), RelayView.class)
                 .mTitle[Gang.Position.TOP.ordinal()].getContentDescription())), 10000));
+    }
+
+    /** "Assign shortcut" from a long press on the Relay's top side stores its button's robot running it; the side then shows it. */
+    @Test
+    public void assigningAShortcutToARelayButtonStoresItsRobotAndShowsIt() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        String relay = id("hubs", "Wink Relay");
+        String scene = AppTest.server().add("scenes", JsonParser.parseString("{\"name\":\"Evening\",\"members\":[{\"object_type\":"
+                + "\"light_bulb\",\"object_id\":\"" + id("light_bulbs", "Kitchen light") + "\",\"desired_state\":{\"powered\":true}}]}")
+                .getAsJsonObject(), DeviceScreens.newest("users").get("object_id").getAsString()).get("object_id").getAsString();
+        add("binary_switch", "{\"name\":\"Porch load\",\"hub_id\":\"" + relay + "\",\"local_id\":\"1\",\"radio_type\":\"project_one\",\"last_reading\":{\"powered\":false}}");
+        String button = add("button", "{\"name\":\"Top button\",\"hub_id\":\"" + relay + "\",\"local_id\":\"4\",\"radio_type\":\"project_one\"}");
+        ControlScreenActivity screen = DeviceScreens.open("Relay");
+        RelayView[] view = {null};
+        assertTrue(AppTest.waitFor(() -> (view[0] = find(screen.getWindow().getDecorView(), RelayView.class)) != null
+                && view[0].getButton(Gang.Position.TOP) != null && !view[0].mShortcuts.isEmpty(), 10000));
+        view[0].findViewById(R.id.top_switch).performLongClick();
+        click(find(screen.getWindow().getDecorView(), RelayActionSheetView.class).mListView, screen.getString(R.string.assign_shortcut));
+        RelayShortcutsSelectionFragment[] pick = {null};
+        assertTrue(AppTest.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof RelayShortcutsSelectionFragment && (pick[0] = (RelayShortcutsSelectionFragment) screen
+                .getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView() != null, 10000));
+        click(pick[0].getListView(), "Evening");
+        pick[0].mActionBar.mRight.performClick();
+
+        assertTrue(AppTest.waitFor(() -> AppTest.server().objects("robots").stream().anyMatch(r -> button.equals(r.getAsJsonArray("causes")
+                .get(0).getAsJsonObject().get("observed_object_id").getAsString()) && scene.equals(r.getAsJsonArray("effects").get(0)
+                .getAsJsonObject().get("scene_id").getAsString())), 10000));
+        assertTrue(AppTest.waitFor(() -> find(screen.getWindow().getDecorView(), RelayView.class) != null && "Evening".equals(find(screen
+                .getWindow().getDecorView(), RelayView.class).mTitle[Gang.Position.TOP.ordinal()].getText().toString()), 10000));
     }
 
     /** Assigning a light to the Tapt saves the robots of its buttons with that light; the Tapt then counts it. */
