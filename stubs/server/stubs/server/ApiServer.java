@@ -5,7 +5,8 @@
  * password and refresh grants (400 invalid_grant on a wrong password or token), sign-up, the user,
  * terms of service, two-factor auth (the code it would text is kept in two_fa_codes), devices of each type (/users/me/wink_devices, /users/me/<type>), groups,
  * robots, scenes (shortcuts), nested lists such as /locks/<id>/keys, desired_state updates (carried
- * out into last_reading as a device would report back), activation of groups, scenes and robots,
+ * out into last_reading as a device would report back, and then gone from a device's desired_state;
+ * robots are answered with their effects' scenes), activation of groups, scenes and robots,
  * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}; each object a
  * call changes is published on its PubNub channel through PubNubServer, whose origin the
  * subscriptions name. Under /blinkup it is the BlinkUp cloud too (setup tokens). It starts

@@ -139,7 +139,8 @@ public class ConfigSlidesTest {
         assertEquals(flow.getString(R.string.no), light.mSecondaryButton.getText().toString());
         light.mSecondaryButton.performClick();
         assertTrue(AppTest.waitFor(() -> flow.mViewPager.getCurrentItem() == 3, 10000));
-        assertTrue(server.object("light_bulbs", ids.get(1)).get("hidden_at").getAsLong() > 0);
+        assertTrue(AppTest.waitFor(() -> server.object("light_bulbs", ids.get(1)).has("hidden_at")
+                && server.object("light_bulbs", ids.get(1)).get("hidden_at").getAsLong() > 0, 10000));
     }
 
     @Test
@@ -152,14 +153,14 @@ public class ConfigSlidesTest {
         on.mLaserButton.performClick();
         gotIt();
         assertTrue(AppTest.waitFor(() -> on.mNextButton.isEnabled(), 10000)); // the door reported its laser on
-        assertTrue(reading("garage_doors", door).get("laser").getAsBoolean());
+        assertTrue(AppTest.waitFor(() -> reading("garage_doors", door).has("laser") && reading("garage_doors", door).get("laser").getAsBoolean(), 10000));
         on.mNextButton.performClick();
 
         CalibrationCheckSignalSlideView check = (CalibrationCheckSignalSlideView) flow.mSlides.get(1);
         check.mLaserButton.performClick();
         gotIt();
         assertTrue(AppTest.waitFor(() -> check.mCalibrationStarted, 10000));
-        assertTrue(reading("garage_doors", door).get("calibration_enabled").getAsBoolean());
+        assertTrue(AppTest.waitFor(() -> reading("garage_doors", door).has("calibration_enabled") && reading("garage_doors", door).get("calibration_enabled").getAsBoolean(), 10000));
         server.report("garage_doors", door, json("{'calibration_enabled':false,'calibrated':true}"));
         assertTrue(AppTest.waitFor(() -> check.mNextButton.isEnabled(), 10000));
         check.mNextButton.performClick();
@@ -167,14 +168,15 @@ public class ConfigSlidesTest {
         CalibrationLaserOffSlideView off = (CalibrationLaserOffSlideView) flow.mSlides.get(2);
         off.mLaserButton.performClick();
         assertTrue(AppTest.waitFor(() -> off.mNextButton.isEnabled(), 10000));
-        assertFalse(reading("garage_doors", door).get("laser").getAsBoolean());
+        assertTrue(AppTest.waitFor(() -> !reading("garage_doors", door).get("laser").getAsBoolean(), 10000));
         off.mNextButton.performClick();
         // The user opens and closes the door from the picture; each move is done before the next.
         CalibrationTestSlideView test = (CalibrationTestSlideView) flow.mSlides.get(3);
         for (double position : new double[]{1.0, 0.0}) {
             DeviceScreens.tap(test.mDoorImage);
-            assertTrue(AppTest.waitFor(() -> test.mLastChangeDate == null && test.mLoadingLayout.getVisibility() == View.GONE, 10000));
-            assertEquals(position, reading("garage_doors", door).get("position").getAsDouble(), 0);
+            // The slide may finish on the app's own copy before the stand-in has the request.
+            assertTrue(AppTest.waitFor(() -> test.mLastChangeDate == null && test.mLoadingLayout.getVisibility() == View.GONE
+                    && reading("garage_doors", door).get("position").getAsDouble() == position, 10000));
         }
         assertTrue(test.mNextButton.isEnabled());
         test.mNextButton.performClick();
