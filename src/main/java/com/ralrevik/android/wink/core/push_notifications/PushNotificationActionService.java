@@ -41,8 +41,8 @@ public class PushNotificationActionService extends IntentService {
         if (positiveAction) {
             Intent intent = new Intent(this, WinkActivity.class);
             // If WinkActivity is already in the task, the activities above it are finished and it
-            // receives this intent.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // receives this intent. A service has no task of its own, so the activity needs a new one.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // This modifies the caller's bundle, which then also carries desired_layout.
             extras.putSerializable("desired_layout", LookoutFragment.Layout.TAKE_ACTION);
             intent.putExtras(extras);

@@ -10,11 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.WinkActivity;
+import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.premium_services.lookout.LookoutFragment;
 import com.ralrevik.android.wink.core.push_notifications.notifications.NotificationGroup;
 
 import org.junit.Test;
@@ -66,5 +70,32 @@ public class FcmListenerServiceTest {
                 .findFirst().get();
         new DismissedNotificationReceiver().onReceive(app, shadowOf(summary.deleteIntent).getSavedIntent());
         assertNull(NotificationGroup.sNotificationGroups.get("home_alert"));
+    }
+
+    @Test
+    public void takeActionOnALookoutAlertOpensTheAppOnLookoutsTakeActionLayout() {
+        Application app = RuntimeEnvironment.getApplication();
+        String email = AppTest.newUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        for (String feature : new String[]{"wink_plus", "home_alerts"}) { // a subscriber who bought Lookout
+            AppTest.server().add("purchases", JsonParser.parseString("{\"status\":\"valid\",\"purchased_at\":1,"
+                    + "\"feature\":{\"supported_feature\":\"" + feature + "\"}}").getAsJsonObject(), uid);
+        }
+        AppTest.signInAndLoad(email);
+        push("event-1", "Front door");
+        Notification alert = child((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), "Front door");
+        assertEquals("TAKE ACTION", alert.actions[0].title.toString());
+
+        Intent takeAction = shadowOf(alert.actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildIntentService(PushNotificationActionService.class, takeAction).create().get().onHandleIntent(takeAction);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(WinkActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(WinkActivity.class, open).setup();
+        Intent[] main = {null};
+        assertTrue(AppTest.waitFor(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+        ControlScreenActivity screen = Robolectric.buildActivity(ControlScreenActivity.class, main[0]).setup().get();
+        assertTrue(AppTest.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof LookoutFragment && ((LookoutFragment) f).mActionLayout.getVisibility() == View.VISIBLE), 15000));
     }
 }
