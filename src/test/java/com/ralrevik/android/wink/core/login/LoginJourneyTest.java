@@ -23,7 +23,7 @@ import com.ralrevik.android.wink.core.engine.view.GridIconView;
 
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +84,7 @@ public class LoginJourneyTest {
         assertTrue(AppTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
         ControlScreenActivity home = Robolectric.buildActivity(ControlScreenActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertTrue(AppTest.waitFor(() -> tiles(home.getWindow().getDecorView(), new TreeSet<>())
+        assertTrue(AppTest.waitFor(() -> tiles(home.getWindow().getDecorView(), new HashSet<>())
                 .containsAll(List.of("hub", "light_bulb", "lock", "thermostat", "sensor_pod")), 10000));
     }
 
