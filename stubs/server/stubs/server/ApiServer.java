@@ -241,6 +241,7 @@ public final class ApiServer {
             JsonObject desired = o.remove("desired_state").getAsJsonObject();
             applyDesiredState(o, desired);
         }
+        scheduleMode(o);
         store.put(coll + "/" + id, o);
         owners.put(coll + "/" + id, ownerId);
         return o;
@@ -759,7 +760,24 @@ public final class ApiServer {
                 o.add(k, e.getValue().deepCopy());
             }
         }
+        scheduleMode(o);
         o.addProperty("updated_at", now());
+    }
+
+    /**
+     * The API decides a robot's mode from what it is sent: one driven by a calendar (a cause with a
+     * recurrence) that observes no device in its causes is a schedule, unless the client named a mode.
+     */
+    static void scheduleMode(JsonObject o) {
+        if (!"robot".equals(str(o, "object_type")) || str(o, "automation_mode") != null || !o.has("causes")
+                || !o.get("causes").isJsonArray()) return;
+        boolean recurrence = false;
+        for (JsonElement c : o.getAsJsonArray("causes")) {
+            if (!c.isJsonObject()) continue;
+            if (str(c.getAsJsonObject(), "observed_object_type") != null) return;
+            recurrence |= str(c.getAsJsonObject(), "recurrence") != null;
+        }
+        if (recurrence) o.addProperty("automation_mode", "schedule");
     }
 
     /**

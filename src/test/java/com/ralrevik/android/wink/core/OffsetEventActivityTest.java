@@ -40,11 +40,28 @@ public class OffsetEventActivityTest {
         args.putString("navigation_type", "light_bulb");
         ActivityController<GenericFragmentWrapperActivity> editing = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
                 GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(), BaseEditEventFragment.class, args, null, false)).setup();
+        ninetyMinutesBeforeSunset(editing);
+        GenericFragmentWrapperActivity edit = editing.get();
+        BaseEditEventFragment event = (BaseEditEventFragment) edit.mFragment;
+
+        assertTrue(DeviceScreens.stored("robots", id, o -> o.getAsJsonArray("causes").get(0).getAsJsonObject()
+                .get("recurrence").getAsString().contains("X-WINK-STSTART-OFFSET:-PT1H30M")));
+        String shown = ((TextView) row(event, v -> v instanceof TextView && ((TextView) v).getText().toString()
+                .endsWith(edit.getString(R.string.sunset)))).getText().toString();
+        assertTrue(shown, shown.contains(edit.getString(R.string.before)));
+    }
+
+    /**
+     * In an event's editor, as a person does: the time row, sunset, its before/after row, 1 h 30 min
+     * before in OffsetEventActivity, back to the time (which shows "before"), Done there and in the editor.
+     */
+    public static void ninetyMinutesBeforeSunset(ActivityController<GenericFragmentWrapperActivity> editing) {
         GenericFragmentWrapperActivity edit = editing.get();
         BaseEditEventFragment event = (BaseEditEventFragment) edit.mFragment;
         tap(event, edit.getString(R.string.time));
         AppTest.settle(300);
         TimeRestrictionSelectorSettingFragment time = (TimeRestrictionSelectorSettingFragment) event.getChildFragmentManager().findFragmentByTag("SLIDER");
+        tap(time, edit.getString(R.string.sunset));
         tap(time, edit.getString(R.string.before_after_optional));
 
         ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
@@ -67,12 +84,6 @@ public class OffsetEventActivityTest {
         time.mActionBar.mRight.performClick();
         AppTest.settle(300);
         event.mActionBar.mRight.performClick();
-
-        assertTrue(DeviceScreens.stored("robots", id, o -> o.getAsJsonArray("causes").get(0).getAsJsonObject()
-                .get("recurrence").getAsString().contains("X-WINK-STSTART-OFFSET:-PT1H30M")));
-        String shown = ((TextView) row(event, v -> v instanceof TextView && ((TextView) v).getText().toString()
-                .endsWith(edit.getString(R.string.sunset)))).getText().toString();
-        assertTrue(shown, shown.contains(edit.getString(R.string.before)));
     }
 
     /** The picker opens on the offset it is given; cancelling hands back nothing. */
@@ -110,7 +121,7 @@ public class OffsetEventActivityTest {
         throw new AssertionError("no row " + text);
     }
 
-    static View row(SectionalListFragment f, java.util.function.Predicate<View> test) {
+    public static View row(SectionalListFragment f, java.util.function.Predicate<View> test) {
         for (int i = 0; i < f.mAdapter.getCount(); i++) {
             View found = find(f.mAdapter.getView(i, null, f.mListView), test);
             if (found != null) return found;
