@@ -5,7 +5,7 @@
    libs/*.jar go into target/classes (Maven puts no AAR on a class path).
 2. Copies the res/ of the AARs that aapt must see to target/aar-res/, with the mechanical
    fixes that aapt v1 needs, and packages them with src/main/res and the manifest through
-   Debian's aapt into target/resources.ap_, generating R for the app and --extra-packages.
+   Debian's aapt into target/resources.ap_ (with src/main/assets), generating R for the app and --extra-packages.
 3. Writes com/android/tools/test_config.properties so that Robolectric loads that .ap_.
 4. Packages the Wear app (wear/AndroidManifest.xml, wear/res) into target/wear.ap_ with its R, and
    writes wear/test_config.properties for stubs.wearable.WearTestRunner.
@@ -99,7 +99,7 @@ def main():
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'),
-           '-S', os.path.join(ROOT, 'src/main/res')]
+           '-S', os.path.join(ROOT, 'src/main/res'), '-A', os.path.join(ROOT, 'src/main/assets')]
     for d in res_dirs:
         cmd += ['-S', d]
     cmd += ['-I', FRAMEWORK, '-J', gen, '--extra-packages', ':'.join(extra), '-F', os.path.join(T, 'resources.ap_')]
@@ -131,8 +131,9 @@ def main():
     config = os.path.join(T, 'test-classes', 'com', 'android', 'tools', 'test_config.properties')
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, 'w') as f:
-        f.write('android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' % (
-            os.path.join(T, 'resources.ap_'), os.path.join(ROOT, 'src/main/AndroidManifest.xml'), app_package))
+        f.write('android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=%s\n' % (
+            os.path.join(T, 'resources.ap_'), os.path.join(ROOT, 'src/main/AndroidManifest.xml'),
+            os.path.join(ROOT, 'src/main/assets'), app_package))
 
 
 if __name__ == '__main__':
