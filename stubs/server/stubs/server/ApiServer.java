@@ -10,7 +10,7 @@
  * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}; each object a
  * call changes is published on its PubNub channel through PubNubServer, whose origin the
  * subscriptions name. Under /blinkup it is the BlinkUp cloud too (setup tokens). It starts
- * empty; seed() adds a user, a hub and a few devices. The app reaches it with its URLs unchanged
+ * empty but for the Hue bridge's set-up slides; seed() adds a user, a hub and a few devices. The app reaches it with its URLs unchanged
  * through the http.proxyHost/http.proxyPort properties that RestManager reads: the port is an HTTP
  * proxy that passes plain requests on and ends CONNECT tunnels in TLS with a certificate made at
  * start for the API hosts; proxyProperties() names the properties to set, trust store included.
@@ -109,6 +109,14 @@ public final class ApiServer {
         s.http.createContext("/", s::handle);
         s.http.setExecutor(Executors.newCachedThreadPool(daemon()));
         s.http.start();
+        // The set-up slides of the Hue bridge, served as any product's (GET /provisioning_flows?upc=...).
+        s.add("provisioning_flows", JsonParser.parseString("{\"provisioning_flow_id\":\"philips_hue\",\"upc_code\":"
+                + "\"philips_hue\",\"version\":\"1\",\"title\":\"Add Philips Hue\",\"supported_upcs\":[\"philips_hue\","
+                + "\"philips_hue_hub\"],\"provisioning_media\":[{\"slide_type\":\"provisioning_slide_type_introduction\","
+                + "\"step\":0,\"copy\":\"Plug the Hue bridge into power and into your router.\",\"media\":[]},"
+                + "{\"slide_type\":\"provisioning_slide_type_pairing\",\"step\":1,\"copy\":\"Press the link button on the "
+                + "bridge, then connect it.\",\"media\":[]},{\"slide_type\":\"provisioning_slide_type_success\",\"step\":2,"
+                + "\"copy\":\"Your Hue lights are added.\",\"media\":[]}]}").getAsJsonObject(), null);
         s.pubnub = PubNubServer.start();
         s.proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(s::acceptLoop, "api-stand-in-proxy");
@@ -571,8 +579,9 @@ public final class ApiServer {
                     && (!mine && owners.get(o.getKey()) == null || uid.equals(owners.get(o.getKey()))),
                     query, coll, uid);
         }
-        if (seg.size() == 1 && method.equals("POST") && mine && coll.equals("hubs")) {
-            // A hub being set up: it joins the user once the hub itself, online, brings this code.
+        if (seg.size() == 1 && method.equals("POST") && mine && coll.equals("hubs") && !"philips".equals(str(body, "device_manufacturer"))) {
+            // A hub being set up: it joins the user once the hub itself, online, brings this code
+            // (a Hue bridge, which the app links on the LAN, is the user's at once).
             String code = token();
             claims.put(code, obj("owner", uid, "hub", body));
             JsonObject pending = body.deepCopy();

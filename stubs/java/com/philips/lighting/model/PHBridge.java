@@ -2,7 +2,8 @@
  * Stand-in for the Philips Hue SDK's PHBridge: an in-memory Hue bridge. Its lights can be listed
  * through the resource cache and renamed or set; each change updates the light, is reported to the
  * listener and, while the SDK's heartbeat runs for this bridge, to the SDK listeners as a lights
- * cache update.
+ * cache update. Its link button is pressed by hand (pressLinkButton): for 30 seconds after, an app
+ * may be given a user name.
  */
 package com.philips.lighting.model;
 
@@ -21,6 +22,7 @@ public class PHBridge {
     private final PHBridgeResourcesCache resourceCache;
     /** The update state the bridge itself is in, whatever the cached configuration says. */
     private PHSoftwareUpdateStatus.PHStateType updateState = PHSoftwareUpdateStatus.PHStateType.NO_UPDATE;
+    private long linkButtonPressedAt = -1;
 
     public PHBridge(PHBridgeConfiguration configuration, List<PHLight> lights) {
         this.resourceCache = new PHBridgeResourcesCache(configuration, new ArrayList<>(lights));
@@ -28,6 +30,16 @@ public class PHBridge {
 
     public PHBridgeResourcesCache getResourceCache() {
         return resourceCache;
+    }
+
+    /** The user presses the bridge's link button. */
+    public synchronized void pressLinkButton() {
+        linkButtonPressedAt = System.currentTimeMillis();
+    }
+
+    /** Whether the link button was pressed in the last 30 seconds. */
+    public synchronized boolean isLinkButtonPressed() {
+        return linkButtonPressedAt >= 0 && System.currentTimeMillis() - linkButtonPressedAt <= 30000;
     }
 
     public void updateLightState(PHLight light, PHLightState lightState, PHLightListener listener) {

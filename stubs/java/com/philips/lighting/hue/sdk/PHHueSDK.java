@@ -2,8 +2,9 @@
  * Stand-in for the Philips Hue SDK's PHHueSDK: a real bridge cannot be had here, so the SDK knows
  * one in-memory bridge with three lights. Searching finds it; connecting with a user name the
  * bridge has issued connects, otherwise authentication is asked for; push-link authentication
- * takes the bridge's link button as pressed and issues a new user name. Events go synchronously
- * to the registered PHSDKListeners.
+ * issues a new user name once the bridge's link button has been pressed (by hand, on the bridge of
+ * bridgesOnNetwork()), and otherwise reports error 1158, the button not pressed. Events go
+ * synchronously to the registered PHSDKListeners.
  */
 package com.philips.lighting.hue.sdk;
 
@@ -126,6 +127,12 @@ public class PHHueSDK {
             }
             return;
         }
+        if (!bridge.isLinkButtonPressed()) {
+            for (PHSDKListener listener : notificationManager.listeners()) {
+                listener.onError(1158, "link button not pressed");
+            }
+            return;
+        }
         String username = UUID.randomUUID().toString().replace("-", "");
         synchronized (this) {
             issuedUsernames.get(bridge).add(username);
@@ -134,6 +141,11 @@ public class PHHueSDK {
         for (PHSDKListener listener : notificationManager.listeners()) {
             listener.onBridgeConnected(bridge, username);
         }
+    }
+
+    /** The bridges on this network (the one in-memory bridge), whose link buttons a user can press. */
+    public synchronized List<PHBridge> bridgesOnNetwork() {
+        return new ArrayList<>(bridgesOnNetwork);
     }
 
     public synchronized PHBridge getSelectedBridge() {

@@ -156,7 +156,10 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
         for (ProvisioningSlideView slide : mSlides) {
             slide.onDestroy();
         }
-        PhilipsManager.getManager(this).stop();
+        // The screen opened next (the linked bridge's lights) may already follow the bridge.
+        if (PhilipsManager.getManager(this).mListener == this) {
+            PhilipsManager.getManager(this).stop();
+        }
         super.onDestroy();
     }
 
@@ -701,9 +704,17 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
                 mPairingState = PairingState.READY;
                 break;
             case CONNECTED:
-                // The bridge is linked; its lights arrive through the list updates.
+                // The bridge is linked: it and its lights are added to the user's devices, where
+                // the list updates find them.
                 mPairingState = PairingState.READY;
-                enterPairingMode();
+                if (!mWaitingForDevice && mNewDevices.isEmpty()) {
+                    rememberExistingDevices();
+                    mWaitingForDevice = true;
+                    mPairingStarted = System.currentTimeMillis();
+                    mHandler.removeCallbacks(mPairingPoll);
+                    mHandler.post(mPairingPoll);
+                    PhilipsManager.getManager(this).upsertHubAndLights();
+                }
                 break;
             default:
                 mPairingState = PairingState.SEARCHING;
@@ -711,7 +722,7 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
         }
         ProvisioningSlideView slide = getCurrentSlide();
         if (slide instanceof PairingSlideView) {
-            updatePairingSlide((PairingSlideView) slide, PhilipsManager.ConnectionState.NOT_CONNECTED.equals(connectionState));
+            updatePairingSlide((PairingSlideView) slide, !PhilipsManager.ConnectionState.NOT_CONNECTED.equals(connectionState));
         }
     }
 

@@ -103,7 +103,7 @@ public class AddALorvonixProductTest {
         return hubId;
     }
 
-    static void click(RecyclerView list, int position) {
+    public static void click(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

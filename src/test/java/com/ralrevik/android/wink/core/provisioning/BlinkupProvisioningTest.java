@@ -43,7 +43,7 @@ public class BlinkupProvisioningTest {
     /** A signed-in user scans an egg tray set up by BlinkUp and enters the network: the flow on its BlinkUp slide. */
     static ProvisioningActivity onBlinkupSlide() {
         ApiServer server = AppTest.server();
-        if (server.objects("provisioning_flows").isEmpty()) {
+        if (server.objects("provisioning_flows").stream().noneMatch(f -> "egg-1".equals(f.get("upc_code").getAsString()))) {
             server.add("upcs", json("{'code':'egg-1','primary_code':'egg-1'}"), null);
             server.add("supported_devices", json("{'primary_upc_code':'egg-1','model_name':'Egg tray','device_manufacturer':'trayco',"
                     + "'manufacturer_name':'Trayco','object_type':'eggtray','provisioning_version_android':'1','upc_codes':['egg-1'],"

@@ -115,6 +115,8 @@ public class LightsDeviceFragment extends BaseDeviceControlScreenFragment implem
 
     @Override
     public void setElements(List<? extends CacheableApiElement> elements) {
+        // The lights of a linked Hue bridge are its own bulbs, switched through the bridge.
+        elements = PhilipsManager.getManager(getActivity()).getMergedLights(new ArrayList<CacheableApiElement>(elements));
         super.setElements(elements);
         processOfflineElements(elements);
         configureOfflineBanner(false);

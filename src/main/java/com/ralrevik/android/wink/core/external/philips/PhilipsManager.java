@@ -600,7 +600,7 @@ public class PhilipsManager implements PHSDKListener{
             if (getBridge() != null){
                 if (getBridge().getResourceCache() != null){
 
-                    CacheableApiElement localHub = Hub.retrieveByManufacturerId("philips_hub" , getBridge().getResourceCache().getBridgeConfiguration().getMacAddress());
+                    CacheableApiElement localHub = Hub.retrieveByManufacturerId("philips" , getBridge().getResourceCache().getBridgeConfiguration().getMacAddress());
                     if (localHub == null) {
                         createHub();
                     } else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norrefen.AppTest;
+import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.BaseActivity;
@@ -39,6 +40,7 @@ public class PhilipsManagerTest {
         }, true);
         AppTest.settle(100);
         assertEquals(PhilipsManager.ConnectionState.NEEDS_BUTTON_PRESS, manager.getConnectionState());
+        PHHueSDK.create().bridgesOnNetwork().get(0).pressLinkButton();
         manager.startPushlinkAuthentication();
         AppTest.settle(100);
         assertTrue(states.contains(PhilipsManager.ConnectionState.CONNECTED));
