@@ -10,7 +10,8 @@
  * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}; each object a
  * call changes is published on its PubNub channel through PubNubServer, whose origin the
  * subscriptions name. Under /blinkup it is the BlinkUp cloud too (setup tokens). It starts
- * empty but for the Hue bridge's set-up slides; seed() adds a user, a hub and a few devices. The app reaches it with its URLs unchanged
+ * empty but for the Hue bridge's set-up slides; seed() adds a user, a hub and a few devices. The
+ * app reaches it with its URLs unchanged
  * through the http.proxyHost/http.proxyPort properties that RestManager reads: the port is an HTTP
  * proxy that passes plain requests on and ends CONNECT tunnels in TLS with a certificate made at
  * start for the API hosts; proxyProperties() names the properties to set, trust store included.
