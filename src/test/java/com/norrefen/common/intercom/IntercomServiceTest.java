@@ -118,7 +118,7 @@ public class IntercomServiceTest {
     /** The next intent the app sent to start the intercom service. */
     Intent started() {
         Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null && !IntercomService.class.getName().equals(i.getComponent().getClassName())) { }
+        while ((i = shadowOf(app).getNextStartedService()) != null && (i.getComponent() == null || !IntercomService.class.getName().equals(i.getComponent().getClassName()))) { }
         return i;
     }
 

@@ -48,7 +48,8 @@ public class HubOfflineFragmentTest {
             steps.mShowStepButton.performClick();
         }
         steps.mShowStepButton.performClick(); // Connect now: the phone joins the hub's own network
-        Intent service = shadowOf(wifi).getNextStartedService();
+        Intent service;
+        while ((service = shadowOf(wifi).getNextStartedService()).getComponent() == null) { } // Firebase's own come first
         assertEquals(WifiConnectionService.class.getName(), service.getComponent().getClassName());
         assertEquals("WINKHUB", service.getStringExtra("wifi.prefix"));
 
