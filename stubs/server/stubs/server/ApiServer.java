@@ -215,7 +215,10 @@ public final class ApiServer {
                         m.getAsJsonObject().add("object_id", o.get("object_id"));
                     }
                 }));
-                add(plural(type), d, uid);
+                JsonObject added = add(plural(type), d, uid);
+                // An energy gateway's readings stream on a realtime channel of its own (see realtime()).
+                if (added.getAsJsonObject("last_reading").has("realtime_active")) added.getAsJsonObject("last_reading")
+                        .addProperty("realtime_channel", "https://" + PUBNUB_HOST + "/" + subscribeKey + "@realtime-" + str(added, "object_id"));
             }
         }
     }
@@ -327,6 +330,44 @@ public final class ApiServer {
         changed(o, null);
     }
 
+    final Set<String> streaming = new HashSet<>(); // realtime channels being published on
+
+    /**
+     * Once an object with a realtime_channel is realtime_active, publishes on that channel every
+     * second, as the energy gateway streams its meter, its power now in kW: [consumption, production],
+     * its last_reading's consumption_power and production_power; it stops once realtime_active is off.
+     */
+    synchronized void realtime(JsonObject changed) {
+        JsonObject lr = changed.getAsJsonObject("last_reading");
+        String channel = lr == null ? null : str(lr, "realtime_channel");
+        if (channel == null || !"true".equals(str(lr, "realtime_active")) || !streaming.add(channel)) return;
+        String key = find(plural(str(changed, "object_type")), str(changed, "object_id"));
+        Thread t = new Thread(() -> {
+            while (true) {
+                JsonArray readings = new JsonArray();
+                synchronized (this) {
+                    JsonObject now = key == null ? null : store.get(key);
+                    JsonObject r = now == null ? null : now.getAsJsonObject("last_reading");
+                    if (r == null || !"true".equals(str(r, "realtime_active"))) {
+                        streaming.remove(channel);
+                        return;
+                    }
+                    for (String k : new String[] {"consumption_power", "production_power"}) {
+                        readings.add(obj("created_at", now(), "value", r.has(k) ? r.get(k) : gson.toJsonTree(0)));
+                    }
+                }
+                pubnub.publish(channel.substring(channel.lastIndexOf('@') + 1), readings);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "api-stand-in-realtime");
+        t.setDaemon(true);
+        t.start();
+    }
+
     /** Whether this token was issued for the local control of the hub with this local_control_id. */
     public synchronized boolean isLocalToken(String token, String localControlId) {
         return localControlId.equals(localTokens.get(token));
@@ -338,6 +379,7 @@ public final class ApiServer {
         JsonObject o = data.getAsJsonObject().deepCopy();
         if (nonce != null) o.add("nonce", nonce);
         pubnub.publish(str(o, "object_type") + "-" + str(o, "object_id"), o);
+        realtime(o);
         // The groups holding a changed device change with it (their reading_aggregation).
         for (JsonObject g : new ArrayList<>(store.values())) {
             if ("group".equals(str(g, "object_type")) && g.has("members") && g.get("members").toString()

@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.engine.settings.AccountSettingsFragment;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -34,5 +36,8 @@ public class TermsOfServiceSettingsActivityTest {
         TextView content = terms.findViewById(R.id.tos_content);
         assertTrue(AppTest.waitFor(() -> "Terms of service of the API stand-in.".equals(content.getText().toString()), 10000));
         assertEquals(android.view.View.GONE, terms.findViewById(R.id.tos_accept_decline_layout).getVisibility());
+        assertTrue(DeviceScreens.shown(() -> content.getHeight() > 0));
+        assertFalse(terms.findViewById(R.id.bttn_accept).isShown());
+        assertFalse(terms.findViewById(R.id.radio_option1).isShown());
     }
 }

@@ -19,6 +19,7 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.WinkActivity;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.view.GridIconView;
 
 import java.util.List;
@@ -86,6 +87,9 @@ public class LoginJourneyTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(AppTest.waitFor(() -> tiles(home.getWindow().getDecorView(), new TreeSet<>())
                 .containsAll(List.of("hub", "light_bulb", "lock", "thermostat", "sensor_pod")), 10000));
+        View background = home.findViewById(R.id.main_background); // coloured behind the white tile titles
+        View grid = background.findViewById(R.id.view_pager);
+        assertTrue(DeviceScreens.shown(() -> grid.getHeight() > 0 && background.getHeight() >= grid.getHeight()));
     }
 
     static void tapLink(TextView view) {

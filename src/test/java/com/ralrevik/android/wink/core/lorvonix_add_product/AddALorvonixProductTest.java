@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.winkmicroapi.lorvonix.LorvonixRefresh;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.provisioning.ProvisioningActivity;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
@@ -108,6 +110,22 @@ public class AddALorvonixProductTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The banner at the top of the picker opens the bundle's what's new slide, laid out with its title below the picture. */
+    @Test
+    public void theBannerOpensTheBundlesWhatsNewSlide() {
+        catalogue(AppTest.server());
+        signedInUsersHub(true);
+        AddALorvonixProduct picker = Robolectric.buildActivity(AddALorvonixProduct.class).setup().get();
+        refresh();
+        AppTest.settle(200);
+        click(picker.mRecyclerView, 0);
+        AppTest.settle(200);
+        DialogFragment slides = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag("whats_new");
+        View title = ((View) slides.getDialog().getWindow().getDecorView().findViewById(R.id.background_image).getParent())
+                .findViewById(R.id.title);
+        assertTrue(DeviceScreens.shown(() -> title.isShown() && title.getHeight() > 0));
     }
 
     @Test

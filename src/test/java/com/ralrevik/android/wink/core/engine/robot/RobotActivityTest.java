@@ -19,6 +19,7 @@ import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.RobotTypeSelection;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class RobotActivityTest {
     public void aRobotIsMadeChangedTurnedOffAndDeleted() {
         AppTest.signInAndLoad(AppTest.newUser());
         RobotTypeSelection start = Robolectric.buildActivity(RobotTypeSelection.class).setup().get();
+        View card = start.findViewById(R.id.product_robot_card);
+        assertTrue(DeviceScreens.shown(() -> card.getHeight() > 0)); // below its action bar, not under it
         start.findViewById(R.id.product_robot_card).performClick();
         AppTest.settle(300);
         RobotFragment robot = (RobotFragment) start.getSupportFragmentManager().getFragments().get(0);
