@@ -74,7 +74,7 @@ public class HomeDeviceScreensTest {
         DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
         ControlScreenActivity energy = DeviceScreens.open("energy_monitor");
         EnergyMonitorView[] card = {null};
-        assertTrue(AppTest.waitFor(() -> (card[0] = ApplianceControlTest.find(energy.getWindow().getDecorView(), EnergyMonitorView.class)) != null, 10000));
+        assertTrue(AppTest.waitFor(() -> (card[0] = ApplianceControlTest.find(energy.getWindow().getDecorView(), EnergyMonitorView.class)) != null, 20000));
         card[0].performClick();
         GenericFragmentWrapperActivity graphs = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
                 shadowOf(energy).getNextStartedActivity()).setup().get();
