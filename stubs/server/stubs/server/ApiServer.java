@@ -6,10 +6,13 @@
  * terms of service, two-factor auth (the code it would text is kept in two_fa_codes), devices of each type (/users/me/wink_devices, /users/me/<type>), groups,
  * robots, scenes (shortcuts), nested lists such as /locks/<id>/keys, desired_state updates (carried
  * out into last_reading as a device would report back, and then gone from a device's desired_state;
- * robots are answered with their effects' scenes), activation of groups, scenes and robots,
+ * robots are answered with their effects' scenes; a robot driven by a calendar cause that observes
+ * no device is given the "schedule" automation mode, as the API decides it), activation of groups,
+ * scenes and robots,
  * and deletes, in the API's envelope {"data", "errors", "pagination", "subscription"}; each object a
  * call changes is published on its PubNub channel through PubNubServer, whose origin the
- * subscriptions name. Under /blinkup it is the BlinkUp cloud too (setup tokens). It starts
+ * subscriptions name; an energy gateway whose realtime_active is on streams a reading a second on its
+ * realtime_channel. Under /blinkup it is the BlinkUp cloud too (setup tokens). It starts
  * empty but for the Hue bridge's set-up slides; seed() adds a user, a hub and a few devices. The
  * app reaches it with its URLs unchanged
  * through the http.proxyHost/http.proxyPort properties that RestManager reads: the port is an HTTP
