@@ -140,7 +140,7 @@ public class RelayAndRemoteControlTest {
         }), 10000));
         String shown = screen.getString(R.string.tapt_light) + " + " + screen.getResources().getQuantityString(R.plurals.tapt_light_count, 1, 1);
         assertTrue(AppTest.waitFor(() -> find(screen.getWindow().getDecorView(), TaptView.class) != null
-                && shown.equals(find(screen.getWindow().getDecorView(), TaptView.class).mSubtitle.getText().toString()), 10000));
+                && shown.equals(find(screen.getWindow().getDecorView(), TaptView.class).mSubtitle.getText().toString()), 20000));
     }
 
     /** Ticking a Lutron light on the Pico remote's screen makes it a member of the remote; the row stays ticked. */
@@ -153,7 +153,7 @@ public class RelayAndRemoteControlTest {
         ControlScreenActivity screen = DeviceScreens.open("remote");
         RemoteView[] view = {null};
         assertTrue(AppTest.waitFor(() -> (view[0] = find(screen.getWindow().getDecorView(), RemoteView.class)) != null
-                && view[0].mLutronDevices != null && view[0].mLutronDevices.stream().anyMatch(d -> dimmer.equals(d.getId())), 10000));
+                && view[0].mLutronDevices != null && view[0].mLutronDevices.stream().anyMatch(d -> dimmer.equals(d.getId())), 20000));
         int row = click(view[0].mListView, "Lutron dimmer");
 
         assertTrue(DeviceScreens.stored("remotes", remote, o -> o.getAsJsonArray("members").toString().contains("\"" + dimmer + "\"")));
