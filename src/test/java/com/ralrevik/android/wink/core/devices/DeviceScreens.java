@@ -28,13 +28,19 @@ public final class DeviceScreens {
         return subscribedUser(null);
     }
 
-    /** The same, also holding the devices that the folder's files describe (as the start command seeds them). */
-    public static String subscribedUser(java.nio.file.Path devices) {
+    /**
+     * The same, also holding the devices that the folder's files describe (as the start command seeds them)
+     * and having bought the other features named.
+     */
+    public static String subscribedUser(java.nio.file.Path devices, String... alsoBought) {
         String email = AppTest.newUser();
         String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
                 .findFirst().get().get("object_id").getAsString();
-        AppTest.server().add("purchases", JsonParser.parseString("{\"status\":\"valid\",\"purchased_at\":1,"
-                + "\"feature\":{\"supported_feature\":\"wink_plus\"}}").getAsJsonObject(), uid);
+        for (String feature : java.util.stream.Stream.concat(java.util.stream.Stream.of("wink_plus"),
+                java.util.Arrays.stream(alsoBought)).toArray(String[]::new)) {
+            AppTest.server().add("purchases", JsonParser.parseString("{\"status\":\"valid\",\"purchased_at\":1,"
+                    + "\"feature\":{\"supported_feature\":\"" + feature + "\"}}").getAsJsonObject(), uid);
+        }
         try {
             if (devices != null) AppTest.server().seedDevices(uid, devices);
         } catch (java.io.IOException e) {

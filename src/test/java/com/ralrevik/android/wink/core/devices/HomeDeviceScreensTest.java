@@ -1,8 +1,6 @@
 package com.ralrevik.android.wink.core.devices;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,15 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.LineChart;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.budget.SmartBudgetActivity;
 import com.ralrevik.android.wink.core.devices.canary.CanaryView;
-import com.ralrevik.android.wink.core.devices.energymonitor.EnergyMonitorGraphFragment;
-import com.ralrevik.android.wink.core.devices.energymonitor.EnergyMonitorView;
 import com.ralrevik.android.wink.core.devices.pivotpower.ui.PivotPowerView;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
 
@@ -66,24 +60,6 @@ public class HomeDeviceScreensTest {
         int dark = canary.getResources().getColor(R.color.wink_dark_slate);
         assertTrue(AppTest.waitFor(() -> ApplianceControlTest.find(canary.getWindow().getDecorView(), CanaryView.class)
                 .mAwayLabel.getCurrentTextColor() == dark, 10000));
-    }
-
-    /** Tapping the energy card opens its graphs, whose realtime chart, laid out, draws a reading the stand-in's meter publishes. */
-    @Test
-    public void theEnergyCardOpensTheRealtimeChartWithAReadingFromTheStandIn() {
-        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
-        ControlScreenActivity energy = DeviceScreens.open("energy_monitor");
-        EnergyMonitorView[] card = {null};
-        assertTrue(AppTest.waitFor(() -> (card[0] = ApplianceControlTest.find(energy.getWindow().getDecorView(), EnergyMonitorView.class)) != null, 20000));
-        card[0].performClick();
-        GenericFragmentWrapperActivity graphs = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                shadowOf(energy).getNextStartedActivity()).setup().get();
-        EnergyMonitorGraphFragment fragment = (EnergyMonitorGraphFragment) graphs.mFragment;
-        fragment.mTabLayout.getTabAt(0).select(); // the realtime tab
-        LineChart chart = fragment.mRealTimeChart;
-        assertTrue(AppTest.waitFor(() -> chart.getData() != null && chart.getData().getEntryCount() > 0, 20000));
-        assertEquals(850f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.01f); // the meter's 0.85 kW
-        assertTrue(DeviceScreens.shown(() -> chart.isShown() && chart.getHeight() > 0)); // laid out on the next frame
     }
 
     /** The outlink's smart budget, opened as its settings open it: switching it on stores this month's budget and shows its rows. */

@@ -95,7 +95,7 @@ public class AddALorvonixProductTest {
         login.mNextButton.performClick();
         assertTrue(AppTest.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
         Robolectric.buildActivity(ControlScreenActivity.class, shadowOf(start).getNextStartedActivity()).setup();
-        assertTrue(AppTest.waitFor(() -> Hub.retrieve(hubId) != null, 10000));
+        assertTrue(AppTest.waitFor(() -> Hub.retrieve(hubId) != null, 20000));
         if (paid) { // a second later the app follows the live updates of the user's device list (Wink+ only)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null

@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.WinkActivity;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.premium_services.lookout.LookoutFragment;
 import com.ralrevik.android.wink.core.push_notifications.notifications.NotificationGroup;
 
@@ -75,14 +75,7 @@ public class FcmListenerServiceTest {
     @Test
     public void takeActionOnALookoutAlertOpensTheAppOnLookoutsTakeActionLayout() {
         Application app = RuntimeEnvironment.getApplication();
-        String email = AppTest.newUser();
-        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
-                .findFirst().get().get("object_id").getAsString();
-        for (String feature : new String[]{"wink_plus", "home_alerts"}) { // a subscriber who bought Lookout
-            AppTest.server().add("purchases", JsonParser.parseString("{\"status\":\"valid\",\"purchased_at\":1,"
-                    + "\"feature\":{\"supported_feature\":\"" + feature + "\"}}").getAsJsonObject(), uid);
-        }
-        AppTest.signInAndLoad(email);
+        DeviceScreens.subscribedUser(null, "home_alerts"); // a subscriber who bought Lookout
         push("event-1", "Front door");
         Notification alert = child((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), "Front door");
         assertEquals("TAKE ACTION", alert.actions[0].title.toString());
