@@ -191,6 +191,7 @@ public final class ApiServer {
         add("thermostats", device("thermostat", "Hallway thermostat", hubId, obj("connection", true,
                 "powered", true, "mode", "cool_only", "temperature", 21.0, "min_set_point", 19.0,
                 "max_set_point", 23.0, "min_set_point_allowed", 7.0, "max_set_point_allowed", 32.0,
+                "min_min_set_point", 7.0, "max_min_set_point", 30.0, "min_max_set_point", 9.0, "max_max_set_point", 32.0,
                 "modes_allowed", gson.toJsonTree(List.of("cool_only", "heat_only", "auto"))),
                 "powered", "mode", "min_set_point", "max_set_point"), uid);
         add("sensor_pods", device("sensor_pod", "Back door sensor", hubId, obj("connection", true,
@@ -201,7 +202,8 @@ public final class ApiServer {
     /**
      * Adds to this user, on the user's first hub, the devices that the JSON files of the folder
      * describe: each file holds an array of {"type", "name", "reading": {...}, "writable": [...],
-     * "more": {...}} (more: other fields of the device object, such as its model; a group's members
+     * "choices": {...}, "more": {...}} (choices: the choices of a field of its capabilities, such as a
+     * siren's modes; more: other fields of the device object, such as its model; a group's members
      * may name a device seeded before it by object_type and name).
      */
     public synchronized void seedDevices(String uid, Path folder) throws IOException {
@@ -219,6 +221,10 @@ public final class ApiServer {
                 if (spec.has("writable")) spec.getAsJsonArray("writable").forEach(w -> writable.add(w.getAsString()));
                 JsonObject d = device(type, spec.get("name").getAsString(), hubId, spec.getAsJsonObject("reading"),
                         writable.toArray(new String[0]));
+                if (spec.has("choices")) d.getAsJsonObject("capabilities").getAsJsonArray("fields").forEach(f -> {
+                    JsonElement c = spec.getAsJsonObject("choices").get(str(f.getAsJsonObject(), "field"));
+                    if (c != null) f.getAsJsonObject().add("choices", c.deepCopy());
+                });
                 if (spec.has("more")) spec.getAsJsonObject("more").entrySet().forEach(m -> d.add(m.getKey(), m.getValue().deepCopy()));
                 // A group's members named by type and name are the user's devices seeded before it.
                 if (d.has("members")) d.getAsJsonArray("members").forEach(m -> store.forEach((k, o) -> {

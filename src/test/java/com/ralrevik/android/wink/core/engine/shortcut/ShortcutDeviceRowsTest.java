@@ -1,0 +1,58 @@
+package com.ralrevik.android.wink.core.engine.shortcut;
+
+import static com.ralrevik.android.wink.core.engine.robot.RobotActivityTest.click;
+import static com.ralrevik.android.wink.core.engine.robot.RobotActivityTest.done;
+import static com.ralrevik.android.wink.core.engine.robot.RobotActivityTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.norrefen.AppTest;
+import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
+import com.ralrevik.android.wink.core.listviewitem.effect.SirenListViewItem;
+import com.ralrevik.android.wink.core.listviewitem.effect.ThermostatListViewItem;
+import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
+
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class ShortcutDeviceRowsTest {
+    /** The seeded siren and thermostat open in the editor with their controls and are saved as members. */
+    @Test
+    public void theSirenAndThermostatRowsShowTheirControls() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        ShortcutActivity screen = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        click(screen.mFragment, "Make this happen");
+        click(top(screen.mFragment), "Hall siren");
+        SirenListViewItem siren = (SirenListViewItem) row(top(screen.mFragment), SirenListViewItem.class);
+        assertEquals(4, siren.mModesLayout.getChildCount()); // siren and strobe, siren, strobe, off
+        done(top(screen.mFragment));
+        click(screen.mFragment, "Make something else happen");
+        click(top(screen.mFragment), "Hallway thermostat");
+        ThermostatListViewItem thermostat = (ThermostatListViewItem) row(top(screen.mFragment), ThermostatListViewItem.class);
+        assertEquals(View.VISIBLE, thermostat.mTempLayout.getVisibility());
+        assertEquals(View.VISIBLE, thermostat.mCoolControlView.getVisibility());
+        done(top(screen.mFragment));
+        done(screen.mFragment);
+        assertTrue(AppTest.waitFor(screen::isFinishing, 10000));
+        JsonObject made = AppTest.server().objects("scenes").stream().reduce((a, b) -> b).get();
+        assertEquals(2, made.getAsJsonArray("members").size());
+    }
+
+    static View row(SectionalListFragment f, Class<?> type) {
+        ListView list = f.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (type.isInstance(row)) return row;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+}
