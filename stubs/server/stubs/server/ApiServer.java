@@ -202,8 +202,7 @@ public final class ApiServer {
     /**
      * Adds to this user, on the user's first hub, the devices that the JSON files of the folder
      * describe: each file holds an array of {"type", "name", "reading": {...}, "writable": [...],
-     * "choices": {...}, "more": {...}} (choices: the choices of a field of its capabilities, such as a
-     * siren's modes; more: other fields of the device object, such as its model; a group's members
+     * "more": {...}} (more: other fields of the device object, such as its model; a group's members
      * may name a device seeded before it by object_type and name).
      */
     public synchronized void seedDevices(String uid, Path folder) throws IOException {
@@ -221,10 +220,6 @@ public final class ApiServer {
                 if (spec.has("writable")) spec.getAsJsonArray("writable").forEach(w -> writable.add(w.getAsString()));
                 JsonObject d = device(type, spec.get("name").getAsString(), hubId, spec.getAsJsonObject("reading"),
                         writable.toArray(new String[0]));
-                if (spec.has("choices")) d.getAsJsonObject("capabilities").getAsJsonArray("fields").forEach(f -> {
-                    JsonElement c = spec.getAsJsonObject("choices").get(str(f.getAsJsonObject(), "field"));
-                    if (c != null) f.getAsJsonObject().add("choices", c.deepCopy());
-                });
                 if (spec.has("more")) spec.getAsJsonObject("more").entrySet().forEach(m -> d.add(m.getKey(), m.getValue().deepCopy()));
                 // A group's members named by type and name are the user's devices seeded before it.
                 if (d.has("members")) d.getAsJsonArray("members").forEach(m -> store.forEach((k, o) -> {

@@ -5,6 +5,7 @@ import static com.ralrevik.android.wink.core.provisioning_one_page.ProvisioningE
 import static com.ralrevik.android.wink.core.provisioning_one_page.ProvisioningEvents.AddHubViewStateEvent.GOT_NETWORKS;
 import static com.ralrevik.android.wink.core.provisioning_one_page.ProvisioningEvents.AddHubViewStateEvent.NAME_HUB;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,10 @@ public class AddHubActivityTest {
                 .map(f -> (BarcodeScanFragment) f).findFirst().get().onBarcodeScanned("856908006169");
         AddHubActivity screen = open(shadowOf(scanner).getNextStartedActivity());
         AddHubView view = (AddHubView) screen.mAddHubView;
+        // The first step shows alone: Next, and no Retry, Got it or later steps.
+        assertTrue(view.mNextButton.isShown());
+        assertFalse(view.mErrorRetryButton.isShown() || view.mGotItButton.isShown()
+                || view.mHubDetectedAddButton.isShown() || view.mCancelScanButton.isShown());
         BleHub hub = BleHub.powerOn("00:11:22:33:44:55", true);
 
         view.mNextButton.performClick();
