@@ -8,6 +8,7 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.devices.thermostat.view.ThermostatView;
+import com.ralrevik.android.wink.core.ui.SliderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,9 @@ public class ThermostatControlTest {
 
         assertTrue(DeviceScreens.stored("thermostats", id, o -> "heat_only".equals(o.getAsJsonObject("last_reading").get("mode").getAsString())));
         assertTrue(AppTest.waitFor(() -> "heat_only".equals(find(activity.mDeviceFragment.getView()).mMode), 10000));
+        SliderView slider = find(activity.mDeviceFragment.getView()).mSliderView; // the chosen word is drawn over its pill
+        android.view.ViewGroup pillAndOptions = (android.view.ViewGroup) slider.mPillSelector.getParent();
+        assertTrue(pillAndOptions.indexOfChild(slider.mPillSelector) < pillAndOptions.indexOfChild(slider.mOptionsLayout));
     }
 
     static ThermostatView find(android.view.View v) {
