@@ -31,6 +31,7 @@ public class AddToWinkActivityTest {
                 && screen.mExistingDevices != null, 15000));
 
         AppTest.server().powerOnNear(hubId, json("{'object_type':'light_bulb','name':'Porch bulb','upc_code':'bulb-1'}"));
+        assertEquals(screen.getString(R.string.connect), screen.mConnectButton.getText().toString());
         screen.mConnectButton.performClick();
         assertTrue(AppTest.waitFor(() -> "zigbee".equals(AppTest.server().object("hubs", hubId)
                 .getAsJsonObject("last_reading").get("pairing_mode").getAsString()), 10000));
