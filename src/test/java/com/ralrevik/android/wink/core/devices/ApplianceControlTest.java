@@ -58,7 +58,7 @@ public class ApplianceControlTest {
         check("fan", "fans", "Ceiling fan", FanView.class, v -> tapOption(v.mFanControl.mFanModeSliderView, 3),
                 "mode", "\"medium\"", v -> v.mFanControl.mFanModeSliderView.mSelectedIndex == 3);
         check("air_conditioner", "air_conditioners", "Bedroom air conditioner", AcView.class, v -> v.mPowerButton.performClick(),
-                "powered", "true", v -> v.mModeSliderWrapperView.isEnabled());
+                "powered", "true", v -> v.mModeSliderWrapperView.isEnabled() && v.mFanSliderWrapperView.getHeight() > 0); // its sliders show
         check("refrigerator", "refrigerators", "Kitchen fridge", FridgeView.class, v -> v.mTopIceView.performClick(),
                 "refrigerator_ice_maker_enabled", "false", v -> v.getContext().getString(R.string.off)
                         .equals(v.mTopIceView.mStatusView.getText().toString()));
