@@ -112,11 +112,13 @@ public final class DeviceScreens {
         top.stop();
     }
 
-    /** Lets the app join the live channel it recorded (a second later, on Robolectric's clock); true once it has. */
+    /** Lets the app join the live channel it records (a second later, on Robolectric's clock, which runs on however late the list that names it comes); true once it has. */
     public static boolean listening(String channel) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         com.ralrevik.android.wink.api.APIService service = com.ralrevik.android.wink.api.APIService.getAPIService();
-        boolean joined = AppTest.waitFor(() -> service.mPubnub != null && service.mPubnub.getSubscribedChannels().contains(channel), 15000);
+        boolean joined = AppTest.waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return service.mPubnub != null && service.mPubnub.getSubscribedChannels().contains(channel);
+        }, 15000);
         AppTest.settle(1500);
         return joined;
     }

@@ -3,9 +3,7 @@ package com.ralrevik.android.wink.core.devices;
 import static com.ralrevik.android.wink.core.devices.ApplianceControlTest.find;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +12,6 @@ import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.Gang;
-import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 import com.ralrevik.android.wink.core.R;
@@ -27,7 +24,6 @@ import com.ralrevik.android.wink.core.devices.tapt.ui.TaptView;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
 
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -69,10 +65,7 @@ public class RelayAndRemoteControlTest {
         assertTrue(AppTest.waitFor(() -> (view[0] = find(screen.getWindow().getDecorView(), RelayView.class)) != null
                 && view[0].getRobot(Gang.Position.TOP) != null, 10000));
         // The app joins the light's live channel a second after the list came (Robolectric's clock).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
-                && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("light_bulb-" + light), 15000));
-        AppTest.settle(1500);
+        assertTrue(DeviceScreens.listening("light_bulb-" + light));
         view[0].findViewById(R.id.top_switch).performClick();
         assertTrue(DeviceScreens.stored("light_bulbs", light, o -> o.getAsJsonObject("last_reading").get("powered").getAsBoolean()));
         assertFalse(AppTest.server().object("binary_switches", load).getAsJsonObject("last_reading").get("powered").getAsBoolean());

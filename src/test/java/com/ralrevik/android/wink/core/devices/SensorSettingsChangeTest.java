@@ -3,18 +3,15 @@ package com.ralrevik.android.wink.core.devices;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +35,7 @@ public class SensorSettingsChangeTest {
         assertTrue(DeviceScreens.stored("sensor_pods", id, o -> o.getAsJsonObject("last_reading").get("motion_sensitivity").getAsDouble() == 0.75));
         // The LED screen keeps no answer: the app's cache learns of the change live (its own change's echo), once the app has
         // joined the sensor's channel (a second after recording it, Robolectric's clock).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        APIService service = APIService.getAPIService();
-        assertTrue(AppTest.waitFor(() -> service.mPubnub != null && service.mPubnub.getSubscribedChannels().contains("sensor_pod-" + id), 15000));
-        AppTest.settle(1500);
+        assertTrue(DeviceScreens.listening("sensor_pod-" + id));
         RobotActivityTest.click(settings, activity.getString(R.string.led_indicator));
         SectionalListFragment led = SettingsScreensTest.loaded(Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get());

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.Hub;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.winkmicroapi.lorvonix.LorvonixRefresh;
@@ -97,10 +96,7 @@ public class AddALorvonixProductTest {
         Robolectric.buildActivity(ControlScreenActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         assertTrue(AppTest.waitFor(() -> Hub.retrieve(hubId) != null, 20000));
         if (paid) { // a second later the app follows the live updates of the user's device list (Wink+ only)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
-                    && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("wink_devices-" + uid), 15000));
-            AppTest.settle(1500);
+            assertTrue(DeviceScreens.listening("wink_devices-" + uid));
         }
         return hubId;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -15,7 +14,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
@@ -29,7 +27,6 @@ import com.ralrevik.android.wink.core.provisioning.slideview.config.garagedoor.C
 import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptLightListSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptSetupSlideView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,10 +93,7 @@ public class ConfigSlidesTest {
         String door = user("{'object_type':'garage_door','name':'Ascend','hub_id':'HUB','model_name':'quirky_ge_ascend',"
                 + "'last_reading':{'connection':true,'position':0.0,'laser':false,'calibrated':false}}").get(0);
         // The app follows the door's live updates a second after the list came (Robolectric's clock).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
-                && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("garage_door-" + door), 15000));
-        AppTest.settle(1500);
+        assertTrue(DeviceScreens.listening("garage_door-" + door));
         flow("ascend", "garage_calibration_laser_on", "garage_calibration_check_signal", "garage_calibration_laser_off",
                 "garage_calibration_test", "success");
         return door;

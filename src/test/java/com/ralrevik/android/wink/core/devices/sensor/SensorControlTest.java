@@ -3,21 +3,17 @@ package com.ralrevik.android.wink.core.devices.sensor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.devices.sensor.ui.SensorTypeItemView;
 
-import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -40,10 +36,7 @@ public class SensorControlTest {
         }
         assertEquals("Door Closed", title(activity));
         // The app subscribes to the group's channel a second after the list came (Robolectric's clock).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(AppTest.waitFor(() -> APIService.getAPIService().mPubnub != null
-                && APIService.getAPIService().mPubnub.getSubscribedChannels().contains("group-" + group), 15000));
-        AppTest.settle(1500);
+        assertTrue(DeviceScreens.listening("group-" + group));
 
         AppTest.server().report("sensor_pods", id, JsonParser.parseString("{\"opened\":true,\"opened_changed_at\":"
                 + System.currentTimeMillis() / 1000 + "}").getAsJsonObject());

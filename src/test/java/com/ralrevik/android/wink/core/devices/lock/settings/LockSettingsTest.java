@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.BaseControlScreenFragment;
@@ -26,7 +24,6 @@ import com.ralrevik.android.wink.core.listviewitem.EditTextListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.PasswordListItem;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +71,7 @@ public class LockSettingsTest {
         button(adding, add.get().getString(R.string.next)).performClick();
         ((EditTextListViewItem) view(adding, EditTextListViewItem.class)).setText("Dog walker");
         // The app joins the user's live channels a second after recording them (Robolectric's clock).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        APIService service = APIService.getAPIService();
-        assertTrue(AppTest.waitFor(() -> service.mPubnub != null && service.mPubnub.getSubscribedChannels().contains("keys-" + uid), 15000));
-        AppTest.settle(1500);
+        assertTrue(DeviceScreens.listening("keys-" + uid));
         button(adding, add.get().getString(R.string.done)).performClick();
 
         assertTrue(AppTest.waitFor(() -> AppTest.server().objects("keys").stream().anyMatch(k -> id.equals(k.get("lock_id").getAsString())), 10000));
