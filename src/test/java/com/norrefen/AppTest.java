@@ -84,10 +84,19 @@ public final class AppTest {
         APIService.getAPIService().register();
         String light = server().objects("light_bulbs").stream().map(o -> o.get("object_id").getAsString())
                 .reduce((x, y) -> y).get(); // the newest user's
-        for (int i = 0; i < 10; i++) { // the app throttles refreshes to one a second
+        refreshUntil(() -> WinkDevice.retrieveAllDevices().stream().anyMatch(d -> light.equals(d.getId())));
+    }
+
+    /**
+     * Asks for the app's refresh, as a pull on a list does, again each 1.5 s until done (15 s at most): the app drops a
+     * refresh asked for within a second of the last one (a real-time limit), so one ask alone can be lost.
+     */
+    public static boolean refreshUntil(BooleanSupplier done) {
+        for (int i = 0; i < 10; i++) {
             EventBus.getDefault().post(new RequestRefreshEvent());
-            if (waitFor(() -> WinkDevice.retrieveAllDevices().stream().anyMatch(d -> light.equals(d.getId())), 1500)) return;
+            if (waitFor(done, 1500)) return true;
         }
+        return false;
     }
 
     /** Runs the main looper (where the app's background requests post back) until done or timeout. */

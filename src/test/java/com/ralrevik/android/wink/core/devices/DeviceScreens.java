@@ -92,10 +92,7 @@ public final class DeviceScreens {
                 + "\"effects\":[{\"scene\":{\"members\":[{\"object_type\":\"light_bulb\",\"object_id\":\""
                 + newest("light_bulbs").get("object_id").getAsString() + "\",\"desired_state\":{\"powered\":true}}]}}]}")
                 .getAsJsonObject(), uid).get("object_id").getAsString();
-        for (int i = 0; i < 10 && !AppTest.waitFor(() -> com.ralrevik.android.wink.api.robot.Robot.retrieveAll().stream()
-                .anyMatch(r -> id.equals(r.getId())), 1500); i++) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new com.ralrevik.android.wink.api.events.RequestRefreshEvent());
-        }
+        AppTest.refreshUntil(() -> com.ralrevik.android.wink.api.robot.Robot.retrieveAll().stream().anyMatch(r -> id.equals(r.getId())));
         return id;
     }
 
