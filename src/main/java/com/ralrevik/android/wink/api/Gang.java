@@ -284,7 +284,8 @@ public class Gang extends WinkDevice {
             @Override
             public void onSuccess(Robot robot) {
                 if (context != null) {
-                    robot.persist(context);
+                    // Cached here, not later on the worker, so the callback's reload finds it.
+                    APIService.getAPIService().updateElement(robot, APIService.Source.LOCAL_UPDATE, true);
                 }
 
                 handleRobotCalls(callback);
