@@ -13,7 +13,6 @@ import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.Gang;
 import com.ralrevik.android.wink.api.CacheableApiElement;
-import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.relay.RelayShortcutsSelectionFragment;
 import com.ralrevik.android.wink.core.devices.relay.ui.RelayActionSheetView;
@@ -25,7 +24,6 @@ import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
 
 import java.nio.file.Paths;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -133,7 +131,7 @@ public class RelayAndRemoteControlTest {
         }), 10000));
         String shown = screen.getString(R.string.tapt_light) + " + " + screen.getResources().getQuantityString(R.plurals.tapt_light_count, 1, 1);
         assertTrue(AppTest.waitFor(() -> find(screen.getWindow().getDecorView(), TaptView.class) != null
-                && shown.equals(find(screen.getWindow().getDecorView(), TaptView.class).mSubtitle.getText().toString()), 20000));
+                && shown.equals(find(screen.getWindow().getDecorView(), TaptView.class).mSubtitle.getText().toString()), 10000));
     }
 
     /** Ticking a Lutron light on the Pico remote's screen makes it a member of the remote; the row stays ticked. */
@@ -146,7 +144,7 @@ public class RelayAndRemoteControlTest {
         ControlScreenActivity screen = DeviceScreens.open("remote");
         RemoteView[] view = {null};
         assertTrue(AppTest.waitFor(() -> (view[0] = find(screen.getWindow().getDecorView(), RemoteView.class)) != null
-                && view[0].mLutronDevices != null && view[0].mLutronDevices.stream().anyMatch(d -> dimmer.equals(d.getId())), 20000));
+                && view[0].mLutronDevices != null && view[0].mLutronDevices.stream().anyMatch(d -> dimmer.equals(d.getId())), 10000));
         int row = click(view[0].mListView, "Lutron dimmer");
 
         assertTrue(DeviceScreens.stored("remotes", remote, o -> o.getAsJsonArray("members").toString().contains("\"" + dimmer + "\"")));
@@ -166,9 +164,7 @@ public class RelayAndRemoteControlTest {
         o.addProperty("object_type", type);
         String id = AppTest.server().add("wink_devices", o, DeviceScreens.newest("users").get("object_id").getAsString())
                 .get("object_id").getAsString();
-        AppTest.settle(1100); // the app refreshes at most once a second
-        EventBus.getDefault().post(new RequestRefreshEvent());
-        assertTrue(AppTest.waitFor(() -> CacheableApiElement.retrieveList(type).stream().anyMatch(e -> id.equals(e.getId())), 10000));
+        assertTrue(AppTest.refreshUntil(() -> CacheableApiElement.retrieveList(type).stream().anyMatch(e -> id.equals(e.getId()))));
         return id;
     }
 
