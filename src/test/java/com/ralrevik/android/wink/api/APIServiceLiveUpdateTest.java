@@ -1,16 +1,13 @@
 package com.ralrevik.android.wink.api;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.events.ObjectUpdateEvent;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,14 +47,9 @@ public class APIServiceLiveUpdateTest {
         service.register();
         Screen screen = new Screen();
         APIService.mEventBus.register(screen);
-        service.refresh(null);
         String channel = "light_bulb-" + light;
-        assertTrue(AppTest.waitFor(() -> service.mNewChannels.contains(channel), 10000));
-        // The subscription is debounced by a second on the worker (Robolectric's clock).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue("subscribed", AppTest.waitFor(() -> service.mPubnub != null
-                && service.mPubnub.getSubscribedChannels().contains(channel), 15000));
-        AppTest.settle(1500);
+        assertTrue(AppTest.refreshUntil(() -> service.mNewChannels.contains(channel)));
+        assertTrue("subscribed", DeviceScreens.listening(channel));
 
         JsonObject change = new JsonObject();
         JsonObject desired = new JsonObject();

@@ -65,12 +65,12 @@ public class TCPGatewayTest {
         assertTrue(AppTest.waitFor(() -> !gateway.received.isEmpty(), 10000));
         assertTrue(gateway.received.get(0),
                 gateway.received.get(0).startsWith("DeviceSendCommand <did>7</did><cmd><type>power</type><value>1</value></cmd>"));
-        // The next poll of the gateway brings its reading back (online, powered).
+        // The next poll of the gateway (each 10 s on Robolectric's clock) brings its reading back (online, powered).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(AppTest.waitFor(() -> {
+        assertTrue(DeviceScreens.shown(() -> {
             ObjectState reading = ((WinkDevice) service.retrieve(light[0].getWinkDevice().getReference())).getLastReading();
             return reading.getBooleanValue("powered") && reading.getBooleanValue("connection");
-        }, 10000));
+        }));
         gateway.stop();
     }
 }

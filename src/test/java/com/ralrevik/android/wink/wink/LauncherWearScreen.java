@@ -19,11 +19,9 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
-import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.wearable.WinkQueryService;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,9 +76,7 @@ public class LauncherWearScreen {
             String robot = AppTest.server().add("robots", JsonParser.parseString("{\"name\":\"Door unlocked\",\"causes\":[{"
                     + "\"observed_object_type\":\"lock\",\"observed_object_id\":\"" + lock + "\",\"observed_field\":\"locked\","
                     + "\"operator\":\"==\",\"value\":\"false\"}],\"effects\":[]}").getAsJsonObject(), uid).get("object_id").getAsString();
-            for (int i = 0; i < 10 && !AppTest.waitFor(() -> Robot.retrieveFromProvider(robot) != null, 1500); i++) {
-                EventBus.getDefault().post(new RequestRefreshEvent()); // the robot joins the phone app's cache
-            }
+            AppTest.refreshUntil(() -> Robot.retrieveFromProvider(robot) != null); // the robot joins the phone app's cache
             phone.service(WinkQueryService.class).onHandleWork(new Intent().putExtra("RobotId", robot));
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
+import com.ralrevik.android.wink.api.sprinkler.Routine;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ac.view.AcView;
@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,7 +71,8 @@ public class ApplianceControlTest {
         JsonObject routine = AppTest.server().add("routines", JsonParser.parseString("{\"object_type\":\"routine\",\"name\":\"Lawn\","
                 + "\"sprinkler_id\":\"" + DeviceScreens.newest("sprinklers").get("object_id").getAsString() + "\",\"last_reading\":"
                 + "{\"active\":false},\"desired_state\":{}}").getAsJsonObject(), DeviceScreens.newest("users").get("object_id").getAsString());
-        EventBus.getDefault().post(new RequestRefreshEvent()); // the app's refresh brings the schedule made at the maker's service
+        // the app's refresh brings the schedule made at the maker's service
+        AppTest.refreshUntil(() -> Routine.retrieveList().stream().anyMatch(r -> routine.get("object_id").getAsString().equals(r.getId())));
         ControlScreenActivity screen = DeviceScreens.open("sprinkler");
         SprinklerView[] sprinkler = {null};
         assertTrue(AppTest.waitFor(() -> (sprinkler[0] = find(screen.getWindow().getDecorView(), SprinklerView.class)) != null

@@ -13,6 +13,7 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Cashier;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
+import com.ralrevik.android.wink.core.devices.DeviceScreens;
 
 import java.time.Duration;
 
@@ -41,7 +42,7 @@ public class PaywallLoggedInActivityTest {
         AppTest.signInAndLoad(AppTest.newUser());
         AppTest.server().add("purchases", JsonParser.parseString(
                 "{\"feature\":{\"supported_feature\":\"wink_plus\"},\"status\":\"valid\",\"purchased_at\":1}").getAsJsonObject(), User.retrieveAuthUser().getId());
-        assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), PaywallLoggedInActivity.class)).isFinishing());
+        assertTrue(DeviceScreens.shown(open(new Intent(RuntimeEnvironment.getApplication(), PaywallLoggedInActivity.class))::isFinishing));
     }
 
     /** Opens the paywall, waits for Cashier's answer and the 3 s after which the paywall acts on it. */

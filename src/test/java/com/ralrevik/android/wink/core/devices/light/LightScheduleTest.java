@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkGeofence;
-import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 import com.ralrevik.android.wink.core.BaseEditEventFragment;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.OffsetEventActivityTest;
@@ -28,7 +27,6 @@ import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,9 +59,7 @@ public class LightScheduleTest {
                 .findFirst().get().get("object_id").getAsString();
         AppTest.server().add("geofences", JsonParser.parseString("{\"name\":\"Home\",\"location\":\"1 Main St\","
                 + "\"lat_lng\":[37.7749,-122.4194],\"radius\":250}").getAsJsonObject(), uid);
-        for (int i = 0; i < 10 && !AppTest.waitFor(() -> !WinkGeofence.retrieveListFromProvider().isEmpty(), 1500); i++) {
-            EventBus.getDefault().post(new RequestRefreshEvent());
-        }
+        AppTest.refreshUntil(() -> !WinkGeofence.retrieveListFromProvider().isEmpty());
         ActivityController<GenericFragmentWrapperActivity> schedules = open();
         make(schedules, "Patio glow", 19, 30);
         make(schedules, "Hall at dawn", 6, 45);
