@@ -109,11 +109,19 @@ public final class DeviceScreens {
         top.stop();
     }
 
-    /** Lets the app join the live channel it records (a second later, on Robolectric's clock, which runs on however late the list that names it comes); true once it has. */
+    /**
+     * Lets the app join the live channel it records (a second later, on its worker, on Robolectric's clock); true once it has.
+     * The clock moves on only while that second is pending, however late the list that names the channel comes, so the
+     * app's other timers are not run on ahead of a user's time.
+     */
     public static boolean listening(String channel) {
         com.ralrevik.android.wink.api.APIService service = com.ralrevik.android.wink.api.APIService.getAPIService();
+        Integer subscribe = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.ralrevik.android.wink.api.APIService.WorkerHandler.class, "ACTION_DELAYED_SUBSCRIBE");
         boolean joined = AppTest.waitFor(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (service.mWorkerHandler != null && service.mWorkerHandler.hasMessages(subscribe)) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
             return service.mPubnub != null && service.mPubnub.getSubscribedChannels().contains(channel);
         }, 15000);
         AppTest.settle(1500);
