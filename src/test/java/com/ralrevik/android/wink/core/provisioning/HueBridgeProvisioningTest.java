@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -24,7 +23,6 @@ import com.ralrevik.android.wink.core.listviewitem.effect.LightView;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProduct;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +80,8 @@ public class HueBridgeProvisioningTest {
         connect.performClick();
         assertTrue(AppTest.waitFor(() -> server.objects("light_bulbs").stream()
                 .filter(b -> b.has("manufacturer_device_id") && b.get("manufacturer_device_id").getAsString().startsWith("00:17:88")).count() == 3, 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProvisioningActivity.PAIRING_POLL_MS));
-        assertTrue(AppTest.waitFor(() -> flow.mViewPager.getCurrentItem() == 2, 10000));
+        // The set-up polls the app's cache each PAIRING_POLL_MS (Robolectric's clock) until the lamps, cached as each add answers, are in.
+        assertTrue(DeviceScreens.shown(() -> flow.mViewPager.getCurrentItem() == 2));
         flow.mSlides.get(2).findViewById(R.id.done_button).performClick();
 
         // The lights screen opens over the set-up, which then closes.
