@@ -3,19 +3,15 @@ package com.ralrevik.android.wink.core.devices.sensor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import android.widget.GridView;
 
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
-import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.devices.sensor.ui.SensorTypeItemView;
 
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -31,9 +27,7 @@ public class SensorControlTest {
                 + "[{\"object_type\":\"sensor_pod\",\"object_id\":\"" + id + "\"}]}").getAsJsonObject(), uid)
                 .get("object_id").getAsString();
         ControlScreenActivity activity = DeviceScreens.open("sensor_pod");
-        for (int i = 0; i < 10 && !AppTest.waitFor(() -> tiles(activity) > 0, 1500); i++) {
-            EventBus.getDefault().post(new RequestRefreshEvent()); // the group joins the app's cache
-        }
+        AppTest.refreshUntil(() -> tiles(activity) > 0); // the group joins the app's cache
         assertEquals("Door Closed", title(activity));
         // The app subscribes to the group's channel a second after the list came (Robolectric's clock).
         assertTrue(DeviceScreens.listening("group-" + group));
