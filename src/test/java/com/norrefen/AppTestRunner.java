@@ -60,6 +60,18 @@ public class AppTestRunner extends RobolectricTestRunner {
         tag.setAccessible(true);
         tag.set(null, false);
         super.beforeTest(sandbox, method, bootstrappedMethod);
-        if (first != null) bus.set(null, first);
+        if (first != null) {
+            bus.set(null, first);
+            // Robolectric empties the main looper after each test; if that dropped the message with which the first bus
+            // was to deliver events posted from other threads, the bus would wait for it and never deliver another one.
+            Field poster = first.getClass().getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object main = poster.get(first);
+            Field active = main.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (main) {
+                active.set(main, false);
+            }
+        }
     }
 }
