@@ -97,8 +97,7 @@ public class RobotActivityTest {
                 return;
             }
         }
-        dump("no row " + text, f);
-        throw new AssertionError("no row " + text);
+        throw new AssertionError("no row " + text + " among" + rows(f));
     }
 
     /** Taps the button or switch of the row that shows the text. */
@@ -130,14 +129,15 @@ public class RobotActivityTest {
         return false;
     }
 
-    public static void dump(String label, SectionalListFragment f) {
-        System.out.println("DBG == " + label + " " + f.getClass().getSimpleName());
+    /** The texts of the list's rows, for a failure's message. */
+    static String rows(SectionalListFragment f) {
         ListView list = f.getListView();
+        StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder b = new StringBuilder();
+            b.append("\n row ").append(i).append(':');
             texts(list.getAdapter().getView(i, null, list), b);
-            System.out.println("DBG  row " + i + ":" + b);
         }
+        return b.toString();
     }
 
     static void texts(View v, StringBuilder b) {
