@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,6 +29,7 @@ import com.ralrevik.android.wink.core.provisioning.slideview.config.garagedoor.C
 import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptLightListSlideView;
 import com.ralrevik.android.wink.core.provisioning.slideview.config.tapt.TaptSetupSlideView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,9 +167,12 @@ public class ConfigSlidesTest {
         assertTrue(AppTest.waitFor(() -> off.mNextButton.isEnabled(), 10000));
         assertTrue(AppTest.waitFor(() -> !reading("garage_doors", door).get("laser").getAsBoolean(), 10000));
         off.mNextButton.performClick();
-        // The user opens and closes the door from the picture; each move is done before the next.
+        // The user opens and closes the door from the picture; each move is done before the next, and a user's taps are
+        // apart in time. Here only the slide's spinner moves Robolectric's clock (15 ms a frame): a move done within a few
+        // frames put the next tap in the picture's double-tap window, where it toggles nothing. So that time passes first.
         CalibrationTestSlideView test = (CalibrationTestSlideView) flow.mSlides.get(3);
         for (double position : new double[]{1.0, 0.0}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
             DeviceScreens.tap(test.mDoorImage);
             // The slide may finish on the app's own copy before the stand-in has the request.
             assertTrue(AppTest.waitFor(() -> test.mLastChangeDate == null && test.mLoadingLayout.getVisibility() == View.GONE
