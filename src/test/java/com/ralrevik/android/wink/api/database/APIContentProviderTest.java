@@ -19,6 +19,12 @@ public class APIContentProviderTest {
     public void theUsersDevicesAnswerAQueryFromTheContentUri() {
         AppTest.signInAndLoad(AppTest.newUser());
         Uri uri = Uri.parse("content://com.norrefen.provider/Elements");
+        // the app's cache lists a refreshed device as soon as it is indexed, a moment before its row is written (on the list's thread)
+        assertTrue(AppTest.waitFor(() -> {
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"Json"}, "Type = ?", new String[]{"light_bulb"}, null)) {
+                return c.getCount() > 0;
+            }
+        }, 10000));
         String json = null;
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
                 new String[]{"Json"}, "Type = ?", new String[]{"light_bulb"}, null)) {
