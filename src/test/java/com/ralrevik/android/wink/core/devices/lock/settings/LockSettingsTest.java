@@ -45,7 +45,8 @@ public class LockSettingsTest {
 
         // The control screen's side menu lists the lock; its row opens the lock's settings.
         ControlScreenActivity control = DeviceScreens.open("lock");
-        assertTrue(AppTest.waitFor(() -> ((BaseControlScreenFragment) control.mDeviceFragment).mSettingsFragment != null, 10000));
+        assertTrue(AppTest.waitFor(() -> control.mDeviceFragment instanceof BaseControlScreenFragment // set once the screen's subscription check answers
+                && ((BaseControlScreenFragment) control.mDeviceFragment).mSettingsFragment != null, 10000));
         Activity settings = tap(control, ((BaseControlScreenFragment) control.mDeviceFragment).mSettingsFragment, "Front door").get();
         assertTrue(fragment(settings) instanceof LockSettingsFragment);
 
