@@ -26,8 +26,8 @@ public class FridgeDevicePagerFragment extends BaseDevicePagerFragment {
         super.configureView(view, device);
         // Safe only because createDeviceView always builds a FridgeView.
         FridgeView fridgeView = (FridgeView) view;
-        fridgeView.setFridge((Fridge) device, this, isKioskMode());
         fridgeView.setStateListener(this);
+        fridgeView.setFridge((Fridge) device, this, isKioskMode());
     }
 
     /**
