@@ -20,18 +20,17 @@ public class APIContentProviderTest {
         AppTest.signInAndLoad(AppTest.newUser());
         Uri uri = Uri.parse("content://com.norrefen.provider/Elements");
         // the app's cache lists a refreshed device as soon as it is indexed, a moment before its row is written (on the list's thread)
+        String[] json = {null};
         assertTrue(AppTest.waitFor(() -> {
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"Json"}, "Type = ?", new String[]{"light_bulb"}, null)) {
-                return c.getCount() > 0;
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                    new String[]{"Json"}, "Type = ?", new String[]{"light_bulb"}, null)) {
+                if (c.getCount() == 0) return false;
+                assertEquals(1, c.getCount());
+                assertTrue(c.moveToFirst());
+                json[0] = c.getString(0);
+                return true;
             }
         }, 10000));
-        String json = null;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
-                new String[]{"Json"}, "Type = ?", new String[]{"light_bulb"}, null)) {
-            assertEquals(1, c.getCount());
-            assertTrue(c.moveToFirst());
-            json = c.getString(0);
-        }
-        assertTrue(json, json.contains("Kitchen light"));
+        assertTrue(json[0], json[0].contains("Kitchen light"));
     }
 }

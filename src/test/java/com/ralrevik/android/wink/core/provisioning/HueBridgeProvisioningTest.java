@@ -23,7 +23,6 @@ import com.ralrevik.android.wink.core.listviewitem.effect.LightView;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProduct;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

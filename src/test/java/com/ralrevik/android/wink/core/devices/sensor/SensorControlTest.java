@@ -27,7 +27,7 @@ public class SensorControlTest {
                 + "[{\"object_type\":\"sensor_pod\",\"object_id\":\"" + id + "\"}]}").getAsJsonObject(), uid)
                 .get("object_id").getAsString();
         ControlScreenActivity activity = DeviceScreens.open("sensor_pod");
-        AppTest.refreshUntil(() -> tiles(activity) > 0); // the group joins the app's cache
+        assertTrue(AppTest.refreshUntil(() -> tiles(activity) > 0)); // the group joins the app's cache
         assertEquals("Door Closed", title(activity));
         // The app subscribes to the group's channel a second after the list came (Robolectric's clock).
         assertTrue(DeviceScreens.listening("group-" + group));
