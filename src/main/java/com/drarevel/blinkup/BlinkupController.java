@@ -50,6 +50,7 @@ public class BlinkupController {
 
     public Dialog mDialog;
     public final Handler mHandler = new Handler(Looper.getMainLooper());
+    private int mGeneration;
 
     public static synchronized BlinkupController getInstance() {
         if (sInstance == null) {
@@ -75,10 +76,14 @@ public class BlinkupController {
     public void startBlinkup(final Activity activity, String baseUrl, String apiKey, final String planId,
                              final String ssid, final String password, final Listener listener) {
         cancel();
+        final int generation = mGeneration;
         final ImpOkHttpClient client = new ImpOkHttpClient(baseUrl, apiKey);
         client.acquireSetupToken(planId, new Callback<Token>() {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {
+                if (generation != mGeneration || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 if (!response.isSuccessful() || response.body() == null) {
                     listener.onFailed();
                     return;
@@ -197,6 +202,7 @@ public class BlinkupController {
     }
 
     public void cancel() {
+        mGeneration++;
         mHandler.removeCallbacksAndMessages(null);
         dismiss();
     }
