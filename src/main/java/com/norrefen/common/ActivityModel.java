@@ -780,13 +780,13 @@ public class ActivityModel {
 	}
 
 	/**
-	 * Here true maps to the "stopped" string and false to "started".
+	 * Here true maps to the "started" string and false to "stopped".
 	 */
 	public String getDiscoveryModeString(Context context, boolean enabled) {
 		return BaseActivityFeedUtil.getBooleanString(context,
 			enabled,
-			R.string.activity_state_discovery_mode_stopped,
-			R.string.activity_state_discovery_mode_started);
+			R.string.activity_state_discovery_mode_started,
+			R.string.activity_state_discovery_mode_stopped);
 	}
 
 	public final String getEnabledString(Context context, boolean enabled) {
