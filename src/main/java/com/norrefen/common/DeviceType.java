@@ -541,12 +541,15 @@ public class DeviceType {
         } else if (winkDevice instanceof BinarySwitch && winkDevice.isDome()) {
 			return getSelectionRes("dome_valve");
 		} else if(winkDevice instanceof Device) {
-            return getSelectionResBasedOnUPC(((Device) winkDevice).upc_code);
+            int upcRes = getSelectionResBasedOnUPC(((Device) winkDevice).upc_code);
+            if (upcRes != 0) {
+                return upcRes;
+            }
         }
         
         // Reached by cameras and remotes that match no specific model, by canary groups whose
-        // first member is null or not a Flex, by sirens that are neither Dome nor GoControl, and
-        // by anything that is not a Device.
+        // first member is null or not a Flex, by sirens that are neither Dome nor GoControl, by
+        // devices whose UPC is not mapped, and by anything that is not a Device.
         return getSelectionRes(winkDevice.getNavigationType());
     }
     
