@@ -49,7 +49,7 @@ public class AudioPlayer extends Thread {
 
         while (isRunning()) {
             init();
-            while (isPlaying()) {
+            while (isPlaying() && mSocket != null) {
                 try {
                     if (mSocket != null) {
                         mSocket.receive(mPacket);
@@ -106,6 +106,10 @@ public class AudioPlayer extends Thread {
             if (mPlayer != null) {
                 mPlayer.stop();
                 mPlayer.release();
+            }
+            if (mSocket != null) {
+                mSocket.close();
+                mSocket = null;
             }
             mPlayerStarted = false;
             log.debug("AudioPlayer stopped");
