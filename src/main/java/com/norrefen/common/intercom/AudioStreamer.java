@@ -71,13 +71,13 @@ public class AudioStreamer implements Runnable {
         log.debug("Start Recording");
 
         // if Mic is available
-        if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+        if (recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED) {
             recorder.startRecording();
 
             while (isRecording()) {
                 recorder.read(encodedFrame, 0, encodedFrame.length);
                 try {
-                    int amp = ((encodedFrame[0] & 0xff) << 8) | encodedFrame[1];
+                    int amp = (encodedFrame[1] << 8) | (encodedFrame[0] & 0xff);
                     amplitude = Math.abs(amp);
                     packet.setData(encodedFrame);
                     socket.send(packet);
@@ -96,12 +96,16 @@ public class AudioStreamer implements Runnable {
     }
 
     public final void sendCommand(byte cmd) {
+        if (packet == null) {
+            return;
+        }
         Runnable runnable = new Runnable() {
             public void run() {
                 byte[] data = new byte[] { cmd };
-                packet.setData(data);
+                DatagramPacket cmdPacket = new DatagramPacket(data, data.length,
+                        packet.getAddress(), packet.getPort());
                 try {
-                    socket.send(packet);
+                    socket.send(cmdPacket);
                 } catch(IOException e) {
                     log.error("IOException: " + e.getMessage());
                 }
@@ -117,7 +121,11 @@ public class AudioStreamer implements Runnable {
             socket.close();
         }
         if (recorder != null) {
-            recorder.release();
+            mThreadPool.execute(new Runnable() {
+                public void run() {
+                    recorder.release();
+                }
+            });
         }
     }
 
