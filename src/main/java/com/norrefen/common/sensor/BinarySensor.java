@@ -42,17 +42,16 @@ public abstract class BinarySensor extends Sensor {
         BooleanAggregation aggregation = (BooleanAggregation) mAggregation;
         if (aggregation != null) {
             boolean hasBadDevices = aggregation.getCount(getUndesiredStateValue()) > 0;
-            count = aggregation.getCount(hasBadDevices);
-            displayState = hasBadDevices;
+            displayState = hasBadDevices ? getUndesiredStateValue() : !getUndesiredStateValue();
+            count = aggregation.getCount(displayState);
         } else {
             // With no aggregation, count stays 0 and displayState is false.
             displayState = false;
         }
 
-        boolean unfavorableState = displayState == getUndesiredStateValue();
         categoryPluralRes = getCategoryPluralRes();
 
-        String s = getStatusLabel(context, unfavorableState);
+        String s = getStatusLabel(context, displayState);
         // A plural resource id of 0 means the category has no noun, so the label is the status
         // alone.
         if (categoryPluralRes != 0) {
