@@ -541,8 +541,7 @@ public class APIService {
     }
 
     public void preloadCache() {
-        // Only device types are preloaded. References and loaded elements are paired by position
-        // in the two lists.
+        // Only device types are preloaded. Each loaded element is keyed by its own reference.
         new AsyncTask<Void, Void, Map<WinkObjectReference, CacheableApiElement>>() {
             @Override
             protected Map<WinkObjectReference, CacheableApiElement> doInBackground(Void... params) {
@@ -555,7 +554,7 @@ public class APIService {
                     if (i < persistentElements.size()) {
                         CacheableApiElement element = persistentElements.get(i);
                         if (element != null) {
-                            fetch.put(ref, element);
+                            fetch.put(element.getReference(), element);
                         }
                         i++;
                     }
