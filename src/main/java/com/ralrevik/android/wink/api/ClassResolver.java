@@ -199,6 +199,7 @@ public class ClassResolver {
             sPluralTypeMap.put("cloud_clock", "cloud_clocks");
             sPluralTypeMap.put("door_bell", "door_bells");
             sPluralTypeMap.put("eggtray", "eggtrays");
+            sPluralTypeMap.put("energy_monitor", "energy_monitors");
             sPluralTypeMap.put("refrigerator", "refrigerators");
             sPluralTypeMap.put("garage_door", "garage_doors");
             sPluralTypeMap.put("group", "groups");
