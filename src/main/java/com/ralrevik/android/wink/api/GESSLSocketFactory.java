@@ -58,6 +58,7 @@ public class GESSLSocketFactory extends SSLSocketFactory {
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 final X509Certificate cert = chain[0];
+                cert.checkValidity();
 
                 final String peerSubject = cert.getSubjectDN().getName();
 
