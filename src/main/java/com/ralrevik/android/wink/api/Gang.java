@@ -208,10 +208,12 @@ public class Gang extends WinkDevice {
     }
 
     public final void handleRobotCalls(final Runnable callback) {
-        if (++mRobotCalls == mRobotCallsNeeded && callback != null) {
+        if (++mRobotCalls == mRobotCallsNeeded) {
             mRobotCalls = 0;
             mRobotCallsNeeded = 0;
-            callback.run();
+            if (callback != null) {
+                callback.run();
+            }
         }
     }
 
@@ -277,8 +279,10 @@ public class Gang extends WinkDevice {
         press1long = completeRobotWithMembers(press1long, dim66DesiredState, members);
 
         // Long press bottom Button
-        dim66DesiredState.setValue("brightness", brightnessForRobot(press2long, 0.33));
-        press2long = completeRobotWithMembers(press2long, dim66DesiredState, members);
+        final ObjectState dim33DesiredState = new ObjectState();
+        dim33DesiredState.setValue("powered", Boolean.TRUE);
+        dim33DesiredState.setValue("brightness", brightnessForRobot(press2long, 0.33));
+        press2long = completeRobotWithMembers(press2long, dim33DesiredState, members);
 
         final Robot.ResponseHandler responseHandler = new Robot.ResponseHandler() {
             @Override
@@ -297,7 +301,8 @@ public class Gang extends WinkDevice {
             }
         };
 
-        mRobotCallsNeeded = 4;
+        mRobotCallsNeeded = (press1 != null ? 1 : 0) + (press2 != null ? 1 : 0)
+                + (press1long != null ? 1 : 0) + (press2long != null ? 1 : 0);
 
         if (press1 != null) {
             press1.upsert(context, responseHandler);
@@ -382,7 +387,7 @@ public class Gang extends WinkDevice {
 
 
     public void deleteRobots(final Context context, final List<Robot> robots, final Runnable callback) {
-        if (robots == null) {
+        if (robots == null || robots.isEmpty()) {
             callback.run();
             return;
         }
