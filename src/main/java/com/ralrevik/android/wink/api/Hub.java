@@ -99,6 +99,7 @@ public class Hub extends WinkDevice {
      */
     public static Hub retrieveByManufacturerId(String manufacturer, String manufacturerId) {
         List<Hub> hubs = retrieveDevices();
+        if(hubs == null) return null;
         for(Hub hub : hubs) {
             if(hub.getDeviceManufacturer()!=null &&
                hub.manufacturer_device_id!=null &&
