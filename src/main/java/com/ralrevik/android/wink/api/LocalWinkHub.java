@@ -87,7 +87,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
     private String mKeyHash;
 
     public transient HandlerThread mWorker;
-    public transient Handler mWorkerHandler;
+    public transient volatile Handler mWorkerHandler;
     public transient AsyncHttpClient mClient;
     public transient int mRefreshTokenCount = 0;
     public transient String mHubName;
@@ -95,10 +95,10 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
     /**
      * whether the provisioning status is still being polled
      */
-    public static boolean sCheckForStatus = true;
+    public static volatile boolean sCheckForStatus = true;
 
     /**
-     * guards mIsConnected
+     * guards mIsConnected and updates of sCheckForStatus
      */
     public static final Object mLock = new Object();
     public transient boolean mIsConnected;
@@ -128,8 +128,10 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
                 log.debug("checkProvisionStatus onFailure " + statusCode);
                 if (statusCode == 401) {
                     // a 401 from the hub is taken as the sign that the provisioning succeeded
+                    synchronized (mLock) {
+                        sCheckForStatus = false;
+                    }
                     EventBus.getDefault().post(LocalProvEvent.SUCCESS);
-                    sCheckForStatus = false;
                 }
             }
 
@@ -437,7 +439,8 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
 
         mWorker = new HandlerThread("LocalControlWorker");
         mWorker.start();
-        mWorkerHandler = new Handler(mWorker.getLooper());
+        final Handler workerHandler = new Handler(mWorker.getLooper());
+        mWorkerHandler = workerHandler;
         mWorkerHandler.post(() -> {
             String url = LogMessageBuilder.buildString(new StringBuilder(), mUrl, "/updates");
             long start = System.currentTimeMillis();
@@ -472,7 +475,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
                 Splitter splitter = Splitter.on(':').trimResults().omitEmptyStrings().limit(2);
                 Map<String, WinkObjectReference> iwoMap = hub.retrieveAttachedDevices();
                 boolean isputevent = false;
-                while (isConnected()) {
+                while (isConnected() && mWorkerHandler == workerHandler) {
                     String line = reader.readLine();
                     if (line == null) {
                         // the hub closed the stream
@@ -532,9 +535,10 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
             } catch (Exception e) {
                 log.error("listenForUpdates: Exception! {}, {}ms, url:{} ({})", e.getMessage(),
                         (System.currentTimeMillis()-start), url, mHubName);
-                setConnected(false);
             } finally {
-                setConnected(false);
+                if (mWorkerHandler == workerHandler) {
+                    setConnected(false);
+                }
 
                 // cleanup on finish
                 if (reader != null) {
@@ -704,15 +708,23 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
         log.debug("provision payload " + payload);
         log.debug("provision hubUrl " + aUrl);
 
+        synchronized (mLock) {
+            sCheckForStatus = true;
+        }
+
         // give up checking the status after a minute
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
                 log.debug("sStatusTimer run");
-                if (sCheckForStatus) {
+                boolean timedOut;
+                synchronized (mLock) {
+                    timedOut = sCheckForStatus;
+                    sCheckForStatus = false;
+                }
+                if (timedOut) {
                     EventBus.getDefault().post(LocalProvEvent.TIMEOUT);
                 }
-                sCheckForStatus = false;
             }
         }, 60000);
 
