@@ -80,14 +80,15 @@ public class Member extends ApiElement {
      */
     public boolean isRestricted() {
         if ("garage_door".equals(object_type)) {
-            Double position = desired_state.getDoubleValueAllowNull("position");
-            if ((position != null && position == 1.0) || retrieveObject().isRestrictedToShortcuts()) {
+            Double position = desired_state != null ? desired_state.getDoubleValueAllowNull("position") : null;
+            ObjectWithState object = retrieveObject();
+            if ((position != null && position == 1.0) || (object != null && object.isRestrictedToShortcuts())) {
                 return true;
             }
         }
 
         if ("lock".equals(object_type)) {
-            Boolean locked = desired_state.getBooleanValueAllowNull("locked");
+            Boolean locked = desired_state != null ? desired_state.getBooleanValueAllowNull("locked") : null;
             return (locked != null && !locked);
         }
         return false;
