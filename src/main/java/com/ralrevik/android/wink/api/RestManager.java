@@ -421,10 +421,10 @@ public class RestManager {
                                     Intent intent = new Intent("com.ralrevik.wink.api.TOKEN_REVOKED");
                                     LocalBroadcastManager.getInstance(WinkAPI.getContext()).sendBroadcast(intent);
                                 }
-                            } else {
+                            } else if (responseHandler != null) {
                                 responseHandler.onFailure(error, response);
                             }
-                        } else {
+                        } else if (responseHandler != null) {
                             responseHandler.onFailure(error, response);
                         }
                     }
@@ -725,7 +725,12 @@ public class RestManager {
                     sAuthToken = null;
                 } else {
                     try {
-                        json = BaseEncryption.decrypt(user.getEmail().toLowerCase(), encryptedToken, salt);
+                        String email = user.getEmail();
+                        // same padding as setAuthToken applies before encrypting
+                        while (email.length() < 8) {
+                            email = email + email;
+                        }
+                        json = BaseEncryption.decrypt(email.toLowerCase(), encryptedToken, salt);
                         // On failure sAuthToken stays null, so the next call tries to decrypt
                         // again.
                         sAuthToken = gson.fromJson(json, OAuth.class);
