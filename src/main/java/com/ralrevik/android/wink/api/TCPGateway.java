@@ -241,8 +241,12 @@ public class TCPGateway extends CacheableApiElement implements LocalHub {
             } else if ("level".equals(nodeName)) {
                 // The gateway reports level as 0 to 100, and brightness is a fraction. For
                 // example, 75 becomes 0.75.
-                Double brightness = Double.valueOf(content) / 100.0;
-                objectState.setValue("brightness", brightness);
+                try {
+                    Double brightness = Double.valueOf(content) / 100.0;
+                    objectState.setValue("brightness", brightness);
+                } catch (NumberFormatException e) {
+                    // no usable level: leave brightness unset
+                }
             } else if ("offline".equals(nodeName)) {
                 boolean offline = content.equals("1");
                 objectState.setValue("connection", !offline);
@@ -369,11 +373,7 @@ public class TCPGateway extends CacheableApiElement implements LocalHub {
 
     @Override
     public void activateGroup(Context context, List<WinkDevice> devices, ObjectState newState, String s, final LocalGroupResponseHandler responseHandler) {
-        for (WinkDevice device : devices) {
-            if (responseHandler != null) {
-                responseHandler.onStart();
-            }
-            updateState(context, device, newState, new WinkDevice.ResponseHandler() {
+        final WinkDevice.ResponseHandler groupHandler = new WinkDevice.ResponseHandler() {
                 List<WinkDevice> activatedMembers = new ArrayList<WinkDevice>();
                 // Counts requests started but not yet finished. The group handler gets onSuccess
                 // and onFinish when this count returns to zero.
@@ -410,7 +410,12 @@ public class TCPGateway extends CacheableApiElement implements LocalHub {
                 public void onFailure(Throwable error, String json) {
                     requestOver();
                 }
-            });
+            };
+        for (WinkDevice device : devices) {
+            if (responseHandler != null) {
+                responseHandler.onStart();
+            }
+            updateState(context, device, newState, groupHandler);
         }
     }
 
