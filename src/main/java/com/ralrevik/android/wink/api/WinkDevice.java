@@ -151,8 +151,8 @@ public abstract class WinkDevice extends ObjectWithState {
                         Hub hub = Hub.retrieve(WinkDevice.this.getHubId());
                         if (hub != null) {
                             WinkObjectReference reference = (WinkObjectReference) hub.retrieveAttachedDevices().get(device.getId());
-                            WinkDevice attachedDevice = (WinkDevice) APIService.getAPIService().retrieve(reference);
-                            if (reference != null) {
+                            WinkDevice attachedDevice = reference != null ? (WinkDevice) APIService.getAPIService().retrieve(reference) : null;
+                            if (attachedDevice != null) {
                                 attachedDevice.setDesiredState(device.getDesiredState());
                                 attachedDevice.mergeReading(device);
                                 responseHandler.onSuccess(attachedDevice);
