@@ -186,6 +186,7 @@ public abstract class WinkDeviceWithBudget extends WinkDevice {
 
         float[] goals = new float[12];
         Calendar cal_iter = Calendar.getInstance();
+        cal_iter.set(Calendar.DAY_OF_MONTH, 1);
         cal_iter.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 
         for (int index = 0; index < 12; index++) {
