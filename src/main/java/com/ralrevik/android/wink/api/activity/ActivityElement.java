@@ -336,11 +336,16 @@ public class ActivityElement extends CacheableApiElement implements Comparable {
         categoryQueryParams = categoryQueryParams + ",user_sign_up";
 
 
-        return Uri.parse(String.format("/users/me/%s/", "activities"))
+        Uri.Builder uriBuilder = Uri.parse(String.format("/users/me/%s/", "activities"))
                 .buildUpon()
                 .appendQueryParameter("categories", categoryQueryParams)
-                .appendQueryParameter("sort", "desc")
-                .appendQueryParameter("until", String.format("%d", startTimestamp))
+                .appendQueryParameter("sort", "desc");
+
+        if (startTimestamp > 0) {
+            uriBuilder.appendQueryParameter("until", String.format("%d", startTimestamp));
+        }
+
+        return uriBuilder
                 .appendQueryParameter("limit", String.format("%d", maxCount))
                 .build()
                 .toString();
