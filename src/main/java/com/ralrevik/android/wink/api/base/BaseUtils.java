@@ -368,9 +368,9 @@ public class BaseUtils {
 
         double retVal = n1;
 
-        if ((n2 > n1) && (n2 < n3)) {
+        if (((n2 > n1) && (n2 < n3)) || ((n2 < n1) && (n2 > n3))) {
             retVal = n2;
-        } else if ((n1 >= n2) && (n1 < n3)) {
+        } else if (((n1 >= n2) && (n1 < n3)) || ((n1 <= n2) && (n1 > n3))) {
             retVal = n1;
         } else {
             retVal = n3;
@@ -383,8 +383,8 @@ public class BaseUtils {
 
         int median = n1;
 
-        boolean n2MiddleValue = (n2 > n1) && (n2 < n3);
-        boolean n1MiddleValue = (n1 >= n2) && (n1 < n3);
+        boolean n2MiddleValue = ((n2 > n1) && (n2 < n3)) || ((n2 < n1) && (n2 > n3));
+        boolean n1MiddleValue = ((n1 >= n2) && (n1 < n3)) || ((n1 <= n2) && (n1 > n3));
         if (n2MiddleValue) {
             median = n2;
         } else if (n1MiddleValue) {
