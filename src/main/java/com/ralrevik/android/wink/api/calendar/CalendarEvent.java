@@ -569,7 +569,7 @@ public class CalendarEvent
             today.setTimeZone(timezone);
             if (startCal.getTimeInMillis() < today.getTimeInMillis())
             {
-                startCal.roll(Calendar.DAY_OF_MONTH, 1);
+                startCal.add(Calendar.DAY_OF_MONTH, 1);
             }
             mDate = startCal.getTime();
         }
@@ -858,7 +858,7 @@ public class CalendarEvent
      */
     public final SimpleDateFormat getRFC5545DateFormat()
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
         sdf.setTimeZone(java.util.TimeZone.getTimeZone(getTimezoneID()));
         return sdf;
     }
@@ -911,11 +911,11 @@ public class CalendarEvent
                 SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, java.util.TimeZone.getDefault());
                 if (TimeType.Sunrise.equals(mEndTimeType))
                 {
-                    endCal = calculator.getOfficialSunriseCalendarForDate(endCal);
+                    endCal = calculator.getOfficialSunriseCalendarForDate(endCal) != null ? calculator.getOfficialSunriseCalendarForDate(endCal) : endCal;
                 }
                 else if (TimeType.Sunset.equals(mEndTimeType))
                 {
-                    endCal = calculator.getOfficialSunsetCalendarForDate(endCal);
+                    endCal = calculator.getOfficialSunsetCalendarForDate(endCal) != null ? calculator.getOfficialSunsetCalendarForDate(endCal) : endCal;
                 }
             }
             else
