@@ -49,8 +49,8 @@ public class APIContentHelper {
         synchronized (mTypeToIdMap) {
             List<String> idList = mTypeToIdMap.get(type);
             if (idList == null) {
-                idList = new ArrayList<>();
-                mTypeToIdMap.put(type, idList);
+                //type not fully loaded yet: leave it unindexed so retrieveList queries the database
+                return;
             }
             if (!idList.contains(id)) {
                 idList.add(id);
@@ -335,11 +335,7 @@ public class APIContentHelper {
      */
     public final void addToCache(Iterable<String> types, List<WinkObjectReference> refs) {
         synchronized (mTypeToIdMap) {
-            //first cache all refs in the type:id map
-            for (WinkObjectReference ref : refs) {
-                addToCache(ref.object_type, ref.object_id);
-            }
-            //now, add empty lists for all types that were requested and missing
+            //first, add empty lists for all types that were requested and missing
             for (String type : types) {
                 //get the list of ids for this type; make sure it's non-null
                 List<String> idList = mTypeToIdMap.get(type);
@@ -348,6 +344,10 @@ public class APIContentHelper {
                     idList = new ArrayList<>();
                     mTypeToIdMap.put(type, idList);
                 }
+            }
+            //now cache all refs in the type:id map
+            for (WinkObjectReference ref : refs) {
+                addToCache(ref.object_type, ref.object_id);
             }
         }
     }
