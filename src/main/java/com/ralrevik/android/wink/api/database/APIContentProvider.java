@@ -40,7 +40,8 @@ public class APIContentProvider extends ContentProvider {
     /**
      * The URI is not checked here. All rows go in one transaction, and CONFLICT_REPLACE overwrites
      * rows with the same (Type, ID). On SQLException the transaction is never marked successful,
-     * so endTransaction rolls back every row. The count returned is values.length either way.
+     * so endTransaction rolls back every row and 0 is returned without notifying observers.
+     * Otherwise the count returned is values.length.
      */
     public int bulkInsert(Uri uri, ContentValues[] values) {
         SQLiteDatabase db = mPersistenceDB.getWritableDatabase();
@@ -52,6 +53,7 @@ public class APIContentProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            return 0;
         } finally {
             db.endTransaction();
         }
