@@ -68,10 +68,14 @@ public class EnergyMonitor extends WinkDevice {
     public void fetchEnergyReadingsToday(Context context,
                                          BaseReading.ResponseHandler responseHandler) {
         Calendar from = Calendar.getInstance();
-        Calendar to = Calendar.getInstance();
+        from.set(Calendar.HOUR_OF_DAY, 0);
+        from.set(Calendar.MINUTE, 0);
+        from.set(Calendar.SECOND, 0);
+        from.set(Calendar.MILLISECOND, 0);
+        Calendar to = (Calendar) from.clone();
         to.set(Calendar.DAY_OF_MONTH, from.get(Calendar.DAY_OF_MONTH));
-        // The range runs from the current instant to the same time tomorrow. The from value is not
-        // truncated to midnight.
+        // The range runs from local midnight today to local midnight tomorrow, covering today
+        // only.
         to.add(Calendar.DAY_OF_MONTH, 1);
 
         fetchEnergyReadingsDaily(context, from, to, responseHandler);
