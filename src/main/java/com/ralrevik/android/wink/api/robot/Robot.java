@@ -460,9 +460,9 @@ public class Robot extends ObjectWithState {
         List<Robot> lowBatteryNoficationRobots = Robot.retrieveAllNonEventsByTypesAllowAuto(ClassResolver.getAllTypes(device.getType()), true, device.getNavigationType());
         for (Robot r : lowBatteryNoficationRobots) {
             for (Condition c : r.causes) {
-                if ((c.getObservedField().equals(fieldName)) &&
-                        (c.observed_object_id.equals(device.getId())) &&
-                        (c.observed_object_type.equals(device.getType())) &&
+                if ((c.getObservedField() != null && c.getObservedField().equals(fieldName)) &&
+                        (c.observed_object_id != null && c.observed_object_id.equals(device.getId())) &&
+                        (c.observed_object_type != null && c.observed_object_type.equals(device.getType())) &&
                         (getPushEffect(Arrays.asList(r.effects), userId) != null)) {
                     return r;
                 }
@@ -644,7 +644,8 @@ public class Robot extends ObjectWithState {
         }
 
         // The counter is set before any request is sent, so a fast callback cannot drive it to
-        // zero early. Each request callback calls requestOver once. With no members nothing is
+        // zero early. Each request callback, or each member without a cached device, calls
+        // requestOver once. With no members nothing is
         // sent, and onAllRequestsOver is not reached from here.
         mRequestCount = members.size();
 
@@ -701,6 +702,8 @@ public class Robot extends ObjectWithState {
                         requestOver(context, desiredPowered, locally_activated_objects);
                     }
                 });
+            } else {
+                requestOver(context, desiredPowered, locally_activated_objects);
             }
         }
         return desiredPowered;
