@@ -287,7 +287,7 @@ extends MarkerIgnoringBase {
 		if (!isDebugEnabled())
 			return;
 
-		Log.d(name, msg, t);
+		log(Log.DEBUG, msg, t);
 	}
 
 	@Override
@@ -295,7 +295,7 @@ extends MarkerIgnoringBase {
 		if (!isErrorEnabled())
 			return;
 
-		Log.e(name, msg, t);
+		log(Log.ERROR, msg, t);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ extends MarkerIgnoringBase {
 		if (!isTraceEnabled())
 			return;
 
-		Log.v(name, msg, t);
+		log(Log.VERBOSE, msg, t);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ extends MarkerIgnoringBase {
 		if (!isWarnEnabled())
 			return;
 
-		Log.w(name, msg, t);
+		log(Log.WARN, msg, t);
 	}
 
 
