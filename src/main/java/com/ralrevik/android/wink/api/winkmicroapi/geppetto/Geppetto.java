@@ -19,6 +19,7 @@ import com.ralrevik.android.wink.api.zendesk.ActivityElementSerializer;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -331,9 +332,14 @@ public class Geppetto extends WinkMicroAPI {
             public void onResponse(Call<DataWrapper<AutomationService>> call, Response<DataWrapper<AutomationService>> response) {
                 if (response.isSuccessful()) {
                     AutomationService updatedAs = response.body().data;
-                    // Cached under the id of the service the server returned, with a fresh
-                    // timestamp.
-                    mCurrentStates.put(updatedAs.getId(), new TimeStamped<>(updatedAs));
+                    // Replaces the cached entry, keyed by type, holding the service with the
+                    // same id, with a fresh timestamp.
+                    for (Map.Entry<String, TimeStamped<AutomationService>> entry : mCurrentStates.entrySet()) {
+                        AutomationService cached = entry.getValue().getData();
+                        if (cached != null && updatedAs.getId().equals(cached.getId())) {
+                            entry.setValue(new TimeStamped<>(updatedAs));
+                        }
+                    }
                     if (callback != null) {
                         callback.update(updatedAs);
                     }
