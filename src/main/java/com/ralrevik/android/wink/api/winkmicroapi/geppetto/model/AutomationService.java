@@ -165,6 +165,9 @@ public class AutomationService extends CacheableApiElement {
     }
 
     public void putMember(String type, String id) {
+        if(this.members == null) {
+            this.members = new ArrayList<>();
+        }
         members.add(new Member(type, id, null));
     }
 
