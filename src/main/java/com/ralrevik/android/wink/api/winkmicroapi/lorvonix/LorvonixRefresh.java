@@ -39,12 +39,14 @@ public class LorvonixRefresh extends SafeJobIntentService {
             ignoreCache = RealmHelper.isDatabaseDeleted;
         }
         log.debug("onHandleWork: fetching lorvonix, ignoreCachedResponse:{}", ignoreCache);
+        boolean refreshed = false;
         try {
             lorvonix.getManufacturers(realm, ignoreCache);
             lorvonix.getDocuments(realm, ignoreCache);
             lorvonix.getUpcs(realm, ignoreCache);
             lorvonix.getSupportedDevices(realm, ignoreCache);
             lorvonix.getCategories(realm, ignoreCache);
+            refreshed = true;
             // Posted only when every request finished; the first IOException skips the remaining
             // requests.
             EventBus.getDefault().post(new LorvonixRefreshEvent());
@@ -54,8 +56,8 @@ public class LorvonixRefresh extends SafeJobIntentService {
             if (realm != null) {
                 realm.close();
             }
-            // The flag is cleared whenever this run ignored the cache, even after a failure.
-            if (ignoreCache) {
+            // The flag is cleared only when this run ignored the cache and every request finished.
+            if (ignoreCache && refreshed) {
                 RealmHelper.isDatabaseDeleted = false;
             }
         }
