@@ -480,8 +480,10 @@ public abstract class BaseScheduleFragment extends SectionalListFragment {
             } else {
                 if (calendar1.get(Calendar.MINUTE) < calendar2.get(Calendar.MINUTE)) {
                     return -1;
-                } else {
+                } else if (calendar1.get(Calendar.MINUTE) > calendar2.get(Calendar.MINUTE)) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         }
