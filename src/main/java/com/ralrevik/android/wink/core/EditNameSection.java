@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,12 @@ public class EditNameSection extends Section {
             });
             editText.requestFocus();
             MaterialDialog dialog = builder.create();
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    setIdentify(false);
+                }
+            });
             Window window = dialog.getWindow();
             // Opens the soft keyboard together with the dialog.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
