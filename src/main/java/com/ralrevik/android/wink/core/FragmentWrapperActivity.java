@@ -62,9 +62,10 @@ public abstract class FragmentWrapperActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The subclass's fragment is kept in mFragment and added to the toolbar_layout container.
+        // The subclass's fragment is kept in mFragment and replaces any restored one in the
+        // toolbar_layout container.
         mFragment = getFragment();
-        fragmentTransaction.add(R.id.toolbar_layout, mFragment);
+        fragmentTransaction.replace(R.id.toolbar_layout, mFragment);
         fragmentTransaction.commit();
 
         // A null title leaves the action bar title as it is.
