@@ -51,7 +51,7 @@ public class GenericFragmentWrapperActivity extends FragmentWrapperActivity {
         }
 
         // The class needs an accessible no-argument constructor. If it has none, the error is
-        // logged, the activity finishes and null is returned.
+        // logged, the activity finishes and an empty placeholder fragment is returned.
         Class<? extends Fragment> fragmentClass = (Class<? extends Fragment>) extras.getSerializable("fragment");
         Fragment f;
         try {
@@ -59,11 +59,11 @@ public class GenericFragmentWrapperActivity extends FragmentWrapperActivity {
         } catch (InstantiationException e) {
             log.error("Could not instantiate " + fragmentClass.getName());
             finish();
-            return null;
+            return new Fragment();
         } catch (IllegalAccessException e) {
             log.error("Illegal Access " + fragmentClass.getName());
             finish();
-            return null;
+            return new Fragment();
         }
 
         // The caller's arguments are merged into the intent extras, so the fragment also sees the
