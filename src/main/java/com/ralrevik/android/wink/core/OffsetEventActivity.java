@@ -29,8 +29,10 @@ public class OffsetEventActivity extends BaseActivity {
         OffsetFragment frag = new OffsetFragment();
         // The fragment fills the content area. The activity's action bar is hidden because the
         // fragment shows its own configurable bar.
-        fragmentTransaction.add(android.R.id.content, frag);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(android.R.id.content, frag);
+            fragmentTransaction.commit();
+        }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar!= null) {
