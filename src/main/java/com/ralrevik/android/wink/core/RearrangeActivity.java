@@ -296,6 +296,7 @@ public class RearrangeActivity extends BaseActivity {
         // iterate through the ordered keys and put the elements in their correct place in the list.
 
         List<CacheableApiElement> sortedElementList = new ArrayList<>();
+        List<String> sortedTypeList = new ArrayList<>();
         // With no stored order, the incoming list is kept as it arrived.
         if((mOrderedKeys != null) && mOrderedKeys.size()>0){
             for(String orderKey: mOrderedKeys){
@@ -307,6 +308,7 @@ public class RearrangeActivity extends BaseActivity {
                         // Only the first element whose type matches the key is taken.
                         if (mNavigationTypes.get(i).equals(orderKey)) {
                             sortedElementList.add(element);
+                            sortedTypeList.add(mNavigationTypes.get(i));
                             break;
                         }
                         i = i + 1;
@@ -324,6 +326,7 @@ public class RearrangeActivity extends BaseActivity {
             }
 
             //Add any new ones to the end of the list.
+            int index = 0;
             for (CacheableApiElement element : mElementsList) {
                 // Set to true when the element is already in the sorted list, matched on raw key
                 // and name. Unmatched elements are appended in their incoming order.
@@ -338,13 +341,20 @@ public class RearrangeActivity extends BaseActivity {
 
                 if(!isNewObject){
                     sortedElementList.add(element);
+                    if("product_v1.1".equals(mObjectType)) {
+                        sortedTypeList.add(mNavigationTypes.get(index));
+                    }
                 }
+                index++;
             }
 
 
 
             // Replaced only when a stored order exists.
             mElementsList = sortedElementList;
+            if("product_v1.1".equals(mObjectType)) {
+                mNavigationTypes = sortedTypeList;
+            }
         }
 
         // Items are rebuilt from the final list order.
