@@ -98,7 +98,9 @@ public class ReferralFragment extends BaseFragment{
                     new BaseResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                            getActivity().finish();
+                            if(isPresent()) {
+                                getActivity().finish();
+                            }
                         }
                     });
         }
