@@ -2,6 +2,7 @@ package com.ralrevik.android.wink.core;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -42,12 +43,21 @@ public class RobotTypeSelection extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        mFragment = new RobotTypeSelectionFragment();
-        // Intent extras are passed on unchanged as the fragment's arguments.
-        mFragment.setArguments(bundle);
-        transaction.add(android.R.id.content, mFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            for (Fragment fragment : manager.getFragments()) {
+                if (fragment instanceof RobotTypeSelectionFragment) {
+                    mFragment = (RobotTypeSelectionFragment) fragment;
+                }
+            }
+        }
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            mFragment = new RobotTypeSelectionFragment();
+            // Intent extras are passed on unchanged as the fragment's arguments.
+            mFragment.setArguments(bundle);
+            transaction.add(android.R.id.content, mFragment);
+            transaction.commit();
+        }
         overridePendingTransition(R.anim.no_animation, R.anim.slide_in_bottom);
     }
 }
