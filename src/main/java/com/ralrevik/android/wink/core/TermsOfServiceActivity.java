@@ -52,10 +52,8 @@ public class TermsOfServiceActivity extends BaseActivity {
             }
             mRadioChecked[index] = !mRadioChecked[index];
             mRadioButton[index].setChecked(mRadioChecked[index]);
-            // Accept stays disabled whenever the third flag ends up cleared.
-            if (!mRadioChecked[2]) {
-                mAcceptButton.setEnabled(false);
-            }
+            // Accept is enabled only while all three flags are set.
+            mAcceptButton.setEnabled(mRadioChecked[0] && mRadioChecked[1] && mRadioChecked[2]);
         }
     };
 
