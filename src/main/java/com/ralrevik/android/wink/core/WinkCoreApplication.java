@@ -235,7 +235,7 @@ public abstract class WinkCoreApplication extends Application {
             // Only a generic "device" whose UPC equals Device.MOUSER_UPC[0] gets a mapping. Other
             // generic devices fall through to a null result.
             if(mFragClassMap != null && Device.MOUSER_UPC[0].equals(upc)) {
-                mFragClassMap.put("device", SensorDeviceFragment.class);
+                return SensorDeviceFragment.class;
             }
         }
         // Unknown types return null. Keys are case-sensitive, as in "Relay".
