@@ -83,7 +83,7 @@ public final class EditTextFragment extends DialogFragment {
                 mEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
             }
         } else {
-            mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
