@@ -44,7 +44,7 @@ public final class BlinkUpErrorFragment extends DialogFragment {
         mCheckSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCheckSettingsButtonClickListener.onClick(v);
+                if (mCheckSettingsButtonClickListener != null) mCheckSettingsButtonClickListener.onClick(v);
                 dismiss();
             }
         });
