@@ -145,9 +145,10 @@ public abstract class BaseControlScreenFragment extends BaseFragment {
                 getActivity().getIntent().removeExtra("object_key");
             }
 
-            // This flag is not cleared here, so it applies on every resume while it remains in the
-            // arguments.
+            // This flag is cleared once read, so it applies only on the first resume that sees it
+            // in the arguments.
             if (args.getBoolean("open_activity_key", false)) {
+                args.remove("open_activity_key");
                 Class fragmentClass = (((WinkCoreApplication) getActivity().getApplication())).getActivityElementFragmentClass(getNavigationType());
                 if (fragmentClass != null) {
                     GenericFragmentWrapperActivity.startWithFragment(getActivity(), fragmentClass);
