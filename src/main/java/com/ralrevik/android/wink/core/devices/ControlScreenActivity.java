@@ -337,7 +337,7 @@ public class ControlScreenActivity extends BaseActivity implements EngineRoomFra
 	public void onBackPressed() {
 		// An open menu is closed first. Otherwise the device fragment may consume the back press
 		// before the default handling.
-		if (mSlidingMenu.isMenuShowing()) {
+		if (getMenuShowing()) {
 			mSlidingMenu.toggle();
 		} else {
 			if (mDeviceFragment == null || !mDeviceFragment.handleBackPress()) {
@@ -379,7 +379,9 @@ public class ControlScreenActivity extends BaseActivity implements EngineRoomFra
 					((BaseDeviceControlScreenFragment) mDeviceFragment).scrollToDeviceKey(objectKey);
 				}
 			}
-			mDeviceFragment.onActivityResult(requestCode, resultCode, data);
+			if (mDeviceFragment != null) {
+				mDeviceFragment.onActivityResult(requestCode, resultCode, data);
+			}
 		}
 	}
 
