@@ -41,9 +41,9 @@ public class MonthlyStatView extends RelativeLayout {
     }
 
     public final void configureView() {
-        // "EEEE" formats a weekday name, so the label shows the day of the week of
-        // mDisplayedMonth's date, not a month.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+        // "MMMM" formats the full month name, so the label shows the month of
+        // mDisplayedMonth's date.
+        SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
         mMonthName.setText(sdf.format(mDisplayedMonth.getTime()));
     }
 
