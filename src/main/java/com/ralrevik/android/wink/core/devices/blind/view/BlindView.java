@@ -302,6 +302,7 @@ public class BlindView extends View {
     mDirection = direction;
     updateDragThumb();
     initDimens(getResources());
+    onPositionChanged(true);
     invalidate();
   }
 
@@ -315,6 +316,7 @@ public class BlindView extends View {
     loadWindowFrame();
     updateDragThumb();
     initDimens(getResources());
+    onPositionChanged(true);
     invalidate();
   }
 
