@@ -149,7 +149,7 @@ public class BeepVolumeFragment extends SectionalListFragment {
                     public void onSuccess(WinkDevice object) {
                         // A reply that arrives after the activity is gone is dropped rather than
                         // persisted.
-                        if (((BaseActivity) mContext).isPresent()) {
+                        if (((BaseActivity) mContext).isPresent() && !mUpdateQueued) {
                             mDevice = object;
                             mDevice.persist(getContext());
                         }
