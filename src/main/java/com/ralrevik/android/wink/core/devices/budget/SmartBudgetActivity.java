@@ -30,7 +30,7 @@ public class SmartBudgetActivity extends FragmentWrapperActivity {
         if (mDevice != null) {
             title = mDevice.getName();
         } else {
-            title = mDevice.getDisplayType();
+            title = "";
         }
         return title;
     }
@@ -75,7 +75,7 @@ public class SmartBudgetActivity extends FragmentWrapperActivity {
                         @Override
                         public void onSuccess(WinkDevice device) {
                             if (device != null) {
-                                mDevice = (AirConditioner) device;
+                                setWinkDeviceWithBudget((AirConditioner) device);
                                 setProjections();
                             }
                         }
@@ -86,7 +86,7 @@ public class SmartBudgetActivity extends FragmentWrapperActivity {
                         @Override
                         public void onSuccess(WinkDevice device) {
                             if (device != null) {
-                                mDevice = (BinarySwitch) device;
+                                setWinkDeviceWithBudget((BinarySwitch) device);
                                 setProjections();
                             }
                         }
