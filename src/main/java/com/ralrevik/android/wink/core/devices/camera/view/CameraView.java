@@ -92,6 +92,7 @@ public class CameraView extends RelativeLayout {
     private void setCameraViewState(boolean isToggleOn) {
         mMiddleStripContainer.setAlpha(1.0f);
         mAllActivity.setEnabled(true);
+        mSwitch.setEnabled(true);
 
         if (isToggleOn) {
             mSwitch.setChecked(true);
@@ -107,7 +108,7 @@ public class CameraView extends RelativeLayout {
 
 
     /**
-     * mCamera must already be set. The switch is also disabled here, and nothing in this class
+     * mCamera must already be set. The switch is also disabled here, and setCameraViewState
      * enables it again.
      */
     public final void disableCamera() {
@@ -267,6 +268,7 @@ public class CameraView extends RelativeLayout {
                     public void onFailure(Throwable error, String serverResponse) {
                         // on failure revert state
                         mCamera.toggleCapturing();
+                        setCameraViewState(!mCamera.isDropcam() || mCamera.getDisplayBooleanValue("capturing_video"));
                         Utils.showToast(getContext(), R.string.failure_server);
                     }
                 });
