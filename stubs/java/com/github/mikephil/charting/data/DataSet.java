@@ -38,6 +38,17 @@ public abstract class DataSet<T extends Entry> {
         return -1;
     }
 
+    /** The entries whose x is this value, in order. */
+    public List<T> getEntriesForXValue(float xValue) {
+        List<T> found = new ArrayList<>();
+        for (T e : entries) {
+            if (e.getX() == xValue) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
     /** The entry whose x is nearest; among equal x the one whose y is nearest. */
     public T getEntryForXValue(float xValue, float closestToY) {
         T best = null;

@@ -382,13 +382,12 @@ public class EnergyMonitorGraphFragment extends BaseFragment {
                 }
 
                 BarDataSet bds = (BarDataSet) bd.getDataSetByIndex(h.getDataSetIndex());
-                // The index of the tapped bar is reused for the other data set. This assumes both
-                // sets have the same number of entries in the same day order; if the other set is
-                // shorter, getEntryForIndex can fail.
+                // Each set is searched for the entry with the tapped bar's x (the day offset), so
+                // a set with no reading for that day is skipped.
                 int entryIndex = bds.getEntryIndex(e);
                 BarDataSet consumptionData = (BarDataSet) mWeeklyChart.getBarData().getDataSetByLabel(mConsumptionLabel, false);
-                if (consumptionData != null) {
-                    Entry selected = consumptionData.getEntryForIndex(entryIndex);
+                if (consumptionData != null && !consumptionData.getEntriesForXValue(e.getX()).isEmpty()) {
+                    Entry selected = consumptionData.getEntriesForXValue(e.getX()).get(0);
                     Highlight highlightConsumption = new Highlight(selected.getX(), selected.getY(), bd.getIndexOfDataSet(consumptionData));
                     highlightList.add(highlightConsumption);
                     // Consumption bars are stored negated so they hang below the axis; negating
@@ -396,8 +395,8 @@ public class EnergyMonitorGraphFragment extends BaseFragment {
                     mStatusView.setConsumption(-(double) selected.getY());
                 }
                 BarDataSet productionData = (BarDataSet) mWeeklyChart.getBarData().getDataSetByLabel(mProductionLabel, false);
-                if (productionData != null) {
-                    Entry selected = productionData.getEntryForIndex(entryIndex);
+                if (productionData != null && !productionData.getEntriesForXValue(e.getX()).isEmpty()) {
+                    Entry selected = productionData.getEntriesForXValue(e.getX()).get(0);
                     Highlight highlightProduction = new Highlight(selected.getX(), selected.getY(), bd.getIndexOfDataSet(productionData));
                     highlightList.add(highlightProduction);
                     mStatusView.setProduction((double) selected.getY());
@@ -411,7 +410,7 @@ public class EnergyMonitorGraphFragment extends BaseFragment {
                 }
                 if (!highlightList.isEmpty()) {
                     // Both bars for the day are highlighted together, one highlight per data set.
-                    mWeeklyChart.highlightValues(highlightList.toArray(new Highlight[bd.getDataSetCount()]));
+                    mWeeklyChart.highlightValues(highlightList.toArray(new Highlight[highlightList.size()]));
                 }
             }
 
