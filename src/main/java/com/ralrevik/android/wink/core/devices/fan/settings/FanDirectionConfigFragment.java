@@ -73,8 +73,11 @@ public class FanDirectionConfigFragment extends SectionalListFragment {
                         public void onClick(final View v) {
                             // A missing direction counts as "forward", so the first press sends
                             // "reverse". Any value other than "forward" flips to "forward".
-                            String direction = mDevice.getDisplayStringValue("direction", "forward");
-                            direction = (direction.equals("forward")) ? "reverse" : "forward";
+                            if (mDevice == null) {
+                                return;
+                            }
+                            final String previousDirection = mDevice.getDisplayStringValue("direction", "forward");
+                            String direction = (previousDirection.equals("forward")) ? "reverse" : "forward";
 
                             mDevice.setState("direction", direction);
                             // The button stays disabled while the request runs, so a second tap
@@ -85,6 +88,7 @@ public class FanDirectionConfigFragment extends SectionalListFragment {
                                 @Override
                                 public void onFailure(Throwable error, String content) {
                                     super.onFailure(error, content);
+                                    mDevice.setState("direction", previousDirection);
                                     v.setEnabled(true);
                                     Utils.showToast(getContext(), R.string.failure_server, false);
                                 }
