@@ -94,7 +94,7 @@ public class FridgeView extends RelativeLayout{
     public final void configureEnabled() {
         if(mFridge != null) {
             boolean isEnabled = !mFridge.getUpdateNeeded(getContext()) && !mFridge.isUnknownDevice() && !mFridge.getUpdating(getContext());
-            setControlsEnabled(isEnabled);
+            setControlsEnabled(isEnabled && mFridge.hasConnection(getContext()));
             mContainer.setAlpha(isEnabled ? 1 : .3f);
         }
     }
@@ -150,11 +150,15 @@ public class FridgeView extends RelativeLayout{
         mUpdateBanner = (FridgeUpdateBanner) findViewById(R.id.update_banner);
         mContainer = findViewById(R.id.container);
 
-        // mIsKiosk is read here, at construction time, before setFridge has assigned it.
+        // mIsKiosk is read here, at construction time, before setFridge has assigned it, so it is
+        // also checked on each click.
         if(!mIsKiosk){
             mNoteIcon.setOnClickListener(new OnClickListener(){
                 @Override
                 public void onClick(View v) {
+                    if (mIsKiosk) {
+                        return;
+                    }
                     // There are three cases. With no note automation, a new note is opened. With a
                     // note that is enabled and has never fired, the note is edited by its id.
                     // Otherwise the sent dialog is shown.
