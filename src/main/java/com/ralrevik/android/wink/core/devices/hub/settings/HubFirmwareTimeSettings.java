@@ -43,8 +43,8 @@ public class HubFirmwareTimeSettings extends SectionalListFragment {
     public boolean mAnytimeEnabled;
 
     /**
-     * Hours run from 0 to 23. After convertToLocalTime they are local. In onDone they become UTC
-     * just before setOTA.
+     * Hours run from 0 to 23. After convertToLocalTime they are local. In onDone UTC copies of them
+     * are made just before setOTA.
      */
     public int mStartHour;
     public int mEndHour;
@@ -85,15 +85,17 @@ public class HubFirmwareTimeSettings extends SectionalListFragment {
                 }
                 // Local back to UTC. For example, on a device at UTC-5 a local start of 22 is sent
                 // as 3. Minutes are dropped because only HOUR_OF_DAY is read.
-                long newTime = Utils.toOtherTimeZone(mStartCalendar.getTimeInMillis(), TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
-                mStartCalendar.setTimeInMillis(newTime);
-                mStartHour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
-                newTime = Utils.toOtherTimeZone(mEndCalendar.getTimeInMillis(), TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
-                mEndCalendar.setTimeInMillis(newTime);
-                mEndHour = mEndCalendar.get(Calendar.HOUR_OF_DAY);
+                Calendar startCalendar = (Calendar) mStartCalendar.clone();
+                long newTime = Utils.toOtherTimeZone(startCalendar.getTimeInMillis(), TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
+                startCalendar.setTimeInMillis(newTime);
+                int startHour = startCalendar.get(Calendar.HOUR_OF_DAY);
+                Calendar endCalendar = (Calendar) mEndCalendar.clone();
+                newTime = Utils.toOtherTimeZone(endCalendar.getTimeInMillis(), TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
+                endCalendar.setTimeInMillis(newTime);
+                int endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
                 // An anytime window comes back to 0 and 23 here, which setOta reads back as
                 // anytime.
-                mHub.setOTA(mOtaEnabled, mStartHour, mEndHour);
+                mHub.setOTA(mOtaEnabled, startHour, endHour);
                 // The screen closes only after the hub accepts the change. On failure it stays
                 // open with a toast.
                 mHub.updateState(getContext(), new WinkDevice.ResponseHandler() {
