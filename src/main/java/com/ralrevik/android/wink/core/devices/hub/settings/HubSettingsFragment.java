@@ -160,6 +160,7 @@ public class HubSettingsFragment extends SettingsFragment {
         @Override
         public int getRowCount() {
             int count = 0;
+            mWifiRow = mZwaveRow = mTransferRow = mFirmwareUpdate = -1;
             if (mCurrentUserCanManageSharing) mWifiRow = count++;
             if (mCurrentUserCanManageSharing && mDevice != null && ("wink_hub".equals(mDevice.manufacturer_device_model) || "wink_hub2".equals(mDevice.manufacturer_device_model)))
                 mZwaveRow = count++;
@@ -173,7 +174,7 @@ public class HubSettingsFragment extends SettingsFragment {
                 }
             }
 
-            if (hub.isWinkHub() || hub.isWinkHub2()) {
+            if (hub != null && (hub.isWinkHub() || hub.isWinkHub2())) {
                 mFirmwareUpdate = count++;
             }
 
