@@ -39,6 +39,8 @@ public class UnknownDeviceFragment extends SectionalListFragment {
             mUnknownDevice = WinkDevice.retrieve("unknown_device", id);
         }
 
-        Utils.setActionBarTitle(getActivity(), mUnknownDevice.getName());
+        if (mUnknownDevice != null) {
+            Utils.setActionBarTitle(getActivity(), mUnknownDevice.getName());
+        }
     }
 }
