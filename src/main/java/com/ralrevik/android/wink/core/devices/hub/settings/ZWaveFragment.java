@@ -68,6 +68,7 @@ public class ZWaveFragment extends SectionalListFragment {
     public WinkDevice.ResponseHandler mResponseHandler = new WinkDevice.ResponseHandler() {
         @Override
         public void onFailure(Throwable error, String response) {
+            mShowPairingDialog = false;
             Utils.showToast(getContext(), R.string.zwave_command_failure);
         }
 
