@@ -126,6 +126,7 @@ public class LightsDeviceFragment extends BaseDeviceControlScreenFragment implem
      * Lists every light of the new list that has no connection.
      */
     public void processOfflineElements(List<? extends CacheableApiElement> list) {
+        mDevicesOffline.clear();
         for (CacheableApiElement element : list) {
             WinkDevice device = (WinkDevice) element;
             if (!device.hasConnection(getActivity()) && !mDevicesOffline.contains(device.getKey())) {
