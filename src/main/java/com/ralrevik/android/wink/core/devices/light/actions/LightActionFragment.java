@@ -128,7 +128,7 @@ public class LightActionFragment extends SectionalListFragment implements Philip
                 // Back is always consumed, even with no listener, so this fragment never handles
                 // back by itself. Only the listener decides what closing means.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (mActionListener != null) {
+                    if (mActionListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                         mActionListener.onActionsDone();
                     }
                     return true;
