@@ -328,7 +328,7 @@ public class LightSettingsFragment extends SettingsFragment {
 
         @Override
         public int getRowCount() {
-            return 1;
+            return mDevice != null ? 1 : 0;
         }
 
         @Override
