@@ -148,9 +148,12 @@ public class ColorSettingsListViewItem extends SectionedListViewItem
 
         if (!mUseSingleDiskColorPicker) {
             mColorWheelView.setColor(color);
+            mColorWheelView.setVisibility(View.VISIBLE);
+            mSaturationWheelView.setVisibility(View.VISIBLE);
             mColorWheelView.setOnColorChangedListener(this);
         } else {
             mColorWheelCircleView.setColor(color);
+            mColorWheelCircleView.setVisibility(View.VISIBLE);
             mColorWheelCircleView.setOnColorChangedListener(this);
         }
     }
@@ -369,6 +372,7 @@ public class ColorSettingsListViewItem extends SectionedListViewItem
         if (mDevice == null || !mDevice.supportsField("brightness")) {
             mBrightnessBar.setVisibility(View.GONE);
         } else {
+            mBrightnessBar.setVisibility(View.VISIBLE);
             double brightness = mDevice.getDisplayDoubleValue("brightness");
             updateBrightnessBarColor();
             mBrightnessBar.setProgress((int) (brightness * 100));
