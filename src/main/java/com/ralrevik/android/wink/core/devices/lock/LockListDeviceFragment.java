@@ -183,6 +183,13 @@ public class LockListDeviceFragment extends BaseDeviceControlScreenFragment {
             }
             // Locks reported without a connection are collected for the offline banner. The list
             // is created on the first such lock, so a null list means none has been seen yet.
+            if(mOfflineLocksList != null) {
+                for (int i = mOfflineLocksList.size() - 1; i >= 0; i--) {
+                    if (mOfflineLocksList.get(i).getKey().equals(newLock.getKey())) {
+                        mOfflineLocksList.remove(i);
+                    }
+                }
+            }
             if(!newLock.hasConnection(getContext())) {
                 if(mOfflineLocksList == null) {
                     mOfflineLocksList = new ArrayList<>();
@@ -366,9 +373,10 @@ public class LockListDeviceFragment extends BaseDeviceControlScreenFragment {
                 }
             });
 
-            // While the navigated-to device is a non-August lock, that lock's own row is disabled
-            // and the other rows are enabled.
-            if(mNavigationDeviceKey != null) {
+            // On the first run, while the navigated-to device is a non-August lock, that lock's own
+            // row is disabled and the other rows are enabled.
+            lockListItem.setEnabled(true);
+            if(mIsFirstRun && mNavigationDeviceKey != null) {
                 CacheableApiElement cacheableApiElement = CacheableApiElement.retrieve(mNavigationDeviceKey);
                 if(cacheableApiElement instanceof Lock && !((Lock)cacheableApiElement).isAugust()){
                     lockListItem.setEnabled(!lock.getKey().equals(mNavigationDeviceKey));
