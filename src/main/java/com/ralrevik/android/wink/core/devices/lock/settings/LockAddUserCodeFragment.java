@@ -80,7 +80,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
         }
         // If the length is 0 (for example, an argument bundle without "userCodeLength"), a 4-digit
         // code is used.
-        if (mUserCodeLength == 0) {
+        if (mUserCodeLength == null || mUserCodeLength == 0) {
             mUserCodeLength = 4L;
         }
         notifyDataSetChanged();
@@ -142,55 +142,59 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                 if (mAddUserCodeTimer != null) {
                     mAddUserCodeTimer.cancel();
                 }
-                final SharedPreferences preferences = getContext().getSharedPreferences("WinkPreferencesFile", Context.MODE_PRIVATE);
-                // A stored reminder time greater than 0 means the user asked for the code to be
-                // deleted at that time. 0 means no reminder was set.
-                long reminderTime = preferences.getLong("reminder_calendar_pref", 0L);
-                if (reminderTime > 0) {
-                    // The reminder is scheduled as a robot keyed to the new code's key_id. Its
-                    // recurrence is set on the first cause only.
-                    Robot robot = Robot.createReminderDeleteRobot(mUserCode.key_id);
-                    robot.name = getContext().getString(R.string.lock_reminder_delete_alert, mUserCodeName);
-
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(reminderTime);
-
-                    CalendarEvent calendarEvent = new CalendarEvent(calendar.getTime());
-                    robot.causes[0].recurrence = calendarEvent.RFC5545String();
-
-                    robot.upsert(getContext(), new Robot.ResponseHandler() {
-                        @Override
-                        public void onSuccess(Robot robot) {
-                            // isPresent guards against the fragment being gone by the time the
-                            // async reply arrives.
-                            if (isPresent()) {
-                                // The reminder preference is cleared on both success and failure,
-                                // so the next code added does not inherit it.
-                                preferences.edit().remove("reminder_calendar_pref").apply();
-                                robot.persist(getContext());
-                                mButtonListViewItem.setTitle(R.string.done);
-                                mButtonListViewItem.setEnabled(true);
-                                getActivity().finish();
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(Throwable error, String errorMessage) {
-                            if (isPresent()) {
-                                mButtonListViewItem.setTitle(R.string.done);
-                                mButtonListViewItem.setEnabled(true);
-                                preferences.edit().remove("reminder_calendar_pref").apply();
-                                displayErrorDialog();
-                            }
-                        }
-                    });
-                } else {
-                    getActivity().finish();
-                }
+                finishAdding();
             } else {
                 // we get events for lots changes, not just user codes.
                 return;
             }
+        }
+    }
+
+    private void finishAdding() {
+        final SharedPreferences preferences = getContext().getSharedPreferences("WinkPreferencesFile", Context.MODE_PRIVATE);
+        // A stored reminder time greater than 0 means the user asked for the code to be
+        // deleted at that time. 0 means no reminder was set.
+        long reminderTime = preferences.getLong("reminder_calendar_pref", 0L);
+        if (reminderTime > 0) {
+            // The reminder is scheduled as a robot keyed to the new code's key_id. Its
+            // recurrence is set on the first cause only.
+            Robot robot = Robot.createReminderDeleteRobot(mUserCode.key_id);
+            robot.name = getContext().getString(R.string.lock_reminder_delete_alert, mUserCodeName);
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(reminderTime);
+
+            CalendarEvent calendarEvent = new CalendarEvent(calendar.getTime());
+            robot.causes[0].recurrence = calendarEvent.RFC5545String();
+
+            robot.upsert(getContext(), new Robot.ResponseHandler() {
+                @Override
+                public void onSuccess(Robot robot) {
+                    // isPresent guards against the fragment being gone by the time the
+                    // async reply arrives.
+                    if (isPresent()) {
+                        // The reminder preference is cleared on both success and failure,
+                        // so the next code added does not inherit it.
+                        preferences.edit().remove("reminder_calendar_pref").apply();
+                        robot.persist(getContext());
+                        mButtonListViewItem.setTitle(R.string.done);
+                        mButtonListViewItem.setEnabled(true);
+                        getActivity().finish();
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable error, String errorMessage) {
+                    if (isPresent()) {
+                        mButtonListViewItem.setTitle(R.string.done);
+                        mButtonListViewItem.setEnabled(true);
+                        preferences.edit().remove("reminder_calendar_pref").apply();
+                        displayErrorDialog();
+                    }
+                }
+            });
+        } else {
+            getActivity().finish();
         }
     }
 
@@ -350,20 +354,33 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                                                                             break;
                                                                         }
                                                                     }
-                                                                    if (userCodePresent && isPresent()) {
-                                                                        getActivity().finish();
+                                                                    if (!isPresent()) {
+                                                                        return;
+                                                                    }
+                                                                    if (userCodePresent) {
+                                                                        finishAdding();
                                                                     } else {
                                                                         displayErrorDialog();
                                                                     }
                                                                 }
                                                                 @Override
                                                                 public void onFailure(Throwable error, String errorMessage) {
-                                                                    displayErrorDialog();
+                                                                    if (isPresent()) {
+                                                                        displayErrorDialog();
+                                                                    }
                                                                 }
                                                             });
                                                         }
                                                     }
                                                 }, 60000);
+                                            }
+
+                                            @Override
+                                            public void onFailure(Throwable error, String errorMessage) {
+                                                if (isPresent()) {
+                                                    mButtonListViewItem.setTitle(R.string.done);
+                                                    displayErrorDialog();
+                                                }
                                             }
                                         });
                                     }
