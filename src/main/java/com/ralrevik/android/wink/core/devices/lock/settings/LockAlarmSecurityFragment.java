@@ -115,7 +115,7 @@ public class LockAlarmSecurityFragment extends DeviceSettingsFragment {
                             lock.updateState(mContext, mResponseHandler);
                         } else {
                             lock.setState("alarm_mode", null);
-                            lock.updateStateRemote(mContext, mResponseHandler);
+                            lock.updateState(mContext, mResponseHandler);
                         }
                         // Redraws the list so the mode section's rows, whose enabled state depends
                         // on alarm_mode, follow the new value.
