@@ -386,6 +386,7 @@ public class LockEditUserCodeFragment extends DeviceSettingsFragment {
                                             public void onFailure(Throwable throwable, String errorResponse) {
                                                 // A failed fetch is handled like an undeleted code,
                                                 // so the user can retry or leave.
+                                                if (!isPresent()) return;
                                                 displayErrorDialog();
                                             }
 
@@ -401,7 +402,9 @@ public class LockEditUserCodeFragment extends DeviceSettingsFragment {
 
                                                 if (userCodeExists) {
                                                     // we didn't delete the code. So showing error message
-                                                    displayErrorDialog();
+                                                    if (isPresent()) {
+                                                        displayErrorDialog();
+                                                    }
                                                 } else {
                                                     // success case
                                                     if (isPresent()) {
