@@ -178,7 +178,12 @@ public class LockPasswordCheckFragment extends DeviceSettingsFragment {
                                 // Only the first entry of "errors" is shown, and only when it is a
                                 // plain value, e.g. {"errors":["text"]}. Any other shape falls
                                 // through to the generic message.
-                                JsonElement jsonElement = jsonParser.parse(errorResponse);
+                                JsonElement jsonElement = null;
+                                try {
+                                    jsonElement = jsonParser.parse(errorResponse);
+                                } catch (RuntimeException e) {
+                                    // An empty or non-JSON body falls through to the generic message.
+                                }
                                 if (jsonElement != null && jsonElement instanceof JsonObject) {
                                     JsonArray errorsArray = ((JsonObject) jsonElement).getAsJsonArray("errors");
                                     if (errorsArray != null && errorsArray.size() > 0) {
