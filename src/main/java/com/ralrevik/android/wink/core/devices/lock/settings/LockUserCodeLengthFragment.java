@@ -34,7 +34,7 @@ public class LockUserCodeLengthFragment extends DeviceSettingsFragment {
      */
     public Long mNewUserCodeLength;
     /**
-     * Rewritten on every row redraw and overwritten by row clicks, so it holds the latest choice
+     * Set on the first row draw and overwritten by row clicks, so it holds the latest choice
      * shown.
      */
     public Long mUserCodeLength;
@@ -147,15 +147,17 @@ public class LockUserCodeLengthFragment extends DeviceSettingsFragment {
             // The length comes from the confirmed choice first, then the lock's "key_code_length"
             // value, then 4.
             if (mNewUserCodeLength == null) {
-                mUserCodeLength = getLock().getDisplayLongValue("key_code_length");
+                mOriginalUserCodeLength = getLock().getDisplayLongValue("key_code_length");
             } else {
-                mUserCodeLength = mNewUserCodeLength;
+                mOriginalUserCodeLength = mNewUserCodeLength;
             }
             // Fall back to a 4-digit code when no length is known
-            if (mUserCodeLength == null || mUserCodeLength == 0) {
-                mUserCodeLength = 4L;
+            if (mOriginalUserCodeLength == null || mOriginalUserCodeLength == 0) {
+                mOriginalUserCodeLength = 4L;
             }
-            mOriginalUserCodeLength = mUserCodeLength;
+            if (mUserCodeLength == null) {
+                mUserCodeLength = mOriginalUserCodeLength;
+            }
             // The row index maps to length as position + 4, so row 0 is 4 digits and row 4 is 8. A
             // stored length outside 4..8 leaves no row checked.
             if (position == 0) {
