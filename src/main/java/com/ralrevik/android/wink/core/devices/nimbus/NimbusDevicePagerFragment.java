@@ -106,6 +106,9 @@ public class NimbusDevicePagerFragment extends BaseDevicePagerFragment {
             if (dialsIndex > 0) {
                 // skip "Dials" and the opening bracket to read the dial digit
                 dialsIndex += 5;
+                if (failure.length() < dialsIndex + 2 || !Character.isDigit(failure.charAt(dialsIndex + 1))) {
+                    return null;
+                }
                 int index = Integer.parseInt(failure.substring(dialsIndex + 1, dialsIndex + 2));
                 if (index >= 0 && index < 4 && serviceIdIndex >= 0) {
                     // 17 is the length of "linked_service_id"
