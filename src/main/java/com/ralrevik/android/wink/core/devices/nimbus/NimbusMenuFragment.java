@@ -198,7 +198,7 @@ public class NimbusMenuFragment extends SectionalListFragment {
                 List<LinkedService> services = LinkedService.get(mLinkedServices, "google");
                 if (services != null && services.size() > 0) {
                     dial.channel_configuration.linked_service_ids = new String[]{services.get(0).linked_service_id};
-                    dial.channel_configuration.linked_service_types = new String[]{services + ".read_calendar"};
+                    dial.channel_configuration.linked_service_types = new String[]{"google" + ".read_calendar"};
                     dial.channel_configuration.reading_type = NimbusResources.calendarAPIReadTypes().get(0);
                 }
                 break;
@@ -208,7 +208,7 @@ public class NimbusMenuFragment extends SectionalListFragment {
                 services = LinkedService.get(mLinkedServices, "google");
                 if (services != null && services.size() > 0) {
                     dial.channel_configuration.linked_service_ids = new String[]{services.get(0).linked_service_id};
-                    dial.channel_configuration.linked_service_types = new String[]{services + ".read_messages"};
+                    dial.channel_configuration.linked_service_types = new String[]{"google" + ".read_messages"};
                     dial.channel_configuration.reading_type = "unread_message_count"; // current hardcoded to unread_message_count
                 }
                 break;
@@ -216,7 +216,7 @@ public class NimbusMenuFragment extends SectionalListFragment {
                 services = LinkedService.get(mLinkedServices, "instagram");
                 if (services != null && services.size() > 0) {
                     dial.channel_configuration.linked_service_ids = new String[]{services.get(0).linked_service_id};
-                    dial.channel_configuration.linked_service_types = new String[]{services + ".read_messages"};
+                    dial.channel_configuration.linked_service_types = new String[]{"instagram" + ".read_messages"};
                     dial.channel_configuration.reading_type = NimbusResources.instagramAPIReadTypes().get(0);
                 }
                 break;
@@ -224,7 +224,7 @@ public class NimbusMenuFragment extends SectionalListFragment {
                 services = LinkedService.get(mLinkedServices, "twitter");
                 if (services != null && services.size() > 0) {
                     dial.channel_configuration.linked_service_ids = new String[]{services.get(0).linked_service_id};
-                    dial.channel_configuration.linked_service_types = new String[]{services + ".read_messages"};
+                    dial.channel_configuration.linked_service_types = new String[]{"twitter" + ".read_messages"};
                     dial.channel_configuration.reading_type = NimbusResources.twitterAPIReadTypes().get(0);
                 }
                 break;
@@ -232,7 +232,7 @@ public class NimbusMenuFragment extends SectionalListFragment {
                 services = LinkedService.get(mLinkedServices, "fitbit");
                 if (services != null && services.size() > 0) {
                     dial.channel_configuration.linked_service_ids = new String[]{services.get(0).linked_service_id};
-                    dial.channel_configuration.linked_service_types = new String[]{services + ".read_messages"};
+                    dial.channel_configuration.linked_service_types = new String[]{"fitbit" + ".read_messages"};
                     dial.channel_configuration.reading_type = NimbusResources.fitbitAPIReadTypes().get(0);
                 }
                 break;
@@ -1326,7 +1326,7 @@ public class NimbusMenuFragment extends SectionalListFragment {
                     defaultEggMinder = mEggMinders.get(0);
                 }
                 boolean selected = false;
-                selected = Arrays.asList(mDial.channel_configuration.wink_device_ids).contains(defaultEggMinder.eggtray_id);
+                selected = Arrays.asList(mDial.channel_configuration.wink_device_ids).contains(mEggMinders.get(position).eggtray_id);
 
                 String eggminderName = mEggMinders.get(position).getName();
                 RadioButtonListViewItem item = mFactory.getRadioButtonListViewItem(convertView, eggminderName);
@@ -1418,7 +1418,7 @@ public class NimbusMenuFragment extends SectionalListFragment {
                 // update.
                 mDial.channel_configuration.reading_type = "balance";
                 boolean selected = false;
-                selected = Arrays.asList(mDial.channel_configuration.wink_device_ids).contains(defaultPiggyBank.piggy_bank_id);
+                selected = Arrays.asList(mDial.channel_configuration.wink_device_ids).contains(mPiggyBanks.get(position).piggy_bank_id);
 
                 String piggyBankName = mPiggyBanks.get(position).getName();
                 RadioButtonListViewItem item = mFactory.getRadioButtonListViewItem(convertView, piggyBankName);
