@@ -143,6 +143,9 @@ public class NimbusTimezoneActivity extends BaseActivity {
             // that same list; loadContent replaces both together.
             SectionedBaseAdapter.SectionRowIndex sectionRowIndex = mAdapter.getSectionRowIndex(pos);
 
+            if (mCloudClock == null) {
+                return;
+            }
             TimeZoneCity timeZoneCity = mFilteredCities.get(sectionRowIndex.getRow());
             // The dial is changed in place, so the local clock holds the new timezone even if the
             // update fails.
