@@ -179,7 +179,7 @@ public class DialView extends RelativeLayout {
 	public void setNeedlePosition (float degrees) {
 		// Dials with a channel that are not time dials take the shorter turn, so a delta of 270
 		// becomes -90; time dials keep the full delta.
-		float delta = degrees - getRotation();
+		float delta = degrees - mNeedle.getRotation();
 		// find quickest path
 		if (mDial.channel_configuration.channel_id != null && !isTimeDial()) {
 			if (delta > 180.0f) {
