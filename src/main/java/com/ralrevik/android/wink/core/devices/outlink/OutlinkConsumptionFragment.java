@@ -139,6 +139,7 @@ public class OutlinkConsumptionFragment extends BaseFragment {
             public String getXLabel(int position) {
                 if (mMonthlyCostReadings != null) {
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(GregorianCalendar.DAY_OF_MONTH, 1);
                     // Bar position maps directly to Calendar.MONTH, so position 0 is labelled
                     // January.
                     calendar.set(GregorianCalendar.MONTH, position);
@@ -414,9 +415,9 @@ public class OutlinkConsumptionFragment extends BaseFragment {
      * @param direction < 0 for left; > 0 for right.
      */
     public final void updateDailyNavigation(int direction) {
-        // Calendar is lenient by default, so stepping past a year boundary rolls over. January
-        // minus one becomes December of the previous year.
-        mDailyCalendar.set(GregorianCalendar.MONTH, mDailyCalendar.get(GregorianCalendar.MONTH) + direction);
+        // Calendar.add carries past a year boundary, so January minus one becomes December of the
+        // previous year.
+        mDailyCalendar.add(GregorianCalendar.MONTH, direction);
         updateDailyTitle();
         updateDailyData();
     }
@@ -491,6 +492,9 @@ public class OutlinkConsumptionFragment extends BaseFragment {
         // Budgets stay null until fetchBudgetsForYear succeeds. Until then onItemSelected shows a
         // $0.00 budget.
         mMonthlyBudgets = null;
+        if (mBinarySwitch == null) {
+            return;
+        }
         mBinarySwitch.fetchCostReadingsMonthly(getActivity(), since, until, new WinkDevice.ResponseHandler() {
             @Override
             public void onSuccess(WinkDevice device) {
