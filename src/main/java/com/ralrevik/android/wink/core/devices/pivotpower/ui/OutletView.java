@@ -153,8 +153,16 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
                 Icon icon = gridView.getIcon(position);
                 // Changes the local outlet first, then sends the update. The row is re-bound when
                 // it finishes.
-                mOutlet.setIconId(icon.getIconId());
-                mOutlet.update(mCtx, new OutletResponseHandler());
+                final Outlet outlet = mOutlet;
+                final String oldIconId = outlet.getIconId();
+                outlet.setIconId(icon.getIconId());
+                outlet.update(mCtx, new OutletResponseHandler() {
+                    @Override
+                    public void onFailure(Throwable error, String json) {
+                        outlet.setIconId(oldIconId);
+                        super.onFailure(error, json);
+                    }
+                });
                 dialog.dismiss();
             }
         });
@@ -177,16 +185,31 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
      * Order: set the local state, notify the listener, send the update, then animate the switch. A
      * listener must be set before the switch can fire this.
      */
-    public final void toggleOutlet(boolean isChecked) {
+    public final void toggleOutlet(final boolean isChecked) {
+        final Outlet outlet = mOutlet;
         mOutlet.setState("powered", isChecked);
         mOnOutletChangeListener.onOutletChange(mOutlet);
-        mOutlet.update(mCtx, new OutletResponseHandler());
+        mOutlet.update(mCtx, new OutletResponseHandler() {
+            @Override
+            public void onFailure(Throwable error, String json) {
+                outlet.setState("powered", !isChecked);
+                super.onFailure(error, json);
+            }
+        });
         mOutletSwitch.setCheckedAnimated(isChecked, true);
     }
 
     public final void updateName(String outletName) {
-        mOutlet.name = outletName;
-        mOutlet.update(mCtx, new OutletResponseHandler());
+        final Outlet outlet = mOutlet;
+        final String oldName = outlet.name;
+        outlet.name = outletName;
+        outlet.update(mCtx, new OutletResponseHandler() {
+            @Override
+            public void onFailure(Throwable error, String json) {
+                outlet.name = oldName;
+                super.onFailure(error, json);
+            }
+        });
     }
 
     public interface OnOutletChangeListener {
