@@ -214,7 +214,6 @@ public final class MyStashView extends RelativeLayout {
       @Override
       public void onFinish() {
         super.onFinish();
-        mPiggyBank.balance = 0;
       }
 
       @Override
