@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core.devices.porkfolio.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -165,10 +166,11 @@ public class WithdrawPickerFragment extends DialogFragment {
                             // Withdrawals go through makeDeposit as a negative amount.
                             final int finalAmount = mDeposit ? amount : -amount;
 
+                            final Context appContext = getActivity().getApplicationContext();
                             mPiggyBank.makeDeposit(finalAmount, getActivity(), new BaseResponseHandler() {
                                 @Override
                                 public void onFailure(Throwable e, String responseString) {
-                                    Utils.showToast(getContext(), R.string.failure_general);
+                                    Utils.showToast(appContext, R.string.failure_general);
                                 }
 
                                 @Override
