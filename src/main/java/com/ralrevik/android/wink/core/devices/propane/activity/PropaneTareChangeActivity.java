@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import java.util.Locale;
+
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.propane.PropaneTank;
@@ -74,7 +76,7 @@ public class PropaneTareChangeActivity extends BaseActivity implements View.OnCl
         if (mPropaneTank != null) {
             if (mPropaneTank.tare != null) {
                 double tare = mPropaneTank.tare;
-                mTareText.setText(String.format("%.1f", tare));
+                mTareText.setText(String.format(Locale.US, "%.1f", tare));
                 Utils.setActionBarTitle(this, mPropaneTank.getName());
             }
         }
@@ -84,6 +86,9 @@ public class PropaneTareChangeActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // Disabled to block repeat submits while the update runs. It is re-enabled only when
         // parsing fails.
+        if (getPropaneTank() == null) {
+            return;
+        }
         mDoneButton.setEnabled(false);
         try {
             double parsedValue = Double.parseDouble(mTareText.getText().toString());
@@ -113,7 +118,9 @@ public class PropaneTareChangeActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         // Stores the tank's current in-memory state before leaving.
-        getPropaneTank().persist(this);
+        if (getPropaneTank() != null) {
+            getPropaneTank().persist(this);
+        }
         super.onBackPressed();
     }
 
