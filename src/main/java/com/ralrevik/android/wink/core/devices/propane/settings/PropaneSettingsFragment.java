@@ -88,9 +88,10 @@ public class PropaneSettingsFragment extends SettingsFragment {
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
             String title = getString(R.string.propane_settings_tare_label);
-            // Requires tare to be set. Shows one decimal then the unit string, such as 20.5
-            // followed by the unit.
-            String value = String.format("%.1f %s", getPropaneTank().tare.doubleValue(), getString(R.string.lbs));
+            // Shows one decimal then the unit string, such as 20.5 followed by the unit,
+            // or nothing when tare is not set.
+            String value = (getPropaneTank().tare != null)
+                    ? String.format("%.1f %s", getPropaneTank().tare.doubleValue(), getString(R.string.lbs)) : "";
             return mFactory.getIconDetailTextListViewItem(convertView, title, value, R.color.wink_dark_slate, 0, 0);
         }
 
