@@ -89,10 +89,13 @@ public class LightLoadSettingFragment extends SectionalListFragment {
     }
 
     /**
-     * Starts as NONE. It is replaced by the switch's stored mode when rows are drawn and by the
-     * user's pick on click. Save writes whatever it holds.
+     * Starts as NONE. It is replaced by the switch's stored mode the first time rows are drawn
+     * with the switch loaded, unless the user has already picked, and by the user's pick on
+     * click. Save writes whatever it holds.
      */
     public RowType mCurrentMode = RowType.NONE;
+
+    private boolean mModeLoaded = false;
 
     public class LightLoadSection extends Section {
 
@@ -130,10 +133,11 @@ public class LightLoadSettingFragment extends SectionalListFragment {
             RowType type = RowType.fromInteger(position);
 
             // Pick up current mode from switch
-            if (mSwitch != null) {
+            if (mSwitch != null && !mModeLoaded) {
                 // Stored value is mapped through getMode(String), so a switch with no
                 // powering_mode shows DEFAULT as checked.
                 mCurrentMode = getMode(mSwitch.getDisplayStringValue("powering_mode"));
+                mModeLoaded = true;
             }
 
             // Only the matching row is checked here. Clearing the others relies on the
@@ -173,6 +177,7 @@ public class LightLoadSettingFragment extends SectionalListFragment {
             setItemChecked(position, true);
 
             mCurrentMode = RowType.fromInteger(position);
+            mModeLoaded = true;
 
             // The SMART dialog only warns. The selection stays SMART whether or not the user reads
             // it, and OK just dismisses.
