@@ -467,10 +467,10 @@ public class RelayView  extends RelativeLayout {
                     robot.effects[0] != null && robot.effects[0].scene != null) {
                 Scene scene = robot.effects[0].scene;
                 Scene attachedScene = getAttachedScene(scene.getId());
-                // This returns from the whole method, so positions after this one are not checked
-                // for this device.
+                // A side showing an attached shortcut keeps its colour; the next position is still
+                // checked for this device.
                 if (attachedScene != null) {
-                      return;
+                      continue;
                 }
                 // A group in the scene is coloured from its aggregation. Otherwise its members are
                 // searched: the first member in the scene with a powered desired state sets the
@@ -481,7 +481,7 @@ public class RelayView  extends RelativeLayout {
                         setBackGroupColor(mImage[position.ordinal()], device, mTitle[position.ordinal()]);
                     }
                     else {
-                        Member[] members = ((Group) device).members;
+                        Member[] members = ((Group) device).members != null ? ((Group) device).members : new Member[0];
                         for (Member member : members) {
                             if (scene.hasMember(member.object_type, member.object_id)) {
                                 if (member.desired_state == null || member.desired_state.getBooleanValueAllowNull("powered") == null) {
