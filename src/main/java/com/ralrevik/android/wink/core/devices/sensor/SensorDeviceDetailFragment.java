@@ -551,10 +551,10 @@ public class SensorDeviceDetailFragment extends SectionalListFragment {
 						Utils.showToast(getContext(), R.string.no_more_activity);
 						mLoadEnabled = false;
 					} else {
-						// Moves the paging cursor to the oldest returned item; mActivities is set
-						// to the filtered new page.
+						// Moves the paging cursor to the oldest returned item; the filtered new
+						// page is appended to mActivities.
 						mLastDate = (long) elements.get(elements.size() - 1).getCreatedAt();
-						mActivities = filteredActivityElements(elements);
+						mActivities.addAll(filteredActivityElements(elements));
 					}
 					notifyDataSetChanged();
 				}
