@@ -158,7 +158,7 @@ public class SensorDeviceFragment extends BaseDeviceControlScreenFragment {
             // Devices without a battery reading, or above the alert threshold, never show the
             // banner. With none left, it is hidden.
             if (batteryLevel != null && batteryLevel <= ObjectState.LOW_BATTERY_ALERT_THRESHOLD) {
-                if(lowestBatteryDevice == null || batteryLevel > lowestBatteryLevel){
+                if(lowestBatteryDevice == null || batteryLevel < lowestBatteryLevel){
                     lowestBatteryLevel = batteryLevel;
                     lowestBatteryDevice = device;
                 }
