@@ -295,6 +295,20 @@ public class SensorDeviceListFragment extends SectionalListFragment {
          * Sections read the shared key lists, so they reflect the last loadContent.
          */
         public List<String> getDeviceKeys() {
+            if (mRemoteSensors != null) {
+                List<String> keys = new ArrayList<String>();
+                Sensor sensor = mRemoteSensors[mPosition];
+                if (sensor != null) {
+                    for (String key : mDesiredDeviceKeys) {
+                        WinkDevice device = mDevices.get(key);
+                        if (device.supportsField(mRemoteSensorTypes[mPosition])
+                                && (!device.supportsField(sensor.getEnabledField()) || device.getDisplayBooleanValue(sensor.getEnabledField(), true))) {
+                            keys.add(key);
+                        }
+                    }
+                }
+                return keys;
+            }
             return mUndesiredSection ? mUndesiredDeviceKeys : mDesiredDeviceKeys;
         }
 
@@ -326,7 +340,7 @@ public class SensorDeviceListFragment extends SectionalListFragment {
                 boolean undesiredState =  (mUndesiredSection ^ !Boolean.valueOf(sensor.getUndesiredStateValue()));
                 String statusText = sensor.getStatusLabel(getActivity(), undesiredState);
                 return mFactory.getHeaderListViewItem(contentView, statusText);
-            } else if (mRemoteSensors != null) {
+            } else if (mRemoteSensors != null && mRemoteSensors[mPosition] != null) {
                 return mFactory.getHeaderListViewItem(contentView, mRemoteSensors[mPosition].getTitleLabel(getActivity()));
             } else {
                 return mFactory.getShortHeaderListViewItem(contentView);
