@@ -30,7 +30,7 @@ public class SensorMotionSensitivityFragment extends SectionalListFragment {
     public void createSections() {
         addSection(new MotionSensitivitySection(getActivity()));
 
-        if (mWinkDevice.isDome()) {
+        if (mWinkDevice != null && mWinkDevice.isDome()) {
             addSection(new ExplanationSection(getActivity(), getString(R.string.sleepy_sensor_explanation_dome)));
         } else {
             addSection(new ExplanationSection(getActivity(), getString(R.string.sleepy_sensor_explanation_wink)));
