@@ -90,6 +90,7 @@ public class SensorListViewItem extends SectionedListViewItem {
 
         mProgressBar.setVisibility(View.GONE);
         mTitle.setText(winkDevice.getName());
+        mSubtitle.setVisibility(View.VISIBLE);
         // Sensor pods, thermostats and devices show their model name when one is known
         mSubtitle.setText(((winkDevice instanceof SensorPod) || (winkDevice instanceof Thermostat) || (winkDevice instanceof Device))
                 ? ((winkDevice.getModelName() == null) ? getContext().getResources().getString(ObjectUtil.getStringRes(winkDevice.getType())) : winkDevice.getModelName())
@@ -123,6 +124,8 @@ public class SensorListViewItem extends SectionedListViewItem {
             }
             mIcon.setImageResource(imageRes);
             mTitle.setText(R.string.spotter_smart_button);
+            mProgressBar.setVisibility(View.GONE);
+            mLowBatteryIcon.setVisibility(View.GONE);
             mIcon.setVisibility(View.VISIBLE);
             mReading.setVisibility(View.GONE);
             mBackgroundView.setBackgroundResource(R.drawable.sensorcell_list);
@@ -176,6 +179,8 @@ public class SensorListViewItem extends SectionedListViewItem {
         mSubtitle.setVisibility(View.GONE);
         mTimestamp.setText(sensor.getListUiStatusLabel(getContext(), winkDevice));
         mTimestamp.setTextColor(getContext().getResources().getColor(R.color.wink_light_slate));
+        mBackgroundView.setVisibility(View.VISIBLE);
+        mTimestamp.setVisibility(View.VISIBLE);
 
         checkBatteryLevel(winkDevice);
     }
