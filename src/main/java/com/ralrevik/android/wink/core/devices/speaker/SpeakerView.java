@@ -196,10 +196,10 @@ public class SpeakerView extends BaseDeviceView {
 						mTextCountDownTimer.cancel();
 
 					// Start new timer
-					if(isPlaying) {
+					if(isPlaying && endProgressPercent > 0 && remainingMillis > 0) {
 						// Ticks once per remaining percent point, e.g. 60000 of 240000 ms played
 						// gives 25%, 75 points left over 180000 ms, so a 2400 ms interval.
-						long interval = remainingMillis / endProgressPercent;
+						long interval = Math.max(1, remainingMillis / endProgressPercent);
 						// Each tick adds one point to the bar, and onFinish pins it at 100.
 						mBarCountDownTimer = new CountDownTimer(remainingMillis, interval) {
 							@Override
