@@ -174,16 +174,16 @@ public class SpotterListViewItem extends SectionedListViewItem
             mNWButton.setVisibility(VISIBLE);
             break;
         case NE:
-            mNWButton.setImageResource(R.drawable.ui_spotteruniq_button1_configure);
-            mNWButton.setVisibility(VISIBLE);
+            mNEButton.setImageResource(R.drawable.ui_spotteruniq_button1_configure);
+            mNEButton.setVisibility(VISIBLE);
             break;
         case SW:
-            mNWButton.setImageResource(R.drawable.ui_spotteruniq_button4_configure);
-            mNWButton.setVisibility(VISIBLE);
+            mSWButton.setImageResource(R.drawable.ui_spotteruniq_button4_configure);
+            mSWButton.setVisibility(VISIBLE);
             break;
         case SE:
-            mNWButton.setImageResource(R.drawable.ui_spotteruniq_button3_configure);
-            mNWButton.setVisibility(VISIBLE);
+            mSEButton.setImageResource(R.drawable.ui_spotteruniq_button3_configure);
+            mSEButton.setVisibility(VISIBLE);
             break;
         }
     }
