@@ -426,8 +426,8 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
 	                		List<String> memberKeys = mGhostMemberKeys.get(ghostKey);
 	                		
 	                		// Splits the group: this light is dropped, the rest become direct
-	                		// selections, and the group key is removed. The ghost entry stays,
-	                		// less this light.
+	                		// selections, and the group key and its ghost entry are
+	                		// removed.
 	                		memberKeys.remove(elt.getKey());
 	                		
 	                		// Now add those back into mMembers
@@ -437,6 +437,7 @@ public class TaptLightsSelectionFragment extends SectionalListFragment {
 	                		}
 
 	                    	mMemberKeys.remove(ghostKey);
+	                    	mGhostMemberKeys.remove(ghostKey);
 	                    } 
 	                }
 	            }
