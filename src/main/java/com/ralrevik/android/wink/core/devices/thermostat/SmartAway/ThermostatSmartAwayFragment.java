@@ -58,6 +58,9 @@ public class ThermostatSmartAwayFragment extends SectionalListFragment {
                 @Override
                 public void onSuccess(WinkDevice winkDevice) {
                     mThermostat = (Thermostat)winkDevice;
+                    if (isPresent() && mThermostat.location == null) {
+                        mOverviewSection.startEditLocation();
+                    }
                     notifyDataSetChanged();
                 }
             });
@@ -86,9 +89,9 @@ public class ThermostatSmartAwayFragment extends SectionalListFragment {
         addSection(new UsersSection(getActivity()));
         addSection(new UserExplanationSection(getActivity()));
 
-        // With no saved location, the location editor opens at once. The result comes back through
-        // onActivityResult.
-        if(mThermostat.location == null){
+        // With no saved location, the location editor opens at once, or once the fetch finishes.
+        // The result comes back through onActivityResult.
+        if(mThermostat != null && mThermostat.location == null){
             mOverviewSection.startEditLocation();
         }
     }
@@ -106,7 +109,7 @@ public class ThermostatSmartAwayFragment extends SectionalListFragment {
     public void onResume() {
         super.onResume();
         // Reloaded on every resume so changes made on the settings screen show up.
-        ThermostatSmartAwayRobot.getUsers(getActivity(), mThermostat.getId(), new WinkDeviceUser.ListResponseHandler() {
+        ThermostatSmartAwayRobot.getUsers(getActivity(), getArguments().getString("object_id"), new WinkDeviceUser.ListResponseHandler() {
             @Override
             public void onSuccess(List<WinkDeviceUser> winkDeviceUsers) {
                 mUsers = winkDeviceUsers;
