@@ -133,6 +133,10 @@ public class ThermostatSmartAwaySettingsFragment extends SectionalListFragment {
 
                     @Override
                     public void onDone() {
+                        if (mDesiredStates.isEmpty()) {
+                            getActivity().finish();
+                            return;
+                        }
                         // The robots are persisted before the request is sent, so this happens
                         // whatever the request's outcome.
                         mEditSection.persistState();
