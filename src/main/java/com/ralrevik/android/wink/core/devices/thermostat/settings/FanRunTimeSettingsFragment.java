@@ -170,7 +170,7 @@ public class FanRunTimeSettingsFragment extends SectionalListFragment {
             // Picker values count 5-minute steps: the start is seconds/300, and a 60-minute range
             // end allows at most 12 steps.
             NumberPickerListViewItem nplvi = mFactory.getNumberPickerListViewItem(convertView,
-                    mThermostat.getDisplayIntegerValue("fan_run_time") / 300, mRangeStartMinutes,
+                    mThermostat.getDisplayIntegerValue("fan_run_time") / 300, mRangeStartMinutes / 5,
                     mRangeEndMinutes / 5, new MinuteFormatter());
             nplvi.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
                 @Override
