@@ -78,6 +78,19 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
     }
 
     /**
+     * Returns the position in choices whose value is nearest to value.
+     */
+    private int indexOfNearestChoice(Double[] choices, double value) {
+        int best = 0;
+        for (int i = 1; i < choices.length; i++) {
+            if (Math.abs(choices[i] - value) < Math.abs(choices[best] - value)) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    /**
      * Has no rows when the thermostat has no capabilities or no humidifier_mode field. When the
      * mode is "on" it has three rows: mode slider, setpoint label and setpoint picker. Otherwise
      * only the slider shows.
@@ -220,9 +233,9 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
                 if (mDeHumidityOvercoolRange == null || mDeHumidityOvercoolRange.length == 0) {
                     return mFactory.getTextListViewItem(convertView, R.string.error);
                 }
-                // Picker positions are indices into mDeHumidityOvercoolRange. The stored integer
-                // offset is passed as the starting position.
-                NumberPickerListViewItem item = mFactory.getNumberPickerListViewItem(convertView, mThermostat.getDisplayIntegerValue("dehumidify_overcool_offset"), 0, mDeHumidityOvercoolRange.length - 1, mDeHumidityOvercoolFormatter);
+                // Picker positions are indices into mDeHumidityOvercoolRange. The position of the
+                // stored offset is passed as the starting position.
+                NumberPickerListViewItem item = mFactory.getNumberPickerListViewItem(convertView, indexOfNearestChoice(mDeHumidityOvercoolRange, mThermostat.getDisplayDoubleValue("dehumidify_overcool_offset")), 0, mDeHumidityOvercoolRange.length - 1, mDeHumidityOvercoolFormatter);
                 item.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -246,7 +259,7 @@ public class HumidificationSettingsFragment extends SectionalListFragment {
                 if (mDeHumiditySetPointRange == null || mDeHumiditySetPointRange.length == 0) {
                     return mFactory.getTextListViewItem(convertView, R.string.error);
                 }
-                NumberPickerListViewItem item = mFactory.getNumberPickerListViewItem(convertView, (int) (100 * mThermostat.getDisplayDoubleValue("dehumidifier_set_point")), 0, mDeHumiditySetPointRange.length - 1, mDeHumidityFormatter);
+                NumberPickerListViewItem item = mFactory.getNumberPickerListViewItem(convertView, indexOfNearestChoice(mDeHumiditySetPointRange, mThermostat.getDisplayDoubleValue("dehumidifier_set_point")), 0, mDeHumiditySetPointRange.length - 1, mDeHumidityFormatter);
                 item.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
