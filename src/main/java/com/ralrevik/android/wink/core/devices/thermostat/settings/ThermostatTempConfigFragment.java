@@ -129,7 +129,7 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
         if (groups.size() > 0) {
             Group overallSensors = groups.get(0);
             if (overallSensors != null) {
-                Member[] members = overallSensors.members;
+                Member[] members = overallSensors.members != null ? overallSensors.members : new Member[0];
                 for (Member member : members) {
                     ObjectWithState line_device = member.retrieveObject();
                     if (line_device == null) {
@@ -153,14 +153,20 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
             @Override
             public void onFailure(Throwable error, String response) {
                 super.onFailure(error, response);
+                if (isPresent()) {
+                    Utils.showToast(getContext(), R.string.failure_server, false);
+                    mActionBar.showProgress(false);
+                    mActionBar.setLeftVisible(true);
+                    mActionBar.setRightVisible(true);
+                }
             }
 
             @Override
             public void onSuccess(WinkDevice device) {
                 super.onSuccess(device);
                 // The callback can arrive after the fragment has gone, so state and views are
-                // touched only while it is present.
-                if (isPresent() && device instanceof Group) {
+                // touched only while it is present. A group already fetched is kept as it is.
+                if (isPresent() && device instanceof Group && mOverrideGroup == null) {
                     mOverrideGroup = (Group) device;
                     // Devices picked before the group existed are moved into the fetched group,
                     // and the queue is cleared. From then on, isSelected answers from the group
@@ -217,6 +223,9 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
 
     public final void removeMember(WinkDevice device) {
         if (mOverrideGroup == null) {
+            if (mOverrideDevices != null) {
+                mOverrideDevices.remove(device);
+            }
             return;
         }
         // Removal changes only the local group. It reaches the server when Done upserts the group.
@@ -231,8 +240,10 @@ public class ThermostatTempConfigFragment extends SectionalListFragment {
                 // The updated thermostat is persisted before the group is fetched or saved. This
                 // relies on updateOverrideGroup, which either fetches a missing group or upserts
                 // an existing one and then finishes the activity.
-                device.persist(getActivity());
-                updateOverrideGroup();
+                if (isPresent()) {
+                    device.persist(getActivity());
+                    updateOverrideGroup();
+                }
             }
 
             @Override
