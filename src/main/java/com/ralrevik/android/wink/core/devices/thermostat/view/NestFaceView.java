@@ -366,7 +366,7 @@ public class NestFaceView extends View {
             if (mMaxToggle.angle != null && isAutoMode()) {
                 int maxToggleIndex = nearestTickIndex(mMaxToggle.angle);
                 if (snapIndex + getDeadband() > maxToggleIndex) {
-                    mMaxToggle.angle = mTicks[snapIndex + getDeadband()].angle;
+                    mMaxToggle.set(mTicks[snapIndex + getDeadband()].angle);
                     mMaxToggle.set_point = mMinToggle.set_point + getDeadband();
                     mListener.onChangeMaxSetPoint(mMaxToggle.set_point);
                 }
@@ -388,7 +388,7 @@ public class NestFaceView extends View {
         if (mMinToggle.angle != null && isAutoMode()) {
             int minToggleIndex = nearestTickIndex(mMinToggle.angle);
             if (snapIndex - getDeadband() < minToggleIndex) {
-                mMinToggle.angle = mTicks[snapIndex - getDeadband()].angle;
+                mMinToggle.set(mTicks[snapIndex - getDeadband()].angle);
                 mMinToggle.set_point = mMaxToggle.set_point - getDeadband();
                 mListener.onChangeMinSetPoint(mMinToggle.set_point);
             }
