@@ -135,6 +135,8 @@ public class ThermostatView extends AbsThermostatView implements SliderView.Opti
             } else if (mode == null || getThermostat().getDisplayBooleanValueAllowNull("powered") == null) {
                 //an empty mode is possible in both an offline or mixed mode state
                 mMixedMode = true;
+            } else {
+                mMixedMode = false;
             }
         }
 
