@@ -97,7 +97,8 @@ public class WaterHeaterView extends RelativeLayout {
                 gearFactor = TempUtil.celsiusToPreferred(gearFactor);
                 // Warns only when the target moves from below the threshold to at or above it. A
                 // target raised while already above it is sent without a dialog.
-                if ((mWaterHeater.getDisplayTemperatureValue("set_point") < gearFactor) && targetTemp >= gearFactor) {
+                Double currentSetPoint = mWaterHeater.getDisplayTemperatureValue("set_point");
+                if ((currentSetPoint == null || currentSetPoint < gearFactor) && targetTemp >= gearFactor) {
                     showScaldWarning(targetTemp);
                 } else {
                     updateWaterHeaterSetPoint(targetTemp);
