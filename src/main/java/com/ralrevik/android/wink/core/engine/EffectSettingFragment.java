@@ -136,10 +136,14 @@ public class EffectSettingFragment extends BaseAutomationFragment {
             if (mObject instanceof Group) {
                 Member[] members = ((Group) mObject).members;
                 if(members.length > 0 && members[0].object_type.equals("shade")){
-                    if(desiredState.getDoubleValueAllowNull("position") == null){
+                    if(desiredState == null || desiredState.getDoubleValueAllowNull("position") == null){
                         desiredState = new ObjectState();
                         desiredState.setValue("position", 0.0);
-                        mMember.desired_state = desiredState;
+                        if(mMember == null){
+                            mMember = new Member(mObject, desiredState);
+                        } else {
+                            mMember.desired_state = desiredState;
+                        }
                     }
                 }
             }
