@@ -1098,6 +1098,7 @@ public class EngineRoomFragment extends BaseFragment implements Utils.PaywallVal
                 GenericFragmentWrapperActivity.startWithFragment(getActivity(), fragmentToLaunch, deviceExtras);
             }
         } else {
+            extras.remove("robot_id");
             // If the robot has a note, open the activity feed
             if (robot.hasNote()) {
                 // Consumed by loadContent, which opens the activity feed with the navigation.
