@@ -54,6 +54,7 @@ public class CauseSettingFragment extends BaseAutomationFragment {
 
         if (mDevice == null) {
             getActivity().getFragmentManager().popBackStack();
+            return;
         }
 
         mCauses = CauseUtil.getDefaultCausesForDevice(getActivity(), mDevice, mRobot);
