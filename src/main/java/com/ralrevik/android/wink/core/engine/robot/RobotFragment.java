@@ -343,7 +343,14 @@ public class RobotFragment extends BaseRobotFragment {
                     public void onSuccess(Robot robot) {
                         mRobot = robot;
                         mIsLocationRobot = mRobot.isLocationRobot();
-                        notifyDataSetChanged();
+                        if (isPresent()) {
+                            mDevice = mRobot.retrieveCauseDevice(getContext());
+                            mActionBar.setTitle(((CacheableApiElement) mRobot).name);
+                            if (mEditNameSection != null) {
+                                mEditNameSection.setElement(mRobot, null);
+                            }
+                            notifyDataSetChanged();
+                        }
                     }
                 });
             } else {
