@@ -384,7 +384,7 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
             }
 
             //if it wasn't found. choose the first one.
-            if (mGeofence == null) {
+            if (mGeofence == null && !isValidLocation()) {
                 mGeofence = geofenceList.get(0);
                 mLocation = new PlacesResult();
                 mLocation.latlng = mGeofence.getLatLng();
