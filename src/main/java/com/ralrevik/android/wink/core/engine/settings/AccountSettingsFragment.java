@@ -238,11 +238,17 @@ public class AccountSettingsFragment extends SectionalListFragment
 			if ( user != null )
 			{
 				mHasWinkPlus = user.hasWinkPlus();
+				if ( mHasWinkPlus )
+				{
+					optionsList.add(AccountOptions.WINK_PLUS);
+				}
 
 				if ( user.hasFailedAutomation() )
 				{
 					optionsList.add(AccountOptions.AUTOMATION);
 				}
+
+				optionsList.add(AccountOptions.SECURITY);
 			}
 		}
 	}
