@@ -373,8 +373,8 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
                                                         }
                                                     })
                                                     .build().show();
-                                        } catch (IOException e) {
-                                            // If the body cannot be read, no dialog is shown and
+                                        } catch (IOException | RuntimeException e) {
+                                            // If the body cannot be read or parsed, no dialog is shown and
                                             // the screen is not finished.
                                             e.printStackTrace();
                                         }
