@@ -37,6 +37,9 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
      */
     public boolean mCanRunWear;
 
+    private HomeLocationSection mHomeLocationSection;
+    private LocationSection mLocationSection;
+
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
@@ -49,8 +52,10 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
     @Override
     public void createSections() {
         // Home comes first, then the saved locations, then the explanation.
-        addSection(new HomeLocationSection(getActivity()));
-        addSection(new LocationSection(getActivity()));
+        mHomeLocationSection = new HomeLocationSection(getActivity());
+        mLocationSection = new LocationSection(getActivity());
+        addSection(mHomeLocationSection);
+        addSection(mLocationSection);
         addSection(new ExplanationSection(getActivity()));
     }
 
@@ -85,9 +90,19 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ObjectUpdateEvent e) {
-        // This only redraws: the sections' loaded geofences are not re-fetched here.
+        // Re-fetches the sections' loaded geofences, then redraws.
         if (e.isType("geofence")) {
+            reloadSections();
             notifyDataSetChanged();
+        }
+    }
+
+    private void reloadSections() {
+        if (mHomeLocationSection != null) {
+            mHomeLocationSection.loadHomeGeofence();
+        }
+        if (mLocationSection != null) {
+            mLocationSection.loadGeofences();
         }
     }
 
@@ -104,6 +119,7 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ListUpdateEvent l) {
         if (l.hasType("geofence")) {
+            reloadSections();
             notifyDataSetChanged();
         }
     }
