@@ -128,6 +128,9 @@ public class HomeGeofenceSettingsFragment extends SectionalListFragment {
         @Override
         public void onItemClick(boolean isUpdate, final int position) {
             if (mGeofences != null && position < mGeofences.size()) {
+                if (mUser == null) {
+                    return;
+                }
                 // check the selected geofence
                 setItemChecked(position, true);
 
