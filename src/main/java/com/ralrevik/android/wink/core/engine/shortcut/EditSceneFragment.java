@@ -71,6 +71,7 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
     public boolean mIsSaving = false;
     public boolean mHasTriggerDevices = false;
     public boolean mCanRunWear;
+    private boolean mTriggerArgumentQueued = false;
 
     @Override
     public void createSections() {
@@ -145,9 +146,9 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
         Bundle arguments = getArguments();
         if (arguments != null) {
             String elementKey = arguments.getString("object_key");
-            // On every resume the scene is reloaded from the cache when the key is present. This
-            // replaces the current mScene.
-            if (elementKey != null) {
+            // The scene is reloaded from the cache only when no scene is loaded yet, so edits made
+            // on this screen are kept across resumes.
+            if (elementKey != null && mScene == null) {
                 Scene element = (Scene) CacheableApiElement.retrieve(elementKey);
                 if (element != null) {
                     mScene = (Scene) element.copy();
@@ -167,11 +168,12 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
             // Bundle.getInt returns 0 when the key is absent, so a trigger without an index uses
             // button 0.
             int buttonIndex = arguments.getInt("trigger_button_index");
-            // Each resume that carries a trigger key adds one more robot to the queue.
-            if (causeKey != null) {
+            // A trigger key in the arguments adds one robot to the queue, on the first resume only.
+            if (causeKey != null && !mTriggerArgumentQueued) {
                 CacheableApiElement element = CacheableApiElement.retrieve(causeKey);
                 Robot robot = element.createTriggerRobot(buttonIndex);
                 mQueuedTriggerRobots.add(robot);
+                mTriggerArgumentQueued = true;
             }
         }
 
@@ -241,8 +243,8 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        // mIsSaving is reset only here. After a successful save the screen
-                        // finishes, or stays with saving still blocked if a queued robot fails.
+                        // mIsSaving is reset here and when a queued robot fails to save. After a
+                        // fully successful save the screen finishes.
                         mIsSaving = false;
                         Utils.showToast(getContext(), R.string.failure_general);
                     }
@@ -637,6 +639,8 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
                     mActionBar.showProgress(false);
                 }
                 mFailed = true;
+                mIsSaving = false;
+                Utils.showToast(getContext(), R.string.failure_general);
             }
         };
 
