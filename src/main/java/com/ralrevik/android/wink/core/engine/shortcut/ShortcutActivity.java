@@ -40,13 +40,18 @@ public class ShortcutActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        EditSceneFragment fragment = new EditSceneFragment();
-        // The launching intent's extras, possibly null, become the fragment's arguments.
-        fragment.setArguments(extras);
-        transaction.add(android.R.id.content, fragment);
-        mFragment = (fragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            mFragment = (EditSceneFragment) getSupportFragmentManager().findFragmentByTag("EditSceneFragment");
+        }
+        else {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            EditSceneFragment fragment = new EditSceneFragment();
+            // The launching intent's extras, possibly null, become the fragment's arguments.
+            fragment.setArguments(extras);
+            transaction.add(android.R.id.content, fragment, "EditSceneFragment");
+            mFragment = (fragment);
+            transaction.commit();
+        }
         overridePendingTransition(R.anim.no_animation, R.anim.slide_in_bottom);
     }
 
