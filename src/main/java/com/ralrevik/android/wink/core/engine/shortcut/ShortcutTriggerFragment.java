@@ -83,7 +83,7 @@ public class ShortcutTriggerFragment extends BaseAutomationFragment {
         // stored, and only in mDevices, so a device not already in mDeviceKeys gains no section.
         if (!APIService.Source.LOCAL_PUBNUB.equals(event.getSource())) {
             CacheableApiElement element = event.getElement();
-            if (element.hasTriggers()) {
+            if (element.hasTriggers() && mDevices != null) {
                 mDevices.put(element.getKey(), element);
             }
         }
