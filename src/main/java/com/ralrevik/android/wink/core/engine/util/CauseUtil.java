@@ -1160,6 +1160,10 @@ public class CauseUtil
         else if ( mCondition.observed_object_type.equals("refrigerator"))
         {
             Fridge fridge = Fridge.retrieve(mCondition.observed_object_id);
+            if (fridge == null)
+            {
+                return null;
+            }
             if (fieldProperty.equals("refrigerator_temperature"))
             {
                 return rangeByTempMode(fridge.getMinFridgeTemp(), fridge.getMaxFridgeTemp());
@@ -1270,7 +1274,7 @@ public class CauseUtil
             {
                 index++;
             }
-            return options[index];
+            return index < values.length ? options[index] : null;
         }
         return null;
     }
@@ -1626,7 +1630,7 @@ public class CauseUtil
                 causes.addAll(causesForBooleanType("locked"));
                 // The alarm cause is offered only when the lock supports key codes, the user owns
                 // its hub, and the capabilities list "alarm_activated".
-                if (device.getCapabilities().key_codes && device.userIsHubOwner(device.hub_id) && (device.getCapabilities() != null && device.getCapabilities().hasField("alarm_activated")))
+                if (device.getCapabilities() != null && device.getCapabilities().key_codes && device.userIsHubOwner(device.hub_id) && device.getCapabilities().hasField("alarm_activated"))
                 {
                     causes.addAll(causeForBooleanType("alarm_activated", true));
                 }
