@@ -42,9 +42,9 @@ public class EffectUtil {
             return "AcListViewItem";
         }
         else if (objectType.equals("shade")){
-            // The constant comes first, so a null radio_type falls through to the plain blind key
-            // instead of failing.
-            if("lutron".equals(((Blind)object).radio_type)){
+            // The choice follows whether the blind reports position control, matching the item built
+            // in listViewItemFromType.
+            if(((Blind)object).canControlPosition()){
                 return BlindControlListViewItem.TYPE;
             }
             else{
@@ -115,7 +115,7 @@ public class EffectUtil {
         else if (objectType.equals("binary_switch")) {
             WinkDevice device = (WinkDevice)object;
             if (device.getNavigationType().equals("shutoff_value")) {
-                return "BinarySwitchListViewItem";
+                return "ValveSwitchListViewItem";
             } else {
                 return "BinarySwitchListViewItem";
             }
@@ -176,9 +176,9 @@ public class EffectUtil {
             } else if (objectType.equals("binary_switch")) {
                 WinkDevice device = (WinkDevice)object;
                 if (device.getNavigationType().equals("shutoff_value")) {
-                    return new String[]{"BinarySwitchListViewItem"};
+                    return new String[]{"BinarySwitchListViewItem", "ValveSwitchListViewItem"};
                 } else {
-                    return new String[]{"BinarySwitchListViewItem"};
+                    return new String[]{"BinarySwitchListViewItem", "ValveSwitchListViewItem"};
                 }
             } else if (objectType.equals("speaker") || objectType.equals("sonos_household")) {
                 return new String[]{"SpeakerListViewItem"};
