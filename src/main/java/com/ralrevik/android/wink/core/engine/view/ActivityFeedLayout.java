@@ -176,6 +176,7 @@ public class ActivityFeedLayout extends RelativeLayout {
             mAllActivityElements.addAll(mActivityFeedUtil.filteredActivity(activityElements));
         } else {
             mAllActivityElements = mActivityFeedUtil.filteredActivity(activityElements);
+            mLoadEnabled = true;
 
             // Store the oldest loaded item's date
             SharedPreferences prefs = getContext().getSharedPreferences("WinkPreferencesFile", Context.MODE_PRIVATE);
@@ -346,7 +347,7 @@ public class ActivityFeedLayout extends RelativeLayout {
 
                 if (activityElements == null || activityElements.size() == 0) {
                     Utils.showToast(LoadMoreSection.this.getContext(), R.string.no_more_activity);
-                    // An empty page turns paging off. Nothing in this class turns it back on.
+                    // An empty page turns paging off. A fresh list turns it back on.
                     mLoadEnabled = false;
                 } else {
                     for (ActivityElement element : activityElements) {
