@@ -253,6 +253,9 @@ public class PhilipsLightBulb extends LightBulb {
         if (bridge != null && mPHLight != null) {
             PHLightState desiredState = getPHLightState();
             bridge.updateLightState(mPHLight, desiredState, lightListener);
+        } else if (responseHandler != null) {
+            responseHandler.onFailure(new Exception("Bridge or light not available"), "Bridge or light not available");
+            responseHandler.onFinish();
         }
 
     }
