@@ -259,7 +259,7 @@ public class PhilipsManager implements PHSDKListener{
         // Worked example: if lastRunAt = 4600 and now = 5000, then oneSecondAgo = 4000. The retry
         // is posted 600 ms later, at 5600, one second after the last run. Only the first runnable
         // queued per id is kept; later calls are dropped until it is handled.
-        if (lastRunAt == null || lastRunAt < oneSecondAgo) {
+        if (lastRunAt == null || lastRunAt <= oneSecondAgo) {
             mLastRunAt.put(id, now);
             mQueuedRunnables.remove(id);
             mMainHandler.post(runnable);
@@ -445,7 +445,7 @@ public class PhilipsManager implements PHSDKListener{
             try {
                 mPHHueSDK.connect(accessPoint);
             } catch (PHHueException e) {
-                setState(ConnectionState.CONNECTED);
+                setState(ConnectionState.NOT_CONNECTED);
             }
 
         }
@@ -609,7 +609,11 @@ public class PhilipsManager implements PHSDKListener{
                     }
 
 
+                } else {
+                    onFinishedUpsertingHubAndLights();
                 }
+            } else {
+                onFinishedUpsertingHubAndLights();
             }
         } else {
             fetchUpcIfNeeded();
@@ -695,6 +699,8 @@ public class PhilipsManager implements PHSDKListener{
                 public void run() {
                     if (PhilipsManager.this.isPresent()) {
                         upsertHub();
+                    } else {
+                        onFinishedUpsertingHubAndLights();
                     }
                 }
             });
