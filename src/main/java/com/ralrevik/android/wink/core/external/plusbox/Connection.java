@@ -39,8 +39,7 @@ public class Connection {
     public void post(Context context, String url, String body, BaseResponseHandler responseHandler) {
         AbstractHttpEntity e = null;
         try {
-            e = new StringEntity(body);
-            ((StringEntity) e).setContentEncoding("UTF-8");
+            e = new StringEntity(body, "text/xml", "UTF-8");
             ((StringEntity) e).setContentType("text/xml");
         } catch (UnsupportedEncodingException exception) {
         }
