@@ -55,6 +55,13 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
         // Geofencing starts only when a current user is loaded.
         if (User.getCurrentUser() != null) {
             GeofenceService.syncGeofences(this);
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .addApi(ActivityRecognition.API)
+                    .build();
+            googleApiClient.connect();
         } else {
             b.a.a_2.a("onCreate fusion not enabled");
         }
