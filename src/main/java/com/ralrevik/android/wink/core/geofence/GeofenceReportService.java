@@ -17,6 +17,8 @@ import com.ralrevik.android.wink.core.util.Utils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Manages reporting of the geofence information to the server
  */
@@ -50,6 +52,15 @@ public class GeofenceReportService extends SafeJobIntentService {
      * the job's worker thread.
      */
     public Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private volatile CountDownLatch mReportDone;
+
+    private void reportDone() {
+        CountDownLatch done = mReportDone;
+        if (done != null) {
+            done.countDown();
+        }
+    }
 
     @Override
     public void onHandleWork(@NonNull final Intent intent) {
@@ -96,7 +107,13 @@ public class GeofenceReportService extends SafeJobIntentService {
         } else if (!dwell) {
             // If the "enter" extra is missing, this defaults to an entry; enqueueReport always
             // sets it.
+            mReportDone = new CountDownLatch(1);
             sendGeofenceReport(winFence, intent.getBooleanExtra("enter",true),0);
+            try {
+                mReportDone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -104,8 +121,8 @@ public class GeofenceReportService extends SafeJobIntentService {
                                     final int tries) {
         final GeofenceReportService service = this;
 
-        // Only posted here, so onHandleWork returns at once; the service stops later from the
-        // response callbacks.
+        // Posted to the main thread; onHandleWork waits until a response callback ends the
+        // report, and the service stops from the response callbacks.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -113,6 +130,7 @@ public class GeofenceReportService extends SafeJobIntentService {
                         new WinkGeofence.ResponseHandler() {
                             @Override
                             public void onSuccess(WinkGeofence geofence) {
+                                reportDone();
                                 stopSelf();
                             }
 
@@ -133,6 +151,7 @@ public class GeofenceReportService extends SafeJobIntentService {
                                     }, 2000);
                                 } else {
                                     log.error("Giving up on submitting", throwable);
+                                    reportDone();
                                     stopSelf();
                                 }
                             }

@@ -61,11 +61,15 @@ public class GeofenceBroadcastReceiverTest {
             Robolectric.buildService(GeofenceService.class).create().get().onHandleWork(event);
             assertNotNull(shadowOf(jobs).getPendingJob(GeofenceReportService.JOB_ID));
             boolean enter = kind == Geofence.GEOFENCE_TRANSITION_ENTER;
-            Robolectric.buildService(GeofenceReportService.class).create().get().onHandleWork(new Intent()
-                    .putExtra("id", id[0]).putExtra("enter", enter).putExtra("dwell", false));
+            GeofenceReportService report = Robolectric.buildService(GeofenceReportService.class).create().get();
+            // JobIntentService runs the work on a worker thread; the job ends once the API has the report.
+            Thread job = new Thread(() -> report.onHandleWork(new Intent()
+                    .putExtra("id", id[0]).putExtra("enter", enter).putExtra("dwell", false)));
+            job.start();
+            assertTrue(AppTest.waitFor(() -> !job.isAlive(), 10000));
             String collection = enter ? "enter" : "exit";
-            assertTrue(AppTest.waitFor(() -> AppTest.server().objects(collection).stream()
-                    .anyMatch(o -> id[0].equals(o.get("geofence_id").getAsString())), 10000));
+            assertTrue(AppTest.server().objects(collection).stream()
+                    .anyMatch(o -> id[0].equals(o.get("geofence_id").getAsString())));
         }
     }
 }
