@@ -136,6 +136,7 @@ public class BLEProvisionService extends Service {
     }
 
     public final void scan() {
+        stopScanning();
         BluetoothAdapter adapter = BLEManager.getAdapter(this);
         mScanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
         if (mScanner == null) {
