@@ -114,7 +114,7 @@ public abstract class BaseStateListViewItem extends SectionedListViewItem implem
                 // A non-selectable row keeps its state layout visible whatever the checkbox says,
                 // and it does not notify the listener.
                 if (mSelectable) {
-                    mStateLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    configureChecked(isChecked);
                     if (mListener != null) {
                         mListener.onChecked(isChecked);
                     }
