@@ -88,8 +88,8 @@ public class ButtonListViewItem extends SectionedListViewItem {
                 break;
             case RED:
                 normalDrawable = getButtonDrawable(R.color.wink_red, R.color.wink_red, true);
-                disabledDrawable = getButtonDrawable(R.color.transparent, R.color.wink_blue_40, false);
-                pressedDrawable = getButtonDrawable(R.color.wink_blue_40, R.color.wink_blue, true);
+                disabledDrawable = getButtonDrawable(R.color.wink_red_40, R.color.wink_red_40, true);
+                pressedDrawable = getButtonDrawable(R.color.wink_red_shaded, R.color.wink_red_shaded, true);
                 textColor = R.color.white;
                 break;
             case NO_OUTLINE:
