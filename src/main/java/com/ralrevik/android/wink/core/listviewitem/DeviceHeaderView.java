@@ -106,7 +106,7 @@ public class DeviceHeaderView extends LinearLayout {
         long updatedAt = device.getDisplayLongValue("connection_updated_at");
         // A non-positive value is treated as no timestamp.
         if(updatedAt > 0) {
-            mUpdatedContainer.setVisibility(View.GONE);
+            mUpdatedContainer.setVisibility(View.VISIBLE);
             // Seconds to milliseconds, e.g. 1500000000 s becomes 1500000000000 ms; the
             // multiplication is done in long.
             Date updatedDate = new Date(updatedAt * 1000);
