@@ -293,7 +293,7 @@ public class IconTextIconListViewItem extends SectionedListViewItem
         if (mSeparatorAlwaysVisible == null) {
             mSeparatorView.setVisibility(hidden ? View.GONE : View.VISIBLE);
         } else {
-            mSeparatorView.setVisibility(mSeparatorAlwaysVisible ? View.GONE : View.VISIBLE);
+            mSeparatorView.setVisibility(mSeparatorAlwaysVisible ? View.VISIBLE : View.GONE);
         }
     }
 
