@@ -50,6 +50,7 @@ public class ProvisioningErrorStateListViewItem extends SectionedListViewItem {
         } else {
             mAction.setText(text);
             mAction.setOnClickListener(listener);
+            mAction.setVisibility(View.VISIBLE);
         }
     }
 
