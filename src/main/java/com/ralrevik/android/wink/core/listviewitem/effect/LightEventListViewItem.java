@@ -48,7 +48,7 @@ public class LightEventListViewItem extends BaseStateListViewItem {
     static { TYPE = LightEventListViewItem.class.getName(); }
 
 
-    public boolean mUseSingleDiskColorPicker = true;
+    public boolean mUseSingleDiskColorPicker;
     public int mColor;
     public ColorWheelView mColorWheelView;
     public SaturationWheelView mSaturationWheelView;
@@ -76,7 +76,6 @@ public class LightEventListViewItem extends BaseStateListViewItem {
         super.configure(baseObject, baseObjectState);
         // The flag decides which wheel views exist, so it must keep the value it had when
         // createView looked them up and getLayoutRes picked the layout.
-        mUseSingleDiskColorPicker = LightBulb.isSingleDiskColorPickerEnabled(getContext());
 
         mEffectObject = baseObject;
         ArrayList<CacheableApiElement> moos = new ArrayList<CacheableApiElement>();
