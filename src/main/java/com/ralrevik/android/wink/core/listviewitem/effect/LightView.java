@@ -125,7 +125,9 @@ public class LightView extends BaseIconView {
                     public void run() {
                         mShowOfflineState = false;
                         mHasShownOfflineState = true;
-                        configure();
+                        if (mWinkDevice != null) {
+                            configure();
+                        }
                     }
                 };
                 handler.postDelayed(runnable, 1000);
@@ -269,6 +271,7 @@ public class LightView extends BaseIconView {
             if (defaultImageResource != 0) {
                 mLightIcon.setImageDrawable(getResources().getDrawable(defaultImageResource));
             }
+            mIconUrl = null;
         } else if (!iconUrl.equals(mIconUrl)) {
             mIconUrl = iconUrl;
             RequestOptions requestOptions = new RequestOptions().error(defaultImageResource);
