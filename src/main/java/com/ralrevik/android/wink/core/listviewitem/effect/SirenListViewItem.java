@@ -62,14 +62,14 @@ public class SirenListViewItem extends BaseStateListViewItem {
         if (desiredOn != null)
             isPowered = mDesiredState.getBooleanValue("powered");
 
-        // Off always wins. A mode the user picked earlier is replaced by the desired "mode", which
-        // can be null. The device's displayed mode is used only when neither is set.
+        // Off always wins. The desired "mode" is used when set. Otherwise a mode from an earlier
+        // run is kept, and the device's displayed mode is used when there is none or it is "off".
         if (!isPowered)
             mCurrentMode = "off";
-        else if (mCurrentMode == null && mDesiredState.getStringValue("mode") == null)
-            mCurrentMode = siren.getDisplayStringValue("mode");
-        else
+        else if (mDesiredState.getStringValue("mode") != null)
             mCurrentMode = mDesiredState.getStringValue("mode");
+        else if (mCurrentMode == null || "off".equals(mCurrentMode))
+            mCurrentMode = siren.getDisplayStringValue("mode");
 
         // Rows are added in HashMap iteration order, not in the order the titles are put below.
         final Map<String,String> titleMap = new HashMap<String, String>();
