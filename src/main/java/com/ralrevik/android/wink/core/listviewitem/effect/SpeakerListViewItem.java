@@ -79,6 +79,8 @@ public class SpeakerListViewItem extends BaseStateListViewItem {
 
         mOptionsLayout.removeAllViews();
 
+        mPlaybackActionLayout.removeAllViews();
+
         List<Speaker> speakers = (List) CacheableApiElement.retrieveList("speaker");
 
 
