@@ -59,6 +59,7 @@ public class WaterHeaterListViewItem extends BaseStateListViewItem {
         // Gas heaters get no mode picker at all; only the temperature control is shown.
         if (mWaterHeater.isGasType()) {
             mModeLayout.setVisibility(View.GONE);
+            mTempSelector.setVisibility(View.VISIBLE);
         } else {
             mModeLayout.setVisibility(View.VISIBLE);
             // Copied into a new list so that adding "off" leaves the heater's own list unchanged.
