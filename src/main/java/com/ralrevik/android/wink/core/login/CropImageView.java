@@ -69,10 +69,10 @@ public class CropImageView extends AppCompatImageView {
                 // This means the bitmap's height will be scaled to the
                 // max Vertically
                 picScale = (float) frameHeight / (float) intrinsicHeight;
-                // frameHeight / picScale is evaluated first, so the rect spans the bottom part of
-                // the image that fits the frame height.
-                rect = new RectF(0, intrinsicHeight - frameHeight
-                        / picScale, intrinsicWidth, intrinsicHeight);
+                // The rect spans the full height and the horizontally centred part of
+                // the image that fits the frame width.
+                rect = new RectF((intrinsicWidth - frameWidth / picScale) / 2, 0,
+                        (intrinsicWidth + frameWidth / picScale) / 2, intrinsicHeight);
 
             } else {
                 // This means the bitmap's width will be scaled to the
