@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.ralrevik.android.wink.api.BaseResponseHandler;
@@ -856,7 +857,12 @@ public class EmailFirstSignUpFragment extends BaseFragment implements TextWatche
                 } else if (mResponseCode == 429) {
                     boolean errorItemAdded = false;
                     JsonParser jsonParser = new JsonParser();
-                    JsonElement jsonTree = jsonParser.parse(content);
+                    JsonElement jsonTree;
+                    try {
+                        jsonTree = content == null ? null : jsonParser.parse(content);
+                    } catch (JsonParseException e) {
+                        jsonTree = null;
+                    }
 
                     if (jsonTree != null && jsonTree instanceof JsonObject) {
                         JsonObject jsonObject = (JsonObject) jsonTree;
