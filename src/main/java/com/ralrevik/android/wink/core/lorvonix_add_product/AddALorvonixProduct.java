@@ -221,7 +221,12 @@ public class AddALorvonixProduct extends BaseActivity
             super.onBackPressed();
         }else
         {
-            setProducts(mProducts.pop());
+            ProductList previous = mProducts.pop();
+            if(previous.getCategory() != null)
+            {
+                mCategory = previous.getCategory();
+            }
+            setProducts(previous);
         }
     }
 
