@@ -52,7 +52,7 @@ public class Product implements Serializable {
      * A document link plus display data. The title is null unless given, as with reset
      * instructions.
      */
-    public static class Instructions {
+    public static class Instructions implements Serializable {
         public String mUrl;
         public boolean mIsPDF;
         public String mTitle;
