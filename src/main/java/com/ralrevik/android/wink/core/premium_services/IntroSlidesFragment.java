@@ -329,7 +329,8 @@ abstract public class IntroSlidesFragment extends BaseFragment implements ViewPa
                             titleCopy = getString(R.string.get_started_title);
                             bodyCopy = getString(R.string.selected_for_free_experience);
                         } else {
-                            titleCopy = mSlideTitleArray[position];
+                            titleCopy = mSlideTitleArray != null && mSlideTitleArray.length > position
+                                    ? mSlideTitleArray[position] : null;
                             bodyCopy = mSlideCopyArray[position];
                         }
                         title.setText(titleCopy);
