@@ -90,7 +90,7 @@ public class PremiumServiceFlowFragment extends BaseFragment{
     public boolean handleBackPress() {
         // The current page gets the back press first; if it does not consume it, step back a page.
         // Returning true means the activity never handles back itself.
-        BaseFragment fragment = (BaseFragment) mFragments.get(mViewPager.getCurrentItem());
+        BaseFragment fragment = mFragments.isEmpty() ? null : (BaseFragment) mFragments.get(mViewPager.getCurrentItem());
 
         if (fragment == null || !fragment.handleBackPress()) {
             previous();
