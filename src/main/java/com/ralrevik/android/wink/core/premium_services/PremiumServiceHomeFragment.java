@@ -252,7 +252,7 @@ public class PremiumServiceHomeFragment extends BaseFragment {
                                                     })
                                                     .build().show();
                                         }
-                                    } catch (IOException e) {
+                                    } catch (IOException | RuntimeException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
@@ -341,6 +341,8 @@ public class PremiumServiceHomeFragment extends BaseFragment {
             // location 3, count 4. With neither optional row: lights 0, location 1, count 2.
             int numItems = 1;
             mLightsRow = 0;
+            mSonosRow = -1;
+            mTimeRow = -1;
 
             if (SpeakerHousehold.hasSonosOnAccount() && mAutomationService.getId().equals("vacation_lights") && User.retrieveAuthUser().hasSonosHomeSitter()) {
                 numItems++;
@@ -433,6 +435,7 @@ public class PremiumServiceHomeFragment extends BaseFragment {
                     subtitleText = getString(R.string.setup);
                     mSonosState = SETUP;
                 } else {
+                    mSonosState = 0;
                     if (sonosMembers.isEmpty()) {
                         subtitleText = getString(R.string.select_speaker);
                         holder.mSubtitleIcon.setImageResource(R.drawable.ic_danger);
