@@ -152,7 +152,7 @@ public class DoormanSettingsFragment extends SectionalListFragment {
                             mAutomationService.enabled = !b;
                             mPauseListener = true;
                             notifyDataSetChanged();
-                            if (response != null) {
+                            if (response != null && getContext() != null) {
                                 try {
                                     String errorBody = response.errorBody().string();
                                     JsonObject errors = new JsonParser().parse(errorBody).getAsJsonObject();
@@ -169,7 +169,7 @@ public class DoormanSettingsFragment extends SectionalListFragment {
                                             });
 
                                     builder.build().show();
-                                } catch (IOException e) {
+                                } catch (IOException | RuntimeException e) {
                                     e.printStackTrace();
                                 }
                             }
