@@ -52,7 +52,7 @@ public class DeviceFilter implements Serializable {
 
         // With OR logic the type filter is applied per device, so all types are fetched
         if (deviceClassNames == null || mCombinationLogic != Logic.AND) {
-           deviceClassNames = WinkDevice.DEVICE_TYPES;
+           deviceClassNames = new HashSet<>(WinkDevice.DEVICE_TYPES);
         }
 
         if (mIncludeGroups) {
