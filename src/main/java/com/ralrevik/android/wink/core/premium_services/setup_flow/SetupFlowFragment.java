@@ -538,9 +538,10 @@ public class SetupFlowFragment extends BaseFragment implements SetupFlowFactory.
         }, new ErrorCallback() {
             @Override
             public void error(Response response, Throwable error) {
-                // A failure with no response or no error body is dropped without any message to
+                // A failure with no response or no error body shows a general error message to
                 // the user.
                 if (null == response || null == response.errorBody()) {
+                    Utils.showToast(getContext(), R.string.unexpected_error);
                     return;
                 }
 
