@@ -106,6 +106,7 @@ public class SonosHomeSitterSettingsFragment extends BaseFragment {
             public void update(AutomationService automationService) {
                 if (automationService != null) {
                     mAutomationService = automationService;
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }, new ErrorCallback() {
