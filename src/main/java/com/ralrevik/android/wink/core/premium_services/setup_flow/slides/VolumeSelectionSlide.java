@@ -197,8 +197,12 @@ public class VolumeSelectionSlide extends SetupSlide {
             mSpeakerCoordinator.updateState(getContext(), new WinkDevice.ResponseHandler() {
                 @Override
                 public void onFailure(Throwable error, String msg) {
-                    // On failure, the same command is sent again with the same play flag.
-                    testSpeaker(play);
+                    // On failure, the button returns to its previous state so the user can try again.
+                    if (mIsPlaying == play) {
+                        mIsPlaying = !play;
+                        mTestBtn.setText(mIsPlaying ? R.string.stop_playing : R.string.test_group_volume);
+                        mVolumeSeekBar.setEnabled(!mIsPlaying);
+                    }
                 }
 
                 @Override
