@@ -45,7 +45,7 @@ public class BenefitsFragment extends BaseFragment {
                     // Passes the caller's "wink_blue_location" string through, under the same key,
                     // to the sign-up screen. The arguments are read when the button is clicked,
                     // not when the view is built.
-                    bundle.putString("wink_blue_location", getArguments().getString("wink_blue_location"));
+                    bundle.putString("wink_blue_location", getArguments() != null ? getArguments().getString("wink_blue_location") : null);
                     GenericFragmentWrapperActivity.startWithFragment(getActivity(), SignUpPaymentFragment.class, bundle, getString(R.string.wink_plus_membership));
                 }
             });
