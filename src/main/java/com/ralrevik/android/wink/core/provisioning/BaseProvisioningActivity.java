@@ -162,7 +162,7 @@ public class BaseProvisioningActivity extends BaseActivity {
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onDone() {
-                if (mProvisioningFlow != null) {
+                if (mProvisioningFlow != null && mProduct != null) {
                     launchHelpFragment();
                 }
             }
@@ -234,7 +234,7 @@ public class BaseProvisioningActivity extends BaseActivity {
     public void launchHelpFragment(){
         Bundle extras = new Bundle();
         // Expects both mProvisioningFlow and mProduct to be set. The action bar's done handler
-        // calls this only once a flow exists.
+        // calls this only once a flow and a product exist.
         extras.putString("upc_extra", mProduct.getPrimaryUpc());
         extras.putBoolean("is_blinkup_product_extra", mProvisioningFlow.hasBlinkup());
         extras.putBoolean("is_deprov_extra", !mPairing);
@@ -567,7 +567,8 @@ public class BaseProvisioningActivity extends BaseActivity {
 				new ErrorCallback() {
 					@Override
 					public void error(Response response, Throwable error) {
-						getAutomation(deviceIntent, activity);
+						startActivity(deviceIntent);
+						finish();
 					}
 				});
 	}
