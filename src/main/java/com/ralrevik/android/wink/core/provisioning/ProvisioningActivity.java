@@ -584,7 +584,7 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
         onBackPressed();
         // The linked service's devices arrive through the list updates.
         mWaitingForDevice = true;
-        mExistingDeviceKeys = new HashSet<>();
+        rememberExistingDevices();
         mPairingStarted = System.currentTimeMillis();
         EventBus.getDefault().post(new RequestListUpdateEvent("linked_service"));
         mHandler.post(mPairingPoll);
