@@ -123,6 +123,9 @@ public class SelectWifiFragment extends SectionalListFragment {
 
             @Override
             public void onDone() {
+                if(mBLEProvisionService == null) {
+                    return;
+                }
                 // The label shows Loading until a handled status event sets it back to Refresh.
                 mActionBar.setRightText(R.string.loading);
                 mBLEProvisionService.getVisibleNetworks();
