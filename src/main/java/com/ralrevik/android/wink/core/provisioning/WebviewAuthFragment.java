@@ -267,7 +267,7 @@ public class WebviewAuthFragment extends BaseFragment {
                                         && WebviewAuthFragment.this.getActivity() instanceof ProvisioningSlideView.SlideListener) {
                                     ProvisioningSlideView.SlideListener listener =
                                             (ProvisioningSlideView.SlideListener) WebviewAuthFragment.this.getActivity();
-                                    listener.onThirdPartyAuthSuccess();
+                                    listener.onThirdPartyAuthFailure();
                                 }
                                 WebviewAuthFragment.this.dismiss();
                             }
