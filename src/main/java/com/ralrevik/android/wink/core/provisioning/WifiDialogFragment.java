@@ -108,6 +108,10 @@ public class WifiDialogFragment extends DialogFragment {
     }
 
     public void startWifiScan() {
+        mStopScan = false;
+        if (mWifiRx == null) {
+            mWifiRx = new WifiRx();
+        }
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         getActivity().registerReceiver(mWifiRx, intentFilter);
@@ -116,8 +120,8 @@ public class WifiDialogFragment extends DialogFragment {
     }
 
     public void stopWifiScan() {
-        // The flag also cancels rescans the receiver has already scheduled. It is never reset
-        // afterwards.
+        // The flag also cancels rescans the receiver has already scheduled. It is reset when
+        // scanning starts again.
         mStopScan = true;
         if (mWifiRx != null) {
             getActivity().unregisterReceiver(mWifiRx);
