@@ -422,9 +422,9 @@ public class WifiPasswordFragment extends BaseFragment {
                 // below.
                 mPasswordEditText.setText(password);
 
-                // Filled from the name field only while no SSID is set. Once set, later attempts
-                // reuse it.
-                if (mSSID == null) {
+                // Filled from the name field while no SSID is set, and on every attempt in other
+                // mode, where the name is typed.
+                if (mSSID == null || mOtherMode) {
                     mSSID = mNetworkEditTextView.getText().toString();
                 }
                 mBLEProvisionService.sendWifiData(mSSID, mPasswordEditText.getText().toString(), null);
