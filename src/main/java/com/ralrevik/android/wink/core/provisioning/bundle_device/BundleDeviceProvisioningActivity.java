@@ -249,7 +249,7 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
 
         //if leaving the first door/window sensor this way and the next item is the second
         //door/window sensor, then the second one is removed from the queue as well.
-        if(mItemQueue.size() > 1 && goingToSecondSensor && item == LookoutBundle.LookoutItem.DOOR_WINDOW_SENSOR_1){
+        if(mItemQueue.size() > 0 && goingToSecondSensor && item == LookoutBundle.LookoutItem.DOOR_WINDOW_SENSOR_1){
             LookoutBundle.LookoutItem nextItem = mItemQueue.get(0);
             if(nextItem == LookoutBundle.LookoutItem.DOOR_WINDOW_SENSOR_2){
                 mItemQueue.remove(0);
