@@ -113,8 +113,8 @@ public class DeviceNamingFragment extends BaseFragment {
         // One handler serves every update request, including those from later clicks. It counts
         // requests in flight and dismisses only when the count returns to zero and none has
         // failed. Example: two devices give a count of 2. The first success leaves 1, and the
-        // second success dismisses. After any failure, mFailed stays true for the handler's
-        // lifetime, so later successes never dismiss.
+        // second success dismisses. After any failure, mFailed stays true until a new request
+        // starts with none in flight, so a retry can still dismiss.
         WinkDevice.ResponseHandler mResponseHandler = new WinkDevice.ResponseHandler() {
             public boolean mFailed = false;
             public int mNumRequests = 0;
@@ -123,6 +123,9 @@ public class DeviceNamingFragment extends BaseFragment {
             public void onStart() {
                 super.onStart();
                 mActionBar.showProgress(true);
+                if (mNumRequests == 0) {
+                    mFailed = false;
+                }
                 mNumRequests++;
             }
 
