@@ -67,7 +67,7 @@ public class SirenTestSlideView extends DeviceTestSlideView {
         if (mBundleActivity.getCurrentDevice() == null) {    //  if current device is null,
             // trigger requesting the data again
             EventBus.getDefault().post(new RequestObjectUpdateEvent(
-                    new WinkObjectReference(mBundleActivity.getCurrentDevice().getKey())
+                    new WinkObjectReference(mBundleActivity.mCurrentDeviceKey)
             ));
         } else {
             // Powered comes from the last reading. The transitionary flag marks a requested change
