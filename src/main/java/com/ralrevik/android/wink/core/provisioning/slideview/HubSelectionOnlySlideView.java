@@ -124,12 +124,16 @@ public class HubSelectionOnlySlideView extends StandardSlideView implements Mult
             // text matches what a press does: updating (or needing an update while pairing) shows
             // the update screen, offline refetches the hub, and only a connected, current hub
             // advances.
-            if ((mPairing && h.getUpdateNeeded(getContext())) || h.getUpdating(getContext())){
+            if (h.getUpdating(getContext())){
                 ((BaseActivity) getContext()).showHubUpdatingFragment(Sets.newHashSet(h), false);
                 return;
             }
             else if(!h.getDisplayBooleanValue("connection")){
                 Hub.fetch(h.getId(), getContext(), null);
+                return;
+            }
+            else if(mPairing && h.getUpdateNeeded(getContext())){
+                ((BaseActivity) getContext()).showHubUpdatingFragment(Sets.newHashSet(h), false);
                 return;
             }
             ((SlideListener) getContext()).showNextSlide();
