@@ -125,7 +125,7 @@ public class NormSetupSystemsSlideView extends ProvisioningSlideView {
             }
             jumpToCoolingFlow();
         } else if (heating) {
-            NormBaseSlideView.SYSTEM = NormBaseSlideView.System.HEAT_COOL;
+            NormBaseSlideView.SYSTEM = NormBaseSlideView.System.HEAT_ONLY;
             jumpToHeatingFlow();
         }
     }
