@@ -652,7 +652,7 @@ public class SideMenuFragment extends SectionalListFragment implements ControlSc
                     }
                 } else if (device instanceof BinarySwitch && ((BinarySwitch) device).isDomeSwitch()) {
                     iconDrawableRes = ObjectUtil.getStrokeRes("dome_switch");
-                } else if (device instanceof Device) {
+                } else if (device instanceof Device && ObjectUtil.getStrokeResBasedOnUPC(((Device) device).upc_code) != 0) {
                     iconDrawableRes = ObjectUtil.getStrokeResBasedOnUPC(((Device) device).upc_code);
                 }
                 if (mDeviceEditMode) {
