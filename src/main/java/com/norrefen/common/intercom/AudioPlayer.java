@@ -82,7 +82,7 @@ public class AudioPlayer extends Thread {
                             } else if (mPacket.getLength() == 320) {
                                 if (mPlayerStarted) {
                                     mPlayer.write(packet, 0, 320);
-                                    int amp = ((encodedFrame[0] & 0xff)  << 8) | encodedFrame[1];
+                                    int amp = (encodedFrame[1] << 8) | (encodedFrame[0] & 0xff);
                                     i.putExtra("audio.amp", Math.abs(amp));
                                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
                                 }
