@@ -228,4 +228,22 @@ public class ConfigSlidesTest {
         assertEquals(4, server.objects("robots").stream().filter(r -> r.toString().contains("\"automation_mode\":\"tapt\"")
                 && r.toString().contains("\"object_id\":\"" + light + "\"")).count());
     }
+
+    @Test
+    public void aTaptsTopLongPressDimsTheLightTo66AndItsBottomTo33Percent() {
+        ProvisioningActivity flow = tapt(new ArrayList<>());
+        String light = server.objects("light_bulbs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        flow.mSlides.get(2).findViewById(R.id.smart_button).performClick();
+        assertTrue(AppTest.waitFor(() -> flow.mViewPager.getCurrentItem() == 4, 10000));
+        gotIt();
+        TaptLightListSlideView lights = (TaptLightListSlideView) flow.mSlides.get(4);
+        lights.mLightListView.performItemClick(null, lights.mIndividual.indexOf(lights.mIndividual.stream()
+                .filter(l -> light.equals(l.getId())).findFirst().get()) + 1, 0);
+        lights.mNextButton.performClick();
+        assertTrue(AppTest.waitFor(() -> flow.mViewPager.getCurrentItem() == 6, 10000));
+        assertEquals(java.util.Set.of(0.66, 0.33), server.objects("robots").stream().filter(r -> r.toString().contains("long_pressed")
+                && r.toString().contains("\"object_id\":\"" + light + "\"")).map(r -> r.getAsJsonArray("effects").get(0).getAsJsonObject()
+                .getAsJsonObject("scene").getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonObject("desired_state")
+                .get("brightness").getAsDouble()).collect(java.util.stream.Collectors.toSet()));
+    }
 }
