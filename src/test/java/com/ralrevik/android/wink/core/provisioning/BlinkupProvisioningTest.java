@@ -2,6 +2,7 @@ package com.ralrevik.android.wink.core.provisioning;
 
 import static com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,15 @@ public class BlinkupProvisioningTest {
         ((BlinkUpErrorFragment) flow.getSupportFragmentManager().findFragmentByTag("blinkup_error")).mTryAgainButton.performClick();
         assertTrue(AppTest.waitFor(() -> BlinkupController.getInstance().mDialog != null, 10000));
         assertEquals(tokens + 1, AppTest.server().objects("setup_tokens").size());
+    }
+
+    @Test
+    public void leavingBeforeTheTokenCameFlashesNothing() {
+        ProvisioningActivity flow = onBlinkupSlide();
+        int tokens = AppTest.server().objects("setup_tokens").size();
+        flow.mSlides.get(1).findViewById(R.id.start_countdown_button).performClick();
+        flow.finish();
+        assertTrue(AppTest.waitFor(() -> AppTest.server().objects("setup_tokens").size() > tokens, 10000));
+        assertFalse(AppTest.waitFor(() -> BlinkupController.getInstance().mDialog != null, 2000));
     }
 }
