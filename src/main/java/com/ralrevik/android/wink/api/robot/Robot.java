@@ -478,9 +478,9 @@ public class Robot extends ObjectWithState {
         List<Robot> lowBatteryNoficationRobots = Robot.retrieveAllNonEventsByTypesAllowAuto(ClassResolver.getAllTypes(device.getType()), true, device.getNavigationType());
         for (Robot r : lowBatteryNoficationRobots) {
             for (Condition c : r.causes) {
-                if ((c.getObservedField().equals(fieldName)) &&
-                        (c.observed_object_id.equals(device.getId())) &&
-                        (c.observed_object_type.equals(device.getType())) &&
+                if ((c.getObservedField() != null && c.getObservedField().equals(fieldName)) &&
+                        (c.observed_object_id != null && c.observed_object_id.equals(device.getId())) &&
+                        (c.observed_object_type != null && c.observed_object_type.equals(device.getType())) &&
                         (c.operator.equals(operator)) &&
                         (getPushEffect(Arrays.asList(r.effects), userId) != null)) {
                     return r;
