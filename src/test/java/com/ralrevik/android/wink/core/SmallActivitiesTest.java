@@ -1,20 +1,25 @@
 package com.ralrevik.android.wink.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.core.devices.ac.activity.AcLearnMoreActivity;
 import com.ralrevik.android.wink.core.devices.budget.SmartBudgetActivity;
 import com.ralrevik.android.wink.core.devices.nimbus.activity.NimbusTimezoneActivity;
 import com.ralrevik.android.wink.core.devices.nimbus.activity.NimbusTrafficActivity;
 import com.ralrevik.android.wink.core.devices.propane.activity.PropaneTareChangeActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,6 +56,22 @@ public class SmallActivitiesTest {
             AppTest.settle(300);
             assertFalse(intent.getComponent().getShortClassName(), activity.isFinishing());
         }
+    }
+
+    /** Navigation tiles shown in the stored order each keep their own type. */
+    @Test
+    public void rearrangedTilesInTheStoredOrderKeepTheirTypes() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        JsonObject bulb = AppTest.server().objects("light_bulbs").stream().reduce((a, b) -> b).get();
+        JsonObject hub = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get();
+        Context app = RuntimeEnvironment.getApplication();
+        CacheableApiElement.persistLocalOrder(app, "product_v1.1", List.of("hub", "light_bulb"), null);
+        assertTrue(AppTest.waitFor(() -> CacheableApiElement.retrieveLocalOrder(app, "product_v1.1").size() == 2, 10000));
+        RearrangeActivity rearrange = Robolectric.buildActivity(RearrangeActivity.class, intent(RearrangeActivity.class)
+                .putExtra("object_type", "product_v1.1").putExtra("device_list_json", "[" + bulb + "," + hub + "]")
+                .putStringArrayListExtra("navigation_types", new ArrayList<>(List.of("light_bulb", "hub")))).setup().get();
+        assertEquals("hub", rearrange.mRearrangeItems.get(0).element.getType());
+        assertEquals("hub", rearrange.mRearrangeItems.get(0).type);
     }
 
     static Intent intent(Class<?> type) {
