@@ -13,6 +13,7 @@ import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.Gang;
 import com.ralrevik.android.wink.api.CacheableApiElement;
+import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.relay.RelayShortcutsSelectionFragment;
 import com.ralrevik.android.wink.core.devices.relay.ui.RelayActionSheetView;
@@ -26,6 +27,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class RelayAndRemoteControlTest {
@@ -70,6 +72,17 @@ public class RelayAndRemoteControlTest {
         String on = "Kitchen light " + screen.getString(R.string.on);
         assertTrue(AppTest.waitFor(() -> on.equals(String.valueOf(find(screen.getWindow().getDecorView(), RelayView.class)
                 .mTitle[Gang.Position.TOP.ordinal()].getContentDescription())), 10000));
+    }
+
+    /** A robot run on the spot whose scene also names a light that is gone still reaches the stand-in as run. */
+    @Test
+    public void aRobotRunLocallyIsPostedEvenWhenOneOfItsLightsIsGone() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        String light = id("light_bulbs", "Kitchen light");
+        String robot = add("robot", "{\"name\":\"Both\",\"causes\":[],\"effects\":[{\"scene\":{\"members\":[{\"object_type\":\"light_bulb\",\"object_id\":\""
+                + light + "\",\"desired_state\":{\"powered\":true}},{\"object_type\":\"light_bulb\",\"object_id\":\"gone\",\"desired_state\":{\"powered\":true}}]}}]}");
+        ((Robot) CacheableApiElement.retrieve("robot", robot)).activateLocally(RuntimeEnvironment.getApplication());
+        assertTrue(DeviceScreens.stored("robots", robot, o -> o.has("last_activated_at")));
     }
 
     /** "Assign shortcut" from a long press on the Relay's top side stores its button's robot running it; the side then shows it. */
