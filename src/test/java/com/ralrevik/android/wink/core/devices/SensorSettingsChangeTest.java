@@ -46,4 +46,17 @@ public class SensorSettingsChangeTest {
         assertTrue(SettingsScreensTest.shows(reopened, activity.getString(R.string.motion_sensitivity), activity.getString(R.string.settings_motion_sensitivity_value_2)));
         assertTrue(SettingsScreensTest.shows(reopened, activity.getString(R.string.led_indicator), activity.getString(R.string.on)));
     }
+
+    /** A sensor's low battery notification switch shows while one of its notification robots also keeps a time window (a recurrence-only cause). */
+    @Test
+    public void aSensorsLowBatterySwitchShowsWithATimedNotificationRobot() throws Exception {
+        SettingsScreensTest.userWith("[{\"type\": \"sensor_pod\", \"name\": \"Back door\", \"reading\": {\"connection\": true, \"opened\": false, \"battery\": 0.9}}]");
+        String id = DeviceScreens.newest("sensor_pods").get("object_id").getAsString();
+        String uid = DeviceScreens.newest("users").get("object_id").getAsString();
+        RelayAndRemoteControlTest.add("robot", "{\"name\":\"Opened\",\"causes\":[{\"observed_object_type\":\"sensor_pod\",\"observed_object_id\":\"" + id
+                + "\",\"observed_field\":\"opened\",\"operator\":\"==\",\"value\":\"true\"},{\"recurrence\":\"DTSTART;TZID=UTC:20270101T180000\\nRRULE:FREQ=DAILY\"}],"
+                + "\"effects\":[{\"notification_type\":\"push\",\"recipient_actor_id\":\"" + uid + "\",\"recipient_actor_type\":\"user\"}]}");
+        SectionalListFragment settings = SettingsScreensTest.loaded(DeviceScreens.openSettings(WinkDevice.retrieve("sensor_pod/" + id)));
+        assertTrue(SettingsScreensTest.shows(settings, settings.getString(R.string.device_notification_low_battery_label)));
+    }
 }
