@@ -459,17 +459,16 @@ public class EnergyMonitorGraphFragment extends BaseFragment {
                 BarDataSet bds = (BarDataSet) bd.getDataSetByIndex(h.getDataSetIndex());
                 int entryIndex = bds.getEntryIndex(e);
                 BarDataSet consumptionData = (BarDataSet) mMonthlyChart.getBarData().getDataSetByLabel(mConsumptionLabel, false);
-                if (consumptionData != null) {
-                    Entry selected = consumptionData.getEntryForIndex(entryIndex);
+                if (consumptionData != null && !consumptionData.getEntriesForXValue(e.getX()).isEmpty()) {
+                    Entry selected = consumptionData.getEntriesForXValue(e.getX()).get(0);
                     Highlight highlightConsumption = new Highlight(selected.getX(), selected.getY(), bd.getIndexOfDataSet(consumptionData));
                     highlightList.add(highlightConsumption);
-                    BarEntry barEntry = consumptionData.getEntryForIndex(entryIndex);
                     // Negated back to positive, as in the weekly listener.
-                    mStatusView.setConsumption(-(double) barEntry.getY());
+                    mStatusView.setConsumption(-(double) selected.getY());
                 }
                 BarDataSet productionData = (BarDataSet) mMonthlyChart.getBarData().getDataSetByLabel(mProductionLabel, false);
-                if (productionData != null) {
-                    Entry selected = productionData.getEntryForIndex(entryIndex);
+                if (productionData != null && !productionData.getEntriesForXValue(e.getX()).isEmpty()) {
+                    Entry selected = productionData.getEntriesForXValue(e.getX()).get(0);
                     Highlight highlightProduction = new Highlight(selected.getX(), selected.getY(), bd.getIndexOfDataSet(productionData));
                     highlightList.add(highlightProduction);
                     mStatusView.setProduction((double) selected.getY());
@@ -480,7 +479,7 @@ public class EnergyMonitorGraphFragment extends BaseFragment {
                     mStatusView.setTimeTitle(formatter.format(new Date(ms)));
                 }
                 if (!highlightList.isEmpty()) {
-                    mMonthlyChart.highlightValues(highlightList.toArray(new Highlight[bd.getDataSetCount()]));
+                    mMonthlyChart.highlightValues(highlightList.toArray(new Highlight[highlightList.size()]));
                 }
             }
 
