@@ -220,7 +220,7 @@ public abstract class UsersSection extends Section {
 
         // The explanation text is the share string formatted with the subclass's display type.
         dialog.setExplanation(String.format(mContext.getString(getShareRes()), getDisplayType()));
-        dialog.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(), "EditTextFragment");
     }
 
