@@ -66,7 +66,7 @@ public class PasswordEditTextView extends EditTextWithButtonView {
 
         // The input type is set before the mask is applied, because changing the input type can
         // replace the transformation method.
-        mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         setPasswordVisible(false);
         setHint(mHintText);
     }
