@@ -57,6 +57,7 @@ public abstract class HelpSection extends Section {
     @Override
     public int getRowCount() {
         int count = 0;
+        mUserManualRow = mTutorialRow = mInstallationTipsRow = mProductFAQRow = -1;
         if (hasUserManual()) {
             mUserManualRow = count++;
         }
