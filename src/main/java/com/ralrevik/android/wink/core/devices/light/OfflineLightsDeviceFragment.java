@@ -450,6 +450,7 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
 
     @Override
     public void processOfflineElements(List<? extends CacheableApiElement> list) {
+        mDevicesOffline.clear();
         for (CacheableApiElement element : list) {
             WinkDevice device = (WinkDevice) element;
             if (!device.getHubConnection(getActivity()) && !mDevicesOffline.contains(device.getKey())) {
