@@ -484,7 +484,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
 
         @Override
         public int getRowCount() {
-            return 1;
+            return mDevice != null ? 1 : 0;
         }
     }
 
