@@ -82,6 +82,29 @@ public class HomeDeviceScreensTest {
         assertTrue(AppTest.waitFor(() -> list[0].getAdapter().getCount() > rows, 10000)); // its projection row and more
     }
 
+    /** A kiosk opens a control screen without the side menu; back leaves it. */
+    @Test
+    public void backOnAKioskControlScreenLeavesIt() {
+        DeviceScreens.subscribedUser();
+        ControlScreenActivity activity = Robolectric.buildActivity(ControlScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ControlScreenActivity.class).putExtra("object_type", "light_bulb").putExtra("kiosk", true)).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** An outlink the app has not cached yet: its smart budget opens and the fetched device reaches the list. */
+    @Test
+    public void theSmartBudgetOfAnUncachedOutlinkOpensWithTheFetchedDevice() throws Exception {
+        String email = DeviceScreens.subscribedUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        AppTest.server().seedDevices(uid, Paths.get("stubs/server/devices"));
+        String id = DeviceScreens.newest("binary_switches").get("object_id").getAsString();
+        SmartBudgetActivity activity = Robolectric.buildActivity(SmartBudgetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SmartBudgetActivity.class).putExtra("object_id", id).putExtra("object_type", "outlink")).setup().get();
+        assertTrue(AppTest.waitFor(() -> activity.mSectionalFragment.mDevice != null, 10000));
+    }
+
     static SwitchListViewItem switchRow(ListView list) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
