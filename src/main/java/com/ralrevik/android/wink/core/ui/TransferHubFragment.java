@@ -236,7 +236,12 @@ public class TransferHubFragment extends BaseFragment {
                                                 // attempts". Any other shape keeps the
                                                 // incorrect-password title.
                                                 if (mResponseCode == 429) {
-                                                    JsonElement data = new JsonParser().parse(s);
+                                                    JsonElement data = null;
+                                                    try {
+                                                        data = new JsonParser().parse(s);
+                                                    } catch (RuntimeException e) {
+                                                        // An empty or non-JSON body keeps the incorrect-password title.
+                                                    }
                                                     if (data != null && data instanceof JsonObject) {
                                                         JsonArray errors = ((JsonObject) data).getAsJsonArray("errors");
                                                         if (errors != null && errors.size() > 0) {
