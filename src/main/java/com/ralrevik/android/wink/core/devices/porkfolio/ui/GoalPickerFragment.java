@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core.devices.porkfolio.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -125,11 +126,12 @@ public class GoalPickerFragment extends DialogFragment {
             // Example: wheels 4 and 5 give 4*1000 + 5*100 = 4500 cents. Possible goals run from 0
             // to 9900 in steps of 100.
             mPiggyBank.savings_goal = (hundredsTen * 1000) + (tensCents * 100);
+            final Context appContext = getActivity().getApplicationContext();
             mPiggyBank.update(getActivity(), new WinkDevice.ResponseHandler() {
               @Override
               public void onFailure(Throwable error, String message) {
                 super.onFailure(error, message);
-                Utils.showToast(GoalPickerFragment.this.getContext(), R.string.failure_general);
+                Utils.showToast(appContext, R.string.failure_general);
               }
 
               @Override
