@@ -201,6 +201,7 @@ public class GoalGraphView extends View {
             endCal.set(Calendar.YEAR, endCal.get(Calendar.YEAR) - 1);
         }
 
+        endCal.set(Calendar.DAY_OF_MONTH, 1);
         endCal.set(Calendar.MONTH, month);
         endCal.set(Calendar.DAY_OF_MONTH, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
         endCal.set(Calendar.HOUR_OF_DAY, endCal.getActualMaximum(Calendar.HOUR_OF_DAY));
