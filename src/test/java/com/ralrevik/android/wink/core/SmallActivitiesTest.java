@@ -21,6 +21,7 @@ import com.ralrevik.android.wink.core.devices.propane.activity.PropaneTareChange
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,28 @@ public class SmallActivitiesTest {
                 .putStringArrayListExtra("navigation_types", new ArrayList<>(List.of("light_bulb", "hub")))).setup().get();
         assertEquals("hub", rearrange.mRearrangeItems.get(0).element.getType());
         assertEquals("hub", rearrange.mRearrangeItems.get(0).type);
+    }
+
+    /** Done on the prefilled tare saves it where the locale writes a decimal comma. */
+    @Test
+    public void theTareIsSavedInACommaLocale() {
+        String email = AppTest.newUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        String tank = AppTest.server().add("propane_tanks", JsonParser.parseString("{\"name\":\"Grill\",\"tare\":5.0}")
+                .getAsJsonObject(), uid).get("object_id").getAsString();
+        AppTest.signInAndLoad(email);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PropaneTareChangeActivity activity = Robolectric.buildActivity(PropaneTareChangeActivity.class,
+                    intent(PropaneTareChangeActivity.class).putExtra("object_id", tank)).setup().get();
+            assertTrue(AppTest.waitFor(() -> activity.mTareText.length() > 0, 10000));
+            activity.mDoneButton.performClick();
+            assertTrue(AppTest.waitFor(activity::isFinishing, 10000));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     static Intent intent(Class<?> type) {
