@@ -1,11 +1,13 @@
 package com.ralrevik.android.wink.core.devices.lock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
@@ -40,6 +42,24 @@ public class LockControlTest {
         assertTrue(DeviceScreens.shown(() -> !firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)
                 .mLockView.isLocked() && !firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView)
                 .mLockView.mToggleSlider.mInProgress)); // unlocked, no spinner
+    }
+
+    /** A lock that reports itself offline twice is counted once in the offline banner. */
+    @Test
+    public void aLockReportedOfflineTwiceIsCountedOnce() {
+        DeviceScreens.subscribedUser();
+        String id = DeviceScreens.newest("locks").get("object_id").getAsString();
+        assertTrue(DeviceScreens.listening("lock-" + id));
+        ControlScreenActivity activity = DeviceScreens.open("lock");
+        assertTrue(AppTest.waitFor(() -> activity.mDeviceFragment instanceof LockListDeviceFragment
+                && firstRow(((LockListDeviceFragment) activity.mDeviceFragment).mListView) != null, 10000));
+        LockListDeviceFragment locks = (LockListDeviceFragment) activity.mDeviceFragment;
+        AppTest.server().report("locks", id, JsonParser.parseString("{\"connection\":false}").getAsJsonObject());
+        assertTrue(AppTest.waitFor(() -> locks.mOfflineLocksList != null && !locks.mOfflineLocksList.isEmpty(), 10000));
+        AppTest.server().report("locks", id, JsonParser.parseString("{\"battery\":0.4}").getAsJsonObject());
+        assertTrue(AppTest.waitFor(() -> locks.mOfflineLocksList.get(locks.mOfflineLocksList.size() - 1)
+                .getDisplayDoubleValue("battery") == 0.4, 10000));
+        assertEquals(1, locks.mOfflineLocksList.size());
     }
 
     /** The first lock row the list's adapter makes (the list itself may not be laid out). */
