@@ -11,6 +11,7 @@ import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.ac.AirConditioner;
+import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.fan.Fan;
 import com.ralrevik.android.wink.api.waterheater.WaterHeater;
 import com.ralrevik.android.wink.core.R;
@@ -53,6 +54,15 @@ public class ControlChangeRulesTest {
         heater.setStateListener(e -> sent[0] = e);
         heater.togglePowered();
         assertEquals("eco", sent().getStringValue("mode"));
+        assertEquals(40.0, sent().getDoubleValue("set_point"), 0.01);
+    }
+
+    @Test
+    public void aTargetForAHeaterReportingNoSetPointIsSent() {
+        WaterHeaterView heater = new WaterHeaterView(context);
+        heater.setWaterHeater(device("water_heater", "{\"water_heater_id\":\"6\",\"last_reading\":{\"powered\":true}}"));
+        heater.setStateListener(e -> sent[0] = e);
+        heater.mTempControlView.mTempControlListener.onChangeTarget(TempUtil.celsiusToPreferred(40.0));
         assertEquals(40.0, sent().getDoubleValue("set_point"), 0.01);
     }
 
