@@ -4,6 +4,7 @@ import static com.ralrevik.android.wink.core.devices.ApplianceControlTest.find;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,19 +15,24 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.Gang;
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.robot.Robot;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.relay.RelayShortcutsSelectionFragment;
+import com.ralrevik.android.wink.core.devices.relay.settings.LightLoadSettingFragment;
 import com.ralrevik.android.wink.core.devices.relay.ui.RelayActionSheetView;
 import com.ralrevik.android.wink.core.devices.relay.ui.RelayView;
 import com.ralrevik.android.wink.core.devices.remote.ui.RemoteView;
 import com.ralrevik.android.wink.core.devices.tapt.TaptLightsSelectionFragment;
 import com.ralrevik.android.wink.core.devices.tapt.ui.TaptView;
+import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.listviewitem.CheckBoxListViewItem;
+import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
 import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
@@ -164,6 +170,21 @@ public class RelayAndRemoteControlTest {
         ListView list = find(screen.getWindow().getDecorView(), RemoteView.class).mListView;
         assertTrue(AppTest.waitFor(() -> ((CheckBoxListViewItem) list.getAdapter().getView(row, null, list)).mCheckBox.isEnabled()
                 && list.isItemChecked(row), 10000)); // ticked, and enabled again once the stand-in has answered
+    }
+
+    /** A load mode picked on the Relay's light load screen is the one Save stores, though the rows are drawn again first. */
+    @Test
+    public void theLightLoadPickedIsTheOneSaved() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        String load = add("binary_switch", "{\"name\":\"Porch load\",\"hub_id\":\"" + id("hubs", "Wink Relay")
+                + "\",\"local_id\":\"1\",\"radio_type\":\"project_one\",\"last_reading\":{\"powering_mode\":\"dumb\"}}");
+        Bundle args = new Bundle();
+        args.putString("object_id", load);
+        SectionalListFragment f = SettingsScreensTest.loaded(Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(), LightLoadSettingFragment.class, args)).setup().get());
+        RobotActivityTest.click(f, f.getString(R.string.none));
+        RobotActivityTest.press(f, f.getString(R.string.save));
+        assertTrue(DeviceScreens.stored("binary_switches", load, o -> "none".equals(o.getAsJsonObject("last_reading").get("powering_mode").getAsString())));
     }
 
     static String id(String collection, String name) {
