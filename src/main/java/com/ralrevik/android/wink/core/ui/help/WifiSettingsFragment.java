@@ -505,8 +505,7 @@ public class WifiSettingsFragment extends BaseFragment implements TextWatcher {
         String packetJson = GsonSingle.getInstance().toJson(packet);
 
         try {
-            AbstractHttpEntity postEntity = new StringEntity(packetJson);
-            postEntity.setContentEncoding("UTF-8");
+            AbstractHttpEntity postEntity = new StringEntity(packetJson, "application/json", "UTF-8");
             postEntity.setContentType("application/json");
 
             client.post(getActivity(), url, null, postEntity, "application/json", new BaseResponseHandler() {
