@@ -23,13 +23,17 @@ public class RobotActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        mFragment = new RobotFragment();
-        mFragment.setArguments(extras);
-        // The fragment fills the content view with no layout file and receives the launching
-        // intent's extras as its arguments.
-        ft.add(android.R.id.content, mFragment);
-        ft.commit();
+        if (savedInstanceState != null) {
+            mFragment = (RobotFragment) fm.findFragmentByTag("RobotFragment");
+        } else {
+            FragmentTransaction ft = fm.beginTransaction();
+            mFragment = new RobotFragment();
+            mFragment.setArguments(extras);
+            // The fragment fills the content view with no layout file and receives the launching
+            // intent's extras as its arguments.
+            ft.add(android.R.id.content, mFragment, "RobotFragment");
+            ft.commit();
+        }
         // The screen slides in from the bottom, and finish() reverses it.
         overridePendingTransition(R.anim.no_animation, R.anim.slide_in_bottom);
     }
