@@ -46,4 +46,19 @@ public class ConnectionTest {
             device.stop();
         }
     }
+
+    @Test
+    public void aCyrillicNetworkAndPassphraseReachTheDeviceIntact() throws Exception {
+        PlusboxServer device = PlusboxServer.start("serial-42", "Дача", "WPA2");
+        System.setProperty("plusbox.url", device.url());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            new Connection(app, "serial-42").provisionDevice(app, "Дача", "пароль", "apt-token-2", new BaseResponseHandler());
+            assertTrue(AppTest.waitFor(() -> "apt-token-2".equals(device.apt), 10000));
+            assertEquals("пароль", device.passphrase);
+        } finally {
+            System.clearProperty("plusbox.url");
+            device.stop();
+        }
+    }
 }
