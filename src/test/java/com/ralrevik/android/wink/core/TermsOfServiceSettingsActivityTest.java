@@ -14,6 +14,7 @@ import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.engine.settings.AccountSettingsFragment;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
+import com.ralrevik.android.wink.core.two_factor_auth.AccountSecurityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,16 @@ public class TermsOfServiceSettingsActivityTest {
         assertTrue(DeviceScreens.shown(() -> content.getHeight() > 0));
         assertFalse(terms.findViewById(R.id.bttn_accept).isShown());
         assertFalse(terms.findViewById(R.id.radio_option1).isShown());
+    }
+
+    /** Account settings' security row opens account security. */
+    @Test
+    public void theSecurityRowOpensAccountSecurity() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        GenericFragmentWrapperActivity account = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(),
+                        AccountSettingsFragment.class)).setup().get();
+        RobotActivityTest.click((SectionalListFragment) account.mFragment, "Account security");
+        assertEquals(AccountSecurityActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 }
