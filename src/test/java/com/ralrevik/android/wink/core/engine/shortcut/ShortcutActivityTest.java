@@ -6,10 +6,14 @@ import static com.ralrevik.android.wink.core.engine.robot.RobotActivityTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.Scene;
+import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.HomeActivity;
 import com.ralrevik.android.wink.core.engine.view.ShortcutLayout;
 
@@ -18,6 +22,8 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class ShortcutActivityTest {
@@ -44,5 +50,23 @@ public class ShortcutActivityTest {
         shortcuts.mShortcutSection.onGridItemClick(0);
         assertTrue(AppTest.waitFor(() -> AppTest.server().object("scenes", id).has("last_activated_at"), 10000));
         assertTrue(AppTest.server().object("light_bulbs", light).getAsJsonObject("last_reading").has("desired_powered_changed_at"));
+    }
+
+    /** A new name typed for a stored shortcut is kept when the screen pauses and resumes, and is saved. */
+    @Test
+    public void aRenameSurvivesAPauseAndResume() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        String light = AppTest.server().objects("light_bulbs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        String id = AppTest.server().add("scenes", JsonParser.parseString("{\"name\":\"Evening\",\"members\":[{\"object_type\":"
+                + "\"light_bulb\",\"object_id\":\"" + light + "\",\"desired_state\":{\"powered\":true}}]}").getAsJsonObject(),
+                User.retrieveAuthUser().getId()).get("object_id").getAsString();
+        assertTrue(AppTest.refreshUntil(() -> Scene.retrieveList().stream().anyMatch(s -> id.equals(s.getId()))));
+        ActivityController<ShortcutActivity> edit = Robolectric.buildActivity(ShortcutActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ShortcutActivity.class).putExtra("object_key", "scene/" + id)).setup();
+        edit.get().mFragment.mEditNameSection.completeNameChange("Late evening");
+        edit.pause().resume();
+        done(edit.get().mFragment);
+        assertTrue(AppTest.waitFor(edit.get()::isFinishing, 10000));
+        assertEquals("Late evening", AppTest.server().object("scenes", id).get("name").getAsString());
     }
 }
