@@ -79,6 +79,7 @@ public class OutletView extends RelativeLayout implements EditTextFragment.OnSub
             }
         } else {
             loadDefaultOutletImage();
+            mIconUrl = null;
         }
 
         mOutletButton.setText(mOutlet.name);
