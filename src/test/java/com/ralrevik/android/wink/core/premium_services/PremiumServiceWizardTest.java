@@ -23,6 +23,7 @@ import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Cashier;
+import com.ralrevik.android.wink.api.winkmicroapi.cashier.Feature;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.Geppetto;
 import com.ralrevik.android.wink.core.DeepLinkRoutingActivity;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
@@ -150,6 +151,18 @@ public class PremiumServiceWizardTest {
         assertTrue(AppTest.waitFor(add::isFinishing, 10000));
         assertTrue(AppTest.server().objects("personas").stream().anyMatch(p -> "Robin".equals(p.get("name").getAsString())
                 && uid.equals(p.get("user_id").getAsString())));
+    }
+
+    @Test
+    public void backClosesAFlowThatHasNoPages() {
+        user(true);
+        Bundle args = new Bundle(); // as launchServiceFlow opens Doorman (no intro slides) without setup
+        args.putSerializable("extra_feature", new Feature("doorman"));
+        args.putBoolean(PremiumServiceFlowFragment.EXTRA_NEEDS_SETUP, false);
+        Activity flow = Robolectric.buildActivity(GenericFragmentWrapperActivity.class, GenericFragmentWrapperActivity.getStartIntent(
+                RuntimeEnvironment.getApplication(), PremiumServiceFlowFragment.class, args, null, false)).setup().get();
+        assertTrue(((PremiumServiceFlowFragment) fragment(flow)).handleBackPress());
+        assertTrue(flow.isFinishing());
     }
 
     @Test
