@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.listviewitem.effect.SirenListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.effect.ThermostatListViewItem;
@@ -45,6 +47,22 @@ public class ShortcutDeviceRowsTest {
         assertTrue(AppTest.waitFor(screen::isFinishing, 10000));
         JsonObject made = AppTest.server().objects("scenes").stream().reduce((a, b) -> b).get();
         assertEquals(2, made.getAsJsonArray("members").size());
+    }
+
+    /** A powered siren's row, drawn again with the untouched member's state, keeps its mode and stays on. */
+    @Test
+    public void aPoweredSirenRowDrawnAgainKeepsItsMode() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        String id = DeviceScreens.newest("sirens").get("object_id").getAsString();
+        AppTest.server().report("sirens", id, JsonParser.parseString("{\"powered\":true}").getAsJsonObject());
+        assertTrue(AppTest.refreshUntil(() -> WinkDevice.retrieve("siren", id).getDisplayBooleanValue("powered")));
+        ShortcutActivity screen = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        click(screen.mFragment, "Make this happen");
+        click(top(screen.mFragment), "Hall siren");
+        SirenListViewItem siren = (SirenListViewItem) row(top(screen.mFragment), SirenListViewItem.class);
+        siren.configure(siren.mEffectObject, null); // as the list redraws the row
+        assertEquals("siren_and_strobe", siren.mCurrentMode);
+        assertTrue(siren.mDesiredState.getBooleanValue("powered"));
     }
 
     static View row(SectionalListFragment f, Class<?> type) {
