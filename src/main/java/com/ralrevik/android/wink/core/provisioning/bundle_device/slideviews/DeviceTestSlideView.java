@@ -81,7 +81,7 @@ public class DeviceTestSlideView extends BasicSlideView {
     public void onSlideOnScreen() {
         // Asks for a fresh copy of the device, then draws the cached state right away. The fresh
         // state arrives later through onEventMainThread.
-        EventBus.getDefault().post(new RequestObjectUpdateEvent(new WinkObjectReference(mBundleActivity.getCurrentDevice().getKey())));
+        EventBus.getDefault().post(new RequestObjectUpdateEvent(new WinkObjectReference(mBundleActivity.mCurrentDeviceKey)));
         updateDeviceUI(mBundleActivity.getCurrentDevice());
     }
 
