@@ -563,7 +563,9 @@ public class ProvisioningActivity extends BaseProvisioningActivity implements Pr
         error.setGetHelpButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchHelpFragment();
+                if (mProduct != null) {
+                    launchHelpFragment();
+                }
             }
         });
         error.show(getSupportFragmentManager(), "blinkup_error");
