@@ -94,7 +94,7 @@ public class NamingFragment extends BaseFragment {
         // One handler is shared by every save started from Done. It counts requests still in
         // flight so the screen closes only after the last success, and only if none failed.
         // Example: three devices push the count to 3, and three successes bring it back to 0 and
-        // dismiss. One failure keeps the screen open.
+        // dismiss. One failure keeps the screen open until a new save succeeds.
         final WinkDevice.ResponseHandler responseHandler = new WinkDevice.ResponseHandler() {
 
             public int mNumRequests = 0;
@@ -118,6 +118,9 @@ public class NamingFragment extends BaseFragment {
             public void onStart() {
                 super.onStart();
                 mActionBar.showProgress(true);
+                if(mNumRequests == 0) {
+                    mFailed = false;
+                }
                 mNumRequests++;
             }
 
