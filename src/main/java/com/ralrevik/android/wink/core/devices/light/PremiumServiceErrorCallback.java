@@ -49,7 +49,7 @@ public class PremiumServiceErrorCallback implements ErrorCallback {
 
         // With no response, for example a network failure, the toggle is still reverted but no
         // dialog is shown.
-        if (response != null && response.errorBody() != null) {
+        if (response != null && response.errorBody() != null && adapter.fragment.getContext() != null) {
             String errorResponse = null;
             try {
                 // The error body can be read only once. It is kept so the catch block can log it.
