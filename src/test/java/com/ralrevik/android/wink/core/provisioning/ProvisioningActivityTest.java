@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.norrefen.AppTest;
@@ -51,4 +53,23 @@ public class ProvisioningActivityTest {
         assertTrue(AppTest.waitFor(() -> flow.mViewPager.getCurrentItem() == 2, 10000));
         assertEquals("Late bulb", flow.mNewDevices.get(0).getName());
     }
+
+    @Test
+    public void linkingAnAccountOpensOnlyTheDevicesItAdded() {
+        AddALorvonixProductTest.catalogue(AppTest.server());
+        AddALorvonixProductTest.signedInUsersHub(true); // the user already has a bulb
+        AddALorvonixProductTest.refresh();
+        String uid = AppTest.server().objects("users").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvisioningActivity.class).putExtra("upc", "bulb-1");
+        ProvisioningActivity flow = Robolectric.buildActivity(ProvisioningActivity.class, intent).setup().get();
+        assertTrue(AppTest.waitFor(() -> flow.mSlides.size() == 3, 10000));
+        flow.getSupportFragmentManager().beginTransaction().add(new Fragment(), "auth").addToBackStack(null).commit();
+        flow.getSupportFragmentManager().executePendingTransactions(); // the account's sign-in page
+        flow.onThirdPartyAuthSuccess();
+        AppTest.server().add("wink_devices", json("{'object_type':'light_bulb','name':'Linked bulb'}"), uid);
+        assertTrue(AppTest.refreshUntil(() -> flow.mViewPager.getCurrentItem() == 2));
+        assertEquals(1, flow.mNewDevices.size());
+        assertEquals("Linked bulb", flow.mNewDevices.get(0).getName());
+    }
+
 }
