@@ -72,4 +72,15 @@ public class ProvisioningActivityTest {
         assertEquals("Linked bulb", flow.mNewDevices.get(0).getName());
     }
 
+    @Test
+    public void helpInAFlowForAnUnlistedProductLeavesTheFlowOpen() {
+        AddALorvonixProductTest.signedInUsersHub(false);
+        AppTest.server().add("provisioning_flows", json("{'upc_code':'unlisted-1','version':'1','title':'Set up','supported_upcs':"
+                + "['unlisted-1'],'provisioning_media':[{'slide_type':'provisioning_slide_type_success','step':0,'copy':'Added','media':[]}]}"), null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvisioningActivity.class).putExtra("upc", "unlisted-1");
+        ProvisioningActivity flow = Robolectric.buildActivity(ProvisioningActivity.class, intent).setup().get();
+        assertTrue(AppTest.waitFor(() -> flow.mSlides.size() == 1, 10000));
+        flow.mActionBar.getRightButton().performClick();
+        assertFalse(flow.isFinishing());
+    }
 }
