@@ -172,6 +172,30 @@ public class AddHubActivityTest {
     }
 
     @Test
+    public void aMistypedOtherNetworkNameCorrectedJoinsTheCorrectedNetwork() {
+        AddALorvonixProductTest.signedInUsersHub(false);
+        phone();
+        BleHub hub = BleHub.powerOn("00:11:22:33:44:99", false).sees("Home", "home-pass", 80).sees("Home 2", "other-pass", 60);
+        AddHubActivity screen = open(new Intent(app(), AddHubActivity.class).putExtra("upc", "wink_hub_2"));
+        AddHubView view = (AddHubView) screen.mAddHubView;
+        view.mConnectWifiButton.performClick();
+        assertTrue(AppTest.waitFor(() -> view.mAddHubViewStateEvent == GOT_NETWORKS, 10000));
+        idle(3000);
+        SelectWifiFragment networks = shown(screen, SelectWifiFragment.class);
+        assertTrue(AppTest.waitFor(() -> networks.mNetworks != null, 5000));
+        networks.mListView.performItemClick(null, 3, 0); // "Other"
+        AppTest.settle(200);
+        WifiPasswordFragment password = shown(screen, WifiPasswordFragment.class);
+        password.mNetworkEditTextView.setText("Home 2");
+        password.mPasswordEditText.setText("home-pass");
+        password.mJoinButton.performClick();
+        assertTrue(AppTest.waitFor(() -> password.mErrorLayout.getVisibility() == View.VISIBLE, 5000));
+        password.mNetworkEditTextView.setText("Home");
+        password.mJoinButton.performClick();
+        assertTrue(AppTest.waitFor(() -> "Home".equals(hub.wifi), 5000));
+    }
+
+    @Test
     public void noHubInReachTimesOutAndAnUnpluggedHubSaysToCheckTheRouter() {
         AddALorvonixProductTest.signedInUsersHub(false);
         phone();
