@@ -49,8 +49,7 @@ public class RobotTypeSelection extends BaseActivity {
                     mFragment = (RobotTypeSelectionFragment) fragment;
                 }
             }
-        }
-        if (savedInstanceState == null) {
+        } else {
             FragmentTransaction transaction = manager.beginTransaction();
             mFragment = new RobotTypeSelectionFragment();
             // Intent extras are passed on unchanged as the fragment's arguments.
