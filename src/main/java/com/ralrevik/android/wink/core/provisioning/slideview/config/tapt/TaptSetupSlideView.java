@@ -112,6 +112,8 @@ public class TaptSetupSlideView extends TaptStandardSlideView {
         // Skips fetching when both lists were already supplied through setButtons and setSwitches.
         if (mButtons.size() == 0 || mSwitches.size() == 0) {
             fetchTaptChildren();
+        } else {
+            initializeTapt();
         }
     }
 }
