@@ -1052,6 +1052,18 @@ public class AddHubActivity extends BaseActivity {
     }
 
     public final void updateMoonLight() {
+        if (mAutomationMoonLights == null) {
+            Geppetto.getInstance().getAutomationService("porch_lights", new Callback<AutomationService>() {
+                @Override
+                public void update(AutomationService automationService) {
+                    mAutomationMoonLights = automationService;
+                    if (automationService != null) {
+                        updateMoonLight();
+                    }
+                }
+            });
+            return;
+        }
         // The moonlight list is copied before iterating. The service is enabled with a SUNRISE
         // recurrence relative to mHomeGeofence, so the home location should be set first.
         for (CacheableApiElement light : new ArrayList<>(mAddWinkBrightView.getMoonLights())) {
