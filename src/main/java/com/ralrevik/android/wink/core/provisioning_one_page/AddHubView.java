@@ -211,7 +211,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
     }
 
     /**
-     * Only called from setViewState, after it has made a new Handler and cleared mInProgress;
+     * Only called from setViewState, after it has cleared mHandler and mInProgress;
      * setting mInProgress to true here restarts the ticker.
      */
     public final void setInProgressView(int resString, boolean showCancelButton) {
@@ -255,7 +255,13 @@ public class AddHubView extends AddHubViewStateEventListenerView {
         // reset the progress bar. The first call always runs because the stored state starts as
         // null.
         if (!addHubEvent.equals(mAddHubViewStateEvent)) {
-            mHandler = new Handler();
+            // Drops the delayed steps of the state before, but for the hub-found step: the hub's
+            // networks follow it, and it must still switch Next to sending credentials.
+            if (mHandler == null) {
+                mHandler = new Handler();
+            } else if (addHubEvent != ProvisioningEvents.AddHubViewStateEvent.GOT_NETWORKS) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             // Clearing this stops any progress ticker started by the previous state.
             mInProgress = false;
             // Cases follow the declaration order of the state enum
