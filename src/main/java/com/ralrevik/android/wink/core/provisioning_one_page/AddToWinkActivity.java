@@ -1,5 +1,6 @@
 package com.ralrevik.android.wink.core.provisioning_one_page;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -40,6 +41,9 @@ public class AddToWinkActivity extends BaseProvisioningActivity implements Multi
 	public static final Logger log = LoggerFactory.getLogger(AddToWinkActivity.class);
 
 	public Button mConnectButton;
+	private CharSequence mConnectButtonText;
+	private ColorStateList mConnectButtonTextColors;
+	private ColorStateList mConnectButtonBackgroundTint;
 	public StepView mStep1View;
 	public StepView mStep2View;
 	public LinearLayout mStepLayout;
@@ -78,6 +82,9 @@ public class AddToWinkActivity extends BaseProvisioningActivity implements Multi
 
 		mStepLayout = (LinearLayout) findViewById(R.id.step_layout);
 		mConnectButton = (Button) findViewById(R.id.connect_button);
+		mConnectButtonText = mConnectButton.getText();
+		mConnectButtonTextColors = mConnectButton.getTextColors();
+		mConnectButtonBackgroundTint = mConnectButton.getBackgroundTintList();
 		mConnectingNotification = (ConnectionNotification) findViewById(R.id.connecting_layout);
 		mConnectingNotification.setOnDoneListener(this);
 
@@ -193,6 +200,7 @@ public class AddToWinkActivity extends BaseProvisioningActivity implements Multi
 					onTryAgain();
 				}
 			});
+			showFragment(errorFragment);
 			mConnectingNotification.close();
 		} else {
 			// Something was found since the last try, e.g. 2 at the start of the try and 3 now.
@@ -229,6 +237,8 @@ public class AddToWinkActivity extends BaseProvisioningActivity implements Multi
 		boolean setHubText = false;
 		View.OnClickListener handler = null;
 		View.OnClickListener hubSelectHandler = null;
+
+		restoreConnectButton();
 
 		// With no matching hub, both the button and the hub image open the hub-required screen.
 		if (mHubs.size() == 0) {
@@ -342,6 +352,16 @@ public class AddToWinkActivity extends BaseProvisioningActivity implements Multi
 				onTimeout();
 			}
 		}
+	}
+
+	private void restoreConnectButton() {
+		// The button only tints its own background, and skips a tint it already holds, so the
+		// tint is cleared first. It is set before enabling, so the background takes the new state.
+		mConnectButton.setBackgroundTintList(null);
+		mConnectButton.setBackgroundTintList(mConnectButtonBackgroundTint);
+		mConnectButton.setEnabled(true);
+		mConnectButton.setText(mConnectButtonText);
+		mConnectButton.setTextColor(mConnectButtonTextColors);
 	}
 
 	public final void showHubOfflineSelector() {
