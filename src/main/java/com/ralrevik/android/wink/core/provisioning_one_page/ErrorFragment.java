@@ -73,9 +73,11 @@ public class ErrorFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The fragment is dismissed before the callback runs, so the callback should not
-                // expect this screen to still be showing. mActionClick is read with no null check.
+                // expect this screen to still be showing. mActionClick may be null after recreation.
                 dismiss();
-                mActionClick.clickedHelp();
+                if (mActionClick != null) {
+                    mActionClick.clickedHelp();
+                }
             }
         });
 
@@ -85,7 +87,9 @@ public class ErrorFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                mActionClick.clickedTryAgain();
+                if (mActionClick != null) {
+                    mActionClick.clickedTryAgain();
+                }
             }
         });
     }
