@@ -170,6 +170,9 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
                 if (mCountDownTimer != null) {
                     mCountDownTimer.cancel();
                 }
+                if (mInstructionsTimer != null) {
+                    mInstructionsTimer.cancel();
+                }
                 mEventBus.post(ProvisioningEvents.AddWinkBrightActionEvent.LIGHTSBUNDLEFRAGMENT_BUTTONPRESS);
             }
 
