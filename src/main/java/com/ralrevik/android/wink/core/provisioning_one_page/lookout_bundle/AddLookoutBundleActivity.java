@@ -148,7 +148,9 @@ public class AddLookoutBundleActivity extends AddHubActivity {
             getLookoutAutomationService(new Callback<AutomationService>() {
                 @Override
                 public void update(AutomationService service) {
-                    updateLookoutMembers(bundleDevices);
+                    if (mAutomationLookout != null) {
+                        updateLookoutMembers(bundleDevices);
+                    }
                 }
             });
         }
