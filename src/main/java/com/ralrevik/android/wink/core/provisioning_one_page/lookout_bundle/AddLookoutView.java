@@ -253,7 +253,8 @@ public class AddLookoutView extends AddHubViewStateEventListenerView {
                         // Marked as adding before the hub flow starts, so the hub row shows its
                         // spinner right away.
                         setViewState(AddHubViewStateEvent.ADDING);
-                        mAddLookoutBundleActivity.startActivityForResult(intent, 4, mAddLookoutBundleActivity.getIntent().getExtras());
+                        intent.putExtras(mAddLookoutBundleActivity.getIntent());
+                        mAddLookoutBundleActivity.startActivityForResult(intent, 4);
                     } else if (position == 1) {
                         // The sensors row always opens the first door/window sensor, whichever
                         // sensors are still pending.
