@@ -74,7 +74,9 @@ public class PushNotificationActionService extends IntentService {
         }
         Bundle extras = intent.getExtras();
         ArrayList<String> categories = new ArrayList<>();
-        categories.addAll(intent.getCategories());
+        if (intent.getCategories() != null) {
+            categories.addAll(intent.getCategories());
+        }
 
         String action = intent.getAction();
 
