@@ -61,9 +61,9 @@ open class WinkNotification(context: Context, channel : String, val mData: Bundl
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
             return PendingIntent.getActivity(
                 context,
-                0,
+                data.getInt("device_notification_id", 0),
                 bellIntent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
 
@@ -233,7 +233,7 @@ open class WinkNotification(context: Context, channel : String, val mData: Bundl
                 mContext,
                 systemNotificationId,
                 positiveIntent,
-                0
+                PendingIntent.FLAG_UPDATE_CURRENT
             )
             addAction(
                 NotificationCompat.Action(
@@ -248,7 +248,7 @@ open class WinkNotification(context: Context, channel : String, val mData: Bundl
                 mContext,
                 systemNotificationId,
                 negativeIntent,
-                0
+                PendingIntent.FLAG_UPDATE_CURRENT
             )
             addAction(
                 NotificationCompat.Action(
