@@ -64,7 +64,7 @@ public class ModelSection extends Section {
 
     @Override
     public View getRowView(int rowIndex, View convertView, ViewGroup parent) {
-        if (rowIndex == 0) {
+        if (rowIndex == 0 && mLogoUrl != null) {
             // Devices from the "kwikset" manufacturer use a bundled drawable, with a different one
             // when ApiUtils.isCanada() is true.
             if (mWinkDevice == null || !"kwikset".equals(mWinkDevice.getDeviceManufacturer())) {
