@@ -76,4 +76,10 @@ public class ColorSeekBar extends SeekBar {
         super.setThumb(d);
         mThumb = d;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mGestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
 }
