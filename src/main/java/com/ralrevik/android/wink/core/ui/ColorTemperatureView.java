@@ -447,11 +447,12 @@ public class ColorTemperatureView extends View {
      * @param selectedKelvin
      */
     public void setSelectedKelvin(int selectedKelvin) {
-        // If it is still the same only update the thumb point
+        // If it is still the same only update the thumb point and label
         if(selectedKelvin == mSelectedKelvin) {
             // onSizeChanged relies on this branch. It passes the current value only to reposition
             // the thumb for the new centre and radius.
             updateThumbPoint();
+            updateLabel();
             return;
         }
 
