@@ -35,8 +35,10 @@ public class DatePickerFragment extends DialogFragment implements
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         Calendar calendar = Calendar.getInstance();
-        // setDate must be called before the dialog is created.
-        calendar.setTime(mDate);
+        // setDate should be called before the dialog is created; otherwise today is shown.
+        if (mDate != null) {
+            calendar.setTime(mDate);
+        }
 
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
