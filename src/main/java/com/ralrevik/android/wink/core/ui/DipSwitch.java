@@ -41,7 +41,9 @@ public class DipSwitch extends FrameLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         mAttachedToWindow = true;
-        LayoutInflater.from(getContext()).inflate(R.layout.dip_switch, this, true);
+        if (mToggleButton == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.dip_switch, this, true);
+        }
         mToggleButton = (ToggleButton)findViewById(R.id.toggle_button);
         mToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
