@@ -157,6 +157,9 @@ public class DynamicGridView extends GridView {
                 if (mDropListener != null) {
                     mDropListener.onActionDrop();
                 }
+                for (int i = 0; i < getChildCount(); i++) {
+                    getChildAt(i).setVisibility(View.VISIBLE);
+                }
                 invalidate();
                 return true;
         }
