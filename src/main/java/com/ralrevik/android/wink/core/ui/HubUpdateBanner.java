@@ -74,12 +74,7 @@ public class HubUpdateBanner extends RelativeLayout {
         mTitle = (TextView) findViewById(R.id.title);
         // Default tap opens the hub updating screen for the current hubs. The context must be a
         // BaseActivity or the cast throws.
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                    ((BaseActivity)getContext()).showHubUpdatingFragment(mHubs, true);
-            }
-        });
+        setDefaultClickListener();
 
         mIcon = (ColorableImageView) findViewById(R.id.left_icon);
         // mHubs is still empty here, so this only hides the banner until setHubs runs.
@@ -128,12 +123,14 @@ public class HubUpdateBanner extends RelativeLayout {
                 setBackgroundColor(getResources().getColor(R.color.wink_red));
                 setVisibility(VISIBLE);
             } else if(updating) {
+                setDefaultClickListener();
                 mIcon.setImageResource(R.drawable.ic_update);
                 mIcon.setColor(getResources().getColor(R.color.light_gray));
                 mTitle.setText(getResources().getString(R.string.updating));
                 mUpdateButton.setVisibility(GONE);
                 setVisibility(VISIBLE);
             } else if(updateNeeded) {
+                setDefaultClickListener();
                 mTitle.setText(getResources().getString(R.string.update_required));
                 mIcon.setImageResource(R.drawable.ic_decrease);
                 mIcon.setColor(getResources().getColor(R.color.white));
@@ -165,6 +162,15 @@ public class HubUpdateBanner extends RelativeLayout {
         }
 
         loadContent(hideWhenUpdated);
+    }
+
+    private void setDefaultClickListener() {
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BaseActivity)getContext()).showHubUpdatingFragment(mHubs, true);
+            }
+        });
     }
 
 }
