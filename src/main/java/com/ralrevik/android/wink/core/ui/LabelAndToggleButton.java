@@ -52,9 +52,11 @@ public class LabelAndToggleButton extends FrameLayout {
         mAttachedToWindow = true;
         // The child views exist only after the first attach. Until then mDipSwitch and
         // mToggleLabel are null.
-        LayoutInflater.from(getContext()).inflate(R.layout.label_and_toggle, this, true);
-        mDipSwitch= (DipSwitch) findViewById(R.id.toggle_switch);
-        mToggleLabel = (TextView) findViewById(R.id.toggle_label);
+        if (mDipSwitch == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.label_and_toggle, this, true);
+            mDipSwitch= (DipSwitch) findViewById(R.id.toggle_switch);
+            mToggleLabel = (TextView) findViewById(R.id.toggle_label);
+        }
         mDipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
