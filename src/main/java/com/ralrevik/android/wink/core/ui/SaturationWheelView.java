@@ -334,7 +334,7 @@ public class SaturationWheelView extends View {
             absDegrees -= 180;
         }
 
-        if (mThumbPoint.x > mCenterX) {
+        if (angle > -90 && angle <= 90) {
             absDegrees = 180 - absDegrees;
         }
 
