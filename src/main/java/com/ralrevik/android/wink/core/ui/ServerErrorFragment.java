@@ -80,9 +80,10 @@ public class ServerErrorFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // The next posted tick sees false and does not repost, so the countdown stops while
+        // The pending tick is removed and the flag cleared, so the countdown stops while
         // paused.
         mUpdateProgressBar = false;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class ServerErrorFragment extends BaseFragment {
 
         // The flag starts true, so this restarts only after a pause and does not start a second
         // tick chain on the first resume.
-        if (!mUpdateProgressBar) {
+        if (!mUpdateProgressBar && mNetworkStatus == null) {
             mUpdateProgressBar = true;
             refreshProgressBar();
         }
