@@ -493,6 +493,8 @@ public class SliderView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mIsDisabled) return super.onTouchEvent(event);
+
         // While nothing is selected, every event of the gesture reports option 0 to the listener
         // and is consumed here. The selection itself is not changed, so the listener has to call
         // selectOption.
