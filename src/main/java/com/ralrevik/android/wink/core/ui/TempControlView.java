@@ -111,7 +111,7 @@ public class TempControlView extends RelativeLayout {
                         // them. The midpoint is taken in Celsius, converted, then floored: 10 and
                         // 30 give 20, shown as 68 in Fahrenheit. Without a listener a tap does
                         // nothing while there is no target.
-                        mTarget = Math.floor(TempUtil.celsiusToPreferred((getMaxTemp() + getMinTemp()) / 2));
+                        setTarget(Math.floor(TempUtil.celsiusToPreferred((getMaxTemp() + getMinTemp()) / 2)));
                         mTempControlListener.onChangeTarget(mTarget);
                     }
                 } else {
@@ -128,7 +128,7 @@ public class TempControlView extends RelativeLayout {
             public void onClick(View view) {
                 if(mTarget == null) {
                     if (mTempControlListener != null) {
-                        mTarget = Math.floor(TempUtil.celsiusToPreferred((getMaxTemp() + getMinTemp()) / 2));
+                        setTarget(Math.floor(TempUtil.celsiusToPreferred((getMaxTemp() + getMinTemp()) / 2)));
                         mTempControlListener.onChangeTarget(mTarget);
                     }
                 } else {
