@@ -18,11 +18,22 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     public Date mDate;
     public OnTimeSelectedListener mListener;
 
+    private static final String KEY_DATE = "time_picker_date";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_DATE, mDate);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Start the picker at the time of mDate
         Calendar calendar = Calendar.getInstance();
-        // setDate must be called before the dialog is shown.
+        // setDate must be called before the dialog is first shown.
+        if (mDate == null && savedInstanceState != null) {
+            mDate = (Date) savedInstanceState.getSerializable(KEY_DATE);
+        }
         calendar.setTime(mDate);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -34,8 +45,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // setListener must be called first. hourOfDay is 0–23.
-        mListener.onTimeSelected(hourOfDay, minute);
+        // The listener is not restored when the fragment is recreated. hourOfDay is 0–23.
+        if (mListener != null) {
+            mListener.onTimeSelected(hourOfDay, minute);
+        }
     }
 
     public void setDate(Date date) {
