@@ -88,6 +88,8 @@ public class TitleSubtitleNavigationView extends FrameLayout {
 
         int enabledArrowColor = resources.getColor(R.color.wink_blue);
         int disabledArrowColor = resources.getColor(R.color.wink_light_slate_40);
+        mEnabledArrowColor = enabledArrowColor;
+        mDisabledArrowColor = disabledArrowColor;
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TitleSubTitleNavigationView, 0, 0);
         try {
@@ -99,8 +101,8 @@ public class TitleSubtitleNavigationView extends FrameLayout {
             titleTextSize = a.getDimensionPixelSize(R.styleable.TitleSubTitleNavigationView_titleSize, titleTextSize);
             subTitleTextSize = a.getDimensionPixelSize(R.styleable.TitleSubTitleNavigationView_subtitleSize, subTitleTextSize);
 
-            titleFontId = a.getInt(R.styleable.TitleSubTitleNavigationView_titleFont, titleFontId);
-            subTitleFontId = a.getInt(R.styleable.TitleSubTitleNavigationView_subtitleFont, subTitleFontId);
+            titleFontId = a.getResourceId(R.styleable.TitleSubTitleNavigationView_titleFont, titleFontId);
+            subTitleFontId = a.getResourceId(R.styleable.TitleSubTitleNavigationView_subtitleFont, subTitleFontId);
 
             mEnabledArrowColor = a.getColor(R.styleable.TitleSubTitleNavigationView_arrowEnabledColor, enabledArrowColor);
             mDisabledArrowColor = a.getColor(R.styleable.TitleSubTitleNavigationView_arrowDisabledColor,
