@@ -201,6 +201,8 @@ public class TransferHubFragment extends BaseFragment {
                                             mHub.startTransfer(getContext(), password, mRestoreToHubId, new JsonResponseHandler() {
                                                 @Override
                                                 public void onFailure(Throwable throwable, String s) {
+                                                    if (!isPresent())
+                                                        return;
                                                     new WinkDialogBuilder(getActivity())
                                                             .setTitle(R.string.transfer_error_title)
                                                             .setMessage(R.string.transfer_error_message)
@@ -444,9 +446,12 @@ public class TransferHubFragment extends BaseFragment {
                         mNextButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Next proceeds only once a source id is set, either by a list
+                                // Next proceeds only once a source hub is known, either by a list
                                 // pick or by the "from_hub_id_arg" argument.
-                                if (mRestoreFromHubId != null) {
+                                if (mHub == null && mRestoreFromHubId != null) {
+                                    mHub = Hub.retrieve(mRestoreFromHubId);
+                                }
+                                if (mHub != null) {
                                     preCheck();
                                 } else {
                                     Utils.showToast(getContext(), "Please select a hub");
