@@ -34,6 +34,8 @@ public class SlidingBannerView extends RelativeLayout{
 
     public boolean mDismissable = true;
     public long mElapsedSeconds;
+    private Handler mProgressHandler;
+    private Runnable mProgressRunnable;
 
     public SlidingBannerView(Context context) {
         super(context);
@@ -213,8 +215,12 @@ public class SlidingBannerView extends RelativeLayout{
     public void setProgressBarHandler(final Handler handler, final int interval,
                                       final long remainingTimeSeconds, final double limit, final int incrementDelay){
         mInProgress = true;
+        if (mProgressHandler != null && mProgressRunnable != null) {
+            mProgressHandler.removeCallbacks(mProgressRunnable);
+        }
         mProgressBar.setProgress(interval);
-        handler.postDelayed(new Runnable() {
+        mProgressHandler = handler;
+        mProgressRunnable = new Runnable() {
             @Override
             public void run() {
                 if(mInProgress && mProgressBar.getProgress() < limit){
@@ -238,6 +244,7 @@ public class SlidingBannerView extends RelativeLayout{
                     handler.postDelayed(this, incrementDelay);
                 }
             }
-        }, incrementDelay);
+        };
+        handler.postDelayed(mProgressRunnable, incrementDelay);
     }
 }
