@@ -36,12 +36,12 @@ public class ColorableButton extends Button {
         if (attrs != null){
             final int defaultValue = context.getResources().getColor(R.color.white);
             TypedArray a;
-            // Reads the ColorableImageView attributes. An absent color falls back to white, so
-            // both fields are 0 only when the button is built without attrs.
+            // Reads the ColorableImageView attributes. An absent icon color falls back to white
+            // and an absent focus icon color to 0, so it falls back to setColor when selected.
             a = context.obtainStyledAttributes(attrs, R.styleable.ColorableImageView, 0, 0);
             if (a != null) {
                 setColor = a.getColor(R.styleable.ColorableImageView_iconColor, defaultValue);
-                focusedColor = a.getColor(R.styleable.ColorableImageView_focusIconColor, defaultValue);
+                focusedColor = a.getColor(R.styleable.ColorableImageView_focusIconColor, 0);
                 setColor();
                 a.recycle();
             }
