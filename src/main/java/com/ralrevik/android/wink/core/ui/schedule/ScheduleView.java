@@ -34,6 +34,7 @@ public abstract class ScheduleView extends RelativeLayout {
         Calendar midnight = GregorianCalendar.getInstance();
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
         midnight.set(Calendar.HOUR_OF_DAY, 0);
 
         // Offset of the time of day from midnight, shifted by the given duration
