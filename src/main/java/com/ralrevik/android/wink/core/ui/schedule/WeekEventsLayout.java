@@ -67,7 +67,7 @@ public class WeekEventsLayout extends LinearLayout
 
             // Today's column is the one whose offset from the first day of the week matches
             // today's DAY_OF_WEEK value.
-            if (todayDoW == (calendar.getFirstDayOfWeek() + i))
+            if (todayDoW == ((calendar.getFirstDayOfWeek() - 1 + i) % 7) + 1)
             {
                 float timeUnder24HoursIntervals = 24f;
                 float timeOutside24HoursIntervals = 2f;
