@@ -20,6 +20,7 @@ public class EditTextListViewItem extends SectionedListViewItem {
 
     public DismissableEditText mEditText;
     public ColorableImageView mIcon;
+    public TextWatcher mTextWatcher;
 
     public EditTextListViewItem(Context context) {
         super(context);
@@ -100,9 +101,13 @@ public class EditTextListViewItem extends SectionedListViewItem {
     }
 
     /**
-     * addTextChangedListener adds rather than replaces, so repeated calls stack watchers.
+     * Replaces the watcher set before; null leaves none.
      */
     public void setTextWatcher(TextWatcher textWatcher) {
-        mEditText.addTextChangedListener(textWatcher);
+        mEditText.removeTextChangedListener(mTextWatcher);
+        mTextWatcher = textWatcher;
+        if (textWatcher != null) {
+            mEditText.addTextChangedListener(textWatcher);
+        }
     }
 }

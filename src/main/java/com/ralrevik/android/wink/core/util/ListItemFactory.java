@@ -1115,11 +1115,8 @@ public class ListItemFactory {
         item.setIconRes(resId);
         // Unlike the watcher, the focus listener is always set, so null replaces a previous one.
         item.setChangeListener(onFocusChangeListener);
-        // A null watcher skips the call entirely, so a reused item keeps whatever watcher state
-        // its earlier bind left.
-        if(textWatcher != null) {
-            item.setTextWatcher(textWatcher);
-        }
+        // The watcher replaces the one an earlier bind left, so a null watcher only drops it.
+        item.setTextWatcher(textWatcher);
         return item;
     }
 
