@@ -612,7 +612,7 @@ public class ObjectUtil {
             for (Effect e : object.effects) {
                 if (e != null && e.notification_type != null) {
                     result.add(new ObjectUtil(e.notification_type, false));
-                } else if (e.scene != null) {
+                } else if (e != null && e.scene != null) {
                     if (e.scene.members != null) {
                         for (Member m : e.scene.members) {
                             if (m != null) {
