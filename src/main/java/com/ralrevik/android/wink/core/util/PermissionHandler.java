@@ -59,12 +59,12 @@ public abstract class PermissionHandler {
                 activity.registerPermissionHandler(this);
                 final String[] fineLocationPermissions = new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                 final String[] backgroundLocationPermission = new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-                // When all three return false, as on a first request, this branch requests
-                // nothing.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                // When all three return false, as on a first request, the system request is made
+                // directly.
+                if ((ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                         || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) { // NOTE: shouldShowRequestPermissionRationale always returns false if the permission has not been asked for
-                    if (activity.isPresent() && !isShowingDialog) {
+                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) // NOTE: shouldShowRequestPermissionRationale always returns false if the permission has not been asked for
+                        && activity.isPresent() && !isShowingDialog) {
                         WinkDialogBuilder builder = new WinkDialogBuilder(activity);
                         builder.setMessage(R.string.allow_background_location);
                         builder.setTitle(R.string.location);
@@ -72,11 +72,12 @@ public abstract class PermissionHandler {
                         builder.show();
                         isShowingDialog = true;
                     } else {
-                        // Background location is requested separately from fine and coarse
-                        // location, and only on O and later. Both requests use request code 0.
-                        ActivityCompat.requestPermissions(activity, fineLocationPermissions, 0);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ActivityCompat.requestPermissions(activity, backgroundLocationPermission, 0);
+                        // On Q, background location is requested in the same call as fine and
+                        // coarse location; other versions request fine and coarse only.
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                            ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 0);
+                        } else {
+                            ActivityCompat.requestPermissions(activity, fineLocationPermissions, 0);
                         }
                         // Checked after the request. A rationale that still shows for all three
                         // means the user has not chosen "don't ask again", so the stored denial
@@ -87,7 +88,6 @@ public abstract class PermissionHandler {
                             setHasPermanentlyDeniedPermission(activity, false);
                         }
                     }
-                }
             } else {
                 onPermissionGranted();
             }
