@@ -181,9 +181,14 @@ public class WifiConnectionService extends Service {
         } else {
             // Reset so that a new start can connect again.
             mConnectionStart = false;
+            mNotificationSent = false;
+            mRescanCount = 0;
             IntentFilter wifiFilter = new IntentFilter();
             wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             wifiFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+            if (mWifiRx != null) {
+                unregisterReceiver(mWifiRx);
+            }
             mWifiRx = new WifiRx();
             registerReceiver(mWifiRx, wifiFilter);
             mWifiManager.startScan();
