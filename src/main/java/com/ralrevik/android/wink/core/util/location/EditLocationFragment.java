@@ -72,7 +72,7 @@ public class EditLocationFragment extends SectionalListFragment {
     public AutoComplete mAutoComplete = new AutoComplete();
     public int mActionBackgroundColor = 0;
     /**
-     * Set on the first accepted Done and not cleared in this class, so later Done taps do nothing.
+     * Set on an accepted Done and cleared only if the save fails, so other Done taps do nothing.
      */
     public boolean mDone = false;
 
@@ -181,6 +181,7 @@ public class EditLocationFragment extends SectionalListFragment {
                     mGeofence.upsert(getActivity(), new WinkGeofence.ResponseHandler() {
                         @Override
                         public void onFailure(Throwable error, String content) {
+                            mDone = false;
                             mActionBar.showProgress(false);
                         }
 
