@@ -85,11 +85,15 @@ public class WinkQueryService extends SafeJobIntentService implements NodeApi.Ge
     @Override
     public void onCreate() {
         super.onCreate();
-        sGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(Wearable.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        // One client serves every instance: the tasks below still use it after the work is done
+        // and the service is destroyed.
+        if (sGoogleApiClient == null) {
+            sGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(Wearable.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
 
         sGoogleApiClient.connect();
         new DetectConnectivityActivityTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
