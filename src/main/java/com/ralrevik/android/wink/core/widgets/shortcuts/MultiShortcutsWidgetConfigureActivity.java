@@ -231,8 +231,12 @@ public class MultiShortcutsWidgetConfigureActivity extends BaseActivity {
                         mSelectedShortcuts[i] = scene;
                     }
                 }
-                updateSelectedShortcutDisplay();
+                if (mGridAdapter != null) {
+                    updateNonSelectedShortcuts();
+                }
             }
+            updateSelectedShortcutDisplay();
+            updateDoneButtonEnabled();
         } else {
             setContentView(R.layout.widget_configure_user_logged_out);
         }
