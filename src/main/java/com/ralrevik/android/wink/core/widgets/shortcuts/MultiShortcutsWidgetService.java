@@ -40,6 +40,11 @@ public class MultiShortcutsWidgetService extends SafeJobIntentService {
     public final HandlerThread mWorker;
     public WorkerHandler mWorkerHandler;
     /**
+     * Set in onDestroy. The worker outlives the service while requests are open (their delayed
+     * steps and the activation reply run on it), and quits when the last one ends.
+     */
+    public boolean mDestroyed = false;
+    /**
      * JobIntentService needs the same job id for all work of one class, and the class-name hash is
      * the same on every call.
      */
@@ -64,6 +69,17 @@ public class MultiShortcutsWidgetService extends SafeJobIntentService {
         mWorker.start();
         mWorkerHandler = new WorkerHandler(mWorker.getLooper());
         mAppWidgetManager = AppWidgetManager.getInstance(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (mWorker) {
+            mDestroyed = true;
+            if (mWorkerHandler.numRequests == 0) {
+                mWorker.quit();
+            }
+        }
     }
 
     @Override
@@ -98,6 +114,9 @@ public class MultiShortcutsWidgetService extends SafeJobIntentService {
                 // stopSelf runs only when every counted request has ended.
                 if (numRequests == 0)
                     stopSelf();
+                if (numRequests == 0 && mDestroyed) {
+                    mWorker.quitSafely();
+                }
             }
         }
 
@@ -208,6 +227,7 @@ public class MultiShortcutsWidgetService extends SafeJobIntentService {
             // here.
             if(pref == null || !pref.contains(widgetKey))
             {
+                endRequest();
                 return;
             }
 
@@ -309,6 +329,8 @@ public class MultiShortcutsWidgetService extends SafeJobIntentService {
                         }, 4000);
                     }
                 });
+            } else {
+                endRequest();
             }
         }
     }
@@ -335,7 +357,11 @@ public class MultiShortcutsWidgetService extends SafeJobIntentService {
                         MultiShortcutsWidgetProvider.loadShortcutIcon(getApplicationContext(), views, userImgRes, s, appWidgetId);
                     } else{
                         views.setImageViewResource(userImgRes, R.drawable.shortcut_default);
-                        updateAppWidget(appWidgetId, views);
+                        try {
+                            mAppWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+                        } catch(Exception e) {
+                            log.error("partiallyUpdateAppWidget: Exception", e);
+                        }
                     }
                 }
                 break;
