@@ -275,7 +275,12 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
         for (Integer integer : keySet) {
           int widgetId = integer.intValue();
           Scene scene = keys.get(integer);
-          loadShortcutIcon(views, context, scene, widgetId);
+          RemoteViews widgetViews =
+              new RemoteViews(context.getPackageName(), R.layout.shortcut_widget);
+          widgetViews.setTextViewText(R.id.widget_shortcut_label, scene.getName());
+          widgetViews.setOnClickPendingIntent(R.id.widget_shortcut_icon,
+              getActivatePendingIntent(context, widgetId));
+          loadShortcutIcon(widgetViews, context, scene, widgetId);
         }
       }
     } else {
