@@ -40,6 +40,11 @@ public class ShortcutWidgetService extends SafeJobIntentService {
 
     public final HandlerThread mWorker = new HandlerThread("ShortcutWidgetService");
     public WorkerHandler mWorkerHandler;
+    /**
+     * Set in onDestroy. The worker outlives the service while requests are open (their delayed
+     * steps and the activation reply run on it), and quits when the last one ends.
+     */
+    public boolean mDestroyed = false;
 
     /**
      * The intent's action selects the handler branch. Its data is a widget ID for activate and a
@@ -60,6 +65,17 @@ public class ShortcutWidgetService extends SafeJobIntentService {
         super.onCreate();
         mWorker.start();
         mWorkerHandler = new WorkerHandler(mWorker.getLooper());
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (mWorker) {
+            mDestroyed = true;
+            if (mWorkerHandler.numRequests == 0) {
+                mWorker.quitSafely();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -198,6 +214,8 @@ public class ShortcutWidgetService extends SafeJobIntentService {
                         }
                     });
                 }
+            } else {
+                endRequest();
             }
         }
 
@@ -236,6 +254,9 @@ public class ShortcutWidgetService extends SafeJobIntentService {
                         // The label is taken from the scene stored under the same UUID as the
                         // widget.
                         Scene scene = Scene.retrieveFromProvider(uuid);
+                        if (scene == null) {
+                            continue;
+                        }
                         views.setTextViewText(R.id.widget_shortcut_label, scene.getName());
                         updateAppWidget(appWidgetManager, appWidgetId, views);
                         ShortcutWidgetProvider.loadShortcutIcon(views, ShortcutWidgetService.this, scene, appWidgetId);
@@ -271,6 +292,9 @@ public class ShortcutWidgetService extends SafeJobIntentService {
                 // started earlier is still pending.
                 if (--numRequests == 0) {
                     stopSelf();
+                }
+                if (numRequests == 0 && mDestroyed) {
+                    mWorker.quitSafely();
                 }
             }
         }
