@@ -55,6 +55,7 @@ public class WearableErrorService extends IntentService {
         try {
             oos = new ObjectOutputStream(bais);
             oos.writeObject(intent.getSerializableExtra("exception"));
+            oos.flush();
             byte[] e = bais.toByteArray();
 
             DataMap m = new DataMap();;
@@ -65,7 +66,9 @@ public class WearableErrorService extends IntentService {
             m.putString("product", Build.PRODUCT);
             m.putByteArray("exception", e);
             // The report goes only to the first connected node, on "/wink/wear_error".
-            Wearable.MessageApi.sendMessage(client, ids.get(0), "/wink/wear_error", m.toByteArray());
+            if (!ids.isEmpty()) {
+                Wearable.MessageApi.sendMessage(client, ids.get(0), "/wink/wear_error", m.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
