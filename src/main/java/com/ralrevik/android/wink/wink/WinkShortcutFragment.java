@@ -37,6 +37,7 @@ public class WinkShortcutFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // onActivate fires at once on tap, before the fade starts.
+            mBackground.setOnClickListener(null);
             if (mListener != null) {
                 mListener.onActivate(mShortcut);
             }
@@ -59,8 +60,8 @@ public class WinkShortcutFragment extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Clearing the listener after the first fade stops the shortcut from being
-                    // activated twice.
+                    // The listener was already cleared on tap, so the shortcut is not activated
+                    // twice.
                     mBackground.setOnClickListener(null);
                     mBackground.setBackgroundResource(selectedRes);
                     mBackground.setAlpha(1.0f);
