@@ -217,8 +217,9 @@ public class WinkWearableActivity extends Activity
     protected void onPause() {
         super.onPause();
         // Emptying shortcuts makes every incoming item count as new again after the next connect.
-        // shortcutOrder is kept as is.
+        // shortcutOrder is emptied too, so it is rebuilt in the new arrival order.
         shortcuts = new TreeMap<>();
+        shortcutOrder = new ArrayList<>();
         Wearable.DataApi.removeListener(apiClient, this);
         Wearable.MessageApi.removeListener(apiClient, this);
         apiClient.disconnect();
@@ -409,7 +410,7 @@ public class WinkWearableActivity extends Activity
         }
 
         populating = true;
-        // Pages below pos already exist and their fragments are reused through the pager tag.
+        // Pages below pos already exist and their fragments are reused from the adapter's list.
         // Later indexes get new fragments appended to the adapter.
         int pos = pagerAdapter.getCount();
 
@@ -425,7 +426,7 @@ public class WinkWearableActivity extends Activity
             WinkShortcutFragment f = new WinkShortcutFragment();
 
             if(i < pos) {
-                f = (WinkShortcutFragment)getFragmentAt(i);
+                f = (WinkShortcutFragment)pagerAdapter.getItem(i);
                 if(f == null) {
                     // Stops at the first existing page whose fragment is not found.
                     break;
