@@ -18,10 +18,13 @@ public class WinkWearableApp extends Application {
 
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
-                    Intent i = new Intent(WinkWearableApp.this, WearableErrorService.class);
-                    i.putExtra("exception", ex);
-                    startService(i);
-                    defaultHandler.uncaughtException(thread, ex);
+                    try {
+                        Intent i = new Intent(WinkWearableApp.this, WearableErrorService.class);
+                        i.putExtra("exception", ex);
+                        startService(i);
+                    } finally {
+                        defaultHandler.uncaughtException(thread, ex);
+                    }
                 }
             };
     private Thread.UncaughtExceptionHandler defaultHandler;
