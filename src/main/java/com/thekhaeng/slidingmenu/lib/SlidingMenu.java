@@ -324,7 +324,7 @@ public class SlidingMenu extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!mDragging && Math.abs(event.getX() - mDownX) > mTouchSlop) {
+                if (!mDragging && canStartDrag() && Math.abs(event.getX() - mDownX) > mTouchSlop) {
                     mDragging = true;
                 }
                 if (mDragging) {
