@@ -4,6 +4,7 @@ import static com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixPr
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.User;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
 
 import org.junit.Test;
@@ -33,5 +35,17 @@ public class AddLookoutBundleActivityTest {
         assertEquals("home_alerts", purchase.getAsJsonObject("feature").get("supported_feature").getAsString());
         assertEquals(User.retrieveAuthUser().getId(), purchase.get("user_id").getAsString());
         assertFalse(User.isSubscribed);
+    }
+
+    @Test
+    public void theHubRowOfAHubFoundOnTheNetworkOpensTheHubSetUpWithThatHub() {
+        AddALorvonixProductTest.signedInUsersHub(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLookoutBundleActivity.class)
+                .putExtra("hub_detected_extra", true).putExtra("hub_detected_url_extra", "https://192.168.1.20").putExtra("bundle_id", "Sensors");
+        AddLookoutBundleActivity screen = Robolectric.buildActivity(AddLookoutBundleActivity.class, intent).setup().get();
+        ((AddLookoutView) screen.mAddHubView).mRecyclerView.getChildAt(0).findViewById(R.id.startButton).performClick();
+        Intent hub = shadowOf(screen).getNextStartedActivity();
+        assertTrue(hub.getBooleanExtra("hub_detected_extra", false));
+        assertEquals("https://192.168.1.20", hub.getStringExtra("hub_detected_url_extra"));
     }
 }
