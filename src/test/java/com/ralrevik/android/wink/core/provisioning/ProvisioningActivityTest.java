@@ -17,6 +17,8 @@ import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
+import com.ralrevik.android.wink.core.provisioning.slideview.KiddeSwitchSlideView;
+import com.ralrevik.android.wink.core.ui.LabelAndToggleButton;
 
 import java.time.Duration;
 
@@ -82,5 +84,22 @@ public class ProvisioningActivityTest {
         assertTrue(AppTest.waitFor(() -> flow.mSlides.size() == 1, 10000));
         flow.mActionBar.getRightButton().performClick();
         assertFalse(flow.isFinishing());
+    }
+
+    @Test
+    public void theKiddeSwitchesShowOnceAfterPagingBackToThem() {
+        AddALorvonixProductTest.signedInUsersHub(false);
+        AppTest.server().add("provisioning_flows", json("{'upc_code':'047871106257','version':'1','title':'Set up','supported_upcs':"
+                + "['047871106257'],'provisioning_media':[{'slide_type':'provisioning_slide_type_custom','step':0,'copy':'Code',"
+                + "'media':[]},{'slide_type':'provisioning_slide_type_standard','step':1,'copy':'Press','media':[]},"
+                + "{'slide_type':'provisioning_slide_type_standard','step':2,'copy':'Wait','media':[]}]}"), null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvisioningActivity.class).putExtra("upc", "047871106257");
+        ProvisioningActivity flow = Robolectric.buildActivity(ProvisioningActivity.class, intent).setup().get();
+        assertTrue(AppTest.waitFor(() -> flow.mSlides.size() == 3, 10000));
+        flow.mViewPager.setCurrentItem(2, false); // the switches' slide leaves the pager, then comes back
+        flow.mViewPager.setCurrentItem(0, false);
+        LabelAndToggleButton toggle = ((KiddeSwitchSlideView) flow.mSlides.get(0)).mLabelAndToggleButtons.get(0);
+        assertEquals(1, toggle.getChildCount());
+        assertEquals(1, toggle.mDipSwitch.getChildCount());
     }
 }
