@@ -91,4 +91,15 @@ public class FcmListenerServiceTest {
         assertTrue(AppTest.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
                 f instanceof LookoutFragment && ((LookoutFragment) f).mActionLayout.getVisibility() == View.VISIBLE), 15000));
     }
+
+    @Test
+    public void tappingTheLaterOfTwoPushesOpensTheAppWithItsOwnMessage() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String title : new String[] {"Door opened", "Leak found"}) {
+            Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com")
+                    .addData("title", title).addData("message", title + " at home").build());
+        }
+        Intent open = shadowOf(child(nm, "Leak found").contentIntent).getSavedIntent();
+        assertEquals("Leak found at home", open.getStringExtra("message"));
+    }
 }
