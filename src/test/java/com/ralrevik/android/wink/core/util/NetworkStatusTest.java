@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.User;
+import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class NetworkStatusTest {
@@ -40,5 +48,26 @@ public class NetworkStatusTest {
         service.onHandleWork(new Intent(app, NetworkStatus.class));
         assertTrue(AppTest.waitFor(() -> !seen.isEmpty(), 5000));
         assertEquals(NetworkStatus.ConnectionStatus.NO_NETWORK, seen.get(0));
+    }
+
+    @Test
+    public void theOfflineScreenStaysWhenTheAppComesBackToIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        String email = AppTest.newUser();
+        AppTest.server().add("feature_flags", JsonParser.parseString("{\"object_id\":\"offline_lights\"}").getAsJsonObject(),
+                AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                        .findFirst().get().get("object_id").getAsString());
+        AppTest.signInAndLoad(email);
+        assertTrue(AppTest.waitFor(() -> User.retrieveAuthUser().shouldDisplayOfflineLights(), 10000));
+        ActivityController<ControlScreenActivity> lights = Robolectric.buildActivity(ControlScreenActivity.class,
+                new Intent(app, ControlScreenActivity.class).putExtra("object_type", "light_bulb")).setup();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(NetworkStatus.class).create().get().onHandleWork(new Intent(app, NetworkStatus.class));
+        FragmentManager fm = lights.get().getSupportFragmentManager();
+        assertTrue(AppTest.waitFor(() -> fm.findFragmentByTag("ServerErrorFragment") != null, 5000));
+
+        lights.pause().resume(); // the user switches apps and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNotNull(fm.findFragmentByTag("ServerErrorFragment"));
     }
 }
