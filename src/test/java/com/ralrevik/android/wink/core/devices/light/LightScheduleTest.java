@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -79,6 +80,19 @@ public class LightScheduleTest {
                 .get("recurrence").getAsString().contains("X-WINK-STSTART-OFFSET:-PT1H30M"));
         list = ((LightScheduleFragment) schedules.get().mFragment).getListView();
         assertTrue(listed(list, "Patio glow") && listed(list, "Hall at dawn"));
+    }
+
+    @Test
+    public void turningThePhoneWhileTheEventsDatePickerIsOpenKeepsTheEditor() {
+        DeviceScreens.schedule(DeviceScreens.subscribedUser(), "Kitchen light at 7", "DTSTART;TZID=UTC:20270101T070000\\nRRULE:FREQ=DAILY");
+        ActivityController<GenericFragmentWrapperActivity> schedules = open();
+        RobotActivityTest.click((LightScheduleFragment) schedules.get().mFragment, "Kitchen light at 7");
+        ActivityController<GenericFragmentWrapperActivity> editing = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                shadowOf(schedules.get()).getNextStartedActivity()).setup();
+        RobotActivityTest.click((BaseEditEventFragment) editing.get().mFragment, editing.get().getString(R.string.date));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        editing.recreate(); // the phone is turned: the editor comes back
+        assertTrue(editing.get().mFragment instanceof BaseEditEventFragment);
     }
 
     /** The schedule screen as the side menu's schedule row opens it: the fragment of the screen's type, with its types. */
