@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkGeofence;
+import com.ralrevik.android.wink.api.calendar.CalendarDay;
 import com.ralrevik.android.wink.core.BaseEditEventFragment;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.OffsetEventActivityTest;
@@ -27,6 +28,7 @@ import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
+import com.ralrevik.android.wink.core.ui.schedule.ScheduleWeekView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,18 @@ public class LightScheduleTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         editing.recreate(); // the phone is turned: the editor comes back
         assertTrue(editing.get().mFragment instanceof BaseEditEventFragment);
+    }
+
+    /** A schedule at midnight sits at the top of today's column of the week, not at the bottom of the day. */
+    @Test
+    public void aScheduleAtMidnightIsDrawnAtTheTopOfTheWeek() {
+        DeviceScreens.schedule(DeviceScreens.subscribedUser(), "Night light",
+                "DTSTART;TZID=" + java.util.TimeZone.getDefault().getID() + ":20260101T000000\\nRRULE:FREQ=DAILY");
+        ScheduleWeekView week = ((LightScheduleFragment) open().get().mFragment).mScheduleWeekView;
+        android.widget.FrameLayout today = week.mEventsLayout.findViewWithTag(
+                new CalendarDay(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK)));
+        int top = ((android.view.ViewGroup.MarginLayoutParams) today.getChildAt(0).getLayoutParams()).topMargin;
+        assertTrue(top + " of " + week.getComputedHeight(), top < week.getComputedHeight() / 4);
     }
 
     /** The schedule screen as the side menu's schedule row opens it: the fragment of the screen's type, with its types. */
