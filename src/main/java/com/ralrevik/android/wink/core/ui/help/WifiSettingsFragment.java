@@ -236,6 +236,9 @@ public class WifiSettingsFragment extends BaseFragment implements TextWatcher {
             if ("quirky_ge".equals(mDevice.getDeviceManufacturer())) {
                 if ("quirky_ge_spotter_v2".equals(mDevice.getModel())) {
                     mDeviceType = DeviceType.SPOTTERV2;
+                } else {
+                    mDeviceType = DeviceType.WINKHUB;
+                    hubName = getString(R.string.wink_hub);
                 }
             } else {
                 if ("link".equals(mDevice.getDeviceManufacturer())) {
@@ -481,6 +484,11 @@ public class WifiSettingsFragment extends BaseFragment implements TextWatcher {
 
         @Override
         public void onFailure(Throwable error, String json) {
+            if (mTimedOut && isPresent()) {
+                mView.setKeepScreenOn(false);
+                mShowStepButton.setEnabled(true);
+                showErrorDialog(getResources().getString(R.string.device_provisioning_timeout_message));
+            }
         }
     };
 
