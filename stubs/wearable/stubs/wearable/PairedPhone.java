@@ -20,6 +20,7 @@ import android.content.res.Resources;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.manifest.ServiceData;
@@ -59,7 +60,14 @@ public final class PairedPhone extends ContextWrapper {
         WearableLink.get().bind(phone, WearableLink.PHONE);
         phone.app = (Application) Class.forName(manifest.getApplicationName()).getDeclaredConstructor().newInstance();
         ReflectionHelpers.callInstanceMethod(Application.class, phone.app, "attach", ClassParameter.from(Context.class, phone));
+        // The phone app installs EventBus's default bus, which may be installed once per class loader: as
+        // AppTestRunner does for the phone app, a later test's phone installs its own, then the first is put back.
+        Object bus = ReflectionHelpers.getStaticField(EventBus.class, "defaultInstance");
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         phone.app.onCreate();
+        if (bus != null) {
+            ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", bus);
+        }
         GoogleApiClient client = new GoogleApiClient.Builder(phone).addApi(Wearable.API).build();
         client.blockingConnect();
         for (ServiceData service : manifest.getServices()) {

@@ -17,6 +17,7 @@ import com.ralrevik.android.wink.api.Scene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -57,6 +58,25 @@ public class WinkWearableActivityTest {
         leaving.findViewById(R.id.btnShortcutIcon).performClick();
         assertTrue(AppTest.waitFor(() -> AppTest.server().object("scenes", ids.get(1)).has("last_activated_at"), 10000));
         assertFalse(AppTest.server().object("scenes", ids.get(0)).has("last_activated_at"));
+    }
+
+    /** Six pages, then a seventh favorite: back on the watch, it gets its own page after the six. */
+    @Test
+    public void aFavoriteAddedWhileAwayGetsAPageAfterSixOthers() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PairedPhone phone = PairedPhone.start();
+        List<String> ids = signIn("S1", "S2", "S3", "S4", "S5", "S6", "S7");
+        favorite(phone, ids.subList(0, 6));
+        ActivityController<WinkWearableActivity> watch = Robolectric.buildActivity(WinkWearableActivity.class).setup();
+        ViewPager pager = watch.get().findViewById(R.id.pager);
+        assertTrue(AppTest.waitFor(() -> pager.getAdapter().getCount() == 6, 10000));
+
+        favorite(phone, ids.subList(6, 7));
+        watch.pause().resume();
+        assertTrue(AppTest.waitFor(() -> pager.getAdapter().getCount() == 7, 10000));
+        pager.setCurrentItem(6, false);
+        View last = ((WinkWearableActivity.FragmentAdapter) pager.getAdapter()).getItem(6).getView();
+        assertEquals("S7", ((TextView) last.findViewById(R.id.txtShortcutTitle)).getText().toString());
     }
 
     /**
