@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
@@ -57,6 +58,23 @@ public class HubOfflineFragmentTest {
         Activity contact = open(next(behaviour, ContactUsFragment.class));
         contact.findViewById(R.id.email_us).performClick();
         assertEquals(EmailHelpFragment.class, shadowOf(contact).getNextStartedActivity().getSerializableExtra("fragment"));
+    }
+
+    /** A first-generation Spotter, offline: its Wi-Fi settings row opens the steps to update its Wi-Fi. */
+    @Test
+    public void aFirstSpottersWifiSettingsOpen() {
+        String email = "spotter" + System.nanoTime() + "@example.com";
+        String uid = AppTest.server().seed(email, "secret").get("object_id").getAsString();
+        String id = AppTest.server().add("sensor_pods", com.google.gson.JsonParser.parseString("{\"name\":\"Spotter\","
+                + "\"device_manufacturer\":\"quirky_ge\",\"manufacturer_device_model\":\"quirky_ge_spotter\","
+                + "\"last_reading\":{\"connection\":false}}").getAsJsonObject(), uid).get("object_id").getAsString();
+        AppTest.signInAndLoad(email);
+        Bundle args = new Bundle(); // as SensorSettingsFragment's Wi-Fi row passes them
+        args.putString("object_key", "sensor_pod/" + id);
+        args.putString("object_id", id);
+        GenericFragmentWrapperActivity wifi = open(GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(),
+                WifiSettingsFragment.class, args));
+        assertEquals(View.VISIBLE, wifi.findViewById(R.id.update_wifi_step2).getVisibility());
     }
 
     static Intent next(Activity from, Class<?> fragment) {
