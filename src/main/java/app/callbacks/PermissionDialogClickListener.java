@@ -28,9 +28,10 @@ public final class PermissionDialogClickListener implements MaterialDialog.Singl
         BaseActivity baseActivity = this.activity;
         String[] permissions = this.permissions;
         String[] backgroundPermissions = this.backgroundPermissions;
-        ActivityCompat.requestPermissions(baseActivity, permissions, 0);
-        if (Build.VERSION.SDK_INT >= 26) {
-            ActivityCompat.requestPermissions(baseActivity, backgroundPermissions, 0);
+        if (Build.VERSION.SDK_INT == 29) {
+            ActivityCompat.requestPermissions(baseActivity, new String[] {permissions[0], permissions[1], backgroundPermissions[0]}, 0);
+        } else {
+            ActivityCompat.requestPermissions(baseActivity, permissions, 0);
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, "android.permission.ACCESS_FINE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, "android.permission.ACCESS_COARSE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             permissionHandler.setHasPermanentlyDeniedPermission(baseActivity, false);
