@@ -258,6 +258,7 @@ public class ShortcutWidgetService extends SafeJobIntentService {
                             continue;
                         }
                         views.setTextViewText(R.id.widget_shortcut_label, scene.getName());
+                        views.setOnClickPendingIntent(R.id.widget_shortcut_icon, ShortcutWidgetProvider.getActivatePendingIntent(ShortcutWidgetService.this, appWidgetId));
                         updateAppWidget(appWidgetManager, appWidgetId, views);
                         ShortcutWidgetProvider.loadShortcutIcon(views, ShortcutWidgetService.this, scene, appWidgetId);
                     }
