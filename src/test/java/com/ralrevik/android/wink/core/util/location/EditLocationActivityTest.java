@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -69,6 +70,34 @@ public class EditLocationActivityTest {
         assertTrue(AppTest.waitFor(() -> "1 Lake Road".equals(AppTest.server().object("hubs", hubId).get("location") == null
                 ? null : AppTest.server().object("hubs", hubId).get("location").getAsString()), 10000));
         assertEquals(61.5, AppTest.server().object("hubs", hubId).getAsJsonArray("lat_lng").get(0).getAsDouble(), 0.0001);
+    }
+
+    /** A user not yet asked for location adds a new place: the app asks for location. */
+    @Test
+    public void newLocationAsksForLocationPermissionTheFirstTime() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(WinkDevice.retrieve("hub/" + hubId));
+        SettingsFragment fragment = (SettingsFragment) settings.mFragment;
+        assertTrue(AppTest.waitFor(() -> fragment.mLocationSection != null, 10000));
+        AppTest.settle(500);
+        ListView rows = fragment.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount() - 1; i++) {
+            if ("Location".equals(text(rows.getAdapter().getView(i, null, rows)))) {
+                rows.performItemClick(rows.getAdapter().getView(i + 1, null, rows), i + 1, i + 1);
+                break;
+            }
+        }
+        EditLocationActivity picker = Robolectric.buildActivity(EditLocationActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = picker.mListView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (RobotActivityTest.shows(list.getAdapter().getView(i, null, list), "New location")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        AppTest.settle(300);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     static String text(View v) {
