@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -59,6 +60,23 @@ public class WifiConnectionServiceTest {
         Intent reply = sent.get(sent.size() - 1);
         assertEquals("com.winkapp.response_intent", reply.getAction());
         assertEquals(WifiConnectionService.Result.CONNECTED, reply.getSerializableExtra("response_result"));
+    }
+
+    @Test
+    public void connectingAgainAfterTheHubWasNotFoundScansAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(List.of(scan("Home", -40))));
+        Intent connect = new Intent(app, WifiConnectionService.class).putExtra("wifi.prefix", "WINKHUB");
+        ServiceController<WifiConnectionService> service = Robolectric.buildService(WifiConnectionService.class, connect)
+                .create().startCommand(0, 1);
+        AppTest.settle(100); // the first scan and 15 rescans, then one "not found"
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(r -> r.hasExtra("response_result")).count());
+
+        // the user taps Connect now again (WifiSettingsFragment.shareWifi): 16 scans again, then one more "not found"
+        service.withIntent(connect).startCommand(0, 2);
+        AppTest.settle(100);
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(r -> r.hasExtra("response_result")).count());
     }
 
     static ScanResult scan(String ssid, int level) {
