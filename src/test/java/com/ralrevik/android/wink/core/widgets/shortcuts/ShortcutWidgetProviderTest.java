@@ -17,6 +17,7 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.Scene;
 import com.ralrevik.android.wink.core.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,5 +71,35 @@ public class ShortcutWidgetProviderTest {
         String id = scene.get("object_id").getAsString();
         assertTrue(AppTest.waitFor(() -> AppTest.server().object("scenes", id).has("last_activated_at"), 10000));
         assertTrue(AppTest.server().object("light_bulbs", light).getAsJsonObject("last_reading").get("powered").getAsBoolean());
+    }
+
+    @Test
+    public void twoWidgetsOfDifferentShortcutsKeepTheirOwnLabelsOnUpdate() {
+        String email = AppTest.newUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        String[] names = {"Reading", "Dinner"};
+        List<String> added = new ArrayList<>();
+        for (String name : names) {
+            added.add(AppTest.server().add("scenes", JsonParser.parseString("{\"name\":\"" + name + "\",\"members\":[]}").getAsJsonObject(), uid)
+                    .get("object_id").getAsString());
+        }
+        AppTest.signInAndLoad(email);
+        assertTrue(AppTest.waitFor(() -> Scene.retrieveListFromProvider().stream().filter(s -> added.contains(s.getId())).count() == 2, 10000));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int[] ids = new int[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = widgets.createWidget(ShortcutWidgetProvider.class, R.layout.shortcut_widget);
+            click(Robolectric.buildActivity(ShortcutWidgetConfigureActivity.class, new Intent(app, ShortcutWidgetConfigureActivity.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[i])).setup().get().mShortcutWidgetConfigureFragment, names[i]);
+        }
+
+        new ShortcutWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        AppTest.settle(300);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(names[i], ((TextView) widgets.getViewFor(ids[i]).findViewById(R.id.widget_shortcut_label)).getText().toString());
+        }
     }
 }
