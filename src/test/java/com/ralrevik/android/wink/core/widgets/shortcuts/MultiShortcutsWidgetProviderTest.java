@@ -87,6 +87,38 @@ public class MultiShortcutsWidgetProviderTest {
         assertTrue(AppTest.server().object("light_bulbs", light).getAsJsonObject("last_reading").get("powered").getAsBoolean());
     }
 
+    @Test
+    public void reconfiguringAWidgetKeepsItsShortcutOutOfTheGrid() {
+        String email = AppTest.newUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        String id = AppTest.server().add("scenes", JsonParser.parseString("{\"name\":\"Reading\",\"members\":[]}").getAsJsonObject(), uid)
+                .get("object_id").getAsString();
+        AppTest.signInAndLoad(email);
+        Application app = RuntimeEnvironment.getApplication();
+        Scene.fetch(id, app, new Scene.ResponseHandler() { // as ShortcutWidgetProviderTest holds its scene
+            @Override
+            public void onSuccess(Scene s) {
+                s.persist(app);
+            }
+        });
+        assertTrue(AppTest.waitFor(() -> Scene.retrieveFromProvider(id) != null, 10000));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(MultiShortcutsWidgetProvider.class, R.layout.widget_shortcuts_container);
+        MultiShortcutsWidgetConfigureActivity configure = Robolectric.buildActivity(MultiShortcutsWidgetConfigureActivity.class,
+                new Intent(app, MultiShortcutsWidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget)).setup().get();
+        int shown = configure.mGridAdapter.getCount();
+        drop(configure.mItem1, Scene.retrieveFromProvider(id));
+        configure.mActionBar.findViewById(R.id.right_button).performClick();
+
+        // the widget's edit button opens the screen again for this widget
+        widgets.getViewFor(widget).findViewById(R.id.widget_edit).performClick();
+        MultiShortcutsWidgetConfigureActivity again = Robolectric.buildActivity(MultiShortcutsWidgetConfigureActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(shown - 1, again.mGridAdapter.getCount());
+        assertTrue(again.mActionBar.findViewById(R.id.right_button).isEnabled());
+    }
+
     /** What the system hands a slot when a grid entry is dragged onto it and let go. */
     static void drop(View slot, Scene scene) {
         ClipData clip = ClipData.newIntent(scene.getKey(), new Intent().putExtra("scene_id", scene.getId()));
