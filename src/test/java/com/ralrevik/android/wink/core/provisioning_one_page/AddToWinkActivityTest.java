@@ -25,14 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 public class AddToWinkActivityTest {
     @Test
     public void theHubPairsTheBulbOnConnectAndTheBannerOpensIt() {
-        AddALorvonixProductTest.catalogue(AppTest.server());
-        String hubId = AddALorvonixProductTest.signedInUsersHub(true);
-        AddALorvonixProductTest.refresh();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddToWinkActivity.class).putExtra("upc", "bulb-1");
-        AddToWinkActivity screen = Robolectric.buildActivity(AddToWinkActivity.class, intent).setup().get();
-        assertTrue(AppTest.waitFor(() -> screen.mProvisioningFlow != null && screen.getHub() != null
-                && screen.mExistingDevices != null, 15000));
-
+        AddToWinkActivity screen = open().get();
+        String hubId = screen.getHub().getId();
         AppTest.server().powerOnNear(hubId, json("{'object_type':'light_bulb','name':'Porch bulb','upc_code':'bulb-1'}"));
         assertEquals(screen.getString(R.string.connect), screen.mConnectButton.getText().toString());
         screen.mConnectButton.performClick();

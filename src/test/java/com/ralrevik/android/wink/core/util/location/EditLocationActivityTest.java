@@ -41,28 +41,10 @@ public class EditLocationActivityTest {
         AppTest.signInAndLoad(email);
         assertTrue(AppTest.waitFor(() -> !WinkGeofence.retrieveAllNonAuto().isEmpty(), 10000));
         String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
-        WinkDevice hub = WinkDevice.retrieve("hub/" + hubId);
-        GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(hub);
-        SettingsFragment fragment = (SettingsFragment) settings.mFragment;
-        assertTrue(AppTest.waitFor(() -> fragment.mLocationSection != null, 10000));
-        AppTest.settle(500);
-        ListView rows = fragment.getListView();
-        for (int i = 0; i < rows.getAdapter().getCount() - 1; i++) { // the row under the "Location" header
-            if ("Location".equals(text(rows.getAdapter().getView(i, null, rows)))) {
-                rows.performItemClick(rows.getAdapter().getView(i + 1, null, rows), i + 1, i + 1);
-                break;
-            }
-        }
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(EditLocationActivity.class.getName(), started.getComponent().getClassName());
-
+        GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(WinkDevice.retrieve("hub/" + hubId));
+        Intent started = locationRow(settings);
         EditLocationActivity picker = Robolectric.buildActivity(EditLocationActivity.class, started).setup().get();
-        ListView list = picker.mListView;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (RobotActivityTest.shows(list.getAdapter().getView(i, null, list), "Cabin")) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        pick(picker, "Cabin");
         picker.mActionBar.getRightButton().performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -78,6 +60,14 @@ public class EditLocationActivityTest {
         AppTest.signInAndLoad(AppTest.newUser());
         String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
         GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(WinkDevice.retrieve("hub/" + hubId));
+        EditLocationActivity picker = Robolectric.buildActivity(EditLocationActivity.class, locationRow(settings)).setup().get();
+        pick(picker, "New location");
+        AppTest.settle(300);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** Taps the row under the "Location" header of these settings; returns the location picker it starts. */
+    static Intent locationRow(GenericFragmentWrapperActivity settings) {
         SettingsFragment fragment = (SettingsFragment) settings.mFragment;
         assertTrue(AppTest.waitFor(() -> fragment.mLocationSection != null, 10000));
         AppTest.settle(500);
@@ -88,16 +78,19 @@ public class EditLocationActivityTest {
                 break;
             }
         }
-        EditLocationActivity picker = Robolectric.buildActivity(EditLocationActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EditLocationActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Taps the picker's row that shows this text. */
+    static void pick(EditLocationActivity picker, String row) {
         ListView list = picker.mListView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (RobotActivityTest.shows(list.getAdapter().getView(i, null, list), "New location")) {
+            if (RobotActivityTest.shows(list.getAdapter().getView(i, null, list), row)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        AppTest.settle(300);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     static String text(View v) {
