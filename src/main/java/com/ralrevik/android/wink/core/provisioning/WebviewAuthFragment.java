@@ -116,8 +116,8 @@ public class WebviewAuthFragment extends BaseFragment {
         LinkedService.fetchAuthorizationUrl(getActivity(), linkedServiceType, null, new BaseResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String errorMessage) {
-                if (WebviewAuthFragment.this.isPresent()) {
-                    WebviewAuthFragment.this.dismiss();
+                if (isPresent()) {
+                    dismiss();
                 }
             }
 
@@ -125,9 +125,9 @@ public class WebviewAuthFragment extends BaseFragment {
             public void onSuccess(String response) {
                 // mUrl is stored before the presence check. Once it is set, onStart returns early
                 // and never sets up the WebView again.
-                WebviewAuthFragment.this.mUrl = response;
-                if (WebviewAuthFragment.this.isPresent()) {
-                    WebviewAuthFragment.this.loadUrl();
+                mUrl = response;
+                if (isPresent()) {
+                    loadUrl();
                 }
             }
         });
@@ -216,13 +216,13 @@ public class WebviewAuthFragment extends BaseFragment {
             public final void handleDismissalUrl(final String url) {
                 // Posting defers the fetch and the view changes until after
                 // shouldOverrideUrlLoading has returned true.
-                WebviewAuthFragment.this.mWebView.post(new Runnable() {
+                mWebView.post(new Runnable() {
                     @Override
                     public void run() {
                         log.debug("finishing since url contains mDismissalUrl:  " + url);
 
                         // just hide
-                        WebviewAuthFragment.this.mWebView.setVisibility(View.INVISIBLE);
+                        mWebView.setVisibility(View.INVISIBLE);
 
                         AsyncHttpClient client;
                         if (url.startsWith(RestManager.getServerUrl()) ||
@@ -231,7 +231,7 @@ public class WebviewAuthFragment extends BaseFragment {
                             url.startsWith("https://partner-a.example/oauth") ||
                             url.startsWith("https://partner-b-staging.example/oauth") ||
                             url.startsWith("https://partner-b.example/oauth")) {
-                            client = RestManager.getClient(WebviewAuthFragment.this.getActivity());
+                            client = RestManager.getClient(getActivity());
                         } else {
                             client = new AsyncHttpClient();
                         }
@@ -240,10 +240,10 @@ public class WebviewAuthFragment extends BaseFragment {
                         client.get(url, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                if (WebviewAuthFragment.this.getActivity() != null
-                                        && WebviewAuthFragment.this.getActivity() instanceof ProvisioningSlideView.SlideListener) {
+                                if (getActivity() != null
+                                        && getActivity() instanceof ProvisioningSlideView.SlideListener) {
                                     ProvisioningSlideView.SlideListener listener =
-                                            (ProvisioningSlideView.SlideListener) WebviewAuthFragment.this.getActivity();
+                                            (ProvisioningSlideView.SlideListener) getActivity();
                                     // "oauth?error" anywhere in the URL is the only failure
                                     // signal, and every other response counts as success.
                                     if (url.contains("oauth?error")) {
@@ -254,22 +254,22 @@ public class WebviewAuthFragment extends BaseFragment {
                                 }
                                 // When waiting for a device, the fragment stays open with the
                                 // spinner instead of closing.
-                                if (WebviewAuthFragment.this.getArguments().containsKey("wait_for_manufacturer_id")) {
-                                    WebviewAuthFragment.this.waitForNewDevices();
+                                if (getArguments().containsKey("wait_for_manufacturer_id")) {
+                                    waitForNewDevices();
                                 } else {
-                                    WebviewAuthFragment.this.dismiss();
+                                    dismiss();
                                 }
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                if (WebviewAuthFragment.this.getActivity() != null
-                                        && WebviewAuthFragment.this.getActivity() instanceof ProvisioningSlideView.SlideListener) {
+                                if (getActivity() != null
+                                        && getActivity() instanceof ProvisioningSlideView.SlideListener) {
                                     ProvisioningSlideView.SlideListener listener =
-                                            (ProvisioningSlideView.SlideListener) WebviewAuthFragment.this.getActivity();
+                                            (ProvisioningSlideView.SlideListener) getActivity();
                                     listener.onThirdPartyAuthFailure();
                                 }
-                                WebviewAuthFragment.this.dismiss();
+                                dismiss();
                             }
                         });
                     }
@@ -279,8 +279,8 @@ public class WebviewAuthFragment extends BaseFragment {
             public final boolean isDismissUrl(String url) {
                 // mDismissalUrls is read from the arguments in onStart before any page loads. A
                 // null list would throw here.
-                for (String url2 : WebviewAuthFragment.this.mDismissalUrls) {
-                    if (url.startsWith(url2)) {
+                for (String dismissalUrl : mDismissalUrls) {
+                    if (url.startsWith(dismissalUrl)) {
                         return true;
                     }
                 }
@@ -300,37 +300,37 @@ public class WebviewAuthFragment extends BaseFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                WebviewAuthFragment.this.mActionBar.showProgress(true);
+                mActionBar.showProgress(true);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                WebviewAuthFragment.this.mActionBar.showProgress(false);
+                mActionBar.showProgress(false);
                 log.debug("onPageFinished: url: " + url);
                 // mDismiss covers dismissal URLs that were loaded without passing through
                 // shouldOverrideUrlLoading. The same result handling as handleDismissalUrl then
                 // applies.
                 if (mDismiss) {
-                    if (WebviewAuthFragment.this.getActivity() != null
-                            && WebviewAuthFragment.this.getActivity() instanceof ProvisioningSlideView.SlideListener) {
+                    if (getActivity() != null
+                            && getActivity() instanceof ProvisioningSlideView.SlideListener) {
                         ProvisioningSlideView.SlideListener listener =
-                                (ProvisioningSlideView.SlideListener) WebviewAuthFragment.this.getActivity();
+                                (ProvisioningSlideView.SlideListener) getActivity();
                         if (url.contains("oauth?error")) {
                             listener.onThirdPartyAuthFailure();
                         } else {
                             listener.onThirdPartyAuthSuccess();
                         }
                     }
-                    if (WebviewAuthFragment.this.getArguments().containsKey("wait_for_manufacturer_id")) {
-                        WebviewAuthFragment.this.waitForNewDevices();
+                    if (getArguments().containsKey("wait_for_manufacturer_id")) {
+                        waitForNewDevices();
                     } else {
-                        WebviewAuthFragment.this.dismiss();
+                        dismiss();
                     }
                 }
                 // Away from the landing page, show the right action and hide the left one.
-                if (!url.equals(WebviewAuthFragment.this.mUrl)) {
-                    WebviewAuthFragment.this.mActionBar.setRightVisible(true);
-                    WebviewAuthFragment.this.mActionBar.setLeftVisible(false);
+                if (!url.equals(mUrl)) {
+                    mActionBar.setRightVisible(true);
+                    mActionBar.setLeftVisible(false);
                 }
             }
 
@@ -340,12 +340,12 @@ public class WebviewAuthFragment extends BaseFragment {
                 // mUrl is already set here because loadUrl needs it. Failing to load the landing
                 // page itself is final, while an error on any later page restarts from the landing
                 // page.
-                if (WebviewAuthFragment.this.mUrl.equals(failingUrl)) {
-                    Utils.showToast(WebviewAuthFragment.this.getContext(), R.string.failure_third_party_login, false);
-                    WebviewAuthFragment.this.dismiss();
+                if (mUrl.equals(failingUrl)) {
+                    Utils.showToast(getContext(), R.string.failure_third_party_login, false);
+                    dismiss();
                 } else {
-                    Utils.showToast(WebviewAuthFragment.this.getContext(), R.string.failure_third_party_login_retry, false);
-                    WebviewAuthFragment.this.loadUrl();
+                    Utils.showToast(getContext(), R.string.failure_third_party_login_retry, false);
+                    loadUrl();
                 }
             }
 
@@ -381,15 +381,15 @@ public class WebviewAuthFragment extends BaseFragment {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (WebviewAuthFragment.this.isPresent()) {
-                    WinkDialogBuilder builder = new WinkDialogBuilder(WebviewAuthFragment.this.getActivity());
+                if (isPresent()) {
+                    WinkDialogBuilder builder = new WinkDialogBuilder(getActivity());
                     builder.setTitle(R.string.error_title);
                     builder.setMessage(R.string.linked_service_hue_no_devices_failure_format);
                     builder.setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            WebviewAuthFragment.this.mProgressLayout.setVisibility(View.GONE);
-                            WebviewAuthFragment.this.dismiss();
+                            mProgressLayout.setVisibility(View.GONE);
+                            dismiss();
                         }
                     });
                     builder.create().show();
@@ -414,13 +414,13 @@ public class WebviewAuthFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                WebviewAuthFragment.log.debug("onCancel");
-                WebviewAuthFragment.this.dismiss();
+                log.debug("onCancel");
+                dismiss();
             }
 
             @Override
             public void onDone() {
-                WebviewAuthFragment.this.dismiss();
+                dismiss();
             }
         });
         // The user agent string comes from resources, so providers see the same agent as a desktop
