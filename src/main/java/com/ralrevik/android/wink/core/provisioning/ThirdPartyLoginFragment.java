@@ -48,7 +48,7 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
             public void onFailure(Throwable throwable, String errorMessage) {
                 // The form stays open on failure so the user can correct the details and try
                 // again.
-                Utils.showToast(ThirdPartyLoginFragment.this.getContext(), R.string.error_logging_in, false);
+                Utils.showToast(getContext(), R.string.error_logging_in, false);
             }
 
             @Override
@@ -56,12 +56,12 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
                 // The null check only covers a fragment that is no longer attached. An activity
                 // that does not implement SlideListener throws ClassCastException here.
                 ProvisioningSlideView.SlideListener slideListener =
-                        (ProvisioningSlideView.SlideListener) ThirdPartyLoginFragment.this.getActivity();
+                        (ProvisioningSlideView.SlideListener) getActivity();
                 if (slideListener != null) {
                     slideListener.onThirdPartyAuthSuccess();
                 }
                 // The activity is told about the new link before the form is removed.
-                ThirdPartyLoginFragment.this.dismiss();
+                dismiss();
             }
         }, password);
     }
@@ -150,7 +150,7 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ThirdPartyLoginFragment.this.createLinkedService();
+                createLinkedService();
             }
         });
 
@@ -166,7 +166,7 @@ public class ThirdPartyLoginFragment extends BaseFragment implements TextWatcher
 
             @Override
             public void onCancel() {
-                ThirdPartyLoginFragment.this.dismiss();
+                dismiss();
             }
 
             @Override
