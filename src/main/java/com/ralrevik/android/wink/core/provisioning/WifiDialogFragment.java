@@ -78,9 +78,9 @@ public class WifiDialogFragment extends DialogFragment {
             .setAdapter(mAdapter, new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
-                    String ssid = WifiDialogFragment.this.mAdapter.getItem(which);
+                    String ssid = mAdapter.getItem(which);
                     Log.d("WIFI index", "index " + which);
-                    WifiDialogFragment.this.mCallback.onNetworkSelected(ssid);
+                    mCallback.onNetworkSelected(ssid);
                     materialDialog.dismiss();
                 }
             })
@@ -152,8 +152,8 @@ public class WifiDialogFragment extends DialogFragment {
         public void onReceive(Context context, Intent intent) {
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
                // The list is cleared first because updateNetworkScan only appends.
-               WifiDialogFragment.this.mAdapter.clear();
-               WifiDialogFragment.this.updateNetworkScan();
+               mAdapter.clear();
+               updateNetworkScan();
             }
 
             // Every broadcast, including plain connectivity changes, schedules another scan 5000
@@ -162,8 +162,8 @@ public class WifiDialogFragment extends DialogFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!WifiDialogFragment.this.mStopScan) {
-                        WifiDialogFragment.this.mWifiManager.startScan();
+                    if (!mStopScan) {
+                        mWifiManager.startScan();
                     }
                 }
             }, 5000);
