@@ -103,7 +103,7 @@ public class DeviceNamingFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 // Back dismisses without sending any rename.
-                DeviceNamingFragment.this.dismiss();
+                dismiss();
             }
 
             @Override
@@ -134,11 +134,11 @@ public class DeviceNamingFragment extends BaseFragment {
                 mNumRequests--;
                 // Once the fragment is gone, responses only lower the count and nothing is
                 // persisted.
-                if (DeviceNamingFragment.this.isPresent()) {
-                    winkDevice.persist(DeviceNamingFragment.this.getActivity());
+                if (isPresent()) {
+                    winkDevice.persist(getActivity());
                     if (mNumRequests == 0 && !mFailed) {
                         mActionBar.showProgress(false);
-                        DeviceNamingFragment.this.dismiss();
+                        dismiss();
                     }
                 }
             }
