@@ -314,8 +314,8 @@ public class WifiPasswordFragment extends BaseFragment {
         if (getActivity() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The password field's window token is used to hide the keyboard for the whole window.
-            IBinder center = mPasswordEditText.getWindowToken();
-            imm.hideSoftInputFromWindow(center, 0);
+            IBinder windowToken = mPasswordEditText.getWindowToken();
+            imm.hideSoftInputFromWindow(windowToken, 0);
 
         }
     }
