@@ -111,7 +111,7 @@ public class WifiPasswordFragment extends BaseFragment {
         mCancelButton = (Button) view.findViewById(R.id.cancel_button);
         // The cancel button starts with the confirm-and-unplug flow; a SCAN event replaces its
         // listener with mCancelScanOnClickListener.
-        mCancelButton.setOnClickListener(mJoinOnClickListener);
+        mCancelButton.setOnClickListener(mCancelJoinOnClickListener);
 
         mUnplugButton = (Button) view.findViewById(R.id.unplug_next_button);
         mInProgressLayout = (ViewGroup) view.findViewById(R.id.in_progress_layout);
@@ -335,7 +335,7 @@ public class WifiPasswordFragment extends BaseFragment {
      * Asks for confirmation first. On continue it shows the unplug layout, whose button
      * disconnects and scans again.
      */
-    public View.OnClickListener mJoinOnClickListener = new View.OnClickListener() {
+    public View.OnClickListener mCancelJoinOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
