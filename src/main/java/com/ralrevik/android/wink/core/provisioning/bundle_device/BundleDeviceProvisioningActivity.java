@@ -362,7 +362,7 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = (View) mSlides.get(position);
+            View view = mSlides.get(position);
             container.addView(view);
             return view;
         }
@@ -371,7 +371,7 @@ public class BundleDeviceProvisioningActivity extends BaseProvisioningActivity i
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Positions past the current slide list are skipped.
             if (position < getCount()) {
-                container.removeView((View) mSlides.get(position));
+                container.removeView(mSlides.get(position));
             }
         }
     }
