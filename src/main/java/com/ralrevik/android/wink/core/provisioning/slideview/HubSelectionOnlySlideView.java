@@ -236,7 +236,6 @@ public class HubSelectionOnlySlideView extends StandardSlideView implements Mult
                 getBannerView().setBackgroundColor(getResources().getColor(R.color.wink_light_slate_40));
                 mButton.setText(h.isRelay() ? R.string.relay_updating : R.string.hub_updating);
 
-                final Hub selectedHub = h;
                 // schedule with a single delay fires once. The repeat every 5 seconds comes from
                 // setHubs scheduling a new timer on each redraw while the hub reports updating.
                 mHubUpdateTimer = new Timer();
@@ -248,7 +247,7 @@ public class HubSelectionOnlySlideView extends StandardSlideView implements Mult
                         // the Handler, which runs it on the thread that created this view.
                         mHubUpdateTimerHandler.post(new Runnable() {
                             public void run() {
-                                selectedHub.updateState(getContext(), new WinkDevice.ResponseHandler() {
+                                h.updateState(getContext(), new WinkDevice.ResponseHandler() {
                                     @Override
                                     public void onFailure(Throwable e, String displayString) {
                                         super.onFailure(e, displayString);
