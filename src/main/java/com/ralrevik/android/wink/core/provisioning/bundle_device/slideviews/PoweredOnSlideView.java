@@ -107,7 +107,7 @@ public class PoweredOnSlideView extends BasicSlideView {
         // It waits 400 ms, then fades over 600 ms, 1000 ms in total.
         if (mCheckMarkImage.getAlpha() > 0) {
             ObjectAnimator animator = ObjectAnimator.
-                    ofFloat(mCheckMarkImage, View.ALPHA, new float[]{1, 0}).setDuration(600);
+                    ofFloat(mCheckMarkImage, View.ALPHA, 1, 0).setDuration(600);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.setStartDelay(400);
             animator.start();
