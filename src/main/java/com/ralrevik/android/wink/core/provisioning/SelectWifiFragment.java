@@ -55,7 +55,7 @@ public class SelectWifiFragment extends SectionalListFragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
     public boolean mFromUpdateWifi;
