@@ -67,13 +67,13 @@ public class LookoutBundle {
         final List<LookoutItem> items = new ArrayList<>();
         final LookoutItem[] checklistItems= LookoutItem.values();
         for (int i = 0; i < checklistItems.length; i++) {
-            final LookoutItem champion = checklistItems[i];
+            final LookoutItem checklistItem = checklistItems[i];
             for (final WinkDevice device : getPendingActionDevices(hubId)) {
-                if (("1".equals(device.getLocalId()) && champion == LookoutItem.DOOR_WINDOW_SENSOR_1) ||
-                        ("2".equals(device.getLocalId())  && champion == LookoutItem.DOOR_WINDOW_SENSOR_2)||
-                        (Product.WINK_MOTION_SENSOR[0].equals(device.upc_code) && champion == LookoutItem.MOTION_SENSOR) ||
-                        ("siren".equals(device.getType())  && champion == LookoutItem.SIREN)){
-                    items.add(champion);
+                if (("1".equals(device.getLocalId()) && checklistItem == LookoutItem.DOOR_WINDOW_SENSOR_1) ||
+                        ("2".equals(device.getLocalId())  && checklistItem == LookoutItem.DOOR_WINDOW_SENSOR_2)||
+                        (Product.WINK_MOTION_SENSOR[0].equals(device.upc_code) && checklistItem == LookoutItem.MOTION_SENSOR) ||
+                        ("siren".equals(device.getType())  && checklistItem == LookoutItem.SIREN)){
+                    items.add(checklistItem);
                 }
             }
         }
