@@ -264,9 +264,8 @@ public class AddHubView extends AddHubViewStateEventListenerView {
             }
             // Clearing this stops any progress ticker started by the previous state.
             mInProgress = false;
-            // Cases follow the declaration order of the state enum
-            switch (addHubEvent.ordinal()) {
-                case 0:
+            switch (addHubEvent) {
+                case DEFAULT:
                     mAddHubLayout.setVisibility(VISIBLE);
                     mInProgressLayout.setVisibility(GONE);
                     mErrorLayout.setVisibility(GONE);
@@ -277,18 +276,18 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                     mProgressBarHorizontal.setVisibility(VISIBLE);
                     mInProgressTextView.setText(R.string.searching_for_hub);
                     break;
-                case 1:
+                case HUB_DETECTED:
                     mHubDetectedLayout.setVisibility(VISIBLE);
                     mAddHubLayout.setVisibility(GONE);
                     break;
-                case 2:
+                case SEARCHING:
                     setInProgressView(R.string.searching_for_hub, true);
                     break;
-                case 3:
+                case CANCEL_SCAN:
                     mAddHubLayout.setVisibility(VISIBLE);
                     mInProgressLayout.setVisibility(GONE);
                     break;
-                case 4:
+                case FOUND:
                     mProgressCompleteImage.setVisibility(VISIBLE);
                     mInProgressTextView.setText(R.string.hub_found);
                     // INVISIBLE rather than GONE keeps the spinner's space, so the text and image
@@ -322,24 +321,24 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                         }
                     }, 3000);
                     break;
-                case 5:
+                case NOT_FOUND:
                     configureErrorBanner(R.string.ble_scan_hub_not_found,
                             R.string.double_check_hub_plugged,
                             R.string.retry,
                             mRetryOnClickListener,
                             false);
                     break;
-                case 6:
+                case GOT_NETWORKS:
                     mProgressCompleteImage.setVisibility(VISIBLE);
                     mInProgressTextView.setText(R.string.hub_found);
                     mProgressBar.setVisibility(INVISIBLE);
                     mProgressBarHorizontal.setVisibility(GONE);
                     mCancelScanButton.setVisibility(GONE);
                     break;
-                case 7:
+                case ADDING:
                     setInProgressView(R.string.adding_hub, false);
                     break;
-                case 8:
+                case FAILED_CONNECT_NETWORK_ERROR:
                     configureErrorBanner(R.string.internet_connect_error,
                             R.string.internet_router_error_description,
                             R.string.retry,
@@ -350,7 +349,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                     mConnectTextView.setText(R.string.router_error_description);
                     mConnectTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_dark_slate));
                     break;
-                case 9:
+                case FAILED_CONNECT_NETWORK_ETHERNET_ERROR:
                     configureErrorBanner(R.string.internet_connect_error,
                             R.string.internet_router_ethernet_error_description,
                             R.string.retry,
@@ -361,8 +360,8 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                     mConnectTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_dark_slate));
                     break;
                 // Two constants share this error banner and message.
-                case 10:
-                case 12:
+                case DISCONNECTED:
+                case TIMEOUT:
                     configureErrorBanner(R.string.internet_connect_error,
                             R.string.internet_connect_error_description,
                             R.string.retry,
@@ -372,7 +371,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                     mConnectTextView.setText(R.string.connect_internet_message);
                     mConnectTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_dark_slate));
                     break;
-                case 11:
+                case SERVER_DOWN_ERROR:
                     configureErrorBanner(R.string.wink_connect_error,
                             R.string.wink_connect_error_description,
                             R.string.check_status,
@@ -384,7 +383,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                     mConnectTextView.setText(R.string.done_exclamation);
                     mConnectTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.wink_green));
                     break;
-                case 13:
+                case NAME_HUB:
                     mInProgressTextView.setText(R.string.added_hub);
                     mProgressCompleteImage.setVisibility(VISIBLE);
                     mProgressBar.setVisibility(INVISIBLE);
@@ -399,7 +398,7 @@ public class AddHubView extends AddHubViewStateEventListenerView {
                         }
                     }, 3000);
                     break;
-                case 14:
+                case SUCCESS:
                     mSuccessLayout.setVisibility(VISIBLE);
                     break;
                 default:
