@@ -89,10 +89,10 @@ public class SelectWifiFragment extends SectionalListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProvisioningEvents.BLEStatusEvent status) {
-        // Ordinal 4 is the only status handled here. It reloads and re-sorts the list, and always
+        // GOT_NETWORKS is the only status handled here. It reloads and re-sorts the list, and always
         // puts back the Refresh label that onDone replaced with Loading.
-        switch (status.ordinal()) {
-            case 4:
+        switch (status) {
+            case GOT_NETWORKS:
                 mNetworks = mBLEProvisionService.getWifiNetworks();
 
                 if(mNetworks != null) {
