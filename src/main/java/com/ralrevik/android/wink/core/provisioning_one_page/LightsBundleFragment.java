@@ -359,7 +359,7 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
                 holder.mLightView.setSubtitle(getString(R.string.light_connected));
                 holder.mLightView.configureClickable(false);
                 holder.mLightView.mLightIcon.setVisibility(View.VISIBLE);
-                final WinkDevice device1 = holder.mLightView.getWinkDevice();
+                final WinkDevice configuredDevice = holder.mLightView.getWinkDevice();
                 // A long press opens the light_bulb settings screen for this bulb.
                 holder.mLightView.getClickableView().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -367,7 +367,7 @@ public class LightsBundleFragment extends BaseDeviceControlScreenFragment implem
                         WinkCoreApplication application = ((WinkCoreApplication) getActivity().getApplicationContext());
                         Class fragmentClass = application.getSettingsFragment("light_bulb");
                         Bundle args = new Bundle();
-                        args.putString("object_key", device1.getKey());
+                        args.putString("object_key", configuredDevice.getKey());
                         args.putString("object_type", "light_bulb");
                         GenericFragmentWrapperActivity.startWithFragment(getActivity(), fragmentClass, args);
                         return true;
