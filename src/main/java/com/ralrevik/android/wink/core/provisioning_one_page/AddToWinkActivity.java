@@ -468,7 +468,7 @@ public class AddToWinkActivity extends BaseProvisioningActivity implements Multi
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				// A failed request takes the timeout path. mHasStartedPairing is still true here.
-				AddToWinkActivity.this.onTimeout();
+				onTimeout();
 			}
 
 			@Override
