@@ -203,7 +203,7 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
             @Override
             public void update(AutomationService object) {
                 if (isPresent()) {
-                    SetupSlideContainerFragment.this.mAutomationService = object;
+                    mAutomationService = object;
                     finishCurrentSlide();
                 }
             }
@@ -217,7 +217,7 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
             @Override
             public void update(AutomationService object) {
                 if (isPresent()) {
-                    SetupSlideContainerFragment.this.mAutomationService = object;
+                    mAutomationService = object;
                     finishCurrentSlide();
                 }
             }
@@ -232,7 +232,7 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
             @Override
             public void update(AutomationService object) {
                 if (isPresent()) {
-                    SetupSlideContainerFragment.this.mAutomationService = object;
+                    mAutomationService = object;
                     finishCurrentSlide();
                 }
             }
@@ -264,7 +264,7 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
             @Override
             public void update(AutomationService object) {
                 if (isPresent()) {
-                    SetupSlideContainerFragment.this.mAutomationService = object;
+                    mAutomationService = object;
                     finishCurrentSlide();
                 }
             }
