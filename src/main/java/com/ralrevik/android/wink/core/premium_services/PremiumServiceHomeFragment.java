@@ -377,7 +377,7 @@ public class PremiumServiceHomeFragment extends BaseFragment {
                 for (Member member : offlineMembers) {
                     // Counts an offline member only if its last reading has a "connection" field
                     // set to false and its type is "light_bulb".
-                    ObjectWithState obj = (ObjectWithState) member.retrieveObject();
+                    ObjectWithState obj = member.retrieveObject();
                     if (obj != null) {
                         ObjectState objectState = obj.getLastReading();
                         if (objectState != null &&
@@ -412,7 +412,7 @@ public class PremiumServiceHomeFragment extends BaseFragment {
                 int numOfflineSpeakers = 0;
                 List<Member> offlineMembers = mAutomationService.getOfflineMembers();
                 for (Member member : offlineMembers) {
-                    ObjectWithState obj = (ObjectWithState) member.retrieveObject();
+                    ObjectWithState obj = member.retrieveObject();
                     if (obj != null) {
                         ObjectState objectState = obj.getLastReading();
                         if (objectState != null &&
