@@ -186,7 +186,7 @@ public class SetupFlowFactory {
         switch(premiumService.getSupportedFeature()) {
             case "vacation_lights":
 
-                ConfirmationSlide permissionSlide = (ConfirmationSlide) new ConfirmationSlide(context, slideContainer)
+                ConfirmationSlide permissionSlide = new ConfirmationSlide(context, slideContainer)
                         .setCenterTitle(featureName)
                         .setCenterSubtitle(R.string.location)
                         .setCenterBodyText(R.string.location_education)
@@ -247,7 +247,7 @@ public class SetupFlowFactory {
             // slides.
             case "porch_lights":
 
-                ConfirmationSlide locationPermissionSlide = (ConfirmationSlide) new ConfirmationSlide(context, slideContainer)
+                ConfirmationSlide locationPermissionSlide = new ConfirmationSlide(context, slideContainer)
                         .setCenterTitle(featureName)
                         .setCenterSubtitle(R.string.location)
                         .setCenterBodyText(R.string.location_education)
