@@ -39,7 +39,7 @@ public class SonosDetectedSlide extends SetupSlide {
             public void onClick(View v) {
                 // Records the choice to add Sonos later in user-specific prefs. apply() writes
                 // asynchronously, so the flow exits without waiting for the write.
-                CacheableApiElement.getUserSpecificPrefs(SonosDetectedSlide.this.getContext()).edit().putBoolean("add_sonos_later", true).apply();
+                CacheableApiElement.getUserSpecificPrefs(getContext()).edit().putBoolean("add_sonos_later", true).apply();
                 setupSlideListener.exitFromFlow();
             }
         });
