@@ -276,7 +276,7 @@ public class RelayDevicePagerFragment extends BaseDevicePagerFragment {
     public final boolean isMicrophoneEnabled() {
         // Below API 23 there is no runtime check, so the microphone counts as enabled. It also
         // counts as enabled when the fragment is not present.
-        if(isPresent() && Build.VERSION.SDK_INT >= 23) {
+        if(isPresent() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
