@@ -425,17 +425,17 @@ public class OutlinkConsumptionFragment extends BaseFragment {
     /**
      * Update the state of the arrows.
      *
-     * @param row          Device whose creation time limits the left arrow.
+     * @param outlet       Device whose creation time limits the left arrow.
      * @param index        Selected bar; negative disables both arrows.
      * @param since        Start of the shown period.
      * @param until        End of the shown period.
      */
-    public final void updateDailyNavigationArrows(BinarySwitch row, int index, final Calendar since, final Calendar until) {
+    public final void updateDailyNavigationArrows(BinarySwitch outlet, int index, final Calendar since, final Calendar until) {
         if (index >= 0) {
             // created_at is in seconds and is scaled to milliseconds. The L literal keeps the
             // product in long arithmetic. The left arrow is enabled only when the shown period
             // starts after the device was created.
-            if (since.getTimeInMillis() > row.created_at * 1000L) {
+            if (since.getTimeInMillis() > outlet.created_at * 1000L) {
                 mDailyNavigation.setLeftArrowEnabled(true);
             } else {
                 mDailyNavigation.setLeftArrowEnabled(false);
@@ -570,14 +570,14 @@ public class OutlinkConsumptionFragment extends BaseFragment {
     /**
      * Update the state of the arrows.
      *
-     * @param row   Device whose creation time limits the left arrow.
+     * @param outlet Device whose creation time limits the left arrow.
      * @param index Selected bar; negative disables both arrows.
      * @param since Start of the shown period.
      * @param until End of the shown period.
      */
-    public final void updateMonthlyNavigationArrows(BinarySwitch row, int index, final Calendar since, final Calendar until) {
+    public final void updateMonthlyNavigationArrows(BinarySwitch outlet, int index, final Calendar since, final Calendar until) {
         if (index >= 0) {
-            if (since.getTimeInMillis() > row.created_at * 1000L) {
+            if (since.getTimeInMillis() > outlet.created_at * 1000L) {
                 mMonthlyNavigation.setLeftArrowEnabled(true);
             } else {
                 mMonthlyNavigation.setLeftArrowEnabled(false);
