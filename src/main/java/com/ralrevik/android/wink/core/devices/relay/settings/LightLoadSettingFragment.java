@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -163,7 +164,7 @@ public class LightLoadSettingFragment extends SectionalListFragment {
         @Override
         public int getChoiceMode() {
             // single choice
-            return 1;
+            return ListView.CHOICE_MODE_SINGLE;
         }
 
         @Override
