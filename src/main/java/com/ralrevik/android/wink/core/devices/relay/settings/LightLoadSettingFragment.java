@@ -82,7 +82,7 @@ public class LightLoadSettingFragment extends SectionalListFragment {
 
         @Override
         public View getRowView(int position, View contentView, ViewGroup parent) {
-            IconTextDetailListViewItem listViewItem = (IconTextDetailListViewItem)mFactory.getTextListViewItem(contentView, getString(R.string.warning_smart_config_120v_short));
+            IconTextDetailListViewItem listViewItem = mFactory.getTextListViewItem(contentView, getString(R.string.warning_smart_config_120v_short));
             listViewItem.setBackground(R.color.transparent);
             listViewItem.setTitleColor(LightLoadSettingFragment.this.getResources().getColor(R.color.wink_light_slate));
             return listViewItem;

@@ -6,7 +6,6 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.binaryswitch.BinarySwitch;
 import com.ralrevik.android.wink.api.spotter.SensorPod;
 import com.ralrevik.android.wink.core.EditNameSection;
@@ -221,7 +220,7 @@ public class RelaySettingsFragment extends SettingsFragment {
         public void completeNameChange(String newName) {
             // set it on the sensor (too)
             if (mRelaySensor != null) {
-                ((CacheableApiElement) mRelaySensor).name = newName;
+                mRelaySensor.name = newName;
                 // No response handler is given. The local copy is persisted right away without
                 // waiting for the server.
                 mRelaySensor.update(RelaySettingsFragment.this.getActivity(),null);

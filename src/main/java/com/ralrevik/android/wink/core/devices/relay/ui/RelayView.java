@@ -64,7 +64,7 @@ public class RelayView  extends RelativeLayout {
             // Any view other than top_switch counts as the bottom side, so only the two layouts
             // wired in init may use this listener.
             Gang.Position switchPos = v.getId() == R.id.top_switch ? Gang.Position.TOP : Gang.Position.BOTTOM;
-            ((RelayDevicePagerFragment.RelaySelectionListener)mRelayListener).onButtonSelected(mRelay,
+            mRelayListener.onButtonSelected(mRelay,
                     switchPos);
             return true;
         }
