@@ -190,7 +190,7 @@ public class SensorDeviceListFragment extends SectionalListFragment {
     @Subscribe(threadMode= ThreadMode.MAIN)
     public void onEventMainThread(ListUpdateEvent event) {
         if (event.hasType("group")) {
-            List<Group> groups = (List<Group>) event.getFilteredElements(Group.class);
+            List<Group> groups = event.getFilteredElements(Group.class);
             log.debug("# members = " + groups.size());
             // The device map is rebuilt from scratch on every group list. loadContent runs only
             // for groups whose name matches mCategory.
