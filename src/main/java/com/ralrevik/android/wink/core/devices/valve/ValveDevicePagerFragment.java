@@ -66,7 +66,7 @@ public class ValveDevicePagerFragment extends BaseDevicePagerFragment {
             // At least one valve must be on the page. The tutorial is tied to the first key in
             // display order.
             if (waterLeaking && mActiveOrderedKeys.size() > 0) {
-                BinarySwitch mainDevice = (BinarySwitch) BinarySwitch.retrieve(mActiveOrderedKeys.get(0));
+                BinarySwitch mainDevice = BinarySwitch.retrieve(mActiveOrderedKeys.get(0));
                 if (mainDevice != null) {
                     if (!isKioskMode()) {
                         final Robot autoCloseRobot = mainDevice.retrieveOrCreateAutoCloseRobot();
