@@ -129,7 +129,7 @@ public class GoalGraphView extends View {
                 }
 
                 // Draw spot in time
-                cal.setTime(new Date(((long) dep.created_at) * 1000));
+                cal.setTime(new Date(dep.created_at * 1000));
                 float time = cal.getTimeInMillis();
 
                 // Don't go outside current month
