@@ -236,7 +236,7 @@ public class SensorDeviceDetailFragment extends SectionalListFragment {
 			categoryName = category;
 		}
 
-		Group group = (Group) Group.retrieveByNames(Arrays.asList(categoryName)).get(0);
+		Group group = Group.retrieveByNames(Arrays.asList(categoryName)).get(0);
 		mSensor = Sensor.getSensor(getActivity(), sensorType, group);
 		// Each request is answered through the onEventMainThread handlers, which refresh robots,
 		// the device and the activity feed.
