@@ -40,7 +40,7 @@ public abstract class AbsThermostatView extends BaseDeviceView {
     public void init() {
         super.init();
         // setHasConnection uses this container, so init must run before any connection update.
-        mThermostatContainer = (View) findViewById(R.id.container);
+        mThermostatContainer = findViewById(R.id.container);
     }
 
     /**
