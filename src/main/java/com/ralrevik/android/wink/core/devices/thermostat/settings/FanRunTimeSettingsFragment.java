@@ -161,9 +161,9 @@ public class FanRunTimeSettingsFragment extends SectionalListFragment {
                         getString(R.string.air_circulation_time), 0, 0);
                 // The summary shows the stored value in whole minutes, not rounded to a picker
                 // step.
-                String hours = String.format(getString(R.string.min_per_hour),
+                String minutesPerHour = String.format(getString(R.string.min_per_hour),
                         mThermostat.getDisplayIntegerValue("fan_run_time") / 60);
-                mMinuteIconDetailTextListViewItem.setSubtitle(hours);
+                mMinuteIconDetailTextListViewItem.setSubtitle(minutesPerHour);
                 mMinuteIconDetailTextListViewItem.setSubtitleColorRes(R.color.wink_blue);
                 return mMinuteIconDetailTextListViewItem;
             }
@@ -175,13 +175,12 @@ public class FanRunTimeSettingsFragment extends SectionalListFragment {
             nplvi.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
-                    // Despite its name, this holds minutes: step 4 gives 20, which is saved as
-                    // 1200 seconds.
-                    int hours = newValue * 5;
+                    // Step 4 gives 20 minutes, which is saved as 1200 seconds.
+                    int minutes = newValue * 5;
                     // This relies on row 0 having been built already, because only that row sets
                     // the summary item.
-                    mMinuteIconDetailTextListViewItem.setSubtitle(String.format(getString(R.string.min_per_hour), hours));
-                    mMinuteValue = hours;
+                    mMinuteIconDetailTextListViewItem.setSubtitle(String.format(getString(R.string.min_per_hour), minutes));
+                    mMinuteValue = minutes;
                 }
             });
             return nplvi;
