@@ -167,8 +167,8 @@ public class ThermostatSmartAwaySettingsFragment extends SectionalListFragment {
             // This call replaces all display flags, so the title and home options are cleared and
             // only the custom view shows.
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            // -1 is MATCH_PARENT, so the edit bar fills the action bar in both directions.
-            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(-1, -1);
+            // The edit bar fills the action bar in both directions.
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             actionBar.setCustomView(editActionBarView, lp);
         }
     }
