@@ -73,7 +73,7 @@ public class BridgeSettingsFragment extends SettingsFragment {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // The local state changes before the request, so the switch keeps its new
                         // position without waiting for the server.
-                        mDevice.setState("sleep_mode", ((Boolean) isChecked).booleanValue());
+                        mDevice.setState("sleep_mode", isChecked);
                         mDevice.update(getActivity(), new WinkDevice.ResponseHandler() {
                             @Override
                             public void onSuccess(WinkDevice object) {
