@@ -25,11 +25,11 @@ public class FridgeScheduleFragment extends BaseScheduleFragment {
             // The null check reads the raw double, but the text uses the temperature value,
             // truncated to a whole degree.
             text = String.format("%d\u00B0",
-                    Integer.valueOf(state.getTemperatureValue("refrigerator_set_point").intValue()));
+                    state.getTemperatureValue("refrigerator_set_point").intValue());
 
         } else if (freezerVal != null) {
             text = String.format("%d\u00B0",
-                    Integer.valueOf(state.getTemperatureValue("freezer_set_point").intValue()));
+                    state.getTemperatureValue("freezer_set_point").intValue());
 
         }
 
