@@ -82,7 +82,7 @@ public class BeepVolumeFragment extends SectionalListFragment {
 
         @Override
         public int getSelectedRow() {
-            double currentValue = (double) mDevice.getDisplayDoubleValue("buzzer_volume");
+            double currentValue = mDevice.getDisplayDoubleValue("buzzer_volume");
             for (int i = 0; i < mValues.length; i++) {
                 // Returns the first level in array order that the current value reaches. That is
                 // the nearest level at or below only if mValues is in descending order. Returns -1
