@@ -57,9 +57,9 @@ public class EggView extends LinearLayout {
                 // px to the right. The fade-in runs alongside, both over 300 ms.
                 int translate0 = mPosition == EggMinderView.DialogPosition.DialogPositionLeft ? -1 : 1;
             ObjectAnimator dialogTranslateIn = ObjectAnimator.ofFloat(mInfoView, "translationX",
-                    new float[]{translate0* 300, 0});
+                    translate0* 300, 0);
                     dialogTranslateIn.setDuration(300).start();
-            ObjectAnimator alphaIn = ObjectAnimator.ofFloat(mInfoView, "alpha", new float[]{0, 1});
+            ObjectAnimator alphaIn = ObjectAnimator.ofFloat(mInfoView, "alpha", 0, 1);
                     alphaIn.setDuration(300).start();
         }
     }
@@ -70,12 +70,12 @@ public class EggView extends LinearLayout {
         if(mInfoView.getVisibility() == View.VISIBLE) {
 
             // first do the alpha anim
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(mInfoView, "alpha", new float[]{1,0});
+            ObjectAnimator anim1 = ObjectAnimator.ofFloat(mInfoView, "alpha", 1,0);
             anim1.setDuration(300).start();
 
             int translate0 = mPosition == EggMinderView.DialogPosition.DialogPositionLeft ? -1 : 1;
             ObjectAnimator anim2 = ObjectAnimator.ofFloat(mInfoView, "translationX",
-                    new float[]{0, translate0 * 300});
+                    0, translate0 * 300);
             anim2.setDuration(300);
             anim2.addListener(new Animator.AnimatorListener() {
                 @Override
