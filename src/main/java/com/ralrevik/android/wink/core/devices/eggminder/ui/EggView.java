@@ -55,9 +55,9 @@ public class EggView extends LinearLayout {
 
                 // Left-column dialogs slide in from 300 px to the left, right-column ones from 300
                 // px to the right. The fade-in runs alongside, both over 300 ms.
-                int translate0 = mPosition == EggMinderView.DialogPosition.DialogPositionLeft ? -1 : 1;
+                int direction = mPosition == EggMinderView.DialogPosition.DialogPositionLeft ? -1 : 1;
             ObjectAnimator dialogTranslateIn = ObjectAnimator.ofFloat(mInfoView, "translationX",
-                    translate0* 300, 0);
+                    direction* 300, 0);
                     dialogTranslateIn.setDuration(300).start();
             ObjectAnimator alphaIn = ObjectAnimator.ofFloat(mInfoView, "alpha", 0, 1);
                     alphaIn.setDuration(300).start();
@@ -70,14 +70,14 @@ public class EggView extends LinearLayout {
         if(mInfoView.getVisibility() == View.VISIBLE) {
 
             // first do the alpha anim
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(mInfoView, "alpha", 1,0);
-            anim1.setDuration(300).start();
+            ObjectAnimator alphaOut = ObjectAnimator.ofFloat(mInfoView, "alpha", 1,0);
+            alphaOut.setDuration(300).start();
 
-            int translate0 = mPosition == EggMinderView.DialogPosition.DialogPositionLeft ? -1 : 1;
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(mInfoView, "translationX",
-                    0, translate0 * 300);
-            anim2.setDuration(300);
-            anim2.addListener(new Animator.AnimatorListener() {
+            int direction = mPosition == EggMinderView.DialogPosition.DialogPositionLeft ? -1 : 1;
+            ObjectAnimator dialogTranslateOut = ObjectAnimator.ofFloat(mInfoView, "translationX",
+                    0, direction * 300);
+            dialogTranslateOut.setDuration(300);
+            dialogTranslateOut.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -100,7 +100,7 @@ public class EggView extends LinearLayout {
 
                 }
             });
-            anim2.start();
+            dialogTranslateOut.start();
         }
 
 
