@@ -48,18 +48,18 @@ public class InfoView extends AppCompatTextView {
 
             // Whole days until expiry, truncated. For example, with a 30-day period and arrival
             // 10.5 days ago, 19.5 days remain, which shows 19. Less than one day left shows 0.
-            long daysLeftSeconds = (int) ((arrivalSeconds - expiresTime) / 60 / 60 / 24);
+            long daysLeft = (int) ((arrivalSeconds - expiresTime) / 60 / 60 / 24);
 
-            String daysLeftText = r.getQuantityString(R.plurals.em_days_left, (int) daysLeftSeconds, (int) daysLeftSeconds);
+            String daysLeftText = r.getQuantityString(R.plurals.em_days_left, (int) daysLeft, (int) daysLeft);
             String arrivedString = arrivedString(arrivalSeconds);
-            SpannableString sb0 = new SpannableString(daysLeftText + arrivedString);
+            SpannableString text = new SpannableString(daysLeftText + arrivedString);
 
             // Enlarges the leading digits, which assumes the plural text starts with the number.
             // For 19 the first 2 characters grow.
-            sb0.setSpan(new RelativeSizeSpan(1.4f), 0, String.valueOf(daysLeftSeconds).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new RelativeSizeSpan(1.4f), 0, String.valueOf(daysLeft).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Shrinks only the trailing "arrived ..." part.
-            sb0.setSpan(new RelativeSizeSpan(.7f), sb0.length() - arrivedString.length(), sb0.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            setText(sb0);
+            text.setSpan(new RelativeSizeSpan(.7f), text.length() - arrivedString.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            setText(text);
 
             // the textColor is wink_blue
             setTextColor(mCtx.getResources().getColor(R.color.wink_blue));
@@ -69,10 +69,10 @@ public class InfoView extends AppCompatTextView {
 
             String pastDue = r.getString(R.string.em_past_due);
             String arrivedString = arrivedString(arrivalSeconds);
-            SpannableString sb0 = new SpannableString(pastDue + arrivedString);
+            SpannableString text = new SpannableString(pastDue + arrivedString);
             // Everything after the past-due label is shrunk.
-            sb0.setSpan(new RelativeSizeSpan(.7f), pastDue.length(), sb0.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            setText(sb0);
+            text.setSpan(new RelativeSizeSpan(.7f), pastDue.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            setText(text);
 
             setTextColor(r.getColor(R.color.wink_red));
         }
