@@ -87,16 +87,16 @@ public abstract class BaseHubLayout extends RelativeLayout {
 
         Map<String, List<WinkDevice>> map = new HashMap<>();
         for (WinkDevice device : devices) {
-            List<WinkDevice> hack;
+            List<WinkDevice> devicesOfType;
             String type = device.getNavigationType();
             if (map.containsKey(type)) {
-                hack = map.get(type);
+                devicesOfType = map.get(type);
             } else {
-                hack = new ArrayList<>();
+                devicesOfType = new ArrayList<>();
             }
 
-            hack.add(device);
-            map.put(type, hack);
+            devicesOfType.add(device);
+            map.put(type, devicesOfType);
 
         }
         for (Map.Entry<String, List<WinkDevice>> entry:map.entrySet()) {
