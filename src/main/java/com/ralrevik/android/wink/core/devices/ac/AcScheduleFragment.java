@@ -101,18 +101,18 @@ public class AcScheduleFragment extends BaseScheduleFragment {
         now.setTimeInMillis(start.getTimeInMillis());
         start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek()); // First day of week
 
-        Calendar v1 = Calendar.getInstance();
-        v1.setTimeInMillis(start.getTimeInMillis());
-        Calendar v2 = Calendar.getInstance();
-        // start is advanced only after v1 has copied it. If today is Wednesday and the week starts
-        // on Sunday, v1 is that Sunday and v2 the following Sunday.
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.setTimeInMillis(start.getTimeInMillis());
+        Calendar nextWeekStart = Calendar.getInstance();
+        // start is advanced only after weekStart has copied it. If today is Wednesday and the week starts
+        // on Sunday, weekStart is that Sunday and nextWeekStart the following Sunday.
         start.add(Calendar.DAY_OF_WEEK, 7);
-        v2.setTimeInMillis(start.getTimeInMillis()); // First day of next week
+        nextWeekStart.setTimeInMillis(start.getTimeInMillis()); // First day of next week
 
         // One request goes to each stored air conditioner. All of them share one handler, so
         // results are combined across devices.
         for (AirConditioner ac : AirConditioner.retrieveDevices()) {
-            ac.fetchCostAndExternalTemperatureByWeek(getActivity(), v1, now, v2, mCostTempResponseHandler);
+            ac.fetchCostAndExternalTemperatureByWeek(getActivity(), weekStart, now, nextWeekStart, mCostTempResponseHandler);
         }
     }
 
