@@ -2,7 +2,6 @@ package com.ralrevik.android.wink.core.devices.garagedoor;
 
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.PagerAdapter;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.garagedoor.GarageDoor;
@@ -52,9 +51,8 @@ public class GarageDoorDevicePagerFragment extends BaseDevicePagerFragment {
         }
         // The adapter is refreshed whether or not the element was stored; it is null-checked
         // because mPagerAdapter can be unset.
-        PagerAdapter pagerAdapter = mPagerAdapter;
-        if (pagerAdapter != null) {
-            pagerAdapter.notifyDataSetChanged();
+        if (mPagerAdapter != null) {
+            mPagerAdapter.notifyDataSetChanged();
         }
     }
 }
