@@ -562,8 +562,7 @@ public class LockAddUserCodeFragment extends DeviceSettingsFragment  {
                         nameItem.setPlaceHolder(getString(R.string.settings_name_user_code));
                         item = nameItem;
                     } else {
-                        Context context = mContext;
-                        SharedPreferences preferences = context.getSharedPreferences("WinkPreferencesFile", Context.MODE_PRIVATE);
+                        SharedPreferences preferences = mContext.getSharedPreferences("WinkPreferencesFile", Context.MODE_PRIVATE);
                         long reminderTime = preferences.getLong("reminder_calendar_pref", 0L);
                         // Shows the chosen reminder time if one is stored, otherwise a prompt
                         // saying the reminder is optional.
