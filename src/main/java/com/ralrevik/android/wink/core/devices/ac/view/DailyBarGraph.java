@@ -75,16 +75,16 @@ public class DailyBarGraph extends RelativeLayout {
                 ) {
             current_day = rightNow.get(Calendar.DAY_OF_MONTH);
         }
-        float mTextSize = Utils.pixelsFromSP(mContext, 12.0f);
-        float mDateSize = Utils.pixelsFromSP(mContext, 7.0f);
-        float bottomPadding = mTextSize;
+        float textSize = Utils.pixelsFromSP(mContext, 12.0f);
+        float dateSize = Utils.pixelsFromSP(mContext, 7.0f);
+        float bottomPadding = textSize;
         // The strip under the graph is kept for the date label: 12sp text plus 7sp.
-        float mGraphBottom = canvas.getHeight() - bottomPadding - mDateSize;
+        float graphBottom = canvas.getHeight() - bottomPadding - dateSize;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM d");
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.graphik_regular));
-        paint.setTextSize(mTextSize);
+        paint.setTextSize(textSize);
         int maxDays = mCurrentMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
         float useParentWidth = canvas.getWidth();
         float barWidth = Utils.scale(mContext, 5);
@@ -101,8 +101,8 @@ public class DailyBarGraph extends RelativeLayout {
         for (int i = 0; i < readings.length; i ++) {
             float currentX = startX + (i * horizontal_inc);
             // 6 is the value that fills the full height, matching the "$6" top label in
-            // DailyBarGraphView. A reading of 3.0 reaches half of mGraphBottom.
-            float thisHeight = readings[i] * (mGraphBottom / 6.0f);
+            // DailyBarGraphView. A reading of 3.0 reaches half of graphBottom.
+            float thisHeight = readings[i] * (graphBottom / 6.0f);
             // -1 means there has been no touch since the last fetch, so today's bar is highlighted
             // instead.
             if (lastTouchOnScreenX != -1f) {
@@ -129,7 +129,7 @@ public class DailyBarGraph extends RelativeLayout {
             } else {
                 paint.setColor(mContext.getResources().getColor(R.color.wink_blue));
             }
-            canvas.drawRect(currentX, mGraphBottom - thisHeight, currentX + barWidth, mGraphBottom, paint);
+            canvas.drawRect(currentX, graphBottom - thisHeight, currentX + barWidth, graphBottom, paint);
         }
         if (selectedDay != null) {
             String dateText = dateFormat.format(selectedDay);
@@ -138,7 +138,7 @@ public class DailyBarGraph extends RelativeLayout {
             // The label is centred on the bar's left edge, then clamped to [0, width - textWidth]
             // so it stays on screen.
             float labelOffset = horizontal_inc * (currentSelection -1) + startX;
-            canvas.drawText(dateText, Math.max(0, Math.min(labelOffset - (textWidth/2), canvas.getWidth() - textWidth)), mGraphBottom + mTextSize + Utils.pixelsFromDP(mContext, 2), paint);
+            canvas.drawText(dateText, Math.max(0, Math.min(labelOffset - (textWidth/2), canvas.getWidth() - textWidth)), graphBottom + textSize + Utils.pixelsFromDP(mContext, 2), paint);
         }
     }
 
