@@ -128,8 +128,8 @@ public class EggMinderView extends RelativeLayout {
     public final void init(Context context) {
         mContext = context;
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        mInflater.inflate(R.layout.em_layout, this, true);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.em_layout, this, true);
         mEggViews = new ArrayList<EggView>();
 
         LinearLayout eggHorizLayout = this.findViewById(R.id.egg_horiz_layout);

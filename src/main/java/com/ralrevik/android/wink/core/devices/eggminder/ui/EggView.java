@@ -177,8 +177,8 @@ public class EggView extends LinearLayout {
     public final void init(Context context) {
         mCtx = context;
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        mInflater.inflate(R.layout.em_egg_view, this, true);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.em_egg_view, this, true);
 
         mEggLayout = this.findViewById(R.id.egg_layout);
             mEggFrame = this.findViewById(R.id.egg_frame);
