@@ -104,8 +104,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            View hlvi = mFactory.getShortHeaderListViewItem(convertView);
-            return hlvi;
+            return mFactory.getShortHeaderListViewItem(convertView);
         }
 
         @Override
@@ -252,8 +251,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            View hlvi = mFactory.getShortHeaderListViewItem(convertView);
-            return hlvi;
+            return mFactory.getShortHeaderListViewItem(convertView);
         }
 
         @Override
@@ -502,8 +500,7 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            View hlvi = mFactory.getShortHeaderListViewItem(convertView);
-            return hlvi;
+            return mFactory.getShortHeaderListViewItem(convertView);
         }
 
         @Override
