@@ -9,7 +9,6 @@ public class BlindScheduleFragment extends BaseScheduleFragment {
      */
     @Override
     public String getDetailText(Member item) {
-        String detailString = null;
-        return detailString;
+        return null;
     }
 }
