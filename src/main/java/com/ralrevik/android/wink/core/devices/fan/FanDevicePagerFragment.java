@@ -32,8 +32,7 @@ public class FanDevicePagerFragment extends BaseDevicePagerFragment {
 
     @Override
     public ViewGroup createDeviceView(CacheableApiElement element) {
-        FanView view = new FanView(getActivity());
-        return view;
+        return new FanView(getActivity());
     }
 
     @Override
