@@ -57,12 +57,12 @@ public class PremiumServiceErrorCallback implements ErrorCallback {
                 JsonParser parser = new JsonParser();
                 // A body that is not a JSON object throws IllegalStateException, which is caught
                 // below.
-                JsonObject obj = parser.parse(errorResponse).getAsJsonObject();
+                JsonObject errorJson = parser.parse(errorResponse).getAsJsonObject();
                 String errorString = "";
 
                 // With an empty or missing "errors" array, the dialog shows an empty message.
-                if (obj.getAsJsonArray("errors") != null && obj.getAsJsonArray("errors").size() > 0) {
-                    errorString = obj.getAsJsonArray("errors").get(0).getAsString();
+                if (errorJson.getAsJsonArray("errors") != null && errorJson.getAsJsonArray("errors").size() > 0) {
+                    errorString = errorJson.getAsJsonArray("errors").get(0).getAsString();
                 }
 
                 new WinkDialogBuilder(adapter.fragment.getContext()).setMessage(errorString).setPositiveButton(R.string.ok, new MaterialDialog.SingleButtonCallback() {
