@@ -218,7 +218,7 @@ public class BlindOrientationSettingsFragment extends SectionalListFragment {
             mBlind.getCapabilities().setConfiguration(new Configuration());
         }
 
-        Configuration.Orientation orientation = mSelectedRow == 0 ? Configuration.Orientation.NORMAL : Configuration.Orientation.TOP_BOTTOM;
+        Configuration.Orientation orientation = mSelectedRow == BOTTOM_OR_FRONT ? Configuration.Orientation.NORMAL : Configuration.Orientation.TOP_BOTTOM;
         mBlind.getCapabilities().getConfiguration().setOrientation(orientation);
 
         // The spinner is hidden in both callbacks, but only while the fragment is still present.
