@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.ralrevik.android.wink.api.ObjectState;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.robot.Condition;
 import com.ralrevik.android.wink.api.robot.Robot;
@@ -92,7 +93,7 @@ public class BridgeSettingsFragment extends SettingsFragment {
                 double value = mDevice.getDisplayDoubleValue("buzzer_volume");
                 // Exact comparisons: only 1.0 shows Normal and only 0 shows Off. Any other value,
                 // for example 0.5, shows Quiet.
-                String detail = value == 1.0 ? getString(R.string.normal) : value == 0 ? getString(R.string.off) : getString(R.string.quiet);
+                String detail = value == ObjectState.BUZZER_VOLUME_NORMAL ? getString(R.string.normal) : value == ObjectState.BUZZER_VOLUME_OFF ? getString(R.string.off) : getString(R.string.quiet);
                 result = mFactory.getIconDetailTextListViewItem(previousView, title, detail, R.color.wink_light_slate, 0, R.color.wink_light_slate);
             } else {
                 throw new IllegalStateException("Could not determine view for row: " + row);
