@@ -174,9 +174,9 @@ public class BlindView extends View {
             Direction.TOP_DOWN.equals(mDirection) ? 32 : 16, dm);
     mShadeMinHeight = minH;
     int thumbLeft = mShadeArea.centerX() - mDragThumb.getWidth() / 2;
-    int top1 = mShadeArea.bottom - mDragThumb.getHeight();
-    mDragThumbArea = new Rect(thumbLeft, top1, thumbLeft + mDragThumb.getWidth(),
-            top1 + mDragThumb.getHeight());
+    int thumbTop = mShadeArea.bottom - mDragThumb.getHeight();
+    mDragThumbArea = new Rect(thumbLeft, thumbTop, thumbLeft + mDragThumb.getWidth(),
+            thumbTop + mDragThumb.getHeight());
   }
 
   /**
