@@ -11,7 +11,6 @@ import com.ralrevik.android.wink.core.WebviewActivity;
 import com.ralrevik.android.wink.core.model.Product;
 import com.ralrevik.android.wink.core.sectionallist.HelpSection;
 import com.ralrevik.android.wink.core.sectionallist.Section;
-import com.ralrevik.android.wink.core.settings.DeleteSection;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
 
 public class CanarySettingsFragment extends SettingsFragment {
@@ -53,11 +52,10 @@ public class CanarySettingsFragment extends SettingsFragment {
             }
         });
 
-        DeleteSection deleteSection = getDeleteSection();
+        mDeleteSection = getDeleteSection();
         // mDeleteSection is set even when null. The section is added only when present.
-        mDeleteSection = deleteSection;
-        if (deleteSection != null) {
-            addSection(deleteSection);
+        if (mDeleteSection != null) {
+            addSection(mDeleteSection);
         }
     }
 
