@@ -455,9 +455,8 @@ public class SmartBudgetSectionListFragment extends SectionalListFragment {
 
         @Override
         public View getHeaderView(View convertView, ViewGroup parent) {
-            View hlvi = mFactory.getHeaderListViewItem(convertView, R.string.smart_budget,
+            return mFactory.getHeaderListViewItem(convertView, R.string.smart_budget,
                     R.drawable.ic_smart_display, R.color.wink_dark_slate);
-            return hlvi;
         }
 
         @Override
