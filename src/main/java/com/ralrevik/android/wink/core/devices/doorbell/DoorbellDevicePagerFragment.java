@@ -88,18 +88,14 @@ public class DoorbellDevicePagerFragment extends BaseDevicePagerFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ListUpdateEvent event) {
         super.onEventMainThread(event);
-        List<Lock> filteredLocks;
-        List<Scene> filteredScenes;
         // One event may carry both types. Each type replaces its whole list and refreshes the
         // pages.
         if (event.hasType("lock")) {
-            filteredLocks = event.getFilteredElements(Lock.class);
-            mLocks = filteredLocks;
+            mLocks = event.getFilteredElements(Lock.class);
             onNotifyDataSetChanged();
         }
         if (event.hasType("scene")) {
-            filteredScenes = event.getFilteredElements(Scene.class);
-            mScenes = filteredScenes;
+            mScenes = event.getFilteredElements(Scene.class);
             onNotifyDataSetChanged();
         }
     }
