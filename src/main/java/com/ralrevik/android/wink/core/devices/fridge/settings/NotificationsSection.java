@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.fridge.Fridge;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.core.R;
@@ -50,7 +49,7 @@ public class NotificationsSection extends Section {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ((CacheableApiElement) mFridgeTemperatureRobot).name = text;
+                        mFridgeTemperatureRobot.name = text;
                         mFridgeTemperatureRobot.setState("enabled", isChecked);
                         mFridgeTemperatureRobot.upsert(mContext, new Robot.ResponseHandler() {
                             @Override
@@ -76,7 +75,7 @@ public class NotificationsSection extends Section {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ((CacheableApiElement) mFreezerTemperatureRobot).name = text;
+                        mFreezerTemperatureRobot.name = text;
                         mFreezerTemperatureRobot.setState("enabled", isChecked);
                         mFreezerTemperatureRobot.upsert(mContext, new Robot.ResponseHandler() {
                             @Override
