@@ -36,7 +36,7 @@ public class FridgeDevicePagerFragment extends BaseDevicePagerFragment {
      * @return the device view
      */
     @Override
-    public ViewGroup createDeviceView(CacheableApiElement globalId) {
+    public ViewGroup createDeviceView(CacheableApiElement element) {
         return new FridgeView(getActivity());
     }
 
