@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.base.TempUtil;
 import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
@@ -128,7 +127,7 @@ public class SettingsSection extends Section {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ((CacheableApiElement) mFilterRobot).name = title;
+                        mFilterRobot.name = title;
                         mFilterRobot.setState("enabled", isChecked);
                         mFilterRobot.upsert(mContext, new Robot.ResponseHandler() {
                             @Override
