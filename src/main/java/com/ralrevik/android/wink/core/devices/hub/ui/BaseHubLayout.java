@@ -118,7 +118,7 @@ public abstract class BaseHubLayout extends RelativeLayout {
                 }
             } else {
                 //Add unknown device
-                List<WinkDevice> deviceList = (List<WinkDevice>)entry.getValue();
+                List<WinkDevice> deviceList = entry.getValue();
                 for (WinkDevice device:deviceList) {
                     String unknownName = getContext().getResources().getString(R.string.unknown_device);
                     // Unknown rows carry number 0 and keep the device so the switch can control
