@@ -123,8 +123,8 @@ public class LayoutSettingsFragment extends SectionalListFragment {
         // Row 0 is the two-column layout, row 1 the three-column layout
         @Override
         public int getSelectedRow() {
-            boolean flag = User.retrieveAuthUser().shouldUseThreeColumnLights(getContext());
-            return flag ? 1 : 0;
+            boolean threeColumns = User.retrieveAuthUser().shouldUseThreeColumnLights(getContext());
+            return threeColumns ? 1 : 0;
         }
 
         @Override
