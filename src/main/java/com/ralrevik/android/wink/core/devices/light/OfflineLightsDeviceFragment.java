@@ -354,9 +354,8 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
 
     @Override
     public void onConnectionStateChanged(PhilipsManager.ConnectionState connectionState) {
-        // matched by the ordinal of PhilipsManager.ConnectionState
-        switch (connectionState.ordinal()) {
-            case 4:
+        switch (connectionState) {
+            case NEEDS_BUTTON_PRESS:
                 for (CacheableApiElement elem : mElements.values()) {
                     WinkDevice device = (WinkDevice)elem;
                     if ("philips".equals(device.getDeviceManufacturer()) &&
@@ -374,7 +373,7 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
                     }
                 }
                 break;
-            case 6:
+            case CONNECTED:
                 mRequiresHueAuth = false;
                 configureOfflineBanner(false);
                 break;
