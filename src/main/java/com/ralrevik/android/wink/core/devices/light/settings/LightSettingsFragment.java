@@ -258,7 +258,7 @@ public class LightSettingsFragment extends SettingsFragment {
 
         @Override
         public View getRowView(int position, View convertView, ViewGroup parent) {
-            IconTextDetailListViewItem item = (IconTextDetailListViewItem)
+            IconTextDetailListViewItem item =
                     mFactory.getIconTextListViewItem(convertView, getString(R.string.settings_reverse_switch_orientation_detail),
                             0, 0, R.color.wink_light_slate, R.dimen.regular_text_size);
             // Grey background marks this row as an explanatory note, not a setting.
@@ -406,7 +406,7 @@ public class LightSettingsFragment extends SettingsFragment {
             // The same device name is passed twice to fill both placeholders in the format string.
             String text = String.format(getString(R.string.delete_note_format),
                     getString(stringRes), getString(stringRes));
-            IconTextDetailListViewItem item = (IconTextDetailListViewItem) mFactory.getIconDetailTextListViewItem(convertView,
+            IconTextDetailListViewItem item = mFactory.getIconDetailTextListViewItem(convertView,
                     text, null, R.color.wink_dark_slate, 0, 0);
             item.setBackground(R.color.light_gray);
             return item;
