@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
@@ -124,7 +125,7 @@ public class LockUserCodeLengthFragment extends DeviceSettingsFragment {
 
         @Override
         public int getChoiceMode() {
-            return 1;
+            return ListView.CHOICE_MODE_SINGLE;
         }
 
         @Override
