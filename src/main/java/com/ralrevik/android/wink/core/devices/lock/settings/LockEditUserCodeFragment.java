@@ -71,8 +71,7 @@ public class LockEditUserCodeFragment extends DeviceSettingsFragment {
     public void loadContent() {
         // The result may be null when no reminder robot exists for this code. getRowView handles
         // that case.
-        Robot robot = Robot.retrieveReminderDeleteRobot(getUserCode().getId());
-        mReminderToDeleteRobot = robot;
+        mReminderToDeleteRobot = Robot.retrieveReminderDeleteRobot(getUserCode().getId());
         notifyDataSetChanged();
     }
 
