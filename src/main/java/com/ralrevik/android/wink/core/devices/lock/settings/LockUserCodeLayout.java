@@ -57,7 +57,7 @@ public class LockUserCodeLayout extends RelativeLayout {
                 editText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService
                         (Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             }
             // The last field shows Done; all others show Next.
