@@ -198,13 +198,13 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
         bannerView.setTitle(R.string.transfer_error_title);
         bannerView.setIconRes(R.drawable.offline_cloud_mini_icon, mainTextColor);
 
-        BannerHelp h1 = new BannerHelp(getActivity());
-        h1.setExplanationText(getString(R.string.transfer_error_message));
-        h1.setCenter();
-        h1.setPositiveActionButtonText(R.string.try_again);
+        BannerHelp bannerHelp = new BannerHelp(getActivity());
+        bannerHelp.setExplanationText(getString(R.string.transfer_error_message));
+        bannerHelp.setCenter();
+        bannerHelp.setPositiveActionButtonText(R.string.try_again);
         // Kiosk mode hides every action button on these banners.
-        h1.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
-        h1.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
+        bannerHelp.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
+        bannerHelp.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle args = new Bundle();
@@ -215,9 +215,9 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
             }
         });
 
-        h1.setNegativeActionButtonText(R.string.contact_us);
-        h1.setNegativeActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
-        h1.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
+        bannerHelp.setNegativeActionButtonText(R.string.contact_us);
+        bannerHelp.setNegativeActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
+        bannerHelp.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -232,7 +232,7 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
             }
         });
 
-        view.addHelp(h1);
+        view.addHelp(bannerHelp);
 
         // Show explanation of the problem since error has occurred
         view.showExplanation();
@@ -282,12 +282,12 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
         bannerView.setSpinnerHidden(true);
         bannerView.setIconRes(R.drawable.ic_blue_arrows, R.color.wink_blue);
 
-        BannerHelp h1 = new BannerHelp(getActivity());
-        h1.setExplanationText(getString(R.string.transfer_products_message));
-        h1.setCenter();
-        h1.setPositiveActionButtonText(R.string.replace_hub);
-        h1.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
-        h1.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
+        BannerHelp bannerHelp = new BannerHelp(getActivity());
+        bannerHelp.setExplanationText(getString(R.string.transfer_products_message));
+        bannerHelp.setCenter();
+        bannerHelp.setPositiveActionButtonText(R.string.replace_hub);
+        bannerHelp.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
+        bannerHelp.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putString("object_id", hub.getId());
@@ -298,10 +298,10 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
             }
         });
 
-        h1.setNegativeActionButtonText(R.string.use_both_hubs);
-        h1.setNegativeButtonAsText();
-        h1.setNegativeActionButtonVisibility(!isKioskMode() ? View.VISIBLE : View.GONE);
-        h1.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
+        bannerHelp.setNegativeActionButtonText(R.string.use_both_hubs);
+        bannerHelp.setNegativeButtonAsText();
+        bannerHelp.setNegativeActionButtonVisibility(!isKioskMode() ? View.VISIBLE : View.GONE);
+        bannerHelp.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences prefs = CacheableApiElement.getUserSpecificPrefs(getContext());
 
@@ -326,7 +326,7 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
                 view.setVisibility(View.GONE);
             }
         });
-        view.addHelp(h1);
+        view.addHelp(bannerHelp);
 
         view.showExplanation();
         view.setDismissable(true);
@@ -421,16 +421,16 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
                 view.getBannerView().setSubtitle(0);
             }
 
-            BannerHelp h1 = new BannerHelp(getActivity());
+            BannerHelp bannerHelp = new BannerHelp(getActivity());
             if (hub.isLinkHub()) {
-                h1.setExplanationText(getString(R.string.link_hub_offline_lights_troubleshoot));
+                bannerHelp.setExplanationText(getString(R.string.link_hub_offline_lights_troubleshoot));
             } else {
-                h1.setExplanationText(getString(R.string.hub_offline_lights_troubleshoot));
+                bannerHelp.setExplanationText(getString(R.string.hub_offline_lights_troubleshoot));
             }
 
-            h1.setPositiveActionButtonText(R.string.get_help);
-            h1.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
-            h1.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
+            bannerHelp.setPositiveActionButtonText(R.string.get_help);
+            bannerHelp.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
+            bannerHelp.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
@@ -439,9 +439,9 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
                     getActivity().startActivity(intent);
                 }
             });
-            h1.setNegativeActionButtonText(R.string.wifi_settings);
-            h1.setNegativeActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
-            h1.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
+            bannerHelp.setNegativeActionButtonText(R.string.wifi_settings);
+            bannerHelp.setNegativeActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
+            bannerHelp.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle args = new Bundle();
@@ -457,14 +457,14 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
                     getActivity().startActivity(intent);
                 }
             });
-            view.addHelp(h1);
+            view.addHelp(bannerHelp);
 
         } else if ("quirky_ge_spotter_v2".equals(winkDevice.getModel())) {
-            BannerHelp h1 = new BannerHelp(getActivity());
-            h1.setExplanationText(getString(R.string.spotter_offline_troubleshoot));
-            h1.setPositiveActionButtonText(R.string.get_help);
-            h1.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
-            h1.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
+            BannerHelp bannerHelp = new BannerHelp(getActivity());
+            bannerHelp.setExplanationText(getString(R.string.spotter_offline_troubleshoot));
+            bannerHelp.setPositiveActionButtonText(R.string.get_help);
+            bannerHelp.setPositiveActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
+            bannerHelp.setPositiveActionButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
@@ -474,9 +474,9 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
                 }
             });
 
-            h1.setNegativeActionButtonText(R.string.wifi_settings);
-            h1.setNegativeActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
-            h1.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
+            bannerHelp.setNegativeActionButtonText(R.string.wifi_settings);
+            bannerHelp.setNegativeActionButtonVisibility(isKioskMode() ? View.GONE : View.VISIBLE);
+            bannerHelp.setNegativeActionButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle args = new Bundle();
@@ -488,7 +488,7 @@ public abstract class BaseDevicePagerFragment extends BaseDeviceControlScreenFra
                 }
             });
 
-            view.addHelp(h1);
+            view.addHelp(bannerHelp);
 
         } else if (winkDevice instanceof Group) {
             Group g = (Group) winkDevice;
