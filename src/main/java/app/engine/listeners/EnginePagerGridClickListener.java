@@ -21,9 +21,9 @@ public final class EnginePagerGridClickListener implements DeviceLayout.OnGridIt
     @Override
     public void selectNavigationType(String key) {
         EngineRoomFragment.log.debug("setOnGridItemClickListener");
-        adapter.this$0.mNavigationType = key;
+        adapter.fragment.mNavigationType = key;
         // The key from the previous type is cleared so it cannot carry over to the new type.
-        adapter.this$0.mNavigationKey = null;
-        adapter.this$0.loadNavigationType(true, false, false);
+        adapter.fragment.mNavigationKey = null;
+        adapter.fragment.loadNavigationType(true, false, false);
     }
 }

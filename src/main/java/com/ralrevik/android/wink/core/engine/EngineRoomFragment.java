@@ -128,7 +128,7 @@ public class EngineRoomFragment extends BaseFragment implements Utils.PaywallVal
     };
 
     public class EnginePagerAdapter extends PagerAdapter {
-        public final EngineRoomFragment this$0 = EngineRoomFragment.this;
+        public final EngineRoomFragment fragment = EngineRoomFragment.this;
         @Override
         public int getCount() {
             // Four fixed pages: 0 devices, 1 shortcuts, 2 robots, 3 activity feed. The
