@@ -469,13 +469,13 @@ public class EngineRoomFragment extends BaseFragment implements Utils.PaywallVal
 
             // Both widget providers are targeted explicitly, so each gets the shortcuts-loaded
             // broadcast.
-            Intent i = new Intent(getContext(), ShortcutWidgetProvider.class);
-            i.setAction("com.ralrevik.android.wink.core.SHORTCUTS_LOADED_ACTION");
-            getContext().sendBroadcast(i);
+            Intent shortcutIntent = new Intent(getContext(), ShortcutWidgetProvider.class);
+            shortcutIntent.setAction("com.ralrevik.android.wink.core.SHORTCUTS_LOADED_ACTION");
+            getContext().sendBroadcast(shortcutIntent);
 
-            Intent i2 = new Intent(getContext(), MultiShortcutsWidgetProvider.class);
-            i2.setAction("com.ralrevik.android.wink.core.SHORTCUTS_LOADED_ACTION");
-            getContext().sendBroadcast(i2);
+            Intent multiShortcutsIntent = new Intent(getContext(), MultiShortcutsWidgetProvider.class);
+            multiShortcutsIntent.setAction("com.ralrevik.android.wink.core.SHORTCUTS_LOADED_ACTION");
+            getContext().sendBroadcast(multiShortcutsIntent);
         }
 
         if (event.hasType("group")) {
@@ -526,13 +526,13 @@ public class EngineRoomFragment extends BaseFragment implements Utils.PaywallVal
             syncGeofences();
         }
         if (event.hasType("icons")) {
-            Intent i = new Intent(getContext(), ShortcutWidgetProvider.class);
-            i.setAction("com.ralrevik.android.wink.core.WIDGET_ICONS_LOADED_ACTION");
-            getContext().sendBroadcast(i);
+            Intent shortcutIntent = new Intent(getContext(), ShortcutWidgetProvider.class);
+            shortcutIntent.setAction("com.ralrevik.android.wink.core.WIDGET_ICONS_LOADED_ACTION");
+            getContext().sendBroadcast(shortcutIntent);
 
-            Intent i2 = new Intent(getContext(), MultiShortcutsWidgetProvider.class);
-            i2.setAction("com.ralrevik.android.wink.core.WIDGET_ICONS_LOADED_ACTION");
-            getContext().sendBroadcast(i2);
+            Intent multiShortcutsIntent = new Intent(getContext(), MultiShortcutsWidgetProvider.class);
+            multiShortcutsIntent.setAction("com.ralrevik.android.wink.core.WIDGET_ICONS_LOADED_ACTION");
+            getContext().sendBroadcast(multiShortcutsIntent);
         }
     }
 
@@ -595,8 +595,8 @@ public class EngineRoomFragment extends BaseFragment implements Utils.PaywallVal
 
     public final void fetchActivityList() {
         // The timestamp is in whole seconds. It fetches up to 50 global activities as of now.
-        long mTimeStamp = Calendar.getInstance().getTimeInMillis() / 1000L;
-        ActivityElement.fetchGlobalActivitiesWithLimit(getActivity(), mTimeStamp, 50, mInitialListener);
+        long timeStamp = Calendar.getInstance().getTimeInMillis() / 1000L;
+        ActivityElement.fetchGlobalActivitiesWithLimit(getActivity(), timeStamp, 50, mInitialListener);
     }
 
     @Override
