@@ -46,12 +46,12 @@ public abstract class BaseAutomationFragment extends SectionalListFragment {
 
     public void loadContent() {
         mActionBar.setRightVisible(false);
-        // Holds a color resource; robots get green, everything else blue.
-        int stringRes = R.color.wink_robot_green;
+        // Robots get green, everything else blue.
+        int colorRes = R.color.wink_robot_green;
         if (!mIsRobot) {
-            stringRes = R.color.wink_blue;
+            colorRes = R.color.wink_blue;
         }
-        int backgroundColor = getResources().getColor(stringRes);
+        int backgroundColor = getResources().getColor(colorRes);
         mActionBar.setBackgroundColor(backgroundColor);
         mActionBar.setLeftText(R.string.back);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
