@@ -76,7 +76,7 @@ public abstract class BaseRobotFragment extends SectionalListFragment {
      * while choosing a notification type adds it directly and closes the picker. The remaining
      * arguments are forwarded unchanged to the selection fragment.
      */
-    public void onNewEffectSelected(boolean animated, boolean isSubscriber, String cause, String jid) {
+    public void onNewEffectSelected(boolean animated, boolean isRobot, String objectType, String navigationType) {
 
         EffectDeviceSelectionFragment f = new EffectDeviceSelectionFragment();
         f.setSelectionListener(new EffectDeviceSelectionFragment.EffectDeviceSelectionListener() {
@@ -102,9 +102,9 @@ public abstract class BaseRobotFragment extends SectionalListFragment {
         });
         List<ObjectUtil> list = ObjectUtil.getRobotEffectList(getActivity(), getRobot());
         f.setObjectUtilList(list);
-        f.setIsRobot(isSubscriber);
-        f.setObjectType(cause);
-        f.setNavigationType(jid);
+        f.setIsRobot(isRobot);
+        f.setObjectType(objectType);
+        f.setNavigationType(navigationType);
         displayFragment(f, animated, animated, true);
     }
 
@@ -113,9 +113,9 @@ public abstract class BaseRobotFragment extends SectionalListFragment {
      *
      * @param object  the effect
      * @param member  the existing member, or null to create a new one
-     * @param isTablet whether the selection came from the device type list
+     * @param fromDeviceType whether the selection came from the device type list
      */
-    public void onEffectDeviceSelected(ObjectWithState object, Member member, boolean isTablet) {
+    public void onEffectDeviceSelected(ObjectWithState object, Member member, boolean fromDeviceType) {
 
         if(object == null) {
             return;
@@ -134,7 +134,7 @@ public abstract class BaseRobotFragment extends SectionalListFragment {
         f.setMember(member);
         // Only the robot's speaker members are passed as the current group.
         f.setMembers(getRobot().getMembersOfTypes(Collections.singletonList("speaker")));
-        f.setFromDeviceType(isTablet);
+        f.setFromDeviceType(fromDeviceType);
 
         f.setSelectionListener(new EffectSettingFragment.EffectSettingsListener() {
             @Override
@@ -169,7 +169,7 @@ public abstract class BaseRobotFragment extends SectionalListFragment {
             }
 
             @Override
-            public void onCancel(boolean done) {
+            public void onCancel(boolean fromDeviceType) {
                 hideFragment();
                 notifyDataSetChanged();
             }
@@ -177,6 +177,6 @@ public abstract class BaseRobotFragment extends SectionalListFragment {
         f.setIsRobot(true);
 
         // The same flag controls both animation arguments.
-        displayFragment(f, isTablet, isTablet);
+        displayFragment(f, fromDeviceType, fromDeviceType);
     }
 }

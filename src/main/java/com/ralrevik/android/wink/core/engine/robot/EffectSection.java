@@ -33,9 +33,9 @@ public abstract class EffectSection extends Section {
 
 	public abstract void onEffectRemoved(String objectType);
 
-	public abstract void onEffectDeviceSelected(ObjectWithState object, Member m, boolean spotlight);
+	public abstract void onEffectDeviceSelected(ObjectWithState object, Member m, boolean fromDeviceType);
 
-	public abstract void onNewEffectSelected(boolean fromMenu);
+	public abstract void onNewEffectSelected(boolean animated);
 
 	public EffectSection(Context context) {
 		super(context);
