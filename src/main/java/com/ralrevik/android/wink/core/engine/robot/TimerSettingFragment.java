@@ -65,7 +65,7 @@ public class TimerSettingFragment extends BaseAutomationFragment {
                 // Clear drops the delay entirely instead of saving zero.
                 mCondition.delay = null;
 
-                ((TimerSelectionListener) mSelectionListener).
+                mSelectionListener.
                         onTimerSelected(mCondition);
             }
 
@@ -73,13 +73,13 @@ public class TimerSettingFragment extends BaseAutomationFragment {
             public void onSave() {
                 mCondition.delay = delay;
 
-                ((TimerSelectionListener) mSelectionListener).
+                mSelectionListener.
                         onTimerSelected(mCondition);
             }
 
             @Override
             public void onBack() {
-                ((TimerSelectionListener) mSelectionListener).onCancel();
+                mSelectionListener.onCancel();
             }
         });
     }
