@@ -61,7 +61,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
 
             @Override
             public void onCancel() {
-                ((TimeRestrictionSelectionListener) mSelectionListener).onCancel();
+                mSelectionListener.onCancel();
             }
 
             @Override
@@ -73,7 +73,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
                     mEvent.setEndTo24HoursAheadIfNeeded();
                     mCondition.recurrence = mEvent.RFC5545String();
                 }
-                ((TimeRestrictionSelectionListener) mSelectionListener).onTimeRestrictionSelected(mCondition);
+                mSelectionListener.onTimeRestrictionSelected(mCondition);
             }
         });
     }
@@ -209,7 +209,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
                 showRepeatView();
                 notifyDataSetChanged();
             } else if (position == 0 || position == 1) {
-                ((TimeRestrictionSelectionListener) mSelectionListener).onRestrictionStartEndSelected(
+                mSelectionListener.onRestrictionStartEndSelected(
                         (position == 0) ? Robot.TimeType.Start : Robot.TimeType.End, mEvent, mCondition);
             }
 
@@ -228,7 +228,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
             }
 
             if (position == getRowCount() - 1) {
-                final IconTextDetailListViewItem view = (IconTextDetailListViewItem)
+                final IconTextDetailListViewItem view =
                         mFactory.getIconDetailTextListViewItem(
                                 convertView,
                                 getString(R.string.repeat),
