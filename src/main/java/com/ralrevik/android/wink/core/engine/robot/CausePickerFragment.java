@@ -236,7 +236,7 @@ public class CausePickerFragment extends BaseAutomationFragment {
                         && (causeUtil.isGroupSensor() || causeUtil.isEnergyMonitor()) ? causeUtil.getCauseTitle() : causeUtil.getTitle();
 
 
-                IconTextIconListViewItem item = (IconTextIconListViewItem)mFactory.getIconTextIconListViewItem(view,
+                IconTextIconListViewItem item = mFactory.getIconTextIconListViewItem(view,
                         causeUtil.getIconRes(), causeUtil.getIconColorRes(), subtitle, null, 0, 0, null);
                 item.setTitleColorRes(R.color.wink_dark_slate);
                 return item;
@@ -290,7 +290,7 @@ public class CausePickerFragment extends BaseAutomationFragment {
 
             String[] range = causeUtil.rangeForCause();
 
-            ConditionPickerListViewItem conditionPickerListViewItem = (ConditionPickerListViewItem) mFactory.getConditionPickerListViewItem(view, conditions, range);
+            ConditionPickerListViewItem conditionPickerListViewItem = mFactory.getConditionPickerListViewItem(view, conditions, range);
 
             // Defaults to the last option. An operator of "<" selects index 0, which is "falls
             // below" in both arrays.
@@ -349,7 +349,7 @@ public class CausePickerFragment extends BaseAutomationFragment {
                         isChecked = true;
                     }
                 }
-                RadioButtonListViewItem radioButtonItem = (RadioButtonListViewItem)mFactory.getRadioButtonListViewItem(view, causeUtil.getSubtitle());
+                RadioButtonListViewItem radioButtonItem = mFactory.getRadioButtonListViewItem(view, causeUtil.getSubtitle());
                 radioButtonItem.setLeftIconRes(causeUtil.getIconRes());
                 radioButtonItem.setLeftIconColorRes(causeUtil.getIconColorRes());
                 radioButtonItem.setChecked(isChecked);
@@ -360,7 +360,7 @@ public class CausePickerFragment extends BaseAutomationFragment {
                 return getConditionListView(view, position, causeUtil);
             }
 
-            IconTextIconListViewItem item = (IconTextIconListViewItem)mFactory.getIconTextIconListViewItem(view,
+            IconTextIconListViewItem item = mFactory.getIconTextIconListViewItem(view,
                 causeUtil.getIconRes(), causeUtil.getIconColorRes(), causeUtil.getSubtitle(), null, R.drawable.ic_check_mark, R.color.wink_green, null);
             item.setTitleColorRes(R.color.wink_blue);
             return item;
@@ -432,7 +432,7 @@ public class CausePickerFragment extends BaseAutomationFragment {
             WinkDevice device = mGroupDevices.get(position);
             String title = device.getName();
             String subtitle = device.getModelName();
-            IconTextIconListViewItem item = (IconTextIconListViewItem)mFactory.getIconTextIconListViewItem(view, 0, 0,
+            IconTextIconListViewItem item = mFactory.getIconTextIconListViewItem(view, 0, 0,
                     title, subtitle, R.drawable.ic_check_mark, R.color.wink_green, null);
             return item;
         }

@@ -151,7 +151,7 @@ public class CauseSettingFragment extends BaseAutomationFragment {
             String causeTitle = causeUtil.getCauseTitle() != null ? causeUtil.getCauseTitle() : causeUtil.getSubtitle();
             // Causes that are also the robot's effect get the "this is the action" note appended.
             String subtitle = causeUtil.isEffect() ? causeTitle + " " + mContext.getString(R.string.this_is_the_action) : causeTitle;
-            IconTextIconListViewItem item = (IconTextIconListViewItem)mFactory.getIconTextIconListViewItem(view,
+            IconTextIconListViewItem item = mFactory.getIconTextIconListViewItem(view,
                     causeUtil.getIconRes(), causeUtil.getIconColorRes(), causeUtil.getTitle(), subtitle, 0, 0, null);
 
             item.setTitleColorRes(isEnabled ? R.color.wink_dark_slate : R.color.wink_light_slate);
