@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ralrevik.android.wink.api.WinkGeofence;
 import com.ralrevik.android.wink.api.robot.Condition;
@@ -105,7 +106,7 @@ public class GeofenceSettingFragment extends BaseAutomationFragment {
 
 		@Override
 		public int getChoiceMode() {
-			return 1;
+			return ListView.CHOICE_MODE_SINGLE;
 		}
 
 		@Override
@@ -162,7 +163,7 @@ public class GeofenceSettingFragment extends BaseAutomationFragment {
 
 		@Override
 		public int getChoiceMode() {
-			return 1;
+			return ListView.CHOICE_MODE_SINGLE;
 		}
 
 		@Override
