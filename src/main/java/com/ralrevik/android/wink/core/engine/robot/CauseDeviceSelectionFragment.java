@@ -162,9 +162,9 @@ public class CauseDeviceSelectionFragment extends BaseAutomationFragment {
         for (CacheableApiElement e : event.getElements()) {
             WinkDevice device = (WinkDevice) e;
             // Pico remotes are never offered as a device trigger.
-            boolean isMagicStick = device.isLutronPicoRemote();
+            boolean isPicoRemote = device.isLutronPicoRemote();
 
-            if (device.isCause() && device.shouldDisplay() && !isMagicStick) {
+            if (device.isCause() && device.shouldDisplay() && !isPicoRemote) {
                 // Devices that cannot report state are not selectable. Their product names go into
                 // the explanation text instead.
                 if (device.reportsState(getActivity())) {
