@@ -345,7 +345,7 @@ public class RobotFragment extends BaseRobotFragment {
                         mIsLocationRobot = mRobot.isLocationRobot();
                         if (isPresent()) {
                             mDevice = mRobot.retrieveCauseDevice(getContext());
-                            mActionBar.setTitle(((CacheableApiElement) mRobot).name);
+                            mActionBar.setTitle(mRobot.name);
                             if (mEditNameSection != null) {
                                 mEditNameSection.setElement(mRobot, null);
                             }
@@ -397,7 +397,7 @@ public class RobotFragment extends BaseRobotFragment {
         // At first Done is enabled only for a robot that already has a server id. Each later
         // refresh enables it from isFullRobot instead.
         mActionBar.setDoneEnabled(mRobot.getId() != null);
-        mActionBar.setTitle(((CacheableApiElement) mRobot).name);
+        mActionBar.setTitle(mRobot.name);
         mActionBar.setConfigurableActionBarListener(new ConfigurableActionBar.ConfigurableActionBarListener() {
             @Override
             public void onEdit() {
@@ -882,7 +882,7 @@ public class RobotFragment extends BaseRobotFragment {
 
         @Override
         public void completeNameChange(String newName) {
-            ((CacheableApiElement) mRobot).name = newName;
+            mRobot.name = newName;
             // The name section is re-bound so it shows the new name.
             mEditNameSection.setElement(mRobot, null);
             notifyDataSetChanged();
