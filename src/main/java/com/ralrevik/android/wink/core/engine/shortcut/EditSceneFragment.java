@@ -256,9 +256,9 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
                         }
                         // Sends a broadcast to the widget to update its icons.
                         Intent intent;
-                        // This reads the id of mScene before line 253 replaces it with the server
-                        // copy, so a null id still means the scene was new. Moving the replacement
-                        // above this check would make every save look like an edit.
+                        // This reads the id of mScene before the assignment below replaces it with
+                        // the server copy, so a null id still means the scene was new. Moving the
+                        // replacement above this check would make every save look like an edit.
                         if (mScene.getId() == null) {
                             // If this is a newly added shortcut notify the widget to pull icons.
                             intent = new Intent(getActivity(), MultiShortcutsWidgetProvider.class);
