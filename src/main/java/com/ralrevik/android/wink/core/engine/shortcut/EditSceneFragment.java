@@ -645,7 +645,7 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
         };
 
         // Adds the trigger robots of this scene with the appropriate name.
-        boolean noRestrictedRobots = true;
+        boolean noQueuedRobots = true;
         // Each queued robot gets this scene as its single effect and the scene's name. That is why
         // these robots are saved only after the scene upsert succeeds and the scene has an id.
         for (Robot robot : mQueuedTriggerRobots) {
@@ -654,9 +654,9 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
             robot.effects = new Effect[] { effect };
             robot.name = mScene.getName();
             robot.upsert(getActivity(), robotResponseHandler);
-            noRestrictedRobots = false;
+            noQueuedRobots = false;
         }
-        return noRestrictedRobots;
+        return noQueuedRobots;
     }
 
     public class SceneSection extends Section {
