@@ -1443,9 +1443,9 @@ public class CauseUtil
         return null;
     }
 
-    public static List<Condition> causeForBooleanType(String value, boolean and)
+    public static List<Condition> causeForBooleanType(String prefix, boolean isOpenCause)
     {
-        return causeForBooleanType(value, and, null);
+        return causeForBooleanType(prefix, isOpenCause, null);
     }
 
     /**
