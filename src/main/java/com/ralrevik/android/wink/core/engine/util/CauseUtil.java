@@ -1766,7 +1766,7 @@ public class CauseUtil
                     // Sensor categories are looked up by the group's name. Temperature and
                     // humidity use ".average" fields, the others use ".or"/".and" fields, and
                     // unrecognised categories add nothing.
-                    List<String> possibleSensorTypes = (List<String>) (List) FieldType.getSupportedCategories().get(device.getName());
+                    List<String> possibleSensorTypes = FieldType.getSupportedCategories().get(device.getName());
                     for (String categorySensor : possibleSensorTypes)
                     {
                         if ("temperature".equals(categorySensor))
