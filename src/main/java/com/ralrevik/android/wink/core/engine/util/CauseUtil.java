@@ -1456,11 +1456,11 @@ public class CauseUtil
     {
         List<Condition> causes = new ArrayList<Condition>();
         for (String mode : new String[]{"away", "home", "night"}) {
-            Condition flex = new Condition();
-            flex.setObservedField("mode");
-            flex.operator = "==";
-            flex.value = mode;
-            causes.add(flex);
+            Condition modeCause = new Condition();
+            modeCause.setObservedField("mode");
+            modeCause.operator = "==";
+            modeCause.value = mode;
+            causes.add(modeCause);
         }
         causes.addAll(causesForBooleanType("private"));
         return causes;
@@ -1891,11 +1891,11 @@ public class CauseUtil
         List<Condition> causes = new ArrayList<Condition>();
         for (String s : new String[]{ "exterminated", "disarmed", "armed" })
         {
-            Condition flex = new Condition();
-            flex.setObservedField("pest_control_state");
-            flex.operator = "==";
-            flex.value = s;
-            causes.add(flex);
+            Condition stateCause = new Condition();
+            stateCause.setObservedField("pest_control_state");
+            stateCause.operator = "==";
+            stateCause.value = s;
+            causes.add(stateCause);
         }
         causes.addAll(CauseUtil.causesForBattery());
         return causes;
@@ -1923,11 +1923,11 @@ public class CauseUtil
         inventoryCause.value = String.valueOf(3);
         causes.add(inventoryCause);
 
-        Condition barCause = new Condition();
-        barCause.setObservedField("freshness_remaining");
-        barCause.operator = "<";
-        barCause.value = String.valueOf(259200);  // 3 days of seconds = 3*24*60*60 seconds
-        causes.add(barCause);
+        Condition freshnessCause = new Condition();
+        freshnessCause.setObservedField("freshness_remaining");
+        freshnessCause.operator = "<";
+        freshnessCause.value = String.valueOf(259200);  // 3 days of seconds = 3*24*60*60 seconds
+        causes.add(freshnessCause);
         causes.addAll(causesForBattery());
 
         return causes;
