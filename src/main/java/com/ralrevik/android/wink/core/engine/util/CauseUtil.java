@@ -337,22 +337,22 @@ public class CauseUtil
     /**
      * Sets the cause title, subtitle, and icons. The given cause must not be null!
      * @param context for resources
-     * @param robotOrCause cause to establish based on
+     * @param cause cause to establish based on
      * @param inPast use past tense for the sentence
      * @param currentCategory category of the device
      */
-    public void createCauseSentence(Context context, Condition robotOrCause, boolean inPast, String currentCategory)
+    public void createCauseSentence(Context context, Condition cause, boolean inPast, String currentCategory)
     {
 
         // The property must be non-null. Branch order matters: the "hub" test further down catches
         // any hub condition whose property was not matched earlier. Properties tested after it,
         // such as "button_pressed" or "mode", are never reached for hub conditions.
-        final String prop = robotOrCause.getObservedProperty();
+        final String prop = cause.getObservedProperty();
         log.debug(prop);
 
         if (prop.equals("temperature") || prop.equals("freezer_temperature") || prop.equals("refrigerator_temperature"))
         {
-            mSubtitle = tempSentence(robotOrCause, inPast);
+            mSubtitle = tempSentence(cause, inPast);
 
             if (prop.equals("temperature"))
             {
@@ -373,7 +373,7 @@ public class CauseUtil
         else if (prop.equals("humidity"))
         {
             mCauseTitle = context.getResources().getString(R.string.humidity);
-            mSubtitle = percentageSentence(mCauseTitle, R.string.humidity_sentence, robotOrCause, inPast);
+            mSubtitle = percentageSentence(mCauseTitle, R.string.humidity_sentence, cause, inPast);
 
             mIconRes = R.drawable.ic_water;
             mNeedsAdditionalData = true;
@@ -381,7 +381,7 @@ public class CauseUtil
         else if (prop.equals("energy_ratio"))
         {
             mCauseTitle = context.getResources().getString(R.string.energy_ratio);
-            mSubtitle = percentageSentence(mCauseTitle, R.string.energy_ratio_sentence, robotOrCause, inPast);
+            mSubtitle = percentageSentence(mCauseTitle, R.string.energy_ratio_sentence, cause, inPast);
 
             mIconRes = R.drawable.ic_energy_ratio;
             mNeedsAdditionalData = true;
@@ -389,14 +389,14 @@ public class CauseUtil
         else if (prop.equals("net_power_export"))
         {
             mCauseTitle = context.getResources().getString(R.string.energy_export);
-            mSubtitle = netEnergySentence(mCauseTitle, R.string.energy_export_sentence, robotOrCause, inPast);
+            mSubtitle = netEnergySentence(mCauseTitle, R.string.energy_export_sentence, cause, inPast);
             mIconRes = R.drawable.ic_energy;
             mNeedsAdditionalData = true;
         }
         else if (prop.equals("net_power_import"))
         {
             mCauseTitle = context.getResources().getString(R.string.energy_import);
-            mSubtitle = netEnergySentence(mCauseTitle, R.string.energy_import_sentence, robotOrCause, inPast);
+            mSubtitle = netEnergySentence(mCauseTitle, R.string.energy_import_sentence, cause, inPast);
             mIconRes = R.drawable.ic_power_deficit;
             mNeedsAdditionalData = true;
         }
@@ -408,21 +408,21 @@ public class CauseUtil
         }
         else if (prop.equals("position"))
         {
-            mSubtitle = positionSentence(robotOrCause, inPast);
-            mIconRes = positionIcon(robotOrCause);
+            mSubtitle = positionSentence(cause, inPast);
+            mIconRes = positionIcon(cause);
         }
         else if (prop.equals("locked"))
         {
             mCauseTitle = context.getResources().getString(R.string.lock);
-            mSubtitle = lockedSentence(robotOrCause, inPast);
-            mIconRes = lockedIcon(robotOrCause);
+            mSubtitle = lockedSentence(cause, inPast);
+            mIconRes = lockedIcon(cause);
         }
         else if (prop.equals("alarm_activated"))
         {
             mCauseTitle = context.getString(R.string.settings_alarm);
             mSubtitle = context.getString(R.string.alarm_activated);
             // Requires a non-null observed_object_type.
-            if (robotOrCause.observed_object_type.equals("siren"))
+            if (cause.observed_object_type.equals("siren"))
             {
                 mIconRes = R.drawable.ic_danger;
             }
@@ -440,47 +440,47 @@ public class CauseUtil
         }
         else if (prop.equals("powered"))
         {
-            mSubtitle = poweredSentence(robotOrCause, inPast);
+            mSubtitle = poweredSentence(cause, inPast);
             mIconRes = R.drawable.ic_power;
         }
         else if (prop.equals("brightness"))
         {
             mCauseTitle = context.getResources().getString(R.string.light);
-            mSubtitle = brightnessSentence(robotOrCause, inPast);
+            mSubtitle = brightnessSentence(cause, inPast);
             mIconRes = R.drawable.ic_light;
         }
         else if (prop.equals("smoke_detected"))
         {
-            mSubtitle = smokeSentence(robotOrCause, inPast);
+            mSubtitle = smokeSentence(cause, inPast);
             mIconRes = R.drawable.ic_smokealarm_smoke;
         }
         else if (prop.equals("co_detected"))
         {
-            mSubtitle = coSentence(robotOrCause, inPast);
+            mSubtitle = coSentence(cause, inPast);
             mIconRes = R.drawable.ic_smokealarm_co;
         }
         else if (prop.equals("battery"))
         {
-            mSubtitle = batterySentence(robotOrCause);
+            mSubtitle = batterySentence(cause);
             mIconRes = R.drawable.ic_battery_low;
         }
         else if (prop.equals("loudness") || prop.equals("sound") || prop.equals("noise"))
         {
             mCauseTitle = context.getResources().getString(R.string.sound);
-            mSubtitle = soundSentence(robotOrCause, inPast);
+            mSubtitle = soundSentence(cause, inPast);
             mIconRes = R.drawable.ic_sound;
         }
         else if (prop.equals("tamper_detected"))
         {
-            mSubtitle = tamperSentence(robotOrCause, inPast);
+            mSubtitle = tamperSentence(cause, inPast);
             mIconRes = R.drawable.ic_danger;
         }
         else if (prop.equals("vibration"))
         {
-            mSubtitle = vibrationSentence(robotOrCause, inPast);
+            mSubtitle = vibrationSentence(cause, inPast);
             mCauseTitle = context.getResources().getString(R.string.vibration);
 
-            if (robotOrCause.observed_object_type.equals("piggy_bank"))
+            if (cause.observed_object_type.equals("piggy_bank"))
             {
                 mIconRes = R.drawable.ic_porkfolio_move;
             }
@@ -496,12 +496,12 @@ public class CauseUtil
             if ("group".equals(mDevice.getType())) {
                 mCauseTitle = context.getString(Sensor.getStringResForCategory(currentCategory));
             }
-            mSubtitle = openedSentence(robotOrCause, inPast);
+            mSubtitle = openedSentence(cause, inPast);
             // Any value other than "true", ignoring case, counts as closed.
-            Boolean opened = Boolean.valueOf(robotOrCause.value);
+            Boolean opened = Boolean.valueOf(cause.value);
             // A binary switch observed as "opened" is the valve case from conditionsForDevice,
             // hence the plumbing icon.
-            if (robotOrCause.observed_object_type.equals("binary_switch"))
+            if (cause.observed_object_type.equals("binary_switch"))
             {
                 mIconRes = R.drawable.ic_device_waterplumbng_fill;
             }
@@ -512,47 +512,47 @@ public class CauseUtil
         }
         else if (prop.equals("remaining"))
         {
-            mSubtitle = remainingSentence(robotOrCause);
-            mIconRes = remainingIcon(robotOrCause);
+            mSubtitle = remainingSentence(cause);
+            mIconRes = remainingIcon(cause);
         }
         else if (prop.equals("motion"))
         {
             mCauseTitle = mContext.getResources().getString(R.string.motion);
-            mSubtitle = motionSentence(robotOrCause, inPast);
+            mSubtitle = motionSentence(cause, inPast);
             mIconRes = R.drawable.sensors_small_motion;
         }
         else if (prop.equals("orientation"))
         {
-            mSubtitle = orientationSentence(robotOrCause, inPast);
+            mSubtitle = orientationSentence(cause, inPast);
             mIconRes = R.drawable.ic_porkfolio_upturn;
         }
         else if (prop.equals("inventory"))
         {
-            mSubtitle = inventorySentence(robotOrCause);
+            mSubtitle = inventorySentence(cause);
             mIconRes = R.drawable.ic_eggminder_low;
             mNeedsAdditionalData = true;
         }
         else if (prop.equals("freshness_remaining"))
         {
-            mSubtitle = freshnessRemainingSentence(robotOrCause);
+            mSubtitle = freshnessRemainingSentence(cause);
             mIconRes = R.drawable.ic_eggminder_rotten;
             mNeedsAdditionalData = true;
         }
         else if (prop.equals("refrigerator_left_door_ajar") || prop.equals("refrigerator_right_door_ajar") || prop.equals("refrigerator_door_ajar"))
         {
-            mSubtitle = fridgeDoorAjarSentence(robotOrCause, false);
+            mSubtitle = fridgeDoorAjarSentence(cause, false);
             mCauseTitle = context.getResources().getString(R.string.refrigerator_door);
             mIconRes = R.drawable.ic_fridge_door_open;
         }
         else if (prop.equals("freezer_door_ajar"))
         {
-            mSubtitle = fridgeDoorAjarSentence(robotOrCause, true);
+            mSubtitle = fridgeDoorAjarSentence(cause, true);
             mCauseTitle = context.getResources().getString(R.string.freezer_door);
             mIconRes = R.drawable.ic_fridge_drawer_open;
         }
         else if (prop.equals("water_filter_remaining"))
         {
-            mSubtitle = filterLowSentence(robotOrCause);
+            mSubtitle = filterLowSentence(cause);
             mIconRes = R.drawable.ic_fridge_filter;
         }
         else if (prop.equals("pressed"))
@@ -586,16 +586,16 @@ public class CauseUtil
         else if (prop.equals("liquid_detected"))
         {
             mCauseTitle = context.getString(R.string.water);
-            mSubtitle = overflowSentence(robotOrCause);
-            mIconRes = WaterSensor.getSmallIconRes(Boolean.valueOf(robotOrCause.value));
+            mSubtitle = overflowSentence(cause);
+            mIconRes = WaterSensor.getSmallIconRes(Boolean.valueOf(cause.value));
         }
         else if (prop.equals("users_away"))
         {
             mCauseTitle = context.getString(R.string.nest_away);
-            mSubtitle = usersAwaySentence(robotOrCause);
+            mSubtitle = usersAwaySentence(cause);
             mIconRes = R.drawable.ic_device_thermostat_stroke;
         }
-        else if ("hub".equals(robotOrCause.observed_object_type))
+        else if ("hub".equals(cause.observed_object_type))
         {
             mIconRes = R.drawable.ic_device_hub_stroke;
             mSubtitle = context.getString(R.string.updated);
@@ -605,23 +605,23 @@ public class CauseUtil
             mSubtitle = context.getString(R.string.receives_a_call);
             mIconRes = R.drawable.ic_device_ring_stroke;
         }
-        else if (prop.equals("mode") && robotOrCause.observed_object_type.equals("group")) {
+        else if (prop.equals("mode") && cause.observed_object_type.equals("group")) {
             // Only canary groups are described here. Other groups leave title, subtitle and icon
             // unset, although the group block at the end still runs.
-            Group canary = (Group) robotOrCause.retrieveObject();
+            Group canary = (Group) cause.retrieveObject();
                     if (canary != null && canary.isCanaryGroup())
                     {
                         mIconRes = R.drawable.ic_device_canary_stroke;
                         mCauseTitle = context.getString((inPast) ?
                                 R.string.entered_mode : R.string.enters_mode);
                         // A mode other than away, home or night leaves the subtitle null.
-                        if ("away".equals(robotOrCause.value))
+                        if ("away".equals(cause.value))
                         {
                             mSubtitle = context.getString(R.string.away);
-                        } else if ("home".equals(robotOrCause.value))
+                        } else if ("home".equals(cause.value))
                         {
                             mSubtitle = context.getString(R.string.home);
-                        } else if ("night".equals(robotOrCause.value))
+                        } else if ("night".equals(cause.value))
                         {
                             mSubtitle = context.getString(R.string.night);
                         }
@@ -635,12 +635,12 @@ public class CauseUtil
                 }
         else if (prop.equals("private"))
                 {
-                    Group canary = (Group) robotOrCause.retrieveObject();
+                    Group canary = (Group) cause.retrieveObject();
                     if (canary != null && canary.isCanaryGroup())
                     {
                         mIconRes = R.drawable.ic_device_canary_stroke;
                         mCauseTitle = context.getString(R.string.location_set_to);
-                        mSubtitle = context.getString(Boolean.valueOf(robotOrCause.value) ? R.string.privacy_on : R.string.privacy_off);
+                        mSubtitle = context.getString(Boolean.valueOf(cause.value) ? R.string.privacy_on : R.string.privacy_off);
 
                         // Check if the canary is a flex or regular one
                         Camera separateCamera = (Camera) canary.getFirstMember().retrieveObject();
@@ -652,17 +652,17 @@ public class CauseUtil
         else if (prop.equals("playback_state"))
                 {
                     // Playback states other than playing and paused leave subtitle and icon unset.
-                    if ("playing".equals(robotOrCause.value)) {
+                    if ("playing".equals(cause.value)) {
                         mSubtitle = context.getString(R.string.starts_playing);
                         mIconRes = R.drawable.ic_speaker_play_small;
-                    } else if ("paused".equals(robotOrCause.value)) {
+                    } else if ("paused".equals(cause.value)) {
                         mSubtitle = context.getString(R.string.stops_playing);
                         mIconRes = R.drawable.ic_speaker_pause_small;
                     }
                 }
         else if (prop.equals("pest_control_state"))
                 {
-                    String value = robotOrCause.value;
+                    String value = cause.value;
                     mSubtitle = PestControlSensor.getStatusLabel(context, value);
                     mIconRes = PestControlSensor.getStrokeIconRes(value);
                 }
@@ -699,7 +699,7 @@ public class CauseUtil
                 Sensor sensor = Sensor.getSensor(context, prop, (Group) mDevice);
 
                 if (sensor != null) {
-                    mIconRes = sensor.getSmallIconRes(Boolean.valueOf(robotOrCause.value), true);
+                    mIconRes = sensor.getSmallIconRes(Boolean.valueOf(cause.value), true);
                 }
             }
         }
@@ -721,12 +721,12 @@ public class CauseUtil
     }
 
 
-    public final int positionIcon (Condition robotOrCause)
+    public final int positionIcon (Condition cause)
     {
         // A positive number counts as open, so "0.5" is open and "0" is closed. A null or
         // non-numeric value throws.
-        boolean opened = Float.valueOf(robotOrCause.value) > 0.0f;
-        String deviceType = robotOrCause.observed_object_type;
+        boolean opened = Float.valueOf(cause.value) > 0.0f;
+        String deviceType = cause.observed_object_type;
 
         if (deviceType.equals("shade"))
         {
@@ -748,28 +748,28 @@ public class CauseUtil
         return mNeedsAdditionalData;
     }
 
-    public final String freshnessRemainingSentence(Condition robotOrCause)
+    public final String freshnessRemainingSentence(Condition cause)
     {
         return mContext.getString(R.string.almost_expired);
     }
 
-    public final String inventorySentence(Condition robotOrCause)
+    public final String inventorySentence(Condition cause)
     {
         return mContext.getString(R.string.low_eggs);
     }
 
-    public final String filterLowSentence(Condition robotOrCause)
+    public final String filterLowSentence(Condition cause)
     {
         return mContext.getString(R.string.filter_expiration);
     }
 
-    public final String batterySentence(Condition robotOrCause)
+    public final String batterySentence(Condition cause)
     {
         return mContext.getString(R.string.has_low_battery);
 
     }
 
-    public final String coSentence(Condition robotOrCause, boolean inPast)
+    public final String coSentence(Condition cause, boolean inPast)
     {
         if (inPast)
         {
@@ -781,9 +781,9 @@ public class CauseUtil
         }
     }
 
-    public final String vibrationSentence(Condition robotOrCause, boolean inPast)
+    public final String vibrationSentence(Condition cause, boolean inPast)
     {
-        boolean vibration = Boolean.valueOf(robotOrCause.value);
+        boolean vibration = Boolean.valueOf(cause.value);
 
         if (inPast)
         {
@@ -795,7 +795,7 @@ public class CauseUtil
         }
     }
 
-    public final String smokeSentence(Condition robotOrCause, boolean inPast)
+    public final String smokeSentence(Condition cause, boolean inPast)
     {
         if (inPast)
         {
@@ -807,7 +807,7 @@ public class CauseUtil
         }
     }
 
-    public final String tamperSentence(Condition robotOrCause, boolean inPast)
+    public final String tamperSentence(Condition cause, boolean inPast)
     {
         if (inPast)
         {
@@ -819,7 +819,7 @@ public class CauseUtil
         }
     }
 
-    public final String soundSentence(Condition robotOrCause, boolean inPast)
+    public final String soundSentence(Condition cause, boolean inPast)
     {
         if (inPast)
         {
@@ -831,9 +831,9 @@ public class CauseUtil
         }
     }
 
-    public final String poweredSentence(Condition robotOrCause, boolean inPast)
+    public final String poweredSentence(Condition cause, boolean inPast)
     {
-        boolean powered = Boolean.valueOf(robotOrCause.value);
+        boolean powered = Boolean.valueOf(cause.value);
         if (inPast)
         {
             return powered ? mContext.getString(R.string.came_on) : mContext.getString(R.string.turned_off);
@@ -844,15 +844,15 @@ public class CauseUtil
         }
     }
 
-    public final int lockedIcon(Condition robotOrCause)
+    public final int lockedIcon(Condition cause)
     {
-        boolean locked = Boolean.valueOf(robotOrCause.value);
+        boolean locked = Boolean.valueOf(cause.value);
         return locked ? R.drawable.ic_lock_closed : R.drawable.ic_lock_open;
     }
 
-    public final String lockedSentence(Condition robotOrCause, boolean inPast)
+    public final String lockedSentence(Condition cause, boolean inPast)
     {
-        boolean locked = Boolean.valueOf(robotOrCause.value);
+        boolean locked = Boolean.valueOf(cause.value);
         if (inPast)
         {
             return locked ? mContext.getString(R.string.locked) : mContext.getString(R.string.unlocked);
@@ -864,9 +864,9 @@ public class CauseUtil
 
     }
 
-    public final String openedSentence(Condition robotOrCause, boolean inPast)
+    public final String openedSentence(Condition cause, boolean inPast)
     {
-        boolean opened = Boolean.valueOf(robotOrCause.value);
+        boolean opened = Boolean.valueOf(cause.value);
         if (inPast)
         {
             return opened ? mContext.getString(R.string.opened) : mContext.getString(R.string.closed);
@@ -877,35 +877,35 @@ public class CauseUtil
         }
     }
 
-    public final String orientationSentence(Condition robotOrCause, boolean inPast)
+    public final String orientationSentence(Condition cause, boolean inPast)
     {
         // isCreatable is false for null and non-numeric text, which returns null instead of
         // throwing. Only an orientation of exactly 0 produces a sentence; any other value leaves
         // the subtitle null.
-        if (!NumberUtils.isCreatable(robotOrCause.value))
+        if (!NumberUtils.isCreatable(cause.value))
         {
             return null;
         }
         // an orientation of 0 means the device is upside down
-        if (Float.valueOf(robotOrCause.value) == 0.0f)
+        if (Float.valueOf(cause.value) == 0.0f)
         {
             return mContext.getString(inPast ? R.string.turned_over : R.string.turns_over);
         }
         return null;
     }
 
-    public final String overflowSentence(Condition robotOrCause)
+    public final String overflowSentence(Condition cause)
     {
-        boolean overflow = Boolean.valueOf(robotOrCause.value);
+        boolean overflow = Boolean.valueOf(cause.value);
         return overflow ?
                 mContext.getString(R.string.detects_water) : mContext.getString(R.string.does_not_detect_water);
     }
 
-    public final String positionSentence (Condition robotOrCause, boolean inPast)
+    public final String positionSentence (Condition cause, boolean inPast)
     {
         // Same open rule as positionIcon: a value above 0, such as the "1" from
         // causesForBinaryPosition, is open, and "0" is closed.
-        boolean opened = Float.valueOf(robotOrCause.value) > 0.0f;
+        boolean opened = Float.valueOf(cause.value) > 0.0f;
         if (inPast)
         {
             return opened ? mContext.getString(R.string.opened) : mContext.getString(R.string.closed);
@@ -916,9 +916,9 @@ public class CauseUtil
         }
     }
 
-    public final String brightnessSentence(Condition robotOrCause, boolean inPast)
+    public final String brightnessSentence(Condition cause, boolean inPast)
     {
-        boolean brightness = Boolean.valueOf(robotOrCause.value);
+        boolean brightness = Boolean.valueOf(cause.value);
         if (inPast)
         {
             return brightness ? mContext.getString(R.string.came_on) : mContext.getString(R.string.turned_off);
@@ -929,9 +929,9 @@ public class CauseUtil
         }
     }
 
-    public final String motionSentence(Condition robotOrCause, boolean inPast)
+    public final String motionSentence(Condition cause, boolean inPast)
     {
-        boolean motion = Boolean.valueOf(robotOrCause.value);
+        boolean motion = Boolean.valueOf(cause.value);
         if (inPast)
         {
             return motion ? mContext.getString(R.string.detected_motion).toLowerCase() : mContext.getString(R.string.detected_motion_stopped).toLowerCase();
@@ -946,10 +946,10 @@ public class CauseUtil
     /**
      * Returns a string describing the door ajar state for the given cause, for the freezer or the refrigerator.
      */
-    public final String fridgeDoorAjarSentence(Condition robotOrCause, boolean freezer)
+    public final String fridgeDoorAjarSentence(Condition cause, boolean freezer)
     {
 
-        boolean opens = Boolean.valueOf(robotOrCause.value);
+        boolean opens = Boolean.valueOf(cause.value);
 
         // Picks the freezer pair or the refrigerator pair, then opens or closes. Only the value
         // "true" counts as opens.
@@ -961,7 +961,7 @@ public class CauseUtil
 
     }
 
-    public final int remainingIcon(Condition robotOrCause)
+    public final int remainingIcon(Condition cause)
     {
         // The values array and icon array are index-aligned, so index 0 gives ic_refuel_3.
         // fuel_alert_values must hold at most three entries. A value that matches nothing gets
@@ -970,14 +970,14 @@ public class CauseUtil
         final int[] iconResArray = new int[]{ R.drawable.ic_refuel_3, R.drawable.ic_refuel_2, R.drawable.ic_refuel_1  };
         for (int x =0; x < values.length; x++)
         {
-            if (values[x].equals(robotOrCause.value))
+            if (values[x].equals(cause.value))
                 return iconResArray[x];
         }
         return iconResArray[2];
 
     }
 
-    public final String remainingSentence(Condition robotOrCause)
+    public final String remainingSentence(Condition cause)
     {
 
         String[] values = mContext.getResources().getStringArray(R.array.fuel_alert_values);
@@ -988,7 +988,7 @@ public class CauseUtil
         int bucket = 0;
         for (bucket =0; bucket < values.length; bucket++)
         {
-            if (values[bucket].equals(robotOrCause.value))
+            if (values[bucket].equals(cause.value))
                 break;
         }
         if (bucket >= values.length)
@@ -1000,19 +1000,19 @@ public class CauseUtil
     }
 
     // Humidity, Energy Ratio monitoring
-    public final String percentageSentence(String observed_property, @StringRes int defaultResId, Condition robotOrCause, boolean inPast)
+    public final String percentageSentence(String observed_property, @StringRes int defaultResId, Condition cause, boolean inPast)
     {
         String sentence;
         String boundType;
-        if (robotOrCause.value != null) {
+        if (cause.value != null) {
             // When a value is set, the operator must be non-null. Only ">" and ">=" read as
             // "above"; every other operator, including "<" and "==", reads as "below".
-            boundType = (robotOrCause.operator.equals(">") || robotOrCause.operator.equals(">=")) ?
+            boundType = (cause.operator.equals(">") || cause.operator.equals(">=")) ?
                     mContext.getString(inPast ? R.string.went_above : R.string.goes_above) :
                     mContext.getString(inPast ? R.string.fell_below : R.string.falls_below);
 
 
-            Double value = Double.valueOf(robotOrCause.value);
+            Double value = Double.valueOf(cause.value);
 
             // if value is <= 1, assume the value was normalized, multiply by 100
             if (value <= 1.0) {
@@ -1030,19 +1030,19 @@ public class CauseUtil
     }
 
     // Net Energy Import/Export monitoring
-    public final String netEnergySentence(String observed_property, @StringRes int defaultResId, Condition robotOrCause, boolean inPast)
+    public final String netEnergySentence(String observed_property, @StringRes int defaultResId, Condition cause, boolean inPast)
     {
         String sentence;
         String boundType;
-        if (robotOrCause.value != null) {
-            boundType = (robotOrCause.operator.equals(">") || robotOrCause.operator.equals(">=")) ?
+        if (cause.value != null) {
+            boundType = (cause.operator.equals(">") || cause.operator.equals(">=")) ?
                     mContext.getString(inPast ? R.string.went_above : R.string.goes_above) :
                     mContext.getString(inPast ? R.string.fell_below : R.string.falls_below);
 
 
             // The value is inserted as stored without rounding, so "2.5" gives "2.5 kW". The same
             // percentage_robot template is reused.
-            String value = String.format("%s kW", robotOrCause.value);
+            String value = String.format("%s kW", cause.value);
             sentence = String.format(mContext.getString(R.string.percentage_robot), observed_property, boundType, value);
         }
         else
@@ -1055,25 +1055,25 @@ public class CauseUtil
 
 
 
-    public final String tempSentence(Condition robotOrCause, boolean inPast)
+    public final String tempSentence(Condition cause, boolean inPast)
     {
         String sentence;
         String boundType;
-        if (robotOrCause.value != null) {
-            boundType = (robotOrCause.operator.equals(">") || robotOrCause.operator.equals(">=")) ?
+        if (cause.value != null) {
+            boundType = (cause.operator.equals(">") || cause.operator.equals(">=")) ?
                     mContext.getString(inPast ? R.string.went_above : R.string.goes_above) :
                     mContext.getString(inPast ? R.string.fell_below : R.string.falls_below);
 
 
             // The stored value is Celsius, as selectedValue writes it through preferredToCelsius.
-            String temp = TempUtil.formattedTemperatureWithUnit(Double.valueOf(robotOrCause.value));
+            String temp = TempUtil.formattedTemperatureWithUnit(Double.valueOf(cause.value));
             String fridge = "";
             // For example, "Freezer " followed by the formatted "goes above" sentence.
-            if (robotOrCause.getObservedProperty().equals("freezer_temperature"))
+            if (cause.getObservedProperty().equals("freezer_temperature"))
             {
                 fridge =  mContext.getString(R.string.freezer) + " ";
             }
-            else if (robotOrCause.getObservedProperty().equals("refrigerator_temperature"))
+            else if (cause.getObservedProperty().equals("refrigerator_temperature"))
             {
                 fridge = mContext.getString(R.string.refrigerator) + " ";
             }
@@ -1087,9 +1087,9 @@ public class CauseUtil
         return sentence;
     }
 
-    public final String usersAwaySentence(Condition robotOrCause)
+    public final String usersAwaySentence(Condition cause)
     {
-        boolean awayValue = Boolean.valueOf(robotOrCause.value);
+        boolean awayValue = Boolean.valueOf(cause.value);
         int stringId = awayValue ? R.string.i_am_away : R.string.i_am_home;
         return mContext.getString(stringId);
     }
