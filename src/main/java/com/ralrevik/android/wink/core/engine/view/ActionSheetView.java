@@ -176,7 +176,7 @@ public class ActionSheetView extends RelativeLayout {
         public View getRowView(int indexPath, View convertView, ViewGroup parent) {
             IconTextDetailListViewItem listviewitem = mFactory.getTextListViewItem(convertView, R.string.done);
             listviewitem.setTitleGravity(Gravity.CENTER_HORIZONTAL);
-            return (View) listviewitem;
+            return listviewitem;
         }
 
         @Override
