@@ -128,17 +128,17 @@ public class ActionSheetView extends RelativeLayout {
         // Uses the height from the last layout pass. A list never laid out has height 0 and does
         // not slide.
         float listViewStartY = mListView.getHeight();
-        float modalStartY = 0;
+        float modalStartAlpha = 0;
         float listViewEndY = 0;
-        // These two hold alpha values: the overlay fades from 0 to 1.
-        float modalEndY = 1;
+        // The overlay fades from 0 to 1.
+        float modalEndAlpha = 1;
 
         setVisibility(VISIBLE);
 
         ObjectAnimator listView = ObjectAnimator.ofFloat(mListView,"translationY",listViewStartY,listViewEndY).setDuration(300);
         listView.start();
 
-        ObjectAnimator modalOverlay = ObjectAnimator.ofFloat(mModalOverlay, "alpha", modalStartY,modalEndY).setDuration(300);
+        ObjectAnimator modalOverlay = ObjectAnimator.ofFloat(mModalOverlay, "alpha", modalStartAlpha,modalEndAlpha).setDuration(300);
         modalOverlay.start();
     }
 
