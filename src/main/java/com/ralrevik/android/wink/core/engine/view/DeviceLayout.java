@@ -16,7 +16,6 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.engine.EngineRoomFragment;
-import app.engine.listeners.EnginePagerGridClickListener;
 import app.device.grid.listeners.DeviceErrorCallback;
 import app.device.grid.listeners.DeviceGridClickListener;
 import app.device.grid.listeners.DeviceGridLongClickListener;
@@ -232,7 +231,7 @@ public class DeviceLayout extends RelativeLayout {
             // The position equal to the key count is that trailing add cell. This must match
             // getItemCount and onBindViewHolder.
             if (position == mActiveOrderedKeys.size()) {
-                ((EnginePagerGridClickListener) mOnGridItemClickListener).selectNavigationType("add_new_device");
+                mOnGridItemClickListener.selectNavigationType("add_new_device");
             } else {
                 if ("premium_service".equals(mActiveOrderedKeys.get(position))) {
                     // The premium tile opens the wizard or settings only for subscribed customers.
@@ -244,7 +243,7 @@ public class DeviceLayout extends RelativeLayout {
                     }
                 } else {
                     String key = mActiveOrderedKeys.get(position);
-                    ((EnginePagerGridClickListener) mOnGridItemClickListener).selectNavigationType(key);
+                    mOnGridItemClickListener.selectNavigationType(key);
                 }
             }
         }
