@@ -130,12 +130,12 @@ public class EngineRoomActionSheetView extends ActionSheetView {
                     bundle.putStringArrayList("navigation_types", new ArrayList<String>(mNavigationTypes));
                 } else {
                     ArrayList<RearrangeObject> tempList = new ArrayList<RearrangeObject>();
-                    for (CacheableApiElement gapo : mElements) {
+                    for (CacheableApiElement item : mElements) {
                         RearrangeObject ro = new RearrangeObject();
-                        ro.name = gapo.getName();
-                        ro.object_type = gapo.getType();
-                        ro.object_id = gapo.getId();
-                        ro.icon_id = gapo.getIconId();
+                        ro.name = item.getName();
+                        ro.object_type = item.getType();
+                        ro.object_id = item.getId();
+                        ro.icon_id = item.getIconId();
                         tempList.add(ro);
                     }
                     bundle.putString("device_list_json", GsonSingle.getInstance().toJson(tempList));
