@@ -350,7 +350,7 @@ public class EffectDeviceSelectionFragment extends BaseAutomationFragment {
         }
 
         @Override
-        public void onItemClick(boolean isFooter, int row) {
+        public void onItemClick(boolean isHeader, int row) {
             if (row == mPushNotificationRow) {
                 mSelectionListener.onNotificationSelected("push");
             } else if (row == mEmailNotificationRow) {
@@ -410,7 +410,7 @@ public class EffectDeviceSelectionFragment extends BaseAutomationFragment {
         }
 
         @Override
-        public void onItemClick(boolean isFooter, int row) {
+        public void onItemClick(boolean isHeader, int row) {
             if (mSelectionListener != null) {
                 mSelectionListener.onObjectSelected(mRobots.get(row));
             }
