@@ -293,7 +293,7 @@ public class CauseDeviceSelectionFragment extends BaseAutomationFragment {
         }
 
         @Override
-        public void onItemClick(boolean isSpecialItem, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             mSelectionListener.onDeviceSelected(mDevices.get(position));
         }
     }
@@ -383,7 +383,7 @@ public class CauseDeviceSelectionFragment extends BaseAutomationFragment {
         }
 
         @Override
-        public void onItemClick(boolean isSpecialItem, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             // Indexes the same mSensors list that getRowView drew from.
             Sensor sensor = mSensors.get(position);
             Group group = mCategoryGroups.get(sensor.getCategory());

@@ -598,7 +598,7 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
         }
 
         @Override
-        public void onItemClick(boolean active, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             // The offset row sits directly below the selected sun row: position 2 when sunrise is
             // selected and position 3 when sunset is. Robots never get this row, so this branch
             // never matches for them.
@@ -673,7 +673,7 @@ public class TimeRestrictionSelectorSettingFragment extends SectionalListFragmen
         }
 
         @Override
-        public void onItemClick(boolean active, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             showSelectLocationFragment();
         }
 

@@ -202,7 +202,7 @@ public class TimeRestrictionSettingFragment extends SectionalListFragment {
         }
 
         @Override
-        public void onItemClick(boolean wasLongClick, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             // Row order is fixed at three: 0 start, 1 end, last repeat. Changing getRowCount
             // shifts the repeat row.
             if (position == getRowCount() - 1) {
