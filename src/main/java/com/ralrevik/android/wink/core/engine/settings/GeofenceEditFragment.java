@@ -243,7 +243,7 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
         }
 
         @Override
-        public void onItemClick(boolean longClick, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             Intent intent = new Intent(mContext, RobotActivity.class);
             intent.putExtra("object_key", mRobots.get(position).getKey());
             mContext.startActivity(intent);

@@ -219,7 +219,7 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
         }
 
         @Override
-        public void onItemClick(boolean longClick, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             if (mGeofences == null || position >= mGeofences.size()) {
                 EditLocationFragment editLocationFragment = new EditLocationFragment();
                 // A null geofence makes the editor create a new location rather than edit one.
@@ -310,7 +310,7 @@ public class GeofenceSettingsFragment extends SectionalListFragment {
         }
 
         @Override
-        public void onItemClick(boolean longClick, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             // Both the add prompt and an existing home row open the same home settings screen.
             GenericFragmentWrapperActivity.startWithFragment(GeofenceSettingsFragment.this.getActivity(), HomeGeofenceSettingsFragment.class, null);
         }

@@ -126,7 +126,7 @@ public class HomeGeofenceSettingsFragment extends SectionalListFragment {
         }
 
         @Override
-        public void onItemClick(boolean isUpdate, final int position) {
+        public void onItemClick(boolean isHeader, final int position) {
             if (mGeofences != null && position < mGeofences.size()) {
                 if (mUser == null) {
                     return;

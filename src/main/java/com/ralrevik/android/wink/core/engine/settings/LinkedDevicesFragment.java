@@ -105,7 +105,7 @@ public class LinkedDevicesFragment extends SectionalListFragment {
         }
 
         @Override
-        public void onItemClick(boolean isTitleSection, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             LinkedService item = mLinkedServiceList.get(position);
 
             Bundle extras = new Bundle();

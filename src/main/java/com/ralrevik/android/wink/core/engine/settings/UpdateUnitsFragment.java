@@ -114,7 +114,7 @@ public class UpdateUnitsFragment extends SectionalListFragment {
         }
 
         @Override
-        public void onItemClick(boolean checked, int pos) {
+        public void onItemClick(boolean isHeader, int pos) {
 
             if (mUser != null) {
 
