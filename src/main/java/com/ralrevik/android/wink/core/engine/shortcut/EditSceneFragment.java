@@ -359,7 +359,7 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
         }
 
         @Override
-        public void onItemClick(boolean item, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             showWearDialog();
         }
 
@@ -502,7 +502,7 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
          * Every row, including robot rows, opens the trigger picker with the current queue.
          */
         @Override
-        public void onItemClick(boolean item, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             ShortcutTriggerFragment fragment = new ShortcutTriggerFragment();
             fragment.setScene(mScene);
             fragment.setShortcutTriggerListener(EditSceneFragment.this);
@@ -722,7 +722,7 @@ public class EditSceneFragment extends SectionalListFragment implements Shortcut
         }
 
         @Override
-        public void onItemClick(boolean item, int position) {
+        public void onItemClick(boolean isHeader, int position) {
             if (position < getRowCount() - 1) {
                 Member member = mMembers[position];
                 // The cached object may be absent. typeSelected then returns without doing

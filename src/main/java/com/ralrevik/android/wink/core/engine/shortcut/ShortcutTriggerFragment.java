@@ -360,7 +360,7 @@ public class ShortcutTriggerFragment extends BaseAutomationFragment {
         }
 
         @Override
-        public void onItemClick(boolean longClick, final int idx) {
+        public void onItemClick(boolean isHeader, final int idx) {
             // Empty slot: assign this scene. Robot for this scene or for none: unassign it. Robot
             // for another scene: ask for confirmation before replacing.
             Robot robot = mRobots.get(mElementKey)[idx];
