@@ -180,8 +180,8 @@ public class ActionSheetView extends RelativeLayout {
         }
 
         @Override
-        public void onItemClick(boolean success, int indexPath) {
-            // Hides whatever the success flag is.
+        public void onItemClick(boolean isHeader, int indexPath) {
+            // Hides whatever the header flag is.
             ActionSheetView.this.hide();
         }
 

@@ -304,7 +304,7 @@ public class ActivityFeedLayout extends RelativeLayout {
         }
 
         @Override
-        public void onItemClick(boolean longClick, int row) {
+        public void onItemClick(boolean isHeader, int row) {
             WinkDialogBuilder builder = new WinkDialogBuilder(getContext());
             // The dialog shows the element's event string and its raw JSON.
             ActivityElement element = mActivities.get(mDate).get(row);

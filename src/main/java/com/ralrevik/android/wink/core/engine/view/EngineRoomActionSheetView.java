@@ -110,7 +110,7 @@ public class EngineRoomActionSheetView extends ActionSheetView {
         }
 
         @Override
-        public void onItemClick(boolean unparked, int position) {
+        public void onItemClick(boolean isHeader, int position) {
 
             CacheableApiElement element = mElement;
 
