@@ -104,7 +104,7 @@ public class SelectElementSection extends Section {
     }
 
     @Override
-    public void onItemClick(boolean isChecked, int row) {
+    public void onItemClick(boolean isHeader, int row) {
         // Clicking an element row moves its key in or out of mExcluded and refreshes the list.
         // Clicking the add row calls mListeneer if one is set.
         if (row < mElements.size()) {
