@@ -166,9 +166,8 @@ public abstract class BaseStateListViewItem extends SectionedListViewItem implem
 
     public void setCheckBoxEnabled(boolean shouldEnable) {
 
-        // getColor returns a color value here, not a resource id.
-        int titleColorRes = getContext().getResources().getColor(shouldEnable ? R.color.wink_dark_slate : R.color.wink_dark_slate_40);
-        mTitle.setTextColor(titleColorRes);
+        int titleColor = getContext().getResources().getColor(shouldEnable ? R.color.wink_dark_slate : R.color.wink_dark_slate_40);
+        mTitle.setTextColor(titleColor);
 
         mCheckBox.setEnabled(shouldEnable);
 
