@@ -56,8 +56,8 @@ public class CheckBoxListViewItem extends SectionedListViewItem implements Check
      * This is the same as setEnabled. Neither one changes the row's own enabled state.
      */
     public void setCheckboxEnabled(boolean enabled) {
-        int titleColorRes = getResources().getColor(enabled ? R.color.wink_dark_slate : R.color.wink_dark_slate_40);
-        mTitle.setTextColor(titleColorRes);
+        int titleColor = getResources().getColor(enabled ? R.color.wink_dark_slate : R.color.wink_dark_slate_40);
+        mTitle.setTextColor(titleColor);
 
         mCheckBox.setEnabled(enabled);
     }
