@@ -65,53 +65,53 @@ public class TextButtonListViewItem extends SectionedListViewItem {
 
     /**
      * Each style sets the normal, pressed and disabled backgrounds plus the text color. The
-     * disabled drawable also fills the last two state slots.
+     * pressed drawable also fills the last two state slots.
      */
     public void setButtonStyle(ButtonStyle style){
         mButtonStyle = style;
         Drawable active;
+        Drawable disabled;
         Drawable pressed;
-        Drawable disabledDrawable;
         int textColor;
         switch (mButtonStyle){
             case ACTION:
                 active = getButtonDrawable(R.color.wink_blue, R.color.wink_blue, false);
-                pressed = getButtonDrawable(R.color.wink_blue_40, R.color.wink_blue_40, false);
-                disabledDrawable = getButtonDrawable(R.color.wink_blue_shaded, R.color.wink_blue_shaded, false);
+                disabled = getButtonDrawable(R.color.wink_blue_40, R.color.wink_blue_40, false);
+                pressed = getButtonDrawable(R.color.wink_blue_shaded, R.color.wink_blue_shaded, false);
                 textColor = R.color.white;
                 break;
             case LIGHT_OUTLINE:
-                // Transparent fill with a light stroke. Pressed reuses the active drawable, so
-                // pressing shows no change. Disabled is filled with the stroke color.
+                // Transparent fill with a light stroke. Disabled reuses the active drawable, so
+                // disabling shows no change. Pressed is filled with the stroke color.
                 int backgroundColor = R.color.transparent;
                 int strokeColor = R.color.wink_light_text;
                 active = getButtonDrawable(backgroundColor, strokeColor, true);
-                pressed = active;
-                disabledDrawable = getButtonDrawable(strokeColor, strokeColor, true);
+                disabled = active;
+                pressed = getButtonDrawable(strokeColor, strokeColor, true);
                 textColor = R.color.wink_blue;
                 break;
             case MEDIUM_BLUE_OUTLINE:
                 // Reuses the locals declared in the LIGHT_OUTLINE case, since a switch shares one
-                // scope. The text color doubles as the active stroke, and only the pressed state
+                // scope. The text color doubles as the active stroke, and only the disabled state
                 // has square corners.
                 backgroundColor = R.color.transparent;
                 textColor = R.color.wink_blue;
                 strokeColor = R.color.wink_blue_40;
                 active = getButtonDrawable(backgroundColor, textColor, true);
-                pressed = getButtonDrawable(backgroundColor, strokeColor, false);
-                disabledDrawable = getButtonDrawable(strokeColor, textColor, true);
+                disabled = getButtonDrawable(backgroundColor, strokeColor, false);
+                pressed = getButtonDrawable(strokeColor, textColor, true);
                 break;
             case DANGER:
             // Any other style falls back to the red DANGER look.
             default:
                 active = getButtonDrawable(R.color.wink_red, R.color.wink_red, false);
-                pressed = getButtonDrawable(R.color.wink_red_40, R.color.wink_red_40, false);
-                disabledDrawable = getButtonDrawable(R.color.wink_red_shaded, R.color.wink_red_shaded, false);
+                disabled = getButtonDrawable(R.color.wink_red_40, R.color.wink_red_40, false);
+                pressed = getButtonDrawable(R.color.wink_red_shaded, R.color.wink_red_shaded, false);
                 textColor = R.color.white;
                 break;
         }
         mButton.setTextColor(getResources().getColor(textColor));
-        Drawable drawable = DrawableFactory.getStateDrawable(active, pressed, disabledDrawable, disabledDrawable, disabledDrawable);
+        Drawable drawable = DrawableFactory.getStateDrawable(active, disabled, pressed, pressed, pressed);
         Utils.setBackground(mButton, drawable);
     }
 
