@@ -149,7 +149,7 @@ public class BaseLightCircleView extends View {
                 mLinePaint.setStrokeWidth(strokeWidth);
                 // The oval is inset by half of both widths so the brightness arc sits just inside
                 // the white ring.
-                rectF.inset((float) ((int) ((strokeWidth + mWhiteStrokeWidth) / 2.0f)), (float) ((int) ((strokeWidth + mWhiteStrokeWidth) / 2.0f)));
+                rectF.inset((int) ((strokeWidth + mWhiteStrokeWidth) / 2.0f), (int) ((strokeWidth + mWhiteStrokeWidth) / 2.0f));
 
                 int strokeColor = darkerColor(mColor);
                 int endColor = getResources().getColor(R.color.wink_cool_gray);
