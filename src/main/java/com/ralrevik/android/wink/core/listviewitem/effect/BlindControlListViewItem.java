@@ -131,10 +131,10 @@ public class BlindControlListViewItem extends BaseStateListViewItem {
     }
 
     @Override
-    public void configure(ObjectWithState piggyBankObject, ObjectState stateFromServer) {
-        super.configure(piggyBankObject, stateFromServer);
+    public void configure(ObjectWithState blindObject, ObjectState stateFromServer) {
+        super.configure(blindObject, stateFromServer);
 
-        setTitle(piggyBankObject.getName());
+        setTitle(blindObject.getName());
         // With no server state, the bar keeps its previous position.
         if (stateFromServer != null) {
             setPosition(stateFromServer.getDoubleValue("position"), false);
