@@ -41,8 +41,8 @@ public class CanaryListViewItem extends BaseStateListViewItem {
         int[] colors = new int[3];
         Arrays.fill(colors, R.color.white);
         // The order of this array defines the option indices used below.
-        int[] iconIds = {R.string.away, R.string.home, R.string.night};
-        mModeSliderView.setOptions(iconIds, backgrounds, colors, SliderView.Style.HORIZ_BUBBLE);
+        int[] optionTextIds = {R.string.away, R.string.home, R.string.night};
+        mModeSliderView.setOptions(optionTextIds, backgrounds, colors, SliderView.Style.HORIZ_BUBBLE);
         mModeSliderView.setOptionClickListener(new SliderView.OptionClickListener() {
             @Override
             public void onOptionClick(int option) {
