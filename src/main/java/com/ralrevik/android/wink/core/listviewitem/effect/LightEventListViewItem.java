@@ -78,12 +78,12 @@ public class LightEventListViewItem extends BaseStateListViewItem {
         // createView looked them up and getLayoutRes picked the layout.
 
         mEffectObject = baseObject;
-        ArrayList<CacheableApiElement> moos = new ArrayList<CacheableApiElement>();
-        moos.add((CacheableApiElement) baseObject);
+        ArrayList<CacheableApiElement> lights = new ArrayList<CacheableApiElement>();
+        lights.add((CacheableApiElement) baseObject);
         // mEffectObject becomes the first element of the merged list. The title and the capability
         // checks below still use baseObject, not the merged object.
-        moos = (ArrayList<CacheableApiElement>) PhilipsManager.getManager(getContext()).getMergedLights(moos);
-        mEffectObject = (ObjectWithState) moos.get(0);
+        lights = (ArrayList<CacheableApiElement>) PhilipsManager.getManager(getContext()).getMergedLights(lights);
+        mEffectObject = (ObjectWithState) lights.get(0);
 
         setTitle(baseObject.getName());
 
