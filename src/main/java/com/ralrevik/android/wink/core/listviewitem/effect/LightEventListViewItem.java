@@ -79,7 +79,7 @@ public class LightEventListViewItem extends BaseStateListViewItem {
 
         mEffectObject = baseObject;
         ArrayList<CacheableApiElement> lights = new ArrayList<CacheableApiElement>();
-        lights.add((CacheableApiElement) baseObject);
+        lights.add(baseObject);
         // mEffectObject becomes the first element of the merged list. The title and the capability
         // checks below still use baseObject, not the merged object.
         lights = (ArrayList<CacheableApiElement>) PhilipsManager.getManager(getContext()).getMergedLights(lights);
