@@ -321,8 +321,8 @@ public class LightView extends BaseIconView {
         this.setLongClickable(true);
     }
 
-    public void setSubtitle(String isWinkOn) {
-        mSubtitle.setText(isWinkOn);
+    public void setSubtitle(String subtitle) {
+        mSubtitle.setText(subtitle);
     }
 
     public void setUpdateStateListener(CacheableApiElement.UpdateStateListener updateStateListener) {
