@@ -28,9 +28,9 @@ public class SelectElementSection extends Section {
     public boolean mShowAdd = false;
     public AddListener mListeneer;
 
-    public SelectElementSection(Context context, String key, boolean showAdd) {
+    public SelectElementSection(Context context, String type, boolean showAdd) {
         super(context);
-        mType = key;
+        mType = type;
         mShowAdd = showAdd;
     }
 
