@@ -107,7 +107,7 @@ public class HomeGeofenceSettingsFragment extends SectionalListFragment {
         }
 
         @Override
-        public boolean isRowEnabled(int section) {
+        public boolean isRowEnabled(int row) {
             return true;
         }
 
