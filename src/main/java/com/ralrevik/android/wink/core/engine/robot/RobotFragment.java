@@ -824,8 +824,8 @@ public class RobotFragment extends BaseRobotFragment {
         }
 
         @Override
-        public void onEffectRemoved(String effectId) {
-            RobotFragment.this.onEffectRemoved(effectId);
+        public void onEffectRemoved(String effectType) {
+            RobotFragment.this.onEffectRemoved(effectType);
         }
 
         @Override
