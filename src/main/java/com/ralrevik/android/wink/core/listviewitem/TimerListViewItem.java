@@ -175,7 +175,7 @@ public class TimerListViewItem extends SectionedListViewItem {
     }
 
     /**
-     * Declares no methods.
+     * Receives true when "before" is picked and false for "after".
      */
     public interface OnBeforeAfterChangeListener {
         void onBeforeAfterChanged(boolean before);
