@@ -169,7 +169,7 @@ public class BaseLightCircleView extends View {
                 mLinePaint.setColor(endColor);
                 // At full brightness the remaining sweep would be 0, so it is skipped.
                 if (mBrightness < 1.0) {
-                    canvas.drawArc(rectF, endPos, (float) ((startAngle + endAngle) - endPos), false, mLinePaint);
+                    canvas.drawArc(rectF, endPos, (startAngle + endAngle) - endPos, false, mLinePaint);
                 }
             }
         }
