@@ -105,8 +105,8 @@ public class GeofenceEditFragment extends BaseEditElementFragment {
     }
 
     @Override
-    public CacheableApiElement getElement(String mElementId) {
-        return WinkGeofence.retrieve(mElementId);
+    public CacheableApiElement getElement(String id) {
+        return WinkGeofence.retrieve(id);
     }
 
     @Override
