@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import outline.text.builder.util.LogMessageBuilder;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralrevik.android.wink.api.ApiUtils;
@@ -208,7 +206,7 @@ public class LightView extends BaseIconView {
         // brightness 75 percent", since the cast truncates. Unpowered lights, or lights without a
         // brightness field, read just "Off" or "On".
         String brightnessNotUnsupportedStr = isPowered && mWinkDevice.supportsField("brightness")
-                ? LogMessageBuilder.newBuilder(contentDescTitle).append(getContext().getString(R.string.and)).append(" ")
+                ? new StringBuilder(contentDescTitle).append(getContext().getString(R.string.and)).append(" ")
                 .append(getContext().getString(R.string.brightness)).append(" ")
                 .append((int) (100.0 * mWinkDevice.getDisplayDoubleValue("brightness")))
                 .append(" ").append(getContext().getString(R.string.percent)).toString()
