@@ -185,7 +185,7 @@ public class EffectDeviceSelectionFragment extends BaseAutomationFragment {
                         if (productName != null) {
                             excludedDevices.add(productName);
                         } else {
-                            log.warn(new StringBuilder("excluding a device, but couldn't determine product name: ").append(wd.toJSON()).toString());
+                            log.warn("excluding a device, but couldn't determine product name: " + wd.toJSON());
                         }
                     }
                 }
