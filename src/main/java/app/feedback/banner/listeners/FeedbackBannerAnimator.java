@@ -3,7 +3,7 @@ package app.feedback.banner.listeners;
 import android.animation.ObjectAnimator;
 
 import com.ralrevik.android.wink.core.ui.bannerview.FeedbackBannerView;
-import com.ralrevik.android.wink.core.ui.bannerview.FeedbackBannerView$1;
+import com.ralrevik.android.wink.core.ui.bannerview.FeedbackBannerShowListener;
 
 public final class FeedbackBannerAnimator implements Runnable
 {
@@ -23,7 +23,7 @@ public final class FeedbackBannerAnimator implements Runnable
                 banner.mFeedbackBanner.getBottom(),
                 banner.mFeedbackBanner.getBottom() - banner.mFeedbackTitleLayout.getHeight() }
         );
-        bannerAnim.addListener(new FeedbackBannerView$1(banner));
+        bannerAnim.addListener(new FeedbackBannerShowListener(banner));
         bannerAnim.setDuration(400L);
         bannerAnim.start();
     }

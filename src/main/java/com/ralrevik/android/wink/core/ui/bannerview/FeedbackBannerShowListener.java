@@ -6,10 +6,10 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * Shows the banner as soon as its animation starts, so the banner can stay hidden until then.
  */
-public class FeedbackBannerView$1 extends AnimatorListenerAdapter {
+public class FeedbackBannerShowListener extends AnimatorListenerAdapter {
     public final FeedbackBannerView feedbackBannerView;
 
-    public FeedbackBannerView$1(FeedbackBannerView feedbackBannerView) {
+    public FeedbackBannerShowListener(FeedbackBannerView feedbackBannerView) {
         super();
         this.feedbackBannerView = feedbackBannerView;
     }
