@@ -2,6 +2,7 @@ package com.ralrevik.android.wink.core.ui.bannerview;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Shows the banner as soon as its animation starts, so the banner can stay hidden until then.
@@ -20,7 +21,6 @@ public class FeedbackBannerShowListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        // 0 is View.VISIBLE.
-        this.feedbackBannerView.mFeedbackBanner.setVisibility(0);
+        this.feedbackBannerView.mFeedbackBanner.setVisibility(View.VISIBLE);
     }
 }
