@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -88,11 +89,10 @@ public class EditTextWithButtonView extends RelativeLayout {
     public void setNextFocus(int id) {
         if (id != 0) {
             mEditText.setNextFocusDownId(id);
-            // 5 and 6 are EditorInfo.IME_ACTION_NEXT and IME_ACTION_DONE. An id of 0 means there
-            // is no next view.
-            mEditText.setImeOptions(5);
+            // An id of 0 means there is no next view.
+            mEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         } else {
-            mEditText.setImeOptions(6);
+            mEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
     }
 
