@@ -677,11 +677,11 @@ public class ColorTemperatureView extends View {
         // since we need Bitmaps that are reasonable in size.
         // Such a size is ignored so the other dimension is used,
         // since we need a square shaped View
-        if(height >= 16777215) {
+        if(height >= MEASURED_SIZE_MASK) {
             height = 0;
         }
 
-        if(width >= 16777215) {
+        if(width >= MEASURED_SIZE_MASK) {
             width = 0;
         }
 
