@@ -117,16 +117,14 @@ public class ServerErrorFragment extends BaseFragment {
             mDismissButton.setVisibility(View.VISIBLE);
         }
         if (mNetworkStatus != null) {
-            // Matches on ordinal, so reordering the ConnectionStatus constants changes which text
-            // is shown.
-            switch (mNetworkStatus.ordinal()) {
-                case 4:
+            switch (mNetworkStatus) {
+                case SERVER_ERROR:
                     mServerErrorText.setText(R.string.wink_core_network_server_error_text);
                     break;
-                case 2:
+                case NO_INTERNET:
                     mServerErrorText.setText(R.string.wink_core_network_no_internet_text);
                     break;
-                case 1:
+                case NO_NETWORK:
                     mServerErrorText.setText(R.string.wink_core_network_no_network_text);
                     break;
                 default:
