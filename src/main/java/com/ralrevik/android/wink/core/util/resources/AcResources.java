@@ -38,7 +38,7 @@ public class AcResources {
     public static String getDetailText(ObjectState objectState) {
         if (isPowered(objectState)) {
             if (objectState.getDoubleValueAllowNull("max_set_point") != null) {
-                return String.format("%d\u00b0", Integer.valueOf(objectState.getTemperatureValue("max_set_point").intValue()));
+                return String.format("%d\u00b0", objectState.getTemperatureValue("max_set_point").intValue());
             }
         }
         return null;

@@ -105,13 +105,13 @@ public class ThermostatUtil {
             detailText = context.getString(R.string.off);
         } else if (mode.equals("cool_only")) {
             if (maxTemp != null) {
-                detailText = String.format("%d\u00b0", Integer.valueOf(objectState.getTemperatureValue("max_set_point").intValue()));
+                detailText = String.format("%d\u00b0", objectState.getTemperatureValue("max_set_point").intValue());
             } else {
                 detailText = context.getString(R.string.cool);
             }
         } else if (mode.equals("heat_only")) {
             if (minTemp != null) {
-                detailText = String.format("%d\u00b0", Integer.valueOf(objectState.getTemperatureValue("min_set_point").intValue()));
+                detailText = String.format("%d\u00b0", objectState.getTemperatureValue("min_set_point").intValue());
             } else {
                 detailText = context.getString(R.string.heat);
             }

@@ -33,7 +33,7 @@ public class WaterHeaterUtil {
             detailText = context.getString(R.string.off);
         } else {
             if (minTemp != null) {
-                detailText = String.format("%d\u00b0", Integer.valueOf(objectState.getTemperatureValue("set_point").intValue()));
+                detailText = String.format("%d\u00b0", objectState.getTemperatureValue("set_point").intValue());
             } else if (mode.equals("eco")) {
                 detailText = context.getString(R.string.mode_eco);
             } else {
