@@ -311,24 +311,24 @@ public class ObjectUtil {
                                 !states.contains(context.getResources().getString(R.string.aux)) &&
                                 !states.contains(context.getResources().getString(R.string.fan))) {
                             // The set point is shown as a whole number of degrees via intValue.
-                            states.add(String.format("%d°", (int)eventOrEffect.desired_state.getTemperatureValue("max_set_point").intValue()));
+                            states.add(String.format("%d°", eventOrEffect.desired_state.getTemperatureValue("max_set_point").intValue()));
                         }
                         if (eventOrEffect.desired_state.getDoubleValueAllowNull("min_set_point") != null &&
                                 !states.contains(context.getResources().getString(R.string.cool)) &&
                                 !states.contains(context.getResources().getString(R.string.fan))) {
-                            states.add(String.format("%d°", (int)(eventOrEffect.desired_state.getTemperatureValue("min_set_point").intValue())));
+                            states.add(String.format("%d°", eventOrEffect.desired_state.getTemperatureValue("min_set_point").intValue()));
                         }
 
                         if (eventOrEffect.desired_state.getDoubleValueAllowNull("set_point") != null) {
-                            states.add(String.format("%d°", (int)eventOrEffect.desired_state.getTemperatureValue("set_point").intValue()));
+                            states.add(String.format("%d°", eventOrEffect.desired_state.getTemperatureValue("set_point").intValue()));
                         }
 
                         if (eventOrEffect.desired_state.getDoubleValueAllowNull("refrigerator_set_point") != null) {
-                            states.add(String.format("%d°", (int)eventOrEffect.desired_state.getTemperatureValue("refrigerator_set_point").intValue()));
+                            states.add(String.format("%d°", eventOrEffect.desired_state.getTemperatureValue("refrigerator_set_point").intValue()));
                         }
 
                         if (eventOrEffect.desired_state.getDoubleValueAllowNull("freezer_set_point") != null) {
-                            states.add(String.format("%d°", (int)eventOrEffect.desired_state.getTemperatureValue("freezer_set_point").intValue()));
+                            states.add(String.format("%d°", eventOrEffect.desired_state.getTemperatureValue("freezer_set_point").intValue()));
                         }
                     }
 
@@ -362,7 +362,7 @@ public class ObjectUtil {
                     if (eventOrEffect.desired_state.getDoubleValueAllowNull("brightness") != null) {
                         // brightness is a 0 to 1 fraction shown as a rounded percentage. For
                         // example, 0.456 is shown as "46%".
-                        states.add(String.format("%d%%", Math.round(Double.valueOf(Double.valueOf(eventOrEffect.desired_state.getDoubleValue("brightness")) * 100))));
+                        states.add(String.format("%d%%", Math.round(eventOrEffect.desired_state.getDoubleValue("brightness") * 100)));
                     }
                     
                     String colorModel = eventOrEffect.desired_state.getStringValue("color_model");
