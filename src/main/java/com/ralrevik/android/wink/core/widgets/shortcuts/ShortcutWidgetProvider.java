@@ -116,10 +116,10 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
   }
 
   public static void loadShortcutIcon(RemoteViews views, Context context,
-                                      Scene cacheableApiElement, int widgetId) {
+                                      Scene scene, int widgetId) {
     // The icon is requested at 48 scaled through Utils.scale, for both width and height.
     final int size = Utils.scale(context, 48);
-    final String iconUrl = Icon.getIconUrlFromProvider(context, cacheableApiElement.getIconId());
+    final String iconUrl = Icon.getIconUrlFromProvider(context, scene.getIconId());
     if ((!TextUtils.isEmpty(iconUrl)) && (Icon.getCustomIconsEnabled(context))) {
       final Context winkContext = context;
       final RemoteViews winkViews = views;
@@ -258,7 +258,7 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
                   getActivatePendingIntent(context, widgetId);
               views.setOnClickPendingIntent(R.id.widget_shortcut_icon, pendingIntent);
               updateAppWidget(appWidgetManager, widgetId, views);
-              keys.put(Integer.valueOf(widgetId), scene);
+              keys.put(widgetId, scene);
             }
           } else {
             // A widget with no stored scene, or with no user preferences, is shown as deleted.
@@ -272,9 +272,9 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
       //Async load the icons for the scenes
       if (keys.size() > 0) {
         Set<Integer> keySet = keys.keySet();
-        for (Integer integer : keySet) {
-          int widgetId = integer.intValue();
-          Scene scene = keys.get(integer);
+        for (Integer key : keySet) {
+          int widgetId = key;
+          Scene scene = keys.get(key);
           RemoteViews widgetViews =
               new RemoteViews(context.getPackageName(), R.layout.shortcut_widget);
           widgetViews.setTextViewText(R.id.widget_shortcut_label, scene.getName());
