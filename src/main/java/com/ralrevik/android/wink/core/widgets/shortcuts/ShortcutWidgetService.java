@@ -144,8 +144,6 @@ public class ShortcutWidgetService extends SafeJobIntentService {
             // The intent data must be the decimal widget ID. A missing or non-numeric value makes
             // parseInt throw NumberFormatException.
             int widgetId = Integer.parseInt(intent.getDataString());
-            // This final copy lets the delayed runnables below use the ID.
-            final int widgetId2 = widgetId;
             String key = "WidgetId-" + widgetId;
             if (prefs != null && prefs.contains(key)) {
                 final String uuid = prefs.getString(key, "");
@@ -173,15 +171,15 @@ public class ShortcutWidgetService extends SafeJobIntentService {
                                 public void run() {
                                     views.setTextViewText(R.id.widget_shortcut_label, getString(R.string.widget_failed));
                                     views.setViewVisibility(R.id.widget_shortcut_progressbar, View.GONE);
-                                    updateAppWidget(appWidgetManager, widgetId2, views);
-                                    ShortcutWidgetProvider.loadShortcutIcon(views, ShortcutWidgetService.this, scene, widgetId2);
+                                    updateAppWidget(appWidgetManager, widgetId, views);
+                                    ShortcutWidgetProvider.loadShortcutIcon(views, ShortcutWidgetService.this, scene, widgetId);
                                 }
                             }, 2000);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     views.setTextViewText(R.id.widget_shortcut_label, scene.getName());
-                                    updateAppWidget(appWidgetManager, widgetId2, views);
+                                    updateAppWidget(appWidgetManager, widgetId, views);
                                     endRequest();
                                 }
                             }, 4000);
@@ -199,15 +197,15 @@ public class ShortcutWidgetService extends SafeJobIntentService {
                                     views.setTextViewText(R.id.widget_shortcut_label, getString(R.string.widget_activated));
                                     views.setImageViewResource(R.id.widget_shortcut_icon, R.drawable.widget_shortcut_activated);
                                     views.setViewVisibility(R.id.widget_shortcut_progressbar, View.GONE);
-                                    updateAppWidget(appWidgetManager, widgetId2, views);
+                                    updateAppWidget(appWidgetManager, widgetId, views);
                                 }
                             }, 2000);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     views.setTextViewText(R.id.widget_shortcut_label, scene.getName());
-                                    updateAppWidget(appWidgetManager, widgetId2, views);
-                                    ShortcutWidgetProvider.loadShortcutIcon(views, ShortcutWidgetService.this, scene, widgetId2);
+                                    updateAppWidget(appWidgetManager, widgetId, views);
+                                    ShortcutWidgetProvider.loadShortcutIcon(views, ShortcutWidgetService.this, scene, widgetId);
                                     endRequest();
                                 }
                             }, 4000);
