@@ -76,11 +76,11 @@ public class WifiConnectionService extends Service {
                         Context.CONNECTIVITY_SERVICE);
                 final NetworkInfo info = manager.getActiveNetworkInfo();
                 final NetworkInfo.State state = info == null ? null : info.getState();
-                log.debug(new StringBuilder("Network action ").append(state).toString());
+                log.debug("Network action " + state);
                 if (!mNotificationSent && info != null && state == NetworkInfo.State.CONNECTED) {
                     final WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
                     final String ssid = wifiInfo.getSSID();
-                    log.debug(new StringBuilder("connected to ").append(ssid).toString());
+                    log.debug("connected to " + ssid);
                     // check if this the network we selected
                     if (mNetworkId == wifiInfo.getNetworkId()) {
                         log.debug("Connected to hub network!");
@@ -122,8 +122,8 @@ public class WifiConnectionService extends Service {
         if (prefix == null) {
             return bestSSID;
         }
-        final int ssidRes = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (ssidRes != PackageManager.PERMISSION_GRANTED) {
+        final int permissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (permissionResult != PackageManager.PERMISSION_GRANTED) {
             return bestSSID;
         }
         List<ScanResult> scanResults = mWifiManager.getScanResults();
