@@ -67,7 +67,7 @@ public class DebugHelper
 
             FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bos.write(((files).getBytes()));
+            bos.write(files.getBytes());
             bos.flush();
             bos.close();
             result = file;
@@ -96,11 +96,10 @@ public class DebugHelper
             String line;
             while ((line = reader.readLine()) != null)
             {
-                String text = line;
                 // Drops any line containing "chatty" anywhere, not only logcat's own notices.
-                if (!text.contains("chatty"))
+                if (!line.contains("chatty"))
                 {
-                    logBuilder.append(text);
+                    logBuilder.append(line);
                     logBuilder.append('\n');
                 }
             }
