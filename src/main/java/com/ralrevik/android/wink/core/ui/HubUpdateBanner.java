@@ -154,7 +154,7 @@ public class HubUpdateBanner extends RelativeLayout {
                 // the plain Hub that was passed in.
                 if (hub.isPhilipsHub()) {
                     hub = PhilipsHub.getPhilipsHub(hub);
-                    mHubs.add((PhilipsHub) hub);
+                    mHubs.add(hub);
                 } else {
                     mHubs.add(hub);
                 }

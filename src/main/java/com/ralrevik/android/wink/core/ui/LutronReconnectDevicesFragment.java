@@ -267,8 +267,7 @@ public class LutronReconnectDevicesFragment extends BaseFragment {
         @Override
         public View getRowView(final int position, View convertView, ViewGroup parent) {
                 if (mLutronDevicesForHub.size() > 0) {
-                    final WinkDevice element;
-                    element = mLutronDevicesForHub.get(position);
+                    final WinkDevice element = mLutronDevicesForHub.get(position);
                     String name = element.getDisplayName(getActivity());
                     int iconId = ObjectUtil.getStrokeRes(element.getType());
                     // Outlet-like switches share the outlet icon. Sensor pods pick their icon from
