@@ -212,9 +212,8 @@ public abstract class ScheduleDayView extends ScheduleView {
 
                 List<Robot> list = sortedRobots.get(time);
                 boolean isCompact = numberOfRobots > 2;
-                boolean aux = time.before(new Date());
                 // Compared to the current instant, so only events earlier than now count as past.
-                final boolean isPast = aux;
+                final boolean isPast = time.before(new Date());
                 int count = list.size();
                 int viewCount = linearLayout.getChildCount();
 

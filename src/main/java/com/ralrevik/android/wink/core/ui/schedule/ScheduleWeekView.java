@@ -121,7 +121,7 @@ public class ScheduleWeekView extends ScheduleView
             final LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             mDaysLayout.addView(dayTV, dayParams);
 
-            final int dayOfWeek1 = calendarDay.getDayOfWeek();
+            final int columnDayOfWeek = calendarDay.getDayOfWeek();
             final FrameLayout weekDayLayout = new FrameLayout(context);
             weekDayLayout.setTag(calendarDay);
             // Tapping a column reports its day-of-week value; mListener must be set before then.
@@ -130,7 +130,7 @@ public class ScheduleWeekView extends ScheduleView
                 @Override
                 public void onClick(View v)
                 {
-                    mListener.onDaySelected(dayOfWeek1);
+                    mListener.onDaySelected(columnDayOfWeek);
                 }
             });
             LinearLayout.LayoutParams weekDayLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
