@@ -207,8 +207,7 @@ public class EditLocationActivity extends BaseActivity {
         // Six decimals with grouping in the default locale. For example, 40.7127837 becomes
         // "40.712784", so coordinates equal to six decimals match. Both sides of a comparison must
         // go through this method.
-        String str = String.format("%1$,.6f", d);
-        return str;
+        return String.format("%1$,.6f", d);
     }
 
     /**
