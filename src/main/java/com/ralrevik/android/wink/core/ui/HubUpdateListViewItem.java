@@ -52,11 +52,11 @@ public class HubUpdateListViewItem extends SectionedListViewItem implements Chec
     }
 
     @Override
-    public void setChecked(boolean b) {
+    public void setChecked(boolean checked) {
         // isChecked reads this field, not the radio button, so the two stay in step only through
         // this method.
-        mChecked = b;
-        mRadioButton.setChecked(b);
+        mChecked = checked;
+        mRadioButton.setChecked(checked);
     }
 
     @Override

@@ -59,10 +59,10 @@ public class LabelAndToggleButton extends FrameLayout {
         }
         mDipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A listener must be set before the switch changes, or this throws a
                 // NullPointerException.
-                mOnToggleListener.onToggle(mIndex, b);
+                mOnToggleListener.onToggle(mIndex, isChecked);
             }
         });
         // Runs after the change listener is set, so restoring a checked state also reports

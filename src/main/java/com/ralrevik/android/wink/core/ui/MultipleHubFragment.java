@@ -219,9 +219,9 @@ public class MultipleHubFragment extends SectionalListFragment {
                     }
                 }
 
-                for (Version hubVersion2 : hubVersions) {
-                    if (hubVersion2 != null && hubVersion2.notes != null && hubVersion2.notes.critical_manufacturer_device_models != null) {
-                        List<Version.Notes> notes = hubVersion2.notes.critical_manufacturer_device_models;
+                for (Version version : hubVersions) {
+                    if (version != null && version.notes != null && version.notes.critical_manufacturer_device_models != null) {
+                        List<Version.Notes> notes = version.notes.critical_manufacturer_device_models;
 
                         for (Version.Notes note : notes) {
                             if (getAllManufacturerModels().contains(note.manufacturer_device_model)) {

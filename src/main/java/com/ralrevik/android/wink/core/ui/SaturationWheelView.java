@@ -137,13 +137,13 @@ public class SaturationWheelView extends View {
         if (mThumbPoint != null) {
             Rect bounds = new Rect();
 
-            int offset = mCircleDrawable.getIntrinsicWidth();
-            int offset2 = mCircleDrawable.getIntrinsicHeight();
+            int width = mCircleDrawable.getIntrinsicWidth();
+            int height = mCircleDrawable.getIntrinsicHeight();
 
-            bounds.left = mThumbPoint.x - (offset / 2);
-            bounds.right = bounds.left + offset;
-            bounds.top = mThumbPoint.y - (offset2 / 2);
-            bounds.bottom = bounds.top + offset2;
+            bounds.left = mThumbPoint.x - (width / 2);
+            bounds.right = bounds.left + width;
+            bounds.top = mThumbPoint.y - (height / 2);
+            bounds.bottom = bounds.top + height;
 
             mCircleDrawable.setBounds(bounds);
             mCircleDrawable.draw(canvas);

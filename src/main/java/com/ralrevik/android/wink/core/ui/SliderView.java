@@ -562,9 +562,9 @@ public class SliderView extends RelativeLayout {
                     // bounds it moves from where it was dragged to. Outside them it animates from
                     // the target to itself.
                     Float translation = 0f;
-                    Float translation1 = translationForIndex(indexToSelect);
-                    if (translation1 != null) {
-                        translation = translation1;
+                    Float targetTranslation = translationForIndex(indexToSelect);
+                    if (targetTranslation != null) {
+                        translation = targetTranslation;
                     }
 
                     float pillPosition = touch - mTouchOffset;

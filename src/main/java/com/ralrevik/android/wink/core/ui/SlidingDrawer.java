@@ -28,8 +28,8 @@ public class SlidingDrawer extends FrameLayout {
         mContext = context;
     }
 
-    public SlidingDrawer(Context context, AttributeSet attributeSet, int val) {
-        super(context, attributeSet, val);
+    public SlidingDrawer(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         mContext = context;
     }
 

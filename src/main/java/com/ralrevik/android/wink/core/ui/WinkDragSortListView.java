@@ -18,8 +18,8 @@ public class WinkDragSortListView extends DragSortListView {
     }
 
     @Override
-    public boolean startDrag(int position, View view, int i1, int i2, int i3) {
-        boolean dragging = super.startDrag(position, view, i1, i2, i3);
+    public boolean startDrag(int position, View view, int dragFlags, int deltaX, int deltaY) {
+        boolean dragging = super.startDrag(position, view, dragFlags, deltaX, deltaY);
         if (dragging) {
             mDragging = true;
         }
