@@ -129,7 +129,7 @@ public class Hub2WifiSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mServiceBound = false;
             mBLEProvisionService = null;
             log.debug("onServiceDisconnected");
@@ -436,10 +436,10 @@ public class Hub2WifiSettingsFragment extends BaseFragment {
 
     public final void showSelectWifiFragment() {
         Fragment f = new SelectWifiFragment();
-        Bundle briteArgs = new Bundle();
-        briteArgs.putBoolean("update_wifi_arg", true);
+        Bundle args = new Bundle();
+        args.putBoolean("update_wifi_arg", true);
         // The fragment is added rather than replaced, so this fragment stays underneath.
-        f.setArguments(briteArgs);
+        f.setArguments(args);
 
         ((BaseActivity) getActivity()).showFragment(f, true, BaseActivity .FragmentTransactionType.ADD);
     }
