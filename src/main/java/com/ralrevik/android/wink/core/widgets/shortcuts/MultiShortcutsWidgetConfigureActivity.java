@@ -94,7 +94,7 @@ public class MultiShortcutsWidgetConfigureActivity extends BaseActivity {
         mShortcutsGridView.setOnItemLongClickListener(
                 new AdapterView.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Intent intent = new Intent();
                         intent.putExtra("scene_id", mGridAdapter.getItem(position).getId());
                         // ClipData.newIntent gives the clip the intent MIME type that every drag
