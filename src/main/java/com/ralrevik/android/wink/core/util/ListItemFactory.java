@@ -499,7 +499,7 @@ public class ListItemFactory {
      * @param listener
      * @return IconTextIconListViewItem
      */
-    public IconTextIconListViewItem getIconTextImageListViewItem(View view, int leftIconResId, int leftIconColorResId, String title, String subtitle, String rightIconResId, boolean isRounded, View.OnClickListener listener) {
+    public IconTextIconListViewItem getIconTextImageListViewItem(View view, int leftIconResId, int leftIconColorResId, String title, String subtitle, String rightIconUrl, boolean isRounded, View.OnClickListener listener) {
         // The image layout applies only to a newly built item. A reused IconTextIconListViewItem
         // keeps its original layout. The String named rightIconResId is passed as a url to
         // setRightIconUrl.
@@ -508,7 +508,7 @@ public class ListItemFactory {
         iconTextIconListViewItem.setSubtitle(subtitle);
         iconTextIconListViewItem.setIcon(leftIconResId);
         iconTextIconListViewItem.setIconColor(leftIconColorResId);
-        iconTextIconListViewItem.setRightIconUrl(rightIconResId, isRounded);
+        iconTextIconListViewItem.setRightIconUrl(rightIconUrl, isRounded);
         // A null listener clears any right icon click listener from a previous bind.
         iconTextIconListViewItem.setRightIconClickListener(listener);
 
