@@ -501,7 +501,7 @@ public class ColorTemperatureView extends View {
         mCenterX = mCenterY = mDiameter/2;
 
         // Get the radius
-        mRadius = (int)(mDiameter / 2) - (mArcThickness / 2);
+        mRadius = (mDiameter / 2) - (mArcThickness / 2);
 
         // The radius runs along the middle of the band: a diameter of 1000 and a 44 px band give
         // 500 - 22 = 478. These end points must exist before createArcPath, which caps the band
