@@ -653,7 +653,7 @@ public class ObjectUtil {
                 for (FieldType field : fields) {
                     String name = field.getFieldName();
                     if ("opened".equalsIgnoreCase(name)) {
-                        Boolean open = (Boolean) pod.getDisplayBooleanValue("opened");
+                        Boolean open = pod.getDisplayBooleanValue("opened");
                         String subRole = pod.getCategory(context);
                         if (subRole != null) {
                             resId = OpenedSensor.getStrokeIconRes(subRole, open);
