@@ -99,8 +99,8 @@ public class ColorWheelView extends View implements SaturationWheelView.OnSatura
 
             // Recomputes the thumb from mHue, since setColor before layout used a zero center and
             // radius.
-            double mHueDegrees = Math.toDegrees(hueToAngle(mHue));
-            mThumbPoint = calculatePointOnArc(mCenterX, mCenterY, mColorRadius, (float) mHueDegrees);
+            double hueDegrees = Math.toDegrees(hueToAngle(mHue));
+            mThumbPoint = calculatePointOnArc(mCenterX, mCenterY, mColorRadius, (float) hueDegrees);
         }
     }
 
@@ -219,9 +219,9 @@ public class ColorWheelView extends View implements SaturationWheelView.OnSatura
         }
 
         //-- Saturation and Value don't really do anything here.
-        double mHueDegrees = Math.toDegrees(hueToAngle(mHue));
+        double hueDegrees = Math.toDegrees(hueToAngle(mHue));
         // Uses the current center and radius, which stay zero until the first layout.
-        mThumbPoint = calculatePointOnArc(mCenterX, mCenterY, mColorRadius, (float)mHueDegrees);
+        mThumbPoint = calculatePointOnArc(mCenterX, mCenterY, mColorRadius, (float)hueDegrees);
         invalidate();
     }
 

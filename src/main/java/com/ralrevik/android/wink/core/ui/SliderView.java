@@ -129,8 +129,8 @@ public class SliderView extends RelativeLayout {
             for (int i = 0; i < mOptionsLayout.getChildCount(); i++) {
                 // Children are cast to Button, so this is only valid for styles other than
                 // LOOKOUT_SLIDER.
-                Button mButton = (Button) mOptionsLayout.getChildAt(i);
-                mButton.setTextColor(mContext.getResources().getColor(R.color.wink_light_slate));
+                Button button = (Button) mOptionsLayout.getChildAt(i);
+                button.setTextColor(mContext.getResources().getColor(R.color.wink_light_slate));
             }
     }
 
@@ -344,7 +344,7 @@ public class SliderView extends RelativeLayout {
         for (int i = 0; i < mOptionsLayout.getChildCount(); i++) {
 
             if (mStyle == Style.LOOKOUT_SLIDER) {
-                ImageButton mButton = (ImageButton) mOptionsLayout.getChildAt(i);
+                ImageButton button = (ImageButton) mOptionsLayout.getChildAt(i);
 
                 float fromScaleY;
                 float toScale;
@@ -370,12 +370,12 @@ public class SliderView extends RelativeLayout {
                     toAlpha = .3f;
                 }
 
-                ObjectAnimator inY = ObjectAnimator.ofFloat(mButton, "scaleX", toScale);
-                ObjectAnimator outY = ObjectAnimator.ofFloat(mButton, "scaleY", fromScaleY);
+                ObjectAnimator inY = ObjectAnimator.ofFloat(button, "scaleX", toScale);
+                ObjectAnimator outY = ObjectAnimator.ofFloat(button, "scaleY", fromScaleY);
                 inY.setDuration(300);
                 outY.setDuration(300);
 
-                ValueAnimator alphaAnim = ObjectAnimator.ofFloat(mButton, "alpha", toAlpha).setDuration(300);
+                ValueAnimator alphaAnim = ObjectAnimator.ofFloat(button, "alpha", toAlpha).setDuration(300);
                 AnimatorSet drawableTextAnim = new AnimatorSet();
                 drawableTextAnim.play(inY).with(outY).with(alphaAnim);
 
@@ -383,7 +383,7 @@ public class SliderView extends RelativeLayout {
 
 
             } else {
-                Button mButton = (Button) mOptionsLayout.getChildAt(i);
+                Button button = (Button) mOptionsLayout.getChildAt(i);
                 // This is the unselected colour for the style. The selected option uses its entry
                 // in mColorResources if one is given, otherwise white or blue depending on the
                 // style.
@@ -403,7 +403,7 @@ public class SliderView extends RelativeLayout {
                     iconImage = getContext().getResources().getDrawable(mIconResources[i]);
                     iconImage = iconImage.mutate();
                     Utils.addColorFilter(iconImage, getResources().getColor(toTextColor));
-                    mButton.setCompoundDrawablesWithIntrinsicBounds(null, iconImage, null, null);
+                    button.setCompoundDrawablesWithIntrinsicBounds(null, iconImage, null, null);
                 } else if (mStyle == Style.HORIZ_BUBBLE_CONTRAST) {
                     if (i == newIndex) {
                         toTextColor = mColorResources[0];
@@ -412,7 +412,7 @@ public class SliderView extends RelativeLayout {
                     }
                 }
 
-                mButton.setTextColor(mContext.getResources().getColor(toTextColor));
+                button.setTextColor(mContext.getResources().getColor(toTextColor));
 
             }
         }
@@ -600,10 +600,10 @@ public class SliderView extends RelativeLayout {
 
     }
 
-    public void optionClicked(int mClickedIndex) {
+    public void optionClicked(int clickedIndex) {
         // Negative indexes are never reported to the listener.
-        if (mOptionClickListener != null && mClickedIndex >= 0) {
-            mOptionClickListener.onOptionClick(mClickedIndex);
+        if (mOptionClickListener != null && clickedIndex >= 0) {
+            mOptionClickListener.onOptionClick(clickedIndex);
         }
     }
 
