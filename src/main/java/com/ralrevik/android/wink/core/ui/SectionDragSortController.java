@@ -34,7 +34,7 @@ public class SectionDragSortController extends DragSortController {
     public SectionDragSortController(WinkDragSortListView dslv, int dragHandleId,
             SectionedBaseAdapter adapter) {
 
-        super(dslv, dragHandleId, 1, 0);
+        super(dslv, dragHandleId, ON_DRAG, CLICK_REMOVE);
 
         // Rows can be reordered only, never removed.
         setRemoveEnabled(false);
@@ -109,7 +109,7 @@ public class SectionDragSortController extends DragSortController {
 
         //if subsection is the header or it is not draggable - do not allow it to be dragged
         if (subsection.isSectionHeader() || !mAdapter.draggingEnabled(subsection.getSection())) {
-            return -1;
+            return MISS;
         }
 
         // Recorded only when the drag is accepted, so clamping uses the section the drag started
