@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core.ui.schedule;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -38,7 +39,7 @@ public abstract class ScheduleView extends RelativeLayout {
         midnight.set(Calendar.HOUR_OF_DAY, 0);
 
         // Offset of the time of day from midnight, shifted by the given duration
-        float offset = BaseUtils.mod(date.getTime() - midnight.getTimeInMillis(), 86400000L) + duration;
+        float offset = BaseUtils.mod(date.getTime() - midnight.getTimeInMillis(), DateUtils.DAY_IN_MILLIS) + duration;
         return (int) (getComputedHeight() * offset / timelineInMillis);
     }
 
