@@ -63,7 +63,7 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
                     .build();
             googleApiClient.connect();
         } else {
-            b.a.a_2.a("onCreate fusion not enabled");
+            b.a.FusionLocationLog.debug("onCreate fusion not enabled");
         }
     }
 
@@ -86,13 +86,13 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
                                 PendingIntent.FLAG_UPDATE_CURRENT));
             }
             googleApiClient.disconnect();
-            b.a.a_2.a("onDestroy isConnected: " + googleApiClient.isConnected());
+            b.a.FusionLocationLog.debug("onDestroy isConnected: " + googleApiClient.isConnected());
         }
     }
 
     @Override
     protected final void onHandleWork(Intent intent) {
-        b.a.a_2.a("onStartCommand");
+        b.a.FusionLocationLog.debug("onStartCommand");
         // Only an EXTRA_LOG_TYPE of "exact" changes state; missing extras or other values are
         // ignored.
         if (intent != null && intent.getExtras() != null) {
@@ -111,7 +111,7 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
     private LocationListener locationListener = new LocationListener() {
         @Override
         public final void onLocationChanged(Location location) {
-            b.a.a_2.a("New location! " + location.getLatitude() + ", " + location.getLongitude());
+            b.a.FusionLocationLog.debug("New location! " + location.getLatitude() + ", " + location.getLongitude());
             WinkLocationData locationData = new WinkLocationData(location);
             // Records whether this fix came from the one-off exact request.
             locationData.log_type = useExactLocation ? "exact" : "gps";
@@ -119,9 +119,9 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
             locationData.postLocationData(getApplicationContext(), new ApiCallback() {
                 @Override
                 public final void onFailure(Throwable e, String responseString) {
-                    b.a.a_2.a(e, "failed - " + responseString);
+                    b.a.FusionLocationLog.error(e, "failed - " + responseString);
                     if (e instanceof HttpResponseException) {
-                        b.a.a_2.a("error code " + ((HttpResponseException) e).getStatusCode());
+                        b.a.FusionLocationLog.debug("error code " + ((HttpResponseException) e).getStatusCode());
                     }
                 }
             });
@@ -160,7 +160,7 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
 
     @Override
     public void onConnected(Bundle bundle) {
-        b.a.a_2.a("onConnected mRequestingLocationUpdates: " + requestingLocationUpdates);
+        b.a.FusionLocationLog.debug("onConnected mRequestingLocationUpdates: " + requestingLocationUpdates);
         // Prevents registering a second request when the client reconnects.
         if (!requestingLocationUpdates) {
             requestLocationUpdates();
@@ -169,11 +169,11 @@ public class FusionLocationService extends JobIntentService implements GoogleApi
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        b.a.a_2.a("onConnectionFailed: " + connectionResult.getErrorCode());
+        b.a.FusionLocationLog.debug("onConnectionFailed: " + connectionResult.getErrorCode());
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        b.a.a_2.a("onConnectionSuspended " + i);
+        b.a.FusionLocationLog.debug("onConnectionSuspended " + i);
     }
 }

@@ -6,17 +6,17 @@ import org.slf4j.LoggerFactory;
 /**
  * Debug logger of the fusion location service.
  */
-public final class a_2 {
+public final class FusionLocationLog {
     public static final Logger log = LoggerFactory.getLogger("FusionLocation");
 
-    private a_2() {
+    private FusionLocationLog() {
     }
 
-    public static void a(String message) {
+    public static void debug(String message) {
         log.debug(message);
     }
 
-    public static void a(Throwable throwable, String message) {
+    public static void error(Throwable throwable, String message) {
         log.error(message, throwable);
     }
 }
