@@ -22,19 +22,15 @@ public final class PermissionDialogClickListener implements MaterialDialog.Singl
         this.backgroundPermissions = backgroundPermissions;
     }
 
-    @Override // com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback
+    @Override
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        PermissionHandler permissionHandler = this.permissionHandler;
-        BaseActivity baseActivity = this.activity;
-        String[] permissions = this.permissions;
-        String[] backgroundPermissions = this.backgroundPermissions;
         if (Build.VERSION.SDK_INT == 29) {
-            ActivityCompat.requestPermissions(baseActivity, new String[] {permissions[0], permissions[1], backgroundPermissions[0]}, 0);
+            ActivityCompat.requestPermissions(activity, new String[] {permissions[0], permissions[1], backgroundPermissions[0]}, 0);
         } else {
-            ActivityCompat.requestPermissions(baseActivity, permissions, 0);
+            ActivityCompat.requestPermissions(activity, permissions, 0);
         }
-        if (ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, "android.permission.ACCESS_FINE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, "android.permission.ACCESS_COARSE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
-            permissionHandler.setHasPermanentlyDeniedPermission(baseActivity, false);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+            permissionHandler.setHasPermanentlyDeniedPermission(activity, false);
         }
         materialDialog.dismiss();
         PermissionHandler.isShowingDialog = false;
