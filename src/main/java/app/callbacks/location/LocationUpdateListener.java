@@ -12,11 +12,10 @@ public final class LocationUpdateListener implements LocationListener {
         this.fragment = editLocationFragment;
     }
 
-    @Override // com.google.android.gms.location.LocationListener
+    @Override
     public final void onLocationChanged(Location location) {
-        EditLocationFragment editLocationFragment = this.fragment;
-        editLocationFragment.mLocation = location;
-        editLocationFragment.loadContent();
-        editLocationFragment.mAutoCompleteSection.updateCurrentLocation(location);
+        fragment.mLocation = location;
+        fragment.loadContent();
+        fragment.mAutoCompleteSection.updateCurrentLocation(location);
     }
 }
