@@ -24,7 +24,7 @@ public final class PermissionDialogClickListener implements MaterialDialog.Singl
 
     @Override
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(activity, new String[] {permissions[0], permissions[1], backgroundPermissions[0]}, 0);
         } else {
             ActivityCompat.requestPermissions(activity, permissions, 0);
