@@ -19,7 +19,6 @@ public final class AddNoteClickListener implements View.OnClickListener
     @Override
     public final void onClick(View it)
     {
-        FeedbackBannerView f = banner;
-        f.displayFeedbackForm();
+        banner.displayFeedbackForm();
     }
 }

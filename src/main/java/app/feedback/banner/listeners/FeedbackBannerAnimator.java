@@ -19,10 +19,9 @@ public final class FeedbackBannerAnimator implements Runnable
     {
         // Heights are read when this runs; before layout they are 0. E.g. bottom 800, title 120
         // slides 800 to 680 over 400 ms.
-        ObjectAnimator bannerAnim = ObjectAnimator.ofFloat(banner.mFeedbackBanner, "translationY", new float[] {
+        ObjectAnimator bannerAnim = ObjectAnimator.ofFloat(banner.mFeedbackBanner, "translationY",
                 banner.mFeedbackBanner.getBottom(),
-                banner.mFeedbackBanner.getBottom() - banner.mFeedbackTitleLayout.getHeight() }
-        );
+                banner.mFeedbackBanner.getBottom() - banner.mFeedbackTitleLayout.getHeight());
         bannerAnim.addListener(new FeedbackBannerShowListener(banner));
         bannerAnim.setDuration(400L);
         bannerAnim.start();

@@ -19,17 +19,14 @@ public final class FeedbackSentListener implements SendFeedbackTask.FormComplete
     @Override
     public final void formCompleted(boolean successful)
     {
-        FeedbackBannerView f = banner;
         // The banner closes whether or not the form was sent; successful is not checked.
-        f. closeFeedbackBanner();
+        banner.closeFeedbackBanner();
 
         try
         {
-            String format = "market://details?id=%s";
-            Object[] args = new Object[] {f.getContext().getPackageName()};
-            String link = String.format(format,  args);
+            String link = String.format("market://details?id=%s", banner.getContext().getPackageName());
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
-            f.getContext().startActivity(intent);
+            banner.getContext().startActivity(intent);
         }
         catch (ActivityNotFoundException e) {}
     }

@@ -17,11 +17,10 @@ public final class NegativeSentimentClickListener implements View.OnClickListene
     @Override
     public final void onClick(View it)
     {
-        FeedbackBannerView f = banner;
-        f.mFeedbackType = FeedbackBannerView.FeedbackType.negative;
-        f.sentimentSelected(R.string.feedback_sorry, R.string.feedback_tell_us);
+        banner.mFeedbackType = FeedbackBannerView.FeedbackType.negative;
+        banner.sentimentSelected(R.string.feedback_sorry, R.string.feedback_tell_us);
         // Replaces the listener an earlier sentiment tap may have set, so the action button opens
         // the feedback form.
-        f.mActionButton.setOnClickListener(new FeedbackFormClickListener(f));
+        banner.mActionButton.setOnClickListener(new FeedbackFormClickListener(banner));
     }
 }

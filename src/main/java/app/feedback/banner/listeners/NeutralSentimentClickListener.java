@@ -17,11 +17,10 @@ public final class NeutralSentimentClickListener implements View.OnClickListener
     @Override
     public final void onClick(View it)
     {
-        FeedbackBannerView f = banner;
-        f.mFeedbackType = FeedbackBannerView.FeedbackType.neutral;
-        f.sentimentSelected(R.string.feedback_thanks, R.string.feedback_add_note);
+        banner.mFeedbackType = FeedbackBannerView.FeedbackType.neutral;
+        banner.sentimentSelected(R.string.feedback_thanks, R.string.feedback_add_note);
         // A neutral rating makes the action button open the note form, replacing any earlier
         // sentiment's listener.
-        f.mActionButton.setOnClickListener(new AddNoteClickListener(f));
+        banner.mActionButton.setOnClickListener(new AddNoteClickListener(banner));
     }
 }

@@ -20,19 +20,18 @@ public final class PositiveFeedbackSubmitListener implements View.OnClickListene
     @Override
     public final void onClick(View it)
     {
-        FeedbackBannerView f = banner;
         User currentUser = User.retrieveAuthUser();
         // With no logged-in user nothing is sent and the tap is ignored, since email and name come
         // from the account.
         if (currentUser != null)
         {
             SendFeedbackTask feedbackTask = new SendFeedbackTask(
-                    f.getContext(),
-                    new FeedbackSentListener(f)
+                    banner.getContext(),
+                    new FeedbackSentListener(banner)
             );
             HashMap feedback = new HashMap();
 
-            feedback.put("device_arg", f.mDeviceType);
+            feedback.put("device_arg", banner.mDeviceType);
             feedback.put("email_arg", currentUser.getEmail());
             // First and last name joined by one space; a null part appears as the text "null".
             feedback.put("name_arg", currentUser.getFirstName() + " " + currentUser.getLastName());
@@ -40,7 +39,7 @@ public final class PositiveFeedbackSubmitListener implements View.OnClickListene
             // Positive feedback carries no text, so content is sent empty.
             feedback.put("content_arg", "");
 
-            feedbackTask.execute(  new HashMap[] {feedback} );
+            feedbackTask.execute(feedback);
         }
     }
 }

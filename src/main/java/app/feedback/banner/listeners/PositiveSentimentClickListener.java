@@ -17,11 +17,10 @@ public final class PositiveSentimentClickListener implements View.OnClickListene
     @Override
     public final void onClick(View it)
     {
-        FeedbackBannerView f = banner;
-        f.mFeedbackType = FeedbackBannerView.FeedbackType.positive;
-        f.sentimentSelected(R.string.feedback_awesome, R.string.feedback_rate);
+        banner.mFeedbackType = FeedbackBannerView.FeedbackType.positive;
+        banner.sentimentSelected(R.string.feedback_awesome, R.string.feedback_rate);
         // A positive rating makes the action button submit feedback directly instead of opening
         // the form.
-        f.mActionButton.setOnClickListener(new PositiveFeedbackSubmitListener(f));
+        banner.mActionButton.setOnClickListener(new PositiveFeedbackSubmitListener(banner));
     }
 }
