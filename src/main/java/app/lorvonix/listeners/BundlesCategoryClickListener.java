@@ -15,11 +15,10 @@ public final class BundlesCategoryClickListener implements View.OnClickListener
     @Override
     public final void onClick(View it)
     {
-        AddALorvonixProduct s = activity;
         // Marks the category as chosen directly before it is set.
-        s.mDirectCategory = true;
+        activity.mDirectCategory = true;
         // findFirst returns null when no category has code add_to_wink:bundles, so setCategory can
         // receive null.
-        s.setCategory((Category)s.mRealm.where(Category.class).equalTo("code", "add_to_wink:bundles").findFirst());
+        activity.setCategory((Category)activity.mRealm.where(Category.class).equalTo("code", "add_to_wink:bundles").findFirst());
     }
 }

@@ -22,15 +22,13 @@ public final class OpenProductsWebsiteAction implements Function0
     @Override
     public final Object invoke()
     {
-        AddALorvonixProduct s = activity;
-
-        Context context = s.getContext();
+        Context context = activity.getContext();
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("https://www.smarthome.example/products/"));
         // Starts only when some installed app can handle the intent, so a device with none does
         // nothing instead of throwing ActivityNotFoundException.
-        if (null != intent.resolveActivity(packageManager)) s.startActivity(intent);
+        if (null != intent.resolveActivity(packageManager)) activity.startActivity(intent);
         return null;
     }
 }

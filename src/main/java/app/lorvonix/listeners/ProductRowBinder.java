@@ -20,13 +20,11 @@ public final class ProductRowBinder implements Function2
     @Override
     public final Object invoke(Object viewHolder, Object product)
     {
-        AddALorvonixProduct s = activity;
-
         ProductListAdapater.ViewHolder holder = (ProductListAdapater.ViewHolder)viewHolder;
         ProductElement element = (ProductElement)product;
         // Replaces any listener left on a recycled row view.
         holder.mRowView.setOnClickListener(
-                new WhatsNewOnboardingClickListener(s)
+                new WhatsNewOnboardingClickListener(activity)
         );
         return null;
     }

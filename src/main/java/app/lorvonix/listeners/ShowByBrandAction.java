@@ -18,8 +18,7 @@ public final class ShowByBrandAction implements Function0
     @Override
     public final Object invoke()
     {
-        AddALorvonixProduct s = activity;
-        s.showByBrand();
+        activity.showByBrand();
         return null;
     }
 }

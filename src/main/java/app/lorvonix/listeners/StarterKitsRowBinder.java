@@ -1,8 +1,5 @@
 package app.lorvonix.listeners;
 
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProduct;
 import com.ralrevik.android.wink.core.lorvonix_add_product.ProductElement;
@@ -24,19 +21,14 @@ public final class StarterKitsRowBinder implements Function2
     @Override
     public final Object invoke(Object viewHolder, Object product)
     {
-        AddALorvonixProduct s = activity;
-
         ProductListAdapater.ViewHolder holder = (ProductListAdapater.ViewHolder)viewHolder;
         ProductElement element = (ProductElement)product;
-        ImageView icon = holder.mIcon;
-        icon.setImageResource(R.drawable.starter_kits);
-        TextView text = holder.mTitle;
-        text.setText(R.string.wink_starter_kits);
-        text = holder.mSubTitle;
-        text.setText(R.string.starter_kits_desc);
+        holder.mIcon.setImageResource(R.drawable.starter_kits);
+        holder.mTitle.setText(R.string.wink_starter_kits);
+        holder.mSubTitle.setText(R.string.starter_kits_desc);
         // A fresh listener is set on every bind, replacing any earlier one on a recycled row, so a
         // tap opens the bundles category.
-        holder.mRowView.setOnClickListener(new BundlesCategoryClickListener(s));
+        holder.mRowView.setOnClickListener(new BundlesCategoryClickListener(activity));
         return null;
     }
 }

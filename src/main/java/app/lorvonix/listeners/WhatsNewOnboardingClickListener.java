@@ -19,8 +19,6 @@ public final class WhatsNewOnboardingClickListener implements View.OnClickListen
     @Override
     public final void onClick(View it)
     {
-        AddALorvonixProduct s = activity;
-
         // The first argument is null and both numeric arguments are 0; title and advertisement
         // text come from string resources.
         BundleService brightBundle = new BundleService(null,
@@ -30,7 +28,7 @@ public final class WhatsNewOnboardingClickListener implements View.OnClickListen
                 0,
                 R.string.wink_bright_advertisement_text);
 
-        WinkCoreApplication app = (WinkCoreApplication)s.getApplication();
+        WinkCoreApplication app = (WinkCoreApplication)activity.getApplication();
         // The application supplies the fragment class, so it decides which what's-new screen
         // appears.
         Class<? extends WinkCoreApplication.BaseWhatsNewFragment> cls = app.getWhatsNewOnboardingClass();
@@ -40,7 +38,7 @@ public final class WhatsNewOnboardingClickListener implements View.OnClickListen
             // newInstance needs an accessible no-argument constructor; if it fails, the error is
             // logged and nothing is shown.
             WinkCoreApplication.BaseWhatsNewFragment fragment = cls.newInstance();
-            FragmentManager fragmentManager = s.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             fragment.showServiceFragment(brightBundle, fragmentManager);
         }catch(InstantiationException e)
         {
