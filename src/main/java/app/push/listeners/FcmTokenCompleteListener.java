@@ -18,7 +18,6 @@ public final class FcmTokenCompleteListener implements OnCompleteListener
     @Override
     public final void onComplete(Task task)
     {
-        FCMTokenRegistrationService r = service;
         // A failed fetch is only logged; nothing is registered and no retry starts here.
         if (!task.isSuccessful())
         {
@@ -32,7 +31,7 @@ public final class FcmTokenCompleteListener implements OnCompleteListener
             // Get new FCM registration token
             Object token = task.getResult();
             // The result is cast to String, so a non-String result throws here.
-            r.registerMobile(r, (String) token);
+            service.registerMobile(service, (String) token);
         }
     }
 }
