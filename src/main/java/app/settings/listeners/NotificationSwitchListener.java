@@ -26,17 +26,14 @@ public final class NotificationSwitchListener implements CompoundButton.OnChecke
     @Override
     public final void onCheckedChanged(CompoundButton it, boolean value)
     {
-        NotificationSection s = section;
-        Robot r = robot;
-        SwitchListViewItem switchItem = this.switchItem;
         // The robot's state is changed first so the create or update call below carries the new
         // value.
-        r.setState("enabled", value);
+        robot.setState("enabled", value);
         // The switch stays disabled while the request runs, blocking further toggles.
         switchItem.setEnabled(false);
         // A robot with no id has not been saved yet, so it is created; otherwise the existing one
         // is updated.
-        if (r.getId() == null) s.createRobot(r, switchItem);
-        else s.updateRobot(r, value, switchItem);
+        if (robot.getId() == null) section.createRobot(robot, switchItem);
+        else section.updateRobot(robot, value, switchItem);
     }
 }

@@ -1,11 +1,9 @@
 package app.settings.listeners;
 
-import android.content.Context;
 import android.view.View;
 
 import com.ralrevik.android.wink.core.BaseActivity;
 import com.ralrevik.android.wink.core.engine.SubscriptionWarningDialog;
-import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.NotificationSection;
 
 /**
@@ -21,11 +19,9 @@ public final class SubscriptionWarningClickListener implements View.OnClickListe
     @Override
     public final void onClick(View it)
     {
-        Section s = section;
-        Context context = s.mContext;
         // The cast assumes the section's context is a BaseActivity; any other Context throws
         // ClassCastException.
-        SubscriptionWarningDialog subWarningDialog = new SubscriptionWarningDialog((BaseActivity) context);
+        SubscriptionWarningDialog subWarningDialog = new SubscriptionWarningDialog((BaseActivity) section.mContext);
         subWarningDialog.show();
     }
 }
