@@ -12,12 +12,10 @@ public final class SceneActivationTask implements Runnable {
         this.scene = scene;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        WinkWearableListenerService winkWearableListenerService = this.service;
-        Scene scene = this.scene;
         WinkWearableListenerService.log.debug("activating");
-        scene.activate(winkWearableListenerService.getApplicationContext(), new Scene.ResponseHandler() {
+        scene.activate(service.getApplicationContext(), new Scene.ResponseHandler() {
             @Override
             public void onSuccess(Scene activated) {
                 WinkWearableListenerService.log.debug("activated");
