@@ -1,9 +1,6 @@
 package app.device.grid.listeners;
 
 import com.ralrevik.android.wink.api.winkmicroapi.base.ErrorCallback;
-import com.ralrevik.android.wink.core.engine.view.DeviceLayout;
-
-import org.slf4j.Logger;
 
 import retrofit2.Response;
 
@@ -22,6 +19,5 @@ public final class DeviceErrorCallback implements ErrorCallback {
      */
     @Override
     public void error(Response response, Throwable throwable) {
-        Logger log = DeviceLayout.log;
     }
 }
