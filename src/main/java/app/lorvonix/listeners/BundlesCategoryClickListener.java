@@ -19,6 +19,6 @@ public final class BundlesCategoryClickListener implements View.OnClickListener
         activity.mDirectCategory = true;
         // findFirst returns null when no category has code add_to_wink:bundles, so setCategory can
         // receive null.
-        activity.setCategory((Category)activity.mRealm.where(Category.class).equalTo("code", "add_to_wink:bundles").findFirst());
+        activity.setCategory(activity.mRealm.where(Category.class).equalTo("code", "add_to_wink:bundles").findFirst());
     }
 }
