@@ -156,10 +156,10 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
             // children of the colored layout.
             if (service.getWhatsNewIconView(getContext()) != null) {
                 ImageView mPatternBackgroundImageView = new ImageView(getContext());
-                mPatternBackgroundImageView.setImageResource(2131231697);
+                mPatternBackgroundImageView.setImageResource(R.drawable.premium_texture);
                 TypedValue typedValue = new TypedValue();
                 // The dimension resource is resolved as a float and used as the texture's alpha.
-                getResources().getValue(2131166369, typedValue, true);
+                getResources().getValue(R.dimen.premium_texture_opacity, typedValue, true);
                 mPatternBackgroundImageView.setAlpha(typedValue.getFloat());
                 mPatternBackgroundImageView.setScaleType(ImageView.ScaleType.CENTER);
                 wnv.getColoredLayout().addView(mPatternBackgroundImageView, 0);
@@ -185,7 +185,7 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
                 wnv.setColoredLayoutColorRes(colors);
 
             }else {
-                int[] colors = new int[]{2131099908};
+                int[] colors = new int[]{R.color.wink_blue};
                 wnv.setColoredLayoutColorRes(colors);
             }
 
@@ -198,7 +198,7 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
             wnv.setTitle(service.getTitleRes());
             wnv.setDescription(service.getWhatsNewDescriptionRes());
             // Default description colour. The bundle branch overrides it.
-            wnv.setDescriptionColor(2131099919);
+            wnv.setDescriptionColor(R.color.wink_dark_slate);
 
             // Defaults for every slide. The type branches below switch on the parts they need.
             wnv.getDescription().setVisibility(View.VISIBLE);
@@ -212,11 +212,11 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
 
             // Dismiss button text. The Hub2 and plain branches replace it; premium and bundle
             // slides keep this one.
-            int okRes = 2131821587;
+            int okRes = R.string.later;
             if (premium) {
                 // premium
                 wnv.setActionButtonHidden(false);
-                wnv.setActionButtonTextRes(2131821591);
+                wnv.setActionButtonTextRes(R.string.learn_more);
                 wnv.setActionButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -235,11 +235,11 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
                 });
             } else if (service instanceof Hub2Service) {
                 wnv.setActionButtonHidden(false);
-                wnv.setActionButtonColor(2131230862, ContextCompat.getColor(getContext(), 2131099903));
+                wnv.setActionButtonColor(R.drawable.blue_button, ContextCompat.getColor(getContext(), R.color.white));
                 // Hides the colored layout and shows an image instead, replacing the colour set
                 // earlier.
-                wnv.setColoredLayoutBackground(2131232007);
-                wnv.setActionButtonTextRes(2131822761);
+                wnv.setColoredLayoutBackground(R.drawable.whats_new_hub2);
+                wnv.setActionButtonTextRes(R.string.upgrade);
                 wnv.setActionButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -249,23 +249,23 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
                             prefs.edit().putBoolean(service.getPrefencesKey(), true).apply();
                         }
 
-                        WebviewActivity.open(getActivity(), "http://www.vendor.example/products/hub-2/?utm_source=Android%20App&utm_medium=What%27s%20New%20Slide%20WH2", getString(2131822854), false);
+                        WebviewActivity.open(getActivity(), "http://www.vendor.example/products/hub-2/?utm_source=Android%20App&utm_medium=What%27s%20New%20Slide%20WH2", getString(R.string.wink_bright), false);
                         dismiss();
                     }
                 });
-                okRes = 2131821967;
+                okRes = R.string.no_thanks;
             } else if (service instanceof BundleService) {
                 // Bundle slides hide the regular button row and use the vertical buy/connect
                 // buttons and a close button instead.
                 wnv.setHeaderTwoHidden(false);
                 wnv.setButtonsLayoutHidden(true);
-                wnv.setColoredLayoutBackground(2131230888);
-                wnv.setDescriptionColor(2131099933);
+                wnv.setColoredLayoutBackground(R.drawable.bundle_hero_medium);
+                wnv.setDescriptionColor(R.color.wink_med_slate_70);
                 wnv.setSeparatorLineHidden(false);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // place the title below the background image
-                layoutParams.addRule(RelativeLayout.BELOW, 2131361952);
+                layoutParams.addRule(RelativeLayout.BELOW, R.id.background_image);
                 wnv.getTitle().setLayoutParams(layoutParams);
 
 
@@ -276,7 +276,7 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
                     public void onClick(View v) {
 
 
-                        WebviewActivity.open(getActivity(), "https://www.vendor.example/products/bright-smart-lighting-essentials/?utm_source=Android%20App&utm_medium=Whats%20New%20Bright", getString(2131822854), false);
+                        WebviewActivity.open(getActivity(), "https://www.vendor.example/products/bright-smart-lighting-essentials/?utm_source=Android%20App&utm_medium=Whats%20New%20Bright", getString(R.string.wink_bright), false);
 
                     }
                 });
@@ -316,7 +316,7 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
             } else {
                 // Plain services get no action button, only dismiss.
                 wnv.setActionButtonHidden(true);
-                okRes = 2131821427;
+                okRes = R.string.got_it;
             }
 
 
@@ -359,9 +359,9 @@ public class WhatsNewOnboardingFragment extends BaseOnboardingSlideshowFragment 
          */
         public final void setPremiumTexture(WhatsNewView wnv) {
             ImageView mPatternBackgroundImageView = new ImageView(getContext());
-            mPatternBackgroundImageView.setImageResource(2131231697);
+            mPatternBackgroundImageView.setImageResource(R.drawable.premium_texture);
             TypedValue typedValue = new TypedValue();
-            getResources().getValue(2131166369, typedValue, true);
+            getResources().getValue(R.dimen.premium_texture_opacity, typedValue, true);
             mPatternBackgroundImageView.setAlpha(typedValue.getFloat());
             mPatternBackgroundImageView.setScaleType(ImageView.ScaleType.CENTER);
             wnv.getColoredLayout().addView(mPatternBackgroundImageView, 0);
