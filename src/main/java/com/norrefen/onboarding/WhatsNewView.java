@@ -65,7 +65,7 @@ public class WhatsNewView extends LinearLayout {
 
     public final void createView() {
         // Inflates into this view itself, so the looked-up children are its descendants.
-        inflate(getContext(), 2131558872, this);
+        inflate(getContext(), R.layout.whats_new_view, this);
         setOrientation(VERTICAL);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -82,9 +82,9 @@ public class WhatsNewView extends LinearLayout {
         // Both buttons start with the same background. setActionButtonColor later replaces it for
         // the action button only.
         mDismissButton = (Button) findViewById(R.id.dismiss_button);
-        mDismissButton.setBackgroundResource(2131230866);
+        mDismissButton.setBackgroundResource(R.drawable.blue_outline_button);
         mActionButton = (Button) findViewById(R.id.action_button);
-        mActionButton.setBackgroundResource(2131230866);
+        mActionButton.setBackgroundResource(R.drawable.blue_outline_button);
 
         mBackground = (ImageView) findViewById(R.id.background_image);
 
