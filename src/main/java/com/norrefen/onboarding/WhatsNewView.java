@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import butterknife.R;
-
 /**
  * Layout for a single "what's new" slide. Children are looked up once after inflation and exposed
  * through public fields and setters.
