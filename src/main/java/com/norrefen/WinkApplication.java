@@ -266,16 +266,13 @@ public class WinkApplication extends WinkCoreApplication {
     @Override
     public List<String> getNavigationTypes() {
         // The list from DeviceType is passed through unchanged.
-        List<String> navTypes = DeviceType.getTypes();
-        return navTypes;
+        return DeviceType.getTypes();
     }
 
     @Override
     public List<String> getDemoTypes() {
         // A new empty list is returned on every call, so there are no demo types.
-        List types = (List) new ArrayList();
-
-        return types;
+        return new ArrayList<String>();
     }
 
     public final String getClientId() {
