@@ -35,7 +35,7 @@ public class ImpOkHttpClient {
             // The API key is the user name and the password is empty, so key "abc" is encoded from
             // "abc:".
             final String value = apiKey + ":";
-            final String authLineFull = "Basic " + Base64.encodeToString(value.getBytes("UTF-8"), 2);
+            final String authLineFull = "Basic " + Base64.encodeToString(value.getBytes("UTF-8"), Base64.NO_WRAP);
 
             httpClient.addNetworkInterceptor(new Interceptor() {
                 @Override
