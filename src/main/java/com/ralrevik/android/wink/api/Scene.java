@@ -67,13 +67,12 @@ public class Scene extends Favoriteable {
     public void add(Context context, ResponseHandler responseHandler) {
         // Formatting an empty string gives "/scenes/", so a new scene is posted to the collection
         // path.
-        RestManager.postWithAuth(context, String.format("/scenes/%s", new Object[]{""}), this, responseHandler);
+        RestManager.postWithAuth(context, String.format("/scenes/%s", ""), this, responseHandler);
     }
 
     @Override
     public void delete(Context context, BaseResponseHandler responseHandler) {
-        String sceneId = this.scene_id;
-        String url = String.format("/scenes/%s", new Object[]{sceneId});
+        String url = String.format("/scenes/%s", this.scene_id);
         // Favorite status is cleared locally before the request goes out, so it does not wait on
         // the server's answer.
         Favoriteable.saveFavorites(context, getKey(), false);
@@ -81,7 +80,7 @@ public class Scene extends Favoriteable {
     }
 
     public void update(Context context, ResponseHandler responseHandler) {
-        RestManager.putWithAuth(context, String.format("/scenes/%s", new Object[]{this.scene_id}), this, responseHandler);
+        RestManager.putWithAuth(context, String.format("/scenes/%s", this.scene_id), this, responseHandler);
     }
 
     public void upsert(Context context, ResponseHandler responseHandler) {
@@ -96,14 +95,13 @@ public class Scene extends Favoriteable {
 
 
     public void activate(Context context, ResponseHandler responseHandler) {
-        RestManager.postWithAuth(context, String.format("/scenes/%s/activate", new Object[]{getId()}), (ApiElement) null,
-                (BaseResponseHandler) responseHandler);
+        RestManager.postWithAuth(context, String.format("/scenes/%s/activate", getId()), (ApiElement) null,
+                responseHandler);
     }
 
     public Member getFirstMember() {
-        Member[] memberArr = this.members;
         // Returns null when there are no members, whether the array is null or empty.
-        return (memberArr == null || memberArr.length <= 0) ? null : memberArr[0];
+        return (this.members == null || this.members.length <= 0) ? null : this.members[0];
     }
 
     public boolean hasElement(CacheableApiElement sceneElement) {
