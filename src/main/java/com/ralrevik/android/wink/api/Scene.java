@@ -132,12 +132,12 @@ public class Scene extends Favoriteable {
         }
         // Groups are resolved from the cache, and a group that is not cached is skipped. Only one
         // level of nesting is searched.
-        for (Member member2 : this.members) {
-            if ("group".equals(member2.object_type)) {
-                Group group = Group.retrieve(member2.object_id);
+        for (Member member : this.members) {
+            if ("group".equals(member.object_type)) {
+                Group group = Group.retrieve(member.object_id);
                 if (group != null) {
-                    for (Member member3 : group.members) {
-                        if (member3.isNavigationType(scope)) {
+                    for (Member groupMember : group.members) {
+                        if (groupMember.isNavigationType(scope)) {
                             return true;
                         }
                     }
