@@ -14,7 +14,6 @@ public class Media extends ApiElement {
      */
     public int getDensity() {
         int density = 0;
-        String identifier = this.identifier;
 
         if(identifier.equals("mdpi")) {
             density = DisplayMetrics.DENSITY_MEDIUM;
