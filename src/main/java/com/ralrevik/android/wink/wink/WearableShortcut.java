@@ -12,13 +12,10 @@ public class WearableShortcut {
     public Bitmap bitmap;
 
     public WearableShortcut(DataMapItem item) {
-        Asset icon = item.getDataMap().getAsset("icon");
-        String name = item.getDataMap().getString("name");
+        this.icon = item.getDataMap().getAsset("icon");
+        this.name = item.getDataMap().getString("name");
         // The id is read from the "object_id" key; bitmap stays null until it is decoded from
         // icon.
-        String shortcut_id = item.getDataMap().getString("object_id");
-        this.icon = icon;
-        this.name = name;
-        this.shortcut_id = shortcut_id;
+        this.shortcut_id = item.getDataMap().getString("object_id");
     }
 }
