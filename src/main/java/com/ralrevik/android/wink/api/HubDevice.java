@@ -51,7 +51,7 @@ public class HubDevice extends WinkDevice {
     }
 
     @Override
-    public List<String> automatedDesiredStateFields(Context setting) {
+    public List<String> automatedDesiredStateFields(Context context) {
         return null;
     }
 }
