@@ -31,8 +31,8 @@ public class ObjectStateSerializer implements JsonSerializer<ObjectState>,
      * Input that is not an object (JSON null, an array or a primitive) yields an empty ObjectState
      * rather than an error, so this never returns null.
      */
-    public ObjectState deserialize(JsonElement jElem, Type arg1,
-	    JsonDeserializationContext arg2) throws JsonParseException {
+    public ObjectState deserialize(JsonElement jElem, Type type,
+	    JsonDeserializationContext context) throws JsonParseException {
 	ObjectState object = new ObjectState();
 
 	if (jElem instanceof JsonObject) {
