@@ -55,9 +55,9 @@ public class EnergyMonitor extends WinkDevice {
                 energy_monitor_id));
         Uri.Builder uriBuilder = uri.buildUpon();
         uriBuilder.appendQueryParameter("since",
-                String.format("%d", (long) from.getTimeInMillis() / 1000L))
+                String.format("%d", from.getTimeInMillis() / 1000L))
                 .appendQueryParameter("until",
-                        String.format("%d", (long) to.getTimeInMillis() / 1000L))
+                        String.format("%d", to.getTimeInMillis() / 1000L))
                 .appendQueryParameter("keys", keys)
                 .appendQueryParameter("timezone", Time.getCurrentTimezone())
                 .appendQueryParameter("filter_type", "daily");
@@ -95,9 +95,9 @@ public class EnergyMonitor extends WinkDevice {
         Uri uri = Uri.parse(String.format("/energy_monitors/%s/readings", energy_monitor_id));
         uri = uri.buildUpon()
                 .appendQueryParameter("since",
-                        String.format("%d", (long) from.getTimeInMillis() / 1000L))
+                        String.format("%d", from.getTimeInMillis() / 1000L))
                 .appendQueryParameter("until",
-                        String.format("%d", (long) to.getTimeInMillis() / 1000L))
+                        String.format("%d", to.getTimeInMillis() / 1000L))
                 .appendQueryParameter("keys", "energy")
                 .appendQueryParameter("timezone", Time.getCurrentTimezone())
                 .appendQueryParameter("filter_type", "hourly")
