@@ -573,8 +573,8 @@ public class APIService {
         }.execute();
     }
 
-    public final void processPubNubMessage(String channel, String str) {
-        processPubNubMessage(channel, mParser.parse(str));
+    public final void processPubNubMessage(String channel, String message) {
+        processPubNubMessage(channel, mParser.parse(message));
     }
 
     public final void processPubNubMessage(final String channel, JsonElement jsonElement) {
