@@ -505,21 +505,21 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
                         }
 
                         JsonElement elem = obj.get("data");
-                        HubDevice hus = GsonSingle.getInstance().fromJson(elem, HubDevice.class);
-                        if (hus == null) {
+                        HubDevice hubDevice = GsonSingle.getInstance().fromJson(elem, HubDevice.class);
+                        if (hubDevice == null) {
                             log.warn("listenForUpdates: invalid data:{}", value);
                             continue;
                         }
-                        WinkObjectReference ref = iwoMap.get(hus.getId());
+                        WinkObjectReference ref = iwoMap.get(hubDevice.getId());
                         WinkDevice device = (WinkDevice)APIService.getAPIService().retrieve(ref);
                         if (device != null) {
-                            modifyHubReading(device, hus);
-                            device.setDesiredState(hus.getDesiredState());
-                            device.mergeReading(hus);
+                            modifyHubReading(device, hubDevice);
+                            device.setDesiredState(hubDevice.getDesiredState());
+                            device.mergeReading(hubDevice);
                             log.trace("listenForUpdates: got HUBNUB: {}", value);
                             APIService.getAPIService().updateElement(device, APIService.Source.HUBNUB, true);
                         } else {
-                            log.warn("listenForUpdates: hub_device_id NOT FOUND:{}, ref:{}, value:{}", hus.getId(),
+                            log.warn("listenForUpdates: hub_device_id NOT FOUND:{}, ref:{}, value:{}", hubDevice.getId(),
                                     GsonSingle.getInstance().toJson(ref), value);
                             if (log.isTraceEnabled()) {
                                 log.trace("listenForUpdates: local id's:{}",
