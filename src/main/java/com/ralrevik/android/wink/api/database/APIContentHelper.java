@@ -61,12 +61,12 @@ public class APIContentHelper {
     /**
      * This method's lock is the helper instance, not mTypeToIdMap.
      */
-    public final synchronized ContentValues convertElement(CacheableApiElement CacheableApiElement) {
+    public final synchronized ContentValues convertElement(CacheableApiElement cacheableApiElement) {
         ContentValues element = new ContentValues();
-        element.put(PersistenceDB.COLUMN_TYPE, CacheableApiElement.getType());
-        element.put(PersistenceDB.COLUMN_ID, CacheableApiElement.getId());
-        element.put(PersistenceDB.COLUMN_NAME, CacheableApiElement.getName());
-        element.put(PersistenceDB.COLUMN_JSON, GsonSingle.getInstance().toJson(CacheableApiElement));
+        element.put(PersistenceDB.COLUMN_TYPE, cacheableApiElement.getType());
+        element.put(PersistenceDB.COLUMN_ID, cacheableApiElement.getId());
+        element.put(PersistenceDB.COLUMN_NAME, cacheableApiElement.getName());
+        element.put(PersistenceDB.COLUMN_JSON, GsonSingle.getInstance().toJson(cacheableApiElement));
 
         return element;
     }
