@@ -976,9 +976,9 @@ public class Robot extends ObjectWithState {
     public boolean hasElementAsEffect(CacheableApiElement element) {
 
         if (this.effects != null) {
-            for (final Effect e1 : this.effects) {
+            for (final Effect effect : this.effects) {
                 {
-                    if (e1.scene != null && e1.scene.hasElement(element)) {
+                    if (effect.scene != null && effect.scene.hasElement(element)) {
                         return true;
                     }
                 }
