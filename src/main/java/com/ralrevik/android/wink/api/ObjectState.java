@@ -35,14 +35,14 @@ public class ObjectState extends ApiElement {
     public static final Logger log = LoggerFactory.getLogger(ObjectState.class);
 
     public static SimpleArrayMap<String, TypeToken<?>> sClassMap;
-    public static final Double LOW_BATTERY_ALERT_THRESHOLD = (Double) 0.2d;
+    public static final Double LOW_BATTERY_ALERT_THRESHOLD = 0.2d;
     /**
      * Kept as Double because setValue accepts a "buzzer_volume" value only if its class is exactly
      * Double.
      */
-    public static final Double BUZZER_VOLUME_NORMAL = (Double) 1d;
-    public static final Double BUZZER_VOLUME_QUIET = (Double) 0.03d;
-    public static final Double BUZZER_VOLUME_OFF = (Double) 0.0d;
+    public static final Double BUZZER_VOLUME_NORMAL = 1d;
+    public static final Double BUZZER_VOLUME_QUIET = 0.03d;
+    public static final Double BUZZER_VOLUME_OFF = 0.0d;
 
     /**
      * These are inner classes, so only an ObjectState instance can create them. setValue throws
