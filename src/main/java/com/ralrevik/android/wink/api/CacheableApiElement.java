@@ -907,8 +907,8 @@ public abstract class CacheableApiElement extends ApiElement {
                 }
 
                 @Override
-                public void onPostExecute(CacheableApiElement[] x) {
-                    onSuccess(x,subscription);
+                public void onPostExecute(CacheableApiElement[] elements) {
+                    onSuccess(elements,subscription);
                 }
             };
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, responseElement);
