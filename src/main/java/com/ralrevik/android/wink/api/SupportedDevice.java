@@ -104,7 +104,7 @@ public class SupportedDevice extends RealmObject
 
     public UPC getPrimaryUPC(Realm realm) {
         // findFirst returns null when no stored UPC has this code.
-        return (UPC) realm.where(UPC.class).equalTo("code", realmGet$primary_upc_code()).findFirst();
+        return realm.where(UPC.class).equalTo("code", realmGet$primary_upc_code()).findFirst();
     }
 
     public String[] getUpcCodes() {

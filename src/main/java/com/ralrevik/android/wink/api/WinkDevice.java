@@ -140,7 +140,7 @@ public abstract class WinkDevice extends ObjectWithState {
                     if (User.isSubscribed) {
                         RemoteActivation activation = new RemoteActivation();
                         activation.desired_state = WinkDevice.this.getDesiredState();
-                        activation.locally_activated_objects = Lists.newArrayList(new WinkObjectReference[]{WinkDevice.this.getReference()});
+                        activation.locally_activated_objects = Lists.newArrayList(WinkDevice.this.getReference());
                         String path = String.format("/%s/%s/desired_state", WinkDevice.this.getPluralType(), WinkDevice.this.getId());
                         RestManager.putWithAuth(context, path, activation, nonce, null);
                     }
@@ -150,7 +150,7 @@ public abstract class WinkDevice extends ObjectWithState {
                         // merged in. onFinish is called whether or not onSuccess was.
                         Hub hub = Hub.retrieve(WinkDevice.this.getHubId());
                         if (hub != null) {
-                            WinkObjectReference reference = (WinkObjectReference) hub.retrieveAttachedDevices().get(device.getId());
+                            WinkObjectReference reference = hub.retrieveAttachedDevices().get(device.getId());
                             WinkDevice attachedDevice = reference != null ? (WinkDevice) APIService.getAPIService().retrieve(reference) : null;
                             if (attachedDevice != null) {
                                 attachedDevice.setDesiredState(device.getDesiredState());
@@ -933,7 +933,7 @@ public abstract class WinkDevice extends ObjectWithState {
             protected String doInBackground(String... strings) {
                 String manufCode = strings[0];
                 Realm realm = RealmHelper.getDefaultInstance();
-                Manufacturer manufacturer = (Manufacturer) realm.where(Manufacturer.class).equalTo("code", manufCode).findFirst();
+                Manufacturer manufacturer = realm.where(Manufacturer.class).equalTo("code", manufCode).findFirst();
                 if (manufacturer == null) {
                     log.debug("doInBackground: manufacturer not found: {}", manufCode);
                     // The Realm instance is closed on both the not-found path and the found path.
