@@ -852,9 +852,9 @@ public class Group extends WinkDevice {
         return hasMemberTypes(Arrays.asList(type));
     }
 
-    public boolean hasMemberTypes(Collection<String> mMemberType){
+    public boolean hasMemberTypes(Collection<String> memberTypes){
         for (Member member : members) {
-            if (mMemberType.contains(member.object_type)) {
+            if (memberTypes.contains(member.object_type)) {
                 return true;
             }
         }
