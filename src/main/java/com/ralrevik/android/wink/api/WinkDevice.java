@@ -692,11 +692,11 @@ public abstract class WinkDevice extends ObjectWithState {
          * @param so           The resulting object
          * @param subscription the subscription
          */
-        public void onSuccess(WinkDevice so, Subscription subscription) {
-            onSuccess(so);
+        public void onSuccess(WinkDevice device, Subscription subscription) {
+            onSuccess(device);
         }
 
-        public void onSuccess(WinkDevice so) {}
+        public void onSuccess(WinkDevice device) {}
     }
 
     public static class ListResponseHandler extends CacheableApiElement.ListResponseHandler {
