@@ -379,7 +379,7 @@ public class User extends ObjectWithState {
     public static SharedPreferences getUserSharedPreferences(Context context) {
         User user = retrieveAuthUser();
         if (user != null) {
-            return context.getSharedPreferences("wink_local_pref_" + user.getUserId(), 0);
+            return context.getSharedPreferences("wink_local_pref_" + user.getUserId(), Context.MODE_PRIVATE);
         }
 
         return null;
@@ -405,7 +405,7 @@ public class User extends ObjectWithState {
             return null;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("user", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         boolean isAuth = prefs.getBoolean("isauth", false);
         User user = null;
 
@@ -456,7 +456,7 @@ public class User extends ObjectWithState {
             FirebaseCrashlytics.getInstance().setCustomKey("staging",
                     context.getResources().getBoolean(isStagingBuildResId));
         }
-        SharedPreferences prefs = context.getSharedPreferences("user", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String gsonResponse = GsonSingle.getInstance().toJson(this);
         log.debug("persistAsAuthUser: {}", getUserId());
@@ -494,7 +494,7 @@ public class User extends ObjectWithState {
                     context.getResources().getBoolean(isStagingBuildResId));
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("user", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("authuser", "{}");
         editor.putBoolean("isauth", false);
@@ -507,7 +507,7 @@ public class User extends ObjectWithState {
      * Defaults to false when never set.
      */
     public static boolean isNewAccount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("user", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return prefs.getBoolean("isnewaccount", false);
     }
 
@@ -516,7 +516,7 @@ public class User extends ObjectWithState {
     }
 
     public static void setIsNewAccount(Context context, boolean isNewAccount) {
-        SharedPreferences prefs = context.getSharedPreferences("user", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isnewaccount", isNewAccount);
         editor.apply();
@@ -529,7 +529,7 @@ public class User extends ObjectWithState {
         log.debug("shouldUseThreeColumnLights hasFeatureFlag {}",
                 hasFeatureFlag("three_column_lights"));
         if (hasFeatureFlag("three_column_lights")) {
-            SharedPreferences prefs = context.getSharedPreferences("user", 0);
+            SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
             log.debug("shouldUseThreeColumnLights {}",
                     prefs.getBoolean("isthreecolumnlightgrid", false));
             return prefs.getBoolean("isthreecolumnlightgrid", false);
@@ -543,7 +543,7 @@ public class User extends ObjectWithState {
      */
     public void setShouldUseThreeColumnLights(Context context, boolean shouldUseThreeColumnLights) {
         log.debug("setShouldUseThreeColumnLights {}", shouldUseThreeColumnLights);
-        SharedPreferences prefs = context.getSharedPreferences("user", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isthreecolumnlightgrid", shouldUseThreeColumnLights);
         editor.apply();
