@@ -316,9 +316,9 @@ public class Hub extends WinkDevice {
             }
 
             @Override
-            public void onFailure(Throwable statusCode, String error) {
+            public void onFailure(Throwable e, String error) {
                 if(responseHandler!=null) {
-                    responseHandler.onFailure(statusCode, error);
+                    responseHandler.onFailure(e, error);
                 }
             }
         });
