@@ -109,7 +109,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
         } else {
             this.mUrl = serviceUrl;
         }
-        this.mId = ((Hub)hub).getId();
+        this.mId = hub.getId();
         this.object_id = objectId;
         this.mOAuth = oauth;
 
@@ -264,7 +264,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
                     log.trace("fetchDevices: onSuccess: {}", GsonSingle.getInstance().toJson(items));
                 }
 
-                Hub hub = (Hub)Hub.retrieve(mId);
+                Hub hub = Hub.retrieve(mId);
                 if (hub == null) {
                     return;
                 }
@@ -769,7 +769,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
         final String localId = gateway.mUuid;
         final String url = gateway.mUrl;
 
-        final Hub hub = (Hub)Hub.hubByLocalId(localId);
+        final Hub hub = Hub.hubByLocalId(localId);
         LocalWinkHub localhub = (LocalWinkHub)CacheableApiElement.retrieve("local_hub", localId);
         if (hub != null) {
             if (localhub != null) {
