@@ -197,9 +197,9 @@ public class TCPGateway extends CacheableApiElement implements LocalHub {
 
                     // Devices are merged only when a Hub with manufacturer "tcp" and this udid is
                     // already known. Otherwise the polled list is dropped.
-                    Hub k = Hub.retrieveByManufacturerId("tcp", mUdid);
-                    if (k != null) {
-                        Map<String, WinkObjectReference> devicesToGrab = k.retrieveAttachedDevices();
+                    Hub hub = Hub.retrieveByManufacturerId("tcp", mUdid);
+                    if (hub != null) {
+                        Map<String, WinkObjectReference> devicesToGrab = hub.retrieveAttachedDevices();
                         for (int i = 0; i < length; i++) {
                             Node itemNode = devices.item(i);
                             mergeDevice(itemNode, devicesToGrab);
