@@ -139,7 +139,7 @@ public class Robot extends ObjectWithState {
         robot.setState("enabled", true);
         // Enabled here although the constructor already enabled it.
         robot.causes = new Condition[]{new Condition()};
-        robot.effects = (Effect[]) effects.toArray(new Effect[effects.size()]);
+        robot.effects = effects.toArray(new Effect[effects.size()]);
         robot.automation_mode = "key_removal_reminder";
 
         robot.effects[0].reference_object_id = key_id;
@@ -715,7 +715,7 @@ public class Robot extends ObjectWithState {
     public void addEffect(Effect effect) {
         List<Effect> effectList = new ArrayList<>(Arrays.asList(effects));
         effectList.add(effect);
-        effects = (Effect[]) effectList.toArray(new Effect[effectList.size()]);
+        effects = effectList.toArray(new Effect[effectList.size()]);
     }
 
     @Override
@@ -852,7 +852,7 @@ public class Robot extends ObjectWithState {
 
         for (Condition c : causes) {
             if (c.observed_object_type != null) {
-                ObjectWithState object = (ObjectWithState) c.retrieveObject();
+                ObjectWithState object = c.retrieveObject();
                 if (object != null && object instanceof WinkDevice) {
                     deviceTypes.add(((WinkDevice) object).getNavigationType());
                 } else {
@@ -865,7 +865,7 @@ public class Robot extends ObjectWithState {
             if (e.scene != null) {
                 if (e.scene.members != null) {
                     for (Member m : e.scene.members) {
-                        ObjectWithState object = (ObjectWithState) m.retrieveObject();
+                        ObjectWithState object = m.retrieveObject();
                         if (object != null && object instanceof WinkDevice) {
                             deviceTypes.add(((WinkDevice) object).getNavigationType());
                         } else {
@@ -1293,7 +1293,7 @@ public class Robot extends ObjectWithState {
     public void removeEffect(Effect effect) {
         List<Effect> effectList = new ArrayList<>(Arrays.asList(effects));
         effectList.remove(effect);
-        effects = (Effect[]) effectList.toArray(new Effect[effectList.size()]);
+        effects = effectList.toArray(new Effect[effectList.size()]);
     }
 
     /**
@@ -1325,7 +1325,7 @@ public class Robot extends ObjectWithState {
             Effect effect = effectList.get(i);
             if (effect.notification_type != null && effect.notification_type.equals(type)) {
                 effectList.remove(i);
-                effects = (Effect[]) effectList.toArray(new Effect[effectList.size()]);
+                effects = effectList.toArray(new Effect[effectList.size()]);
                 break;
             }
         }
@@ -1409,7 +1409,7 @@ public class Robot extends ObjectWithState {
             recurrenceCondition = new Condition();
             List<Condition> causesList = new ArrayList<>(Arrays.asList(causes));
             causesList.add(recurrenceCondition);
-            causes = (Condition[]) causesList.toArray(new Condition[causesList.size()]);
+            causes = causesList.toArray(new Condition[causesList.size()]);
         }
         recurrenceCondition.recurrence = recurrence;
         recurrenceCondition.operator = "==";
