@@ -101,8 +101,8 @@ public class UPC extends RealmObject
     /**
      * Looks up by the given code only and ignores this object's fields.
      */
-    public SupportedDevice getParentSupportedDevice(Realm relam, String upcCode) {
-        return relam.where(SupportedDevice.class).equalTo("primary_upc_code", upcCode).findFirst();
+    public SupportedDevice getParentSupportedDevice(Realm realm, String upcCode) {
+        return realm.where(SupportedDevice.class).equalTo("primary_upc_code", upcCode).findFirst();
     }
 
     @Override
