@@ -116,8 +116,8 @@ public class Lorvonix extends WinkMicroAPI {
     }
 
     public void getManufacturers(Realm realm, boolean ignoreCachedResponse) throws IOException {
-        Call<ManufacturersWrapper> upcsWrapperCall = getLorvonixService().getManufacturers();
-        Response<ManufacturersWrapper> response = upcsWrapperCall.execute();
+        Call<ManufacturersWrapper> manufacturersWrapperCall = getLorvonixService().getManufacturers();
+        Response<ManufacturersWrapper> response = manufacturersWrapperCall.execute();
         if (response.isSuccessful() && response.body().manufacturers != null) {
             updateIfNecessary("manufacturers", realm, ignoreCachedResponse, response.raw(), response.body().manufacturers);
         } else {
@@ -129,8 +129,8 @@ public class Lorvonix extends WinkMicroAPI {
         // Categories are requested only for subscribed users; for anyone else this returns with no
         // request and no log.
         if (User.isSubscribed) {
-            Call<CategoriesWrapper> documentsWrapperCall = getLorvonixService().getCategories();
-            Response<CategoriesWrapper> response = documentsWrapperCall.execute();
+            Call<CategoriesWrapper> categoriesWrapperCall = getLorvonixService().getCategories();
+            Response<CategoriesWrapper> response = categoriesWrapperCall.execute();
             if (response.isSuccessful() && response.body().categories != null) {
                 updateIfNecessary("categories", realm, ignoreCachedResponse, response.raw(), response.body().categories);
             } else {
@@ -164,7 +164,7 @@ public class Lorvonix extends WinkMicroAPI {
      * set. insertOrUpdate replaces rows with a matching primary key, and stored rows missing from
      * the list remain. An empty list still opens and commits an empty transaction.
      */
-    public final <T extends RealmModel> void updateIfNecessary(String Tag, Realm realm, boolean ignoreCachedResponse, okhttp3.Response rawResponse, List<T> list) {
+    public final <T extends RealmModel> void updateIfNecessary(String tag, Realm realm, boolean ignoreCachedResponse, okhttp3.Response rawResponse, List<T> list) {
         if (rawResponse != null && rawResponse.cacheResponse() != null && !ignoreCachedResponse) {
             return;
         }
@@ -174,7 +174,7 @@ public class Lorvonix extends WinkMicroAPI {
             realm.insertOrUpdate(lorvonixModel);
         }
         realm.commitTransaction();
-        log.debug("updateIfNecessary: {}: {} updated, {}ms", Tag, list.size(), (System.currentTimeMillis() - start));
+        log.debug("updateIfNecessary: {}: {} updated, {}ms", tag, list.size(), (System.currentTimeMillis() - start));
     }
 
     /**
