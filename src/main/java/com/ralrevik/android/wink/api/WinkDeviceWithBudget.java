@@ -30,8 +30,8 @@ public abstract class WinkDeviceWithBudget extends WinkDevice {
 
     public void fetchBudgets(Context c, Calendar cal, final WinkDevice.ResponseHandler responseHandler) {
 
-        String until = String.format("%d", (long) (BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L));
-        String since = String.format("%d", (long) (BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L));
+        String until = String.format("%d", BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L);
+        String since = String.format("%d", BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L);
 
         Uri u = Uri.parse(String.format(this.getBudgetEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", until).appendQueryParameter("until",
                 since).appendQueryParameter("timezone", Time.getCurrentTimezone()).build();
@@ -78,8 +78,8 @@ public abstract class WinkDeviceWithBudget extends WinkDevice {
 
     public void fetchBudgetsForYear(Context c, Calendar cal, final WinkDevice.ResponseHandler responseHandler) {
 
-        String until = String.format("%d", (long) (BaseUtils.getStartOfYear(cal.getTime()).getTime() / 1000L));
-        String since = String.format("%d", (long) (BaseUtils.getEndOfYear(cal.getTime()).getTime() / 1000L));
+        String until = String.format("%d", BaseUtils.getStartOfYear(cal.getTime()).getTime() / 1000L);
+        String since = String.format("%d", BaseUtils.getEndOfYear(cal.getTime()).getTime() / 1000L);
 
         Uri u = Uri.parse(String.format(this.getBudgetEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", until).appendQueryParameter("until",
                 since).appendQueryParameter("timezone", Time.getCurrentTimezone()).build();
@@ -126,8 +126,8 @@ public abstract class WinkDeviceWithBudget extends WinkDevice {
 
     public void fetchCostProjections(Context c, Calendar cal, String filterType, final BaseReading.ResponseHandler responseHandler) {
 
-        String until = String.format("%d", (long) (BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L));
-        String since = String.format("%d", (long) (BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L));
+        String until = String.format("%d", BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L);
+        String since = String.format("%d", BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L);
 
         Uri u = Uri.parse(String.format(this.getProjectionsEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", until).appendQueryParameter(
                 "until", since).appendQueryParameter("keys", "cost").appendQueryParameter("timezone", Time.getCurrentTimezone()).appendQueryParameter("filter_type",
