@@ -30,11 +30,11 @@ public abstract class WinkDeviceWithBudget extends WinkDevice {
 
     public void fetchBudgets(Context c, Calendar cal, final WinkDevice.ResponseHandler responseHandler) {
 
-        String until = String.format("%d", BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L);
-        String since = String.format("%d", BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L);
+        String since = String.format("%d", BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L);
+        String until = String.format("%d", BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L);
 
-        Uri u = Uri.parse(String.format(this.getBudgetEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", until).appendQueryParameter("until",
-                since).appendQueryParameter("timezone", Time.getCurrentTimezone()).build();
+        Uri u = Uri.parse(String.format(this.getBudgetEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", since).appendQueryParameter("until",
+                until).appendQueryParameter("timezone", Time.getCurrentTimezone()).build();
 
         RestManager.getWithAuth(c, u.toString(), new Budget.ListResponseHandler() {
 
@@ -78,11 +78,11 @@ public abstract class WinkDeviceWithBudget extends WinkDevice {
 
     public void fetchBudgetsForYear(Context c, Calendar cal, final WinkDevice.ResponseHandler responseHandler) {
 
-        String until = String.format("%d", BaseUtils.getStartOfYear(cal.getTime()).getTime() / 1000L);
-        String since = String.format("%d", BaseUtils.getEndOfYear(cal.getTime()).getTime() / 1000L);
+        String since = String.format("%d", BaseUtils.getStartOfYear(cal.getTime()).getTime() / 1000L);
+        String until = String.format("%d", BaseUtils.getEndOfYear(cal.getTime()).getTime() / 1000L);
 
-        Uri u = Uri.parse(String.format(this.getBudgetEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", until).appendQueryParameter("until",
-                since).appendQueryParameter("timezone", Time.getCurrentTimezone()).build();
+        Uri u = Uri.parse(String.format(this.getBudgetEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", since).appendQueryParameter("until",
+                until).appendQueryParameter("timezone", Time.getCurrentTimezone()).build();
 
         RestManager.getWithAuth(c, u.toString(), new Budget.ListResponseHandler() {
 
@@ -126,11 +126,11 @@ public abstract class WinkDeviceWithBudget extends WinkDevice {
 
     public void fetchCostProjections(Context c, Calendar cal, String filterType, final BaseReading.ResponseHandler responseHandler) {
 
-        String until = String.format("%d", BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L);
-        String since = String.format("%d", BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L);
+        String since = String.format("%d", BaseUtils.getStartOfMonth(cal.getTime()).getTime() / 1000L);
+        String until = String.format("%d", BaseUtils.getEndOfMonth(cal.getTime()).getTime() / 1000L);
 
-        Uri u = Uri.parse(String.format(this.getProjectionsEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", until).appendQueryParameter(
-                "until", since).appendQueryParameter("keys", "cost").appendQueryParameter("timezone", Time.getCurrentTimezone()).appendQueryParameter("filter_type",
+        Uri u = Uri.parse(String.format(this.getProjectionsEndPoint(), this.getId())).buildUpon().appendQueryParameter("since", since).appendQueryParameter(
+                "until", until).appendQueryParameter("keys", "cost").appendQueryParameter("timezone", Time.getCurrentTimezone()).appendQueryParameter("filter_type",
                 filterType).build();
 
         RestManager.getWithAuth(c, u.toString(), responseHandler);
