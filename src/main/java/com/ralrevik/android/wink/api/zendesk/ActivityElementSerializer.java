@@ -22,8 +22,7 @@ public class ActivityElementSerializer implements JsonDeserializer<ActivityEleme
     	GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(ObjectState.class, new ObjectStateSerializer());
     	Gson gson = gsonBuilder.create();
-        ActivityElement myType = gson.fromJson(json, ActivityElement.class);
-        return myType;
+        return gson.fromJson(json, ActivityElement.class);
     }
 
 }
