@@ -403,8 +403,8 @@ public class ActivityElement extends CacheableApiElement implements Comparable {
             new AsyncTask<JsonArray, Void, List<ActivityElement>>() {
                 @Override
                 public List<ActivityElement> doInBackground(JsonArray... params) {
-                    JsonArray jsonAray = params[0];
-                    CacheableApiElement[] activities = CacheableApiElement.fromJSON(jsonAray, ActivityElement.class);
+                    JsonArray jsonArray = params[0];
+                    CacheableApiElement[] activities = CacheableApiElement.fromJSON(jsonArray, ActivityElement.class);
 
                     // The result is copied into an ArrayList because Arrays.asList gives a
                     // fixed-size list.
