@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.format.Time;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
-import com.ralrevik.android.wink.api.Capabilities;
 import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.Member;
 import com.ralrevik.android.wink.api.ObjectState;
@@ -254,7 +253,6 @@ public class BinarySwitch extends WinkDeviceWithBudget {
     }
 
     public boolean isWaterValve() {
-        Capabilities capabilities = this.capabilities;
         return capabilities != null && capabilities.hasField("opened");
     }
 
