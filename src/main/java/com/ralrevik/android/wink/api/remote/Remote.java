@@ -202,9 +202,9 @@ public class Remote extends WinkDevice {
         int targetIndex = -1;
         // There is no break, so if several members match, the last match is replaced; with no
         // match the member is appended.
-        for (Member existingMeber : memberList) {
-            if (member.equalsObjectTypeAndId(existingMeber)) {
-                targetIndex = memberList.indexOf(existingMeber);
+        for (Member existingMember : memberList) {
+            if (member.equalsObjectTypeAndId(existingMember)) {
+                targetIndex = memberList.indexOf(existingMember);
             }
         }
 
