@@ -90,12 +90,12 @@ public class CloudClock extends WinkDevice {
     /**
      * Dials whose linked_service_ids contain the given id; dials with no linked ids are skipped.
      */
-    public List<Dial> getDialsWithService(String mChannelId) {
+    public List<Dial> getDialsWithService(String channelId) {
         List<Dial> dialsWithService = new ArrayList<Dial>();
         for (Dial dial : dials) {
             if (null != dial.channel_configuration.linked_service_ids) {
                 ArrayList<String> asList = new ArrayList<String>(Arrays.asList(dial.channel_configuration.linked_service_ids));
-                if (asList.contains(mChannelId)) dialsWithService.add(dial);
+                if (asList.contains(channelId)) dialsWithService.add(dial);
             }
         }
         return dialsWithService;
@@ -105,15 +105,15 @@ public class CloudClock extends WinkDevice {
      * Matches on channel_id, but "4" and "5" match each other: asking for "5" also returns dials
      * on "4", and the other way round. A null name gives an empty list.
      */
-    public List<Dial> getDialsWithServiceType(String mChannelName) {
+    public List<Dial> getDialsWithServiceType(String channelName) {
         List<Dial> dialsWithService = new ArrayList<Dial>();
-        if (null == mChannelName) return dialsWithService;
+        if (null == channelName) return dialsWithService;
         for (Dial dial : dials) {
             String cname = dial.channel_configuration.channel_id;
             if (null != cname
-                && (cname.equals(mChannelName)
-                    || (mChannelName.equals(Integer.toString(5)) && dial.channel_configuration.channel_id.equals(Integer.toString(4)))
-                    || (mChannelName.equals(Integer.toString(4)) && dial.channel_configuration.channel_id.equals(Integer.toString(5))))) {
+                && (cname.equals(channelName)
+                    || (channelName.equals(Integer.toString(5)) && dial.channel_configuration.channel_id.equals(Integer.toString(4)))
+                    || (channelName.equals(Integer.toString(4)) && dial.channel_configuration.channel_id.equals(Integer.toString(5))))) {
                 dialsWithService.add(dial);
             }
         }
