@@ -73,7 +73,7 @@ public final class ViewPagerIndicator extends LinearLayout implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
