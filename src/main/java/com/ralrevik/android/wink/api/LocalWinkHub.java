@@ -155,7 +155,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
     }
 
     @Override
-    public void activateGroup(Context context, List<WinkDevice> group, ObjectState desiredState, String loggingName, final LocalHub.LocalGroupResponseHandler responseHandler) {
+    public void activateGroup(Context context, List<WinkDevice> group, ObjectState desiredState, String nonce, final LocalHub.LocalGroupResponseHandler responseHandler) {
         LocalActivation localActivation = new LocalActivation();
         localActivation.local_id_array = getLocalIds(group);
         localActivation.desired_state = desiredState;
@@ -165,7 +165,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
 
         Header[] headers = new Header[1];
         headers[0] = getAuthHeader();
-        RestManager.put(getClient(), context, url, headers, localActivation, loggingName, new BaseResponseHandler() {
+        RestManager.put(getClient(), context, url, headers, localActivation, nonce, new BaseResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (responseHandler != null) {
@@ -615,7 +615,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
 
     @Override
     public void updateState(final Context context, final WinkDevice device,
-                            String loggingName, final WinkDevice.ResponseHandler responseHandler) {
+                            String nonce, final WinkDevice.ResponseHandler responseHandler) {
         StringBuilder builder = new StringBuilder();
         builder.append(getUrl());
         String path = String.format("/%s/%s", device.getPluralType(), device.getMasterLocalId());
@@ -625,7 +625,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
         Header[] headers = new Header[1];
         headers[0] = getAuthHeader();
         DesiredStateWrapper wrapper = new DesiredStateWrapper(device.getDesiredState());
-        RestManager.put(getClient(), context, url, headers, wrapper, loggingName, responseHandler);
+        RestManager.put(getClient(), context, url, headers, wrapper, nonce, responseHandler);
     }
 
     public static class LocalActivation extends ApiElement {

@@ -316,9 +316,9 @@ public class TCPGateway extends CacheableApiElement implements LocalHub {
     }
 
     @Override
-    public void updateState(Context context, WinkDevice o, String userAgent, WinkDevice.ResponseHandler jsonHandler) {
-        ObjectState inputState = o.getDesiredState();
-        updateState(context, o, inputState, jsonHandler);
+    public void updateState(Context context, WinkDevice device, String nonce, WinkDevice.ResponseHandler jsonHandler) {
+        ObjectState inputState = device.getDesiredState();
+        updateState(context, device, inputState, jsonHandler);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class TCPGateway extends CacheableApiElement implements LocalHub {
     }
 
     @Override
-    public void activateGroup(Context context, List<WinkDevice> devices, ObjectState newState, String s, final LocalGroupResponseHandler responseHandler) {
+    public void activateGroup(Context context, List<WinkDevice> devices, ObjectState newState, String nonce, final LocalGroupResponseHandler responseHandler) {
         final WinkDevice.ResponseHandler groupHandler = new WinkDevice.ResponseHandler() {
                 List<WinkDevice> activatedMembers = new ArrayList<WinkDevice>();
                 // Counts requests started but not yet finished. The group handler gets onSuccess

@@ -16,7 +16,7 @@ public interface LocalHub {
     boolean isValidState(ObjectState state);
     String getId();
 
-    void updateState(Context context, WinkDevice device, String state, WinkDevice.ResponseHandler handler);
+    void updateState(Context context, WinkDevice device, String nonce, WinkDevice.ResponseHandler handler);
 
     /**
      * Disconnect this hub
@@ -33,9 +33,9 @@ public interface LocalHub {
     boolean hasLocalControl(WinkDevice device);
 
     /**
-     * The group's devices are passed together with one target state and the robot_id.
+     * The group's devices are passed together with one target state and the nonce.
      */
-    void activateGroup(Context context, List<WinkDevice> devices, ObjectState state, String robot_id, LocalHub.LocalGroupResponseHandler handler);
+    void activateGroup(Context context, List<WinkDevice> devices, ObjectState state, String nonce, LocalHub.LocalGroupResponseHandler handler);
 
     /**
      * Callback for activateGroup; adds onSuccess with a device list to the base handler callbacks.
