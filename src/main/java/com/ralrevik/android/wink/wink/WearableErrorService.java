@@ -50,13 +50,13 @@ public class WearableErrorService extends IntentService {
 
         // The throwable is Java-serialized to bytes. It is then put into a DataMap together with
         // the device's build fields.
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
         try {
-            oos = new ObjectOutputStream(bais);
+            oos = new ObjectOutputStream(baos);
             oos.writeObject(intent.getSerializableExtra("exception"));
             oos.flush();
-            byte[] e = bais.toByteArray();
+            byte[] e = baos.toByteArray();
 
             DataMap m = new DataMap();;
             m.putString("board", Build.BOARD);
@@ -75,7 +75,7 @@ public class WearableErrorService extends IntentService {
             // Close failures are ignored so they cannot hide the send result.
             if(oos != null)
                 try {oos.close();} catch(IOException e) {}
-            try {bais.close();} catch(IOException e) {}
+            try {baos.close();} catch(IOException e) {}
         }
     }
 }
