@@ -56,7 +56,7 @@ public class WearableErrorService extends IntentService {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(intent.getSerializableExtra("exception"));
             oos.flush();
-            byte[] e = baos.toByteArray();
+            byte[] exceptionBytes = baos.toByteArray();
 
             DataMap m = new DataMap();;
             m.putString("board", Build.BOARD);
@@ -64,7 +64,7 @@ public class WearableErrorService extends IntentService {
             m.putString("model", Build.MODEL);
             m.putString("manufacturer", Build.MANUFACTURER);
             m.putString("product", Build.PRODUCT);
-            m.putByteArray("exception", e);
+            m.putByteArray("exception", exceptionBytes);
             // The report goes only to the first connected node, on "/wink/wear_error".
             if (!ids.isEmpty()) {
                 Wearable.MessageApi.sendMessage(client, ids.get(0), "/wink/wear_error", m.toByteArray());
