@@ -909,15 +909,15 @@ public abstract class WinkDevice extends ObjectWithState {
             // If two groups share a name, the later one replaces the earlier in the map.
             groupMap.put(e.getName(), (Group) e);
         }
-        String c = null;
+        String category = null;
         for (String type: typeStrings) {
             Group g = groupMap.get(type);
             if (g != null  && g.hasMember(this)) {
-                c = type;
+                category = type;
                 break;
             }
         }
-        return c;
+        return category;
     }
 
     public interface RealmResultCallback {
