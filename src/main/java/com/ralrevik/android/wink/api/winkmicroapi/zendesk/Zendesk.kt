@@ -19,7 +19,7 @@ class Zendesk : WinkMicroAPI() {
         successCallback: Callback<Void?>,
         errorCallback: ErrorCallback
     ) {
-        val zendesk: ZendeskService = getRetrofit(ZENDESK_ENPOINT).create(ZendeskService::class.java)
+        val zendesk: ZendeskService = getRetrofit(ZENDESK_ENDPOINT).create(ZendeskService::class.java)
         // The ticket's comment becomes the description, and the full ticket is also sent alongside
         // it.
         val winkTicket = ZendeskProxyTicket(
