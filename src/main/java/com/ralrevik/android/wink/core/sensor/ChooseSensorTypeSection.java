@@ -68,10 +68,10 @@ public abstract class ChooseSensorTypeSection extends Section {
     public final String getCurrentCategory() {
         // The first category in mCategories order whose group holds the device wins. Returns null
         // if no group holds it.
-        for (String deipiCategory : mCategories) {
-            Group group = mCategoriesByName.get(deipiCategory);
+        for (String category : mCategories) {
+            Group group = mCategoriesByName.get(category);
             if (group != null && group.hasMember(mWinkDevice)) {
-                return deipiCategory;
+                return category;
             }
         }
         return null;
