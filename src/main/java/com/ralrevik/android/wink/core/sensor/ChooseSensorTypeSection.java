@@ -89,10 +89,10 @@ public abstract class ChooseSensorTypeSection extends Section {
 
     @Override
     public View getRowView(int rowIndex, View convertView, ViewGroup parent) {
-        String category = (String) mCategories.get(rowIndex);
+        String category = mCategories.get(rowIndex);
         int stringRes = Sensor.getStringResForCategory(category);
         setItemChecked(rowIndex, category.equals(mSelectedCategory));
-        RadioButtonListViewItem item = (RadioButtonListViewItem) mFactory.getRadioButtonListViewItem(convertView, stringRes);
+        RadioButtonListViewItem item = mFactory.getRadioButtonListViewItem(convertView, stringRes);
         item.setEnabled(mAreRowsEnabled);
         return item;
     }
@@ -124,7 +124,7 @@ public abstract class ChooseSensorTypeSection extends Section {
 
     @Override
     public void onItemClick(boolean headerView, int rowIndex) {
-        updateCategory(this.mSelectedCategory, (String) this.mCategories.get(rowIndex));
+        updateCategory(this.mSelectedCategory, this.mCategories.get(rowIndex));
     }
 
     public void setSelectedCategory(String selectedCategory) {
@@ -141,7 +141,7 @@ public abstract class ChooseSensorTypeSection extends Section {
             this.mCategoriesByName = new HashMap<>();
             Iterator<Group> iterator = groups.iterator();
             while (iterator.hasNext()) {
-                Group group = (Group) iterator.next();
+                Group group = iterator.next();
                 this.mCategoriesByName.put(group.getName(), group);
             }
             // Preselects the category the device already belongs to.
@@ -160,7 +160,7 @@ public abstract class ChooseSensorTypeSection extends Section {
             if (oldCategory == null) {
                 addDeviceToCategory(newCategory);
             } else {
-                Group oldGroup = (Group) this.mCategoriesByName.get(oldCategory);
+                Group oldGroup = this.mCategoriesByName.get(oldCategory);
                 oldGroup.removeMember(this.mWinkDevice);
                 log.debug("oldGroup members: " + oldGroup.members);
                 // The device is added to the new group only after its removal from the old group
