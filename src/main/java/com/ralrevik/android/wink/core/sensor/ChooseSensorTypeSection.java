@@ -3,6 +3,7 @@ package com.ralrevik.android.wink.core.sensor;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ralrevik.android.wink.api.Group;
 import com.ralrevik.android.wink.api.Member;
@@ -109,8 +110,7 @@ public abstract class ChooseSensorTypeSection extends Section {
 
     @Override
     public int getChoiceMode() {
-        // 1 is ListView's single-choice mode, matching the radio rows.
-        return 1;
+        return ListView.CHOICE_MODE_SINGLE;
     }
 
     public String getSelectedCategory() {
