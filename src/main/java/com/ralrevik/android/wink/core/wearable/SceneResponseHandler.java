@@ -16,7 +16,7 @@ public class SceneResponseHandler extends Scene.ResponseHandler {
     }
 
     @Override
-    public void onSuccess(Scene obj) {
+    public void onSuccess(Scene scene) {
         WinkWearableListenerService.log.debug("Success");
     }
 }
