@@ -146,13 +146,13 @@ public class PhilipsHub extends Hub {
             }
 
             @Override
-            public void onError(int code, String arg1) {
-                log.debug("onError: " + code + " " + arg1);
+            public void onError(int code, String message) {
+                log.debug("onError: " + code + " " + message);
                 // Only this exact code and message pair is reported as a failure; every other
                 // error code is reported as success.
-                if (code == 7 && arg1.equals("invalid value, 3, for parameter, updatestate")) {
+                if (code == 7 && message.equals("invalid value, 3, for parameter, updatestate")) {
                     //only treat this code as a failure here
-                    PhilipsHub.this.onFailure(new Exception("error"), arg1, responseHandler);
+                    PhilipsHub.this.onFailure(new Exception("error"), message, responseHandler);
                 } else {
                     PhilipsHub.this.onSuccess(responseHandler);
                 }
