@@ -507,7 +507,7 @@ public class PhilipsManager implements PHSDKListener{
     public final void searchForBridges(){
         // Set before searching so that onAccessPointsFound accepts the results.
         setState(ConnectionState.SEARCHING);
-        PHBridgeSearchManager sm = (PHBridgeSearchManager)mPHHueSDK.getSDKService((byte) 1);
+        PHBridgeSearchManager sm = (PHBridgeSearchManager)mPHHueSDK.getSDKService(PHHueSDK.SEARCH_BRIDGE);
         sm.search(true, true);
     }
 
