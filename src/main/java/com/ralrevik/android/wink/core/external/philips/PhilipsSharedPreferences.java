@@ -14,7 +14,7 @@ public class PhilipsSharedPreferences {
 
     public static String getUsername(Context context){
         if (context != null && CacheableApiElement.hasLocalSetting("LastConnectedBridge") && CacheableApiElement.retrieveLocalSetting(context, "LastConnectedBridge").size() > 0){
-            return (String) CacheableApiElement.retrieveLocalSetting(context, "LastConnectedBridge").get(0);
+            return CacheableApiElement.retrieveLocalSetting(context, "LastConnectedBridge").get(0);
         } else if (context != null && context.getSharedPreferences("PhilpsTalkSharedPrefs", android.content.Context.MODE_PRIVATE) != null) {
             String username = context.getSharedPreferences("PhilpsTalkSharedPrefs", android.content.Context.MODE_PRIVATE).getString("LastConnectedBridge", null);
             if (username != null){
@@ -31,7 +31,7 @@ public class PhilipsSharedPreferences {
      */
     public static String getLastConnectedIPAddress(Context context){
         if (CacheableApiElement.hasLocalSetting("LastConnectedIP") && CacheableApiElement.retrieveLocalSetting(context, "LastConnectedIP").size() > 0){
-            return (String) CacheableApiElement.retrieveLocalSetting(context, "LastConnectedIP").get(0);
+            return CacheableApiElement.retrieveLocalSetting(context, "LastConnectedIP").get(0);
         } else {
             String ipAddr = context.getSharedPreferences("PhilpsTalkSharedPrefs", android.content.Context.MODE_PRIVATE).getString("LastConnectedIP", "");
             if (!ipAddr.isEmpty()){
