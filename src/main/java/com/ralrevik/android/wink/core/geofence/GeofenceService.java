@@ -149,7 +149,7 @@ public class GeofenceService extends JobIntentService {
     public final void sendToWear(Context ctx, WinkGeofence fence, boolean entrance) {
         // Wearable messages are sent only on API 19 and up, while connected, and for favorited
         // fences.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (WinkQueryService.isConnected() && Favoriteable.isFavorite(ctx, fence.getKey())) {
                 Intent intent = new Intent(ctx, WinkQueryService.class);
                 intent.putExtra("GeofenceId", fence.getId());
