@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Utils.Pa
     public boolean isLocationEnabled() {
         // On API 23 and above, any enabled provider other than the passive one counts as location
         // being on; the passive provider alone returns false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = lm.getProviders(true);
 
