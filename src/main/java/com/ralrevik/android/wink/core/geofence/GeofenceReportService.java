@@ -119,14 +119,12 @@ public class GeofenceReportService extends SafeJobIntentService {
 
     public final void sendGeofenceReport(final WinkGeofence geofence, final boolean enter,
                                     final int tries) {
-        final GeofenceReportService service = this;
-
         // Posted to the main thread; onHandleWork waits until a response callback ends the
         // report, and the service stops from the response callbacks.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                geofence.logEvent(service.getApplicationContext(), enter,
+                geofence.logEvent(getApplicationContext(), enter,
                         new WinkGeofence.ResponseHandler() {
                             @Override
                             public void onSuccess(WinkGeofence geofence) {
