@@ -385,28 +385,25 @@ public abstract class BaseActivity extends AppCompatActivity implements Utils.Pa
 
             WinkDialogBuilder dialogBuilder = new WinkDialogBuilder(this);
 
-            // The cases rely on the declaration order of ConnectionStatus, so reordering its
-            // constants changes which text is shown. Ordinal 0 shows no dialog.
-            int ordinal = status.ordinal();
-            if (ordinal == 0) {
+            if (status == NetworkStatus.ConnectionStatus.CONNECTED) {
                 //don't display the dialog
                 return;
             }
-            switch (ordinal) {
-                case 1:
+            switch (status) {
+                case NO_NETWORK:
                     dialogBuilder.setTitle(R.string.wink_core_network_no_network_title);
                     dialogBuilder.setMessage(R.string.wink_core_network_no_network_text);
                     break;
-                case 2:
+                case NO_INTERNET:
                     dialogBuilder.setTitle(R.string.wink_core_network_no_internet_title);
                     dialogBuilder.setMessage(R.string.wink_core_network_no_internet_text);
                     break;
-                case 3:
+                case CANT_REACH_SERVER:
                     dialogBuilder.setTitle(R.string.wink_core_network_cant_reach_server_title);
                     dialogBuilder.setMessage(R.string.wink_core_network_cant_reach_server_text);
 
                     //note refactor this to show the same dialog
-                case 4:
+                case SERVER_ERROR:
                     dialogBuilder.setTitle(R.string.wink_core_network_server_error_title);
                     dialogBuilder.setMessage(R.string.wink_core_network_server_error_text);
                     break;
