@@ -128,9 +128,9 @@ public class WinkQueryService extends SafeJobIntentService implements NodeApi.Ge
                     }
                 }
             } else if (extras.containsKey("GeofenceId")) {
-                WinkGeofence geofence_ = WinkGeofence.retrieveFromProvider(extras.getString("GeofenceId"));
-                if (geofence_ != null) {
-                    final String geofenceSentence =  getString(extras.getBoolean("GeofenceEntrance") ? R.string.arrived_at : R.string.left) + " " + geofence_.getLocation().split(",")[0];
+                WinkGeofence geofence = WinkGeofence.retrieveFromProvider(extras.getString("GeofenceId"));
+                if (geofence != null) {
+                    final String geofenceSentence =  getString(extras.getBoolean("GeofenceEntrance") ? R.string.arrived_at : R.string.left) + " " + geofence.getLocation().split(",")[0];
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
