@@ -203,8 +203,8 @@ public class WinkWearableListenerService extends WearableListenerService {
 
         @Override
         public Void doInBackground(Void... params) {
-                PutDataRequest request_ = shortcut.toPutDataMapRequest().asPutDataRequest();
-                DataApi.DataItemResult result = Wearable.DataApi.putDataItem(sGoogleApiClient, request_).await();
+                PutDataRequest request = shortcut.toPutDataMapRequest().asPutDataRequest();
+                DataApi.DataItemResult result = Wearable.DataApi.putDataItem(sGoogleApiClient, request).await();
             log.debug("SendShortCutTask Result isSuccess : " + result.getStatus().isSuccess());
             sShortcutsToSend--;
             if (sShortcutsToSend <= 0) {
