@@ -59,7 +59,7 @@ public abstract class ControllerSection extends Section {
     }
 
     @Override
-    public String getRowViewType(int joinSectionId) {
+    public String getRowViewType(int position) {
         return "IconTextDetailListViewItem-Horiz";
     }
 

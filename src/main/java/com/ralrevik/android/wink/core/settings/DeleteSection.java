@@ -59,7 +59,7 @@ public abstract class DeleteSection extends Section {
     }
 
     @Override
-    public String getRowViewType(int joinSectionId) {
+    public String getRowViewType(int position) {
         return "ButtonListViewItem-Negative";
     }
 

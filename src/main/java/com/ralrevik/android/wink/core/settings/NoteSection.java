@@ -44,7 +44,7 @@ public class NoteSection extends Section {
     }
 
     @Override
-    public String getRowViewType(int joinSectionId) {
+    public String getRowViewType(int position) {
         return "IconTextDetailListViewItem-Horiz";
     }
 }
