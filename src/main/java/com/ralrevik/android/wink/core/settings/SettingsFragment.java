@@ -521,7 +521,7 @@ public class SettingsFragment extends DeviceSettingsFragment {
         if (mVersionSection != null) {
             // The version section accepts only a WinkDevice, so other device types leave it unset.
             if (mDevice != null && mDevice instanceof WinkDevice) {
-                mVersionSection.setDevice((WinkDevice) mDevice);
+                mVersionSection.setDevice(mDevice);
             }
         }
         if (mNotificationSection != null) {
