@@ -626,8 +626,8 @@ public class SettingsFragment extends DeviceSettingsFragment {
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ((BaseActivity)getActivity()).getSupportActionBar().show();
         setActionBarName(getString(R.string.settings), null);
     }
