@@ -235,8 +235,8 @@ public class BaseEditEventFragment extends BaseEditElementFragment {
     */
    public class EventEffectSection extends EffectSection {
 
-      public EventEffectSection(final Context paramContext) {
-         super(paramContext);
+      public EventEffectSection(final Context context) {
+         super(context);
       }
 
       @Override
