@@ -136,11 +136,11 @@ public class ChooseAffectedDevicesFragment extends SectionalListFragment {
         @Override
         public void onItemClick(boolean headerClick, int index) {
             // Each tap toggles membership. notifyDataSetChanged then redraws the check marks.
-            WinkDevice door = mDevices.get(index);
-            if ( mSelectedDevices.contains ( door ) ) {
-                mSelectedDevices.remove( door );
+            WinkDevice device = mDevices.get(index);
+            if ( mSelectedDevices.contains ( device ) ) {
+                mSelectedDevices.remove( device );
             } else {
-                mSelectedDevices.add( door );
+                mSelectedDevices.add( device );
             }
             notifyDataSetChanged();
         }
