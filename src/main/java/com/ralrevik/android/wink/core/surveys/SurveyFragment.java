@@ -232,7 +232,7 @@ public class SurveyFragment extends BaseFragment {
             metadata.setSurveyResult(result);
             Conditions conditions = new Conditions();
             // Milliseconds divided by 1e3 give seconds with a fraction, e.g. 1500 ms becomes 1.5.
-            conditions.setHiddenAt((double)(System.currentTimeMillis()/1e3));
+            conditions.setHiddenAt(System.currentTimeMillis()/1e3);
             featureFlag.setMetadata(metadata);
             featureFlag.setConditions(conditions);
             Concierge.getInstance().updateFeatureFlag(mSurveyFlagName, featureFlag);
