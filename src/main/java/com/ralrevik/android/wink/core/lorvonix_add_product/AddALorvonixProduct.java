@@ -589,7 +589,7 @@ public class AddALorvonixProduct extends BaseActivity
         } else if(extras != null && extras.containsKey("object_key"))
         {
             //Where the list gets populated by devices not categories
-            mQueryObject = (String) extras.getString("object_key");
+            mQueryObject = extras.getString("object_key");
             // mQueryObject must be set before loadQuery. Otherwise the empty query would fall back
             // to the category view.
             loadQuery("", false);
