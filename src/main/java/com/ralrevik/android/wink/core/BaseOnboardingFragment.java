@@ -37,8 +37,8 @@ public abstract class BaseOnboardingFragment extends DialogFragment {
       if (bundle != null && bundle.containsKey("provisioned_keys")) {
          List<String> provisionedKeys = bundle.getStringArrayList("provisioned_keys");
          if (provisionedKeys != null) {
-            for (String lwk : provisionedKeys) {
-               mDevices.add(WinkDevice.retrieve(lwk));
+            for (String key : provisionedKeys) {
+               mDevices.add(WinkDevice.retrieve(key));
             }
          }
       }
