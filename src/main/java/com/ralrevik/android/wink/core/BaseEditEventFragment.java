@@ -161,8 +161,8 @@ public class BaseEditEventFragment extends BaseEditElementFragment {
                getRobot().upsert(getActivity(), new Robot.ResponseHandler() {
 
                   @Override
-                  public void onFailure(Throwable e, String str) {
-                     super.onFailure(e, str);
+                  public void onFailure(Throwable e, String message) {
+                     super.onFailure(e, message);
                      mActionBar.setDoneEnabled(true);
                      Utils.showToast(BaseEditEventFragment.this.getContext(), R.string.failure_server, false);
                   }
