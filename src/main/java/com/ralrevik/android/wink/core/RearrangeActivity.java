@@ -330,16 +330,16 @@ public class RearrangeActivity extends BaseActivity {
             for (CacheableApiElement element : mElementsList) {
                 // Set to true when the element is already in the sorted list, matched on raw key
                 // and name. Unmatched elements are appended in their incoming order.
-                boolean isNewObject = false;
+                boolean alreadySorted = false;
                 for (int i = 0; i < sortedElementList.size(); i++) {
                     CacheableApiElement ordered = sortedElementList.get(i);
                     if(element.getKey().equals(ordered.getKey()) && element.getName().equals(ordered.getName())){
-                        isNewObject = true;
+                        alreadySorted = true;
                         break;
                     }
                 }
 
-                if(!isNewObject){
+                if(!alreadySorted){
                     sortedElementList.add(element);
                     if("product_v1.1".equals(mObjectType)) {
                         sortedTypeList.add(mNavigationTypes.get(index));
