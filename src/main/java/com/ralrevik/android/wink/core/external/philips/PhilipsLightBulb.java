@@ -201,8 +201,8 @@ public class PhilipsLightBulb extends LightBulb {
             }
 
             @Override
-            public void onError(int i, String s) {
-                responseHandlerOnFailure(new Exception("PHSDK Failure"), s);
+            public void onError(int code, String message) {
+                responseHandlerOnFailure(new Exception("PHSDK Failure"), message);
             }
 
             @Override
