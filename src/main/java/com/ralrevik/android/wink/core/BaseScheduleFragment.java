@@ -418,10 +418,10 @@ public abstract class BaseScheduleFragment extends SectionalListFragment {
                 detailText = null;
             }
             String text = robot.getName();
-            String date2 = (robot.getCalendarEvent() != null && robot.getCalendarEvent().getDate() != null) ? robot.getCalendarEvent().toDisplayString(getActivity()) : "";
+            String dateText = (robot.getCalendarEvent() != null && robot.getCalendarEvent().getDate() != null) ? robot.getCalendarEvent().toDisplayString(getActivity()) : "";
 
 
-            return mFactory.getEventListViewItem(convertView, text, R.color.wink_light_slate, date2, detailText, 0, 0);
+            return mFactory.getEventListViewItem(convertView, text, R.color.wink_light_slate, dateText, detailText, 0, 0);
         }
 
         @Override
