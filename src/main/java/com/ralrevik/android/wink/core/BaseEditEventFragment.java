@@ -60,7 +60,7 @@ public class BaseEditEventFragment extends BaseEditElementFragment {
     * Writes straight onto mElement, so the new name is kept only if a later upsert succeeds.
     */
    public void deviceNameEdited(String name) {
-      ((CacheableApiElement) mElement).name = name;
+      mElement.name = name;
    }
 
    @Override
@@ -74,7 +74,7 @@ public class BaseEditEventFragment extends BaseEditElementFragment {
 
          @Override
          public String getText() {
-            return ((CacheableApiElement) BaseEditEventFragment.this.mElement).name;
+            return BaseEditEventFragment.this.mElement.name;
          }
 
          @Override
