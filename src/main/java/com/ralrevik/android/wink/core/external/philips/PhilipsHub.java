@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.common.util.text.LogMessageBuilder;
 
 import com.philips.lighting.hue.listener.PHBridgeConfigurationListener;
 import com.philips.lighting.model.PHBridge;
@@ -82,7 +81,7 @@ public class PhilipsHub extends Hub {
     @Override
     public boolean hasConnection(Context context) {
         PHBridgeConfiguration bridgeConfiguration = getBridgeConfiguration(context);
-        log.debug(LogMessageBuilder.begin("PhilipsHub hasConnection: ").append(bridgeConfiguration != null).toString());
+        log.debug(new StringBuilder("PhilipsHub hasConnection: ").append(bridgeConfiguration != null).toString());
 
         return bridgeConfiguration != null;
     }
