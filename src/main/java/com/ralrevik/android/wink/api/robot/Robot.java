@@ -2,7 +2,6 @@ package com.ralrevik.android.wink.api.robot;
 
 import android.content.Context;
 
-import common.android.app.util.LogMessageBuilder;
 
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
@@ -676,7 +675,7 @@ public class Robot extends ObjectWithState {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        LogMessageBuilder.logMessage("onFailure:", content, log);
+                        log.error("onFailure:" + content);
                         requestOver(context, desiredPowered, locally_activated_objects);
                     }
 
