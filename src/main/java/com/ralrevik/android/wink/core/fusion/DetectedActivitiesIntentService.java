@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import common.outline.text.util.LogMessageBuilder;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -129,7 +128,7 @@ public class DetectedActivitiesIntentService extends IntentService {
                     @Override
                     public void onFailure(Throwable throwable, String s) {
                         super.onFailure(throwable, s);
-                        LogMessageBuilder.logConcat("postLocationData onFailure ", s, log);
+                        log.error("postLocationData onFailure " + s);
                     }
                 };
                 // Synchronous mode keeps the request and its callbacks on this worker thread, so

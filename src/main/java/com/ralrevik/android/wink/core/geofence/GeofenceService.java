@@ -8,7 +8,6 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import common.outline.text.util.LogMessageBuilder;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -94,7 +93,7 @@ public class GeofenceService extends JobIntentService {
         // An errored event reports nothing for any of its fences.
         if (event.hasError()) {
             int errorCode = event.getErrorCode();
-            log.error(LogMessageBuilder.builderOf("reportGeofence: Could not get geofence event. Error code: ").append(errorCode).toString());
+            log.error(new StringBuilder("reportGeofence: Could not get geofence event. Error code: ").append(errorCode).toString());
             return;
         }
 
