@@ -3,7 +3,6 @@ package com.ralrevik.android.wink.api;
 import android.content.Context;
 import android.os.Looper;
 
-import common.text.builder.util.LogMessageBuilder;
 
 import com.google.gson.JsonObject;
 
@@ -61,7 +60,7 @@ public class OAuth extends ApiElement {
   public String getHeaderString() {
     if (token_type != null) {
       String firstChar = token_type.substring(0,1);
-      return LogMessageBuilder.startWithPair((firstChar.toUpperCase() + token_type.substring(1)), " ").
+      return new StringBuilder(firstChar.toUpperCase() + token_type.substring(1)).append(" ").
               append(access_token).toString();
     }
     return null;

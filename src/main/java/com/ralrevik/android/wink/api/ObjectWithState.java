@@ -2,7 +2,6 @@ package com.ralrevik.android.wink.api;
 
 import android.content.Context;
 
-import common.text.builder.util.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.base.TempUtil;
 
@@ -255,7 +254,7 @@ public abstract class ObjectWithState extends ObjectWithReading {
 
   @Override
   public String toString() {
-    StringBuilder b = LogMessageBuilder.startWith("ObjectWithState{desired_state=");
+    StringBuilder b = new StringBuilder("ObjectWithState{desired_state=");
     b.append(desired_state).append('}');
     return b.toString();
   }
