@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.text.format.helpers.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.User;
@@ -138,7 +137,7 @@ public class NimbusDevicePagerFragment extends BaseDevicePagerFragment {
             // A named service gets a dialog that blames the third party; otherwise only the
             // general settings failure message is shown.
             if (service != null) {
-                String message = LogMessageBuilder.start(title)
+                String message = new StringBuilder(title)
                         .append(String.format(getResources().getString(R.string.failure_third_party), service))
                         .toString();
                 WinkDialogBuilder builder = new WinkDialogBuilder(getActivity());
