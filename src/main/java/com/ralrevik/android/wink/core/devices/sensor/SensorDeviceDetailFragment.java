@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.text.log.util.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Group;
@@ -110,7 +109,7 @@ public class SensorDeviceDetailFragment extends SectionalListFragment {
 						}
 
 						mActivities = filteredActivityElements(elements);
-						log.debug(LogMessageBuilder.newBuilder("elements=").append(elements.size()).append(" mActivities=").append(mActivities.size()).toString());
+						log.debug(new StringBuilder("elements=").append(elements.size()).append(" mActivities=").append(mActivities.size()).toString());
 						notifyDataSetChanged();
 					}
 				});
