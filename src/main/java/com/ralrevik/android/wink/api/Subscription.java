@@ -1,6 +1,5 @@
 package com.ralrevik.android.wink.api;
 
-import common.util.text.builder.LogMessageBuilder;
 
 public class Subscription extends ApiElement {
     public Pubnub pubnub;
@@ -13,8 +12,8 @@ public class Subscription extends ApiElement {
         @Override
         public String toString() {
             // Only subscribe_key and channel go into the text; origin is left out.
-            StringBuilder sb = LogMessageBuilder.begin("Pubnub{subscribe_key='");
-            LogMessageBuilder.appendParts(sb, this.subscribe_key, '\'', ", channel='");
+            StringBuilder sb = new StringBuilder("Pubnub{subscribe_key='");
+            sb.append(this.subscribe_key).append('\'').append(", channel='");
             return sb.append(this.channel).append('\'').append('}').toString();
         }
     }
@@ -23,6 +22,6 @@ public class Subscription extends ApiElement {
     public String toString() {
         // A null pubnub shows up as "null", because StringBuilder.append prints a null object that
         // way.
-        return LogMessageBuilder.begin("Subscription{pubnub=").append(this.pubnub).append('}').toString();
+        return new StringBuilder("Subscription{pubnub=").append(this.pubnub).append('}').toString();
     }
 }

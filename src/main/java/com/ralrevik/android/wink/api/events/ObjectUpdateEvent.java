@@ -1,6 +1,5 @@
 package com.ralrevik.android.wink.api.events;
 
-import common.util.text.builder.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.APIService;
 import com.ralrevik.android.wink.api.CacheableApiElement;
@@ -43,7 +42,7 @@ public class ObjectUpdateEvent extends BaseUpdateEvent {
 
   @Override
   public String toString() {
-    StringBuilder sb = LogMessageBuilder.begin("ObjectUpdateEvent{");
+    StringBuilder sb = new StringBuilder("ObjectUpdateEvent{");
     sb.append("mElement=").append(mElement);
     sb.append("source=").append(mSource);
     sb.append('}');

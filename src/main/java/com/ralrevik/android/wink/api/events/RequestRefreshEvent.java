@@ -1,6 +1,5 @@
 package com.ralrevik.android.wink.api.events;
 
-import common.util.text.builder.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.GsonSingle;
 
@@ -17,7 +16,7 @@ public class RequestRefreshEvent {
 
   @Override
   public String toString() {
-    StringBuilder sb = LogMessageBuilder.begin("RequestRefreshEvent{");
+    StringBuilder sb = new StringBuilder("RequestRefreshEvent{");
     sb.append(GsonSingle.getInstance().toJson(mTypes)).append('}');
     return sb.toString();
   }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import common.util.text.builder.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.ApiElement;
 import com.ralrevik.android.wink.api.Hub;
@@ -134,7 +133,7 @@ public class ZendeskTicket extends ApiElement {
 		// group_id is always set by the constructor, so unboxing cannot fail. Only the default
 		// group gets the short body without time, devices, automation and environment.
 		if (group_id != 25447887) {
-			comment.append(LogMessageBuilder.withMessage("Time of Issue: ")
+			comment.append(new StringBuilder("Time of Issue: ")
 					.append(getFormattedDates())
 					.append("\n\n")
 					.toString());

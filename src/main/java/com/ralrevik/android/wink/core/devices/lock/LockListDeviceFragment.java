@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import common.util.text.builder.LogMessageBuilder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.APIService;
@@ -82,7 +81,7 @@ public class LockListDeviceFragment extends BaseDeviceControlScreenFragment {
             // One lock uses the singular string resource. Any other count uses the plural
             // resource; for example, 3 offline locks gives "3 " followed by the plural word.
             if(mOfflineLocksList.size() ==1) {
-                String lockStr = LogMessageBuilder.start("1 ").append(getString(ObjectUtil.getStringRes("lock"))).toString();
+                String lockStr = new StringBuilder("1 ").append(getString(ObjectUtil.getStringRes("lock"))).toString();
                 titleStr = getString(R.string.x_offline, lockStr);
             } else {
                 String lockStr = mOfflineLocksList.size() + " " + getString(ObjectUtil.getPluralRes("lock"));

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import common.util.text.builder.LogMessageBuilder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -108,7 +107,7 @@ public class LightSettingsFragment extends SettingsFragment {
             CacheableApiElement element = apiService.retrieve(new WinkObjectReference(mObjectKey));
 
             if (element == null) {
-                log.debug(LogMessageBuilder.start("couldn't find element in cache for key: ").append(mObjectKey).toString());
+                log.debug(new StringBuilder("couldn't find element in cache for key: ").append(mObjectKey).toString());
 
                 String manufacturerId = mDevice.getManufacturerId();
                 // The device and key are cleared before the search. If the manufacturer ID is
@@ -125,7 +124,7 @@ public class LightSettingsFragment extends SettingsFragment {
                         WinkDevice device = (WinkDevice) cacheableApiElement;
                         if (manufacturerId.equals(device.getManufacturerId())) {
                             mObjectKey = cacheableApiElement.getKey();
-                            log.debug(LogMessageBuilder.start("found the new light bulb!  ").append(mObjectKey).toString());
+                            log.debug(new StringBuilder("found the new light bulb!  ").append(mObjectKey).toString());
                             EventBus.getDefault().post(new RequestObjectUpdateEvent(new WinkObjectReference(mObjectKey)));
                             break;
                         }

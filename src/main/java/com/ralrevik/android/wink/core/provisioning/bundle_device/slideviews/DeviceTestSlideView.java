@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.util.text.builder.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.WinkObjectReference;
@@ -106,7 +105,7 @@ public class DeviceTestSlideView extends BasicSlideView {
                 String name = "Door/Window Sensor".equals(winkDevice.getName())
                         ? getContext().getString(R.string.sensor) : winkDevice
                         .getName();
-                mStatusBarTitle.setText(LogMessageBuilder.newBuilder(name, " ")
+                mStatusBarTitle.setText(new StringBuilder(name).append(" ")
                         .append(getContext().getString(opened ? R.string.opened
                                 : R.string.closed)).toString());
                 break;
@@ -123,7 +122,7 @@ public class DeviceTestSlideView extends BasicSlideView {
                 String motionName = winkDevice
                         .getName();
                 if (winkDevice.getDisplayBooleanValue("motion", true)) {
-                    mStatusBarTitle.setText(LogMessageBuilder.newBuilder(motionName, " ").append(getContext().getString(R.string.detected_motion)).toString());
+                    mStatusBarTitle.setText(new StringBuilder(motionName).append(" ").append(getContext().getString(R.string.detected_motion)).toString());
                     mStatusBarSubtitle.setVisibility(View.VISIBLE);
                     // Ticks once a second for two minutes, counting up from the elapsed seconds.
                     // After that the subtitle keeps its last value.
