@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.util.text.log.LogMessageBuilder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -509,7 +508,7 @@ public class WifiSettingsFragment extends BaseFragment implements TextWatcher {
         if (DeviceType.WINKHUB.equals(mDeviceType)) {
             packet.token = token;
         }
-        String url = LogMessageBuilder.concat("http://", hubIp, "/");
+        String url = "http://" + hubIp + "/";
         String packetJson = GsonSingle.getInstance().toJson(packet);
 
         try {
