@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import common.util.text.support.LogMessageBuilder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -473,7 +472,7 @@ public class TransferHubFragment extends BaseFragment {
         // be null.
         List<WinkDevice> lutronProducts = WinkDevice.retrieveLutronProducts();
         if (!lutronProducts.isEmpty()) {
-            msg = LogMessageBuilder.of(msg).append(getString(R.string.transfer_products_lutron_long_message)).toString();
+            msg = new StringBuilder(msg).append(getString(R.string.transfer_products_lutron_long_message)).toString();
         }
         mReplaceHubTextView.setText(
                 msg
