@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import outlined.code.string.helper.LogMessageBuilder;
 
 import com.ralrevik.android.wink.api.CacheableApiElement;
 import com.ralrevik.android.wink.api.Hub;
@@ -90,7 +89,7 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
         OfflineType type = offlineTypeOfDevice(offlineDevice);
         switch (type) {
             case TCP_OFFLINE:
-                log.debug(LogMessageBuilder.of("tcp offline ").append(offlineDevice.getKey()).toString());
+                log.debug(new StringBuilder("tcp offline ").append(offlineDevice.getKey()).toString());
                 helpView.setExplanationText(getString(R.string.tcp_light_offline));
 
                 helpView.setPositiveActionButtonText(R.string.reconnect_account);
@@ -105,16 +104,16 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
                 });
                 break;
             case HUE_BRIDGE_OFFLINE:
-                log.debug(LogMessageBuilder.of("bridge offline ").append(offlineDevice.getKey()).toString());
+                log.debug(new StringBuilder("bridge offline ").append(offlineDevice.getKey()).toString());
                 helpView.setExplanationText(getString(R.string.hue_bridge_offline));
                 helpView.setPositiveActionButtonVisibility(View.GONE);
                 break;
             case HUE_BRIDGE_DISCONNECTED:
-                log.debug(LogMessageBuilder.of("light offline connect to  bridge ").append(offlineDevice.getKey()).toString());
+                log.debug(new StringBuilder("light offline connect to  bridge ").append(offlineDevice.getKey()).toString());
                 connectHueBridge(helpView);
                 break;
             case HUE_NEEDS_LOGIN:
-                log.debug(LogMessageBuilder.of("light offline no bridge ").append(offlineDevice.getKey()).toString());
+                log.debug(new StringBuilder("light offline no bridge ").append(offlineDevice.getKey()).toString());
                 helpView.setExplanationText(getString(R.string.hue_bridge_login));
                 helpView.setPositiveActionButtonText(R.string.login_to_hue);
                 helpView.setPositiveActionButtonVisibility(View.VISIBLE);
@@ -131,7 +130,7 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
                 helpView.setPositiveActionButtonVisibility(View.GONE);
                 break;
             case HUB_OFFLINE:
-                log.debug(LogMessageBuilder.of("hub offline ").append(offlineDevice.getKey()).toString());
+                log.debug(new StringBuilder("hub offline ").append(offlineDevice.getKey()).toString());
                 Hub hub = Hub.retrieve(offlineDevice.getHubId());
                 // Several lights can sit on one hub, so each hub adds at most one entry per
                 // rebuild via mOfflineHubs; a hub missing from the cache adds none.
@@ -280,12 +279,12 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
 
                 mBannerView.setDismissable(true);
                 mBannerView.setVisibility(View.VISIBLE);
-                log.debug(LogMessageBuilder.of("Show banner for ").append(mDevicesOffline.size()).toString());
+                log.debug(new StringBuilder("Show banner for ").append(mDevicesOffline.size()).toString());
                 mOfflineBannerShowing = true;
             }
         }
 
-        log.debug(LogMessageBuilder.of("Offline banner showing? ").append(mOfflineBannerShowing).toString());
+        log.debug(new StringBuilder("Offline banner showing? ").append(mOfflineBannerShowing).toString());
         // Also hides the banner when every entry was suppressed, such as when only syncing devices
         // are listed.
         if (!mOfflineBannerShowing) {
@@ -419,7 +418,7 @@ public class OfflineLightsDeviceFragment extends LightsDeviceFragment {
     @Override
     public void processElement(CacheableApiElement element) {
         WinkDevice device = (WinkDevice) element;
-        log.debug(LogMessageBuilder.of("Process light ").append(device.getKey()).toString());
+        log.debug(new StringBuilder("Process light ").append(device.getKey()).toString());
         // A disconnected device with pending state is listed without a banner refresh. Otherwise
         // it is listed only if its hub is unreachable, and the banner is rebuilt whenever it is
         // listed.
