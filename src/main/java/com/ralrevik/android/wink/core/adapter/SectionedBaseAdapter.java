@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Checkable;
 
-import shared.strings.log.format.LogMessageBuilder;
 
 import com.ralrevik.android.wink.core.listviewitem.SectionedListViewItem;
 import com.ralrevik.android.wink.core.ui.SectionedListView;
@@ -151,7 +150,7 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
             }
         }
         // isEnabled relies on this exception being IllegalStateException.
-        throw new IllegalStateException(shared.strings.log.format.LogMessageBuilder.format("couldn't find SectionRowIndex for position:", position));
+        throw new IllegalStateException("couldn't find SectionRowIndex for position:" + position);
     }
 
     @Override
