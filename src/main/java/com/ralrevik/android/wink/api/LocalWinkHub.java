@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 
 import androidx.collection.SimpleArrayMap;
 
-import support.log.text.helper.LogMessageBuilder;
 import wink.http.AcceptAllHostnameVerifier;
 
 import com.google.common.base.Splitter;
@@ -139,7 +138,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
             public void onSuccess(String response) {
                 super.onSuccess(response);
 
-                LogMessageBuilder.logMessage("checkProvisionStatus response ", response, log);
+                log.debug("checkProvisionStatus response " + response);
             }
         });
     }
@@ -161,7 +160,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
         localActivation.desired_state = desiredState;
 
         String url = getUrl() + "/hub_group";
-        LogMessageBuilder.logMessage("Group has local control, send to hub + ", url, log);
+        log.debug("Group has local control, send to hub + " + url);
 
         Header[] headers = new Header[1];
         headers[0] = getAuthHeader();
@@ -442,7 +441,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
         final Handler workerHandler = new Handler(mWorker.getLooper());
         mWorkerHandler = workerHandler;
         mWorkerHandler.post(() -> {
-            String url = LogMessageBuilder.buildString(new StringBuilder(), mUrl, "/updates");
+            String url = mUrl + "/updates";
             long start = System.currentTimeMillis();
             Hub hub = Hub.retrieve(mId);
             if (hub == null) {
@@ -679,7 +678,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
 
     public static String getHubUrl(final String aUrl) {
         Uri uri = Uri.parse(aUrl);
-        String url = LogMessageBuilder.logMessageBuilder("http://").append(uri.getHost()).toString();
+        String url = new StringBuilder("http://").append(uri.getHost()).toString();
         return url;
     }
 
@@ -752,7 +751,7 @@ public class LocalWinkHub extends CacheableApiElement implements LocalHub {
             public void onSuccess(String response) {
                 super.onSuccess(response);
 
-                LogMessageBuilder.logMessage("provision onSuccess ", response, log);
+                log.debug("provision onSuccess " + response);
             }
         });
     }
