@@ -79,7 +79,8 @@ public class NetworkStatus extends SafeJobIntentService {
     
     @Override
     public void onDestroy() {
-        mServiceLooper.quit();
+        // Lets the check already posted by onHandleWork run before the thread ends.
+        mServiceLooper.quitSafely();
     }
 
     public void onHandleIntent() {

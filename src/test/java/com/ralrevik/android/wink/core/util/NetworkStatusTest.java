@@ -24,12 +24,14 @@ import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(AppTestRunner.class)
 public class NetworkStatusTest {
@@ -48,6 +50,32 @@ public class NetworkStatusTest {
         service.onHandleWork(new Intent(app, NetworkStatus.class));
         assertTrue(AppTest.waitFor(() -> !seen.isEmpty(), 5000));
         assertEquals(NetworkStatus.ConnectionStatus.NO_NETWORK, seen.get(0));
+    }
+
+    /** The job ends, and the service with it, before the service's own thread got to the check. */
+    @Test
+    public void aCheckIsBroadcastWhenTheServiceStopsBeforeItsThreadRunsIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Object> seen = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent.getSerializableExtra("NetworkStatus"));
+            }
+        }, new IntentFilter("com.ralrevik.android.wink.core.netstatus"));
+        ServiceController<NetworkStatus> service = Robolectric.buildService(NetworkStatus.class).create();
+        CountDownLatch busy = new CountDownLatch(1);
+        service.get().mServiceHandler.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        service.get().onHandleWork(new Intent(app, NetworkStatus.class));
+        service.destroy();
+        busy.countDown();
+        assertTrue(AppTest.waitFor(() -> !seen.isEmpty(), 5000));
     }
 
     @Test
