@@ -168,6 +168,9 @@ public class UpdateAccountFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(User user) {
+                    // The reply may arrive after the screen was closed, when there is no context
+                    // for the dialogs.
+                    if (!isPresent()) return;
                     mUser = user;
                     showConfirmEmailIfNeeded();
                 }
@@ -247,6 +250,7 @@ public class UpdateAccountFragment extends BaseFragment {
                 @Override
                 public void onFailure(Throwable ex, String err) {
 
+                    if (!isPresent()) return;
                     WinkDialogBuilder.showAlertDialog(getContext(), R.string.wink_core_wrong_password, R.string.wink_core_wrong_password_explanation);
                 }
 
@@ -450,6 +454,8 @@ public class UpdateAccountFragment extends BaseFragment {
 
         @Override
         public void onSuccess(User result) {
+
+            if (!isPresent()) return;
 
             // after a password change the fields are refreshed,
             // otherwise only a success alert is shown

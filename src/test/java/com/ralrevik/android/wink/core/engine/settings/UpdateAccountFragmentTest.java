@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class UpdateAccountFragmentTest {
@@ -45,6 +46,25 @@ public class UpdateAccountFragmentTest {
         screen.mUpdateAccountBtn.performClick();
         AppTest.settle(1500);
         assertEquals("Try", first(User.retrieveAuthUser().getId()));
+    }
+
+    /** The user leaves before the refresh of a user with a pending new email comes back. */
+    @Test
+    public void leavingBeforeTheRefreshOfAPendingEmailReturnsIsQuiet() {
+        String email = AppTest.newUser();
+        String id = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        JsonObject pending = new JsonObject();
+        pending.addProperty("unconfirmed_email", "new-" + email);
+        AppTest.server().change("users", id, pending);
+        AppTest.signInAndLoad(email);
+        synchronized (AppTest.server()) { // the stand-in answers only once the screen is closed
+            ActivityController<GenericFragmentWrapperActivity> account = Robolectric.buildActivity(
+                    GenericFragmentWrapperActivity.class, GenericFragmentWrapperActivity.getStartIntent(
+                            RuntimeEnvironment.getApplication(), UpdateAccountFragment.class)).setup();
+            account.pause().stop().destroy();
+        }
+        AppTest.settle(3000);
     }
 
     static String first(String id) {
