@@ -445,10 +445,10 @@ public class UpdateAccountFragment extends BaseFragment {
                 if (statusCode == 422) {
                     errMsg = errMsgs.length > 0 ? errMsgs[0] : getString(R.string.wink_core_update_failure_duplicate);
                 }
-                // Reset only for HTTP errors, so the next successful account update is not
-                // mistaken for a password change.
-                mUpdatedPassword = false;
             }
+            // Reset for any failure, so the next successful account update is not mistaken for a
+            // password change.
+            mUpdatedPassword = false;
             Utils.showToast(getContext(), errMsg);
         }
 

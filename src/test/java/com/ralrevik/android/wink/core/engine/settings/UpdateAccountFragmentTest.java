@@ -3,17 +3,24 @@ package com.ralrevik.android.wink.core.engine.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
+import com.ralrevik.android.wink.core.R;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class UpdateAccountFragmentTest {
@@ -48,6 +55,26 @@ public class UpdateAccountFragmentTest {
         assertEquals("Try", first(User.retrieveAuthUser().getId()));
     }
 
+    /** The password change is lost to the network; a name change after it is no password change. */
+    @Test
+    public void aPasswordChangeLostToTheNetworkLeavesTheNextUpdateAnAccountUpdate() throws Exception {
+        AppTest.signInAndLoad(AppTest.newUser());
+        UpdateAccountFragment screen = open();
+        askNewPassword(screen);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try { // no network: nothing answers
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+            String failed = screen.getString(R.string.wink_core_update_failure);
+            assertTrue(AppTest.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(screen.getString(R.string.success_bang), newNameAlert(screen));
+    }
+
     /** The user leaves before the refresh of a user with a pending new email comes back. */
     @Test
     public void leavingBeforeTheRefreshOfAPendingEmailReturnsIsQuiet() {
@@ -65,6 +92,29 @@ public class UpdateAccountFragmentTest {
             account.pause().stop().destroy();
         }
         AppTest.settle(3000);
+    }
+
+    static UpdateAccountFragment open() {
+        return (UpdateAccountFragment) Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(),
+                        UpdateAccountFragment.class)).setup().get().mFragment;
+    }
+
+    static void askNewPassword(UpdateAccountFragment screen) {
+        screen.mOldPasswordField.setText("secret");
+        screen.mNewPasswordField.setText("secret2");
+        screen.mNewPasswordConfirmField.setText("secret2");
+        screen.mChangePasswordBtn.performClick();
+    }
+
+    /** Changes the first name with the current password; returns the text of the alert that follows. */
+    static String newNameAlert(UpdateAccountFragment screen) {
+        screen.mFirstNameField.setText("Ada");
+        screen.mCurrentPasswordField.setText("secret");
+        screen.mUpdateAccountBtn.performClick();
+        String id = User.retrieveAuthUser().getId();
+        assertTrue(AppTest.waitFor(() -> "Ada".equals(first(id)) && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
     static String first(String id) {
