@@ -198,7 +198,7 @@ public class UpdateAccountFragment extends BaseFragment {
             phoneNumberTextWatcher.afterTextChanged(new SpannableStringBuilder(phoneNumber));
         }
 
-        // Set by changePassword and cleared here, so the password inputs are wiped and the success
+        // Set by updatePassword and cleared here, so the password inputs are wiped and the success
         // alert is shown once per change.
         if (mUpdatedPassword) {
             mUpdatedPassword = false;
@@ -337,9 +337,6 @@ public class UpdateAccountFragment extends BaseFragment {
 
     public final void changePassword(String oldPassword, String newPassword) {
 
-        // Tells UserResponse.onSuccess that this update was a password change.
-        mUpdatedPassword = true;
-
         if (mUser != null) {
 
             mUser.setOldPassword(oldPassword);
@@ -371,6 +368,8 @@ public class UpdateAccountFragment extends BaseFragment {
     }
 
     public final void updatePassword() {
+        // Tells UserResponse.onSuccess that this update was a password change.
+        mUpdatedPassword = true;
         mUser.updatePassword(getContext(), mUserResponseHandler);
     }
 

@@ -75,6 +75,16 @@ public class UpdateAccountFragmentTest {
         assertEquals(screen.getString(R.string.success_bang), newNameAlert(screen));
     }
 
+    /** The user backs out of the password dialog; a name change after it is no password change. */
+    @Test
+    public void aDismissedPasswordDialogLeavesTheNextUpdateAnAccountUpdate() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        UpdateAccountFragment screen = open();
+        askNewPassword(screen);
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(screen.getString(R.string.success_bang), newNameAlert(screen));
+    }
+
     /** The user leaves before the refresh of a user with a pending new email comes back. */
     @Test
     public void leavingBeforeTheRefreshOfAPendingEmailReturnsIsQuiet() {
