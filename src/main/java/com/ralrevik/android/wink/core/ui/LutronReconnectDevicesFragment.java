@@ -29,6 +29,7 @@ import com.ralrevik.android.wink.core.ui.bannerview.BannerView;
 import com.ralrevik.android.wink.core.util.ObjectUtil;
 import com.ralrevik.android.wink.core.util.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LutronReconnectDevicesFragment extends BaseFragment {
 
     public static String HUB_ID = "hub_id";
-    public List<WinkDevice> mLutronDevicesForHub;
+    public List<WinkDevice> mLutronDevicesForHub = new ArrayList<>();
     public SectionalAdapter mListAdapter;
     public Hub mHub;
     public BannerView mBannerView;
@@ -165,7 +166,7 @@ public class LutronReconnectDevicesFragment extends BaseFragment {
         mActionBar.setLeftText(R.string.done);
 
         // The device list and adapter are set up only when a hub id was passed. Without one, the
-        // list stays null and nothing is shown.
+        // list stays empty and nothing is shown.
         if (mHubId != null) {
             mLutronDevicesForHub = WinkDevice.lutronDevicesForHubTransfer(mHubId, WinkDevice.retrieveAllDevices());
 

@@ -15,6 +15,7 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.help.EmailHelpFragment;
+import com.ralrevik.android.wink.core.ui.LutronReconnectDevicesFragment;
 import com.ralrevik.android.wink.core.util.WifiConnectionService;
 
 import org.junit.Test;
@@ -75,6 +76,16 @@ public class HubOfflineFragmentTest {
         GenericFragmentWrapperActivity wifi = open(GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(),
                 WifiSettingsFragment.class, args));
         assertEquals(View.VISIBLE, wifi.findViewById(R.id.update_wifi_step2).getVisibility());
+    }
+
+    /** The Lutron reconnect list opened with no hub: Done leaves it. */
+    @Test
+    public void theLutronReconnectListWithNoHubCloses() {
+        AppTest.signInAndLoad(AppTest.newUser());
+        GenericFragmentWrapperActivity reconnect = open(GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(),
+                LutronReconnectDevicesFragment.class, new Bundle()));
+        reconnect.findViewById(R.id.left_button).performClick();
+        assertTrue(reconnect.isFinishing());
     }
 
     static Intent next(Activity from, Class<?> fragment) {
