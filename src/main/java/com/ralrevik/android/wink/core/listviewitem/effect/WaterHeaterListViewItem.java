@@ -69,7 +69,7 @@ public class WaterHeaterListViewItem extends BaseStateListViewItem {
                 modes.add(0, "off");
             }
             mModeButton.setModes(modes.toArray(new String[modes.size()]));
-            String mode = WaterHeaterUtil.determineMode(state);
+            String mode = WaterHeaterUtil.determineMode(mDesiredState);
             setMode(mode);
         }
 
@@ -77,7 +77,7 @@ public class WaterHeaterListViewItem extends BaseStateListViewItem {
                 mWaterHeater.getDisplayDoubleValueAllowNull("min_set_point_allowed"));
         // setTemperature runs as well as setTarget so the red or blue styling matches the stored
         // set point.
-        Double setPoint = state.getTemperatureValue("set_point");
+        Double setPoint = mDesiredState.getTemperatureValue("set_point");
         mTempControlView.setTarget(setPoint);
         setTemperature(setPoint);
     }

@@ -17,6 +17,7 @@ import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.listviewitem.effect.SirenListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.effect.ThermostatListViewItem;
+import com.ralrevik.android.wink.core.listviewitem.effect.WaterHeaterListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
 import java.nio.file.Paths;
@@ -63,6 +64,18 @@ public class ShortcutDeviceRowsTest {
         siren.configure(siren.mEffectObject, null); // as the list redraws the row
         assertEquals("siren_and_strobe", siren.mCurrentMode);
         assertTrue(siren.mDesiredState.getBooleanValue("powered"));
+    }
+
+    /** The water heater's row, drawn again with no state, shows its mode as off. */
+    @Test
+    public void aWaterHeaterRowDrawnWithNoStateShowsItsControls() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        ShortcutActivity screen = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        click(screen.mFragment, "Make this happen");
+        click(top(screen.mFragment), "Water heater");
+        WaterHeaterListViewItem heater = (WaterHeaterListViewItem) row(top(screen.mFragment), WaterHeaterListViewItem.class);
+        heater.configure(heater.mEffectObject, null); // as the list redraws the row
+        assertEquals("off", heater.mModeButton.mCurrentMode);
     }
 
     static View row(SectionalListFragment f, Class<?> type) {
