@@ -205,6 +205,8 @@ public class SpeakerListViewItem extends BaseStateListViewItem {
         }
 
         // Create and populate group volume section of list item
+        if (mCurrentVolume != null)
+            mVolumeSeekBar.setVolume(mCurrentVolume);
 
         mVolumeSeekBar.setVolumeListener(new VolumeSeekBar.VolumeListener() {
             @Override

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.api.speaker.Speaker;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.listviewitem.effect.SirenListViewItem;
+import com.ralrevik.android.wink.core.listviewitem.effect.SpeakerListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.effect.ThermostatListViewItem;
 import com.ralrevik.android.wink.core.listviewitem.effect.WaterHeaterListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -64,6 +68,21 @@ public class ShortcutDeviceRowsTest {
         siren.configure(siren.mEffectObject, null); // as the list redraws the row
         assertEquals("siren_and_strobe", siren.mCurrentMode);
         assertTrue(siren.mDesiredState.getBooleanValue("powered"));
+    }
+
+    /** The speaker row's volume bar starts at the group volume of the household's speaker (linked to it here). */
+    @Test
+    public void theSpeakerRowShowsTheCurrentVolume() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        String home = DeviceScreens.newest("sonos_households").get("object_id").getAsString();
+        String id = DeviceScreens.newest("speakers").get("object_id").getAsString();
+        AppTest.server().change("speakers", id, JsonParser.parseString("{\"sonos_household_id\":\"" + home + "\"}").getAsJsonObject());
+        assertTrue(AppTest.refreshUntil(() -> home.equals(((Speaker) WinkDevice.retrieve("speaker", id)).sonos_household_id)));
+        ShortcutActivity screen = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        click(screen.mFragment, "Make this happen");
+        click(top(screen.mFragment), "Sonos");
+        SpeakerListViewItem speaker = (SpeakerListViewItem) row(top(screen.mFragment), SpeakerListViewItem.class);
+        assertEquals(30, ((SeekBar) speaker.mVolumeSeekBar.findViewById(R.id.seek_bar)).getProgress());
     }
 
     /** The water heater's row, drawn again with no state, shows its mode as off. */
