@@ -80,10 +80,10 @@ public class EditTextListViewItem extends SectionedListViewItem {
      * text starts at the top.
      */
     public void setLines(int lines) {
+        mEditText.setSingleLine(lines == 1);
         mEditText.setLines(lines);
         mEditText.setMaxLines(lines);
         mEditText.setGravity(lines == 1 ? Gravity.CENTER_HORIZONTAL : Gravity.TOP);
-        mEditText.setSingleLine(lines == 1);
     }
 
     public void setPlaceHolder(String placeHolder) {

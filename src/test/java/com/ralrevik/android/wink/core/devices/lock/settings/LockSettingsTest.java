@@ -28,6 +28,7 @@ import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
@@ -85,6 +86,13 @@ public class LockSettingsTest {
         assertTrue(AppTest.waitFor(() -> row(list, "Dog walker") >= 0, 10000));
     }
 
+    /** A text row like the add screen's name row, set to three lines, stays three lines high. */
+    @Test
+    public void aTextRowSetToThreeLinesStaysThreeLinesHigh() {
+        EditTextListViewItem item = new EditTextListViewItem(RuntimeEnvironment.getApplication());
+        item.setLines(3);
+        assertEquals(3, item.mEditText.getMaxLines());
+    }
 
     static ActivityController<GenericFragmentWrapperActivity> controller(Intent intent) {
         return Robolectric.buildActivity(GenericFragmentWrapperActivity.class, intent).setup();
