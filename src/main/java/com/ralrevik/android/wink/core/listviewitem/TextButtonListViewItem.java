@@ -1,5 +1,6 @@
 package com.ralrevik.android.wink.core.listviewitem;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -20,8 +21,8 @@ public class TextButtonListViewItem extends SectionedListViewItem {
     public Button mButton;
     public ButtonStyle mButtonStyle;
 
-    protected TextButtonListViewItem() {
-        super(null);
+    protected TextButtonListViewItem(Context context) {
+        super(context);
     }
 
     public enum ButtonStyle {
