@@ -93,9 +93,24 @@ public class BatteryTabSlideView extends BasicSlideView {
         }
     }
 
+    @Override
+    public void onPrimaryButtonClick() {
+        // Leaving the slide stops the wait, so its timeout dialog cannot appear over a later slide.
+        mCountDownTimer.cancel();
+        mTimerRunning = false;
+        super.onPrimaryButtonClick();
+    }
+
+    @Override
+    public void onSecondaryButtonClick() {
+        mCountDownTimer.cancel();
+        mTimerRunning = false;
+        super.onSecondaryButtonClick();
+    }
+
     public final void setUpTimer() {
-        // The flag stops a second timer from starting while one is running. foundDevice and
-        // showTimeoutError clear it.
+        // The flag stops a second timer from starting while one is running. foundDevice,
+        // showTimeoutError and the slide's buttons clear it.
         if (!mTimerRunning) {
             mCountDownTimer = new CountDownTimer(COUNTDOWN_TIME, COUNTDOWN_INTERVAL) {
                 @Override
