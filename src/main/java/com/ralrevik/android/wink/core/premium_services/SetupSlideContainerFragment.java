@@ -45,6 +45,20 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
 
     public SetupSlide mInnerSlide;
 
+    /**
+     * A failed volume, timing or favorite update keeps the slide with the user's choice, and the
+     * button comes back for another try.
+     */
+    public final ErrorCallback mSaveErrorCallback = new ErrorCallback() {
+        @Override
+        public void error(Response response, Throwable throwable) {
+            if (isPresent()) {
+                Utils.showToast(getContext(), R.string.unexpected_error);
+                validateCurrentSlide();
+            }
+        }
+    };
+
     public static void startWithLocationSlide(Context context, AutomationService automationService) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("slide_type", SetupSlide.SlideContentType.LOCATION);
@@ -196,7 +210,8 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
     @Override
     public void submitVolume(int volume) {
         // The local model is changed before the request. On success it is replaced by the returned
-        // copy, and the slide finishes only if the fragment is still present.
+        // copy, and the slide finishes only if the fragment is still present. On failure it keeps
+        // the choice, which the slide still shows and another try sends again.
         mAutomationService.group_volume = volume;
 
         Geppetto.getInstance().updateVolume(mAutomationService, new Callback<AutomationService>() {
@@ -207,7 +222,7 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
                     finishCurrentSlide();
                 }
             }
-        }, null);
+        }, mSaveErrorCallback);
     }
 
     @Override
@@ -221,7 +236,7 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
                     finishCurrentSlide();
                 }
             }
-        }, null);
+        }, mSaveErrorCallback);
     }
 
     @Override
@@ -236,7 +251,7 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
                     finishCurrentSlide();
                 }
             }
-        }, null);
+        }, mSaveErrorCallback);
     }
 
     @Override
@@ -271,10 +286,15 @@ public class SetupSlideContainerFragment extends BaseFragment implements SetupFl
         }, new ErrorCallback() {
             @Override
             public void error(Response response, Throwable throwable) {
-                // Only a 400 response shows the server's message. Any other failure is silent, and
-                // the button stays disabled.
+                // A 400 response shows the server's message, any other failure a general one. The
+                // button comes back for another try.
                 if (response != null && response.code() == 400) {
                     Utils.showToast(getContext(), response.message());
+                } else {
+                    Utils.showToast(getContext(), R.string.unexpected_error);
+                }
+                if (isPresent()) {
+                    validateCurrentSlide();
                 }
             }
         });

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrefen.AppTest;
@@ -25,11 +27,13 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Cashier;
 import com.ralrevik.android.wink.api.winkmicroapi.cashier.Feature;
 import com.ralrevik.android.wink.api.winkmicroapi.geppetto.Geppetto;
+import com.ralrevik.android.wink.api.winkmicroapi.geppetto.model.AutomationService;
 import com.ralrevik.android.wink.core.DeepLinkRoutingActivity;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
+import com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest;
 import com.ralrevik.android.wink.core.model.PremiumService;
 import com.ralrevik.android.wink.core.paywall.PaywallLoggedInActivity;
 import com.ralrevik.android.wink.core.premium_services.doorman.DoormanSettingsFragment;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class PremiumServiceWizardTest {
@@ -179,6 +184,38 @@ public class PremiumServiceWizardTest {
         }
         assertTrue(AppTest.waitFor(() -> owned.size() == 5, 10000));
         assertEquals(Map.of("wink_plus", true, "vacation_lights", false, "porch_lights", false, "home_alerts", true, "doorman", false), owned);
+    }
+
+    @Test
+    public void aTimingThatFailsToSaveCanBeSentAgain() {
+        user(true, "porch_lights");
+        AutomationService[] service = {null};
+        Geppetto.getInstance().getAutomationService("porch_lights", s -> service[0] = s);
+        assertTrue(AppTest.waitFor(() -> service[0] != null, 10000));
+        Bundle args = new Bundle(); // as Moonlight's settings open
+        args.putSerializable("automationService", service[0]);
+        Activity settings = Robolectric.buildActivity(GenericFragmentWrapperActivity.class, GenericFragmentWrapperActivity.getStartIntent(
+                RuntimeEnvironment.getApplication(), PremiumServiceHomeFragment.class, args, null, true)).setup().get();
+        RecyclerView rows = ((PremiumServiceHomeFragment) fragment(settings)).mControlsRecycler;
+        AddALorvonixProductTest.click(rows, rows.getAdapter().getItemCount() - 1); // location
+        SetupSlideContainerFragment location = (SetupSlideContainerFragment) fragment(follow(settings, SetupSlideContainerFragment.class));
+        pick(location.mInnerSlide.getListView(), "Home");
+        click(location.mSubmitButton);
+        assertTrue(AppTest.waitFor(() -> location.getActivity().isFinishing(), 10000));
+        SetupSlideContainerFragment.startWithTimingSlide(settings, service[0]); // as the timing row does
+        SetupSlideContainerFragment timing = (SetupSlideContainerFragment) fragment(follow(settings, SetupSlideContainerFragment.class));
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // the network drops: nothing answers there
+        Geppetto.getInstance().mGeppettoService = null;
+        try {
+            click(timing.mSubmitButton);
+            assertTrue(AppTest.waitFor(() -> timing.mSubmitButton.isEnabled(), 10000));
+            assertEquals(settings.getString(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+            Geppetto.getInstance().mGeppettoService = null;
+        }
+        assertFalse(timing.getActivity().isFinishing());
     }
 
     /** A new user, with a free Home sitter feature on sale, a saved location, Wink+ or not and these services bought; signed in. */
