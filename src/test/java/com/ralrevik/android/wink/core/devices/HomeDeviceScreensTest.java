@@ -1,6 +1,7 @@
 package com.ralrevik.android.wink.core.devices;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,11 +11,14 @@ import android.widget.TextView;
 
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.devices.ac.smartaway.SmartAwayFragment;
 import com.ralrevik.android.wink.core.devices.budget.SmartBudgetActivity;
 import com.ralrevik.android.wink.core.devices.canary.CanaryView;
 import com.ralrevik.android.wink.core.devices.pivotpower.ui.PivotPowerView;
 import com.ralrevik.android.wink.core.listviewitem.SwitchListViewItem;
+import com.ralrevik.android.wink.core.util.location.EditLocationActivity;
 
 import java.nio.file.Paths;
 
@@ -103,6 +107,23 @@ public class HomeDeviceScreensTest {
         SmartBudgetActivity activity = Robolectric.buildActivity(SmartBudgetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SmartBudgetActivity.class).putExtra("object_id", id).putExtra("object_type", "outlink")).setup().get();
         assertTrue(AppTest.waitFor(() -> activity.mSectionalFragment.mDevice != null, 10000));
+    }
+
+    /** An air conditioner the app has not cached yet: its smart away opens, fetches it and, with no location, asks for one. */
+    @Test
+    public void theSmartAwayOfAnUncachedAirConditionerOpensAndAsksForItsLocation() throws Exception {
+        String email = DeviceScreens.subscribedUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        AppTest.server().seedDevices(uid, Paths.get("stubs/server/devices"));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("object_id", DeviceScreens.newest("air_conditioners").get("object_id").getAsString());
+        GenericFragmentWrapperActivity activity = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(), SmartAwayFragment.class, args)).setup().get();
+        assertTrue(AppTest.waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && EditLocationActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 10000));
     }
 
     static SwitchListViewItem switchRow(ListView list) {

@@ -55,14 +55,17 @@ public class SmartAwayFragment extends SectionalListFragment {
     public void createSections() {
         FragmentWrapperActivity activity = (FragmentWrapperActivity) getActivity();
         Utils.setActionBarTitle(activity, activity.getString(R.string.smart_away));
-        // Uses the cached device when there is one, and otherwise fetches it and refreshes the
-        // list once it arrives.
+        // Uses the cached device when there is one, and otherwise fetches it, checks its location
+        // and refreshes the list once it arrives.
         mAirConditioner = AirConditioner.retrieve(getArguments().getString("object_id"));
         if (mAirConditioner == null) {
             AirConditioner.fetch(getArguments().getString("object_id"), getActivity(), new WinkDevice.ResponseHandler() {
                 @Override
                 public void onSuccess(WinkDevice winkDevice) {
                     mAirConditioner = (AirConditioner) winkDevice;
+                    if (isPresent() && mAirConditioner.location == null) {
+                        mOverviewSection.startEditLocation();
+                    }
                     notifyDataSetChanged();
                 }
             });
@@ -87,8 +90,9 @@ public class SmartAwayFragment extends SectionalListFragment {
         addSection(new UsersSection(getActivity()));
         addSection(new UserExplanationSection(getActivity()));
 
-        // With no stored location, the location editor opens straight away so one is set first.
-        if (mAirConditioner.location == null) {
+        // With no stored location, the location editor opens straight away (or once the fetch
+        // finishes) so one is set first.
+        if (mAirConditioner != null && mAirConditioner.location == null) {
             mOverviewSection.startEditLocation();
         }
     }
@@ -105,7 +109,7 @@ public class SmartAwayFragment extends SectionalListFragment {
     public void onResume() {
         super.onResume();
         // Update robots and users each time resume
-        SmartAwayRobot.getUsers(getActivity(), mAirConditioner.getId(), new WinkDeviceUser.ListResponseHandler() {
+        SmartAwayRobot.getUsers(getActivity(), getArguments().getString("object_id"), new WinkDeviceUser.ListResponseHandler() {
             @Override
             public void onSuccess(List<WinkDeviceUser> users) {
                 mUsers = users;
