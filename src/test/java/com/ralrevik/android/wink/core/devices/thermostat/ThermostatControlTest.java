@@ -2,16 +2,24 @@ package com.ralrevik.android.wink.core.devices.thermostat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
+import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
+import com.ralrevik.android.wink.core.devices.SettingsScreensTest;
 import com.ralrevik.android.wink.core.devices.thermostat.view.ThermostatView;
+import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
+import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.ui.SliderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class ThermostatControlTest {
@@ -32,6 +40,34 @@ public class ThermostatControlTest {
         SliderView slider = find(activity.mDeviceFragment.getView()).mSliderView; // the chosen word is drawn over its pill
         android.view.ViewGroup pillAndOptions = (android.view.ViewGroup) slider.mPillSelector.getParent();
         assertTrue(pillAndOptions.indexOfChild(slider.mPillSelector) < pillAndOptions.indexOfChild(slider.mOptionsLayout));
+    }
+
+    /** Temperature alerts saved with no network: Cancel and Done come back, and Done again stores the chosen 86 °F as 30 °C. */
+    @Test
+    public void temperatureAlertsThatFailToSaveCanBeSavedAgain() throws Exception {
+        DeviceScreens.subscribedUser();
+        String id = DeviceScreens.newest("thermostats").get("object_id").getAsString();
+        GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(WinkDevice.retrieve("thermostat/" + id));
+        RobotActivityTest.click(SettingsScreensTest.loaded(settings), settings.getString(R.string.temperature_alerts));
+        SectionalListFragment alerts = SettingsScreensTest.loaded(Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get());
+        RobotActivityTest.press(alerts, settings.getString(R.string.enable_temperature_alerts));
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // nothing answers there: no network
+        }
+        try {
+            RobotActivityTest.done(alerts);
+            assertTrue(AppTest.waitFor(() -> alerts.mActionBar.mLeft.isShown() && alerts.mActionBar.mRight.isShown()
+                    && !alerts.mActionBar.mProgress.isShown(), 30000));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        RobotActivityTest.done(alerts);
+        assertTrue(AppTest.waitFor(alerts.getActivity()::isFinishing, 10000));
+        assertTrue(AppTest.server().objects("robots").stream().anyMatch(r -> r.toString().contains("\"" + id + "\"")
+                && ">".equals(r.getAsJsonArray("causes").get(0).getAsJsonObject().get("operator").getAsString())
+                && Math.abs(r.getAsJsonArray("causes").get(0).getAsJsonObject().get("value").getAsDouble() - 30) < 0.1));
     }
 
     static ThermostatView find(android.view.View v) {

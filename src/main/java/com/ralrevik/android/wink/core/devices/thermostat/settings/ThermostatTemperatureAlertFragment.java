@@ -21,6 +21,7 @@ import com.ralrevik.android.wink.core.listviewitem.NumberPickerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.DeviceSettingsFragment;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
+import com.ralrevik.android.wink.core.util.Utils;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
 
     /**
      * While editing, these hold the chosen thresholds in the display unit as whole degrees. onDone
-     * converts them to Celsius in place.
+     * sends them converted to Celsius and leaves them as they are.
      */
     public double mAboveCurrentValue;
     public double mBelowCurrentValue;
@@ -82,7 +83,8 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
 
     /**
      * Hides the activity's action bar and wires Cancel and Done on the configurable bar. Done
-     * hides both buttons and shows progress until the saves finish.
+     * hides both buttons and shows progress until the saves finish, or shows them again when a
+     * save fails.
      */
     public final void initActionBar() {
         // hide the activity's action bar since the ConfigurableActionBar is used instead
@@ -112,18 +114,20 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
                 // saved below so their enabled state is stored.
                 if (isTemperatureAlertsEnabled()) {
                     // robot thresholds are stored in Celsius
+                    double aboveValue = mAboveCurrentValue;
                     if (mIsTemperatureUnitFahrenheit) {
-                        // Converts in place, so 90 °F becomes about 32.22 and the field is Celsius
-                        // from here on.
-                        mAboveCurrentValue = TempUtil.fahrenheitToCelsius(mAboveCurrentValue);
+                        // Converts a copy, so 90 °F is sent as about 32.22 and the field stays in
+                        // Fahrenheit for a retry.
+                        aboveValue = TempUtil.fahrenheitToCelsius(mAboveCurrentValue);
                     }
-                    Condition aboveAlert = Condition.createThresholdCause(getThermostat(), "temperature", ">", String.valueOf(mAboveCurrentValue));
+                    Condition aboveAlert = Condition.createThresholdCause(getThermostat(), "temperature", ">", String.valueOf(aboveValue));
                     mAboveTemperatureAlertNotificationRobot.causes = new Condition[]{aboveAlert};
 
+                    double belowValue = mBelowCurrentValue;
                     if (mIsTemperatureUnitFahrenheit) {
-                        mBelowCurrentValue = TempUtil.fahrenheitToCelsius(mBelowCurrentValue);
+                        belowValue = TempUtil.fahrenheitToCelsius(mBelowCurrentValue);
                     }
-                    Condition belowAlert = Condition.createThresholdCause(getThermostat(), "temperature", "<", String.valueOf(mBelowCurrentValue));
+                    Condition belowAlert = Condition.createThresholdCause(getThermostat(), "temperature", "<", String.valueOf(belowValue));
                     mBelowTemperatureAlertNotificationRobot.causes = new Condition[]{belowAlert};
                 }
 
@@ -148,7 +152,29 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
                                     getActivity().finish();
                                 }
                             }
+
+                            @Override
+                            public void onFailure(Throwable error, String content) {
+                                // Restores the buttons so the user can retry or cancel.
+                                if (isPresent()) {
+                                    mActionBar.showProgress(false);
+                                    mActionBar.setLeftVisible(true);
+                                    mActionBar.setRightVisible(true);
+                                    Utils.showToast(getContext(), R.string.failure_general, false);
+                                }
+                            }
                         });
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        // Restores the buttons so the user can retry or cancel.
+                        if (isPresent()) {
+                            mActionBar.showProgress(false);
+                            mActionBar.setLeftVisible(true);
+                            mActionBar.setRightVisible(true);
+                            Utils.showToast(getContext(), R.string.failure_general, false);
+                        }
                     }
                 });
             }
