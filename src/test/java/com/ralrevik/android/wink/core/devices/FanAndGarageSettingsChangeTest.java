@@ -59,4 +59,29 @@ public class FanAndGarageSettingsChangeTest {
         SectionalListFragment reopened = SettingsScreensTest.loaded(DeviceScreens.openSettings(WinkDevice.retrieve("garage_door/" + doorId)));
         assertTrue(SettingsScreensTest.shows(reopened, door.getString(R.string.notifications), door.getString(R.string.on)));
     }
+
+    /** Done on a garage door's still-open notification with no network: Cancel and Done come back, and Done again saves it. */
+    @Test
+    public void aGarageDoorsNotificationThatFailsToSaveCanBeSavedAgain() throws Exception {
+        SettingsScreensTest.userWith(new String(Files.readAllBytes(Paths.get("stubs/server/devices/garage_door.json")), StandardCharsets.UTF_8));
+        String doorId = DeviceScreens.newest("garage_doors").get("object_id").getAsString();
+        GenericFragmentWrapperActivity door = DeviceScreens.openSettings(WinkDevice.retrieve("garage_door/" + doorId));
+        RobotActivityTest.click(SettingsScreensTest.loaded(door), door.getString(R.string.notifications));
+        SectionalListFragment notification = SettingsScreensTest.loaded(Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                shadowOf(door).getNextStartedActivity()).setup().get());
+        RobotActivityTest.press(notification, door.getString(R.string.notifications));
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // nothing answers there: no network
+        }
+        try {
+            RobotActivityTest.done(notification);
+            assertTrue(AppTest.waitFor(() -> notification.mActionBar.mLeft.isShown() && notification.mActionBar.mRight.isShown()
+                    && !notification.mActionBar.mProgress.isShown(), 30000));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        RobotActivityTest.done(notification);
+        assertTrue(AppTest.waitFor(notification.getActivity()::isFinishing, 10000));
+    }
 }

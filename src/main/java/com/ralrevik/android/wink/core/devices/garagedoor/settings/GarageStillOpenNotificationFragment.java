@@ -17,6 +17,7 @@ import com.ralrevik.android.wink.core.listviewitem.TimerListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.DeviceSettingsFragment;
 import com.ralrevik.android.wink.core.ui.ConfigurableActionBar;
+import com.ralrevik.android.wink.core.util.Utils;
 
 public class GarageStillOpenNotificationFragment extends DeviceSettingsFragment {
     /**
@@ -205,7 +206,7 @@ public class GarageStillOpenNotificationFragment extends DeviceSettingsFragment 
             @Override
             public void onDone() {
                 // Progress is shown and both buttons are hidden, so Done cannot be pressed again
-                // while the upsert is pending.
+                // while the upsert is pending. A failure shows them again.
                 mActionBar.showProgress(true);
                 mActionBar.setLeftVisible(false);
                 mActionBar.setRightVisible(false);
@@ -222,6 +223,17 @@ public class GarageStillOpenNotificationFragment extends DeviceSettingsFragment 
                             mStillOpenNotificationRobot = object;
                             mStillOpenNotificationRobot.persist(getActivity());
                             getActivity().finish();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        // Restores the buttons so the user can retry or cancel.
+                        if (isPresent()) {
+                            mActionBar.showProgress(false);
+                            mActionBar.setLeftVisible(true);
+                            mActionBar.setRightVisible(true);
+                            Utils.showToast(getContext(), R.string.failure_general, false);
                         }
                     }
                 });
