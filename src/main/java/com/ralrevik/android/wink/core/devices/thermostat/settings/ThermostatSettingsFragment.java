@@ -12,7 +12,9 @@ import android.widget.CompoundButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.Group;
+import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.api.WinkDeviceUser;
 import com.ralrevik.android.wink.api.configuration.UnitConfiguration;
 import com.ralrevik.android.wink.api.robot.Robot;
 import com.ralrevik.android.wink.api.thermostat.Thermostat;
@@ -20,6 +22,7 @@ import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.sensor.SensorDeviceListFragment;
 import com.ralrevik.android.wink.core.devices.thermostat.SmartAway.ThermostatSmartAwayFragment;
+import com.ralrevik.android.wink.core.devices.thermostat.SmartAway.ThermostatSmartAwayRobot;
 import com.ralrevik.android.wink.core.listviewitem.IconTextDetailListViewItem;
 import com.ralrevik.android.wink.core.sectionallist.Section;
 import com.ralrevik.android.wink.core.settings.SettingsFragment;
@@ -153,6 +156,24 @@ public class ThermostatSettingsFragment extends SettingsFragment {
             mAuxModeRobot = ((Thermostat) mDevice).retrieveOrCreateAuxActiveAlertNotificationRobot(getContext());
             mAuxModeAlertEnabled = mAuxModeRobot.getDisplayBooleanValue("enabled");
             notifyDataSetChanged();
+        }
+
+        // The smart away row shows On when the signed-in user is among the smart away users. It
+        // stays Off until the users arrive.
+        if (mIsZigbee) {
+            ThermostatSmartAwayRobot.getUsers(getActivity(), mThermostat.getId(), new WinkDeviceUser.ListResponseHandler() {
+                @Override
+                public void onSuccess(List<WinkDeviceUser> users) {
+                    mSmartAwayOn = false;
+                    for (WinkDeviceUser user : users) {
+                        if (user.getId().equals(User.retrieveAuthUser().getUserId())) {
+                            mSmartAwayOn = true;
+                            break;
+                        }
+                    }
+                    notifyDataSetChanged();
+                }
+            });
         }
         // Called after the sensor count and aux robot are set, so the base load works from the
         // updated fields.
