@@ -12,6 +12,7 @@ import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
 import com.ralrevik.android.wink.core.devices.SettingsScreensTest;
+import com.ralrevik.android.wink.core.devices.thermostat.settings.ThermostatTemperatureAlertFragment;
 import com.ralrevik.android.wink.core.devices.thermostat.view.ThermostatView;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
@@ -68,6 +69,22 @@ public class ThermostatControlTest {
         assertTrue(AppTest.server().objects("robots").stream().anyMatch(r -> r.toString().contains("\"" + id + "\"")
                 && ">".equals(r.getAsJsonArray("causes").get(0).getAsJsonObject().get("operator").getAsString())
                 && Math.abs(r.getAsJsonArray("causes").get(0).getAsJsonObject().get("value").getAsDouble() - 30) < 0.1));
+    }
+
+    /** A new temperature reported while the user edits the alerts: the alerts the user switched on stay on. */
+    @Test
+    public void temperatureAlertsSwitchedOnStayOnWhenTheThermostatReports() {
+        DeviceScreens.subscribedUser();
+        String id = DeviceScreens.newest("thermostats").get("object_id").getAsString();
+        GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(WinkDevice.retrieve("thermostat/" + id));
+        RobotActivityTest.click(SettingsScreensTest.loaded(settings), settings.getString(R.string.temperature_alerts));
+        ThermostatTemperatureAlertFragment alerts = (ThermostatTemperatureAlertFragment) SettingsScreensTest.loaded(Robolectric.buildActivity(
+                GenericFragmentWrapperActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get());
+        RobotActivityTest.press(alerts, settings.getString(R.string.enable_temperature_alerts));
+        assertTrue(DeviceScreens.listening("thermostat-" + id));
+        AppTest.server().report("thermostats", id, com.google.gson.JsonParser.parseString("{\"temperature\":22.5}").getAsJsonObject());
+        assertTrue(AppTest.waitFor(() -> alerts.getThermostat().getDisplayDoubleValue("temperature") == 22.5, 10000));
+        assertTrue(alerts.isTemperatureAlertsEnabled());
     }
 
     static ThermostatView find(android.view.View v) {

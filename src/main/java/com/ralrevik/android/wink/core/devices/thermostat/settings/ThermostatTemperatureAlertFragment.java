@@ -195,6 +195,11 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
     @Override
     public void loadContent() {
         mActionBar.setTitle(getThermostat().getName());
+        // The robots and values load once. A later load, on each update of the thermostat, keeps
+        // what the user has changed since.
+        if (mAboveTemperatureAlertNotificationRobot != null) {
+            return;
+        }
 
         // A set point reported by the thermostat replaces the default. It is read as Celsius, like
         // the defaults.
@@ -239,8 +244,8 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
             // done.
             mDefaultValuesConverted =  true;
         } else {
-            // In Celsius, no conversion is needed, so the current values are read again from the
-            // robot conditions on every load.
+            // In Celsius, no conversion is needed, so the current values are read straight from
+            // the robot conditions.
             mAboveCurrentValue = Double.valueOf(aboveCondition.value);
             mBelowCurrentValue = Double.valueOf(belowCondition.value);
 
