@@ -11,6 +11,7 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.devices.garagedoor.settings.GarageStillOpenNotificationFragment;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
@@ -58,6 +59,22 @@ public class FanAndGarageSettingsChangeTest {
         assertTrue(AppTest.waitFor(notification.getActivity()::isFinishing, 10000));
         SectionalListFragment reopened = SettingsScreensTest.loaded(DeviceScreens.openSettings(WinkDevice.retrieve("garage_door/" + doorId)));
         assertTrue(SettingsScreensTest.shows(reopened, door.getString(R.string.notifications), door.getString(R.string.on)));
+    }
+
+    /** The door reports a move while the user edits its still-open notification: the notification switched on stays on. */
+    @Test
+    public void aGarageDoorsNotificationSwitchedOnStaysOnWhenTheDoorReports() throws Exception {
+        SettingsScreensTest.userWith(new String(Files.readAllBytes(Paths.get("stubs/server/devices/garage_door.json")), StandardCharsets.UTF_8));
+        String doorId = DeviceScreens.newest("garage_doors").get("object_id").getAsString();
+        GenericFragmentWrapperActivity door = DeviceScreens.openSettings(WinkDevice.retrieve("garage_door/" + doorId));
+        RobotActivityTest.click(SettingsScreensTest.loaded(door), door.getString(R.string.notifications));
+        GarageStillOpenNotificationFragment notification = (GarageStillOpenNotificationFragment) SettingsScreensTest.loaded(
+                Robolectric.buildActivity(GenericFragmentWrapperActivity.class, shadowOf(door).getNextStartedActivity()).setup().get());
+        RobotActivityTest.press(notification, door.getString(R.string.notifications));
+        assertTrue(DeviceScreens.listening("garage_door-" + doorId));
+        AppTest.server().report("garage_doors", doorId, com.google.gson.JsonParser.parseString("{\"position\":1.0}").getAsJsonObject());
+        assertTrue(AppTest.waitFor(() -> notification.getGarageDoor().getDisplayDoubleValue("position") == 1.0, 10000));
+        assertTrue(notification.mNotificationEnabled && notification.mStillOpenNotificationRobot.getDisplayBooleanValue("enabled"));
     }
 
     /** Done on a garage door's still-open notification with no network: Cancel and Done come back, and Done again saves it. */

@@ -170,6 +170,11 @@ public class GarageStillOpenNotificationFragment extends DeviceSettingsFragment 
         // This assumes mDevice is a garage door and that the robot has at least one cause. The
         // first cause is the one whose delay this screen edits.
         mActionBar.setTitle(getGarageDoor().getName());
+        // The robot loads once. A later load, on each update of the door, keeps what the user has
+        // changed since.
+        if (mStillOpenNotificationRobot != null) {
+            return;
+        }
         mStillOpenNotificationRobot = getGarageDoor().retrieveOrCreateStillOpenRobot(getActivity());
         mNotificationEnabled = mStillOpenNotificationRobot.getDisplayBooleanValue("enabled");
         mDelay = mStillOpenNotificationRobot.causes[0].delay;
