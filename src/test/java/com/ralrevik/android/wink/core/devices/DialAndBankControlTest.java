@@ -14,10 +14,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.api.WinkDevice;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.devices.nimbus.ui.NimbusView;
 import com.ralrevik.android.wink.core.devices.porkfolio.ui.GoalPickerFragment;
 import com.ralrevik.android.wink.core.devices.porkfolio.ui.PorkfolioView;
+import com.ralrevik.android.wink.core.devices.porkfolio.ui.WithdrawPickerFragment;
+import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
 import java.nio.file.Paths;
@@ -25,6 +29,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -93,6 +99,22 @@ public class DialAndBankControlTest {
         assertEquals(-12550, DeviceScreens.newest("deposits").get("amount").getAsInt());
         assertTrue(AppTest.waitFor(() -> "$0.00".equals(stash(activity).mBalanceTextView.getText().toString()), 10000));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
+    /** The deposit picker of the bank's settings, rebuilt when the phone turns, still deposits the amount picked. */
+    @Test
+    public void theDepositPickerOutlivesARotation() {
+        DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));
+        WinkDevice bank = WinkDevice.retrieve("piggy_bank/" + DeviceScreens.newest("piggy_banks").get("object_id").getAsString());
+        ActivityController<GenericFragmentWrapperActivity> settings = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                DeviceScreens.openSettings(bank).getIntent()).setup();
+        RobotActivityTest.press(SettingsScreensTest.loaded(settings.get()), settings.get().getString(R.string.pf_deposit_label_usd));
+        settings.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        WithdrawPickerFragment picker = (WithdrawPickerFragment) settings.get().getSupportFragmentManager().findFragmentByTag("WithdrawPickerFragment");
+        picker.mNumberPicker2.setValue(5);
+        ((MaterialDialog) picker.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppTest.waitFor(() -> AppTest.server().objects("deposits").stream().anyMatch(d -> d.get("amount").getAsInt() == 500), 10000));
     }
 
     /** The Porkfolio screen with the seeded bank, its stash (goal and withdrawal) slid in by the graph button. */

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrevik.android.wink.api.BaseResponseHandler;
+import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.porkfolio.PiggyBank;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.ui.WinkDialogBuilder;
@@ -25,7 +26,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Dialog that picks a four-digit amount in hundredths (at most 9999) to deposit into or withdraw
- * from the bank. setPiggyBank must be called before it is shown. A missing
+ * from the bank. setPiggyBank must be called before it is first shown. A missing
  * "WithdrawPicker.deposit" argument means withdraw.
  */
 public class WithdrawPickerFragment extends DialogFragment {
@@ -129,8 +130,18 @@ public class WithdrawPickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("object_key", mPiggyBank.getKey());
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mDeposit = getArguments().getBoolean("WithdrawPicker.deposit", false);
+        // A fragment the system rebuilt, after a rotation for example, finds its bank again by key.
+        if (savedInstanceState != null) {
+            mPiggyBank = (PiggyBank) WinkDevice.retrieve(savedInstanceState.getString("object_key"));
+        }
         initialize();
 
         WinkDialogBuilder winkDialogBuilder = new WinkDialogBuilder(getActivity())
