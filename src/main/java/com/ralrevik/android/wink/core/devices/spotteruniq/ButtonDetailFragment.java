@@ -117,6 +117,7 @@ public class ButtonDetailFragment extends SectionalListFragment {
                         && causes[0].getObservedProperty().equals(mPlacement.getDisplayField());
             }
         },mSensorPod.getNavigationType());
+        notifyDataSetChanged();
     }
 
     public class DeviceRobotSection extends Section {

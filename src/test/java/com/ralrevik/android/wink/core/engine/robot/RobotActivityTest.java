@@ -3,8 +3,10 @@ package com.ralrevik.android.wink.core.engine.robot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,15 +19,20 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.norrefen.AppTest;
 import com.norrefen.AppTestRunner;
+import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 import com.ralrevik.android.wink.core.RobotTypeSelection;
+import com.ralrevik.android.wink.core.devices.ControlScreenActivity;
 import com.ralrevik.android.wink.core.devices.DeviceScreens;
+import com.ralrevik.android.wink.core.devices.SettingsScreensTest;
+import com.ralrevik.android.wink.core.devices.spotteruniq.SpotterUniqView;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -71,6 +78,53 @@ public class RobotActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(AppTest.waitFor(delete::isFinishing, 10000));
         assertEquals(null, AppTest.server().object("robots", id));
+    }
+
+    /** A robot made from a Spotter button's screen is listed there when the user comes back. */
+    @Test
+    public void aRobotMadeFromASpotterButtonIsListedOnReturn() throws Exception {
+        SettingsScreensTest.userWith("[{\"type\": \"sensor_pod\", \"name\": \"Spotter\", \"reading\": {\"connection\": true, \"NE_pressed\": false},"
+                + " \"more\": {\"manufacturer_device_model\": \"quirky_ge_spotter_v2\", \"capabilities\": {\"fields\":"
+                + " [{\"field\": \"NE_pressed\", \"type\": \"boolean\", \"placement\": \"NE\"}]}}}]");
+        ControlScreenActivity control = DeviceScreens.open("quirky_ge_spotter_v2");
+        SpotterUniqView[] spotter = {null};
+        assertTrue(AppTest.waitFor(() -> (spotter[0] = spotter(control.getWindow().getDecorView())) != null
+                && spotter[0].mButtons.size() == 1, 10000));
+        ListView pod = spotter[0].mListView;
+        int last = pod.getAdapter().getCount() - 1; // the button's row
+        pod.performItemClick(pod.getAdapter().getView(last, null, pod), last, last);
+        ActivityController<GenericFragmentWrapperActivity> detail = Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
+                shadowOf(control).getNextStartedActivity()).setup();
+        SectionalListFragment button = (SectionalListFragment) detail.get().mFragment;
+        click(button, "Make a new robot");
+        ActivityController<RobotActivity> robot = Robolectric.buildActivity(RobotActivity.class,
+                shadowOf(detail.get()).getNextStartedActivity()).setup();
+        AppTest.settle(300);
+        click(robot.get().mFragment, "Only between");
+        done(top(robot.get().mFragment));
+        click(robot.get().mFragment, "Make this happen");
+        click(top(robot.get().mFragment), "Kitchen light");
+        done(top(robot.get().mFragment));
+        done(robot.get().mFragment);
+        assertTrue(AppTest.waitFor(robot.get()::isFinishing, 10000));
+        String name = AppTest.server().objects("robots").stream().reduce((a, b) -> b).get().get("name").getAsString();
+
+        DeviceScreens.back(detail, robot);
+        ListView list = button.getListView();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out again, as the screen shows
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) shown |= shows(list.getChildAt(i), name);
+        assertTrue(name + " among" + rows(button), shown);
+    }
+
+    static SpotterUniqView spotter(View v) {
+        if (v instanceof SpotterUniqView) return (SpotterUniqView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SpotterUniqView found = spotter(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public static SectionalListFragment top(Fragment parent) { // the picker on top of a screen
