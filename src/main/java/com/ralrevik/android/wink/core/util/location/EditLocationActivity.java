@@ -212,14 +212,14 @@ public class EditLocationActivity extends BaseActivity {
 
     /**
      * Preselects the stored geofence whose address text or six-decimal coordinates match the
-     * incoming location. If coordinates exist but nothing matches, the first geofence and row 0
-     * are the default. With no stored geofences, it fetches the device location to fill mLatLng
+     * incoming location. If there are no coordinates or nothing matches, the first geofence and
+     * row 0 are the default. With no stored geofences, it fetches the device location to fill mLatLng
      * and mLocation instead.
      */
     public final void searchGeofences() {
         if (mGeofences != null && mGeofences.size() > 0) {
+            mSelectedGeofence = mGeofences.get(0);
             if (mLatLng != null && mLatLng.length == 2) {
-                mSelectedGeofence = mGeofences.get(0);
                 Double[] latlng = mLatLng;
                 Double lat = latlng[0];
                 Double lng = latlng[1];

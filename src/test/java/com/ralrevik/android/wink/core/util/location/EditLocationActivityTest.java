@@ -54,6 +54,24 @@ public class EditLocationActivityTest {
         assertEquals(61.5, AppTest.server().object("hubs", hubId).getAsJsonArray("lat_lng").get(0).getAsDouble(), 0.0001);
     }
 
+    /** A hub with no location yet, Done on the picker as it opens: the saved location shown checked is returned. */
+    @Test
+    public void doneKeepsTheSavedLocationShownChecked() {
+        String email = AppTest.newUser();
+        String uid = AppTest.server().objects("users").stream().filter(u -> email.equals(u.get("email").getAsString()))
+                .findFirst().get().get("object_id").getAsString();
+        AppTest.server().add("geofences", JsonParser.parseString("{\"name\":\"Cabin\",\"location\":\"1 Lake Road\","
+                + "\"lat_lng\":[61.5,23.75]}").getAsJsonObject(), uid);
+        AppTest.signInAndLoad(email);
+        assertTrue(AppTest.waitFor(() -> !WinkGeofence.retrieveAllNonAuto().isEmpty(), 10000));
+        String hubId = AppTest.server().objects("hubs").stream().reduce((a, b) -> b).get().get("object_id").getAsString();
+        EditLocationActivity picker = Robolectric.buildActivity(EditLocationActivity.class,
+                locationRow(DeviceScreens.openSettings(WinkDevice.retrieve("hub/" + hubId)))).setup().get();
+        picker.mActionBar.getRightButton().performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("1 Lake Road", shadowOf(picker).getResultIntent().getStringExtra("location"));
+    }
+
     /** A user not yet asked for location adds a new place: the app asks for location. */
     @Test
     public void newLocationAsksForLocationPermissionTheFirstTime() {
