@@ -1,5 +1,6 @@
 package com.ralrevik.android.wink.core.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import com.norrefen.AppTestRunner;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
+import com.ralrevik.android.wink.core.devices.spotteruniq.SensorOnOffFragment;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
 import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 
@@ -45,6 +47,17 @@ public class SensorSettingsChangeTest {
         SectionalListFragment reopened = SettingsScreensTest.loaded(DeviceScreens.openSettings(WinkDevice.retrieve("sensor_pod/" + id)));
         assertTrue(SettingsScreensTest.shows(reopened, activity.getString(R.string.motion_sensitivity), activity.getString(R.string.settings_motion_sensitivity_value_2)));
         assertTrue(SettingsScreensTest.shows(reopened, activity.getString(R.string.led_indicator), activity.getString(R.string.on)));
+    }
+
+    /** A Spotter's settings offer its sensors' on/off switches, one tap away. */
+    @Test
+    public void aSpottersSettingsOpenItsSensorsOnOffScreen() throws Exception {
+        SettingsScreensTest.userWith("[{\"type\": \"sensor_pod\", \"name\": \"Spotter\", \"reading\": {\"connection\": true, \"humidity\": 45},"
+                + " \"more\": {\"manufacturer_device_model\": \"quirky_ge_spotter_v2\"}}]");
+        String id = DeviceScreens.newest("sensor_pods").get("object_id").getAsString();
+        GenericFragmentWrapperActivity activity = DeviceScreens.openSettings(WinkDevice.retrieve("sensor_pod/" + id));
+        RobotActivityTest.click(SettingsScreensTest.loaded(activity), activity.getString(R.string.sensors_turn_on_off));
+        assertEquals(SensorOnOffFragment.class, shadowOf(activity).getNextStartedActivity().getSerializableExtra("fragment"));
     }
 
     /** A sensor's low battery notification switch shows while one of its notification robots also keeps a time window (a recurrence-only cause). */

@@ -318,8 +318,9 @@ public class SensorSettingsFragment extends SettingsFragment {
             mSensorOnOffRow = AdapterView.INVALID_POSITION;
             mWifiSettingsRow = AdapterView.INVALID_POSITION;
 
-            // The Wi-Fi row is shown only to users who can manage sharing. Otherwise the section
-            // has no rows.
+            // The sensor on/off row is always shown. The Wi-Fi row follows it only for users who
+            // can manage sharing.
+            mSensorOnOffRow = rowCount++;
             if (mCurrentUserCanManageSharing) {
                 mWifiSettingsRow = rowCount++;
             }
