@@ -117,6 +117,27 @@ public class DialAndBankControlTest {
         assertTrue(AppTest.waitFor(() -> AppTest.server().objects("deposits").stream().anyMatch(d -> d.get("amount").getAsInt() == 500), 10000));
     }
 
+    /**
+     * With $125.50 in the bank, $50 can be picked to withdraw. The picker is shown as the stash's "amount" choice shows it,
+     * here on the screen's own fragments: on the device fragment's, as the stash does, it cannot show at all.
+     */
+    @Test
+    public void aWithdrawalPastTheBalancesLowFourDigitsCanBePicked() {
+        ControlScreenActivity activity = openStash();
+        WithdrawPickerFragment picker = new WithdrawPickerFragment();
+        picker.setPiggyBank(stash(activity).mPiggyBank);
+        picker.setArguments(new android.os.Bundle());
+        picker.show(activity.getSupportFragmentManager(), "WithdrawPickerFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.mNumberPicker.setValue(5);
+        picker.mNumberPicker2.setValue(0);
+        picker.mNumberPicker3.setValue(0);
+        picker.mNumberPicker4.setValue(0);
+        ((MaterialDialog) picker.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppTest.waitFor(() -> AppTest.server().objects("deposits").stream().anyMatch(d -> d.get("amount").getAsInt() == -5000), 10000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
     /** The Porkfolio screen with the seeded bank, its stash (goal and withdrawal) slid in by the graph button. */
     static ControlScreenActivity openStash() {
         DeviceScreens.subscribedUser(Paths.get("stubs/server/devices"));

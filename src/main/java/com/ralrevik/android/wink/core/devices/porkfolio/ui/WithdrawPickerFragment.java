@@ -66,8 +66,9 @@ public class WithdrawPickerFragment extends DialogFragment {
             }
 
             // Caps leading zeros at 0 and the leading digit at itself. 305 gives values {5,0,3,0}
-            // and caps {9,9,3,0}. A zero balance locks every picker at 0.
-            boolean reachedBiggestDigit = false;
+            // and caps {9,9,3,0}. A zero balance locks every picker at 0. A balance above 9999,
+            // with digits left over, frees every picker up to 9.
+            boolean reachedBiggestDigit = balance > 0;
             for (int i = 3; i >= 0; i--) {
                 if (!reachedBiggestDigit) {
                     if (values[i] != 0) {
