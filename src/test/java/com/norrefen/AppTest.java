@@ -11,6 +11,8 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.api.WinkDevice;
 import com.ralrevik.android.wink.api.events.RequestRefreshEvent;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +117,19 @@ public final class AppTest {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+    }
+
+    /** Runs the steps with no network: the API's proxy port is one where nothing answers. */
+    public static void withoutNetwork(Runnable steps) throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 

@@ -64,13 +64,8 @@ public class FanAndGarageSettingsChangeTest {
     /** The door reports a move while the user edits its still-open notification: the notification switched on stays on. */
     @Test
     public void aGarageDoorsNotificationSwitchedOnStaysOnWhenTheDoorReports() throws Exception {
-        SettingsScreensTest.userWith(new String(Files.readAllBytes(Paths.get("stubs/server/devices/garage_door.json")), StandardCharsets.UTF_8));
+        GarageStillOpenNotificationFragment notification = notificationSwitchedOn();
         String doorId = DeviceScreens.newest("garage_doors").get("object_id").getAsString();
-        GenericFragmentWrapperActivity door = DeviceScreens.openSettings(WinkDevice.retrieve("garage_door/" + doorId));
-        RobotActivityTest.click(SettingsScreensTest.loaded(door), door.getString(R.string.notifications));
-        GarageStillOpenNotificationFragment notification = (GarageStillOpenNotificationFragment) SettingsScreensTest.loaded(
-                Robolectric.buildActivity(GenericFragmentWrapperActivity.class, shadowOf(door).getNextStartedActivity()).setup().get());
-        RobotActivityTest.press(notification, door.getString(R.string.notifications));
         assertTrue(DeviceScreens.listening("garage_door-" + doorId));
         AppTest.server().report("garage_doors", doorId, com.google.gson.JsonParser.parseString("{\"position\":1.0}").getAsJsonObject());
         assertTrue(AppTest.waitFor(() -> notification.getGarageDoor().getDisplayDoubleValue("position") == 1.0, 10000));
@@ -80,25 +75,25 @@ public class FanAndGarageSettingsChangeTest {
     /** Done on a garage door's still-open notification with no network: Cancel and Done come back, and Done again saves it. */
     @Test
     public void aGarageDoorsNotificationThatFailsToSaveCanBeSavedAgain() throws Exception {
+        GarageStillOpenNotificationFragment notification = notificationSwitchedOn();
+        AppTest.withoutNetwork(() -> {
+            RobotActivityTest.done(notification);
+            assertTrue(AppTest.waitFor(() -> notification.mActionBar.mLeft.isShown() && notification.mActionBar.mRight.isShown()
+                    && !notification.mActionBar.mProgress.isShown(), 30000));
+        });
+        RobotActivityTest.done(notification);
+        assertTrue(AppTest.waitFor(notification.getActivity()::isFinishing, 10000));
+    }
+
+    /** A user's garage door: its settings, Notifications, and the still-open notification switched on (not saved yet). */
+    static GarageStillOpenNotificationFragment notificationSwitchedOn() throws Exception {
         SettingsScreensTest.userWith(new String(Files.readAllBytes(Paths.get("stubs/server/devices/garage_door.json")), StandardCharsets.UTF_8));
         String doorId = DeviceScreens.newest("garage_doors").get("object_id").getAsString();
         GenericFragmentWrapperActivity door = DeviceScreens.openSettings(WinkDevice.retrieve("garage_door/" + doorId));
         RobotActivityTest.click(SettingsScreensTest.loaded(door), door.getString(R.string.notifications));
-        SectionalListFragment notification = SettingsScreensTest.loaded(Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                shadowOf(door).getNextStartedActivity()).setup().get());
+        GarageStillOpenNotificationFragment notification = (GarageStillOpenNotificationFragment) SettingsScreensTest.loaded(
+                Robolectric.buildActivity(GenericFragmentWrapperActivity.class, shadowOf(door).getNextStartedActivity()).setup().get());
         RobotActivityTest.press(notification, door.getString(R.string.notifications));
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // nothing answers there: no network
-        }
-        try {
-            RobotActivityTest.done(notification);
-            assertTrue(AppTest.waitFor(() -> notification.mActionBar.mLeft.isShown() && notification.mActionBar.mRight.isShown()
-                    && !notification.mActionBar.mProgress.isShown(), 30000));
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
-        RobotActivityTest.done(notification);
-        assertTrue(AppTest.waitFor(notification.getActivity()::isFinishing, 10000));
+        return notification;
     }
 }

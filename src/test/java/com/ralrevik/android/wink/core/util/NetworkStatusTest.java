@@ -38,13 +38,7 @@ public class NetworkStatusTest {
     @Test
     public void losingTheNetworkIsBroadcast() {
         Context app = RuntimeEnvironment.getApplication();
-        List<Object> seen = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                seen.add(intent.getSerializableExtra("NetworkStatus"));
-            }
-        }, new IntentFilter("com.ralrevik.android.wink.core.netstatus"));
+        List<Object> seen = broadcasts();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         NetworkStatus service = Robolectric.buildService(NetworkStatus.class).create().get();
         service.onHandleWork(new Intent(app, NetworkStatus.class));
@@ -56,13 +50,7 @@ public class NetworkStatusTest {
     @Test
     public void aCheckIsBroadcastWhenTheServiceStopsBeforeItsThreadRunsIt() {
         Context app = RuntimeEnvironment.getApplication();
-        List<Object> seen = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                seen.add(intent.getSerializableExtra("NetworkStatus"));
-            }
-        }, new IntentFilter("com.ralrevik.android.wink.core.netstatus"));
+        List<Object> seen = broadcasts();
         ServiceController<NetworkStatus> service = Robolectric.buildService(NetworkStatus.class).create();
         CountDownLatch busy = new CountDownLatch(1);
         service.get().mServiceHandler.post(() -> {
@@ -97,5 +85,17 @@ public class NetworkStatusTest {
         lights.pause().resume(); // the user switches apps and comes back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNotNull(fm.findFragmentByTag("ServerErrorFragment"));
+    }
+
+    /** The network statuses that the service broadcasts from now on. */
+    static List<Object> broadcasts() {
+        List<Object> seen = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent.getSerializableExtra("NetworkStatus"));
+            }
+        }, new IntentFilter("com.ralrevik.android.wink.core.netstatus"));
+        return seen;
     }
 }

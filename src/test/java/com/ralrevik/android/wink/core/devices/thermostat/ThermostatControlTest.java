@@ -15,7 +15,6 @@ import com.ralrevik.android.wink.core.devices.SettingsScreensTest;
 import com.ralrevik.android.wink.core.devices.thermostat.settings.ThermostatTemperatureAlertFragment;
 import com.ralrevik.android.wink.core.devices.thermostat.view.ThermostatView;
 import com.ralrevik.android.wink.core.engine.robot.RobotActivityTest;
-import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import com.ralrevik.android.wink.core.ui.SliderView;
 
 import org.junit.Test;
@@ -46,24 +45,13 @@ public class ThermostatControlTest {
     /** Temperature alerts saved with no network: Cancel and Done come back, and Done again stores the chosen 86 °F as 30 °C. */
     @Test
     public void temperatureAlertsThatFailToSaveCanBeSavedAgain() throws Exception {
-        DeviceScreens.subscribedUser();
+        ThermostatTemperatureAlertFragment alerts = alertsSwitchedOn();
         String id = DeviceScreens.newest("thermostats").get("object_id").getAsString();
-        GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(WinkDevice.retrieve("thermostat/" + id));
-        RobotActivityTest.click(SettingsScreensTest.loaded(settings), settings.getString(R.string.temperature_alerts));
-        SectionalListFragment alerts = SettingsScreensTest.loaded(Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get());
-        RobotActivityTest.press(alerts, settings.getString(R.string.enable_temperature_alerts));
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // nothing answers there: no network
-        }
-        try {
+        AppTest.withoutNetwork(() -> {
             RobotActivityTest.done(alerts);
             assertTrue(AppTest.waitFor(() -> alerts.mActionBar.mLeft.isShown() && alerts.mActionBar.mRight.isShown()
                     && !alerts.mActionBar.mProgress.isShown(), 30000));
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         RobotActivityTest.done(alerts);
         assertTrue(AppTest.waitFor(alerts.getActivity()::isFinishing, 10000));
         assertTrue(AppTest.server().objects("robots").stream().anyMatch(r -> r.toString().contains("\"" + id + "\"")
@@ -74,6 +62,16 @@ public class ThermostatControlTest {
     /** A new temperature reported while the user edits the alerts: the alerts the user switched on stay on. */
     @Test
     public void temperatureAlertsSwitchedOnStayOnWhenTheThermostatReports() {
+        ThermostatTemperatureAlertFragment alerts = alertsSwitchedOn();
+        String id = DeviceScreens.newest("thermostats").get("object_id").getAsString();
+        assertTrue(DeviceScreens.listening("thermostat-" + id));
+        AppTest.server().report("thermostats", id, com.google.gson.JsonParser.parseString("{\"temperature\":22.5}").getAsJsonObject());
+        assertTrue(AppTest.waitFor(() -> alerts.getThermostat().getDisplayDoubleValue("temperature") == 22.5, 10000));
+        assertTrue(alerts.isTemperatureAlertsEnabled());
+    }
+
+    /** A subscribed user's thermostat: its settings, Temperature alerts, and the alerts switched on (not saved yet). */
+    static ThermostatTemperatureAlertFragment alertsSwitchedOn() {
         DeviceScreens.subscribedUser();
         String id = DeviceScreens.newest("thermostats").get("object_id").getAsString();
         GenericFragmentWrapperActivity settings = DeviceScreens.openSettings(WinkDevice.retrieve("thermostat/" + id));
@@ -81,10 +79,7 @@ public class ThermostatControlTest {
         ThermostatTemperatureAlertFragment alerts = (ThermostatTemperatureAlertFragment) SettingsScreensTest.loaded(Robolectric.buildActivity(
                 GenericFragmentWrapperActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get());
         RobotActivityTest.press(alerts, settings.getString(R.string.enable_temperature_alerts));
-        assertTrue(DeviceScreens.listening("thermostat-" + id));
-        AppTest.server().report("thermostats", id, com.google.gson.JsonParser.parseString("{\"temperature\":22.5}").getAsJsonObject());
-        assertTrue(AppTest.waitFor(() -> alerts.getThermostat().getDisplayDoubleValue("temperature") == 22.5, 10000));
-        assertTrue(alerts.isTemperatureAlertsEnabled());
+        return alerts;
     }
 
     static ThermostatView find(android.view.View v) {

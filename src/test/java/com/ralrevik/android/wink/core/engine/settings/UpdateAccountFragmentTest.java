@@ -12,7 +12,6 @@ import com.ralrevik.android.wink.api.User;
 import com.ralrevik.android.wink.core.GenericFragmentWrapperActivity;
 import com.ralrevik.android.wink.core.R;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,17 +60,11 @@ public class UpdateAccountFragmentTest {
         AppTest.signInAndLoad(AppTest.newUser());
         UpdateAccountFragment screen = open();
         askNewPassword(screen);
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try { // no network: nothing answers
+        AppTest.withoutNetwork(() -> {
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
             String failed = screen.getString(R.string.wink_core_update_failure);
             assertTrue(AppTest.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 30000));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         assertEquals(screen.getString(R.string.success_bang), newNameAlert(screen));
     }
 

@@ -155,30 +155,30 @@ public class ThermostatTemperatureAlertFragment extends DeviceSettingsFragment {
 
                             @Override
                             public void onFailure(Throwable error, String content) {
-                                // Restores the buttons so the user can retry or cancel.
-                                if (isPresent()) {
-                                    mActionBar.showProgress(false);
-                                    mActionBar.setLeftVisible(true);
-                                    mActionBar.setRightVisible(true);
-                                    Utils.showToast(getContext(), R.string.failure_general, false);
-                                }
+                                showSaveFailure();
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        // Restores the buttons so the user can retry or cancel.
-                        if (isPresent()) {
-                            mActionBar.showProgress(false);
-                            mActionBar.setLeftVisible(true);
-                            mActionBar.setRightVisible(true);
-                            Utils.showToast(getContext(), R.string.failure_general, false);
-                        }
+                        showSaveFailure();
                     }
                 });
             }
         });
+    }
+
+    /**
+     * A save that failed brings back Cancel and Done, so the user can retry or cancel.
+     */
+    public final void showSaveFailure() {
+        if (isPresent()) {
+            mActionBar.showProgress(false);
+            mActionBar.setLeftVisible(true);
+            mActionBar.setRightVisible(true);
+            Utils.showToast(getContext(), R.string.failure_general, false);
+        }
     }
 
 
