@@ -17,14 +17,12 @@ public class RoundedCornerTransformation extends BitmapTransformation {
     }
 
     /**
-     * The source is recycled only when the utility returned a different bitmap, so a returned
-     * input is never recycled. The pool is not used.
+     * The source is not recycled here: Glide owns it and returns it to the pool itself when a
+     * different bitmap comes back. The pool is not used.
      */
     @Override
     public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap rounded = Utils.roundedCornerFromBitmap(toTransform, mRadius);
-        if(rounded != toTransform)
-            toTransform.recycle();
         return rounded;
     }
 

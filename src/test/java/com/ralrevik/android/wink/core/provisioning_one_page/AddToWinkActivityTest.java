@@ -2,10 +2,12 @@ package com.ralrevik.android.wink.core.provisioning_one_page;
 
 import static com.ralrevik.android.wink.core.lorvonix_add_product.AddALorvonixProductTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import androidx.fragment.app.Fragment;
 
@@ -68,6 +70,13 @@ public class AddToWinkActivityTest {
         screen.mConnectButton.performClick();
         assertTrue(AppTest.waitFor(() -> "zigbee".equals(AppTest.server().object("hubs", hubId)
                 .getAsJsonObject("last_reading").get("pairing_mode").getAsString()), 10000));
+    }
+
+    @Test
+    public void theStepsShowTheirRoundedPictures() {
+        AddToWinkActivity screen = open().get();
+        assertTrue(AppTest.waitFor(() -> screen.mStep1View.mImage.getDrawable() instanceof BitmapDrawable, 10000));
+        assertFalse(((BitmapDrawable) screen.mStep1View.mImage.getDrawable()).getBitmap().isRecycled());
     }
 
     static Fragment error(AddToWinkActivity screen) {
