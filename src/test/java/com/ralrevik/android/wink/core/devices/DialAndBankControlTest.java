@@ -27,6 +27,8 @@ import com.ralrevik.android.wink.core.sectionallist.SectionalListFragment;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +103,26 @@ public class DialAndBankControlTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
     }
 
+    /**
+     * "Withdraw an amount" opens the picker over the stash. With $125.50 in the bank, $50 can be picked, past the balance's
+     * low four digits; it is withdrawn and the bank shows the rest.
+     */
+    @Test
+    public void withdrawingAnAmountFromTheStashSendsIt() {
+        ControlScreenActivity activity = openStash();
+        stash(activity).mStashView.mGimmeMoneyButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getChildAt(1).performClick(); // Withdraw an amount
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int[] digits = {R.id.number_picker, R.id.number_picker_2, R.id.number_picker_3, R.id.number_picker_4};
+        for (int i = 0; i < 4; i++) ((NumberPicker) picker.findViewById(digits[i])).setValue(i == 0 ? 5 : 0);
+        picker.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppTest.waitFor(() -> AppTest.server().objects("deposits").stream().anyMatch(d -> d.get("amount").getAsInt() == -5000), 10000));
+        assertTrue(AppTest.waitFor(() -> "$75.50".equals(stash(activity).mBalanceTextView.getText().toString()), 10000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
     /** The deposit picker of the bank's settings, rebuilt when the phone turns, still deposits the amount picked. */
     @Test
     public void theDepositPickerOutlivesARotation() {
@@ -115,27 +137,6 @@ public class DialAndBankControlTest {
         picker.mNumberPicker2.setValue(5);
         ((MaterialDialog) picker.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(AppTest.waitFor(() -> AppTest.server().objects("deposits").stream().anyMatch(d -> d.get("amount").getAsInt() == 500), 10000));
-    }
-
-    /**
-     * With $125.50 in the bank, $50 can be picked to withdraw. The picker is shown as the stash's "amount" choice shows it,
-     * here on the screen's own fragments: on the device fragment's, as the stash does, it cannot show at all.
-     */
-    @Test
-    public void aWithdrawalPastTheBalancesLowFourDigitsCanBePicked() {
-        ControlScreenActivity activity = openStash();
-        WithdrawPickerFragment picker = new WithdrawPickerFragment();
-        picker.setPiggyBank(stash(activity).mPiggyBank);
-        picker.setArguments(new android.os.Bundle());
-        picker.show(activity.getSupportFragmentManager(), "WithdrawPickerFragment");
-        shadowOf(Looper.getMainLooper()).idle();
-        picker.mNumberPicker.setValue(5);
-        picker.mNumberPicker2.setValue(0);
-        picker.mNumberPicker3.setValue(0);
-        picker.mNumberPicker4.setValue(0);
-        ((MaterialDialog) picker.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(AppTest.waitFor(() -> AppTest.server().objects("deposits").stream().anyMatch(d -> d.get("amount").getAsInt() == -5000), 10000));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
     }
 
     /** The Porkfolio screen with the seeded bank, its stash (goal and withdrawal) slid in by the graph button. */

@@ -139,8 +139,8 @@ public final class MyStashView extends RelativeLayout {
   public final void showSetGoalDialog() {
     if (!mEnabled) return;
     GoalPickerFragment picker = new GoalPickerFragment();
-    // The goal picker goes on the parent's fragment manager, while the withdraw picker uses its
-    // child fragment manager.
+    // Like the withdraw picker, the goal picker goes on the parent's own fragment manager, the one
+    // that holds its target.
     picker.setTargetFragment(mParentFragment, 0);
     picker.setPiggyBank(mPiggyBank);
     picker.setPiggyBankUpdatesListener(mPiggyBankListener);
@@ -167,7 +167,7 @@ public final class MyStashView extends RelativeLayout {
     args.putBoolean("WithdrawPicker.deposit", false);
     picker.setArguments(args);
 
-    picker.show(mParentFragment.getChildFragmentManager(), "WithdrawPickerFragment");
+    picker.show(mParentFragment.getFragmentManager(), "WithdrawPickerFragment");
   }
 
   public final void showWithdrawDialog() {
