@@ -57,6 +57,8 @@ public class UpdateAccountFragment extends BaseFragment {
     public PhoneNumberFormattingTextWatcher phoneNumberTextWatcher;
 
     public User mUser;
+    // The account as it was before the last account update, put back if that update fails.
+    public String mSavedUser;
 
     public UserResponse mUserResponseHandler;
 
@@ -288,11 +290,12 @@ public class UpdateAccountFragment extends BaseFragment {
     }
 
     /**
-     * The edited values are written into mUser before the request is sent. mUserResponseHandler
-     * must already be set.
+     * The edited values are written into mUser before the request is sent; UserResponse puts the
+     * saved account back if it fails. mUserResponseHandler must already be set.
      */
     public final void updateAccount(String firstName, String lastName, String email, String phoneNumber) {
 
+        mSavedUser = mUser.toJSON();
         mUser.setFirstName(firstName);
         mUser.setLastName(lastName);
         mUser.setEmail(email);
@@ -434,6 +437,12 @@ public class UpdateAccountFragment extends BaseFragment {
         @Override
         public void onFailure(Throwable ex, String[] errMsgs) {
 
+            // A failed account update leaves the signed-in user as it was, so a retry is compared
+            // and its password checked against the saved account.
+            if (!mUpdatedPassword) {
+                mUser = (User) User.fromJSON(mSavedUser, User.class);
+                mUser.persistAsAuthUser();
+            }
             // Ignores replies that arrive after the fragment is gone.
             if (!isPresent()) return;
 

@@ -3,6 +3,8 @@ package com.ralrevik.android.wink.core.engine.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
@@ -95,6 +97,29 @@ public class UpdateAccountFragmentTest {
             account.pause().stop().destroy();
         }
         AppTest.settle(3000);
+    }
+
+    /** The update of a new email fails (here on the network); tapping update again asks again and sends it. */
+    @Test
+    public void aNewEmailLostToTheNetworkIsSentOnTheNextTap() throws Exception {
+        String email = AppTest.newUser();
+        AppTest.signInAndLoad(email);
+        UpdateAccountFragment screen = open();
+        screen.mEmailField.setText("new-" + email);
+        screen.mCurrentPasswordField.setText("secret");
+        screen.mUpdateAccountBtn.performClick();
+        assertTrue(AppTest.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        Dialog lost = ShadowDialog.getLatestDialog();
+        AppTest.withoutNetwork(() -> {
+            ((MaterialDialog) lost).getActionButton(DialogAction.POSITIVE).performClick();
+            String failed = screen.getString(R.string.wink_core_update_failure);
+            assertTrue(AppTest.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        });
+        screen.mUpdateAccountBtn.performClick();
+        assertTrue(AppTest.waitFor(() -> ShadowDialog.getLatestDialog() != lost, 10000));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        String id = User.retrieveAuthUser().getId();
+        assertTrue(AppTest.waitFor(() -> ("new-" + email).equals(AppTest.server().object("users", id).get("email").getAsString()), 10000));
     }
 
     static UpdateAccountFragment open() {
