@@ -253,7 +253,13 @@ public class UpdateAccountFragment extends BaseFragment {
                 public void onFailure(Throwable ex, String err) {
 
                     if (!isPresent()) return;
-                    WinkDialogBuilder.showAlertDialog(getContext(), R.string.wink_core_wrong_password, R.string.wink_core_wrong_password_explanation);
+                    // 400 is the server rejecting the password, as on the login screen; any other
+                    // failure, such as no network, says nothing of the password.
+                    if (mResponseCode == 400) {
+                        WinkDialogBuilder.showAlertDialog(getContext(), R.string.wink_core_wrong_password, R.string.wink_core_wrong_password_explanation);
+                    } else {
+                        Utils.showToast(getContext(), R.string.wink_core_update_failure);
+                    }
                 }
 
                 @Override

@@ -122,6 +122,20 @@ public class UpdateAccountFragmentTest {
         assertTrue(AppTest.waitFor(() -> ("new-" + email).equals(AppTest.server().object("users", id).get("email").getAsString()), 10000));
     }
 
+    /** The password check is lost to the network: that is no wrong password. */
+    @Test
+    public void aPasswordCheckLostToTheNetworkIsNoWrongPassword() throws Exception {
+        AppTest.signInAndLoad(AppTest.newUser());
+        UpdateAccountFragment screen = open();
+        screen.mFirstNameField.setText("Ada");
+        screen.mCurrentPasswordField.setText("secret");
+        AppTest.withoutNetwork(() -> {
+            screen.mUpdateAccountBtn.performClick();
+            String failed = screen.getString(R.string.wink_core_update_failure);
+            assertTrue(AppTest.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        });
+    }
+
     static UpdateAccountFragment open() {
         return (UpdateAccountFragment) Robolectric.buildActivity(GenericFragmentWrapperActivity.class,
                 GenericFragmentWrapperActivity.getStartIntent(RuntimeEnvironment.getApplication(),
